@@ -1,0 +1,509 @@
+/*
+ * Runs one of many small InicioActivity actions as a Runnable, chosen by the taskId fixed at
+ * construction, so one class can be posted to handlers or runOnUiThread for every action. Most ids
+ * forward to a single activity method. Some flip a stored preference and report the new value.
+ * Others check that the activity is not dismissed or destroyed before acting. Id 4 is the large
+ * case: after a content rebuild it recreates every child view of the activity's container when the
+ * computed screen layout differs, carrying each view's state across. Ids 2 and 6 hand a second
+ * task to the UI thread instead of acting directly.
+ */
+package unnamed;
+
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.nortavo.filmes.InicioActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public final class ActivityActionTask implements Runnable {
+
+    public final InicioActivity activity;
+
+    /**
+     * Picks the branch in run(); any id not listed there falls through to the default PIN-pad
+     * branch.
+     */
+    public final int taskId;
+
+    public ActivityActionTask(InicioActivity activity, int taskId) {
+        this.taskId = taskId;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.taskId) {
+            case 0: {
+                InicioActivity activity = this.activity;
+                String[] sectionNames = InicioActivity.SECTION_NAMES;
+                activity.confirmClear(true);
+                return;
+            }
+            case 1: {
+                InicioActivity activity = this.activity;
+                String[] sectionNames = InicioActivity.SECTION_NAMES;
+                activity.confirmClear(false);
+                return;
+            }
+            case 2: {
+                InicioActivity activity = this.activity;
+                String[] sectionNames = InicioActivity.SECTION_NAMES;
+                activity.getClass();
+                // Does not act itself but queues id 15 on the UI thread; that branch checks
+                // isDestroyed because the activity may be gone by the time it runs.
+                activity.runOnUiThread(new ActivityActionTask(activity, 15));
+                return;
+            }
+            case 3: {
+                InicioActivity activity = this.activity;
+                String[] sectionNames = InicioActivity.SECTION_NAMES;
+                activity.rebuildContent();
+                return;
+            }
+            case 4: {
+                InicioActivity activity = this.activity;
+                String[] sectionNames = InicioActivity.SECTION_NAMES;
+                // The content is rebuilt on every run of this id, whether or not the screen layout
+                // below turns out to have changed.
+                activity.rebuildContent();
+                ScreenLayout next = TvDisplayUtils.computeScreenLayout(activity);
+                // the screen layout changed: rebuild the views for it, carrying their state over
+                if (activity.account == null || activity.account.deviceType != next.deviceType || activity.account.screenWidth != next.screenWidth || activity.account.screenHeight != next.screenHeight || activity.account.density != next.density) {
+                    activity.account = next;
+                    // Logs the new device type and size; device types other than 1, 2 and 3 are
+                    // logged as "null".
+                    AppUtil.logInfo("tela: " + (activity.account.deviceType == 1 ? "TV" : activity.account.deviceType == 2 ? "TABLET" : activity.account.deviceType == 3 ? "CELULAR" : "null") + (activity.account.landscape ? " em pé " : " deitada ") + activity.account.screenWidth + "x" + activity.account.screenHeight);
+                    HomeView oldHome = activity.homeView;
+                    // The home view's mode, category, position and per-row columns are copied into
+                    // a Badge before the old view is torn down, and the Badge is handed to the new
+                    // HomeView constructor.
+                    Badge savedState = new Badge();
+                    savedState.mode = oldHome.mode;
+                    savedState.category = oldHome.category;
+                    savedState.subCategory = oldHome.subCategory;
+                    HashMap columns = (HashMap) savedState.columns;
+                    // Once rows are laid out, the position comes from live scroll offsets; before
+                    // that, the old view still holds the values it was itself restored with, and
+                    // those are passed on unchanged.
+                    if (oldHome.rowsReady) {
+                        savedState.row = GridMath.rowAt(oldHome.scrollY, oldHome.rowHeight(), oldHome.rowCount);
+                        for (Map.Entry entry : (Set<Map.Entry>) oldHome.rowScrollX.entrySet()) {
+                            String key = (String) entry.getKey();
+                            int scrollX = (Integer) entry.getValue();
+                            int columnWidth = oldHome.columnWidth;
+                            // Stores a column index rather than pixels, so it survives a change in
+                            // column width. For example, if roundToStep gives 400 for a column
+                            // width of 200, column 2 is stored.
+                            columns.put(key, GridMath.roundToStep(scrollX, columnWidth) / columnWidth);
+                        }
+                    } else {
+                        savedState.row = oldHome.savedRow;
+                        columns.putAll(oldHome.savedColumns);
+                    }
+                    // Visibility and child index are read first so the new home view takes the
+                    // same stacking position among the container's children.
+                    int visibility = activity.homeView.getVisibility();
+                    int index = activity.container.indexOfChild(activity.homeView);
+                    // Stopping the executor, loading and every queued callback keeps work started
+                    // by the old view from running against a view that is about to be detached.
+                    oldHome.executor.shutdownNow();
+                    oldHome.cancelLoading();
+                    // drop every callback the old home view still has queued
+                    Runnable[] pendingTasks = {oldHome.autoScrollTask, oldHome.loadTask, oldHome.refreshTask, oldHome.bannerTask, oldHome.rotateTask, oldHome.focusTask, oldHome.hideTask, oldHome.previewTask, oldHome.layoutTask, oldHome.updateTask, oldHome.clockTask};
+                    for (Runnable task : pendingTasks) {
+                        oldHome.removeCallbacks(task);
+                    }
+                    activity.container.removeView(activity.homeView);
+                    activity.homeView = new HomeView(activity, activity.repository, activity.bannerClicker, savedState);
+                    activity.homeView.setVisibility(visibility);
+                    // The -1, -1 params are MATCH_PARENT in both directions, the same as every
+                    // view re-added in this branch.
+                    activity.container.addView(activity.homeView, index, new FrameLayout.LayoutParams(-1, -1));
+                    activity.refreshViewState();
+                    if (activity.catalogView != null) {
+                        CategoryFilter liveSavedCategory = activity.catalogView.selectedCategory;
+                        // Only plain keys are kept, because the old live view is released and the
+                        // new one is looked up by key.
+                        String liveCategoryKey = liveSavedCategory == null ? null : liveSavedCategory.key;
+                        Channel channel = activity.catalogView.currentChannel();
+                        // The channel key is kept only when a row is actually selected (position
+                        // zero or above) and a channel is present; otherwise restoreSelection gets
+                        // null.
+                        String liveSelectedKey = channel != null && activity.catalogView.selectedPosition >= 0L ? StreamRanker.key(channel) : null;
+                        boolean wasFullscreen = activity.catalogView.fullscreen;
+                        boolean adult = activity.catalogView.adult;
+                        activity.catalogView.releaseResources();
+                        activity.container.removeView(activity.catalogView);
+                        // Added without an index, so the new live view goes on top of the children
+                        // already present.
+                        activity.catalogView = new LiveTvView(activity, activity.repository, activity.dismissHandler);
+                        activity.container.addView(activity.catalogView, new FrameLayout.LayoutParams(-1, -1));
+                        // The adult flag is set before refreshCategories so the category list is
+                        // built with it; it has to be set explicitly because the new view is built
+                        // without it.
+                        if (adult) {
+                            activity.catalogView.adult = true;
+                            activity.catalogView.refreshCategories();
+                        }
+                        if (liveCategoryKey != null) {
+                            // Selection and fullscreen are restored only when a category had been
+                            // chosen; otherwise the new view keeps its defaults.
+                            activity.catalogView.restoreSelection(liveCategoryKey, liveSelectedKey, wasFullscreen);
+                        }
+                    }
+                    int panelVisibility = activity.contentPanel.getVisibility();
+                    int panelIndex = activity.container.indexOfChild(activity.contentPanel);
+                    int rememberedFocus = activity.contentPanel.currentTab;
+                    ScrollState scroll = activity.contentPanel.scrollState;
+                    NoticeView noticesView = activity.contentPanel.noticeView;
+                    // The open notice ids are copied into a new set before the old panel is
+                    // removed, so the saved ids do not depend on the old notice view afterwards.
+                    HashSet openNotices = noticesView != null ? new HashSet(noticesView.openIds) : null;
+                    activity.container.removeView(activity.contentPanel);
+                    activity.contentPanel = new MainMenuView(activity, activity.repository, activity.backHandler);
+                    activity.contentPanel.setVisibility(panelVisibility);
+                    activity.container.addView(activity.contentPanel, panelIndex, new FrameLayout.LayoutParams(-1, -1));
+                    // a tab outside 0..6 falls back to tab 1
+                    activity.contentPanel.currentTab = rememberedFocus < 0 || rememberedFocus > 6 ? 1 : rememberedFocus;
+                    // The tab is shown before its scroll is restored so the scroll applies to the
+                    // tab's content rather than to whatever was shown before.
+                    activity.contentPanel.showCurrentTab();
+                    if (scroll != null) {
+                        activity.contentPanel.scrollState = scroll;
+                        activity.contentPanel.restoreScroll();
+                    }
+                    if (openNotices != null) {
+                        activity.contentPanel.restoreOpenNotices(openNotices);
+                    }
+                    if (activity.dialogs != null) {
+                        // The state is taken before clearPendingViews runs, while the old dialogs
+                        // view is still in place.
+                        MatchesState detailState = activity.dialogs.saveState();
+                        activity.clearPendingViews();
+                        activity.dialogs = new MatchesView(activity, activity.repository, activity.catalogStore.currentLists(), activity.detailCallback, detailState);
+                        activity.container.addView(activity.dialogs, new FrameLayout.LayoutParams(-1, -1));
+                    }
+                    if (activity.extraView != null) {
+                        // Collects the discover view's tab, search mode, query, open detail and
+                        // overlay menu items so the new DiscoverView can be built already in that
+                        // state.
+                        ViewState discoverState = new ViewState(1);
+                        discoverState.seriesTab = activity.extraView.seriesTab;
+                        discoverState.searchMode = activity.extraView.searchMode;
+                        discoverState.query = activity.extraView.query;
+                        // Detail arguments and panel kind are carried only when both a detail view
+                        // and its pending arguments exist; with either missing, the new view opens
+                        // without a detail.
+                        if (!(activity.extraView.detailView == null || activity.extraView.pendingDetailArgs == null)) {
+                            discoverState.detailArgs = activity.extraView.pendingDetailArgs;
+                            discoverState.panelKind = activity.extraView.detailView.panelKind;
+                        }
+                        for (Object menu : activity.extraView.overlays) {
+                            Object[] back = ((FocusMenuView) menu).getItems();
+                            // Overlays that report no items are skipped, so the saved list holds
+                            // only non-null item arrays.
+                            if (back != null) {
+                                ((ArrayList) discoverState.menuItems).add(back);
+                            }
+                        }
+                        int discoverVisibility = activity.extraView.getVisibility();
+                        activity.extraView.releaseResources();
+                        activity.container.removeView(activity.extraView);
+                        activity.extraView = new DiscoverView(activity, activity.repository, activity.filterClicker, discoverState);
+                        activity.extraView.setVisibility(discoverVisibility);
+                        // Inserted at firstOverlayIndex rather than at the end, so it stays below
+                        // the overlays.
+                        activity.container.addView(activity.extraView, activity.firstOverlayIndex(), new FrameLayout.LayoutParams(-1, -1));
+                    }
+                    if (activity.searchPanel != null) {
+                        // showList can overwrite the current page, title, mode and slot, so they
+                        // are saved here and written back after it returns.
+                        FilterState savedDetailPage = activity.currentPage;
+                        String savedTitle = activity.currentTitle;
+                        int savedKind = activity.pendingMode;
+                        int savedSlot = activity.pendingSlot;
+                        FilterState focusedItem = null;
+                        // A focused item is remembered only in focus mode 2 with scrolling off and
+                        // an index inside the visible list; in any other case focus is not
+                        // restored.
+                        if (activity.searchPanel.focusMode == 2 && !activity.searchPanel.scrollEnabled && activity.searchPanel.focusedIndex >= 0 && activity.searchPanel.focusedIndex < activity.searchPanel.visibleItems.size()) {
+                            focusedItem = (FilterState) activity.searchPanel.visibleItems.get(activity.searchPanel.focusedIndex);
+                        }
+                        activity.showList(activity.lastMessage, activity.items, activity.listShowAll);
+                        // Checked again because showList may leave searchPanel null.
+                        if (activity.searchPanel != null) {
+                            // The item is found again with indexOf in the rebuilt list, so it is
+                            // restored even if its position moved. If it is no longer present,
+                            // focus is left as showList set it.
+                            int focusedIndex = focusedItem == null ? -1 : activity.searchPanel.visibleItems.indexOf(focusedItem);
+                            if (focusedIndex >= 0 && !activity.searchPanel.scrollEnabled) {
+                                activity.searchPanel.focusMode = 2;
+                                activity.searchPanel.focusedIndex = focusedIndex;
+                                activity.searchPanel.updateViews();
+                            }
+                        }
+                        activity.currentPage = savedDetailPage;
+                        activity.currentTitle = savedTitle;
+                        activity.pendingMode = savedKind;
+                        activity.pendingSlot = savedSlot;
+                    }
+                    activity.applyLayout();
+                    if (activity.activeRequest != null) {
+                        FilterState page = activity.activeRequest.item;
+                        MediaItem tabState = new MediaItem();
+                        // The position is first set to -1 and then overwritten by resumePosition
+                        // below.
+                        tabState.position = -1;
+                        tabState.tabType = activity.activeRequest.selectedTabType;
+                        tabState.tabIndex = activity.activeRequest.selectedTabIndex;
+                        // The label is read from the season tab view only when the selected index
+                        // is inside the tab list; otherwise it is null.
+                        tabState.tabLabel = activity.activeRequest.selectedTabIndex >= 0 && activity.activeRequest.selectedTabIndex < activity.activeRequest.seasonTabViews.size() ? String.valueOf(((TextView) activity.activeRequest.seasonTabViews.get(activity.activeRequest.selectedTabIndex)).getText()) : null;
+                        tabState.tabName = activity.activeRequest.currentTabName();
+                        tabState.episodeIndex = activity.activeRequest.episodeIndex;
+                        tabState.position = activity.activeRequest.resumePosition();
+                        boolean wasCompact = activity.activeRequest.compactMode;
+                        activity.activeRequest.releaseResources();
+                        activity.container.removeView(activity.activeRequest);
+                        // Cleared before showPage so that the non-null check below proves showPage
+                        // created a new request view; if it did not, the saved tab state is
+                        // dropped.
+                        activity.activeRequest = null;
+                        activity.showPage(page, wasCompact);
+                        if (activity.activeRequest != null) {
+                            activity.activeRequest.restoreState = tabState;
+                            // The saved episode, position and tab name are applied to the new
+                            // request view, and then the pending tab is selected.
+                            activity.activeRequest.applyPendingSelection(tabState.episodeIndex, tabState.position, tabState.tabName);
+                            activity.activeRequest.applyPendingTab();
+                        }
+                    }
+                    if (activity.activeOverlay != null) {
+                        activity.showInputWindow(true, true);
+                    }
+                    activity.refreshTopBar();
+                    activity.arrangeRow(activity.infoText, activity.centerPanel, activity.footerLayout, activity.sideLayout);
+                    activity.refreshStatusBar();
+                    // 0 is View.VISIBLE, so the menu is laid out again only while the header is
+                    // shown.
+                    if (activity.header.getVisibility() == 0) {
+                        activity.layoutMenu();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 5: {
+                InicioActivity activity = this.activity;
+                // Warms up the player only while a request view exists and the activity is not
+                // dismissed; otherwise the task does nothing.
+                if (activity.activeRequest != null && !activity.dismissed) {
+                    activity.warmUpPlayer();
+                    return;
+                }
+                return;
+            }
+            case 6: {
+                InicioActivity activity = this.activity;
+                // Sizes are read where this task runs, and the result goes to the UI thread
+                // through a CallbackRunnable3 of kind 12.
+                long[] sizes = activity.repository.storageStats();
+                activity.runOnUiThread(new CallbackRunnable3(12, activity, sizes));
+                return;
+            }
+            case 7: {
+                InicioActivity activity = this.activity;
+                if (activity.activeRequest != null && !activity.dismissed) {
+                    // Same guard as id 5, but lastActionTime is reset to 0 before the warm-up.
+                    activity.lastActionTime = 0L;
+                    activity.warmUpPlayer();
+                    return;
+                }
+                return;
+            }
+            case 8: {
+                InicioActivity activity = this.activity;
+                String[] sectionNames = InicioActivity.SECTION_NAMES;
+                activity.showNextReminder();
+                return;
+            }
+            case 9: {
+                InicioActivity activity = this.activity;
+                if (activity.toastView != null) {
+                    // 8 is View.GONE.
+                    activity.toastView.setVisibility(8);
+                }
+                activity.bannerState = null;
+                // The pending hide is removed before it is posted again, so at most one delayed
+                // hide is ever queued. It is posted again only while the action stack is
+                // non-empty.
+                activity.container.removeCallbacks(activity.hideOverlayTask);
+                if (!activity.actionStack.isEmpty()) {
+                    activity.container.postDelayed(activity.hideOverlayTask, 1500);
+                    return;
+                }
+                return;
+            }
+            case 10: {
+                InicioActivity activity = this.activity;
+                String[] sectionNames = InicioActivity.SECTION_NAMES;
+                UpdateManager.checkForUpdate(activity, false, new AppContext(activity, 1));
+                return;
+            }
+            case 11: {
+                InicioActivity activity = this.activity;
+                String[] sectionNames = InicioActivity.SECTION_NAMES;
+                activity.openMenu();
+                return;
+            }
+            case 12: {
+                InicioActivity activity = this.activity;
+                // If the action button holds focus, focus is moved elsewhere before its box is
+                // hidden, so focus is not left on a view that becomes GONE.
+                if (activity.actionButton != null && activity.actionButton.hasFocus()) {
+                    activity.requestInitialFocus();
+                }
+                if (activity.actionBox != null) {
+                    activity.actionBox.setVisibility(8);
+                }
+                activity.messageAction = null;
+                return;
+            }
+            case 13: {
+                InicioActivity activity = this.activity;
+                // Ids 13 and 17 both copy autoPlay into dpadActive and set hasHero before opening
+                // their section.
+                activity.dpadActive = activity.autoPlay;
+                activity.hasHero = true;
+                activity.showListsSection();
+                return;
+            }
+            case 14: {
+                InicioActivity activity = this.activity;
+                String[] sectionNames = InicioActivity.SECTION_NAMES;
+                activity.showMessage("Procurando a versão nova…", null);
+                // Shows a progress message before the check starts. Unlike id 10, it passes true
+                // and an AppContext of kind 3.
+                UpdateManager.checkForUpdate(activity, true, new AppContext(activity, 3));
+                return;
+            }
+            case 15: {
+                InicioActivity activity = this.activity;
+                String[] sectionNames = InicioActivity.SECTION_NAMES;
+                if (!activity.isDestroyed()) {
+                    activity.onListSaved("Listas de teste salvas.");
+                    return;
+                }
+                return;
+            }
+            case 16: {
+                InicioActivity activity = this.activity;
+                String[] sectionNames = InicioActivity.SECTION_NAMES;
+                activity.layoutMenu();
+                return;
+            }
+            case 17: {
+                InicioActivity activity = this.activity;
+                activity.dpadActive = activity.autoPlay;
+                activity.hasHero = true;
+                activity.errorMessage = "";
+                activity.showAccountForm();
+                return;
+            }
+            case 18: {
+                InicioActivity activity = this.activity;
+                String[] sectionNames = InicioActivity.SECTION_NAMES;
+                // Runs only if the activity is alive and handleBack reports that it did not handle
+                // the event. It then closes the PIN form, shows the update panel and forces tab 1.
+                if (!activity.isDestroyed() && !activity.handleBack()) {
+                    activity.closePinForm();
+                    activity.showUpdatePanel();
+                    activity.contentPanel.currentTab = 1;
+                    activity.contentPanel.showCurrentTab();
+                    AppUtil.logInfo("entrada: conteúdo da lista do revendedor carregado — tela inicial");
+                    return;
+                }
+                return;
+            }
+            case 19: {
+                InicioActivity activity = this.activity;
+                // The refresh is started before the message is shown, which tells the user it
+                // continues in the background.
+                activity.repository.startRefresh(true);
+                activity.showMessage("Atualizando as listas… (continua em segundo plano)", null);
+                return;
+            }
+            case 20: {
+                InicioActivity activity = this.activity;
+                String[] sectionNames = InicioActivity.SECTION_NAMES;
+                activity.dismissOverlay(true);
+                return;
+            }
+            case 21: {
+                InicioActivity activity = this.activity;
+                CatalogManager prefs = activity.repository;
+                // Toggles between the two formats. When the stored value is "m3u8", "ts" is
+                // written; any other value, including none, makes it "m3u8".
+                String atual = "m3u8".equals(prefs.getLiveFormat()) ? "ts" : "m3u8";
+                // apply() updates the in-memory preferences at once, so the getLiveFormat call in
+                // the message already sees the new value.
+                prefs.prefs().edit().putString("aovivo_formato", "m3u8".equals(atual) ? "m3u8" : "ts").apply();
+                activity.refreshStats();
+                activity.showMessage("Formato do ao vivo: " + PlaylistUtils2.describeStreamType(activity.repository.getLiveFormat()) + " (vale no próximo canal aberto).", null);
+                return;
+            }
+            case 22: {
+                InicioActivity activity = this.activity;
+                String[] sectionNames = InicioActivity.SECTION_NAMES;
+                int atual = activity.getApplicationContext().getSharedPreferences("player_ajustes", 4).getInt("modo_leve", 0);
+                // Cycles 0 to 1 to 2 and back to 0; any other stored value resets to 0.
+                int proximo = atual == 0 ? 1 : atual == 1 ? 2 : 0;
+                // commit() writes synchronously, so the new mode is stored before the cache field
+                // is cleared and the message is shown.
+                activity.getApplicationContext().getSharedPreferences("player_ajustes", 4).edit().putInt("modo_leve", proximo).commit();
+                PlaylistUtils2.lightModeCache = null;
+                activity.refreshStats();
+                activity.showMessage("Modo leve: " + activity.currentModeLabel() + ". Vale por completo ao abrir o app de novo.", null);
+                return;
+            }
+            case 23: {
+                InicioActivity activity = this.activity;
+                CatalogManager catalogManager = activity.repository;
+                // The default is true, so the first toggle with nothing stored writes false.
+                boolean novo = !catalogManager.prefs().getBoolean("jogos_placar_190b", true);
+                catalogManager.prefs().edit().putBoolean("jogos_placar_190b", novo).apply();
+                activity.refreshStats();
+                // The message reads the value back from preferences rather than using novo; after
+                // apply() the two are the same.
+                activity.showMessage("Placar dos jogos: " + (activity.repository.prefs().getBoolean("jogos_placar_190b", true) ? "Ligado" : "Desligado").toLowerCase(Locale.ROOT) + ".", null);
+                return;
+            }
+            default: {
+                InicioActivity activity = this.activity;
+                // A second PIN pad is never stacked: if one is already showing, the task does
+                // nothing.
+                if (activity.focusedPopup == null) {
+                    // The currently focused view is saved before the pad is added and takes focus.
+                    activity.focusedView = activity.getCurrentFocus();
+                    ProgressStore entry = new ProgressStore(0);
+                    // The pad starts at step 0 with both PIN entries empty; the same ProgressStore
+                    // is given to both the callback and the pad, so they share it.
+                    entry.step = 0;
+                    entry.firstPin = "";
+                    entry.secondPin = "";
+                    activity.focusedPopup = new PinPadView(activity, new HostCache(activity, 4, entry, false), entry);
+                    activity.container.addView(activity.focusedPopup, new FrameLayout.LayoutParams(-1, -1));
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

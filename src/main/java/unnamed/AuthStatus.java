@@ -1,0 +1,4 @@
+package unnamed;
+
+/** Estado da conferência de uma lista. */
+public enum AuthStatus { CONFERINDO, ATIVA, SEM_RESPOSTA, RECUSADA }

@@ -1,0 +1,8 @@
+/*
+ * Single yes-or-no check of whether something is currently available.
+ */
+package unnamed;
+
+public interface Availability {
+	boolean isAvailable();
+}

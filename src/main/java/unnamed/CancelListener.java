@@ -1,0 +1,28 @@
+/*
+ * Dialog cancel listener that calls InicioActivity.handleUpdate with the UpdateInfo and
+ * dismissable flag fixed at construction, so cancelling the dialog triggers handleUpdate for that
+ * same update.
+ */
+package unnamed;
+
+import android.content.DialogInterface;
+
+import app.nortavo.filmes.InicioActivity;
+
+public final class CancelListener implements DialogInterface.OnCancelListener {
+    public final InicioActivity activity;
+    public final UpdateInfo item;
+    public final boolean dismissable;
+
+    public CancelListener(InicioActivity activity, UpdateInfo item, boolean dismissable) {
+        this.activity = activity;
+        this.item = item;
+        this.dismissable = dismissable;
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialog) {
+        String[] sectionNames = InicioActivity.SECTION_NAMES;
+        this.activity.handleUpdate(this.item, this.dismissable);
+    }
+}

@@ -1,0 +1,108 @@
+/*
+ * Runnable that performs one of several deferred calls, chosen by kind, passing argument to
+ * target. Both values are cast to the types the chosen case expects, so a mismatched pair throws
+ * ClassCastException when run rather than when constructed.
+ */
+package unnamed;
+
+import android.graphics.SurfaceTexture;
+
+import androidx.media3.common.SimpleBasePlayer;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
+import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView;
+
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class DeferredCall implements Runnable 
+{
+	public final int kind;
+	public final Object target;
+	public final Object argument;
+
+	public DeferredCall(int kind, Object target, Object argument) 
+	{
+		this.kind = kind;
+		this.target = target;
+		this.argument = argument;
+	}
+
+	@Override
+	public final void run() 
+	{
+		// Kinds not listed, including 12 and any negative value, go to the default case.
+		switch (kind) 
+		{
+			case 0:
+				((MapResultRow) target).accept((HashMap) argument);
+				break;
+			case 1:
+				((ResultCallback) target).accept((Map) argument);
+				break;
+			case 2:
+				((MapResultRow) target).accept((List) argument);
+				break;
+			case 3:
+				((DeviceManager) target).onPollResult((RangeHolder) argument);
+				break;
+			case 4:
+				DeviceManager dm = (DeviceManager) target;
+				dm.navigateTo(((DemoResult) argument).value, new Navigation());
+				break;
+			case 5:
+				SimpleBasePlayer.p((SimpleBasePlayer) target, (ListenableFuture) argument);
+				break;
+			case 6:
+				SphericalGLSurfaceView.b((SphericalGLSurfaceView) target, (SurfaceTexture) argument);
+				break;
+			case 7:
+				MediaSection row = (MediaSection) argument;
+				HomeView screen = (HomeView) target;
+
+				// Clears the backdrop only if that row still has focus when this runs and row mode
+				// is not locked, so a late callback for an old row does nothing.
+				if (screen.isRowFocused(row) && !screen.rowModeLocked) 
+				{
+					screen.clearBackdrop();
+				}
+				break;
+			case 8:
+				BadgedPosterView poster = (BadgedPosterView) target;
+				String current = poster.currentUrl;
+				// Acts only if the poster still shows the URL this task was created for and is not
+				// already focused; focused is set before the call, so the channel is selected
+				// once.
+				if (((String) argument).equals(current) && !poster.focused) 
+				{
+					Channel ch = poster.item;
+					if (ch != null) 
+					{
+						poster.focused = true;
+						poster.host.controller.onChannelSelected(ch, new ResultHandler(7, poster, ch));
+					}
+				}
+				break;
+			case 9:
+				Util.b((SettableFuture) target, (ListenableFuture) argument);
+				break;
+			case 10:
+				VideoRendererEventListener.EventDispatcher.f((VideoRendererEventListener.EventDispatcher) target,
+						(VideoSize) argument);
+				break;
+			case 11:
+				VideoRendererEventListener.EventDispatcher.b((VideoRendererEventListener.EventDispatcher) target,
+						(Exception) argument);
+				break;
+			default:
+				VideoRendererEventListener.EventDispatcher.i((VideoRendererEventListener.EventDispatcher) target,
+						(String) argument);
+				break;
+		}
+	}
+}

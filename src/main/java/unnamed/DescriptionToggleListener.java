@@ -1,0 +1,34 @@
+/*
+ * Click listener for a DetailPageView. Mode 0 toggles the summary between 3 and 60 lines, using
+ * the owner's wasPlaying flag as the expanded state. Any other mode calls removeMenu.
+ */
+package unnamed;
+
+import android.view.View;
+
+public final class DescriptionToggleListener implements View.OnClickListener {
+    public final int mode;
+    public final DetailPageView owner;
+
+    public DescriptionToggleListener(DetailPageView owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0:
+                DetailPageView detailPageView = this.owner;
+                boolean currentExpanded = detailPageView.wasPlaying;
+                detailPageView.wasPlaying = !currentExpanded;
+                // The old value picks the limit: an expanded summary collapses to 3 lines and a
+                // collapsed one expands to 60.
+                detailPageView.summaryView.setMaxLines(currentExpanded ? 3 : 60);
+                return;
+            default:
+                this.owner.removeMenu();
+                return;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Runs one of three actions on a TeamDetailView, chosen by mode: 0 calls scheduleRefresh2, 1 asks
+ * the data source to refresh the team, and any other value calls onDone on the view's callback.
+ */
+package unnamed;
+
+public final class DispatchTask implements Runnable {
+    public final int mode;
+    public final TeamDetailView view;
+
+    public DispatchTask(TeamDetailView view, int mode) {
+        super();
+        this.mode = mode;
+        this.view = view;
+    }
+
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0: {
+                this.view.scheduleRefresh2();
+                return;
+            }
+            case 1: {
+                TeamDetailView view = this.view;
+                // Skipped once the view is released or detached from its window, so a late post
+                // does not start a refresh.
+                if (view.released || !view.isAttachedToWindow()) return;
+                ScheduleRepository it = view.dataSource;
+                it.refreshTeam(view.teamKey);
+                return;
+            }
+            default: {
+                ProgressListener it = this.view.callback;
+                // The callback may be unset, and then this mode does nothing.
+                if (it != null) {
+                    it.onDone();
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Callback that receives a single integer index.
+ */
+package unnamed;
+
+public interface IndexCallback {
+
+    void onIndex(int index);
+}

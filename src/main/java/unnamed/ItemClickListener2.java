@@ -1,0 +1,202 @@
+/*
+ * Routes a view click to one of many owner screens by mode, passing the position fixed at
+ * construction. Mode decides both the owner's type, cast in onClick, and what position means: a
+ * tab, an option, a team, a season, a key or a row slot. Most branches first update the owner's
+ * selection state and then redraw or open content, so the owner's fields must be set up before any
+ * click arrives.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+
+import app.nortavo.filmes.InicioActivity;
+import app.nortavo.filmes.PlayerActivity;
+
+import java.util.List;
+
+// Classe: ItemClickListener2
+// Caminho da classe: unnamed/ItemClickListener2.java
+
+public final class ItemClickListener2 implements View.OnClickListener{
+    public final int mode;
+    public final Object owner;
+    public final int position;
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            // Mode 0 only reports the position as progress.
+            case 0: ((StatusCallback) owner).onProgress(position); break;
+            case 1: {
+                InicioActivity activity = (InicioActivity) owner;
+                int selected = activity.selectedTab;
+                // Clicking the tab that is already selected skips selectTab, but focus is still
+                // moved below.
+                if (selected != position) {
+                    activity.selectTab(position);
+                }
+                // with D-pad navigation, move focus into the tab's content
+                if (!view.isInTouchMode() && activity.tabContent != null) {
+                    for (int i = 0; i < activity.tabContent.getChildCount(); i++) {
+                        // Only the first focusable child receives focus; if no child is focusable,
+                        // focus does not move.
+                        if (activity.tabContent.getChildAt(i).isFocusable()) {
+                            activity.tabContent.getChildAt(i).requestFocus();
+                            return;
+                        }
+                    }
+                }
+                break;
+            }
+            case 2: {
+                ActivationView activationView = (ActivationView) owner;
+                ActivationState state = activationView.state;
+                // Clicks are ignored while the activation is busy or finished, and only enabled
+                // options 0 to 2 can be chosen.
+                if (!state.busy && !state.finished) {
+                    if (position >= 0 && position <= 2 && state.isOptionEnabled(position)) {
+                        state.selectedOption = position;
+                        // focusIndex is cleared to -1 before the option is selected with both
+                        // flags set to true.
+                        state.focusIndex = -1;
+                        activationView.selectOption(position, true, true);
+                    }
+                }
+                break;
+            }
+            case 3: {
+                CarouselRow row = (CarouselRow) owner;
+                BrowseScreen screen = row.screen;
+                // The click is dropped while a dialog or task is pending, or when the row has no
+                // items.
+                if (screen.pendingDialog == null && screen.pendingTasks.isEmpty() && row.items != null) {
+                    screen.hideOverlays();
+                    RowItems items = row.items;
+                    PositionMap positions = row.positions;
+                    int itemIndex;
+                    // position is an on-screen slot that positions.indices maps to an item index;
+                    // an out-of-range slot gives -1, so nothing opens.
+                    if (position >= 0 && position < positions.indices.length) {
+                        itemIndex = positions.indices[position];
+                    } else {
+                        itemIndex = -1;
+                    }
+                    if (itemIndex >= 0 && itemIndex < items.itemCount()) {
+                        // Plain items open directly. A grouped item opens a detail overlay only
+                        // when the group has series info and no detail is already open.
+                        if (items.hasPlainItems()) {
+                            screen.openItem((CatalogItem) items.plainItems.get(itemIndex), null, 0, null);
+                        } else {
+                            ItemGroup group = (ItemGroup) items.groups.get(itemIndex);
+                            if (group != null) {
+                                screen.hideOverlays();
+                                SeriesInfo series = group.series;
+                                if (series != null && !screen.detailOpen) {
+                                    Context context = screen.getContext();
+                                    DetailListener listener = screen.detailListener;
+                                    CatalogManager catalog = screen.catalog;
+                                    screen.showOverlay(new MovieDetailView(context, catalog, listener, series));
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            case 4: {
+                MatchesView matchesView = (MatchesView) owner;
+                // A new SelectionState records the position before the team is selected and the
+                // view is refreshed.
+                matchesView.selection = new SelectionState(-1, position, 0);
+                matchesView.selectTeam(position, true);
+                matchesView.refresh(true);
+                break;
+            }
+            case 5: {
+                NoticeView noticeView = (NoticeView) owner;
+                noticeView.autoScroll = false;
+                // Positions become negative focus codes: position 0 gives -10 and position 3 gives
+                // -13.
+                noticeView.focusCode = -10 - position;
+                noticeView.render();
+                break;
+            }
+            case 6: {
+                SeasonPickerView picker = (SeasonPickerView) owner;
+                // selectedSeason is assigned first, and the same value is used to load the season.
+                picker.loadSeason(picker.selectedSeason = position);
+                picker.removeCallbacks(picker.autoHide);
+                // The list is reset only when the displayed item differs from the current one, but
+                // paging and scrolling always restart at page 1 and offset 0.
+                if (picker.displayedItem != picker.currentItem) {
+                    picker.resetList();
+                }
+                picker.pageNumber = 1;
+                picker.scrollOffset = 0;
+                picker.updateHeader();
+                picker.updateList();
+                break;
+            }
+            case 7: {
+                PlayerActivity activity = (PlayerActivity) owner;
+                // The action runs right after selectedOption is set, so it can read the new
+                // selection; position must be a valid index into optionActions.
+                int i = activity.selectedOption = position;
+                ((Runnable) activity.optionActions.get(i)).run();
+                break;
+            }
+            case 8: {
+                PinPadView pinPad = (PinPadView) owner;
+                // The pressed key is stored on the view, and onKey reads it from there.
+                pinPad.pressedKey = position;
+                pinPad.onKey();
+                break;
+            }
+            case 9: {
+                StandingsWidget widget = (StandingsWidget) owner;
+                widget.userSelected = true;
+                widget.lastResult = null;
+                String s = "";
+                widget.filterText = "";
+                List entries;
+                // Compact mode indexes groupItems, otherwise allItems. An out-of-range position
+                // selects the empty key but is still stored as selectedIndex.
+                if (widget.options.compact) {
+                    entries = widget.groupItems;
+                } else {
+                    entries = widget.allItems;
+                }
+                widget.select(position >= 0 && position < entries.size() ? ((StandingEntry) entries.get(position)).key : s, false);
+                widget.selectedIndex = position;
+                break;
+            }
+            default: {
+                ContentRowView row = (ContentRowView) owner;
+                HomeView home = row.home;
+                if (!home.isBusy() && row.section != null) {
+                    home.hideMenus();
+                    MediaSection section = row.section;
+                    // offset turns the visible position into a section index; for example, offset
+                    // 20 and position 3 give item 23. Indexes past the end are ignored.
+                    int itemIndex = row.offset + position;
+                    if (itemIndex < section.items.size()) {
+                        // A locked section asks for the PIN instead of opening the item, until
+                        // home.unlocked is true.
+                        if (section.locked && !home.unlocked) {
+                            home.askPin();
+                        } else {
+                            FilterState item = (FilterState) section.items.get(itemIndex);
+                            home.itemListener.onItemSelected(item);
+                        }
+                    }
+                }
+                break;
+            }
+        }
+    }
+    public ItemClickListener2(Object obj, int i, int i2) {
+        this.mode = i2;
+        this.owner = obj;
+        this.position = i;
+    }
+}

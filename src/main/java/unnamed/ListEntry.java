@@ -1,0 +1,46 @@
+/*
+ * One list row, built from a RawItem plus the given key, url and series flag; only label and
+ * displayName can change later.
+ */
+package unnamed;
+
+/**
+ * Uma linha da lista.
+ */
+public final class ListEntry {
+    public final String key;
+    public final String url;
+    public String label;
+    public final String name;
+    public final String group;
+    public final String imageUrl;
+    public final boolean isSeries;
+    public final String extra;
+    public final boolean hidden;
+    public final int sortOrder;
+    public String displayName;
+
+    public ListEntry(String key, RawItem item, String url, boolean isSeries) {
+        this.label = "";
+        this.key = key;
+        this.name = item.name;
+        this.url = url;
+        String avatar = item.imageUrl;
+        this.imageUrl = avatar;
+        this.displayName = avatar;
+        this.group = item.group;
+        this.isSeries = isSeries;
+        String epgId = "";
+        // extra holds the tvgId only for entries that are not series; series entries and entries
+        // with no tvgId get "".
+        if (!isSeries) {
+            String tvgId = item.tvgId;
+            if (tvgId != null) {
+                epgId = tvgId;
+            }
+        }
+        this.extra = epgId;
+        this.hidden = item.hidden;
+        this.sortOrder = item.sortOrder;
+    }
+}

@@ -1,0 +1,43 @@
+/*
+ * Object used both as an Availability check and as a ListenerSet event. isAvailable casts mode to
+ * DetailPageView. It is true only while the page is not destroyed and index still equals
+ * castRequestId, so a replaced request reports unavailable. invoke passes mode, index and the
+ * listener to SimpleBasePlayer.A when variant is 1, otherwise to SimpleBasePlayer.V.
+ */
+package unnamed;
+
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import androidx.media3.common.SimpleBasePlayer;
+import androidx.media3.common.util.ListenerSet;
+
+public final class PlayerEvent implements Availability, ListenerSet.Event {
+   public final int variant;
+   public final Object mode;
+   public final int index;
+
+   public PlayerEvent(Object target, int index, int variant) {
+      this.variant = variant;
+      this.mode = target;
+      this.index = index;
+   }
+
+   @Override
+   public boolean isAvailable() {
+      DetailPageView page = (DetailPageView)this.mode;
+      return !page.destroyed && this.index == page.castRequestId;
+   }
+
+   @Override
+   public void invoke(Object listenerObject) {
+      Player.Listener listener = (Player.Listener) listenerObject;
+      switch (this.variant) {
+         case 1:
+            SimpleBasePlayer.A((MediaItem) this.mode, this.index, listener);
+            break;
+         default:
+            SimpleBasePlayer.V((SimpleBasePlayer.State) this.mode, this.index, listener);
+            break;
+      }
+   }
+}

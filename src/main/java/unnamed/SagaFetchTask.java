@@ -1,0 +1,116 @@
+/*
+ * Fetches the parts of one saga and merges in parts from other collections found by a name search.
+ * Each merged part is checked against the list by a positive `tmdbId`, and the list is sorted
+ * after each collection. If the first request fails, a failure time is stored and nothing is
+ * delivered. Only a fully gathered list is cached with its timestamp; `ScreenResultHandler` reads
+ * that timestamp to judge its age. Any non-empty list may also update the stored details and is
+ * always posted to the callback through the main handler.
+ */
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Collections;
+
+// Busca as partes de uma saga no TMDB e junta as de outras coleções com o mesmo nome.
+public final class SagaFetchTask implements Runnable {
+    public final AppRepository appRepository;
+    public final int seasonId;
+    public final String seriesName;
+    public final Channel seriesRef;
+    public final String title;
+    public final ScreenResultHandler resultCallback;
+
+    @Override
+    public final void run() {
+        int finalId;
+        finalId = seasonId;
+        Channel details = seriesRef;
+        String tName = title;
+        AppRepository repository = appRepository;
+        ArrayList list;
+        try (InputStreamReader partsReader = repository.openTmdbStream(TmdbApi.collectionUrl(finalId))) {
+            list = TmdbApi.parseCollectionParts(partsReader);
+        } catch (IOException | RuntimeException e) {
+            // The failure time is stored under the collection id, and no callback is posted.
+            repository.cachedItems.put(finalId, System.currentTimeMillis());
+            StringUtils.logFailure(e, new StringBuilder("tmdb: saga sem resposta ("), ")");
+            return;
+        }
+        boolean complete = true;
+        String searchName = PlaylistUtils2.cleanCollectionName(seriesName);
+        String searchUrl = PlaylistUtils2.buildCollectionSearchUrl(searchName);
+        // With no search URL the merge is skipped and `complete` stays true.
+        if (searchUrl != null) {
+            try (Reader reader = repository.openTmdbStream(searchUrl)) {
+                ArrayList ids = PlaylistUtils2.parseSearchResults(reader, searchName, finalId);
+                for (Object idObj : ids) {
+                    int otherId = ((Integer) idObj).intValue();
+                    try (InputStreamReader reader2 = repository.openTmdbStream(TmdbApi.collectionUrl(otherId))) {
+                        ArrayList parts = TmdbApi.parseCollectionParts(reader2);
+                        for (Object partObj : parts) {
+                            ItemInfo part = (ItemInfo) partObj;
+                            // mesma obra (id positivo igual) não entra duas vezes
+                            boolean exists = false;
+                            for (Object existingObj : list) {
+                                ItemInfo existing = (ItemInfo) existingObj;
+                                // Parts with a `tmdbId` of 0 or less are always added, so those
+                                // may repeat.
+                                if (existing.tmdbId == part.tmdbId && part.tmdbId > 0) {
+                                    exists = true;
+                                    break;
+                                }
+                            }
+                            if (!exists)
+                                list.add(part);
+                        }
+                        Collections.sort(list, new SortComparator(12));
+                    } catch (IOException | RuntimeException e) {
+                        // One failed collection marks the result incomplete, but the other
+                        // collections are still merged.
+                        complete = false;
+                    }
+                }
+            } catch (IOException | RuntimeException e) {
+                StringUtils.logFailure(e, new StringBuilder("tmdb: saga sem a busca das outras coleções ("), ")");
+                complete = false;
+            }
+        }
+        if (complete && !list.isEmpty()) {
+            Integer k = finalId;
+            // A copy of the list is cached together with the current time.
+            Object sv[] = { new ArrayList(list), Long.valueOf(System.currentTimeMillis()) };
+            repository.groupsByName.put(k, sv);
+        }
+        if (!list.isEmpty()) {
+            try {
+                MovieDetails stored = repository.database().find("tmdb", details.id, tName);
+                // Example: 5 stored parts and an incomplete fetch of 4 leave the stored details as
+                // they are; a complete fetch replaces them whatever their size. The low-storage
+                // check must also pass.
+                if (stored != null && stored.collection.id == finalId
+                    && (complete || list.size() >= stored.collection.parts.size())
+                    && repository.hasLowStorage()) {
+                    stored.collection.parts.clear();
+                    stored.collection.parts.addAll(list);
+                    repository.database().save("tmdb", details.id, tName, stored);
+                }
+            } catch (RuntimeException e) {
+                Log2.logInfo("detalhes: banco ilegível");
+            }
+            repository.mainHandler.post(new AdapterUpdater(resultCallback, list, 1));
+        }
+
+    }
+
+    public SagaFetchTask(AppRepository ref, int collectionId, String label, String name, Channel channel, String tName, ScreenResultHandler callback) {
+        appRepository = ref;
+        seasonId = collectionId;
+        seriesName = name;
+        this.seriesRef = channel;
+        title = tName;
+        resultCallback = callback;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * A mutable holder for a keyword, category, country, option list and selected flag.
+ */
+package unnamed;
+
+import java.util.ArrayList;
+
+public final class SearchFilter {
+    public String keyword = "";
+    public String category = "";
+    public String country = "";
+    public final ArrayList options = new ArrayList<>();
+    public boolean selected;
+}

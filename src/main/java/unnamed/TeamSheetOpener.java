@@ -1,0 +1,56 @@
+/*
+ * Opens a team sheet from the games table. It looks in today's schedule for a game of the same
+ * competition in which the team plays home or away, and passes that game, or null, to the new
+ * TeamDetailView. It also resets the screen's selection and refreshes the screen.
+ */
+package unnamed;
+
+/**
+ * Team sheet actions of the games screen's table tab.
+ */
+public final class TeamSheetOpener {
+
+    public final TeamScreen screen;
+
+    public TeamSheetOpener(TeamScreen owner) { screen = owner; }
+
+    /** Opens the team sheet from the table, with the team's game of today when one is found. */
+    public void openTeamFromSchedule(String ref, TeamRecord rec) {
+        // Only one sheet is opened at a time.
+        if (screen.teamSheet != null) return;
+        // Look for today's game of this team in the table's competition.
+        TableSnapshot snap = screen.repository.requestTable(ref);
+        DayState st = screen.repository.getDaySchedule("hoje");
+        String recName = rec.name;
+        Game gm = null;
+        // The search needs the table's playlist, today's game list and a non-empty team name;
+        // otherwise the game stays null.
+        if (snap.playlist != null && st.gameDay != null && !recName.isEmpty()) {
+            for (Game opt : st.gameDay.options) {
+                // Games whose competition alias maps to a different id than the table's playlist
+                // key are skipped.
+                if (!snap.playlist.key.equals(GroupLabels.idForAlias(opt.competition))) continue;
+                // Home and away names are put in the table's canonical form before being compared
+                // exactly with the record's name.
+                if (recName.equals(TableUtils.canonicalName(snap.playlist, opt.homeName))
+                        || recName.equals(TableUtils.canonicalName(snap.playlist, opt.awayName))) {
+                    gm = opt;
+                    break;
+                }
+            }
+        }
+        TeamScreen subject = screen;
+        TeamDetailView sheet = new TeamDetailView(subject.getContext(), subject.settings,
+                subject.teamSheetListener, subject.repository, ref, rec.logoUrl, rec.competitionKey, null, gm, false, subject.scoreBadge,
+                new TeamSheetListener(subject), rec.name);
+        screen.showTeamSheet(sheet);
+        Log2.logInfo("jogos: ficha do time aberta pela tabela");
+    }
+
+    /** Resets the selection and refreshes the screen. */
+    public void resetFilter() {
+        // refresh(true) runs right after the new selection is set.
+        screen.selection = new Selection(-1, 2, 0);
+        screen.refresh(true);
+    }
+}

@@ -1,0 +1,87 @@
+/*
+ * A Runnable that applies a result to InicioActivity. Mode 0 handles the outcome of saving a list;
+ * any other mode stores track.title as errorMessage and calls rebuildLists. Both paths return at
+ * once when the activity is destroyed. In mode 0, a live entry clears the fields and passes the
+ * title to onListSaved. Otherwise the entry's url names the input that failed, and its title is
+ * the message shown.
+ */
+package unnamed;
+
+import android.widget.TextView;
+
+import app.nortavo.filmes.InicioActivity;
+
+// Atualiza a InicioActivity na main thread, se ela ainda está viva.
+public final class UiUpdateTask2 implements Runnable {
+    public final int mode;
+    public final InicioActivity activity;
+    public final TrackEntry entry;
+
+    public UiUpdateTask2(InicioActivity activity, TrackEntry entry, int mode) {
+        super();
+        this.mode = mode;
+        this.activity = activity;
+        this.entry = entry;
+    }
+
+
+    @Override
+    public final void run() {
+        TrackEntry track = this.entry;
+        InicioActivity a = this.activity;
+        switch (this.mode) {
+            case 0: {
+                String[] ss = InicioActivity.SECTION_NAMES;
+                if (a.isDestroyed()) return;
+                // Clears the busy flag and restores the button label before branching, so every
+                // path that is not destroyed resets them.
+                a.busy3 = false;
+                a.buttonOne.setText("Salvar lista");
+                if (track.isLive) {
+                    a.clearFields();
+                    String texto = track.title;
+                    if (!track.selected) {
+                        // When selected is false, the title gets a loading suffix appended before
+                        // it is passed on.
+                        texto = Strings.appendSuffix(texto, " Carregando os filmes e séries…");
+                    }
+                    a.onListSaved(texto);
+                    return;
+                }
+                // Hides the general message (GONE) first, so an earlier general error does not
+                // remain visible next to a field error.
+                a.countText3.setVisibility(8);
+                String chave = track.url;
+                // Campo ligado à chave do erro e o texto de aviso abaixo dele
+                // (null quando a chave não corresponde a nenhum campo).
+                InputField campo = null;
+                TextView dica = null;
+                // Both chains test the same four keys, so campo and dica are either both set or
+                // both null, which lets the check below test only campo.
+                if (chave.equals("dns")) { campo = a.emailField; } else if (chave.equals("usuario")) { campo = a.fieldRating; } else if (chave.equals("senha")) { campo = a.passwordField; } else if (chave.equals("nome")) { campo = a.fadeAnimator; }
+                if (chave.equals("dns")) { dica = a.countText; } else if (chave.equals("usuario")) { dica = a.hintText; } else if (chave.equals("senha")) { dica = a.countView; } else if (chave.equals("nome")) { dica = a.titleText2; }
+                if (campo == null) {
+                    // Erro sem campo associado: mostra a mensagem geral e foca no botão.
+                    a.countText3.setTextColor(0xffffb4a0);
+                    a.countText3.setText(track.title);
+                    a.countText3.setVisibility(0);
+                    a.buttonOne.requestFocus();
+                    return;
+                }
+                // Mostra a mensagem abaixo do campo errado, destaca-o e foca nele.
+                dica.setText(track.title);
+                dica.setVisibility(0);
+                a.styleInput(campo, true);
+                campo.requestFocus();
+                return;
+            }
+            default: {
+                String[] ss = InicioActivity.SECTION_NAMES;
+                if (a.isDestroyed()) return;
+                a.errorMessage = track.title;
+                a.rebuildLists();
+                return;
+            }
+        }
+    }
+}

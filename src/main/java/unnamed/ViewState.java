@@ -1,0 +1,31 @@
+/*
+ * Mutable view state whose constructor argument picks the defaults: 1 gives empty text and an
+ * empty ArrayList in items, and any other value gives empty strings in text, primary and items.
+ */
+package unnamed;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public final class ViewState {
+   public boolean loaded;
+   public int kind;
+   public String text;
+   public Serializable primary;
+   public Serializable items;
+   public boolean active;
+
+   public ViewState(int kind) {
+      switch (kind) {
+         case 1:
+            text = "";
+            items = new ArrayList<Serializable>();
+            break;
+         default:
+            text = "";
+            primary = "";
+            items = "";
+            break;
+      }
+   }
+}
