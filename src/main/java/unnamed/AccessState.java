@@ -56,7 +56,7 @@ public final class AccessState {
         return String.format(locale, "%02d/%02d/%04d", Integer.valueOf(instance.get(5)), Integer.valueOf(instance.get(2) + 1), Integer.valueOf(instance.get(1)));
     }
 
-    public static AccessState resolve(ServerState serverState, long j, long j2, boolean z, long j3, boolean z2, boolean z3, boolean z4) {
+    public static AccessState resolve(Subscription serverState, long j, long j2, boolean z, long j3, boolean z2, boolean z3, boolean z4) {
         long max;
         AccessState accessState;
         if (z4 && serverState == null && j3 <= 0 && z2) {
@@ -129,7 +129,7 @@ public final class AccessState {
         return Strings.concat("faltam ", i, " dias");
     }
 
-    public static AccessState expiredState(ServerState serverState, long j, boolean z) {
+    public static AccessState expiredState(Subscription serverState, long j, boolean z) {
         // Status 9 while the server record is enabled and either z is set or j is before end +
         // 2592000000; otherwise status 4 with the server's code and start.
         return (serverState.enabled && (z || j < serverState.end + 2592000000L)) ? new AccessState("", 9, 0) : new AccessState(serverState.code, 4, serverState.start);

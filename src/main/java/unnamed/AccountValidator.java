@@ -40,13 +40,13 @@ public final class AccountValidator {
 				String u = (String) urls.get(ui);
 				try {
 					ChannelEntry2 teste;
-					if (u.equals(p.serverUrl)) {
+					if (u.equals(p.server)) {
 						teste = p;
 					} else {
 						// Probing another address uses a copy, so the stored playlist's serverUrl
 						// stays unchanged.
 						teste = p.copy();
-						teste.serverUrl = u;
+						teste.server = u;
 					}
 					ServerConfig pc = IptvApi.fetchAccountInfo(teste);
 					String pk = CatalogManager.buildAccountKey(p, pc);
@@ -65,7 +65,7 @@ public final class AccountValidator {
 
 	public String validate(ChannelEntry2 created) throws IOException {
 		if (created.isM3u()) {        // valida lendo os caracteres iniciais do stream (sem materializar inteiro)
-			String docUrl = created.m3uUrl;
+			String docUrl = created.link;
 			try (Reader r = MediaUtils2.openStream(docUrl, false)) {
 				char[] buf = new char[16 * 1024];
 				int got = 0;

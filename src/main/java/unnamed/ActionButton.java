@@ -42,7 +42,7 @@ public final class ActionButton extends LinearLayout {
 		int vertical = screen.dp(24.0F) + padding;
 		setPadding(horizontal, vertical, horizontal, vertical);
 		applyBackground(false);
-		setOnFocusChangeListener(new ScaleAnimator(this, 0));
+		setOnFocusChangeListener(new FocusScaleListener(this, 0));
 	}
 
 	public final void applyBackground(boolean focused) {

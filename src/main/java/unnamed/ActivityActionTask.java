@@ -81,9 +81,9 @@ public final class ActivityActionTask implements Runnable {
                     AppUtil.logInfo("tela: " + (activity.account.deviceType == 1 ? "TV" : activity.account.deviceType == 2 ? "TABLET" : activity.account.deviceType == 3 ? "CELULAR" : "null") + (activity.account.landscape ? " em pé " : " deitada ") + activity.account.screenWidth + "x" + activity.account.screenHeight);
                     HomeView oldHome = activity.homeView;
                     // The home view's mode, category, position and per-row columns are copied into
-                    // a Badge before the old view is torn down, and the Badge is handed to the new
+                    // a HomeState before the old view is torn down, and the HomeState is handed to the new
                     // HomeView constructor.
-                    Badge savedState = new Badge();
+                    HomeState savedState = new HomeState();
                     savedState.mode = oldHome.mode;
                     savedState.category = oldHome.category;
                     savedState.subCategory = oldHome.subCategory;
@@ -131,7 +131,7 @@ public final class ActivityActionTask implements Runnable {
                         // Only plain keys are kept, because the old live view is released and the
                         // new one is looked up by key.
                         String liveCategoryKey = liveSavedCategory == null ? null : liveSavedCategory.key;
-                        Channel channel = activity.catalogView.currentChannel();
+                        FilterState channel = activity.catalogView.currentChannel();
                         // The channel key is kept only when a row is actually selected (position
                         // zero or above) and a channel is present; otherwise restoreSelection gets
                         // null.
@@ -164,7 +164,7 @@ public final class ActivityActionTask implements Runnable {
                     NoticeView noticesView = activity.contentPanel.noticeView;
                     // The open notice ids are copied into a new set before the old panel is
                     // removed, so the saved ids do not depend on the old notice view afterwards.
-                    HashSet openNotices = noticesView != null ? new HashSet(noticesView.openIds) : null;
+                    HashSet openNotices = noticesView != null ? new HashSet(noticesView.unseenKeys) : null;
                     activity.container.removeView(activity.contentPanel);
                     activity.contentPanel = new MainMenuView(activity, activity.repository, activity.backHandler);
                     activity.contentPanel.setVisibility(panelVisibility);
@@ -495,9 +495,9 @@ public final class ActivityActionTask implements Runnable {
                     ProgressStore entry = new ProgressStore(0);
                     // The pad starts at step 0 with both PIN entries empty; the same ProgressStore
                     // is given to both the callback and the pad, so they share it.
-                    entry.step = 0;
-                    entry.firstPin = "";
-                    entry.secondPin = "";
+                    entry.changeCount = 0;
+                    entry.primary = "";
+                    entry.secondary = "";
                     activity.focusedPopup = new PinPadView(activity, new HostCache(activity, 4, entry, false), entry);
                     activity.container.addView(activity.focusedPopup, new FrameLayout.LayoutParams(-1, -1));
                     return;

@@ -1,6 +1,6 @@
 /*
  * Dialog button listener that ignores which button was pressed. It calls
- * InicioActivity.handleUpdate with the update info and flag captured at construction, so the same
+ * InicioActivity.onUpdateChoice with the update info and flag captured at construction, so the same
  * action runs for any button it is attached to.
  */
 package unnamed;
@@ -22,6 +22,6 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int n) {
-        this.activity.handleUpdate(this.item, this.flag);
+        this.activity.onUpdateChoice(this.item, this.flag);
     }
 }

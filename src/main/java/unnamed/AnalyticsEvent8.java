@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 
 import androidx.media3.common.util.ListenerSet;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 
 /**
  * Dispatches either an analytics event or a loaded bitmap, each with two int arguments.
@@ -33,8 +32,8 @@ public final class AnalyticsEvent8 implements ListenerSet.Event, BitmapCallback 
 	@Override
 	public void invoke(Object listener) {
 		AnalyticsListener analyticsListener = (AnalyticsListener) listener;
-		DefaultAnalyticsCollector.Q((AnalyticsListener.EventTime) target,
-			primary, secondary, analyticsListener);
+		analyticsListener.onSurfaceSizeChanged((AnalyticsListener.EventTime) target,
+			primary, secondary);
 	}
 
 }

@@ -1,10 +1,9 @@
 /*
  * Receives every media3 analytics callback for a player shown in a LiveTvView. Only bandwidth
  * estimates are handled here: a positive estimate is turned from bits per second into kilobits per
- * second and given to AnalyticsSender with the view's Context. Every other callback, including the
- * overloads AnalyticsListener declares side by side, goes unchanged to the matching static method
- * of AnalyticsDefaults, with this listener as the first argument, so that class decides what each
- * event does. No state is kept besides the view.
+ * second and saved in BandwidthEstimates with the view's Context. Every other callback, including
+ * the overloads AnalyticsListener declares side by side, goes unchanged to the interface's default
+ * method. No state is kept besides the view.
  */
 package unnamed;
 
@@ -51,46 +50,46 @@ public final class AnalyticsForwarder implements AnalyticsListener {
         // Zero or negative estimates are dropped. 3,200,000 bits per second is reported as 3200 by
         // integer division, while 999 passes this check and is reported as 0.
         if (second > 0) {
-            AnalyticsSender.recordBandwidthKbps(view.getContext(), second / 1000L);
+            BandwidthEstimates.save(view.getContext(), second / 1000L);
         }
     }
 
     /**
-     * From here on each callback passes this, then its own arguments in the same order, to
-     * AnalyticsDefaults; nothing is filtered, converted or caught on the way.
+     * From here on each callback passes its own arguments in the same order to the
+     * AnalyticsListener default; nothing is filtered, converted or caught on the way.
      */
     @Override
     public final void onAudioAttributesChanged(EventTime eventTime, AudioAttributes audioAttributes) {
-        AnalyticsDefaults.onAudioAttributesChanged(this, eventTime, audioAttributes);
+        AnalyticsListener.super.onAudioAttributesChanged(eventTime, audioAttributes);
     }
 
     @Override
     public final void onAudioCodecError(EventTime eventTime, Exception exception) {
-        AnalyticsDefaults.onAudioCodecError(this, eventTime, exception);
+        AnalyticsListener.super.onAudioCodecError(eventTime, exception);
     }
 
     /**
      * This three-argument form and the four-argument one near the end are separate overloads, and
-     * each reaches the matching AnalyticsDefaults overload, so neither is turned into the other.
+     * each reaches the matching default overload, so neither is turned into the other.
      */
     @Override
     public final void onAudioDecoderInitialized(EventTime eventTime, String string, long l) {
-        AnalyticsDefaults.onAudioDecoderInitialized(this, eventTime, string, l);
+        AnalyticsListener.super.onAudioDecoderInitialized(eventTime, string, l);
     }
 
     @Override
     public final void onAudioDecoderReleased(EventTime eventTime, String string) {
-        AnalyticsDefaults.onAudioDecoderReleased(this, eventTime, string);
+        AnalyticsListener.super.onAudioDecoderReleased(eventTime, string);
     }
 
     @Override
     public final void onAudioDisabled(EventTime eventTime, DecoderCounters decoderCounters) {
-        AnalyticsDefaults.onAudioDisabled(this, eventTime, decoderCounters);
+        AnalyticsListener.super.onAudioDisabled(eventTime, decoderCounters);
     }
 
     @Override
     public final void onAudioEnabled(EventTime eventTime, DecoderCounters decoderCounters) {
-        AnalyticsDefaults.onAudioEnabled(this, eventTime, decoderCounters);
+        AnalyticsListener.super.onAudioEnabled(eventTime, decoderCounters);
     }
 
     /**
@@ -99,32 +98,32 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onAudioInputFormatChanged(EventTime eventTime, Format decoderReuseEvaluation, DecoderReuseEvaluation decoderReuseEvaluation2) {
-        AnalyticsDefaults.onAudioInputFormatChanged(this, eventTime, decoderReuseEvaluation, decoderReuseEvaluation2);
+        AnalyticsListener.super.onAudioInputFormatChanged(eventTime, decoderReuseEvaluation, decoderReuseEvaluation2);
     }
 
     @Override
     public final void onAudioPositionAdvancing(EventTime eventTime, long l) {
-        AnalyticsDefaults.onAudioPositionAdvancing(this, eventTime, l);
+        AnalyticsListener.super.onAudioPositionAdvancing(eventTime, l);
     }
 
     @Override
     public final void onAudioSessionIdChanged(EventTime eventTime, int n) {
-        AnalyticsDefaults.onAudioSessionIdChanged(this, eventTime, n);
+        AnalyticsListener.super.onAudioSessionIdChanged(eventTime, n);
     }
 
     @Override
     public final void onAudioSinkError(EventTime eventTime, Exception exception) {
-        AnalyticsDefaults.onAudioSinkError(this, eventTime, exception);
+        AnalyticsListener.super.onAudioSinkError(eventTime, exception);
     }
 
     @Override
     public final void onAudioTrackInitialized(EventTime eventTime, AudioSink.AudioTrackConfig audioTrackConfig) {
-        AnalyticsDefaults.onAudioTrackInitialized(this, eventTime, audioTrackConfig);
+        AnalyticsListener.super.onAudioTrackInitialized(eventTime, audioTrackConfig);
     }
 
     @Override
     public final void onAudioTrackReleased(EventTime eventTime, AudioSink.AudioTrackConfig audioTrackConfig) {
-        AnalyticsDefaults.onAudioTrackReleased(this, eventTime, audioTrackConfig);
+        AnalyticsListener.super.onAudioTrackReleased(eventTime, audioTrackConfig);
     }
 
     /**
@@ -133,12 +132,12 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onAudioUnderrun(EventTime eventTime, int n, long l, long l2) {
-        AnalyticsDefaults.onAudioUnderrun(this, eventTime, n, l, l2);
+        AnalyticsListener.super.onAudioUnderrun(eventTime, n, l, l2);
     }
 
     @Override
     public final void onAvailableCommandsChanged(EventTime eventTime, Player.Commands commands) {
-        AnalyticsDefaults.onAvailableCommandsChanged(this, eventTime, commands);
+        AnalyticsListener.super.onAvailableCommandsChanged(eventTime, commands);
     }
 
     /**
@@ -146,37 +145,37 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onCues(EventTime eventTime, CueGroup cueGroup) {
-        AnalyticsDefaults.onCues(this, eventTime, cueGroup);
+        AnalyticsListener.super.onCues(eventTime, cueGroup);
     }
 
     @Override
     public final void onDeviceInfoChanged(EventTime eventTime, DeviceInfo deviceInfo) {
-        AnalyticsDefaults.onDeviceInfoChanged(this, eventTime, deviceInfo);
+        AnalyticsListener.super.onDeviceInfoChanged(eventTime, deviceInfo);
     }
 
     @Override
     public final void onDeviceVolumeChanged(EventTime eventTime, int n, boolean bl) {
-        AnalyticsDefaults.onDeviceVolumeChanged(this, eventTime, n, bl);
+        AnalyticsListener.super.onDeviceVolumeChanged(eventTime, n, bl);
     }
 
     @Override
     public final void onDownstreamFormatChanged(EventTime eventTime, MediaLoadData mediaLoadData) {
-        AnalyticsDefaults.onDownstreamFormatChanged(this, eventTime, mediaLoadData);
+        AnalyticsListener.super.onDownstreamFormatChanged(eventTime, mediaLoadData);
     }
 
     @Override
     public final void onDrmKeysLoaded(EventTime eventTime) {
-        AnalyticsDefaults.onDrmKeysLoaded(this, eventTime);
+        AnalyticsListener.super.onDrmKeysLoaded(eventTime);
     }
 
     @Override
     public final void onDrmKeysRemoved(EventTime eventTime) {
-        AnalyticsDefaults.onDrmKeysRemoved(this, eventTime);
+        AnalyticsListener.super.onDrmKeysRemoved(eventTime);
     }
 
     @Override
     public final void onDrmKeysRestored(EventTime eventTime) {
-        AnalyticsDefaults.onDrmKeysRestored(this, eventTime);
+        AnalyticsListener.super.onDrmKeysRestored(eventTime);
     }
 
     /**
@@ -185,17 +184,17 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onDrmSessionAcquired(EventTime eventTime) {
-        AnalyticsDefaults.onDrmSessionAcquired(this, eventTime);
+        AnalyticsListener.super.onDrmSessionAcquired(eventTime);
     }
 
     @Override
     public final void onDrmSessionManagerError(EventTime eventTime, Exception exception) {
-        AnalyticsDefaults.onDrmSessionManagerError(this, eventTime, exception);
+        AnalyticsListener.super.onDrmSessionManagerError(eventTime, exception);
     }
 
     @Override
     public final void onDrmSessionReleased(EventTime eventTime) {
-        AnalyticsDefaults.onDrmSessionReleased(this, eventTime);
+        AnalyticsListener.super.onDrmSessionReleased(eventTime);
     }
 
     /**
@@ -203,7 +202,7 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onDroppedVideoFrames(EventTime eventTime, int n, long l) {
-        AnalyticsDefaults.onDroppedVideoFrames(this, eventTime, n, l);
+        AnalyticsListener.super.onDroppedVideoFrames(eventTime, n, l);
     }
 
     /**
@@ -212,7 +211,7 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onEvents(Player player, Events events) {
-        AnalyticsDefaults.onEvents(this, player, events);
+        AnalyticsListener.super.onEvents(player, events);
     }
 
     /**
@@ -221,22 +220,22 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onIsLoadingChanged(EventTime eventTime, boolean bl) {
-        AnalyticsDefaults.onIsLoadingChanged(this, eventTime, bl);
+        AnalyticsListener.super.onIsLoadingChanged(eventTime, bl);
     }
 
     @Override
     public final void onIsPlayingChanged(EventTime eventTime, boolean bl) {
-        AnalyticsDefaults.onIsPlayingChanged(this, eventTime, bl);
+        AnalyticsListener.super.onIsPlayingChanged(eventTime, bl);
     }
 
     @Override
     public final void onLoadCanceled(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        AnalyticsDefaults.onLoadCanceled(this, eventTime, loadEventInfo, mediaLoadData);
+        AnalyticsListener.super.onLoadCanceled(eventTime, loadEventInfo, mediaLoadData);
     }
 
     @Override
     public final void onLoadCompleted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        AnalyticsDefaults.onLoadCompleted(this, eventTime, loadEventInfo, mediaLoadData);
+        AnalyticsListener.super.onLoadCompleted(eventTime, loadEventInfo, mediaLoadData);
     }
 
     /**
@@ -245,12 +244,12 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onLoadError(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException iOException, boolean bl) {
-        AnalyticsDefaults.onLoadError(this, eventTime, loadEventInfo, mediaLoadData, iOException, bl);
+        AnalyticsListener.super.onLoadError(eventTime, loadEventInfo, mediaLoadData, iOException, bl);
     }
 
     @Override
     public final void onLoadStarted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        AnalyticsDefaults.onLoadStarted(this, eventTime, loadEventInfo, mediaLoadData);
+        AnalyticsListener.super.onLoadStarted(eventTime, loadEventInfo, mediaLoadData);
     }
 
     /**
@@ -259,32 +258,32 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onLoadStarted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, int n) {
-        AnalyticsDefaults.onLoadStarted(this, eventTime, loadEventInfo, mediaLoadData, n);
+        AnalyticsListener.super.onLoadStarted(eventTime, loadEventInfo, mediaLoadData, n);
     }
 
     @Override
     public final void onLoadingChanged(EventTime eventTime, boolean bl) {
-        AnalyticsDefaults.onLoadingChanged(this, eventTime, bl);
+        AnalyticsListener.super.onLoadingChanged(eventTime, bl);
     }
 
     @Override
     public final void onMaxSeekToPreviousPositionChanged(EventTime eventTime, long l) {
-        AnalyticsDefaults.onMaxSeekToPreviousPositionChanged(this, eventTime, l);
+        AnalyticsListener.super.onMaxSeekToPreviousPositionChanged(eventTime, l);
     }
 
     @Override
     public final void onMediaItemTransition(EventTime eventTime, MediaItem mediaItem, int n) {
-        AnalyticsDefaults.onMediaItemTransition(this, eventTime, mediaItem, n);
+        AnalyticsListener.super.onMediaItemTransition(eventTime, mediaItem, n);
     }
 
     @Override
     public final void onMediaMetadataChanged(EventTime eventTime, MediaMetadata mediaMetadata) {
-        AnalyticsDefaults.onMediaMetadataChanged(this, eventTime, mediaMetadata);
+        AnalyticsListener.super.onMediaMetadataChanged(eventTime, mediaMetadata);
     }
 
     @Override
     public final void onMetadata(EventTime eventTime, Metadata metadata) {
-        AnalyticsDefaults.onMetadata(this, eventTime, metadata);
+        AnalyticsListener.super.onMetadata(eventTime, metadata);
     }
 
     /**
@@ -294,27 +293,27 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onPlayWhenReadyChanged(EventTime eventTime, boolean bl, int n) {
-        AnalyticsDefaults.onPlayWhenReadyChanged(this, eventTime, bl, n);
+        AnalyticsListener.super.onPlayWhenReadyChanged(eventTime, bl, n);
     }
 
     @Override
     public final void onPlaybackParametersChanged(EventTime eventTime, PlaybackParameters playbackParameters) {
-        AnalyticsDefaults.onPlaybackParametersChanged(this, eventTime, playbackParameters);
+        AnalyticsListener.super.onPlaybackParametersChanged(eventTime, playbackParameters);
     }
 
     @Override
     public final void onPlaybackStateChanged(EventTime eventTime, int n) {
-        AnalyticsDefaults.onPlaybackStateChanged(this, eventTime, n);
+        AnalyticsListener.super.onPlaybackStateChanged(eventTime, n);
     }
 
     @Override
     public final void onPlaybackSuppressionReasonChanged(EventTime eventTime, int n) {
-        AnalyticsDefaults.onPlaybackSuppressionReasonChanged(this, eventTime, n);
+        AnalyticsListener.super.onPlaybackSuppressionReasonChanged(eventTime, n);
     }
 
     @Override
     public final void onPlayerError(EventTime eventTime, PlaybackException playbackException) {
-        AnalyticsDefaults.onPlayerError(this, eventTime, playbackException);
+        AnalyticsListener.super.onPlayerError(eventTime, playbackException);
     }
 
     /**
@@ -323,27 +322,27 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onPlayerErrorChanged(EventTime eventTime, PlaybackException playbackException) {
-        AnalyticsDefaults.onPlayerErrorChanged(this, eventTime, playbackException);
+        AnalyticsListener.super.onPlayerErrorChanged(eventTime, playbackException);
     }
 
     @Override
     public final void onPlayerReleased(EventTime eventTime) {
-        AnalyticsDefaults.onPlayerReleased(this, eventTime);
+        AnalyticsListener.super.onPlayerReleased(eventTime);
     }
 
     @Override
     public final void onPlayerStateChanged(EventTime eventTime, boolean bl, int n) {
-        AnalyticsDefaults.onPlayerStateChanged(this, eventTime, bl, n);
+        AnalyticsListener.super.onPlayerStateChanged(eventTime, bl, n);
     }
 
     @Override
     public final void onPlaylistMetadataChanged(EventTime eventTime, MediaMetadata mediaMetadata) {
-        AnalyticsDefaults.onPlaylistMetadataChanged(this, eventTime, mediaMetadata);
+        AnalyticsListener.super.onPlaylistMetadataChanged(eventTime, mediaMetadata);
     }
 
     @Override
     public final void onPositionDiscontinuity(EventTime eventTime, int n) {
-        AnalyticsDefaults.onPositionDiscontinuity(this, eventTime, n);
+        AnalyticsListener.super.onPositionDiscontinuity(eventTime, n);
     }
 
     /**
@@ -351,7 +350,7 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onPositionDiscontinuity(EventTime eventTime, Player.PositionInfo positionInfo, Player.PositionInfo positionInfo2, int n) {
-        AnalyticsDefaults.onPositionDiscontinuity(this, eventTime, positionInfo, positionInfo2, n);
+        AnalyticsListener.super.onPositionDiscontinuity(eventTime, positionInfo, positionInfo2, n);
     }
 
     /**
@@ -360,7 +359,7 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onRenderedFirstFrame(EventTime eventTime, Object object, long l) {
-        AnalyticsDefaults.onRenderedFirstFrame(this, eventTime, object, l);
+        AnalyticsListener.super.onRenderedFirstFrame(eventTime, object, l);
     }
 
     /**
@@ -368,37 +367,37 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onRendererReadyChanged(EventTime eventTime, int n, int n2, boolean bl) {
-        AnalyticsDefaults.onRendererReadyChanged(this, eventTime, n, n2, bl);
+        AnalyticsListener.super.onRendererReadyChanged(eventTime, n, n2, bl);
     }
 
     @Override
     public final void onRepeatModeChanged(EventTime eventTime, int n) {
-        AnalyticsDefaults.onRepeatModeChanged(this, eventTime, n);
+        AnalyticsListener.super.onRepeatModeChanged(eventTime, n);
     }
 
     @Override
     public final void onSeekBackIncrementChanged(EventTime eventTime, long l) {
-        AnalyticsDefaults.onSeekBackIncrementChanged(this, eventTime, l);
+        AnalyticsListener.super.onSeekBackIncrementChanged(eventTime, l);
     }
 
     @Override
     public final void onSeekForwardIncrementChanged(EventTime eventTime, long l) {
-        AnalyticsDefaults.onSeekForwardIncrementChanged(this, eventTime, l);
+        AnalyticsListener.super.onSeekForwardIncrementChanged(eventTime, l);
     }
 
     @Override
     public final void onSeekStarted(EventTime eventTime) {
-        AnalyticsDefaults.onSeekStarted(this, eventTime);
+        AnalyticsListener.super.onSeekStarted(eventTime);
     }
 
     @Override
     public final void onShuffleModeChanged(EventTime eventTime, boolean bl) {
-        AnalyticsDefaults.onShuffleModeChanged(this, eventTime, bl);
+        AnalyticsListener.super.onShuffleModeChanged(eventTime, bl);
     }
 
     @Override
     public final void onSkipSilenceEnabledChanged(EventTime eventTime, boolean bl) {
-        AnalyticsDefaults.onSkipSilenceEnabledChanged(this, eventTime, bl);
+        AnalyticsListener.super.onSkipSilenceEnabledChanged(eventTime, bl);
     }
 
     /**
@@ -406,52 +405,52 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onSurfaceSizeChanged(EventTime eventTime, int n, int n2) {
-        AnalyticsDefaults.onSurfaceSizeChanged(this, eventTime, n, n2);
+        AnalyticsListener.super.onSurfaceSizeChanged(eventTime, n, n2);
     }
 
     @Override
     public final void onTimelineChanged(EventTime eventTime, int n) {
-        AnalyticsDefaults.onTimelineChanged(this, eventTime, n);
+        AnalyticsListener.super.onTimelineChanged(eventTime, n);
     }
 
     @Override
     public final void onTrackSelectionParametersChanged(EventTime eventTime, TrackSelectionParameters trackSelectionParameters) {
-        AnalyticsDefaults.onTrackSelectionParametersChanged(this, eventTime, trackSelectionParameters);
+        AnalyticsListener.super.onTrackSelectionParametersChanged(eventTime, trackSelectionParameters);
     }
 
     @Override
     public final void onTracksChanged(EventTime eventTime, Tracks tracks) {
-        AnalyticsDefaults.onTracksChanged(this, eventTime, tracks);
+        AnalyticsListener.super.onTracksChanged(eventTime, tracks);
     }
 
     @Override
     public final void onUpstreamDiscarded(EventTime eventTime, MediaLoadData mediaLoadData) {
-        AnalyticsDefaults.onUpstreamDiscarded(this, eventTime, mediaLoadData);
+        AnalyticsListener.super.onUpstreamDiscarded(eventTime, mediaLoadData);
     }
 
     @Override
     public final void onVideoCodecError(EventTime eventTime, Exception exception) {
-        AnalyticsDefaults.onVideoCodecError(this, eventTime, exception);
+        AnalyticsListener.super.onVideoCodecError(eventTime, exception);
     }
 
     @Override
     public final void onVideoDecoderInitialized(EventTime eventTime, String string, long l) {
-        AnalyticsDefaults.onVideoDecoderInitialized(this, eventTime, string, l);
+        AnalyticsListener.super.onVideoDecoderInitialized(eventTime, string, l);
     }
 
     @Override
     public final void onVideoDecoderReleased(EventTime eventTime, String string) {
-        AnalyticsDefaults.onVideoDecoderReleased(this, eventTime, string);
+        AnalyticsListener.super.onVideoDecoderReleased(eventTime, string);
     }
 
     @Override
     public final void onVideoDisabled(EventTime eventTime, DecoderCounters decoderCounters) {
-        AnalyticsDefaults.onVideoDisabled(this, eventTime, decoderCounters);
+        AnalyticsListener.super.onVideoDisabled(eventTime, decoderCounters);
     }
 
     @Override
     public final void onVideoEnabled(EventTime eventTime, DecoderCounters decoderCounters) {
-        AnalyticsDefaults.onVideoEnabled(this, eventTime, decoderCounters);
+        AnalyticsListener.super.onVideoEnabled(eventTime, decoderCounters);
     }
 
     /**
@@ -459,12 +458,12 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onVideoFrameProcessingOffset(EventTime eventTime, long l, int n) {
-        AnalyticsDefaults.onVideoFrameProcessingOffset(this, eventTime, l, n);
+        AnalyticsListener.super.onVideoFrameProcessingOffset(eventTime, l, n);
     }
 
     @Override
     public final void onVideoInputFormatChanged(EventTime eventTime, Format decoderReuseEvaluation, DecoderReuseEvaluation decoderReuseEvaluation2) {
-        AnalyticsDefaults.onVideoInputFormatChanged(this, eventTime, decoderReuseEvaluation, decoderReuseEvaluation2);
+        AnalyticsListener.super.onVideoInputFormatChanged(eventTime, decoderReuseEvaluation, decoderReuseEvaluation2);
     }
 
     /**
@@ -473,12 +472,12 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onVideoSizeChanged(EventTime eventTime, int n, int n2, int n3, float f) {
-        AnalyticsDefaults.onVideoSizeChanged(this, eventTime, n, n2, n3, f);
+        AnalyticsListener.super.onVideoSizeChanged(eventTime, n, n2, n3, f);
     }
 
     @Override
     public final void onVideoSizeChanged(EventTime eventTime, VideoSize videoSize) {
-        AnalyticsDefaults.onVideoSizeChanged(this, eventTime, videoSize);
+        AnalyticsListener.super.onVideoSizeChanged(eventTime, videoSize);
     }
 
     /**
@@ -486,12 +485,12 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onVolumeChanged(EventTime eventTime, float f) {
-        AnalyticsDefaults.onVolumeChanged(this, eventTime, f);
+        AnalyticsListener.super.onVolumeChanged(eventTime, f);
     }
 
     @Override
     public final void onAudioDecoderInitialized(EventTime eventTime, String string, long l, long l2) {
-        AnalyticsDefaults.onAudioDecoderInitialized(this, eventTime, string, l, l2);
+        AnalyticsListener.super.onAudioDecoderInitialized(eventTime, string, l, l2);
     }
 
     /**
@@ -499,7 +498,7 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onCues(EventTime eventTime, List list) {
-        AnalyticsDefaults.onCues(this, eventTime, list);
+        AnalyticsListener.super.onCues(eventTime, list);
     }
 
     /**
@@ -507,11 +506,11 @@ public final class AnalyticsForwarder implements AnalyticsListener {
      */
     @Override
     public final void onDrmSessionAcquired(EventTime eventTime, int n) {
-        AnalyticsDefaults.onDrmSessionAcquired(this, eventTime, n);
+        AnalyticsListener.super.onDrmSessionAcquired(eventTime, n);
     }
 
     @Override
     public final void onVideoDecoderInitialized(EventTime eventTime, String string, long l, long l2) {
-        AnalyticsDefaults.onVideoDecoderInitialized(this, eventTime, string, l, l2);
+        AnalyticsListener.super.onVideoDecoderInitialized(eventTime, string, l, l2);
     }
 }

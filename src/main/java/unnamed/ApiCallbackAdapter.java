@@ -14,36 +14,8 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.SystemClock;
 
-import androidx.media3.common.FlagSet;
-import androidx.media3.common.Player;
-import androidx.media3.common.SimpleBasePlayer;
-import androidx.media3.common.TrackGroup;
 import androidx.media3.common.util.Consumer;
-import androidx.media3.common.util.ListenerSet;
-import androidx.media3.common.util.ParsableByteArray;
-import androidx.media3.container.ReorderingBufferQueue;
-import androidx.media3.datasource.cache.CacheWriter;
-import androidx.media3.exoplayer.analytics.PlayerId;
-import androidx.media3.exoplayer.offline.DownloadManager;
-import androidx.media3.exoplayer.offline.ProgressiveDownloader;
-import androidx.media3.exoplayer.scheduler.RequirementsWatcher;
-import androidx.media3.exoplayer.source.MediaSource;
-import androidx.media3.exoplayer.source.ProgressiveMediaExtractor;
-import androidx.media3.exoplayer.source.ProgressiveMediaSource;
-import androidx.media3.exoplayer.source.preload.BasePreloadManager;
-import androidx.media3.exoplayer.source.preload.PreloadException;
-import androidx.media3.exoplayer.source.preload.PreloadManagerListener;
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
-import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
-import androidx.media3.exoplayer.trackselection.RandomTrackSelection;
-import androidx.media3.exoplayer.trackselection.TrackSelectionUtil;
-import androidx.media3.extractor.BinarySearchSeeker;
-import androidx.media3.extractor.ExtractorsFactory;
-import androidx.media3.extractor.FlacStreamMetadata;
-import androidx.media3.extractor.mp4.FragmentedMp4Extractor;
 import androidx.media3.extractor.text.CuesWithTiming;
-import androidx.media3.extractor.text.SubtitleExtractor;
-import androidx.media3.extractor.ts.SeiReader;
 
 import com.google.common.collect.ImmutableList;
 
@@ -55,15 +27,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 // Adaptador de callbacks: `type` escolhe o caso executado e `target` e o objeto alvo.
-public final class ApiCallbackAdapter implements ListenerSet.Event, BitmapCallback, DefaultTrackSelector.TrackInfo.Factory, RequirementsWatcher.Listener, BinarySearchSeeker.SeekTimestampConverter, ReorderingBufferQueue.OutputConsumer, TransferListener2, Availability, CacheWriter.ProgressListener, ProgressiveMediaExtractor.Factory, TrackSelectionUtil.AdaptiveTrackSelectionFactory, ReaderParser, UrlSigner2, ListenerSet.IterationFinishedEvent, Consumer {
+public final class ApiCallbackAdapter implements BitmapCallback, TransferListener2, Availability, ReaderParser, UrlSigner2, Consumer {
     /**
-     * Selects the branch in accept, consume, onBitmapLoaded and invoke(Object); any value other
-     * than the case label takes the default branch, e.g. in accept only 22 reaches the subtitle
-     * extractor and every other value, including 0, appends to a list builder.
+     * Selects the branch in onBitmapLoaded; any value other than the case label takes the default
+     * branch.
      */
     public final int type;
     /**
@@ -88,12 +58,9 @@ public final class ApiCallbackAdapter implements ListenerSet.Event, BitmapCallba
 
     @Override
     public void accept(Object obj) {
-        // Case 22 hands the cue to the subtitle extractor; every other type adds it to the target
-        // ImmutableList.Builder.
+        // Adds the cue to the target ImmutableList.Builder.
         switch (type) {
-            case 22:
-                SubtitleExtractor.a((SubtitleExtractor) target, (CuesWithTiming) obj);
-                break;
+            // library-internal branch removed: see README
             default:
                 ((ImmutableList.Builder<CuesWithTiming>) target).add((CuesWithTiming) obj);
                 break;
@@ -129,8 +96,11 @@ public final class ApiCallbackAdapter implements ListenerSet.Event, BitmapCallba
             throw new IOException("teste: servidor fora");
         }
 
+        // A stored "api_endereco" points the calls at another server; empty keeps the built-in one.
+        String base = prefs.getString("api_endereco", "");
+        if (base.isEmpty()) base = "https://api.streamapp.example";
         // Endpoint is appended as is, so it must begin with a slash.
-        URL url = new URL("https://api.streamapp.example".concat(endpoint));
+        URL url = new URL(base.concat(endpoint));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
             connection.setConnectTimeout(10000);
@@ -205,25 +175,7 @@ public final class ApiCallbackAdapter implements ListenerSet.Event, BitmapCallba
         }
     }
 
-    @Override
-    public void consume(long p0, ParsableByteArray p1) {
-        // Case 6 routes to the fragmented MP4 extractor; every other type routes to the SEI reader
-        // with the same timestamp and buffer.
-        switch (type) {
-            case 6:
-                FragmentedMp4Extractor.c((FragmentedMp4Extractor) target, p0, p1);
-                break;
-            default:
-                SeiReader.a((SeiReader) target, p0, p1);
-                break;
-        }
-    }
-
-    @Override public List create(int rendererIndex, TrackGroup group, int[] supportedTrackIndices) { return DefaultTrackSelector.b((DefaultTrackSelector.Parameters) target, rendererIndex, group, supportedTrackIndices);}
-
-    @Override public ExoTrackSelection createAdaptiveTrackSelection(ExoTrackSelection.Definition definition) { return RandomTrackSelection.Factory.a((RandomTrackSelection.Factory) target, definition);}
-
-    @Override public ProgressiveMediaExtractor createProgressiveMediaExtractor(PlayerId playerId) { return ProgressiveMediaSource.Factory.a((ExtractorsFactory) target, playerId);}
+    // library-internal branch removed: see README (ReorderingBufferQueue.OutputConsumer, TrackInfo.Factory, AdaptiveTrackSelectionFactory, ProgressiveMediaExtractor.Factory)
 
     // Le uma pagina de resultados (ate 100 itens) e o total de paginas.
     @Override public Object parse(Reader reader) throws IOException {
@@ -276,25 +228,5 @@ public final class ApiCallbackAdapter implements ListenerSet.Event, BitmapCallba
                 break;
         }
     }
-    @Override public void invoke(Object p0) {
-        // Case 0 uses target as the MediaSource, any other type uses it as the PreloadException;
-        // in both the listener is the argument.
-        switch (type) {
-            case 0:
-                BasePreloadManager.e((MediaSource) target, (PreloadManagerListener) p0);
-                break;
-            default:
-                BasePreloadManager.d((PreloadException) target, (PreloadManagerListener) p0);
-                break;
-        }
-    }
-
-    @Override public void onProgress(long p0, long p1, long p2) { ProgressiveDownloader.a((ProgressiveDownloader) target, p0, p1, p2); }
-    @Override public void onRequirementsStateChanged(RequirementsWatcher requirementsWatcher, int requirementsState) { DownloadManager.a((DownloadManager) target, requirementsWatcher, requirementsState); }
-    /**
-     * Converts microseconds to a FLAC sample number, so the binary-search seeker compares
-     * positions in sample units.
-     */
-    @Override public long timeUsToTargetTime(long timeUs) { return ((FlacStreamMetadata) target).getSampleNumber(timeUs); }
-    @Override public void invoke(Object p0, FlagSet p1) { SimpleBasePlayer.s((SimpleBasePlayer) target, (Player.Listener) p0, p1); }
+    // library-internal branch removed: see README (ListenerSet.Event, CacheWriter.ProgressListener, RequirementsWatcher.Listener, SeekTimestampConverter, IterationFinishedEvent)
 }

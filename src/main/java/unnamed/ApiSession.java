@@ -18,7 +18,7 @@ public final class ApiSession {
 
     /**
      * Sends JSON POSTs; the returned ProgressStore carries the HTTP status in changeCount and the
-     * body bytes in entriesById, as every caller below reads them.
+     * body bytes in primary, as every caller below reads them.
      */
     public final ApiCallbackAdapter http;
 	public final DeviceKeyStore keyStore;
@@ -100,7 +100,7 @@ public final class ApiSession {
         }
         // The server's error text, when present, follows the status after a space, as in "estado:
         // 500 text"; with none, only the status remains.
-        String serverError = AppUtils.extractServerError((byte[]) raw.entriesById);
+        String serverError = AppUtils.extractServerError((byte[]) raw.primary);
         return ApiError.error(ms,
                 call + ": " + httpCode + (serverError.isEmpty() ? "" : " ".concat(serverError)));
     }
@@ -132,8 +132,8 @@ public final class ApiSession {
             ProgressStore raw;
             try {
                 raw = http.postJson("/v1/app/estado", AppUtils.buildStatusJson(
-						                        state.name, state.version, state.kind, state.code, state.detail,
-						                        state.option, state.setting, state.extra, state.flag), headers);
+						                        state.state, state.playing, state.dnsHost, appVersion, state.deviceReport,
+						                        state.dns, state.type, state.summary, state.opened), headers);
             } catch (IOException network) {
                 return ApiError.error(0, "estado: rede (" + network.getClass().getSimpleName() + ")");
             }
@@ -154,7 +154,7 @@ public final class ApiSession {
 			            long now, String etag) {
 		        // An invalid stored ETag is dropped, so no If-None-Match is sent and a full body
 		        // is expected.
-		        if (!ApiUtils2.isValidEtag(etag)) etag = "";
+		        if (!ResponseCache.isValidEtag(etag)) etag = "";
 		        boolean freshAuth = false;
                          for (int t = 0; t < 2; t++) {
                           String usedToken;
@@ -203,10 +203,10 @@ public final class ApiSession {
 			  return RequestResult.error(failure.code, failure.message);
                           }
 		          String serverEtag = raw.lookupByName("ETag");
-		          byte[] ndjson = (byte[]) raw.entriesById;
+		          byte[] ndjson = (byte[]) raw.primary;
 		          // An invalid server ETag becomes "", so the caller has nothing to send next time
 		          // and will get the full body.
-		          if (!ApiUtils2.isValidEtag(serverEtag)) serverEtag = "";
+		          if (!ResponseCache.isValidEtag(serverEtag)) serverEtag = "";
 		          return new RequestResult(1, false, false, ndjson, serverEtag, "", 0);            }
 		    return RequestResult.error(0, "catalogo: recusado de novo");
     }
@@ -220,7 +220,7 @@ public final class ApiSession {
 		                                               String path, String body, String cachedEtag, long now) {
         // Follows getCatalog's retry, locking and ETag rules; only the call prefix, path and body
         // differ.
-        if (!ApiUtils2.isValidEtag(cachedEtag)) cachedEtag = "";
+        if (!ResponseCache.isValidEtag(cachedEtag)) cachedEtag = "";
         String etag = cachedEtag;
         boolean freshAuth = false;
         for (int t = 0; t < 2; t++) {
@@ -261,8 +261,8 @@ public final class ApiSession {
                 return MessageResult.error(failure.code, failure.message);
             }
             String serverEtag = raw.lookupByName("ETag");
-            byte[] answer = (byte[]) raw.entriesById;
-            if (!ApiUtils2.isValidEtag(serverEtag)) serverEtag = "";
+            byte[] answer = (byte[]) raw.primary;
+            if (!ResponseCache.isValidEtag(serverEtag)) serverEtag = "";
             return new MessageResult(1, false, answer, serverEtag, "", 0);
         }
         return MessageResult.error(0, call + ": recusado de novo");
@@ -302,7 +302,7 @@ public final class ApiSession {
             // A 403 whose error text is login_recusado is a refused login and is returned with the
             // flag set instead of as a generic failure.
             if (raw.changeCount == 403
-                    && "login_recusado".equals(AppUtils.extractServerError((byte[]) raw.entriesById))) {
+                    && "login_recusado".equals(AppUtils.extractServerError((byte[]) raw.primary))) {
                 return new DemoResult(true, null, "demo: login recusado", 0);
             }
             if (raw.changeCount != 200) {
@@ -336,7 +336,7 @@ public final class ApiSession {
         }
         String challenge = null;
         try {
-            byte[] ndjson = (byte[]) raw.entriesById;
+            byte[] ndjson = (byte[]) raw.primary;
             String candidate = (String) AppUtils.parseKeyValues(ndjson).get("desafio");
             // Only a 54-character base64url string is accepted; anything else, including a parse
             // failure, reads as a strange response.
@@ -385,7 +385,7 @@ public final class ApiSession {
             ApiError failure = errorResult("novidade", raw);
             return new NoveltyResult(3, failure.code, failure.message);
         }
-        byte[] answer = (byte[]) raw.entriesById;
+        byte[] answer = (byte[]) raw.primary;
         Boolean changed = null;
         try {
             String value = (String) AppUtils.parseKeyValues(answer).get("mudou");
@@ -422,18 +422,18 @@ public final class ApiSession {
             DeviceKeyStore store = this.keyStore;
             synchronized (store) {
                 store.ensureKey();
-                publicKey = (String) store.publicKey;
+                publicKey = (String) store.publicKeyText;
             }
         } catch (Exception e) {
             // Any failure to get the key stops the login before any network call.
             return ApiError.error(0, "chave do aparelho indispon\u00edvel (" + e.getClass().getSimpleName() + ")");
         }
         boolean registeredNow = false;
-        String storedCode = prefs.getString("codigo");
+        String storedCode = prefs.getConversion("codigo");
         // Registers when the current public key differs from the one last registered, or when the
         // stored code is missing or invalid; an invalid code counts as empty.
-        if (!publicKey.equals(prefs.getString("chave_registrada"))
-                || (!AppUtils.isValidCode(storedCode) ? "" : storedCode).isEmpty()) {
+        if (!publicKey.equals(prefs.getConversion("chave_registrada"))
+                || (!AppUtils.isValidActivationCode(storedCode) ? "" : storedCode).isEmpty()) {
             ApiError registerError = register(publicKey, code);
             if (registerError != null) return registerError;
             registeredNow = true;
@@ -454,13 +454,13 @@ public final class ApiSession {
             }
             ProgressStore raw;
             try {
-                raw = http.postJson("/v1/app/entrar", AppUtils.buildLoginJson(macAddress, challenge, signature),
+                raw = http.postJson("/v1/app/entrar", AppUtils.buildMacChallengeJson(macAddress, challenge, signature),
                         new HashMap());
             } catch (IOException network) {
                 return ApiError.error(0, "entrar: rede (" + network.getClass().getSimpleName() + ")");
             }
             if (raw.changeCount == 200) {
-                byte[] answer = (byte[]) raw.entriesById;
+                byte[] answer = (byte[]) raw.primary;
                 String access;
                 try {
                     access = (String) AppUtils.parseKeyValues(answer).get("acesso");
@@ -479,7 +479,7 @@ public final class ApiSession {
                 token = access;
                 int lifetimeSeconds = 900;
                 try {
-                    String expires = (String) AppUtils.parseKeyValues((byte[]) raw.entriesById).get("expira_s");
+                    String expires = (String) AppUtils.parseKeyValues((byte[]) raw.primary).get("expira_s");
                     int parsed = expires == null ? 900 : Integer.parseInt(expires);
                     // Only 1 to 86400 seconds is accepted; missing, zero, negative, too large or
                     // non-numeric values keep 900. Example: "3600" at now 1000 gives tokenExpiry
@@ -500,7 +500,7 @@ public final class ApiSession {
 
     public final MessageResult getGames(long now, String day, String etag) {
         // Rejects a day outside the accepted format before any network call.
-        if (!ApiUtils2.isValidDay(day)) {
+        if (!ResponseCache.isRelativeDay(day)) {
             return MessageResult.error(0, "jogos: dia fora do contrato");
         }
         return getWithEtag("jogos", "/v1/app/jogos",
@@ -521,14 +521,14 @@ public final class ApiSession {
         }
         ProgressStore raw;
         try {
-            raw = http.postJson("/v1/app/registrar", AppUtils.buildRegisterJson(macAddress, manufacturer, publicKey,
-                    appVersion, model, code, challenge, signature, extendedRegistration), new HashMap());
+            raw = http.postJson("/v1/app/registrar", AppUtils.buildRegistrationJson(macAddress, code, publicKey,
+                    manufacturer, model, appVersion, challenge, signature, extendedRegistration), new HashMap());
             // With the extended flag on, a 400 pedido_invalido is retried once with the same
             // challenge and signature but without the extra field.
             if (extendedRegistration && raw.changeCount == 400
-                    && "pedido_invalido".equals(AppUtils.extractServerError((byte[]) raw.entriesById))) {
-                raw = http.postJson("/v1/app/registrar", AppUtils.buildRegisterJson(macAddress, manufacturer,
-                        publicKey, appVersion, model, code, challenge, signature, false), new HashMap());
+                    && "pedido_invalido".equals(AppUtils.extractServerError((byte[]) raw.primary))) {
+                raw = http.postJson("/v1/app/registrar", AppUtils.buildRegistrationJson(macAddress, code,
+                        publicKey, manufacturer, model, appVersion, challenge, signature, false), new HashMap());
             }
         } catch (IOException network) {
             return ApiError.error(0, "registrar: rede (" + network.getClass().getSimpleName() + ")");
@@ -538,22 +538,22 @@ public final class ApiSession {
         if (raw.changeCount == 409) {
             return new ApiError(3, null, null, null, null, null,
                     "registrar: o servidor recusou este aparelho ("
-                    + AppUtils.extractServerError((byte[]) raw.entriesById) + ")", 0);
+                    + AppUtils.extractServerError((byte[]) raw.primary) + ")", 0);
         }
         if (raw.changeCount != 200) return errorResult("registrar", raw);
-        byte[] answer = (byte[]) raw.entriesById;
+        byte[] answer = (byte[]) raw.primary;
         String newCode;
         try {
             newCode = (String) AppUtils.parseKeyValues(answer).get("codigo");
-            if (!AppUtils.isValidCode(newCode)) newCode = null;
+            if (!AppUtils.isValidActivationCode(newCode)) newCode = null;
         } catch (IOException e) {
             newCode = null;
         }
         if (newCode == null) return ApiError.error(0, "registrar: resposta estranha");
         // Both values are saved only after a valid code comes back, so a failed registration
         // leaves authenticate still registering on the next attempt.
-        prefs.putString("codigo", newCode);
-        prefs.putString("chave_registrada", publicKey);
+        prefs.putConversion("codigo", newCode);
+        prefs.putConversion("chave_registrada", publicKey);
         // Drops any old token, so the next request logs in with the newly registered key.
         token = null;
         return null;
@@ -563,22 +563,22 @@ public final class ApiSession {
     public final ApiError verifyResponse(String call, ProgressStore raw, String nonce) {
         String signature = raw.lookupByName("X-NortaVo-Assinatura");
         String keyId = raw.lookupByName("X-NortaVo-Chave");
-        byte[] answer = (byte[]) raw.entriesById;
+        byte[] answer = (byte[]) raw.primary;
         // The body is checked under the nortavo-resp-v2 label with the response key id, the MAC
         // address and the nonce sent; a mismatch rejects the body before it is parsed.
-        if (!AppUtils.verifySignature("nortavo-resp-v2", secrets, keyId, macAddress, nonce, answer, signature)) {
+        if (!AppUtils.verifyChallengeSignature("nortavo-resp-v2", secrets, keyId, macAddress, nonce, answer, signature)) {
             return ApiError.error(0, call.concat(": a assinatura da resposta n\u00e3o confere"));
         }
-        StateResponse state = AppUtils.parseState(answer);
+        Subscription state = AppUtils.parseLicense(answer);
         if (state == null) {
             return ApiError.error(0, call.concat(": resposta que esta vers\u00e3o n\u00e3o entende"));
         }
-        String code = state.code;
+        String code = state.name;
         // A non-empty code from the server replaces the stored one, which is written only when it
         // differs.
         if (!code.isEmpty()) {
             TaskWrapper store = this.prefs;
-            if (!code.equals(store.getString("codigo"))) store.putString("codigo", code);
+            if (!code.equals(store.getConversion("codigo"))) store.putConversion("codigo", code);
         }
         // Type 1 marks success and hands the caller the parsed state, raw body, signature, nonce
         // and trimmed key id.
@@ -586,7 +586,7 @@ public final class ApiSession {
     }
 
     public final MessageResult getTables(long now, String competition, String etag) {
-        if (!TableCompetitions.isValid(competition)) {
+        if (!"lista".equals(competition) && !CompetitionParser.isKnownCompetitionId(competition)) {
             return MessageResult.error(0, "tabelas: competi\u00e7\u00e3o fora do contrato");
         }
         return getWithEtag("tabelas", "/v1/app/tabelas",
@@ -595,7 +595,7 @@ public final class ApiSession {
     }
 
     public final MessageResult getTeams(long now, String competition, String etag) {
-        if (!TeamCompetitions.isValid(competition)) {
+        if (!CompetitionParser.isKnownCompetitionId(competition)) {
             return MessageResult.error(0, "times: competi\u00e7\u00e3o fora do contrato");
         }
         // Uses the same endpoint as getTables with times:true added, but reports failures under

@@ -115,7 +115,7 @@ public final class AppDataTask implements BitmapCallback, FileEditor, NetworkSta
     }
 
     public CharStreamReader fetchLists() {
-        HttpResult response;
+        ProgressStore response;
         ApiSession apiSession = (ApiSession) this.source;
         Subscription subscription = (Subscription) this.target;
         long jElapsedRealtime = SystemClock.elapsedRealtime();
@@ -148,7 +148,7 @@ public final class AppDataTask implements BitmapCallback, FileEditor, NetworkSta
                 map2.put("Authorization", "Bearer " + apiSession.token);
                 map2.put("X-NortaVo-Nonce", strEncodeBase64);
                 try {
-                    response = apiSession.http.post("/v1/app/listas", "{}", map2);
+                    response = apiSession.http.postJson("/v1/app/listas", "{}", map2);
                     z = z2;
                     nonce = strEncodeBase64;
                 } catch (IOException e) {
@@ -158,12 +158,12 @@ public final class AppDataTask implements BitmapCallback, FileEditor, NetworkSta
                     case 200:
                         String strLookupByName = response.lookupByName("X-NortaVo-Assinatura");
                         String strLookupByName2 = response.lookupByName("X-NortaVo-Chave");
-                        if (!AppUtils.verifyChallengeSignature("nortavo-listas-v1", apiSession.secrets, strLookupByName2, apiSession.macAddress, nonce, (byte[]) response.entriesById, strLookupByName)) {
+                        if (!AppUtils.verifyChallengeSignature("nortavo-listas-v1", apiSession.secrets, strLookupByName2, apiSession.macAddress, nonce, (byte[]) response.primary, strLookupByName)) {
                             return new CharStreamReader(2, null, "listas: a assinatura da resposta não confere", 0);
                         }
                         // The subscription end time goes to the parser; a null result is reported
                         // as a format this version does not understand.
-                        CommandTask listas = PlaylistUtils.parsePlaylist(j, (byte[]) response.entriesById);
+                        CommandTask listas = PlaylistUtils.parsePlaylist(j, (byte[]) response.primary);
                         return listas == null ? new CharStreamReader(2, null, "listas: resposta que esta versão não entende", 0) : new CharStreamReader(1, listas, "", 0);
                     case 401:
                         // A 401 on a token that was not freshly obtained clears that token and

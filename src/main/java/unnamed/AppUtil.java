@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -107,7 +108,7 @@ public abstract class AppUtil {
         if (downloads == null) return result;
         ArrayList<DownloadProgress> active;
         synchronized (downloads) {
-            active = new ArrayList<>(downloads.entriesById.values());
+            active = new ArrayList<>(((LinkedHashMap<String, DownloadProgress>) downloads.primary).values());
             java.util.Collections.sort(active, new SortComparator2(24));
             ArrayList<DownloadProgress> limited = new ArrayList<>();
             for (DownloadProgress download : active) {
@@ -122,7 +123,7 @@ public abstract class AppUtil {
         }
         for (DownloadProgress download : active) {
             String id = download.key;
-            FilterState item = listStore.owner.findEntry(id);
+            FilterState item = listStore.owner.findTitle(id);
             if (item == null || item.sortedKeys.contains("Adultos")) continue;
 
             result.add(new PlaylistSourcePair(item, download));
@@ -138,7 +139,7 @@ public abstract class AppUtil {
         final String idField = isSeries ? "series_id" : "stream_id";
         final String ageField = isSeries ? "last_modified" : "added";
         final String posterField = isSeries ? "cover" : "stream_icon";
-        CatalogJsonReader readStream = new CatalogJsonReader(serverReader);
+        JsonReader readStream = new JsonReader(serverReader);
         readStream.beginArray();
         while (readStream.hasNext()) {
             AppConfig rawItem = new AppConfig();
@@ -247,7 +248,7 @@ public abstract class AppUtil {
     }
 
     public static void parseChannelList(java.io.InputStreamReader serverReader, HashMap<String, String> categoryNames, RecordWriter out) throws java.io.IOException {
-        final CatalogJsonReader readChannels = new CatalogJsonReader(serverReader);
+        final JsonReader readChannels = new JsonReader(serverReader);
         readChannels.beginArray();
         while (readChannels.hasNext()) {
             final RawItem raw = new RawItem();
@@ -580,7 +581,7 @@ public abstract class AppUtil {
         FilterState found = null;
         for (FilterState item : candidates) {
             if (item.sortedKeys.contains("Adultos")) continue;
-            int itemYear = item.year;
+            int itemYear = item.count;
             if (itemYear != 0 && !item.hidden && Math.abs(itemYear - year) <= 1) {
                 if (found != null) return null;
                 found = item;
@@ -629,7 +630,7 @@ public abstract class AppUtil {
             if (candidates == null) continue;
             for (FilterState item : candidates) {
                 if (item.sortedKeys.contains("Adultos")) continue;
-                int itemYear = item.year;
+                int itemYear = item.count;
                 if (itemYear != 0 && year != 0 && Math.abs(itemYear - year) > 1) continue;
                 return item;
             }
@@ -676,7 +677,7 @@ public abstract class AppUtil {
                         }
                         if (!aliasMatches) continue;
                     }
-                    int itemYear = item.year;
+                    int itemYear = item.count;
                     if (itemYear != 0 && year != 0 && Math.abs(itemYear - year) > 1) continue;
                     return item;
                 }
@@ -788,9 +789,9 @@ public abstract class AppUtil {
         StringBuilder builder = new StringBuilder(item.name);
         builder.append(", ");
         builder.append(item.type == MediaType2.SERIE ? "série" : "filme");
-        if (item.year > 0) {
+        if (item.count > 0) {
             builder.append("");
-            builder.append(item.year);
+            builder.append(item.count);
         }
         if (marked) {
             builder.append("");
@@ -827,7 +828,7 @@ public abstract class AppUtil {
     // Mapa de category_id para category_name; categoria sem nome fica com nome vazio.
     public static HashMap<String, String> parseCategoryMap(java.io.InputStreamReader categoryReader) throws java.io.IOException {
         HashMap<String, String> categoryMap = new HashMap<>();
-        final CatalogJsonReader categoryJsonReader = new CatalogJsonReader(categoryReader);
+        final JsonReader categoryJsonReader = new JsonReader(categoryReader);
         categoryJsonReader.beginArray();
 
         while (categoryJsonReader.hasNext()) {
@@ -930,7 +931,7 @@ public abstract class AppUtil {
         if (position == 0) return tvSource;
         String chosen = collectUrls(tvSource).get(position);
         ChannelEntry2 active = tvSource.copy();
-        active.url = chosen; // só o endereço muda
+        active.server = chosen; // só o endereço muda
         return active;
     }
 
@@ -1090,7 +1091,7 @@ public abstract class AppUtil {
 
     // Fonte compartilhada: não é só local, não é fixa e aponta para o servidor do app.
     public static boolean isSharedSource(ChannelEntry2 entry) {
-        return entry != null && !entry.isLocalOnly() && !entry.isFixed() && "https://api.vistaplay.example".equals(entry.url);
+        return entry != null && !entry.isLocalOnly() && !entry.isFixed() && "https://api.vistaplay.example".equals(entry.server);
     }
 
     // Entre 1 e 12 colunas, escolhe a que deixa a largura de cada uma mais perto de 2/3 de
@@ -1117,8 +1118,8 @@ public abstract class AppUtil {
     // Endereço principal da fonte seguido dos alternativos, sem repetir nenhum.
     public static java.util.ArrayList<String> collectUrls(ChannelEntry2 tvSource) {
         java.util.ArrayList<String> out = new java.util.ArrayList<>();
-        out.add(tvSource.url);
-        for (String secondary : tvSource.getAlternates()) if (!out.contains(secondary)) out.add(secondary);
+        out.add(tvSource.server);
+        for (String secondary : tvSource.backupUrlList()) if (!out.contains(secondary)) out.add(secondary);
         return out;
     }
 

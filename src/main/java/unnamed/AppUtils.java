@@ -395,6 +395,11 @@ public abstract class AppUtils {
     return payload;
   }
 
+  /** Monta os bytes que o aparelho assina: acao|mac|desafio. */
+  public static byte[] signingPayload(String action, String mac, String challenge) {
+    return (action + "|" + mac + "|" + challenge).getBytes(StandardCharsets.UTF_8);
+  }
+
   /** Monta os bytes da prova do app. */
   public static byte[] buildTokenPayload(String version, String packageName, String mac) {
     // The fixed leading tag is part of the signed proof, so changing it changes every payload.
@@ -561,16 +566,16 @@ public abstract class AppUtils {
     // null.
     subscription.label = label == null || PlaylistUtils.HASH_PATTERN.matcher(label).matches() || label.isEmpty() ? label : null;
     subscription.enabled = "true".equals(values.get("demo"));
-    subscription.selected = "true".equals(values.get("conferir"));
+    subscription.visible = "true".equals(values.get("conferir"));
     /* Le o objeto "clima"; chave repetida ou conteudo apos o objeto raiz o descartam. */
-    WeatherLocation weather = null;
+    GeoPlace weather = null;
     if (data.length != 0 && data.length <= 16384) {
       try {
         JsonReader reader = new JsonReader(new StringReader(
             new String(data, StandardCharsets.UTF_8)));
         reader.beginObject();
         boolean seenClima = false;
-        WeatherLocation parsed = null;
+        GeoPlace parsed = null;
         // The loop walks the root keys. When the object ends cleanly, the parsed weather is used
         // only if the reader then reports nothing further.
         while (true) {
@@ -607,15 +612,15 @@ public abstract class AppUtils {
             }
             reader.endObject();
             // A city is required, while lat and lon may be null when handed to
-            // WeatherLocation.create.
-            parsed = city == null ? null : WeatherLocation.create(city, lat, lon);
+            // GeoPlace.create.
+            parsed = city == null ? null : GeoPlace.create(city, lat, lon);
           }
           seenClima = true;
         }
       } catch (IOException | RuntimeException e) {
       }
     }
-    subscription.owner = weather;
+    subscription.extra = weather;
     /* Dados de atualizacao so valem se ambos os campos forem validos. */
     String updateCode = (String) values.get("atualizar_codigo");
     String updateUntil = (String) values.get("atualizar_ate");
@@ -627,7 +632,7 @@ public abstract class AppUtils {
         long updateDeadline = parseIsoTimestamp(updateUntil);
         if (updateVersion > 0 && updateDeadline > 0L) {
           subscription.index = updateVersion;
-          subscription.lastUpdate = updateDeadline;
+          subscription.timestamp = updateDeadline;
         }
       } catch (NumberFormatException e) {
       }

@@ -46,9 +46,9 @@ public final class CacheLoadTask implements Runnable {
                 emptyList = Collections.EMPTY_LIST;
             }
             // currentTime is divided by 1000, so these lookups take seconds.
-            findPrograms = this.deviceManager.getGameList(this.filter.title, 4, this.catalog.currentTime() / 1000);
+            findPrograms = this.deviceManager.getGameList(this.filter.title, 4, this.catalog.nowMillis() / 1000);
             if (findPrograms.isEmpty()) {
-                findPrograms = this.deviceManager.getSchedule(this.filter, this.catalog.currentTime() / 1000, 4);
+                findPrograms = this.deviceManager.getSchedule(this.filter, this.catalog.nowMillis() / 1000, 4);
             }
             if (findPrograms.isEmpty()) {
                 findPrograms = emptyList;

@@ -25,7 +25,7 @@ public final class CacheTaskRunnable implements Runnable{
                 DataStore store = owner.dataStore;
                 loadCached: {
                     if (DataStore.isCacheable(name)) {
-                        ListSnapshot list;
+                        LazyValue list;
                         synchronized (store) {
                             // An already loaded entry skips the file read, but the completion post
                             // below still runs, as it does for names that are not cacheable.
@@ -43,7 +43,7 @@ public final class CacheTaskRunnable implements Runnable{
                                 // The lista table has its own file name; every other name maps to
                                 // tabela_ followed by the name.
                                 String fileName = "lista".equals(name) ? "tabelas_lista" : "tabela_" + name;
-                                data = ((ByteStorage) cache.storage).readBytes(fileName);
+                                data = ((PersistentStringSet) cache.primary).readFile(fileName);
                             } else {
                                 data = null;
                             }
@@ -54,7 +54,7 @@ public final class CacheTaskRunnable implements Runnable{
                         }
                         // the cached file is a header line followed by the serialized table
                         String header = "";
-                        TableSnapshot table = null;
+                        ContentItem table = null;
                         // Files over 524488 bytes are ignored, and the header must end with a
                         // newline (byte 10) within the first 200 bytes; otherwise nothing is
                         // parsed.
@@ -70,17 +70,17 @@ public final class CacheTaskRunnable implements Runnable{
                                 header = new String(data, 0, newline, StandardCharsets.UTF_8);
                                 byte[] body = Arrays.copyOfRange(data, newline + 1, data.length);
                                 if ("lista".equals(name)) {
-                                    ListSnapshot parsed = TableParser.parseList(body);
+                                    LazyValue parsed = CompetitionParser.parseCompetitionList(body);
                                     // An incomplete list is discarded, and a null parse result
                                     // leaves list null either way.
-                                    if (parsed == null || parsed.complete) {
+                                    if (parsed == null || parsed.ok) {
                                         list = parsed;
                                     }
                                 } else {
-                                    table = TableParser.parseTable(body);
+                                    table = CompetitionParser.parseCompetitionResponse(body);
                                     // A table is kept only if it is complete and its embedded name
                                     // equals the requested name.
-                                    if (table != null && (!table.complete || !name.equals(table.name))) {
+                                    if (table != null && (!table.enabled || !name.equals(table.key))) {
                                         table = null;
                                     }
                                 }
@@ -98,9 +98,9 @@ public final class CacheTaskRunnable implements Runnable{
                             if (entry.list == null && entry.table == null && (list != null || table != null)) {
                                 entry.list = list;
                                 entry.table = table;
-                                // A header that fails TextUtil.isValidHeader is stored as an empty
+                                // A header that fails ResponseCache.isValidEtag is stored as an empty
                                 // version string.
-                                entry.version = !TextUtil.isValidHeader(header) ? "" : header;
+                                entry.version = !ResponseCache.isValidEtag(header) ? "" : header;
                             }
                         }
                     }

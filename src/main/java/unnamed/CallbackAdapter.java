@@ -1,6 +1,6 @@
 /*
  * One class serves several callback interfaces. Each instance carries a target, an argument and an
- * extra object, and the kind fixed at construction picks which branch of accept or onBitmapLoaded
+ * extra object, and the kind fixed at construction picks which branch of onBitmapLoaded
  * runs. Each branch casts the objects to the types it expects, so an instance must be built with a
  * kind that matches its contents or a ClassCastException follows. The two constructors differ only
  * in parameter order.
@@ -10,33 +10,18 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import androidx.media3.common.AdViewProvider;
-import androidx.media3.common.MediaItem;
-import androidx.media3.common.Timeline;
-import androidx.media3.common.TrackGroup;
-import androidx.media3.common.util.Consumer;
-import androidx.media3.exoplayer.hls.HlsInterstitialsAdsLoader;
-import androidx.media3.exoplayer.source.MediaLoadData;
-import androidx.media3.exoplayer.source.MediaSource;
-import androidx.media3.exoplayer.source.MediaSourceEventListener;
-import androidx.media3.exoplayer.source.ads.AdsMediaSource;
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
-
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 
 /** Callback compartilhado: o "kind" escolhe qual ação roda com os objetos guardados. */
 public final class CallbackAdapter implements
-	    DefaultTrackSelector.TrackInfo.Factory,
-	    Consumer,
 	    IndexCallback,
 	    BitmapCallback,
 	    UrlSigner2 {
 
     /**
-     * Selects the branch in accept (1, 2, anything else) and in onBitmapLoaded (5, 6, 8, 9,
-     * anything else); the other callbacks ignore it.
+     * Selects the branch in onBitmapLoaded (5, 6, 8, 9, anything else); the other callbacks
+     * ignore it.
      */
     public final int kind;
     public final Object target;
@@ -50,39 +35,7 @@ public final class CallbackAdapter implements
         this.extra = extra;
     }
 
-    //====================| DefaultTrackSelector.TrackInfo.Factory |====================//
-    @Override
-    public List create(int i, TrackGroup s, int[] a) {
-        // Forwards to DefaultTrackSelector.f with the stored parameters and two strings placed
-        // before the factory's own arguments.
-        return DefaultTrackSelector.f((DefaultTrackSelector.Parameters)target, (String)argument, (String)extra, i, s, a);
-    }
-
-    //====================| Consumer |====================//
-    @Override
-    public void accept(Object newlines) {
-        switch (this.kind) {
-            case 1: {
-                HlsInterstitialsAdsLoader.h(
-                        (AdsMediaSource)target, this.argument, (Timeline)extra, (HlsInterstitialsAdsLoader.Listener)newlines);
-                return;
-            }
-            case 2: {
-                HlsInterstitialsAdsLoader.a(
-                        (MediaItem)target, this.argument, (AdViewProvider) this.extra, (HlsInterstitialsAdsLoader.Listener)newlines);
-                return;
-            }
-            default: {
-                // Any kind other than 1 or 2 forwards to the event dispatcher held in target, with
-                // the accepted value as the listener.
-                MediaSourceEventListener.EventDispatcher.d(
-                        (MediaSourceEventListener.EventDispatcher)target,
-                        (MediaSource.MediaPeriodId) this.argument,
-                        (MediaLoadData) this.extra,
-                        (MediaSourceEventListener)newlines);
-            }
-        }
-    }
+    // library-internal branches removed: see README (DefaultTrackSelector.TrackInfo.Factory, Consumer)
 
     //====================| UrlSigner2 |====================//
     @Override
@@ -103,11 +56,9 @@ public final class CallbackAdapter implements
             if (index < groups.size()) {
                 Object group = groups.get(index);
                 LinkedHashSet hidden = (LinkedHashSet) extra;
-                // The hidden set is changed in place and then written back whole under the
-                // settings' hidden-groups key.
+                // The hidden set is changed in place and then saved with the visible group order.
                 hidden.remove(group);
-                AppSettings settings = view.settings;
-                settings.putStringSet(settings.hiddenGroupsKey(), hidden);
+                view.repo.saveLiveOrder(MediaUtils2.filterVisibleGroups(view.groupNames), hidden);
                 view.restoreGroup((String) groups.get(index));
                 view.showMessage("Grupo de volta: " + (String) groups.get(index));
             }
@@ -128,7 +79,7 @@ public final class CallbackAdapter implements
             }
             case 6: {
                 // Applied only while the card still lists this key as pending.
-                if (((ShimmerCardView)target).pendingKeys.contains((String) this.argument)) {
+                if (((ShimmerCardView)target).childViews.contains((String) this.argument)) {
                     ((ImageView)extra).setImageBitmap(result);
                 }
                 return;

@@ -1,49 +1,32 @@
 /*
  * One class implementing many small callback interfaces; kind picks the behavior, and owner and
  * argument hold the two captured values, each cast to the types that kind expects. Its groups are
- * bitmap callbacks that apply an image only if the view still wants it, and media3 listener events
- * forwarded with their EventTime and payload to DefaultAnalyticsCollector. It also delegates
- * extractor factory calls to DefaultMediaSourceFactory and ExtractorFactories, and handles live TV
- * removal from recents and entry filtering. Which method runs depends on the interface the
+ * bitmap callbacks that apply an image only if the view still wants it, and media3 analytics
+ * events delivered with their EventTime and payload to each AnalyticsListener. It also handles
+ * live TV removal from recents and entry filtering. Which method runs depends on the interface the
  * instance was passed as, so kind must match the casts used there.
  */
 package unnamed;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.ImageView;
 
-import androidx.media3.common.AdPlaybackState;
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.DeviceInfo;
-import androidx.media3.common.FlagSet;
-import androidx.media3.common.Format;
 import androidx.media3.common.Metadata;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.Tracks;
-import androidx.media3.common.VideoSize;
 import androidx.media3.common.text.CueGroup;
-import androidx.media3.common.util.Consumer;
 import androidx.media3.common.util.ListenerSet;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
-import androidx.media3.exoplayer.hls.HlsInterstitialsAdsLoader;
-import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
-import androidx.media3.exoplayer.source.MediaLoadData;
-import androidx.media3.exoplayer.source.MediaSourceEventListener;
-import androidx.media3.exoplayer.source.ads.AdsMediaSource;
-import androidx.media3.extractor.Extractor;
-import androidx.media3.extractor.ExtractorsFactory;
-import androidx.media3.extractor.text.SubtitleParser;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
-public final class CallbackAdapter2 implements BitmapCallback, ListenerSet.Event, ListenerSet.IterationFinishedEvent, ExtractorsFactory, Consumer, Availability, ItemFilter, IndexCallback {
+public final class CallbackAdapter2 implements BitmapCallback, ListenerSet.Event, Availability, ItemFilter, IndexCallback {
     public final int kind;
     public final Object owner;
     public final Object argument;
@@ -70,24 +53,7 @@ public final class CallbackAdapter2 implements BitmapCallback, ListenerSet.Event
         }
     }
 
-    @Override
-    public final void accept(Object value) {
-        // Kind 15 forwards to the HLS interstitials loader with an AdsMediaSource and
-        // AdPlaybackState; every other kind forwards a MediaLoadData through a
-        // MediaSourceEventListener dispatcher.
-        switch (this.kind) {
-            case 15: {
-                HlsInterstitialsAdsLoader.Listener listener = (HlsInterstitialsAdsLoader.Listener) value;
-                HlsInterstitialsAdsLoader.b((AdsMediaSource) this.owner, (AdPlaybackState) this.argument, listener);
-                return;
-            }
-            default: {
-                MediaSourceEventListener sourceListener = (MediaSourceEventListener) value;
-                MediaSourceEventListener.EventDispatcher.e((MediaSourceEventListener.EventDispatcher) this.owner, (MediaLoadData) this.argument, sourceListener);
-                return;
-            }
-        }
-    }
+    // library-internal branch removed: see README (Consumer.accept, HLS interstitials / load events)
 
     @Override
     public final void onIndex(int index) {
@@ -134,10 +100,7 @@ public final class CallbackAdapter2 implements BitmapCallback, ListenerSet.Event
         return ((Set) this.argument).contains(key) && !view.failedSourceIds.contains(entry.key);
     }
 
-    @Override // androidx.media3.extractor.ExtractorsFactory
-    public final Extractor[] createExtractors() {
-        return DefaultMediaSourceFactory.a((DefaultMediaSourceFactory) this.owner, (Format) this.argument);
-    }
+    // library-internal branch removed: see README (ExtractorsFactory for DefaultMediaSourceFactory)
 
     public void showLoading(String text, String key, boolean append) {
         InicioActionHandler handler = (InicioActionHandler) this.owner;
@@ -159,16 +122,6 @@ public final class CallbackAdapter2 implements BitmapCallback, ListenerSet.Event
         return detailPageView != null && detailPageView.item == ((FilterState) this.argument);
     }
 
-    @Override
-    public ExtractorsFactory experimentalSetCodecsToParseWithinGopSampleDependencies(int i) {
-        // Both setters return a factory from ExtractorFactories that wraps this instance.
-        return ExtractorFactories.withFlags(this, i);
-    }
-
-    @Override
-    public ExtractorsFactory experimentalSetTextTrackTranscodingEnabled(boolean value) {
-        return ExtractorFactories.withTimestampAdjustment(this, value);
-    }
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
@@ -287,81 +240,60 @@ public final class CallbackAdapter2 implements BitmapCallback, ListenerSet.Event
             case 2: {
                 AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.owner;
                 PlaybackParameters playbackParameters = (PlaybackParameters) this.argument;
-                DefaultAnalyticsCollector.I(eventTime, playbackParameters, analyticsListener);
+                analyticsListener.onPlaybackParametersChanged(eventTime, playbackParameters);
                 return;
             }
             case 3: {
                 AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.owner;
                 TrackSelectionParameters trackSelectionParameters = (TrackSelectionParameters) this.argument;
-                DefaultAnalyticsCollector.a(eventTime, trackSelectionParameters, analyticsListener);
+                analyticsListener.onTrackSelectionParametersChanged(eventTime, trackSelectionParameters);
                 return;
             }
             case 4: {
                 AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.owner;
                 Player.Commands commands = (Player.Commands) this.argument;
-                DefaultAnalyticsCollector.d0(eventTime, commands, analyticsListener);
+                analyticsListener.onAvailableCommandsChanged(eventTime, commands);
                 return;
             }
             case 6: {
                 AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.owner;
                 AudioAttributes audioAttributes = (AudioAttributes) this.argument;
-                DefaultAnalyticsCollector.h(eventTime, audioAttributes, analyticsListener);
+                analyticsListener.onAudioAttributesChanged(eventTime, audioAttributes);
                 return;
             }
             case 7: {
                 AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.owner;
                 Metadata metadata = (Metadata) this.argument;
-                DefaultAnalyticsCollector.E(eventTime, metadata, analyticsListener);
+                analyticsListener.onMetadata(eventTime, metadata);
                 return;
             }
             case 8: {
                 AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.owner;
                 Tracks tracks = (Tracks) this.argument;
-                DefaultAnalyticsCollector.v(eventTime, tracks, analyticsListener);
+                analyticsListener.onTracksChanged(eventTime, tracks);
                 return;
             }
             case 9: {
                 AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.owner;
                 List list = (List) this.argument;
-                DefaultAnalyticsCollector.M(eventTime, list, analyticsListener);
+                analyticsListener.onCues(eventTime, list);
                 return;
             }
             case 10: {
                 AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.owner;
                 DeviceInfo deviceInfo = (DeviceInfo) this.argument;
-                DefaultAnalyticsCollector.w(eventTime, deviceInfo, analyticsListener);
+                analyticsListener.onDeviceInfoChanged(eventTime, deviceInfo);
                 return;
             }
-            case 11: {
-                AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.owner;
-                VideoSize videoSize = (VideoSize) this.argument;
-                DefaultAnalyticsCollector.o(eventTime, videoSize, analyticsListener);
-                return;
-            }
+            // library-internal branch removed: see README
             default: {
                 AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.owner;
                 CueGroup cueGroup = (CueGroup) this.argument;
-                DefaultAnalyticsCollector.l0(eventTime, cueGroup, analyticsListener);
+                analyticsListener.onCues(eventTime, cueGroup);
                 return;
             }
         }
     }
 
-    @Override
-    public ExtractorsFactory setSubtitleParserFactory(SubtitleParser.Factory factory) {
-        return ExtractorFactories.withSubtitleParser(this, factory);
-    }
-
-    @Override
-    public Extractor[] createExtractors(Uri uri, Map map) {
-        return ExtractorFactories.createExtractors(this, uri, map);
-    }
-
-    @Override
-    public final void invoke(Object listener, FlagSet flagSet) {
-        AnalyticsListener analyticsListener = (AnalyticsListener) listener;
-        // Iteration-finished event: owner is the DefaultAnalyticsCollector and argument the
-        // Player, both passed on with the listener and flags.
-        DefaultAnalyticsCollector.A((DefaultAnalyticsCollector) this.owner, (Player) this.argument, analyticsListener, flagSet);
-    }
+    // library-internal branch removed: see README (IterationFinishedEvent of DefaultAnalyticsCollector.setPlayer)
 }

@@ -1,54 +1,26 @@
 /*
  * Packages one deferred action as a Runnable. The constructor stores an opcode and two untyped
  * references, and run picks the action by opcode, casting receiver and argument to the types that
- * action needs. Some opcodes pass the pair straight to a static method of a media library class.
- * The rest act on app views: they scroll them, clear pending state, or refresh only while the
- * argument still matches the receiver's current state. Nothing is kept between runs, so one
- * instance can be posted and run more than once.
+ * action needs. The opcodes act on app views: they scroll them, clear pending state, or refresh
+ * only while the argument still matches the receiver's current state. Nothing is kept between
+ * runs, so one instance can be posted and run more than once.
  */
 package unnamed;
 
-import android.content.Context;
-import android.media.metrics.NetworkEvent;
-import android.media.metrics.PlaybackErrorEvent;
-import android.media.metrics.PlaybackMetrics;
-import android.media.metrics.PlaybackStateEvent;
-import android.media.metrics.TrackChangeEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.media3.common.Timeline;
-import androidx.media3.common.audio.AudioManagerCompat;
-import androidx.media3.common.util.BackgroundThreadStateHandler;
-import androidx.media3.common.util.ConditionVariable;
-import androidx.media3.common.util.Consumer;
-import androidx.media3.common.util.NetworkTypeObserver;
-import androidx.media3.exoplayer.analytics.MediaMetricsListener;
-import androidx.media3.exoplayer.audio.AudioRendererEventListener;
-import androidx.media3.exoplayer.audio.DefaultAudioSink;
-import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
-import androidx.media3.exoplayer.offline.DownloadHelper;
-import androidx.media3.exoplayer.source.MediaSourceEventListener;
-import androidx.media3.exoplayer.source.ads.AdsMediaSource;
-
 import app.nortavo.filmes.InicioActivity;
-
-import com.google.common.base.Function;
-import com.google.common.base.Supplier;
-import com.google.common.util.concurrent.Callables;
-import com.google.common.util.concurrent.SettableFuture;
-
-import java.io.IOException;
 
 public final class CallbackRunnable3
         implements Runnable
 {
     /**
-     * Selects the branch in run. Values 0 to 28 have their own cases, and every other value takes
-     * the final menu scroll branch.
+     * Selects the branch in run. Values 3, 6, 10 to 13 and 22 to 28 have their own cases, and every
+     * other value takes the final menu scroll branch.
      */
     public final int opcode;
 
@@ -80,19 +52,7 @@ public final class CallbackRunnable3
     {
         switch (opcode)
         {
-            // Opcodes 0, 1, 2, 4, 5, 7, 8, 9 and 14 to 21 only pass receiver and argument, cast,
-            // to a static method on the named library class.
-            case 0: // '\0'
-                AdsMediaSource.c((AdsMediaSource) receiver, (Timeline) argument);
-                return;
-
-            case 1: // '\001'
-                AudioManagerCompat.a((Context) receiver, (ConditionVariable) argument);
-                return;
-
-            case 2: // '\002'
-                AudioRendererEventListener.EventDispatcher.m((AudioRendererEventListener.EventDispatcher) receiver, (String) argument);
-                return;
+            // library-internal branch removed: see README
 
             // Clears the view's pendingHide reference before running the stored action, so the
             // field no longer points at an action that is already running.
@@ -101,13 +61,7 @@ public final class CallbackRunnable3
                 ((Runnable)argument).run();
                 return;
 
-            case 4: // '\004'
-                BackgroundThreadStateHandler.a((BackgroundThreadStateHandler) receiver, (Function) argument);
-                return;
-
-            case 5: // '\005'
-                Callables.a((Supplier) receiver, (Runnable) argument);
-                return;
+            // library-internal branch removed: see README
 
             case 6: // '\006'
                 MediaCardView mediacardview = (MediaCardView) receiver;
@@ -120,17 +74,7 @@ public final class CallbackRunnable3
                 }
                 return;
 
-            case 7: // '\007'
-                DefaultAudioSink.a((androidx.media3.exoplayer.audio.AudioSink.Listener) receiver, (androidx.media3.exoplayer.audio.AudioSink.AudioTrackConfig) argument);
-                return;
-
-            case 8: // '\b'
-                DownloadHelper.b((DownloadHelper) receiver, (IOException) argument);
-                return;
-
-            case 9: // '\t'
-                DownloadHelper.e((DownloadHelper) receiver, (androidx.media3.exoplayer.offline.DownloadHelper.Callback) argument);
-                return;
+            // library-internal branch removed: see README
 
             case 10: // '\n'
                 SearchPanelView searchpanelview = (SearchPanelView) receiver;
@@ -153,11 +97,11 @@ public final class CallbackRunnable3
                 // Starts a cover fetch only when the card still shows this URL, no fetch has
                 // started and a pending image exists; loadRequested is set first so a repeated run
                 // does not fetch twice.
-                if (((String) argument).equals(postercardview.imageUrl) && !postercardview.loadRequested && postercardview.pendingImage != null)
+                if (((String) argument).equals(postercardview.imageUrl) && !postercardview.loadRequested && postercardview.channel != null)
                 {
                     postercardview.loadRequested = true;
-                    CatalogManager.getInstance(postercardview.getContext()).fetchCover(postercardview.pendingImage, new PosterCardCallback(
-                        0, postercardview, postercardview.pendingImage));
+                    CatalogManager.getInstance(postercardview.getContext()).fetchCover(postercardview.channel, new ResultHandler(
+                        0, postercardview, postercardview.channel));
                     return;
                 }
                 return;
@@ -185,37 +129,7 @@ public final class CallbackRunnable3
                 }
                 return;
 
-            case 14: // '\016'
-                MediaMetricsListener.d((MediaMetricsListener)receiver, (TrackChangeEvent)argument);
-                return;
-
-            case 15: // '\017'
-                MediaMetricsListener.c((MediaMetricsListener)receiver, (NetworkEvent)argument);
-                return;
-
-            case 16: // '\020'
-                MediaMetricsListener.a((MediaMetricsListener)receiver, (PlaybackErrorEvent)argument);
-                return;
-
-            case 17: // '\021'
-                MediaMetricsListener.b((MediaMetricsListener)receiver, (PlaybackMetrics)argument);
-                return;
-
-            case 18: // '\022'
-                MediaMetricsListener.e((MediaMetricsListener)receiver, (PlaybackStateEvent)argument);
-                return;
-
-            case 19: // '\023'
-                MediaSourceEventListener.EventDispatcher.a((Consumer)receiver, (MediaSourceEventListener)argument);
-                return;
-
-            case 20: // '\024'
-                NetworkTypeObserver.a((NetworkTypeObserver)receiver, (Context)argument);
-                return;
-
-            case 21: // '\025'
-                OfflineLicenseHelper.b((OfflineLicenseHelper)receiver, (SettableFuture)argument);
-                return;
+            // library-internal branch removed: see README
 
             case 22: // '\026'
                 LiveTvView livetvview = (LiveTvView)receiver;

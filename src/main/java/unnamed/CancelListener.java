@@ -1,6 +1,6 @@
 /*
- * Dialog cancel listener that calls InicioActivity.handleUpdate with the UpdateInfo and
- * dismissable flag fixed at construction, so cancelling the dialog triggers handleUpdate for that
+ * Dialog cancel listener that calls InicioActivity.onUpdateChoice with the UpdateInfo and
+ * dismissable flag fixed at construction, so cancelling the dialog triggers onUpdateChoice for that
  * same update.
  */
 package unnamed;
@@ -23,6 +23,6 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         String[] sectionNames = InicioActivity.SECTION_NAMES;
-        this.activity.handleUpdate(this.item, this.dismissable);
+        this.activity.onUpdateChoice(this.item, this.dismissable);
     }
 }

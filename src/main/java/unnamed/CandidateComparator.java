@@ -11,12 +11,12 @@ import java.util.HashMap;
 
 // Ordena candidatos: exibidos hoje, em espera, posicao, chave em espera e, por fim, maior nota primeiro.
 public final class CandidateComparator implements Comparator {
-    public final StreamRanker scorer;
+    public final LiveSources scorer;
     public final long time;
     public final HashMap rank;
     public final HashMap score;
 
-    public CandidateComparator(StreamRanker scorer, long time,
+    public CandidateComparator(LiveSources scorer, long time,
                                HashMap rank, HashMap score) {
         this.scorer = scorer;
         this.time = time;
@@ -28,7 +28,7 @@ public final class CandidateComparator implements Comparator {
     public final int compare(Object left, Object right) {
         ListEntry first = (ListEntry) left;
         ListEntry second = (ListEntry) right;
-        StreamRanker scorer = this.scorer;
+        LiveSources scorer = this.scorer;
         long time = this.time;
         int seen = Boolean.compare(scorer.wasShownToday(first, time), scorer.wasShownToday(second, time));
         if (seen != 0) return seen;

@@ -28,7 +28,7 @@ public final class CarouselTask implements Runnable {
    public final HomeView view;
    /**
     * Kinds 0 to 16 have their own cases; any other value falls to the default branch, which
-    * persists selectedMap.
+    * persists posterCache.
     */
    public final int kind;
 
@@ -61,7 +61,7 @@ public final class CarouselTask implements Runnable {
             this.view.awaitingResults = false;
             if (!candidates.isEmpty()) {
                Candidate candidate = (Candidate)candidates.get(0);
-               MediaType2 mediaType = channel.mediaType;
+               MediaType2 mediaType = channel.type;
                SessionCallback itemsCallback = new SessionCallback(this.view, channel, 1);
                model.fetchItems(candidate, mediaType, false, new ErrorCode(21), itemsCallback);
             }
@@ -173,7 +173,7 @@ public final class CarouselTask implements Runnable {
             boolean[] done = new boolean[]{false};
             if (!candidates.isEmpty()) {
                Candidate candidate = (Candidate)candidates.get(0);
-               MediaType2 mediaType = first.mediaType;
+               MediaType2 mediaType = first.type;
                ListCallback itemsCallback = new ListCallback(home, itemsResult, row, pageResult, done, 0);
                home.model.fetchItems(candidate, mediaType, false, errorTask, itemsCallback);
             }
@@ -307,9 +307,9 @@ public final class CarouselTask implements Runnable {
          // Mode 0 is MODE_PRIVATE; the serialized string is stored under key "v1" and written with
          // apply, which does not block for the disk write.
          SharedPreferences.Editor editor = this.view.getContext().getSharedPreferences("destaque_escolhidos", 0).edit();
-         // Iterates over a copy, so changes to selectedMap during serialization do not affect the
+         // Iterates over a copy, so changes to posterCache during serialization do not affect the
          // loop; the copy keeps the source's iteration order.
-         LinkedHashMap snapshot = new LinkedHashMap<>(this.view.selectedMap);
+         LinkedHashMap snapshot = new LinkedHashMap<>(this.view.posterCache);
          ArrayList entries = new ArrayList<>(snapshot.entrySet());
          StringBuilder builder = new StringBuilder();
          // Keep the last 300 entries; \u001e separates records, \u001f separates key from value.

@@ -813,11 +813,11 @@ public final class CatalogBuilder {
                 if (title == null) title = "";
                 String upper = TextNormalizer.simplify(TextNormalizer.normalize(title)).toUpperCase(Locale.ROOT);
                 boolean suppressed = false;
-                for (String part : GenreTags.splitPattern.split(upper)) {
-                    String stripped = GenreTags.stripPattern.matcher(part).replaceAll(" ");
+                for (String part : GenreTags.separators.split(upper)) {
+                    String stripped = GenreTags.nonTagChars.matcher(part).replaceAll(" ");
                     // Each piece is padded with spaces so that contains(" WORD ") matches whole
                     // words only.
-                    String padded = " " + GenreTags.collapsePattern.matcher(stripped).replaceAll(" ").trim() + " ";
+                    String padded = " " + GenreTags.whitespace.matcher(stripped).replaceAll(" ").trim() + " ";
                     if (padded.trim().isEmpty()) continue;
                     String tag;
                     // STAR forms map to "Disney+" except "STAR TREK". For series, " MAX " gives
@@ -833,7 +833,7 @@ public final class CatalogBuilder {
                     } else {
                         tag = null;
                     }
-                    String[][] rules = type == MediaType2.SERIE ? GenreTags.seriesRules : GenreTags.movieRules;
+                    String[][] rules = type == MediaType2.SERIE ? GenreTags.streamingTable : GenreTags.genreTable;
                     for (String[] rule : rules) {
                         if (tag != null) break;
                         if (padded.contains(rule[0])) tag = rule[1];

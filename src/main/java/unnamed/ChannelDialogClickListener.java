@@ -1,7 +1,7 @@
 /*
  * Dialog button handler bound to an activity, an update entry and an action code. On click, action
- * 0 starts the update through UpdateHelper.startUpdate, and every other action passes the entry to
- * the activity's handleUpdate. Which button was clicked is ignored.
+ * 0 postpones the update through UpdateManager.postponeUpdate, and every other action passes the entry to
+ * the activity's onUpdateChoice. Which button was clicked is ignored.
  */
 package unnamed;
 
@@ -26,10 +26,10 @@ public final class ChannelDialogClickListener implements DialogInterface.OnClick
         InicioActivity inicioActivity = this.activity;
         switch (this.action) {
             case 0:
-                UpdateHelper.startUpdate(inicioActivity, updateInfo);
+                UpdateManager.postponeUpdate(inicioActivity, updateInfo);
                 return;
             default:
-                inicioActivity.handleUpdate(updateInfo);
+                inicioActivity.onUpdateChoice(updateInfo, false);
                 return;
         }
     }

@@ -5,7 +5,7 @@
  * keys that differ only by a "+N" delay, a "canal" prefix or a trailing source, backup, year or
  * "tv N" label. buildChannelList groups entries by the final key and assigns categories and
  * subcategories from keyword tables applied to group and channel names. Results are memoized in
- * ResultCache slots and CATEGORY_CACHE, except while CURRENT_SAFE_FLAG is set on the current
+ * ThreadLocalCounters slots and CATEGORY_CACHE, except while CURRENT_SAFE_FLAG is set on the current
  * thread. buildAliasMap and buildCanalAliases run afterwards on the finished items to map
  * alternative keys to item keys.
  */
@@ -47,6 +47,8 @@ public abstract class ChannelNames {
      * word, so replacing with "$1" turns "foo hd+" into "foo hd". Without this step tokenizeTitle
      * would read that "+" as a delay or as the word "mais".
      */
+    /** Puts merged channels back in the order their keys were first found. */
+    public static final ChannelComparator SORT_SORTER = new ChannelComparator(null, 2);
     public static final java.util.regex.Pattern HD_PLUS_PATTERN = java.util.regex.Pattern.compile(
             "(?i)(?<![\\p{L}\\p{N}])((?:F?HD|SD|UHD|4K|H265)[¹²³]?)\\+(?=\\s|$)");
     /**
@@ -629,7 +631,7 @@ public abstract class ChannelNames {
         String category = default24hCategory(entry.group);
         if (!"24H Variados".equals(category)) return category;
         if (entry.name == null || entry.name.indexOf("24") < 0) return category;
-        String derived = categoryFromTitle(normalize24h(" " + NameNormalizer.normalizeText(entry.name) + " "));
+        String derived = categoryFromTitle(normalize24h(" " + normalizeSearchText(entry.name) + " "));
         return derived != null ? derived : category;
     }
 
@@ -667,12 +669,12 @@ public abstract class ChannelNames {
         if (Boolean.TRUE.equals(CURRENT_SAFE_FLAG.get())) {
             return tokenizeTitle(name);
         }
-        Object cached = ResultCache.get(1, name);
+        Object cached = ThreadLocalCounters.get2(1, name);
         // Both the stored list and the returned list are fresh copies, so a caller that edits its
-        // list cannot corrupt the entry kept in ResultCache slot 1.
+        // list cannot corrupt the entry kept in ThreadLocalCounters slot 1.
         if (cached != null) return new ArrayList((List) cached);
         ArrayList made = tokenizeTitle(name);
-        ResultCache.put(1, name, new ArrayList(made));
+        ThreadLocalCounters.put3(1, name, new ArrayList(made));
         return made;
     }
 
@@ -699,7 +701,7 @@ public abstract class ChannelNames {
         plus.appendTail(built);
         // Any "+" left after delay handling becomes the word "mais", so "foo+ bar" tokenizes as
         // foo, mais, bar.
-        name = NameNormalizer.normalizeText(built.toString().replace("+", " mais "));
+        name = normalizeSearchText(built.toString().replace("+", " mais "));
         ArrayList tokens = new ArrayList();
         String[] tokenList = name.split(" ");
         for (String token : tokenList) {
@@ -738,20 +740,20 @@ public abstract class ChannelNames {
         // Every existing item key is collected first, so no alias can redirect one real item onto
         // another.
         HashSet itemIds = new HashSet<String>();
-        for (ChannelItem item : (List<ChannelItem>) items) itemIds.add(item.key);
+        for (CategoryFilter item : (List<CategoryFilter>) items) itemIds.add(item.name);
         HashMap result = new HashMap<String, String>();
         HashSet ambiguous = new HashSet<String>();
-        for (ChannelItem item : (List<ChannelItem>) items) {
-            ArrayList vars = item.variants;
+        for (CategoryFilter item : (List<CategoryFilter>) items) {
+            ArrayList vars = item.items;
             int count = vars.size();
             for (int i = 0; i < count; i++) {
-                ChannelVariant variant = (ChannelVariant) vars.get(i);
+                ListEntry variant = (ListEntry) vars.get(i);
                 // finalId is where aliases of this variant point: the variant's stored key if set,
                 // otherwise the key of its title override, falling back to the item key when that
                 // is empty or the same.
                 String titleId = variant.titleOverride != null ? variant.titleOverride : "";
                 String finalId = variant.canonicalOverride.isEmpty() ? canonicalName(titleId) : variant.canonicalOverride;
-                if (finalId.isEmpty() || finalId.equals(item.key)) finalId = item.key;
+                if (finalId.isEmpty() || finalId.equals(item.name)) finalId = item.name;
                 String displayN = variant.name;
                 // customN is only computed when the display name differs from the title override,
                 // since the same text would give the key already covered by finalId.
@@ -778,8 +780,8 @@ public abstract class ChannelNames {
                     // Aliases equal to an existing item key, to this item's key or target, or to
                     // the "canal"-prefixed item key are skipped, so no alias redirects a key that
                     // already names something.
-                    if (aliasKey.isEmpty() || aliasKey.equals(item.key) || aliasKey.equals(finalId) || itemIds.contains(aliasKey)
-                            || ("canal" + item.key).equals(aliasKey)) continue;
+                    if (aliasKey.isEmpty() || aliasKey.equals(item.name) || aliasKey.equals(finalId) || itemIds.contains(aliasKey)
+                            || ("canal" + item.name).equals(aliasKey)) continue;
                     String existing = (String) result.get(aliasKey);
                     // The first target wins. A later different target marks the alias ambiguous
                     // instead of overwriting it.
@@ -798,13 +800,13 @@ public abstract class ChannelNames {
         // True when the group contains "diversos", "variados" or "variedades" as a whole word.
         // buildChannelList uses this to rank a "24H Variados" subcategory higher when the group
         // itself says variety.
-        String normalized24hg = normalize24h(" " + NameNormalizer.normalizeText(group == null ? "" : group) + " ");
+        String normalized24hg = normalize24h(" " + normalizeSearchText(group == null ? "" : group) + " ");
         return containsAnyWord(normalized24hg, "diversos", "variados", "variedades");
     }
 
     /** Subcategoria 24H pelas palavras do grupo; “24H Variados” se nenhuma for reconhecida. */
     public static String default24hCategory(String group) {
-        String normalized24hg = normalize24h(" " + NameNormalizer.normalizeText(group == null ? "" : group) + " ");
+        String normalized24hg = normalize24h(" " + normalizeSearchText(group == null ? "" : group) + " ");
         String fallback = null;
         // Group words are tried in order and the first alias word returns immediately. "cine" and
         // "zeroum" only set a fallback so that a more specific later word still wins: "24h cine
@@ -830,7 +832,7 @@ public abstract class ChannelNames {
         ArrayList segs = new ArrayList();
         // Quality words and "br" are ignored. Any 24-hour marker rules the name out at once, so
         // such channels never count as open TV by this test.
-        for (String word : normalize24h(" " + NameNormalizer.normalizeText(title) + " ").trim().split(" ")) {
+        for (String word : normalize24h(" " + normalizeSearchText(title) + " ").trim().split(" ")) {
             if (word.isEmpty() || word.equals("br") || QUALITY_TOKENS.contains(word)) continue;
             if (word.equals("24h") || word.equals("24hs") || word.equals("24")) return false;
             segs.add(word);
@@ -860,16 +862,16 @@ public abstract class ChannelNames {
         // the item key, that prefixed key becomes an alias of the item. It is skipped when the
         // prefixed key is itself an item.
         HashSet itemIds = new HashSet<String>();
-        for (ChannelItem item : (List<ChannelItem>) items) itemIds.add(item.key);
+        for (CategoryFilter item : (List<CategoryFilter>) items) itemIds.add(item.name);
         HashMap result = new HashMap<String, String>();
-        for (ChannelItem item : (List<ChannelItem>) items) {
-            String channelId = "canal" + item.key;
+        for (CategoryFilter item : (List<CategoryFilter>) items) {
+            String channelId = "canal" + item.name;
             if (itemIds.contains(channelId)) continue;
-            ArrayList vars = item.variants;
+            ArrayList vars = item.items;
             int count = vars.size();
             boolean alias = false;
             for (int i = 0; i < count && !alias; i++) {
-                ChannelVariant variant = (ChannelVariant) vars.get(i);
+                ListEntry variant = (ListEntry) vars.get(i);
                 String rawText = variant.titleOverride == null ? "" : variant.titleOverride;
                 // The override text can hide "canal" behind accents or punctuation. Pure ASCII
                 // text of letters, digits and spaces without "canal" cannot contain it under any
@@ -893,18 +895,18 @@ public abstract class ChannelNames {
                     }
                     if (semAcento.indexOf("canal") < 0) continue;
                 }
-                if (canonicalName(rawText).equals(channelId)) { result.put(channelId, item.key); alias = true; }
+                if (canonicalName(rawText).equals(channelId)) { result.put(channelId, item.name); alias = true; }
             }
         }
         // Pass two: titles containing "+" alias their own keys to the item, and a second key comes
         // from the quality-plus form with a space inserted. Conflicting targets are recorded as
         // ambiguous here and removed at the end.
         HashSet ambiguous = new HashSet<String>();
-        for (ChannelItem item : (List<ChannelItem>) items) {
-            ArrayList vars = item.variants;
+        for (CategoryFilter item : (List<CategoryFilter>) items) {
+            ArrayList vars = item.items;
             int count = vars.size();
             for (int i = 0; i < count; i++) {
-                ChannelVariant variant = (ChannelVariant) vars.get(i);
+                ListEntry variant = (ListEntry) vars.get(i);
                 String titleText = variant.titleOverride != null ? variant.titleOverride : "";
                 if (titleText.indexOf('+') < 0) continue;
                 String plusKey = canonicalName(titleText);
@@ -919,27 +921,27 @@ public abstract class ChannelNames {
                 String[] aliasKeys = new String[]{plusKey, spacedPlusKey};
                 for (int k = 0; k < 2; k++) {
                     String aliasKey = aliasKeys[k];
-                    if (aliasKey.isEmpty() || aliasKey.equals(item.key) || itemIds.contains(aliasKey)) continue;
+                    if (aliasKey.isEmpty() || aliasKey.equals(item.name) || itemIds.contains(aliasKey)) continue;
                     String existing = (String) result.get(aliasKey);
-                    if (existing == null) result.put(aliasKey, item.key);
-                    else if (!existing.equals(item.key)) ambiguous.add(aliasKey);
+                    if (existing == null) result.put(aliasKey, item.name);
+                    else if (!existing.equals(item.name)) ambiguous.add(aliasKey);
                 }
             }
         }
         // Pass three: each variant's own final key, and keys of technical spellings of its names,
         // become aliases of the item.
-        for (ChannelItem item : (List<ChannelItem>) items) {
-            ArrayList vars = item.variants;
+        for (CategoryFilter item : (List<CategoryFilter>) items) {
+            ArrayList vars = item.items;
             int count = vars.size();
             for (int i = 0; i < count; i++) {
-                ChannelVariant variant = (ChannelVariant) vars.get(i);
+                ListEntry variant = (ListEntry) vars.get(i);
                 // The stored canonicalOverride takes priority; otherwise the key is recomputed
                 // from the title override or, without one, from the name.
                 String finalId = variant.canonicalOverride.isEmpty() ? canonicalName(variant.titleOverride == null ? variant.name : variant.titleOverride) : variant.canonicalOverride;
-                if (!finalId.isEmpty() && !finalId.equals(item.key) && !itemIds.contains(finalId)) {
+                if (!finalId.isEmpty() && !finalId.equals(item.name) && !itemIds.contains(finalId)) {
                     String existing = (String) result.get(finalId);
-                    if (existing == null) result.put(finalId, item.key);
-                    else if (!existing.equals(item.key)) ambiguous.add(finalId);
+                    if (existing == null) result.put(finalId, item.name);
+                    else if (!existing.equals(item.name)) ambiguous.add(finalId);
                 }
                 // Both the entry name and the title override are tried; the override is skipped
                 // when it equals the name, since it would yield the same key.
@@ -974,10 +976,10 @@ public abstract class ChannelNames {
                     // skipped, and 264/265 stay. "Foo Bar Brazil" thus gives a key still ending in
                     // "brazil", while the strict key drops it.
                     String vulgoKey = canonicalize(textValue, true, true, null, false);
-                    if (vulgoKey.isEmpty() || vulgoKey.equals(item.key) || itemIds.contains(vulgoKey)) continue;
+                    if (vulgoKey.isEmpty() || vulgoKey.equals(item.name) || itemIds.contains(vulgoKey)) continue;
                     String existing = (String) result.get(vulgoKey);
-                    if (existing == null) result.put(vulgoKey, item.key);
-                    else if (!existing.equals(item.key)) ambiguous.add(vulgoKey);
+                    if (existing == null) result.put(vulgoKey, item.name);
+                    else if (!existing.equals(item.name)) ambiguous.add(vulgoKey);
                 }
             }
         }
@@ -1005,7 +1007,7 @@ public abstract class ChannelNames {
         boolean streamingSupport = checkKidsPrefix || category.equals("Filmes e Séries");
         boolean documentarySupport = checkKidsPrefix || category.equals("Documentários");
         if (sportsSupport || streamingSupport || documentarySupport) {
-            String padded = " " + NameNormalizer.normalizeText(group == null ? "" : group) + " ";
+            String padded = " " + normalizeSearchText(group == null ? "" : group) + " ";
             // The tables are tried in fixed sequence (sports prefixes, then streaming, then the
             // empty documentary table), and the first hit is returned.
             String alias = matchNetworkAlias(padded, PREFIX_NETWORK_ALIASES, sportsSupport);
@@ -1014,14 +1016,14 @@ public abstract class ChannelNames {
             if (alias != null) return alias;
         }
         if (category.equals("Globo Capitais")) {
-            String padded24hw = " " + NameNormalizer.normalizeText(name == null ? "" : name) + " ";
+            String padded24hw = " " + normalizeSearchText(name == null ? "" : name) + " ";
             // For the capital-city category the first argument's words decide.
             // "capital"/"capitais" keeps the capital category (empty network), and words such as
             // "interior" or "afiliadas" send it to the regional category.
             if (containsAnyWord(padded24hw, "capital", "capitais")) return "";
             if (containsAnyWord(padded24hw, "interior", "regional", "regionais", "afiliada", "afiliadas"))
                 return "Globo Regionais";
-            String groupG = NameNormalizer.normalizeText(group == null ? "" : group);
+            String groupG = normalizeSearchText(group == null ? "" : group);
             // The second argument stays in the capital category when its normalized form starts
             // with the network word or exactly equals a spelling in GLOBO_REGIONAL_GROUPS.
             // Anything else is regional.
@@ -1043,12 +1045,12 @@ public abstract class ChannelNames {
         if (Boolean.TRUE.equals(CURRENT_SAFE_FLAG.get())) {
             return canonicalize(name, true, true, null, true);
         }
-        Object cached = ResultCache.get(5, name);
+        Object cached = ThreadLocalCounters.get2(5, name);
         if (cached != null) {
             return (String) cached;
         }
         String result = canonicalize(name, true, true, null, true);
-        ResultCache.put(5, name, result);
+        ThreadLocalCounters.put3(5, name, result);
         return result;
     }
 
@@ -1515,7 +1517,7 @@ public abstract class ChannelNames {
                 // An entry in a group named as a source, backup or alternative may merge even when
                 // it shares a group with its target.
                 boolean alternative = containsAnyWord(
-                        " " + NameNormalizer.normalizeText(entry.group == null ? "" : entry.group) + " ", "fonte",
+                        " " + normalizeSearchText(entry.group == null ? "" : entry.group) + " ", "fonte",
                         "fontes", "alternativo", "alternativos", "alternativa", "alternativas",
                         "backup", "reserva");
                 String canonicalTarget = null;
@@ -1531,7 +1533,7 @@ public abstract class ChannelNames {
                     if (SOURCE_TAG_PATTERN.matcher(t).matches()) { canonicalTarget = paren.group(1); alternative = true; }
                     else if (BACKUP_WORDS.contains(t)) canonicalTarget = paren.group(1);
                     else if (YEAR_PATTERN.matcher(t).matches() && findDayPhraseIndex(normalize24h(
-                            " " + NameNormalizer.normalizeText(categorySourceName) + " ")) >= 0)
+                            " " + normalizeSearchText(categorySourceName) + " ")) >= 0)
                         canonicalTarget = paren.group(1);
                 }
                 if (canonicalTarget == null) {
@@ -1676,7 +1678,7 @@ public abstract class ChannelNames {
             if (!"24 horas".equals(category) && !info[1].startsWith("24H ") && !"Internacionais".equals(category)
                     && !"Notícias".equals(category) && !"Adultos".equals(category) && !"Rádios".equals(category)
                     && !"Reality".equals(category) && !"Jogos do dia".equals(category) && !"Esportes".equals(category)) {
-                String padded = normalize24h(" " + NameNormalizer.normalizeText(entry.name) + " ");
+                String padded = normalize24h(" " + normalizeSearchText(entry.name) + " ");
                 // substring(3) keeps the leading space, so " br 24h foo " becomes " 24h foo " and
                 // the start-anchored pattern below still matches.
                 if (padded.startsWith(" br ")) padded = padded.substring(3);
@@ -1747,18 +1749,18 @@ public abstract class ChannelNames {
             if ("Globo Capitais".equals(category) || "SBT".equals(category) || "Record".equals(category) || "Band".equals(category)) {
                 if (title == null) title = entry.name;
                 String cleaned;
-                // The cleaned title is cached in ResultCache slot 2, the same slot
+                // The cleaned title is cached in ThreadLocalCounters slot 2, the same slot
                 // buildChannelList uses for the same cleanTitle result. Under the thread flag it
                 // is recomputed without touching the cache.
                 if (Boolean.TRUE.equals(CURRENT_SAFE_FLAG.get())) {
                     cleaned = cleanTitle(title);
                 } else {
-                    Object cachedClean = ResultCache.get(2, title);
+                    Object cachedClean = ThreadLocalCounters.get2(2, title);
                     if (cachedClean != null) {
                         cleaned = (String) cachedClean;
                     } else {
                         cleaned = cleanTitle(title);
-                        ResultCache.put(2, title, cleaned);
+                        ThreadLocalCounters.put3(2, title, cleaned);
                     }
                 }
                 String[] network = lookupNetworkCategory(category, cleaned);
@@ -1789,7 +1791,7 @@ public abstract class ChannelNames {
     public static int countryIndex(String name) {
         // Matches the whole normalized name against each spelling exactly. The return value is the
         // row number, or the table length when nothing matches, so callers test "< length".
-        String normalized = NameNormalizer.normalizeText(name == null ? "" : name);
+        String normalized = normalizeSearchText(name == null ? "" : name);
         for (int i = 0; i < GLOBO_REGIONAL_GROUPS.length; i++) {
             for (String spelling : GLOBO_REGIONAL_GROUPS[i]) {
                 if (normalized.equals(spelling)) return i;
@@ -1804,7 +1806,7 @@ public abstract class ChannelNames {
         // everything, a 24-hour marker beats sports words, and film words are tested before kids
         // words, so "Filmes Kids" is "Filmes e Séries".
         String text = group == null ? "" : group;
-        String padded = normalize24h(" " + NameNormalizer.normalizeText(text) + " ");
+        String padded = normalize24h(" " + normalizeSearchText(text) + " ");
         // A leading "canal " is dropped only when another word follows, so a group named just
         // "Canal" keeps it.
         if (padded.startsWith(" canal ") && padded.trim().indexOf(' ') > 0) {
@@ -1895,7 +1897,7 @@ public abstract class ChannelNames {
         // Returns a pair of category and network, or null. Noise openings such as "top 10" return
         // null at once.
         if (name != null && !name.isEmpty()) {
-            String padded = normalize24h(" " + NameNormalizer.normalizeText(name) + " ");
+            String padded = normalize24h(" " + normalizeSearchText(name) + " ");
             for (String phrase : NOISE_PHRASES) {
                 if (padded.startsWith(" " + phrase + " ")) return null;
             }
@@ -1949,7 +1951,7 @@ public abstract class ChannelNames {
         String[] cached = (String[]) cache.get(key);
         if (cached != null) return cached;
         String category = categoryOf(key);
-        String padded = normalize24h(" " + NameNormalizer.normalizeText(key) + " ");
+        String padded = normalize24h(" " + normalizeSearchText(key) + " ");
         if (padded.startsWith(" canal ") && padded.trim().indexOf(' ') > 0) {
             padded = padded.substring(6);
         }
@@ -2149,7 +2151,7 @@ public abstract class ChannelNames {
                 int[] row = (int[]) generic.get(group);
                 if (row == null) { row = new int[2]; generic.put(group, row); }
                 row[0]++;
-                String normalized = " " + NameNormalizer.normalizeText(entry.name == null ? "" : entry.name) + " ";
+                String normalized = " " + normalizeSearchText(entry.name == null ? "" : entry.name) + " ";
                 if (findDayPhraseIndex(normalize24h(normalized)) >= 0) row[1]++;
             }
             for (Iterator rowIt = generic.entrySet().iterator(); rowIt.hasNext();) {
@@ -2173,7 +2175,7 @@ public abstract class ChannelNames {
         for (String key : (ArrayList<String>) groupsOrder) {
             List list = (List) groups.get(key);
             if (list == null) continue;
-            Pattern diacritics = TitleMatcher.DIACRITICS;
+            Pattern diacritics = TitleNormalizer.DIACRITICS;
             // Entradas cujo EPG não combina com o nome.
             Set inconsistent = Collections.newSetFromMap(new IdentityHashMap());
             // Marks entries whose EPG id does not fit their own name. The set compares by
@@ -2184,18 +2186,18 @@ public abstract class ChannelNames {
                 for (ChannelEntry entry : (List<ChannelEntry>) list) {
                     String epgText = entry.epgId == null ? "" : entry.epgId.trim();
                     if (epgText.isEmpty()) continue;
-                    List epgTokens = TitleMatcher.tokenize(
-                        TitleMatcher.FILE_EXTENSION.matcher(epgText.trim()).replaceAll(""));
-                    String nameWhole = TitleMatcher.normalizedKey(entry.name);
+                    List epgTokens = TitleNormalizer.tokenize(
+                        TitleNormalizer.FILE_EXTENSION.matcher(epgText.trim()).replaceAll(""));
+                    String nameWhole = TitleNormalizer.normalizedKey(entry.name);
                     // An EPG id counts as fitting when either side is empty or containsAnyToken
                     // reports a match against the whole normalized name.
                     boolean provenConsistent = epgTokens.isEmpty() || nameWhole.isEmpty()
-                        || TitleMatcher.containsAnyToken(nameWhole, epgTokens, true);
+                        || TitleNormalizer.containsAnyToken(nameWhole, epgTokens, true);
                     if (provenConsistent) continue;
                     divergents.add(entry);
                     Set spread = (Set) epgDivergence.get(epgText);
                     if (spread == null) { spread = new HashSet(); epgDivergence.put(epgText, spread); }
-                    spread.add(TitleMatcher.normalizedKey(entry.name));
+                    spread.add(TitleNormalizer.normalizedKey(entry.name));
                 }
                 // A divergent EPG id is marked inconsistent when its tokens match the name of some
                 // entry in the list, or when at least five distinct names share it. The decision
@@ -2204,7 +2206,7 @@ public abstract class ChannelNames {
                     int n = list.size();
                     ArrayList tokens = new ArrayList(n);
                     for (ChannelEntry entry : (List<ChannelEntry>) list) {
-                        String nameWhole = TitleMatcher.normalizedKey(entry.name);
+                        String nameWhole = TitleNormalizer.normalizedKey(entry.name);
                         if (nameWhole.length() >= 3) tokens.add(nameWhole);
                     }
                     HashMap accepteds = new HashMap();
@@ -2215,10 +2217,10 @@ public abstract class ChannelNames {
                         Boolean decision = (Boolean) accepteds.get(epgText);
                         if (decision == null) {
                             decision = Boolean.FALSE;
-                            List epgTokens = TitleMatcher.tokenize(
-                                    TitleMatcher.FILE_EXTENSION.matcher(epgText.trim()).replaceAll(""));
+                            List epgTokens = TitleNormalizer.tokenize(
+                                    TitleNormalizer.FILE_EXTENSION.matcher(epgText.trim()).replaceAll(""));
                             for (Object o : tokens) {
-                                if (TitleMatcher.containsAnyToken((String) o, epgTokens, false)) {
+                                if (TitleNormalizer.containsAnyToken((String) o, epgTokens, false)) {
                                     decision = Boolean.TRUE;
                                     break;
                                 }
@@ -2237,10 +2239,10 @@ public abstract class ChannelNames {
 
                 // Items are keyed by final key in a LinkedHashMap, and order records when the key
                 // was first seen.
-                ChannelItem item = (ChannelItem) items.get(aliasPk);
+                CategoryFilter item = (CategoryFilter) items.get(aliasPk);
                 if (item == null) {
-                    item = new ChannelItem(aliasPk);
-                    item.order = channelOrder++;
+                    item = new CategoryFilter(aliasPk);
+                    item.selectedIndex = channelOrder++;
                     items.put(aliasPk, item);
                 }
 
@@ -2267,12 +2269,12 @@ public abstract class ChannelNames {
                             || word.equals("240p")) && quality.equals("")) quality = "SD";
                 }
 
-                ChannelVariant origem = new ChannelVariant(key, entry, quality, inconsistent.contains(entry));
+                ListEntry origem = new ListEntry(key, entry, quality, inconsistent.contains(entry));
                 String nomeOriginal = (String) groupEntries.get(entry);
                 // Keeps the entry's key from before redirects, so alias builders can point it at
                 // the final item.
                 if (nomeOriginal != null) origem.canonicalOverride = nomeOriginal;
-                item.variants.add(origem);
+                item.items.add(origem);
                 String promotedTitle = (String) titlePkExt.get(entry);
                 if (promotedTitle != null) origem.titleOverride = promotedTitle;
                 String prettyName = promotedTitle != null ? promotedTitle : entry.name;
@@ -2281,18 +2283,18 @@ public abstract class ChannelNames {
                 if (Boolean.TRUE.equals(safe.get())) {
                     cleaned = cleanTitle(prettyName);
                 } else {
-                    Object cachedClean = ResultCache.get(2, prettyName);
+                    Object cachedClean = ThreadLocalCounters.get2(2, prettyName);
                     if (cachedClean != null) {
                         cleaned = (String) cachedClean;
                     } else {
                         cleaned = cleanTitle(prettyName);
-                        ResultCache.put(2, prettyName, cleaned);
+                        ThreadLocalCounters.put3(2, prettyName, cleaned);
                     }
                 }
                 // When the item already has a name, the cleaned title of this entry replaces it
                 // only when the comparison below prefers it. The first entry always sets the name.
-                if (!item.name.isEmpty()) {
-                    String atual = item.name;
+                if (!item.title.isEmpty()) {
+                    String atual = item.title;
                     // Critérios em ordem: prefixo “tc”, “h2” sozinho, sufixo de fonte, “+”, tamanho e caixa.
                     ArrayList candTokens = tokensOf(cleaned);
                     // Each criterion decides only when the two names differ on it. A name with the
@@ -2313,8 +2315,8 @@ public abstract class ChannelNames {
                                 // otherwise equal after normalization; then the version with the
                                 // plus wins, so "Foo+" beats "Foo".
                                 if (preferir == (atual.indexOf('+') >= 0)
-                                        || !NameNormalizer.normalizeText(cleaned.replace('+', ' ')).equals(
-                                            NameNormalizer.normalizeText(atual.replace('+', ' ')))) {
+                                        || !normalizeSearchText(cleaned.replace('+', ' ')).equals(
+                                            normalizeSearchText(atual.replace('+', ' ')))) {
                                     // Otherwise the shorter name wins. At equal length a
                                     // mixed-case name replaces an all-capitals one.
                                     if (cleaned.length() != atual.length()) {
@@ -2328,21 +2330,21 @@ public abstract class ChannelNames {
                             }
                         }
                     }
-                    if (preferir) item.name = cleaned;
+                    if (preferir) item.title = cleaned;
                 } else {
-                    item.name = cleaned;
+                    item.title = cleaned;
                 }
                 // The first entry with a URL supplies the logo; later URLs are passed to
                 // addRecentTerm.
-                if (item.logoUrl.isEmpty() && Log2.isUrl(entry.logoUrl)) {
-                    item.logoUrl = entry.logoUrl;
+                if (item.excludedTerm.isEmpty() && Log2.isUrl(entry.logoUrl)) {
+                    item.excludedTerm = entry.logoUrl;
                 } else if (Log2.isUrl(entry.logoUrl)) {
                     item.addRecentTerm(entry.logoUrl);
                 }
                 // The first non-empty EPG id among the item's variants is kept.
-                if (item.epgId.isEmpty()) {
-                    String variantEpg = origem.epgId;
-                    if (!variantEpg.isEmpty()) item.epgId = variantEpg;
+                if (item.source.isEmpty()) {
+                    String variantEpg = origem.extra;
+                    if (!variantEpg.isEmpty()) item.source = variantEpg;
                 }
                 String genericHeroId = inferCategoryPlaceholder(entry);
                 boolean sportSignal;
@@ -2411,7 +2413,7 @@ public abstract class ChannelNames {
                 // A generic Variados label is refined from the entry's own name when that name
                 // contains "24".
                 if ("24H Variados".equals(subcategory) && entry.name != null && entry.name.indexOf("24") >= 0) {
-                    finalSubcategory = categoryFromTitle(normalize24h(" " + NameNormalizer.normalizeText(entry.name) + " "));
+                    finalSubcategory = categoryFromTitle(normalize24h(" " + normalizeSearchText(entry.name) + " "));
                 }
                 if (finalSubcategory == null) finalSubcategory = subcategory;
                 if (herdamentaAcm != null && !herdamentaAcm.isEmpty()) {
@@ -2438,92 +2440,92 @@ public abstract class ChannelNames {
                 // Any adult signal from name or category marks the whole item; adult items ignore
                 // all later category steps.
                 if (NameNormalizer.isAdultContent(entry.name) || herdamentaCategory.equals("Adultos") || isAdultTitle(entry.name))
-                    item.adult = true;
+                    item.isSelected = true;
             }
         }
         ArrayList result = new ArrayList(items.values());
         // Volta à categoria comum quando nenhuma variante tem marca de 24 h no nome.
         for (Object value : result) {
-            ChannelItem item = (ChannelItem) value;
-            String[] lastName = (String[]) keyCategoryLast.get(item.key);
-            if (lastName == null || item.adult) continue;
+            CategoryFilter item = (CategoryFilter) value;
+            String[] lastName = (String[]) keyCategoryLast.get(item.name);
+            if (lastName == null || item.isSelected) continue;
             // Items with a numbered slot name stay 24-hour unless some variant has an EPG id.
-            if (brokenKeys.contains(item.key)) {
-                boolean hasEpg = !item.epgId.isEmpty();
-                for (Object vo : item.variants) hasEpg |= !((ChannelVariant) vo).epgId.isEmpty();
+            if (brokenKeys.contains(item.name)) {
+                boolean hasEpg = !item.source.isEmpty();
+                for (Object vo : item.items) hasEpg |= !((ListEntry) vo).extra.isEmpty();
                 if (!hasEpg) continue;
             }
-            String categoryKey = (String) keyCategorySet.get(item.key);
-            String categoriaAcm = (String) keyTitleSet.get(item.key);
+            String categoryKey = (String) keyCategorySet.get(item.name);
+            String categoriaAcm = (String) keyTitleSet.get(item.name);
             // A 24-hour category with no variant name carrying a 24-hour phrase falls back to the
             // first ordinary pair.
             if ("24 horas".equals(categoryKey) || (categoriaAcm != null && categoriaAcm.startsWith("24H "))) {
                 boolean dayPhrase = false;
-                for (Object vo : item.variants) {
-                    ChannelVariant variant = (ChannelVariant) vo;
-                    String echoFull = " " + NameNormalizer.normalizeText(
+                for (Object vo : item.items) {
+                    ListEntry variant = (ListEntry) vo;
+                    String echoFull = " " + normalizeSearchText(
                             variant.name == null ? "" : variant.name) + " ";
                     if (findDayPhraseIndex(normalize24h(echoFull)) >= 0) { dayPhrase = true; break; }
                 }
                 if (!dayPhrase) {
-                    keyCategorySet.put(item.key, lastName[0]);
-                    keyTitleSet.put(item.key, lastName[1]);
+                    keyCategorySet.put(item.name, lastName[0]);
+                    keyTitleSet.put(item.name, lastName[1]);
                 }
             }
         }
         // “Outros” sem subcategoria tenta a inferência pelo nome.
         for (Object value : result) {
-            ChannelItem item = (ChannelItem) value;
+            CategoryFilter item = (CategoryFilter) value;
             // Skips adult items, items that have left "Outros", groups whose "Outros" was final,
             // and items that already have a subcategory.
-            if (item.adult || !"Outros".equals(keyCategorySet.get(item.key)) || fallbackKeys.contains(item.key)) continue;
-            String requiredAcm = (String) keyTitleSet.get(item.key);
+            if (item.isSelected || !"Outros".equals(keyCategorySet.get(item.name)) || fallbackKeys.contains(item.name)) continue;
+            String requiredAcm = (String) keyTitleSet.get(item.name);
             if (requiredAcm != null && !requiredAcm.isEmpty()) continue;
-            String[] pair = inferCategoryPair(item.name);
+            String[] pair = inferCategoryPair(item.title);
             if (pair != null) {
-                keyCategorySet.put(item.key, pair[0]);
-                keyTitleSet.put(item.key, pair[1]);
+                keyCategorySet.put(item.name, pair[0]);
+                keyTitleSet.put(item.name, pair[1]);
             }
         }
         // Nomes de TV aberta brasileira vão para “TV Aberta”, salvo indícios de canal estrangeiro.
         for (Object value : result) {
-            ChannelItem item = (ChannelItem) value;
+            CategoryFilter item = (CategoryFilter) value;
             // Applies only to non-adult items not yet in open TV whose display name passes
             // isOpenTvName.
-            if (item.adult || "TV Aberta".equals(keyCategorySet.get(item.key)) || !isOpenTvName(item.name)) continue;
-            String categoryKey = (String) keyCategorySet.get(item.key);
-            String categoriaAcm = (String) keyTitleSet.get(item.key);
+            if (item.isSelected || "TV Aberta".equals(keyCategorySet.get(item.name)) || !isOpenTvName(item.title)) continue;
+            String categoryKey = (String) keyCategorySet.get(item.name);
+            String categoriaAcm = (String) keyTitleSet.get(item.name);
             // International or country categories, in the item itself or in any variant's group,
             // block the move.
             if (isNetworkGroup(categoryKey) || isNetworkGroup(categoriaAcm)) continue;
             boolean tvidenceFromNameDiverge = false;
-            for (Object vo : item.variants) {
-                ChannelVariant s = (ChannelVariant) vo;
+            for (Object vo : item.items) {
+                ListEntry s = (ListEntry) vo;
                 if (isNetworkGroup(categoryOf(s.group))) { tvidenceFromNameDiverge = true; break; }
             }
             if (tvidenceFromNameDiverge) continue;
-            keyCategorySet.put(item.key, "TV Aberta");
-            keyTitleSet.put(item.key, "");
+            keyCategorySet.put(item.name, "TV Aberta");
+            keyTitleSet.put(item.name, "");
         }
         SORT_SORTER.sortGroups(result);
         // Subcategorias com três ou mais canais viram a categoria exibida.
         HashMap categoryCount = new HashMap();
         // Counts how many non-adult items carry each subcategory.
         for (Object value : result) {
-            ChannelItem item = (ChannelItem) value;
-            String alias = (String) keyTitleSet.get(item.key);
-            if (item.adult || alias == null || alias.isEmpty()) continue;
+            CategoryFilter item = (CategoryFilter) value;
+            String alias = (String) keyTitleSet.get(item.name);
+            if (item.isSelected || alias == null || alias.isEmpty()) continue;
             categoryCount.put(alias, categoryCount.containsKey(alias)
                 ? ((Integer) categoryCount.get(alias)).intValue() + 1 : 1);
         }
         for (Object value : result) {
-            ChannelItem item = (ChannelItem) value;
-            String alias = (String) keyTitleSet.get(item.key);
-            String category = (String) keyCategorySet.get(item.key);
+            CategoryFilter item = (CategoryFilter) value;
+            String alias = (String) keyTitleSet.get(item.name);
+            String category = (String) keyCategorySet.get(item.name);
             // A subcategory is shown only when three or more items share it. Otherwise a 24H label
             // falls to "24H Variados" and anything else to the category: two "24H Animes" items
             // are both shown under "24H Variados".
-            if (item.adult) item.category = "Adultos";
+            if (item.isSelected) item.category = "Adultos";
             else if (alias == null || alias.isEmpty()) item.category = category;
             else if (((Integer) categoryCount.get(alias)).intValue() >= 3) item.category = alias;
             else item.category = alias.startsWith("24H ") ? "24H Variados" : category;
@@ -2531,25 +2533,24 @@ public abstract class ChannelNames {
             // "4K", adult and radio results become "Outros", which then tries name inference
             // unless that gives "24 horas".
             if ("4K".equals(item.category)) {
-                String cat = categoryOf(item.name);
+                String cat = categoryOf(item.title);
                 if (cat.equals("4K") || cat.equals("Adultos") || cat.equals("Rádios")) cat = "Outros";
                 item.category = cat;
                 if ("Outros".equals(cat)) {
-                    String[] pair = inferCategoryPair(item.name);
+                    String[] pair = inferCategoryPair(item.title);
                     if (pair != null && !"24 horas".equals(pair[0])) item.category = pair[0];
                 }
             }
         }
         // Each item's variants are sorted with ChannelComparator, given the original list order.
-        for (Object value : result) Collections.sort(((ChannelItem) value).variants, new ChannelComparator(groupsOrder, 0));
+        for (Object value : result) Collections.sort(((CategoryFilter) value).items, new ChannelComparator(groupsOrder, 0));
         HashMap categoryOrder = new HashMap();
         for (Object value : result) {
-            ChannelItem item = (ChannelItem) value;
+            CategoryFilter item = (CategoryFilter) value;
             Integer m = (Integer) categoryOrder.get(item.category);
-            if (m == null || item.order < m.intValue()) categoryOrder.put(item.category, item.order);
+            if (m == null || item.selectedIndex < m.intValue()) categoryOrder.put(item.category, item.selectedIndex);
         }
-        HashMap sortOrder = new HashMap();
-        Collections.sort(result, new ChannelComparator(sortOrder, 1));
+        Collections.sort(result, new ChannelComparator(categoryOrder, 1));
         return result;
     }
 
@@ -2558,21 +2559,21 @@ public abstract class ChannelNames {
         HashMap seen = new HashMap();
         HashSet blocked = new HashSet();
         if (list != null) for (Object value : list) {
-            ChannelItem item = (ChannelItem) value;
+            CategoryFilter item = (CategoryFilter) value;
             // Logos already blocked, empty ones and those under one fixed URL prefix are never
             // counted.
-            if (item.logoUrl == null || item.logoUrl.isEmpty() || blocked.contains(item.logoUrl)
-                    || item.logoUrl.startsWith("https://panel.example/")) continue;
-            Set names = (Set) seen.get(item.logoUrl);
-            if (names == null) { names = new HashSet(); seen.put(item.logoUrl, names); }
-            String base = NameNormalizer.normalizeText(item.name);
+            if (item.excludedTerm == null || item.excludedTerm.isEmpty() || blocked.contains(item.excludedTerm)
+                    || item.excludedTerm.startsWith("https://panel.example/")) continue;
+            Set names = (Set) seen.get(item.excludedTerm);
+            if (names == null) { names = new HashSet(); seen.put(item.excludedTerm, names); }
+            String base = normalizeSearchText(item.title);
             // Ignora o número final, para que “X 1” e “X 2” contem como um nome.
             base = TRAILING_NUMBER_PATTERN.matcher(base).replaceFirst("");
             names.add(base);
             // A logo is blocked once four distinct base names use it, and its tracking set is
             // dropped. Items named "Foo 1", "Foo 2", "Bar", "Baz" and "Qux" give four bases and
             // block the shared logo.
-            if (names.size() >= 4) { blocked.add(item.logoUrl); seen.remove(item.logoUrl); }
+            if (names.size() >= 4) { blocked.add(item.excludedTerm); seen.remove(item.excludedTerm); }
         }
         return blocked;
     }
@@ -2615,7 +2616,7 @@ public abstract class ChannelNames {
         // Diacritics are removed only when a non-ASCII character is present, so plain text skips
         // the normalizer.
         for (int i = 0; i < text.length(); i++) {
-            if (text.charAt(i) >= 0x80) { text = NameNormalizer.removeDiacritics(text); break; }
+            if (text.charAt(i) >= 0x80) { text = TitleNormalizer.stripAccents(text); break; }
         }
         String s = text.toLowerCase(Locale.ROOT);
         // "xxx" counts unless one fixed sports phrase is also present; the other terms count
@@ -2662,12 +2663,12 @@ public abstract class ChannelNames {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < words.length; i++) {
             String word = words[i];
-            String norm = NameNormalizer.normalizeText(word);
+            String norm = normalizeSearchText(word);
             // Words are tested in normalized form but kept in their original spelling. Quality
             // words and the "Full HD" pair are dropped.
             if (QUALITY_TOKENS.contains(norm)
                 || norm.equals("full") && i + 1 < words.length
-                    && NameNormalizer.normalizeText(words[i + 1]).equals("hd")) {
+                    && normalizeSearchText(words[i + 1]).equals("hd")) {
                 if (norm.equals("full")) i++;
                 continue;
             }
@@ -2715,16 +2716,16 @@ public abstract class ChannelNames {
         // The cache key joins category and name with a NUL character. A miss is stored as
         // EMPTY_ALIAS_LIST and recognised by identity.
         String key = category + '\0' + name;
-        Object hit = ResultCache.get(6, key);
+        Object hit = ThreadLocalCounters.get2(6, key);
         String[] none = EMPTY_ALIAS_LIST;
         if (hit != null) return hit == none ? null : (String[]) hit;
         String[] found = lookupNetworkCategoryUncached(category, name);
-        ResultCache.put(6, key, found != null ? found : none);
+        ThreadLocalCounters.put3(6, key, found != null ? found : none);
         return found;
     }
 
     private static String[] lookupNetworkCategoryUncached(String category, String name) {
-        String padded = " " + NameNormalizer.normalizeText(name == null ? "" : name) + " ";
+        String padded = " " + normalizeSearchText(name == null ? "" : name) + " ";
         // When the name mentions none of the other three networks, the lookup continues only if it
         // contains a religious or open-TV word from TV_SUBSTITUTE_WORDS.
         if (("Globo Capitais".equals(category) || !padded.contains("globo"))
@@ -2775,4 +2776,123 @@ public abstract class ChannelNames {
         return false;
     }
 
+
+    /*
+     * Category filter aliases: tokenize turns channel titles into normalized word lists and
+     * assignAliases uses them to suggest exclusion terms for category filters whose titles extend
+     * another channel's name. assignAliases makes two passes over tokenize's output. The first
+     * indexes filters that already have a term, by full name and by every prefix of two or more
+     * words, separately for selected and unselected filters. The second walks each eligible title's
+     * prefixes from longest to shortest and takes suggestions from the first prefix that yields any.
+     */
+    public static final HashSet<String> qualityTags = new HashSet<>(Arrays.asList("fhd", "hd", "sd", "uhd", "4k", "h265", "hevc", "alt", "backup", "fullhd"));
+    // palavras genéricas, que não identificam canal, não devem ser usadas como chave de desambiguação
+    public static final HashSet<String> stopWords = new HashSet<>(Arrays.asList("canal", "tv", "rede", "radio", "24h", "24", "the", "a", "o", "as", "os", "de", "da", "do", "e", "channel", "plus", "filmes", "series", "mix", "music", "musica", "news", "noticias", "esporte", "esportes", "sport", "sports", "kids", "infantil", "cine", "hits", "top", "serie", "desenho", "desenhos"));
+    public static final Pattern nonAlphanumeric = Pattern.compile("[^a-z0-9]+");
+
+    public static boolean isTwentyFourHour(ArrayList<String> tk) {
+        return !tk.isEmpty() && (tk.get(0).equals("24h") || tk.get(0).equals("24"));
+    }
+
+    public static String joinFirst(ArrayList<String> tk, int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append(i == 0 ? "" : " ").append(tk.get(i));
+        }
+        return sb.toString();
+    }
+
+    // tokeniza um nome em palavras "de conteúdo": minúsculas, sem acento, sem pontuação (resultado fica em cache)
+    public static ArrayList<String> tokenize(String raw) {
+        // Cache slot 4 is keyed by the raw title. A copy is returned and a copy is stored, so
+        // callers may change their list without touching the cache.
+        List<String> cat = (List<String>)ThreadLocalCounters.get2(4, raw);
+        if (cat != null) return new ArrayList<>(cat);
+        // Example: "BR: ESPN HD 2" becomes "br: espn hd 2" and splits into br, espn, hd, 2. It
+        // loses hd here and the leading br below, leaving espn, 2.
+        String s = TitleNormalizer.stripAccents(raw == null ? "" : raw).toLowerCase(Locale.ROOT);
+        ArrayList<String> out = new ArrayList<>();
+        for (String t : nonAlphanumeric.split(s)) {
+            // descarta tags de qualidade
+            if (t.isEmpty() || qualityTags.contains(t)) continue;
+            out.add(t);
+        }
+        // descarta códigos de país (br/pt/us/uk) no início do nome
+        while (!out.isEmpty() && (out.get(0).equals("br") || out.get(0).equals("pt") || out.get(0).equals("us") || out.get(0).equals("uk")))
+            out.remove(0);
+        ThreadLocalCounters.put3(4, raw, new ArrayList<>(out));
+        return out;
+    }
+
+    public static void assignAliases(ArrayList<CategoryFilter> sel) {
+        // por grupo (isSelected): nome completo -> termo; prefixo de >= 2 palavras -> (nome completo -> termo)
+        HashMap<Boolean, Map<String, String>> fixedIdx = new HashMap<>();
+        HashMap<Boolean, Map<String, Map<String, String>>> tvIdx = new HashMap<>();
+        // Both flag values get their maps up front, so the get calls below never return null.
+        for (boolean v : new boolean[]{
+                false,
+                true
+        }) {
+            fixedIdx.put(v, new HashMap<>());
+            tvIdx.put(v, new HashMap<>());
+        }
+        for (CategoryFilter c : sel)
+            if (c.excludedTerm != null && !c.excludedTerm.isEmpty()) {
+                ArrayList<String> tk = tokenize(c.title);
+                if (tk.isEmpty() || isTwentyFourHour(tk)) continue;
+                String tvKey = joinFirst(tk, tk.size());
+                // When two filters share a full name, the first one's term wins; the same holds
+                // for each prefix entry.
+                if (!fixedIdx.get(c.isSelected).containsKey(tvKey))
+                    fixedIdx.get(c.isSelected).put(tvKey, c.excludedTerm);
+                for (int tvLen = 2; tvLen <= tk.size(); tvLen++) {
+                    String pk = joinFirst(tk, tvLen);
+                    Map<String, String> tvIdxChild = tvIdx.get(c.isSelected).get(pk);
+                    if (tvIdxChild == null) tvIdx.get(c.isSelected).put(pk, (tvIdxChild = new LinkedHashMap<>()));
+                    if (!tvIdxChild.containsKey(tvKey))
+                        tvIdxChild.put(tvKey, c.excludedTerm);
+                }
+            }
+        // Indexes are complete before this pass, so terms assigned here never become suggestions
+        // for other filters in the same call.
+        for (CategoryFilter c : sel) {
+            boolean hasFixed = c.excludedTerm != null && !c.excludedTerm.isEmpty();
+            ArrayList<String> tk = tokenize(c.title);
+            // Titles of one word, 24h titles, and titles starting with a stop word or a word under
+            // three letters get no suggestions.
+            if (tk.size() < 2 || isTwentyFourHour(tk) || stopWords.contains(tk.get(0)) || tk.get(0).length() < 3) continue;
+            String own = joinFirst(tk, tk.size());
+            int pfxLen = tk.size() - 1;
+            while (pfxLen >= 1) {
+                String tvKey = joinFirst(tk, pfxLen);
+                ArrayList<String> sugg = new ArrayList<>();
+                // lado A: o prefixo é o nome completo de outro canal
+                String fixedStr = fixedIdx.get(c.isSelected).get(tvKey);
+                // Example: take a filter "espn" with term X and a filter "espn 2" without one. For
+                // "espn 2" the prefix "espn" hits fixedIdx, so it receives X.
+                if (fixedStr != null) sugg.add(fixedStr);
+                // lado B: prefixo de >= 2 palavras compartilhado por 2+ canais, ou terminado em "tv"
+                Map<String, String> tvChild = pfxLen >= 2 ? tvIdx.get(c.isSelected).get(tvKey) : null;
+                // The filter's own full name is skipped, so a "tv" prefix shared with nobody else
+                // yields nothing and a shorter prefix is tried.
+                if (fixedStr == null && tvChild != null && (tvChild.size() >= 2 || tk.get(pfxLen - 1).equals("tv"))) {
+                    for (Map.Entry<? extends String, ? extends String> e : tvChild.entrySet())
+                        if (!e.getKey().equals(own))
+                            sugg.add(e.getValue());
+                }
+                // sem sugestão: tenta um prefixo menor
+                if (sugg.isEmpty()) {
+                    pfxLen--;
+                    continue;
+                }
+                int si = 0;
+                // o primeiro vai para excludedTerm (se ainda vazio); os demais viram termos recentes
+                if (!hasFixed) c.excludedTerm = sugg.get(si++);
+                while (si < sugg.size()) {
+                    c.addRecentTerm(sugg.get(si++));
+                }
+                break;
+            }
+        }
+    }
 }

@@ -128,7 +128,7 @@ public final class ChannelRow extends LinearLayout {
         // Programa atual, do primeiro cache de EPG ou, vencido, do segundo.
         TimeSpan[] entries = (TimeSpan[]) owner.epgMemCache.get(stream.name);
         TimeSpan[] fallback = (TimeSpan[]) owner.epgCache.get(stream.name);
-        long now = owner.repo.currentTimeMillis() / 1000;
+        long now = owner.repo.nowMillis() / 1000;
         // Only slot 0 is checked. For example, with now 1000, an in-memory entry ending at 990 is
         // stale; a fallback ending at 1200 is used instead; if none is current, the subtitle is
         // cleared.
@@ -212,7 +212,7 @@ public final class ChannelRow extends LinearLayout {
             // The old bitmap is cleared first, so a recycled row does not show the previous
             // channel's logo while the new one loads.
             logoView.setImageBitmap(null);
-            owner.loadLogo(stream, owner.settings.dp(52), owner.settings.dp(34), logoView, new CallbackTask(23, this, stream.name), 0);
+            owner.loadLogo(stream, owner.settings.dp(52), owner.settings.dp(34), logoView, new CallbackAdapter2(23, this, stream.name), 0);
         }
     }
 }

@@ -30,7 +30,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
                 if (page.menuLayout != null || page.destroyed) {
                     return;
                 }
-                page.selectedTabType = 0;
+                page.focusArea = 0;
                 int position = this.index;
                 page.selectedTabIndex = position;
                 ArrayList actions = page.pendingActions;
@@ -45,29 +45,29 @@ public final class ChoiceClickListener implements View.OnClickListener {
                 if (detail.menuLayout != null) {
                     return;
                 }
-                detail.selectedTabType = 1;
+                detail.focusArea = 1;
                 int viewId = this.index;
-                detail.selectTabIndex(viewId);
+                detail.selectTab(viewId);
                 // Selecting a tab goes further only in tvMode: the tab named "Episódios" opens the
                 // episode panel, and only once details and at least one season are loaded.
-                if (!detail.tvMode || viewId < 0) {
+                if (!detail.screen.isTv() || viewId < 0) {
                     return;
                 }
                 ArrayList tabNames = detail.tabNames;
-                if (viewId >= tabNames.size() || !((String) tabNames.get(viewId)).equals("Episódios") || detail.detailsExtra == null || detail.seasons.isEmpty()) {
+                if (viewId >= tabNames.size() || !((String) tabNames.get(viewId)).equals("Episódios") || detail.seriesInfo == null || detail.seasons.isEmpty()) {
                     return;
                 }
-                detail.openEpisodePanel();
+                detail.openEpisodesOverlay();
                 return;
             }
             case 2: {
                 DetailPageView page = this.target;
-                // This mode makes no menuLayout or destroyed check. refreshing3 keeps the chosen
+                // This mode makes no menuLayout or destroyed check. menuSelected keeps the chosen
                 // position, and the action is read back through it.
-                int position = page.refreshing3 = this.index;
+                int position = page.menuSelected = this.index;
                 ArrayList list = page.menuActions;
                 if (position < list.size()) {
-                    ((Runnable) list.get(page.refreshing3)).run();
+                    ((Runnable) list.get(page.menuSelected)).run();
                 }
                 return;
             }
@@ -87,13 +87,13 @@ public final class ChoiceClickListener implements View.OnClickListener {
                 // A new season always starts at its first episode, and the tab row's horizontal
                 // shift is cleared.
                 detail.episodeIndex = 0;
-                detail.setEpisodeIndex(0);
+                detail.setEpisodePosition(0);
                 detail.seasonSelected = true;
-                detail.scheduleTrailer();
+                detail.scheduleSeasonInfo();
                 detail.tabRow.setTranslationX(0.0F);
-                detail.updateContentPanel();
-                if (detail.tvMode) {
-                    detail.openEpisodePanel();
+                detail.renderItems();
+                if (detail.screen.isTv()) {
+                    detail.openEpisodesOverlay();
                     return;
                 }
                 return;
@@ -105,7 +105,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
                 }
                 // Here index is an offset, so with episodeIndex 4 and index 2, episode 6 is
                 // opened.
-                page.onEpisodeClick(page.episodeIndex + this.index);
+                page.openItem(page.episodeIndex + this.index);
                 return;
             }
         }

@@ -157,9 +157,9 @@ public final class CleanupTask implements Runnable {
             // Only a positive measurement reaches analytics; 0 or less is logged as not
             // measurable.
             if (measured > 0L) {
-              Object sink = Analytics.instance;
+              Object sink = Analytics.lock;
               long now = System.currentTimeMillis();
-              Analytics.send(context, new DurationLimiter(measured, now));
+              Analytics.register(context, new DurationLimiter(measured, now));
             }
           } finally {
             // The flag is cleared even when measureKbps throws, so a later probe is not blocked.

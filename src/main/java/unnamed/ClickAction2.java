@@ -52,8 +52,8 @@ public final class ClickAction2 implements View.OnClickListener {
             }
             case 2:
                 // The controls are shown before the payload action runs.
-                int[][] rowSpecs = PlayerActivity.ROW_SPECS;
-                ((PlayerActivity) target).setControlsVisible(true);
+                int[][] rowSpecs = PlayerActivity.BUFFER_PROFILES;
+                ((PlayerActivity) target).showControls(true);
                 ((Runnable) this.payload).run();
                 break;
             case 3: {

@@ -23,9 +23,9 @@ import java.util.HashMap;
 public final class ClickHandler implements View.OnClickListener {
     public final int kind;
     public final InicioActivity activity;
-    public final Playlist playlist;
+    public final ChannelEntry2 playlist;
 
-    public ClickHandler(InicioActivity activity, Playlist g, int kind) {
+    public ClickHandler(InicioActivity activity, ChannelEntry2 g, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.playlist = g;
@@ -33,11 +33,11 @@ public final class ClickHandler implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        Playlist category = this.playlist;
+        ChannelEntry2 category = this.playlist;
         InicioActivity b = this.activity;
         switch (kind) {
             case 0:
-                if (!category.isReseller()) {
+                if (!category.isFromPanel()) {
                     final InputField nameInput =
                             b.createInputField(8193, 6, "Nome da lista");
                     nameInput.setText(category.name);
@@ -72,9 +72,9 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
 
             default:
-                if (!category.isReseller()) {
+                if (!category.isFromPanel()) {
                     HashMap<String, Long> taps = b.cache;
-                    Long lastTap = taps.get(category.id);
+                    Long lastTap = taps.get(category.key);
                     long agora = SystemClock.elapsedRealtime();
                     Handler h = b.handler;
                     // A second tap counts only within 10000 ms of the first: taps at 0 and 9000 ms
@@ -82,8 +82,8 @@ public final class ClickHandler implements View.OnClickListener {
                     if (lastTap != null &&
                             agora - lastTap < 10000L) {
                         // The tap entry is cleared, so a later tap starts a new confirmation.
-                        taps.remove(category.id);
-                        b.imageCache.put(category.id,
+                        taps.remove(category.key);
+                        b.imageCache.put(category.key,
                                 SystemClock.elapsedRealtime());
                         // ActivityActionTask 16 is posted 120050 ms after a removal and 10050 ms
                         // after a first tap, just past the 10 s window.
@@ -94,14 +94,14 @@ public final class ClickHandler implements View.OnClickListener {
                                 (new StringBuilder(), category.name,
                                         " foi tirada.");
                         CatalogManager q = b.repository;
-                        String ult = category.id;
+                        String ult = category.key;
                         // The removal runs on the repository's refreshExecutor, off the click, as
                         // a PlaylistTask built with 4 and the list id.
                         PlaylistTask task = new PlaylistTask
                                 (4, q, ult);
                         q.refreshExecutor.execute(task);
                     } else {
-                        taps.put(category.id, agora);
+                        taps.put(category.key, agora);
                         h.postDelayed
                                 (new ActivityActionTask(b, 16),
                                         10050L);

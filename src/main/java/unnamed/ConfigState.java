@@ -7,7 +7,7 @@ public final class ConfigState {
 
     public int maxRetries;
     public int retryCount;
-    public ContentType mediaType;
+    public MediaType2 mediaType;
     public boolean loaded;
     public boolean enabled;
     public ViewState target;

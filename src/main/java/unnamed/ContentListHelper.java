@@ -1,5 +1,5 @@
 /*
- * Builds capped, de-duplicated lists of Channel items from MediaSection lists, and parses a few
+ * Builds capped, de-duplicated lists of FilterState items from MediaSection lists, and parses a few
  * related string formats. selectFeaturedItems, collectFromCategories and buildItemList read only
  * non-hidden sections whose title matches exactly. They drop any item whose sortedKeys contain
  * "Adultos" and de-duplicate on ProgressStore.cacheKey in a HashSet they own, so a caller's seen
@@ -60,10 +60,10 @@ public abstract class ContentListHelper {
         // returning [A, C, B].
         while (result.size() < 60 && emptyRounds < 2) {
             List source = (List) sources.get(listIndex);
-            Channel pick = null;
+            FilterState pick = null;
             // The index advances even past rejected candidates, so nothing is examined twice.
             while (indices[listIndex] < source.size()) {
-                Channel candidate = (Channel) source.get(indices[listIndex]++);
+                FilterState candidate = (FilterState) source.get(indices[listIndex]++);
                 if (!candidate.sortedKeys.contains("Adultos") && seen.add(ProgressStore.cacheKey(candidate))) {
                     pick = candidate;
                     break;
@@ -97,13 +97,13 @@ public abstract class ContentListHelper {
      * given type (any type when type is null). The limit is checked before each item, so a limit
      * of 0 returns an empty list.
      */
-    public static ArrayList collectFromCategories(List sections, List categories, ContentType type, HashSet seen, int limit) {
+    public static ArrayList collectFromCategories(List sections, List categories, MediaType2 type, HashSet seen, int limit) {
         ArrayList result = new ArrayList();
         HashSet seenCopy = new HashSet(seen);
         for (String category : (List<String>) categories) {
             for (MediaSection section : (List<MediaSection>) sections) {
                 if (!section.hidden && section.title.equals(category)) {
-                    for (Channel channel : (List<Channel>) section.items) {
+                    for (FilterState channel : (List<FilterState>) section.items) {
                         if (result.size() >= limit) {
                             return result;
                         }
@@ -123,10 +123,10 @@ public abstract class ContentListHelper {
      * category sections. For example, 45 direct matches leave a limit of 15, and seenCopy is
      * passed on so those 45 are not repeated.
      */
-    public static ArrayList buildItemList(List channels, List sections, List categories, ContentType type, HashSet seen) {
+    public static ArrayList buildItemList(List channels, List sections, List categories, MediaType2 type, HashSet seen) {
         ArrayList result = new ArrayList();
         HashSet seenCopy = new HashSet(seen);
-        for (Channel channel : (List<Channel>) channels) {
+        for (FilterState channel : (List<FilterState>) channels) {
             if (result.size() >= 60) {
                 return result;
             }

@@ -28,7 +28,7 @@ public final class ContentRowView extends LinearLayout {
     public ContentRowView(HomeView v, Context ctx) {
         super(ctx);
         layoutSpec = v;
-        cards = new BadgedPosterView[v.cardsPerRow];
+        cards = new BadgedPosterView[v.columnCount];
         selectedIndex = -1;
         pressedIndex = -1;
         setOrientation(LinearLayout.VERTICAL);
@@ -36,7 +36,7 @@ public final class ContentRowView extends LinearLayout {
         titleView = v.makeTextView(18, 0xffeef2f6, true);
         titleView.setPadding(v.dp(12), v.dp(2), v.dp(12), v.dp(2));
         LayoutParams titleLp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleLp.leftMargin = v.leftPadding - v.dp(12);
+        titleLp.leftMargin = v.horizontalPadding - v.dp(12);
         titleLp.bottomMargin = v.dp(12);
         addView(titleView, titleLp);
         titleView.setOnClickListener(new ClickHandler3(this, 12));
@@ -49,12 +49,12 @@ public final class ContentRowView extends LinearLayout {
             cards[i].setOnLongClickListener(new LongClickHandler(this, i, 2));
             cards[i].setFocusable(false);
             FrameLayout.LayoutParams clp =
-                new FrameLayout.LayoutParams(layoutSpec.cardWidth, layoutSpec.cardHeight);
-            clp.leftMargin = i * layoutSpec.cardSpacing + layoutSpec.leftPadding;
+                new FrameLayout.LayoutParams(layoutSpec.posterWidth, layoutSpec.posterHeight);
+            clp.leftMargin = i * layoutSpec.itemSpacing + layoutSpec.horizontalPadding;
             cardsContainer.addView(cards[i], clp);
         }
-        int cw = layoutSpec.rowContentWidth - layoutSpec.cardWidth + (layoutSpec.rowEndPadding + layoutSpec.cardSpacing);
-        int ch = layoutSpec.cardHeight + layoutSpec.dp(16);
+        int cw = layoutSpec.screenWidth - layoutSpec.posterWidth + (layoutSpec.horizontalPadding + layoutSpec.itemSpacing);
+        int ch = layoutSpec.posterHeight + layoutSpec.dp(16);
         LayoutParams clp2 = new LayoutParams(cw, ch);
         addView(cardsContainer, clp2);
     }
@@ -62,29 +62,29 @@ public final class ContentRowView extends LinearLayout {
     public final void bind(MediaSection list, int offset, boolean active) {
         rowData = list;
         rowOffset = offset;
-        boolean adult = list.hidden && !layoutSpec.lockEnabled;
+        boolean adult = list.isAdult && !layoutSpec.adultsUnlocked;
         List<FilterState> items = list.items;
         String base = list.title;
         String title;
-        if (layoutSpec.tabType == 1
-                || layoutSpec.tabType == 2
-                || layoutSpec.tabType == 4
-                || layoutSpec.tabType == 3) {
+        if (layoutSpec.tab == 1
+                || layoutSpec.tab == 2
+                || layoutSpec.tab == 4
+                || layoutSpec.tab == 3) {
             title = Strings.newBuilder(base, "  ·  ")
                     .append(String.format(new Locale("pt", "BR"), "%,d", items.size()))
                     .toString();
         } else {
             title = base;
         }
-        boolean showDone = active && layoutSpec.seeAllEnabled;
+        boolean showDone = active && layoutSpec.rowMode;
         CharSequence display = showDone && !adult ? Strings.withSuffix(title, "     Ver todos ›") : title;
         if (adult) {
             display = IconText.withIcon(getContext(), title, "ic_cadeado");
         }
-        if (layoutSpec.showSeeAll && layoutSpec.isRowTab() && !adult) {
+        if (layoutSpec.phoneLayout && layoutSpec.isRowTab() && !adult) {
             String suffix = Strings.withSuffix(title, "   Ver todos ›");
             if (titleView.getPaint().measureText(suffix) + layoutSpec.dp(24)
-                    > layoutSpec.layoutConfig.screenWidth - layoutSpec.leftPadding) {
+                    > layoutSpec.layoutConfig.screenWidth - layoutSpec.horizontalPadding) {
                 suffix = Strings.withSuffix(title, "  ›");
             }
             SpannableString s = new SpannableString(suffix);
@@ -115,20 +115,20 @@ public final class ContentRowView extends LinearLayout {
                 base.equals("Top 10 nas suas listas") || base.equals("Em alta hoje");
         boolean scroll =
                 active
-                        && !layoutSpec.seeAllEnabled
+                        && !layoutSpec.rowMode
                         && !adult
-                        && !layoutSpec.showSeeAll
+                        && !layoutSpec.phoneLayout
                         && layoutSpec.layoutConfig.isTv()
                         && offset < items.size();
         // Extra gap after the first card when it is shown enlarged
-        int scrollGap = scroll ? Math.round(layoutSpec.cardWidth * 0.14999998F) : 0;
+        int scrollGap = scroll ? Math.round(layoutSpec.posterWidth * 0.14999998F) : 0;
         for (int i = 0; i < cards.length; i++) {
             int dataIndex = offset + i;
             BadgedPosterView card = cards[i];
             FrameLayout.LayoutParams clp = (FrameLayout.LayoutParams) card.getLayoutParams();
-            int offsetLeft = layoutSpec.cardSpacing * i + layoutSpec.leftPadding + (i > 0 ? scrollGap : 0);
-            if (clp.width != layoutSpec.cardWidth || clp.leftMargin != offsetLeft) {
-                clp.width = layoutSpec.cardWidth;
+            int offsetLeft = layoutSpec.itemSpacing * i + layoutSpec.horizontalPadding + (i > 0 ? scrollGap : 0);
+            if (clp.width != layoutSpec.posterWidth || clp.leftMargin != offsetLeft) {
+                clp.width = layoutSpec.posterWidth;
                 clp.leftMargin = offsetLeft;
                 card.setLayoutParams(clp);
             }
@@ -174,7 +174,7 @@ public final class ContentRowView extends LinearLayout {
                         Integer countObj = host.model.doneCounts.get(ProgressStore.cacheKey(item));
                         int count = countObj != null ? countObj : 0;
                         int sMin = Math.max(item.sortOrder, count);
-                        int gen = CatalogManager.currentGeneration();
+                        int gen = CatalogManager.generation();
                         isNew = HomeSections.isWithinRankWindow(sMin, gen, base);
                     }
                     MediaCard key =
@@ -191,13 +191,13 @@ public final class ContentRowView extends LinearLayout {
                     if (img.getDrawable() == null
                             || previous == null
                             || previous.item != item
-                            || !previous.label.equals(key.label)
-                            || !previous.section.equals(key.section)
-                            || previous.continueRow != continueRow
-                            || previous.rank != seasons
-                            || previous.percent != whPct
-                            || previous.isNew != isNew
-                            || !previous.badge.equals(key.badge)) {
+                            || !previous.title.equals(key.title)
+                            || !previous.imagePath.equals(key.imagePath)
+                            || previous.adult != continueRow
+                            || previous.seasonCount != seasons
+                            || previous.episodeCount != whPct
+                            || previous.available != isNew
+                            || !previous.description.equals(key.description)) {
                         card.focusListener = key;
                         if (!PlaylistUtils2.sameChannel(card.item, item)) {
                             card.focused = false;
@@ -227,7 +227,7 @@ public final class ContentRowView extends LinearLayout {
                         FrameLayout.LayoutParams glp =
                                 (FrameLayout.LayoutParams) progress.getLayoutParams();
                         boolean downloading = wh != null && !wh.url.isEmpty();
-                        glp.width = host.cardWidth * whPct / 100;
+                        glp.width = host.posterWidth * whPct / 100;
                         progress.setLayoutParams(glp);
                         genre.setVisibility(downloading || isNew ? View.VISIBLE : View.GONE);
                         if (downloading) {
@@ -288,7 +288,7 @@ public final class ContentRowView extends LinearLayout {
                     i < Math.min(items.size(), offset + cards.length + 6);
                     i++) {
                 String url = PlaylistUtils2.posterUrl(items.get(i).sortKey, "w342");
-                layoutSpec.imageLoader.preload(layoutSpec.cardWidth, layoutSpec.cardHeight, url);
+                layoutSpec.imageLoader.preload(layoutSpec.posterWidth, layoutSpec.posterHeight, url);
             }
         }
     }

@@ -185,7 +185,7 @@ public final class CoverCache {
         // With no panel config loaded, a saved non-empty brand preference enables the policy with
         // no exclusions. Otherwise the policy is NONE.
         if (config == null) {
-            String brand = catalog.context.getSharedPreferences("aparelho", 0).getString("painel_marca", "");
+            String brand = catalog.appContext.getSharedPreferences("aparelho", 0).getString("painel_marca", "");
             if (brand != null && !brand.isEmpty()) {
                 policy = new HostPolicy(true, new HashSet<>());
             } else {

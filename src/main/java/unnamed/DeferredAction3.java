@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 
 import app.nortavo.filmes.PlayerActivity;
 
-// kind 0 = setVideoSize na LiveTvView; kind 1 = aplica o valor no PlayerActivity se a chave ainda for a atual
+// kind 0 = setVideoSize na LiveTvView; kind 1 = retoma o PlayerActivity pela fonte dada se a tentativa ainda for a atual
 public final class DeferredAction3
         implements Runnable {
     public final int kind;
@@ -31,14 +31,14 @@ public final class DeferredAction3
                 return;
         }
         PlayerActivity playerActivity = (PlayerActivity)this.target;
-        // A run that was posted before a newer key arrived finds pendingKey changed and does
-        // nothing: posted with 5 while pendingKey is now 6, so no value is applied. A destroyed
-        // activity is skipped too.
-        if (!playerActivity.destroyed) {
-            int current = playerActivity.pendingKey;
+        // A run posted for an older attempt finds playAttempt changed and does nothing: posted
+        // with 5 while playAttempt is now 6, so no source is resumed. An activity handing off is
+        // skipped too.
+        if (!playerActivity.handingOff) {
+            int current = playerActivity.playAttempt;
             if (this.keyCode == current) {
-                playerActivity.applyValue(this.value);
-                playerActivity.updateOverlay(null);
+                playerActivity.setStartIndex(this.value);
+                playerActivity.tryNextSource(null);
             }
         }
     }

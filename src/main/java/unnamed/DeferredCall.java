@@ -5,17 +5,6 @@
  */
 package unnamed;
 
-import android.graphics.SurfaceTexture;
-
-import androidx.media3.common.SimpleBasePlayer;
-import androidx.media3.common.VideoSize;
-import androidx.media3.common.util.Util;
-import androidx.media3.exoplayer.video.VideoRendererEventListener;
-import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView;
-
-import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.SettableFuture;
-
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +25,7 @@ public final class DeferredCall implements Runnable
 	@Override
 	public final void run() 
 	{
-		// Kinds not listed, including 12 and any negative value, go to the default case.
+		// Kinds not listed do nothing.
 		switch (kind) 
 		{
 			case 0:
@@ -53,14 +42,9 @@ public final class DeferredCall implements Runnable
 				break;
 			case 4:
 				DeviceManager dm = (DeviceManager) target;
-				dm.navigateTo(((DemoResult) argument).value, new Navigation());
+				dm.navigateTo(((DemoResult) argument).result, new Navigation());
 				break;
-			case 5:
-				SimpleBasePlayer.p((SimpleBasePlayer) target, (ListenableFuture) argument);
-				break;
-			case 6:
-				SphericalGLSurfaceView.b((SphericalGLSurfaceView) target, (SurfaceTexture) argument);
-				break;
+			// library-internal branch removed: see README
 			case 7:
 				MediaSection row = (MediaSection) argument;
 				HomeView screen = (HomeView) target;
@@ -80,7 +64,7 @@ public final class DeferredCall implements Runnable
 				// once.
 				if (((String) argument).equals(current) && !poster.focused) 
 				{
-					Channel ch = poster.item;
+					FilterState ch = poster.item;
 					if (ch != null) 
 					{
 						poster.focused = true;
@@ -88,21 +72,7 @@ public final class DeferredCall implements Runnable
 					}
 				}
 				break;
-			case 9:
-				Util.b((SettableFuture) target, (ListenableFuture) argument);
-				break;
-			case 10:
-				VideoRendererEventListener.EventDispatcher.f((VideoRendererEventListener.EventDispatcher) target,
-						(VideoSize) argument);
-				break;
-			case 11:
-				VideoRendererEventListener.EventDispatcher.b((VideoRendererEventListener.EventDispatcher) target,
-						(Exception) argument);
-				break;
-			default:
-				VideoRendererEventListener.EventDispatcher.i((VideoRendererEventListener.EventDispatcher) target,
-						(String) argument);
-				break;
+			// library-internal branch removed: see README
 		}
 	}
 }

@@ -8,10 +8,10 @@ package unnamed;
 public final class DeferredPlayback implements Runnable {
     public final DetailPageView player;
     public final boolean immediate;
-    public final EpisodeInfo request;
+    public final EpisodeItem request;
     public final long delay;
 
-    public DeferredPlayback(DetailPageView playerActivity, boolean immediate, EpisodeInfo episodeInfo, long delay) {
+    public DeferredPlayback(DetailPageView playerActivity, boolean immediate, EpisodeItem episodeInfo, long delay) {
         this.player = playerActivity;
         this.immediate = immediate;
         this.request = episodeInfo;
@@ -22,14 +22,14 @@ public final class DeferredPlayback implements Runnable {
     public final void run() {
         DetailPageView playerActivity = this.player;
         boolean immediate = this.immediate;
-        EpisodeInfo episodeInfo = this.request;
+        EpisodeItem episodeInfo = this.request;
         if (immediate) {
             playerActivity.showResumeMenu(episodeInfo, this.delay);
             return;
         }
-        PlaybackSettings playbackSettings = playerActivity.version;
-        Channel channel = playerActivity.item;
-        SearchNavigator searchNavigator = playerActivity.navigator;
+        SubtitleMode playbackSettings = playerActivity.version;
+        FilterState channel = playerActivity.item;
+        InicioActionHandler searchNavigator = playerActivity.navigator;
         searchNavigator.play(channel, playbackSettings, episodeInfo, 0L);
     }
 }

@@ -45,7 +45,7 @@ public final class DeferredSaveTask implements Runnable {
         Activity activity = this.activity;
         switch (this.mode) {
             case 0: {
-                int[][] table = PlayerActivity.PLAYBACK_TABLES;
+                int[][] table = PlayerActivity.BUFFER_PROFILES;
                 Context applicationContext = ((PlayerActivity) activity).getApplicationContext();
                 long expiry = this.expiry;
                 long nonce = this.nonce;

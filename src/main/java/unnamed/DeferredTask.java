@@ -1,13 +1,10 @@
 /*
- * Runnable that carries one target object and one int, and does one of five jobs chosen by kind.
- * It can forward to an audio event dispatcher, pass a progress value to a TeamDetailView listener,
- * or scroll a season picker. It can also trigger a skip banner's host when the request is still
+ * Runnable that carries one target object and one int, and does one of four jobs chosen by kind.
+ * It can pass a progress value to a TeamDetailView listener, or scroll a season picker. It can also trigger a skip banner's host when the request is still
  * current, or look up and cache the IMDb id of a TMDB TV show. Each case casts target to its own
  * type, so kind and target must agree.
  */
 package unnamed;
-
-import androidx.media3.exoplayer.audio.AudioRendererEventListener;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -29,11 +26,7 @@ public final class DeferredTask implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0: {
-                AudioRendererEventListener.EventDispatcher.j((AudioRendererEventListener.EventDispatcher) this.target,
-                        this.value);
-                return;
-            }
+            // library-internal branch removed: see README
             case 1: {
                 TeamDetailView view = (TeamDetailView) this.target;
                 ProgressListener listener = view.callback;

@@ -10,22 +10,9 @@ package unnamed;
 
 import android.os.SystemClock;
 
-import androidx.media3.common.Format;
-import androidx.media3.common.Timeline;
-import androidx.media3.common.util.Util;
-import androidx.media3.exoplayer.DecoderReuseEvaluation;
-import androidx.media3.exoplayer.source.ads.ServerSideAdInsertionMediaSource;
-import androidx.media3.exoplayer.video.VideoRendererEventListener;
-
-import com.google.common.collect.ImmutableMap;
-import com.google.common.util.concurrent.AsyncFunction;
-import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.SettableFuture;
-
 public final class DeferredTask2 implements Runnable {
   /**
-   * Selects the branch in run(). Values 0 to 7 are handled explicitly, and every other value
-   * reaches the EventDispatcher call at the end.
+   * Selects the branch in run(). Values 1 to 5 are handled; every other value does nothing.
    */
   public final int caseIndex;
 
@@ -53,11 +40,7 @@ public final class DeferredTask2 implements Runnable {
     @Override
     public final void run() {
         switch(caseIndex) {
-            case 0: {
-                ImmutableMap map = (ImmutableMap)argOne;
-                ServerSideAdInsertionMediaSource.a((ServerSideAdInsertionMediaSource)target, map, (Timeline)argTwo);
-                return;
-            }
+            // library-internal branch removed: see README
             case 1: {
                 DeviceManager self = (DeviceManager)target;
                 Navigation req = (Navigation)argOne;
@@ -145,11 +128,11 @@ public final class DeferredTask2 implements Runnable {
                             } else {
                                 DemoResult demo = cli.requestDemo(
                                         now, chosen.serverId, chosen.streamKey);
-                                // A finished demo and an error both clear the flag, so an error is
-                                // not retried. Otherwise lastFetchAt moves forward:
+                                // A refused login and a verified reply both clear the flag, so a
+                                // refusal is not retried. Otherwise lastFetchAt moves forward:
                                 // retryAfterSeconds 30 gives 30000 ms, below the 120000 ms floor,
                                 // so the next try is 2 minutes away, while 300 gives 300000 ms.
-                                if (demo.done || demo.error != null) {
+                                if (demo.rejected || demo.result != null) {
                                     self.prefs.edit().remove("demo_pendente").apply();
                                 } else {
                                     // Reagenda: no mínimo 2 min ou o intervalo
@@ -157,16 +140,16 @@ public final class DeferredTask2 implements Runnable {
                                     self.lastFetchAt = now
                                             + Math.max(120000L, demo.retryAfterSeconds * 1000L);
                                 }
-                                // Logged whether or not the demo finished; demo.unsent must be
+                                // Logged whether or not the demo finished; demo.message must be
                                 // non-null here.
-                                if (!demo.unsent.isEmpty()) {
+                                if (!demo.message.isEmpty()) {
                                     AppLog.logInfo(new StringBuilder(
                                             "aparelho: a lista da demonstração ainda não " +
-                                            "contada ao servidor ("), demo.unsent, ")");
+                                            "contada ao servidor ("), demo.message, ")");
                                 }
                                 // By this point the pending flag has already been cleared above.
-                                if (demo.error != null) {
-                                    // O erro volta à thread principal.
+                                if (demo.result != null) {
+                                    // A resposta volta à thread principal.
                                     self.mainHandler.post(new DeferredCall(4, self, demo));
                                 }
                             }
@@ -192,7 +175,7 @@ public final class DeferredTask2 implements Runnable {
             case 3: {
                 // Writes argTwo's bytes under the name in argOne through the HostCache's primary
                 // set.
-                PersistentStringSet cache = ((HostCache)target).primary;
+                PersistentStringSet cache = (PersistentStringSet) ((HostCache)target).primary;
                 byte[] data = (byte[])argTwo;
                 cache.writeFile((String)argOne, data);
                 return;
@@ -248,20 +231,8 @@ public final class DeferredTask2 implements Runnable {
                 }
                 return;
             }
-            case 6: {
-                // Cases 6 and 7 only cast their fields and hand them on to the Util methods, with
-                // target as the first argument in both.
-                Util.c((ListenableFuture) target, (SettableFuture) argOne, (AsyncFunction) argTwo);
-                return;
-            }
-            case 7: {
-                Object obj = argTwo;
-                Util.a((SettableFuture) target, (Runnable) argOne, obj);
-                return;
-            }
+            // library-internal branch removed: see README
         }
-        // Reached by any caseIndex without a branch, negative values included.
-        VideoRendererEventListener.EventDispatcher.h((VideoRendererEventListener.EventDispatcher) target,
-                (Format) argOne, (DecoderReuseEvaluation) argTwo);
+        // library-internal branch removed: see README
     }
 }

@@ -136,7 +136,7 @@ public final class DelayedAction implements Runnable {
                 slots[window.size++] = l;
                 // The buffering event is only recorded when there is a current source. The view's
                 // own buffering counter has already gone up either way.
-                StreamSource source = liveTvView.currentSource();
+                ListEntry source = liveTvView.currentSource();
                 if (source == null) return;
                 Context context = liveTvView.getContext();
                 CategoryFilter channel = liveTvView.currentChannel;
@@ -148,11 +148,10 @@ public final class DelayedAction implements Runnable {
                 } else {
                     title = channel.title;
                 }
-                long now = System.currentTimeMillis();
                 String key = source.key == null ? "" : source.key;
                 // The source key and title fall back to empty strings, so the recorded event never
                 // holds a null.
-                Analytics.record(context, new BufferingEvent(now, key, title != null ? title : ""));
+                Analytics.record(context, "engasgo", key, title != null ? title : "");
                 return;
             }
             case 11: {

@@ -9,11 +9,11 @@ package unnamed;
  */
 public final class DelayedInvoker implements Runnable {
     public final int kind;
-    public final AppRepository app;
-    public final Playlist item;
+    public final CatalogManager app;
+    public final ChannelEntry2 item;
     public final ProbeResult check;
 
-    public DelayedInvoker(AppRepository app, Playlist item, ProbeResult check, int kind) { this.kind = kind; this.app = app; this.item = item; this.check = check; }
+    public DelayedInvoker(CatalogManager app, ChannelEntry2 item, ProbeResult check, int kind) { this.kind = kind; this.app = app; this.item = item; this.check = check; }
 
     @Override public void run() {
         // Every kind value leads to the same handleCheckResult call.

@@ -1,5 +1,5 @@
 /*
- * Runs one deferred piece of work against a DetailsPage, chosen by an integer mode fixed at
+ * Runs one deferred piece of work against a DetailPageView, chosen by an integer mode fixed at
  * construction, so one Runnable type can be posted for many different page updates. run reads and
  * writes the page's fields directly: it refreshes poster cells, rotates the backdrop image, hides
  * the loading view, opens the version menu, toggles the my-list entry and the new-episode alert,
@@ -20,14 +20,14 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 
 public final class DetailPageTask implements Runnable {
-    public final DetailsPage page;
+    public final DetailPageView page;
     /**
      * Picks the branch of run; values 0 to 15 have their own case and every other value, including
      * negatives, takes the default branch.
      */
     public final int mode;
 
-    public DetailPageTask(DetailsPage page, int mode) {
+    public DetailPageTask(DetailPageView page, int mode) {
         this.mode = mode;
         this.page = page;
     }
@@ -38,34 +38,34 @@ public final class DetailPageTask implements Runnable {
         Object posterUrlsRef;
         switch (this.mode) {
             case 0:
-                DetailsPage rowsPage = this.page;
+                DetailPageView rowsPage = this.page;
                 // Mode 0 refreshes every non-null cell of episodeRows unconditionally, then only
                 // the cells of shelf rows whose view reports visibility 0 (visible), so hidden
                 // rows are not redrawn.
-                for (PosterCell cell : rowsPage.episodeRows) {
+                for (PosterItemView cell : rowsPage.seasonItems) {
                     if (cell != null) {
-                        cell.refresh();
+                        cell.reloadImage();
                     }
                 }
                 Iterator it = rowsPage.episodeTabState.iterator();
                 while (it.hasNext()) {
-                    ShelfRow row = (ShelfRow) it.next();
-                    if (row.rowView.getVisibility() == 0) {
-                        for (PosterCell posterCell : row.posters) {
+                    SectionHolder row = (SectionHolder) it.next();
+                    if (row.root.getVisibility() == 0) {
+                        for (PosterItemView posterCell : row.posters) {
                             if (posterCell != null) {
-                                posterCell.refresh();
+                                posterCell.reloadImage();
                             }
                         }
                     }
                 }
                 break;
             case 1:
-                this.page.updateLayout();
+                this.page.chooseBackdrop();
                 break;
             case 2:
                 // Mode 2 hides the loading view by setting visibility 8 (gone); a page without one
                 // is left alone.
-                View view = this.page.loadingView;
+                View view = this.page.toastView;
                 if (view != null) {
                     view.setVisibility(8);
                     break;
@@ -73,12 +73,12 @@ public final class DetailPageTask implements Runnable {
                     return;
                 }
             case 3:
-                DetailsPage detailsActivity = this.page;
+                DetailPageView detailsActivity = this.page;
                 // Mode 3 rotates the backdrop only while the page is alive, no episode overlay
                 // covers it and its window is visible; otherwise it returns without scheduling
                 // anything.
-                if (!detailsActivity.destroyed && detailsActivity.episodeOverlay == null && detailsActivity.getWindowVisibility() == 0) {
-                    String str = detailsActivity.backdropSource;
+                if (!detailsActivity.destroyed && detailsActivity.episodesOverlay == null && detailsActivity.getWindowVisibility() == 0) {
+                    String str = detailsActivity.savedBackdropSource;
                     ContentSummary summary = detailsActivity.pendingDetails;
                     posterUrls = null;
                     if (summary != null) {
@@ -119,7 +119,7 @@ public final class DetailPageTask implements Runnable {
                     // With fewer than two distinct images there is nothing to rotate, so only the
                     // auto-hide is scheduled.
                     if (urls.size() < 2) {
-                        detailsActivity.scheduleAutoHide();
+                        detailsActivity.scheduleBackdrop();
                         break;
                     } else {
                         // backdropTries advances cyclically through the list: with four URLs a
@@ -133,7 +133,7 @@ public final class DetailPageTask implements Runnable {
                         // scheduling the auto-hide.
                         String imageUrl = ImageSizes.sizedUrl((String) urls.get(detailsActivity.backdropTries), ImageSizes.clampWidth(detailsActivity.getResources().getDisplayMetrics().widthPixels, ImageSizes.maxWidth(detailsActivity.getContext())));
                         if (imageUrl.isEmpty()) {
-                            detailsActivity.scheduleAutoHide();
+                            detailsActivity.scheduleBackdrop();
                             break;
                         } else {
                             int cacheWidth = detailsActivity.dp(640);
@@ -141,15 +141,15 @@ public final class DetailPageTask implements Runnable {
                             // image loads asynchronously at 640 by 360 dp, with PosterLoadCallback
                             // receiving the result and a mode-15 task passed as the loader's last
                             // argument.
-                            Bitmap loadCached = detailsActivity.imageLoader.loadCached(cacheWidth, imageUrl);
+                            Bitmap loadCached = detailsActivity.imageLoader.getCached(cacheWidth, imageUrl);
                             if (loadCached != null) {
-                                detailsActivity.showBackdrop(loadCached, imageUrl);
+                                detailsActivity.onBackdropLoaded(loadCached, imageUrl);
                             } else {
                                 int loadWidth = detailsActivity.dp(640);
                                 int loadHeight = detailsActivity.dp(360);
                                 PosterLoadCallback posterLoadCallback = new PosterLoadCallback(detailsActivity, imageUrl, 0);
                                 DetailPageTask detailPageTask = new DetailPageTask(detailsActivity, 15);
-                                detailsActivity.imageLoader.loadAsync(imageUrl, loadWidth, loadHeight, posterLoadCallback, detailPageTask);
+                                detailsActivity.imageLoader.load(imageUrl, loadWidth, loadHeight, posterLoadCallback, detailPageTask);
                                 break;
                             }
                         }
@@ -159,57 +159,57 @@ public final class DetailPageTask implements Runnable {
                 }
                 break;
             case 4:
-                DetailsPage detailsActivity2 = this.page;
+                DetailPageView detailsActivity2 = this.page;
                 // Mode 4 acts only the first time: trailerBlocked is set before rebuildSimilar, so
                 // later mode-4 runs return without rebuilding.
-                if (!detailsActivity2.destroyed && !detailsActivity2.trailerBlocked) {
-                    detailsActivity2.trailerBlocked = true;
+                if (!detailsActivity2.destroyed && !detailsActivity2.similarFinished) {
+                    detailsActivity2.similarFinished = true;
                     detailsActivity2.rebuildSimilar();
                     break;
                 } else {
                     return;
                 }
             case 5:
-                this.page.cancelTrailer();
+                this.page.loadSeasonInfo();
                 break;
             case 6:
-                DetailsPage detailsActivity3 = this.page;
+                DetailPageView detailsActivity3 = this.page;
                 if (!detailsActivity3.destroyed) {
                     // Mode 6 refreshes the season picker's item states when the overlay is open
                     // and otherwise rebuilds the content panel.
-                    SeasonPickerView uxSeasonPicker = detailsActivity3.episodeOverlay;
+                    SeasonPickerView uxSeasonPicker = detailsActivity3.episodesOverlay;
                     if (uxSeasonPicker != null) {
                         uxSeasonPicker.refreshItemStates();
                         break;
                     } else {
-                        detailsActivity3.updateContentPanel();
+                        detailsActivity3.renderItems();
                         break;
                     }
                 } else {
                     return;
                 }
             case 7:
-                DetailsPage detailsActivity4 = this.page;
+                DetailPageView detailsActivity4 = this.page;
                 // Mode 7 likewise latches ratingMissing, so updateInfoLine runs at most once
                 // through this path.
-                if (!detailsActivity4.destroyed && !detailsActivity4.ratingMissing) {
-                    detailsActivity4.ratingMissing = true;
-                    detailsActivity4.updateInfoLine();
+                if (!detailsActivity4.destroyed && !detailsActivity4.detailsSettled) {
+                    detailsActivity4.detailsSettled = true;
+                    detailsActivity4.refreshStats();
                     break;
                 } else {
                     return;
                 }
             case 8:
-                this.page.runPendingAction();
+                this.page.autoPlayIfReady();
                 break;
             case 9:
-                DetailsPage detailsActivity5 = this.page;
+                DetailPageView detailsActivity5 = this.page;
                 // Mode 9 navigates to the current item with the selected version, a null third
                 // argument and 0L.
-                detailsActivity5.navigator.navigate(detailsActivity5.item, detailsActivity5.version, null, 0L);
+                detailsActivity5.navigator.openPlayer(detailsActivity5.item, detailsActivity5.version, null, 0L);
                 break;
             case 10:
-                DetailsPage detailsActivity6 = this.page;
+                DetailPageView detailsActivity6 = this.page;
                 detailsActivity6.getClass();
                 // Mode 10 builds parallel lists, so labels.get(i) and actions.get(i) always
                 // describe the same version; each action is a mode-6 DelayedMessage carrying that
@@ -229,7 +229,7 @@ public final class DetailPageTask implements Runnable {
                 detailsActivity6.showMenu("Versão", labels, actions, max, max, false);
                 break;
             case 11:
-                DetailsPage detailsActivity7 = this.page;
+                DetailPageView detailsActivity7 = this.page;
                 PersistentStringSet myList = detailsActivity7.repository.getMinhaLista();
                 String contentId = detailsActivity7.contentId;
                 // The set stays locked for the whole toggle, and modCount is incremented for both
@@ -257,10 +257,10 @@ public final class DetailPageTask implements Runnable {
                 // flushPending runs after the lock is released, then the action buttons are
                 // redrawn to show the new membership.
                 detailsActivity7.repository.flushPending();
-                detailsActivity7.updateActionButtons();
+                detailsActivity7.buildActions();
                 break;
             case 12:
-                DetailsPage scrollPage = this.page;
+                DetailPageView scrollPage = this.page;
                 ScrollView scrollView = scrollPage.verticalScroll;
                 int scrollY = scrollView.getScrollY();
                 int height = scrollView.getHeight();
@@ -268,8 +268,8 @@ public final class DetailPageTask implements Runnable {
                 // Mode 12 computes a scroll target for the selected episode tab row; when
                 // selectedTabType is 0 or selectedTabPos is past the end of episodeTabState,
                 // target stays 0 and the view scrolls to the top.
-                if (!(scrollPage.selectedTabType == 0 || scrollPage.selectedTabPos >= scrollPage.episodeTabState.size())) {
-                    View rowView = ((ShelfRow) scrollPage.episodeTabState.get(scrollPage.selectedTabPos)).rowView;
+                if (!(scrollPage.focusArea == 0 || scrollPage.selectedTabIndex >= scrollPage.episodeTabState.size())) {
+                    View rowView = ((SectionHolder) scrollPage.episodeTabState.get(scrollPage.selectedTabIndex)).root;
                     View panel = scrollPage.episodePanel;
                     // Row edges are offset by the panel's top to put them in the scroll view's
                     // content coordinates.
@@ -295,23 +295,23 @@ public final class DetailPageTask implements Runnable {
                     return;
                 }
             case 13:
-                DetailsPage alertPage = this.page;
-                int seriesId = alertPage.meta.seriesId;
+                DetailPageView alertPage = this.page;
+                int seriesId = alertPage.meta.id;
                 // Mode 13 toggles the new-episode alert, only for a positive series id and once
                 // contentDetails is set.
-                if (seriesId > 0 && alertPage.contentDetails != null) {
-                    ContentRepository store = alertPage.repository;
-                    if (store.hasAlert(seriesId, true)) {
-                        store.removeAlert(seriesId, true);
+                if (seriesId > 0 && alertPage.seriesInfo != null) {
+                    CatalogManager store = alertPage.repository;
+                    if (store.hasReminder(seriesId, true)) {
+                        store.removeReminder(seriesId, true);
                         alertPage.showToast("Não vamos mais avisar os episódios novos.");
                     } else {
                         EpisodeAlert alert = new EpisodeAlert();
                         alert.seriesId = seriesId;
                         alert.active = true;
-                        alert.title = alertPage.item.title;
+                        alert.title = alertPage.item.name;
                         alert.url = alertPage.meta.url;
-                        alert.mediaType = alertPage.item.mediaType;
-                        alert.posterPath = alertPage.item.posterPath;
+                        alert.mediaType = alertPage.item.type;
+                        alert.posterPath = alertPage.item.posterUrl;
                         alert.createdAt = System.currentTimeMillis();
                         // A new alert is marked active with state -2 and the current time, copying
                         // title, URL, media type and poster from the page.
@@ -319,9 +319,9 @@ public final class DetailPageTask implements Runnable {
                         // A false offer means the pending queue refused the alert; only an
                         // accepted alert is saved, and otherwise the user is told the list is
                         // full.
-                        boolean offer = store.getPendingQueue().offer(alert);
+                        boolean offer = store.getReminders().offer(alert);
                         if (offer) {
-                            store.saveDiscoveredAlerts();
+                            store.saveReminders();
                         }
                         if (!offer) {
                             alertPage.showToast("Seus avisos estão cheios. Tire algum no Descobrir.");
@@ -338,30 +338,30 @@ public final class DetailPageTask implements Runnable {
                         }
                     }
                     // Buttons are refreshed after both removing and adding.
-                    alertPage.updateActionButtons();
+                    alertPage.buildActions();
                     break;
                 } else {
                     return;
                 }
             case 14:
-                this.page.openEpisodePanel();
+                this.page.openEpisodesOverlay();
                 break;
             case 15:
-                DetailsPage detailsActivity8 = this.page;
+                DetailPageView detailsActivity8 = this.page;
                 // Mode 15 is the task handed to loadAsync in mode 3; it schedules the auto-hide
                 // unless the page is destroyed.
                 if (!detailsActivity8.destroyed) {
-                    detailsActivity8.scheduleAutoHide();
+                    detailsActivity8.scheduleBackdrop();
                     break;
                 } else {
                     return;
                 }
             default:
-                DetailsPage detailsActivity9 = this.page;
+                DetailPageView detailsActivity9 = this.page;
                 // Any other mode rebuilds the content panel, but only while the page is alive and
                 // either the episode panel exists or the current tab is named Elenco.
-                if (!detailsActivity9.destroyed && (detailsActivity9.episodePanel != null || detailsActivity9.currentTabName().equals("Elenco"))) {
-                    detailsActivity9.updateContentPanel();
+                if (!detailsActivity9.destroyed && (detailsActivity9.episodePanel != null || detailsActivity9.currentTab().equals("Elenco"))) {
+                    detailsActivity9.renderItems();
                     break;
                 } else {
                     return;

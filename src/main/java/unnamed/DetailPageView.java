@@ -135,8 +135,8 @@ public final class DetailPageView extends FrameLayout {
      */
     public int savedActionIndex;
     public boolean autoPlay;
-    public EpisodesOverlay episodesOverlay;
-    public EpisodeExtras episodeExtras;
+    public SeasonPickerView episodesOverlay;
+    public EpisodeIndexes episodeExtras;
     /**
      * Index of the focused action button in seasonTabViews. buildActions keeps it on the same
      * label across rebuilds and resets it to 0 if it runs past the end.
@@ -243,7 +243,7 @@ public final class DetailPageView extends FrameLayout {
      * searched at most once per page.
      */
     public final HashSet requestedCast = new HashSet<>();
-    public final IndexRunnable hideRunnable = new IndexRunnable(this, 16);
+    public final DetailPageTask hideRunnable = new DetailPageTask(this, 16);
     /**
      * Action button TextViews inside tabRow, parallel to tabLabels and pendingActions.
      * buildActions reuses them in place.
@@ -273,9 +273,9 @@ public final class DetailPageView extends FrameLayout {
      * when leftShadeDefault is false.
      */
     public int focusArea = 0;
-    public final IndexRunnable loadStepRunnable = new IndexRunnable(this, 0);
-    public final IndexRunnable toastRunnable = new IndexRunnable(this, 1);
-    public final IndexRunnable similarTimeoutRunnable = new IndexRunnable(this, 2);
+    public final DetailPageTask loadStepRunnable = new DetailPageTask(this, 0);
+    public final DetailPageTask toastRunnable = new DetailPageTask(this, 1);
+    public final DetailPageTask similarTimeoutRunnable = new DetailPageTask(this, 2);
     /**
      * Uptime at construction. onLoadStepDone logs how long the details took from this point.
      */
@@ -294,7 +294,11 @@ public final class DetailPageView extends FrameLayout {
      * and scheduleBackdrop may post autoHideRunnable.
      */
     public String savedBackdropSource = "";
-    public final IndexRunnable autoHideRunnable = new IndexRunnable(this, 3);
+    /**
+     * Index of the backdrop shown by the rotation of DetailPageTask mode 3.
+     */
+    public int backdropTries;
+    public final DetailPageTask autoHideRunnable = new DetailPageTask(this, 3);
     /**
      * One slot per source loaded by loadEpisodes, sized to the number of sources requested.
      */
@@ -313,7 +317,7 @@ public final class DetailPageView extends FrameLayout {
      * still searching instead of showing the no-results text.
      */
     public boolean similarPending = true;
-    public final IndexRunnable progressRunnable = new IndexRunnable(this, 4);
+    public final DetailPageTask progressRunnable = new DetailPageTask(this, 4);
     public final ArrayList tabLabels = new ArrayList<>();
     public final ArrayList tabActions = new ArrayList<>();
     /**
@@ -322,13 +326,13 @@ public final class DetailPageView extends FrameLayout {
      */
     public final ArrayList episodeTabState = new ArrayList<>();
     public final HashSet watchedSet = new HashSet<>();
-    public final IndexRunnable episodeRefreshRunnable = new IndexRunnable(this, 5);
-    public final IndexRunnable episodeTimeoutRunnable = new IndexRunnable(this, 6);
+    public final DetailPageTask episodeRefreshRunnable = new DetailPageTask(this, 5);
+    public final DetailPageTask episodeTimeoutRunnable = new DetailPageTask(this, 6);
     /**
      * Children made invisible by openEpisodesOverlay. closeEpisodesOverlay shows them again.
      */
     public final ArrayList hiddenViews = new ArrayList<>();
-    public final IndexRunnable loadTimeoutRunnable = new IndexRunnable(this, 7);
+    public final DetailPageTask loadTimeoutRunnable = new DetailPageTask(this, 7);
     /**
      * Set to the sized backdrop URL by loadBackdrop and again by onBackdropLoaded.
      */
@@ -343,9 +347,9 @@ public final class DetailPageView extends FrameLayout {
     public int menuSelected = -1;
     public final boolean compactMode;
     public final CatalogManager repository;
-    public final ImageLoader imageLoader;
-    public final Navigator navigator;
-    public final Channel item;
+    public final CoverCache imageLoader;
+    public final InicioActionHandler navigator;
+    public final FilterState item;
     public final String contentId;
     /**
      * Holds the set returned by repository.disabledSources(). It is passed as the filter set to
@@ -357,8 +361,8 @@ public final class DetailPageView extends FrameLayout {
      * Selected playback version, starting as the first entry of `versions`, or null when there are
      * none.
      */
-    public PlaybackSettings version;
-    public final ScreenLayoutHolder screen;
+    public SubtitleMode version;
+    public final ScreenLayout screen;
     /**
      * True on touch screens, and set to true by the first touch on TV. When true, focus highlights
      * and scale effects are suppressed and the first action button gets the light primary style.
@@ -420,24 +424,24 @@ public final class DetailPageView extends FrameLayout {
      * onLoadStepDone.
      */
     public DetailPageView(InicioActivity activity, CatalogManager repository,
-                          Channel target, Navigator navigator, boolean compactMode) {
+                          FilterState target, InicioActionHandler navigator, boolean compactMode) {
         super(activity);
         this.compactMode = compactMode;
         this.repository = repository;
-        this.imageLoader = ImageLoader.get(activity);
+        this.imageLoader = CoverCache.getInstance(activity);
         this.navigator = navigator;
         this.item = target;
-        this.contentId = CacheKeys.keyOf(target);
+        this.contentId = ProgressStore.cacheKey(target);
         // The set returned by disabledSources is kept and reused, so version, source and tag
         // lookups all use the same filter.
         this.favoriteIds = repository.disabledSources();
         this.versions = MediaUtils3.versionsOf(target, favoriteIds);
         // Defaults to the first version. When no versions exist it stays null, and the version
         // action shows an empty label.
-        this.version = versions.isEmpty() ? null : (PlaybackSettings) versions.get(0);
+        this.version = versions.isEmpty() ? null : (SubtitleMode) versions.get(0);
         setBackgroundColor(-15855597);
         setClickable(true);
-        ScreenLayoutHolder sl = DisplayUtils.screenLayout(activity);
+        ScreenLayout sl = DisplayUtils.screenLayout(activity);
         this.screen = sl;
         this.leftShadeDefault = !sl.isTv();
 
@@ -449,7 +453,7 @@ public final class DetailPageView extends FrameLayout {
             tabCount = 6;
         } else {
             int d2 = sl.dp(110);
-            tabCount = Math.max(6, sl.widthPx / d2 + 2);
+            tabCount = Math.max(6, sl.screenWidth / d2 + 2);
         }
         this.seasonItems = new PosterItemView[tabCount];
 
@@ -473,8 +477,8 @@ public final class DetailPageView extends FrameLayout {
         backdropView = new ImageView(activity);
         backdropView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         backdropView.setCropToPadding(true);
-        int bW = sl.backdropWidth;
-        int bH = sl.backdropHeight;
+        int bW = sl.videoWidth;
+        int bH = sl.videoHeight;
         // The backdrop has the fixed size from the screen layout and is anchored to a corner by
         // the gravity constant, not stretched to fill.
         parent.addView(backdropView, new FrameLayout.LayoutParams(bW, bH, 8388661));
@@ -488,7 +492,7 @@ public final class DetailPageView extends FrameLayout {
         // The left shade uses the same size and gravity as the backdrop so its gradient lies
         // exactly over it. It is hidden in portrait.
         parent.addView(leftShade, new FrameLayout.LayoutParams(bW, bH, 8388661));
-        boolean portrait = sl.portrait;
+        boolean portrait = sl.landscape;
         if (portrait) {
             leftShade.setVisibility(8); // GONE
         }
@@ -539,7 +543,7 @@ public final class DetailPageView extends FrameLayout {
         }
         int padBottom = sl.isTv() ? 0 : dp(32);
 
-        int sidePad = sl.sidePadding;
+        int sidePad = sl.horizontalPadding;
         contentColumn.setPadding(sidePad, padTop, sidePad, padBottom);
 
         // 5. Logo imageview
@@ -551,7 +555,7 @@ public final class DetailPageView extends FrameLayout {
         // 6. Title textview: smaller font for long TV titles and narrow screens
         int titleFontSize = 24;
         if (sl.isTv()) {
-            String title = target.title;
+            String title = target.name;
             if (title == null || title.length() <= 28) {
                 titleFontSize = 30;
             }
@@ -574,7 +578,7 @@ public final class DetailPageView extends FrameLayout {
         summaryView = makeTextView(15, -1117450, false);
 
         boolean narrow = isNarrow();
-        int screenHeight = sl.heightPx;
+        int screenHeight = sl.screenHeight;
         // The summary gets 3 lines except on narrow screens. On other touch screens it drops to 2
         // only when the screen is under 450 dp tall and the font scale is above 1.15.
         boolean showFullSummary = !narrow && (
@@ -838,7 +842,7 @@ public final class DetailPageView extends FrameLayout {
             // The column is wrap_content by default, or match_parent on tall landscape touch
             // screens so the weighted filler view has space to fill.
             int columnHeight = -2;
-            boolean largeScreen = !sl.isTv() && !sl.portrait && sl.heightPx >= sl.dp(560);
+            boolean largeScreen = !sl.isTv() && !sl.landscape && sl.screenHeight >= sl.dp(560);
             if (largeScreen) columnHeight = -1;
 
             parent.addView(contentColumn, new FrameLayout.LayoutParams(-1, columnHeight));
@@ -868,7 +872,7 @@ public final class DetailPageView extends FrameLayout {
             addView(backButton, backBtnParams);
         }
         // 23. Initial UI setup
-        titleView.setText(target.title);
+        titleView.setText(target.name);
         refreshStats();
         summaryView.setText("Carregando os detalhes\u2026");
 
@@ -888,7 +892,7 @@ public final class DetailPageView extends FrameLayout {
         postDelayed(toastRunnable, 2500L);
 
         // 27. Series: track per-season episode info
-        if (target.type == ContentType.SERIE) {
+        if (target.type == MediaType2.SERIE) {
             repository.checkThread();
             long uptime = SystemClock.uptimeMillis();
             trailerTimer = new TrailerTimerHolder(uptime);
@@ -898,8 +902,8 @@ public final class DetailPageView extends FrameLayout {
         }
 
         // 28. Pick up to three distinct source lists
-        PlaybackSettings v = version;
-        Channel it = item;
+        SubtitleMode v = version;
+        FilterState it = item;
         ArrayList sources = MediaUtils3.sourcesOf(it, v, favoriteIds, null, null);
 
         ArrayList sourcesFiltered = new ArrayList<>();
@@ -927,13 +931,13 @@ public final class DetailPageView extends FrameLayout {
         CandidateHolderRef detailsCallback = new CandidateHolderRef(this, 0);
         // External id 0 asks for details of the title itself. requestExternal later repeats the
         // call with a known id if this one yields no loadedDetails.
-        repo.loadDetails(it, 0, new Counter2(21), detailsCallback);
+        repo.loadDetails(it, 0, new ErrorCode(21), detailsCallback);
 
         // 31. Load the source lists one after another
         loadSimilarItem(sourcesFiltered, 0);
 
         // 32. Series episodes
-        if (target.type == ContentType.SERIE) {
+        if (target.type == MediaType2.SERIE) {
             loadEpisodes();
         }
 
@@ -980,7 +984,7 @@ public final class DetailPageView extends FrameLayout {
      * and re-renders the TV sections or the touch row.
      */
     public static void closeEpisodesOverlay(DetailPageView page) {
-        EpisodesOverlay overlay = page.episodesOverlay;
+        SeasonPickerView overlay = page.episodesOverlay;
         if (overlay == null) {
             return;
         }
@@ -1024,7 +1028,7 @@ public final class DetailPageView extends FrameLayout {
         }
         pendingTabNameLabel = url;
         int width = dp(640);
-        Bitmap bitmap = imageLoader.cached(width, url);
+        Bitmap bitmap = imageLoader.getCached(width, url);
         if (bitmap != null) {
             backdropView.setImageBitmap(bitmap);
             backdropShown = true;
@@ -1032,7 +1036,7 @@ public final class DetailPageView extends FrameLayout {
         }
         int loadWidth = dp(640);
         int loadHeight = dp(fromDetails ? 360 : 640);
-        ImageCallback callback = new ImageCallback(this, url, 2);
+        PosterLoadCallback callback = new PosterLoadCallback(this, url, 2);
         imageLoader.load(url, loadWidth, loadHeight, callback, null);
     }
 
@@ -1104,11 +1108,11 @@ public final class DetailPageView extends FrameLayout {
     public final void rebuildSimilar() {
         ArrayList similar = this.similarItems;
         ArrayList secondary = null;
-        Channel focused;
+        FilterState focused;
         // The focused title is remembered only when focus is on items of the "Semelhantes" tab and
         // the index is in range.
         if (focusArea == 3 && currentTab().equals("Semelhantes") && episodeIndex < similar.size()) {
-            focused = (Channel) similar.get(episodeIndex);
+            focused = (FilterState) similar.get(episodeIndex);
         } else {
             focused = null;
         }
@@ -1122,9 +1126,9 @@ public final class DetailPageView extends FrameLayout {
         }
         HashSet known = GenreMatcher.KNOWN;
         ArrayList result = new ArrayList<>();
-        Channel current = this.item;
+        FilterState current = this.item;
         if (current != null) {
-            boolean adult = current.genres.contains("Adultos");
+            boolean adult = current.selectedIds.contains("Adultos");
             boolean useSecondary = !byGenre;
             // With genre matching on, the secondary list is used only if at least one of the
             // title's genres has a nonzero weight. If every weight is 0, the labeled break leaves
@@ -1141,7 +1145,7 @@ public final class DetailPageView extends FrameLayout {
                 }
             }
             HashSet keys = new HashSet<>();
-            keys.add(CacheKeys.keyOf(current));
+            keys.add(ProgressStore.cacheKey(current));
             // Pass 0 takes primary candidates until the result holds 40. Pass 1 takes secondary
             // ones only until the total reaches 12, so a primary pass that already gave 12 or more
             // leaves no room.
@@ -1162,7 +1166,7 @@ public final class DetailPageView extends FrameLayout {
                     while (index < size) {
                         Object o = source.get(index);
                         index++;
-                        Channel candidate = (Channel) o;
+                        FilterState candidate = (FilterState) o;
                         if (result.size() >= limit) {
                             break;
                         }
@@ -1170,8 +1174,8 @@ public final class DetailPageView extends FrameLayout {
                         // not adult unless the current title is adult, have a key not seen yet,
                         // and not be the same title as the current one.
                         if (candidate != null && candidate != current && (candidate.type == current.type
-                                && (adult || !candidate.genres.contains("Adultos"))
-                                && keys.add(CacheKeys.keyOf(candidate)) && !MediaUtils3.isSameTitle(candidate, current))) {
+                                && (adult || !candidate.selectedIds.contains("Adultos"))
+                                && keys.add(ProgressStore.cacheKey(candidate)) && !MediaUtils3.isSameTitle(candidate, current))) {
                             int count = result.size();
                             int j = 0;
                             Object other;
@@ -1185,7 +1189,7 @@ public final class DetailPageView extends FrameLayout {
                                 }
                                 other = result.get(j);
                                 j++;
-                            } while (!MediaUtils3.isSameTitle(candidate, (Channel) other));
+                            } while (!MediaUtils3.isSameTitle(candidate, (FilterState) other));
                         }
                     }
                 }
@@ -1248,7 +1252,7 @@ public final class DetailPageView extends FrameLayout {
             Object o = names.get(i);
             i++;
             String s = (String) o;
-            TextView view = makeTextView(screen.sizeClass == 3 ? 16 : 17, -4933440, true);
+            TextView view = makeTextView(screen.deviceType == 3 ? 16 : 17, -4933440, true);
             view.setSingleLine(true);
             if (s.equals("Elenco") && this.hasCrew) {
                 s = "Elenco e equipe";
@@ -1281,9 +1285,9 @@ public final class DetailPageView extends FrameLayout {
     public final void buildActions() {
         // Auto-play is deferred with post so it runs after this rebuild has filled pendingActions.
         if (autoPlay && !episodesLoading) {
-            post(new IndexRunnable(this, 8));
+            post(new DetailPageTask(this, 8));
         }
-        WatchProgress shownProgress = null;
+        DownloadProgress shownProgress = null;
         String focusedLabel;
         // The focused button's text is captured before the labels are cleared, so focus can follow
         // that label to its new position below.
@@ -1294,72 +1298,72 @@ public final class DetailPageView extends FrameLayout {
         }
         tabLabels.clear();
         tabActions.clear();
-        CacheKeys history = this.repository.history();
-        if (this.item.type == ContentType.FILME) {
-            WatchProgress saved = history.lastProgress(this.contentId);
+        ProgressStore history = this.repository.getProgressStore();
+        if (this.item.type == MediaType2.FILME) {
+            DownloadProgress saved = history.getById(this.contentId);
             // A film offers resume only when at least 30 s were watched and playback is not
             // finished. Example: position 3725000 gives "Continuar  (1:02:05)"; otherwise the
             // action is "Assistir".
-            if (saved != null && saved.position >= 30000L && !saved.isFinished()) {
-                long position = saved.position;
+            if (saved != null && saved.downloaded >= 30000L && !saved.finished()) {
+                long position = saved.downloaded;
                 addAction(IconText.withIcon(getContext(), "ic_play", "Continuar  (" + formatTime(position) + ")"),
                         new ResumeAction(this, position, 1));
             } else {
-                addAction(IconText.withIcon(getContext(), "ic_play", "Assistir"), new IndexRunnable(this, 9));
+                addAction(IconText.withIcon(getContext(), "ic_play", "Assistir"), new DetailPageTask(this, 9));
             }
         } else {
             // With no known next episode, a non-playing status action is shown: a loading text
             // while episodes load, otherwise a no-episodes text.
-            Episode next = nextEpisode();
+            EpisodeItem next = nextEpisode();
             if (next == null) {
                 addAction(episodesLoading ? "Carregando epis\u00f3dios\u2026" : "Sem epis\u00f3dios nesta lista",
                         new NoOpRunnable(1));
             } else {
-                WatchProgress saved = history.episodeProgress(this.contentId, CacheKeys.episodeKey(next.season, next.number));
+                DownloadProgress saved = history.getEpisode(this.contentId, ProgressStore.episodeKey(next.season, next.episode));
                 // The same 30 s and not-finished rule decides between resuming and starting the
                 // next episode; resume passes the saved position and otherwise 0. Example label:
                 // "Assistir  T2:E5".
-                boolean resume = saved != null && saved.position >= 30000L && !saved.isFinished();
-                long position = resume ? saved.position : 0L;
+                boolean resume = saved != null && saved.downloaded >= 30000L && !saved.finished();
+                long position = resume ? saved.downloaded : 0L;
                 addAction(IconText.withIcon(getContext(), "ic_play",
-                        (resume ? "Continuar  T" : "Assistir  T") + next.season + ":E" + next.number),
-                        new PlayEpisodeAction(this, resume, next, position));
+                        (resume ? "Continuar  T" : "Assistir  T") + next.season + ":E" + next.episode),
+                        new DeferredPlayback(this, resume, next, position));
             }
         }
         // The version chooser appears only when there is more than one version, and its label
         // shows the current one.
         if (this.versions.size() > 1) {
             Context context = getContext();
-            PlaybackSettings current = this.version;
+            SubtitleMode current = this.version;
             addAction(IconText.withTrailingIcon(context, "Vers\u00e3o: ".concat(current == null ? "" : current.label), "ic_seta"),
-                    new IndexRunnable(this, 10));
+                    new DetailPageTask(this, 10));
         }
-        FavoritesStore favorites = this.repository.favorites();
+        PersistentStringSet favorites = this.repository.getMinhaLista();
         String id = this.contentId;
         boolean contains;
         // The favorites set is read while holding the store's lock, so the check matches its other
         // synchronized users.
         synchronized (favorites) {
-            contains = ((LinkedHashSet) favorites.ids).contains(id);
+            contains = ((LinkedHashSet) favorites.storage).contains(id);
         }
         addAction(IconText.withIcon(getContext(), contains ? "ic_check" : "ic_mais", contains ? "Nos favoritos" : "Favoritar"),
-                new IndexRunnable(this, 11));
-        Channel current = this.item;
+                new DetailPageTask(this, 11));
+        FilterState current = this.item;
         // The reminder action needs a series with episode info loaded, a positive external id and
         // no adult genre.
-        if (current.type == ContentType.SERIE && seriesInfo != null && meta.id > 0 && !current.genres.contains("Adultos")) {
+        if (current.type == MediaType2.SERIE && seriesInfo != null && meta.id > 0 && !current.selectedIds.contains("Adultos")) {
             boolean reminded = this.repository.hasReminder(meta.id, true);
-            Locale locale = Locales.DEFAULT;
-            addAction(reminded ? "Lembrando \u2713" : "\ud83d\udd14 Lembrar novo epis\u00f3dio", new IndexRunnable(this, 13));
+            Locale locale = MediaParser2.LOCALE_PT_BR;
+            addAction(reminded ? "Lembrando \u2713" : "\ud83d\udd14 Lembrar novo epis\u00f3dio", new DetailPageTask(this, 13));
         }
         // TV only: shortcut actions that open each present section other than the default tab.
         // Series list "Elenco" before "Semelhantes"; films list "Semelhantes" first.
         if (episodePanel != null) {
-            if (this.item.type == ContentType.SERIE && seriesInfo != null && !this.seasons.isEmpty()) {
-                addAction("Temporadas", new IndexRunnable(this, 14));
+            if (this.item.type == MediaType2.SERIE && seriesInfo != null && !this.seasons.isEmpty()) {
+                addAction("Temporadas", new DetailPageTask(this, 14));
             }
             ArrayList names = this.tabNames;
-            boolean series = this.item.type == ContentType.SERIE;
+            boolean series = this.item.type == MediaType2.SERIE;
             String defaultTab = UiMath.defaultTab(names, series);
             ArrayList extra = new ArrayList<>();
             String[] order;
@@ -1387,27 +1391,27 @@ public final class DetailPageView extends FrameLayout {
         // front, separated by a middle dot.
         View row = progressRow;
         if (row != null) {
-            Channel shown = this.item;
+            FilterState shown = this.item;
             CatalogManager repo = this.repository;
-            if (shown.type == ContentType.FILME) {
-                shownProgress = repo.history().lastProgress(this.contentId);
+            if (shown.type == MediaType2.FILME) {
+                shownProgress = repo.getProgressStore().getById(this.contentId);
             } else {
-                Episode next = nextEpisode();
+                EpisodeItem next = nextEpisode();
                 if (next != null) {
-                    shownProgress = repo.history().episodeProgress(this.contentId, CacheKeys.episodeKey(next.season, next.number));
+                    shownProgress = repo.getProgressStore().getEpisode(this.contentId, ProgressStore.episodeKey(next.season, next.episode));
                 }
             }
             String text;
             if (shownProgress == null) {
                 text = "";
             } else {
-                text = UiMath.progressText(shownProgress.position, shownProgress.duration);
+                text = UiMath.progressText(shownProgress.downloaded, shownProgress.total);
             }
             if (!text.isEmpty()) {
                 int percent = shownProgress.percent();
                 progressBar.setProgress(percent);
-                String label = shown.type == ContentType.SERIE && !shownProgress.label.isEmpty()
-                        ? shownProgress.label + "  \u00b7  " + text : text;
+                String label = shown.type == MediaType2.SERIE && !shownProgress.title.isEmpty()
+                        ? shownProgress.title + "  \u00b7  " + text : text;
                 progressText.setText(label);
             }
             row.setVisibility(text.isEmpty() ? 8 : 0);
@@ -1484,12 +1488,12 @@ public final class DetailPageView extends FrameLayout {
         } else if (!info.cast.isEmpty()) {
             for (String s : info.cast.split(",")) {
                 if (!s.trim().isEmpty() && cast.size() < 15) {
-                    PersonCredit person = new PersonCredit();
-                    String name = person.name = s.trim();
-                    PersonCredit cached = (PersonCredit) this.castCache.get(TextKeys.normalize(name));
+                    ProfileData person = new ProfileData();
+                    String name = person.title = s.trim();
+                    ProfileData cached = (ProfileData) this.castCache.get(TitleNormalizer.normalize(name));
                     if (cached != null) {
-                        person.photoUrl = cached.photoUrl;
-                        person.id = cached.id;
+                        person.imageUrl = cached.imageUrl;
+                        person.count = cached.count;
                     }
                     cast.add(person);
                 }
@@ -1501,15 +1505,15 @@ public final class DetailPageView extends FrameLayout {
         int size = cast.size();
         ArrayList crew = merged.crew;
         boolean noCrew = crew.isEmpty();
-        Channel current = this.item;
+        FilterState current = this.item;
         if (!noCrew) {
             cast.addAll(crew);
         } else if (!info.directors.isEmpty()) {
             for (String s : info.directors.split(",")) {
                 if (!s.trim().isEmpty() && cast.size() - size < 3) {
-                    PersonCredit person = new PersonCredit();
-                    person.name = s.trim();
-                    person.role = current.type == ContentType.SERIE ? "Cria\u00e7\u00e3o" : "Dire\u00e7\u00e3o";
+                    ProfileData person = new ProfileData();
+                    person.title = s.trim();
+                    person.subtitle = current.type == MediaType2.SERIE ? "Cria\u00e7\u00e3o" : "Dire\u00e7\u00e3o";
                     cast.add(person);
                 }
             }
@@ -1518,18 +1522,18 @@ public final class DetailPageView extends FrameLayout {
         // rename the tab "Elenco e equipe".
         hasCrew = cast.size() > size;
         String titleKey = current.titleKey;
-        int year = current.year;
+        int year = current.count;
         // The logo is used only when it matches the title, year and alternate titles, and it is
         // either Portuguese or English with a normalized original title equal to this title's key.
         if (!merged.logoUrl.isEmpty() && MediaInfo.matches(titleKey, year, merged.releaseYear, merged.originalTitle, merged.altTitles)
                 && (merged.logoLanguage.equals("pt") || merged.logoLanguage.equals("en") && titleKey != null
-                && !merged.originalTitle.isEmpty() && TextKeys.normalize(merged.originalTitle).equals(titleKey))) {
+                && !merged.originalTitle.isEmpty() && TitleNormalizer.normalize(merged.originalTitle).equals(titleKey))) {
             String logo = merged.logoUrl;
             if (!logo.equals(this.searchTerm)) {
                 this.searchTerm = logo;
                 int width = dp(400);
                 int height = dp(screen.isTv() ? 56 : 52);
-                ImageCallback callback = new ImageCallback(this, logo, 1);
+                PosterLoadCallback callback = new PosterLoadCallback(this, logo, 1);
                 this.imageLoader.load(logo, width, height, callback, null);
             }
         }
@@ -1547,14 +1551,14 @@ public final class DetailPageView extends FrameLayout {
             String title = part.title;
             int partYear = part.year;
             CatalogManager repo = this.repository;
-            Channel found = repo.findTitle(partYear, title);
+            FilterState found = repo.findTitle(partYear, title);
             if (found == null && !part.originalTitle.isEmpty()) {
                 String originalTitle = part.originalTitle;
                 found = repo.findTitle(part.year, originalTitle);
             }
-            if (found != null && found != current && CacheKeys.keyOf(found) != null && !CacheKeys.keyOf(found).equals(this.contentId)
+            if (found != null && found != current && ProgressStore.cacheKey(found) != null && !ProgressStore.cacheKey(found).equals(this.contentId)
                     && !saga.contains(found)
-                    && (current.genres.contains("Adultos") || !found.genres.contains("Adultos"))) {
+                    && (current.selectedIds.contains("Adultos") || !found.selectedIds.contains("Adultos"))) {
                 saga.add(found);
             }
         }
@@ -1611,7 +1615,7 @@ public final class DetailPageView extends FrameLayout {
             group.addView(section.root, params1);
             sections.add(section);
         }
-        String target = UiMath.defaultTab(names, item.type == ContentType.SERIE);
+        String target = UiMath.defaultTab(names, item.type == MediaType2.SERIE);
         String opened = openedSection;
         // An opened section is dropped when its tab disappeared or it is the default tab itself,
         // because the default is represented by null.
@@ -1678,13 +1682,13 @@ public final class DetailPageView extends FrameLayout {
                     int index = episodeIndex + i;
                     if (index < episodes.size()) {
                         posters[i].setVisibility(0);
-                        posters[i].bindEpisode((Episode) episodes.get(index));
+                        posters[i].bindEpisode((EpisodeItem) episodes.get(index));
                     } else {
                         posters[i].setVisibility(8);
                     }
                     // Only the first slot gets the focused look, and only with D-pad focus on
                     // items.
-                    posters[i].setFocusedLook(!leftShadeDefault && focusArea == 3 && i == 0);
+                    posters[i].animateFocus(!leftShadeDefault && focusArea == 3 && i == 0);
                 }
             } else {
                 ArrayList similar = this.similarItems;
@@ -1700,11 +1704,11 @@ public final class DetailPageView extends FrameLayout {
                     int index = episodeIndex + i;
                     if (index < similar.size()) {
                         posters[i].setVisibility(0);
-                        posters[i].bindTitle((Channel) similar.get(index));
+                        posters[i].bindItem((FilterState) similar.get(index));
                     } else {
                         posters[i].setVisibility(8);
                     }
-                    posters[i].setFocusedLook(!leftShadeDefault && focusArea == 3 && i == 0);
+                    posters[i].animateFocus(!leftShadeDefault && focusArea == 3 && i == 0);
                 }
             }
         } else {
@@ -1723,14 +1727,14 @@ public final class DetailPageView extends FrameLayout {
                 if (index < size) {
                     posters[i].setVisibility(0);
                     if (castTab) {
-                        posters[i].bindPerson((PersonCredit) cast.get(index));
+                        posters[i].bindCard((ProfileData) cast.get(index));
                     } else {
-                        posters[i].bindTitle((Channel) saga.get(index));
+                        posters[i].bindItem((FilterState) saga.get(index));
                     }
                 } else {
                     posters[i].setVisibility(8);
                 }
-                posters[i].setFocusedLook(!leftShadeDefault && focusArea == 3 && i == 0);
+                posters[i].animateFocus(!leftShadeDefault && focusArea == 3 && i == 0);
             }
         }
         updateHighlights();
@@ -1756,23 +1760,23 @@ public final class DetailPageView extends FrameLayout {
      */
     public final void refreshStats() {
         ArrayList stats = new ArrayList<>();
-        Channel current = this.item;
-        int year = current.year;
+        FilterState current = this.item;
+        int year = current.count;
         if (year > 0) {
             stats.add(String.valueOf(year));
         }
-        ContentType type = current.type;
-        stats.add(type == ContentType.FILME ? "Filme" : "S\u00e9rie");
+        MediaType2 type = current.type;
+        stats.add(type == MediaType2.FILME ? "Filme" : "S\u00e9rie");
         MovieDetails info = this.details;
-        if (info.runtime > 0 && current.type == ContentType.FILME) {
+        if (info.runtime > 0 && current.type == MediaType2.FILME) {
             stats.add((info.runtime / 60 > 0 ? info.runtime / 60 + " h " : "") + info.runtime % 60 + " min");
         }
         ArrayList seasonList = this.seasons;
         String oneSeason = "1 temporada";
-        if (current.type == ContentType.SERIE && seasonList.size() > 0) {
+        if (current.type == MediaType2.SERIE && seasonList.size() > 0) {
             stats.add(seasonList.size() == 1 ? "1 temporada" : seasonList.size() + " temporadas");
         }
-        String genres = GenreNames.translate(info.genres);
+        String genres = GenreTranslator.translateGenres(info.genres);
         if (!genres.isEmpty()) {
             String[] parts = genres.split(", ");
             stats.add(TextUtils.join(", ", Arrays.asList(parts).subList(0, Math.min(3, parts.length))));
@@ -1782,7 +1786,7 @@ public final class DetailPageView extends FrameLayout {
         MovieDetails loaded = this.loadedDetails;
         // The rating is the first non-empty normalized value among loaded details, the catalog
         // entry and `details`, checked in that order.
-        String[] ratings = {loaded != null ? loaded.rating : "", current.rating, info.rating};
+        String[] ratings = {loaded != null ? loaded.rating : "", current.query, info.rating};
         String[][] ratingOrder = MediaInfo.RATING_ORDER;
         int r = 0;
         String rating;
@@ -1805,7 +1809,7 @@ public final class DetailPageView extends FrameLayout {
             SpannableStringBuilder builder = new SpannableStringBuilder();
             IconText.appendIcon(context, builder, "ic_estrela");
             builder.append(normalized);
-            layout.addView(Badges.chip(context, builder, 1));
+            layout.addView(AppUtil.createBadgeView(context, builder, 1));
         }
         // Up to 6 tag chips follow the star chip. A rating badge, when present, is put first and
         // forces the row visible; compact mode hides the row regardless.
@@ -1815,10 +1819,10 @@ public final class DetailPageView extends FrameLayout {
         while (t < tagCount) {
             Object o = shownTags.get(t);
             t++;
-            layout.addView(Badges.chip(context, (String) o, 0));
+            layout.addView(AppUtil.createBadgeView(context, (String) o, 0));
         }
         layout.setVisibility(layout.getChildCount() > 0 ? 0 : 8);
-        TextView badge = Badges.ratingBadge(getContext(), ratingText());
+        TextView badge = AppUtil.createRatingBadge(getContext(), ratingText());
         if (badge != null) {
             layout.addView(badge, 0);
             layout.setVisibility(0);
@@ -1842,7 +1846,7 @@ public final class DetailPageView extends FrameLayout {
         } else {
             episodeCount = 0;
         }
-        boolean isSeries = current.type == ContentType.SERIE;
+        boolean isSeries = current.type == MediaType2.SERIE;
         ArrayList crew = meta.crew;
         String roleName = isSeries ? "Cria\u00e7\u00e3o" : "Dire\u00e7\u00e3o";
         String fallback;
@@ -1860,15 +1864,15 @@ public final class DetailPageView extends FrameLayout {
             while (c < crewCount) {
                 Object o = crew.get(c);
                 c++;
-                PersonCredit person = (PersonCredit) o;
+                ProfileData person = (ProfileData) o;
                 if (people.size() >= 2) {
                     break;
                 }
-                String role = person.role;
+                String role = person.subtitle;
                 if (role != null) {
                     Locale locale = Locale.ROOT;
-                    if (role.toLowerCase(locale).contains(roleName.toLowerCase(locale)) && !person.name.isEmpty()) {
-                        people.add(person.name);
+                    if (role.toLowerCase(locale).contains(roleName.toLowerCase(locale)) && !person.title.isEmpty()) {
+                        people.add(person.title);
                     }
                 }
             }
@@ -1916,10 +1920,10 @@ public final class DetailPageView extends FrameLayout {
             parts.add((isSeries ? "Cria\u00e7\u00e3o: " : "Dire\u00e7\u00e3o: ").concat(peopleText));
         }
         if (isSeries && seasonCount > 0) {
-            parts.add(seasonCount != 1 ? Helpers.concat(seasonCount, " temporadas") : oneSeason);
+            parts.add(seasonCount != 1 ? Strings.concatIntAndString(seasonCount, " temporadas") : oneSeason);
         }
         if (isSeries && episodeCount > 0) {
-            parts.add(episodeCount == 1 ? "1 epis\u00f3dio" : Helpers.concat(episodeCount, " epis\u00f3dios"));
+            parts.add(episodeCount == 1 ? "1 epis\u00f3dio" : Strings.concatIntAndString(episodeCount, " epis\u00f3dios"));
         }
         // Parts are joined with a middle dot. Example: a certification, "Criação: A, B" and "8
         // episódios" become one line.
@@ -1941,7 +1945,7 @@ public final class DetailPageView extends FrameLayout {
         }
         TextView rowBadge;
         if (compact) {
-            rowBadge = Badges.ratingBadge(getContext(), ratingLabel);
+            rowBadge = AppUtil.createRatingBadge(getContext(), ratingLabel);
         } else {
             rowBadge = null;
         }
@@ -1968,7 +1972,7 @@ public final class DetailPageView extends FrameLayout {
         }
         applyDetails();
         if (pendingLoads <= 0) {
-            Badges.log("detalhes da p\u00e1gina em " + (SystemClock.uptimeMillis() - createdUptime) + " ms (\u00faltimo: " + step + ")");
+            AppUtil.logInfo("detalhes da p\u00e1gina em " + (SystemClock.uptimeMillis() - createdUptime) + " ms (\u00faltimo: " + step + ")");
             chooseBackdrop();
         }
     }
@@ -2065,7 +2069,7 @@ public final class DetailPageView extends FrameLayout {
                 TextView back = section.backLabel;
                 if (back != null) {
                     boolean showBack = openedSection != null && layout != null;
-                    back.setText(item.type == ContentType.SERIE ? "Voltar: epis\u00f3dios" : "Voltar: elenco");
+                    back.setText(item.type == MediaType2.SERIE ? "Voltar: epis\u00f3dios" : "Voltar: elenco");
                     section.backLabel.setVisibility(showBack ? 0 : 8);
                 }
                 if (name.equals("Semelhantes") && !similarRequested) {
@@ -2105,37 +2109,37 @@ public final class DetailPageView extends FrameLayout {
                         ArrayList cast = this.castList;
                         visible = index < cast.size();
                         if (visible) {
-                            posters[j].bindPerson((PersonCredit) cast.get(index));
+                            posters[j].bindCard((ProfileData) cast.get(index));
                         }
                     } else if (name.equals("Saga")) {
                         ArrayList saga = this.castItems;
                         visible = index < saga.size();
                         if (visible) {
-                            posters[j].bindTitle((Channel) saga.get(index));
+                            posters[j].bindItem((FilterState) saga.get(index));
                         }
                     } else if (name.equals("Epis\u00f3dios")) {
                         List list = currentEpisodes();
                         visible = index < list.size();
                         if (visible) {
-                            posters[j].bindEpisode((Episode) list.get(index));
+                            posters[j].bindEpisode((EpisodeItem) list.get(index));
                         }
                     } else {
                         ArrayList similar = this.similarItems;
                         visible = index < similar.size();
                         if (visible) {
-                            posters[j].bindTitle((Channel) similar.get(index));
+                            posters[j].bindItem((FilterState) similar.get(index));
                         }
                     }
                     posters[j].setVisibility(visible ? 0 : 8);
-                    posters[j].setFocusedLook(highlight && j == 0);
+                    posters[j].animateFocus(highlight && j == 0);
                 }
             }
         }
         View view = verticalScroll;
         if (view != null) {
-            // Posted so the vertical scroll adjustment of IndexRunnable mode 12 runs after the new
+            // Posted so the vertical scroll adjustment of DetailPageTask mode 12 runs after the new
             // section has been laid out.
-            view.post(new IndexRunnable(this, 12));
+            view.post(new DetailPageTask(this, 12));
         }
         updateHighlights();
     }
@@ -2173,14 +2177,14 @@ public final class DetailPageView extends FrameLayout {
                 relatedLoading = true;
                 relatedDone = false;
                 CatalogManager repo = this.repository;
-                Channel current = this.item;
+                FilterState current = this.item;
                 RelatedCallback callback = new RelatedCallback(this, loaded, 1);
                 repo.checkThread();
                 if (id <= 0) {
                     repo.mainHandler.post(new DeliverEmpty(callback, 0));
                     return;
                 }
-                boolean series = current.type == ContentType.SERIE;
+                boolean series = current.type == MediaType2.SERIE;
                 String key = (series ? "tv" : "filme") + id;
                 String language = repo.language;
                 List cached = (List) repo.relatedCache.get(key);
@@ -2206,7 +2210,7 @@ public final class DetailPageView extends FrameLayout {
             if (id > 0 && !collectionRequested) {
                 collectionRequested = true;
                 CatalogManager repo = this.repository;
-                Channel current = this.item;
+                FilterState current = this.item;
                 String name = external.collectionName;
                 RelatedCallback callback = new RelatedCallback(this, loaded, 0);
                 repo.checkThread();
@@ -2220,7 +2224,7 @@ public final class DetailPageView extends FrameLayout {
                     Long failedAt = (Long) repo.collectionFailures.get(id);
                     if (failedAt == null || System.currentTimeMillis() - failedAt >= 600000L) {
                         String language = repo.language;
-                        String key = CacheKeys.keyOf(current);
+                        String key = ProgressStore.cacheKey(current);
                         repo.ioExecutor.execute(new CollectionTask(repo, id, language, name, current, key, callback));
                     }
                 }
@@ -2236,7 +2240,7 @@ public final class DetailPageView extends FrameLayout {
         if (similarRequested && !destroyed) {
             String genres = this.details.genres;
             String text = genres == null ? "" : genres;
-            ContentType type = this.item.type;
+            MediaType2 type = this.item.type;
             HashSet set = GenreParser.parse(text);
             if (!set.equals(similarGenres)) {
                 similarGenres = set;
@@ -2245,7 +2249,7 @@ public final class DetailPageView extends FrameLayout {
                 SimilarCallback onResult = new SimilarCallback(this, request, 0);
                 SimilarFailCallback onFailure = new SimilarFailCallback(this, request, 1);
                 CatalogManager repo = this.repository;
-                List titles = repo.catalogTitles();
+                List titles = repo.allTitles();
                 SimilarTask task = new SimilarTask(repo, onResult, this.item, set, titles, onFailure, 1);
                 repo.similarExecutor.execute(task);
             }
@@ -2260,7 +2264,7 @@ public final class DetailPageView extends FrameLayout {
         if (trailerTimer == null) {
             return;
         }
-        IndexRunnable runnable = this.episodeRefreshRunnable;
+        DetailPageTask runnable = this.episodeRefreshRunnable;
         removeCallbacks(runnable);
         postDelayed(runnable, 350L);
     }
@@ -2286,7 +2290,7 @@ public final class DetailPageView extends FrameLayout {
                         if (!requested.containsKey(season)) {
                             requested.put(season, uptimeMillis);
                             postDelayed(episodeTimeoutRunnable, 6050L);
-                            SeasonCallback callback = new SeasonCallback(this, showId, seasonNumber, 1);
+                            RowUpdateCallback callback = new RowUpdateCallback(this, showId, seasonNumber, 1);
                             repository.loadSeasonInfo(showId, seasonNumber, callback);
                         }
                     }
@@ -2305,9 +2309,9 @@ public final class DetailPageView extends FrameLayout {
             return;
         }
         NumberedItem source = (NumberedItem) list.get(index);
-        ContentType type = item.type;
+        MediaType2 type = item.type;
         ListDetailsCallback callback = new ListDetailsCallback(this, index, list);
-        Counter2 counter = new Counter2(21);
+        ErrorCode counter = new ErrorCode(21);
         this.repository.loadListDetails(source, type, true, counter, callback);
     }
 
@@ -2315,7 +2319,7 @@ public final class DetailPageView extends FrameLayout {
      * Offers resume or start over for an episode. Example: 3725000 ms gives "Continuar de onde
      * parou (1:02:05)". The menu title adds "T2:E5" style text when an episode is given.
      */
-    public final void showResumeMenu(Episode episode, long position) {
+    public final void showResumeMenu(EpisodeItem episode, long position) {
         ArrayList labels = new ArrayList<>();
         ArrayList actions = new ArrayList<>();
         StringBuilder builder = new StringBuilder("Continuar de onde parou (");
@@ -2330,8 +2334,8 @@ public final class DetailPageView extends FrameLayout {
         actions.add(new ResumeEpisodeAction(this, episode, position, 1));
         labels.add("Assistir do in\u00edcio");
         actions.add(new TaggedRunnable(3, this, episode));
-        Channel current = this.item;
-        showMenu(episode == null ? current.title : current.title + "  \u00b7  T" + episode.season + ":E" + episode.number,
+        FilterState current = this.item;
+        showMenu(episode == null ? current.name : current.name + "  \u00b7  T" + episode.season + ":E" + episode.episode,
                 labels, actions, -1, 0, true);
     }
 
@@ -2436,30 +2440,30 @@ public final class DetailPageView extends FrameLayout {
             if (episodes) {
                 List list = currentEpisodes();
                 if (this.episodeIndex < list.size()) {
-                    Episode episode = (Episode) list.get(this.episodeIndex);
+                    EpisodeItem episode = (EpisodeItem) list.get(this.episodeIndex);
                     String title = episodeLabel(episode).title;
                     AccessibilityUtils.announce(this,
-                            "Epis\u00f3dio " + episode.number + (!title.isEmpty() ? ", ".concat(title) : none));
+                            "Epis\u00f3dio " + episode.episode + (!title.isEmpty() ? ", ".concat(title) : none));
                     return;
                 }
             } else if (currentTab().equals("Elenco")) {
                 ArrayList cast = this.castList;
                 if (this.episodeIndex < cast.size()) {
-                    PersonCredit person = (PersonCredit) cast.get(this.episodeIndex);
+                    ProfileData person = (ProfileData) cast.get(this.episodeIndex);
                     AccessibilityUtils.announce(this,
-                            person.name + (!person.role.isEmpty() ? ", " + person.role : none));
+                            person.title + (!person.subtitle.isEmpty() ? ", " + person.subtitle : none));
                     return;
                 }
             } else if (currentTab().equals("Saga")) {
                 ArrayList saga = this.castItems;
                 if (this.episodeIndex < saga.size()) {
-                    AccessibilityUtils.announce(this, Badges.describe((Channel) saga.get(this.episodeIndex), false, false, 0, ""));
+                    AccessibilityUtils.announce(this, AppUtil.describeItem((FilterState) saga.get(this.episodeIndex), false, false, 0, ""));
                     return;
                 }
             } else {
                 ArrayList similar = this.similarItems;
                 if (this.episodeIndex < similar.size()) {
-                    AccessibilityUtils.announce(this, Badges.describe((Channel) similar.get(this.episodeIndex), false, false, 0, ""));
+                    AccessibilityUtils.announce(this, AppUtil.describeItem((FilterState) similar.get(this.episodeIndex), false, false, 0, ""));
                 }
             }
         }
@@ -2523,7 +2527,7 @@ public final class DetailPageView extends FrameLayout {
      * when their lists are non-empty.
      */
     public final ArrayList buildTabNames() {
-        boolean series = item.type == ContentType.SERIE;
+        boolean series = item.type == MediaType2.SERIE;
         boolean noCast = castList.isEmpty();
         boolean noSaga = castItems.isEmpty();
         ArrayList names = new ArrayList<>();
@@ -2545,29 +2549,29 @@ public final class DetailPageView extends FrameLayout {
      * episode of the last saved progress, or the following one when that episode is finished, and
      * falls back to the very first episode. A finished final episode returns itself.
      */
-    public final Episode nextEpisode() {
+    public final EpisodeItem nextEpisode() {
         MovieDetails series = this.seriesInfo;
         if (series != null && !series.episodes.isEmpty()) {
             ArrayList all = new ArrayList<>();
             for (List episodes : (Collection<List>) this.seriesInfo.episodes.values()) {
                 all.addAll(episodes);
             }
-            WatchProgress progress = repository.history().lastProgress(contentId);
-            if (progress != null && !progress.episodeKey.isEmpty()) {
+            DownloadProgress progress = repository.getProgressStore().getById(contentId);
+            if (progress != null && !progress.title.isEmpty()) {
                 for (int i = 0; i < all.size(); i++) {
-                    Episode episode = (Episode) all.get(i);
-                    if (CacheKeys.episodeKey(episode.season, episode.number).equals(progress.episodeKey)) {
-                        if (progress.isFinished()) {
+                    EpisodeItem episode = (EpisodeItem) all.get(i);
+                    if (ProgressStore.episodeKey(episode.season, episode.episode).equals(progress.title)) {
+                        if (progress.finished()) {
                             i++;
                             if (i < all.size()) {
-                                return (Episode) all.get(i);
+                                return (EpisodeItem) all.get(i);
                             }
                         }
                         return episode;
                     }
                 }
             }
-            return (Episode) all.get(0);
+            return (EpisodeItem) all.get(0);
         }
         return null;
     }
@@ -2581,25 +2585,25 @@ public final class DetailPageView extends FrameLayout {
         if (currentTab().equals("Epis\u00f3dios")) {
             List list = currentEpisodes();
             if (index < list.size()) {
-                Episode episode = (Episode) list.get(index);
-                CacheKeys history = this.repository.history();
-                String key = CacheKeys.episodeKey(episode.season, episode.number);
-                WatchProgress progress = history.episodeProgress(contentId, key);
-                if (progress != null && progress.position >= 30000L && !progress.isFinished()) {
-                    showResumeMenu(episode, progress.position);
+                EpisodeItem episode = (EpisodeItem) list.get(index);
+                ProgressStore history = this.repository.getProgressStore();
+                String key = ProgressStore.episodeKey(episode.season, episode.episode);
+                DownloadProgress progress = history.getEpisode(contentId, key);
+                if (progress != null && progress.downloaded >= 30000L && !progress.finished()) {
+                    showResumeMenu(episode, progress.downloaded);
                     return;
                 }
-                PlaybackSettings chosen = this.version;
-                this.navigator.play(this.item, chosen, episode, 0L);
+                SubtitleMode chosen = this.version;
+                this.navigator.openPlayer(this.item, chosen, episode, 0L);
                 return;
             }
         } else {
             boolean saga = currentTab().equals("Saga");
-            Navigator nav = this.navigator;
+            InicioActionHandler nav = this.navigator;
             if (saga) {
                 ArrayList sagaItems = this.castItems;
                 if (index < sagaItems.size()) {
-                    Channel target = (Channel) sagaItems.get(index);
+                    FilterState target = (FilterState) sagaItems.get(index);
                     String[] labels = InicioActivity.LABELS;
                     nav.activity.openDetails(target, false);
                     return;
@@ -2607,25 +2611,25 @@ public final class DetailPageView extends FrameLayout {
             } else if (currentTab().equals("Elenco")) {
                 ArrayList cast = this.castList;
                 if (index < cast.size()) {
-                    PersonCredit person = (PersonCredit) cast.get(index);
-                    int personId = person.id;
+                    ProfileData person = (ProfileData) cast.get(index);
+                    int personId = person.count;
                     InicioActivity activity = nav.activity;
-                    Channel current = this.item;
+                    FilterState current = this.item;
                     if (personId > 0) {
                         InicioActivity.openPerson(activity, person, current);
                         return;
                     }
-                    String message = Helpers.appendAll(new StringBuilder("Procurando "), person.name, "\u2026");
+                    String message = Strings.appendTwoAndString(new StringBuilder("Procurando "), person.title, "\u2026");
                     String[] labels = InicioActivity.LABELS;
                     activity.showStatus(message);
-                    activity.catalog.searchPerson(person.name, person.role.isEmpty(), new SearchMissCallback(16, nav, current),
+                    activity.catalog.searchPerson(person.title, person.subtitle.isEmpty(), new SearchMissCallback(16, nav, current),
                             new PersonFoundCallback(nav, 1, current, person));
                     return;
                 }
             } else {
                 ArrayList similar = this.similarItems;
                 if (index < similar.size()) {
-                    Channel target = (Channel) similar.get(index);
+                    FilterState target = (FilterState) similar.get(index);
                     String[] labels = InicioActivity.LABELS;
                     nav.activity.openDetails(target, false);
                 }
@@ -2666,9 +2670,9 @@ public final class DetailPageView extends FrameLayout {
                 return;
             }
             if (!destroyed) {
-                EpisodesOverlay overlay = this.episodesOverlay;
+                SeasonPickerView overlay = this.episodesOverlay;
                 if (overlay != null) {
-                    overlay.refresh();
+                    overlay.refreshItemStates();
                     return;
                 }
                 renderItems();
@@ -2705,7 +2709,7 @@ public final class DetailPageView extends FrameLayout {
             drawable.setCornerRadius(radius);
             drawable.setStroke(Math.max(1, Math.round(stroke)), 1040187391);
         } else {
-            drawable = UiMath.panelBackground(radius, dp(1));
+            drawable = MediaUtils2.makeCardBackground(radius, dp(1));
         }
         panel.setBackground(drawable);
         TextView header = makeTextView(18, -1117450, true);
@@ -2725,7 +2729,7 @@ public final class DetailPageView extends FrameLayout {
         }
         // Clamps the initial focus into the options. Example: focus 5 with 2 options gives 1.
         menuFocus = Math.max(0, Math.min(focus, menuLabels.size() - 1));
-        ScreenLayoutHolder sl = this.screen;
+        ScreenLayout sl = this.screen;
         if (sl.isTv()) {
             LinearLayout menu = this.menuLayout;
             addView(menu, new FrameLayout.LayoutParams(dp(300), -2, 17));
@@ -2740,7 +2744,7 @@ public final class DetailPageView extends FrameLayout {
             this.menuLayout.setClickable(true);
             this.menuLayout.setFocusable(false);
             LinearLayout menu = this.menuLayout;
-            int width = Math.min(dp(320), sl.widthPx - sl.sidePadding * 2);
+            int width = Math.min(dp(320), sl.screenWidth - sl.horizontalPadding * 2);
             layout.addView(menu, new FrameLayout.LayoutParams(width, -2, 17));
             addView(layout, new FrameLayout.LayoutParams(-1, -1));
             menuRoot = layout;
@@ -2793,17 +2797,17 @@ public final class DetailPageView extends FrameLayout {
                     closeSection();
                 }
                 StringBuilder builder = new StringBuilder();
-                Channel current = this.item;
+                FilterState current = this.item;
                 String prefix;
-                if (current.year > 0) {
+                if (current.count > 0) {
                     StringBuilder yearBuilder = new StringBuilder();
-                    prefix = Helpers.appendThen(current.year, "  \u00b7  ", yearBuilder);
+                    prefix = Strings.appendIntAndString(current.count, "  \u00b7  ", yearBuilder);
                 } else {
                     prefix = "";
                 }
                 String subtitle = builder.append(prefix)
                         .append(seasonList.size() == 1 ? "1 temporada" : seasonList.size() + " temporadas").toString();
-                Episode next = nextEpisode();
+                EpisodeItem next = nextEpisode();
                 List list = currentEpisodes();
                 int i = 0;
                 int start;
@@ -2812,7 +2816,7 @@ public final class DetailPageView extends FrameLayout {
                     // When the same season and number appear more than once, the last match is
                     // used.
                     for (int j = 0; j < list.size(); j++) {
-                        if (((Episode) list.get(j)).number == next.number && ((Episode) list.get(j)).season == next.season) {
+                        if (((EpisodeItem) list.get(j)).episode == next.episode && ((EpisodeItem) list.get(j)).season == next.season) {
                             start = j;
                         }
                     }
@@ -2822,9 +2826,9 @@ public final class DetailPageView extends FrameLayout {
                 Context context = getContext();
                 TreeMap episodes = seriesInfo.episodes;
                 int season = this.seasonIndex;
-                CacheKeys history = repository.history();
-                PanelCallback callback = new PanelCallback(this, 9);
-                episodesOverlay = new EpisodesOverlay(context, this.imageLoader, current.title, subtitle, seasonList, episodes,
+                ProgressStore history = repository.getProgressStore();
+                TaskWrapper callback = new TaskWrapper(this, 9);
+                episodesOverlay = new SeasonPickerView(context, this.imageLoader, current.name, subtitle, seasonList, episodes,
                         season, start, history, this.contentId, callback);
                 boolean lite = AccessibilityUtils.isLiteMode(getContext());
                 ImageView view = backdropView;
@@ -2849,7 +2853,7 @@ public final class DetailPageView extends FrameLayout {
                 savedBackground = getBackground();
                 this.backgroundHidden = true;
                 setBackground(null);
-                Badges.log("p\u00e1gina: painel de epis\u00f3dios aberto (" + seasonList.size() + " temporadas)");
+                AppUtil.logInfo("p\u00e1gina: painel de epis\u00f3dios aberto (" + seasonList.size() + " temporadas)");
             }
         }
     }
@@ -2871,7 +2875,7 @@ public final class DetailPageView extends FrameLayout {
                 if (focusArea == 0) {
                     savedActionIndex = actionIndex;
                 }
-                openedSection = name.equals(UiMath.defaultTab(names, item.type == ContentType.SERIE)) ? null : name;
+                openedSection = name.equals(UiMath.defaultTab(names, item.type == MediaType2.SERIE)) ? null : name;
                 lastSection = name;
                 this.selectedTabIndex = indexOf;
                 episodeIndex = ((SectionHolder) sections.get(indexOf)).position;
@@ -2916,7 +2920,7 @@ public final class DetailPageView extends FrameLayout {
      * overlay is closed.
      */
     public final void scheduleBackdrop() {
-        IndexRunnable runnable = this.autoHideRunnable;
+        DetailPageTask runnable = this.autoHideRunnable;
         removeCallbacks(runnable);
         if (screen.isTv() && episodesOverlay == null && !destroyed && !savedBackdropSource.isEmpty()) {
             postDelayed(runnable, 7000L);
@@ -2937,7 +2941,7 @@ public final class DetailPageView extends FrameLayout {
                 externalRequested = true;
                 int id = listInfo.id;
                 CandidateHolderRef callback = new CandidateHolderRef(this, 1);
-                Counter2 counter = new Counter2(21);
+                ErrorCode counter = new ErrorCode(21);
                 repo.loadDetails(item, id, counter, callback);
             }
         }
@@ -3199,19 +3203,19 @@ public final class DetailPageView extends FrameLayout {
      * a known show, unless this season was requested at least 6000 ms ago. Example: an unrequested
      * season stays pending.
      */
-    public final EpisodeLabel episodeLabel(Episode episode) {
+    public final MediaSettings episodeLabel(EpisodeItem episode) {
         long uptimeMillis = SystemClock.uptimeMillis();
         TrailerTimerHolder timer = this.trailerTimer;
-        EpisodeDetail detail = null;
+        EpisodeInfo detail = null;
         if (timer != null) {
             int season = episode.season;
-            int number = episode.number;
+            int number = episode.episode;
             Map map = (Map) timer.episodeDetails.get(season);
             if (map != null) {
-                detail = (EpisodeDetail) map.get(number);
+                detail = (EpisodeInfo) map.get(number);
             }
         }
-        EpisodeExtras extras = this.episodeExtras;
+        EpisodeIndexes extras = this.episodeExtras;
         String itemBackdrop = this.item.backdropUrl;
         String detailsBackdrop = details.backdropUrl;
         boolean pending;
@@ -3230,7 +3234,7 @@ public final class DetailPageView extends FrameLayout {
         } else {
             pending = false;
         }
-        return EpisodeLabels.build(episode, detail, extras, itemBackdrop, detailsBackdrop, pending);
+        return EpisodeMatcher.resolveEpisode(episode, detail, extras, itemBackdrop, detailsBackdrop, pending);
     }
 
     /**
@@ -3249,7 +3253,7 @@ public final class DetailPageView extends FrameLayout {
         toastView.setVisibility(0);
         toastView.bringToFront();
         AccessibilityUtils.announce(toastView, message);
-        IndexRunnable hide = this.similarTimeoutRunnable;
+        DetailPageTask hide = this.similarTimeoutRunnable;
         removeCallbacks(hide);
         postDelayed(hide, 3500L);
     }
@@ -3281,8 +3285,8 @@ public final class DetailPageView extends FrameLayout {
      * Touch screens shorter than 340 dp count as narrow; TV never does.
      */
     public final boolean isNarrow() {
-        ScreenLayoutHolder sl = this.screen;
-        return !sl.isTv() && sl.heightPx < sl.dp(340);
+        ScreenLayout sl = this.screen;
+        return !sl.isTv() && sl.screenHeight < sl.dp(340);
     }
 
     /**
@@ -3296,7 +3300,7 @@ public final class DetailPageView extends FrameLayout {
         }
         openedSection = null;
         ArrayList names = this.tabNames;
-        this.selectedTabIndex = Math.max(0, names.indexOf(lastSection = UiMath.defaultTab(names, item.type == ContentType.SERIE)));
+        this.selectedTabIndex = Math.max(0, names.indexOf(lastSection = UiMath.defaultTab(names, item.type == MediaType2.SERIE)));
         focusArea = 0;
         actionIndex = Math.max(0, Math.min(savedActionIndex, seasonTabViews.size() - 1));
         renderSections();
@@ -3310,12 +3314,12 @@ public final class DetailPageView extends FrameLayout {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ImageLoader loader = this.imageLoader;
-        IndexRunnable listener = this.loadStepRunnable;
-        loader.listeners.add(listener);
+        CoverCache loader = this.imageLoader;
+        DetailPageTask listener = this.loadStepRunnable;
+        loader.callbacks.add(listener);
         CatalogManager repo = this.repository;
-        Channel current = this.item;
-        if (current != null && current.type != ContentType.FILME) {
+        FilterState current = this.item;
+        if (current != null && current.type != MediaType2.FILME) {
             LinkedHashMap map = new LinkedHashMap<>();
             ArrayList sources = current.sources;
             int size = sources.size();
@@ -3330,7 +3334,7 @@ public final class DetailPageView extends FrameLayout {
             }
             repo.prefetch("p\u00e1gina", map.values());
         }
-        if (current != null && current.type == ContentType.FILME && !repo.prefetchDisabled) {
+        if (current != null && current.type == MediaType2.FILME && !repo.prefetchDisabled) {
             int generation = ++repo.prefetchGeneration;
             ArrayList list = new ArrayList<>(MediaUtils3.sourcesOf(current, null, repo.disabledSources(), null, null));
             Collections.sort(list, new SourceOrder(26));
@@ -3344,8 +3348,8 @@ public final class DetailPageView extends FrameLayout {
      */
     @Override
     public final void onDetachedFromWindow() {
-        IndexRunnable listener = this.loadStepRunnable;
-        imageLoader.listeners.remove(listener);
+        DetailPageTask listener = this.loadStepRunnable;
+        imageLoader.callbacks.remove(listener);
         repository.prefetchGeneration++;
         removeCallbacks(autoHideRunnable);
         super.onDetachedFromWindow();
@@ -3522,7 +3526,7 @@ public final class DetailPageView extends FrameLayout {
         seasonSelected = false;
         renderItems();
         int request = ++episodeRequestId;
-        PlaybackSettings chosen = this.version;
+        SubtitleMode chosen = this.version;
         HashSet disabled = this.favoriteIds;
         ArrayList sources = MediaUtils3.sourcesOf(item, chosen, disabled, null, null);
         int count = Math.min(sources.size(), 8);
@@ -3536,8 +3540,8 @@ public final class DetailPageView extends FrameLayout {
         }
         for (; i < count; i++) {
             NumberedItem source = (NumberedItem) sources.get(i);
-            SeasonCallback callback = new SeasonCallback(this, request, i, 0);
-            repository.loadEpisodes(source, ContentType.SERIE, callback);
+            RowUpdateCallback callback = new RowUpdateCallback(this, request, i, 0);
+            repository.loadEpisodes(source, MediaType2.SERIE, callback);
         }
     }
 
@@ -3558,7 +3562,7 @@ public final class DetailPageView extends FrameLayout {
             }
             if (source != null && !source.isEmpty()) {
                 savedBackdropSource = source;
-                Badges.log("p\u00e1gina: fundo escolhido pelos detalhes");
+                AppUtil.logInfo("p\u00e1gina: fundo escolhido pelos detalhes");
                 loadBackdrop(source, !info.backdropUrl.isEmpty());
                 scheduleBackdrop();
             }
@@ -3642,11 +3646,11 @@ public final class DetailPageView extends FrameLayout {
             while (i < size) {
                 Object o = list.get(i);
                 i++;
-                PersonCredit person = (PersonCredit) o;
-                if (person.photoUrl.isEmpty() && person.id <= 0 && person.role.isEmpty()) {
-                    String key = TextKeys.normalize(person.name);
+                ProfileData person = (ProfileData) o;
+                if (person.imageUrl.isEmpty() && person.count <= 0 && person.subtitle.isEmpty()) {
+                    String key = TitleNormalizer.normalize(person.title);
                     if (!key.isEmpty() && requestedCast.add(key)) {
-                        repo.searchPerson(person.name, true, new PersonResultCallback(this, 11), new PersonMissCallback(4, this, key));
+                        repo.searchPerson(person.title, true, new PersonResultCallback(this, 11), new PersonMissCallback(4, this, key));
                     }
                 }
             }
@@ -3657,7 +3661,7 @@ public final class DetailPageView extends FrameLayout {
      * Solid drawable with the corner radius given in dp.
      */
     public final GradientDrawable roundedBackground(int color, int radius) {
-        GradientDrawable drawable = Helpers.solidDrawable(color);
+        GradientDrawable drawable = Strings.createColorDrawable(color);
         drawable.setCornerRadius(dp(radius));
         return drawable;
     }
@@ -3668,10 +3672,10 @@ public final class DetailPageView extends FrameLayout {
      */
     public final String ratingText() {
         boolean empty = meta.certification.isEmpty();
-        Channel current = this.item;
-        if (empty && !detailsSettled && !current.genres.contains("Adultos")) {
+        FilterState current = this.item;
+        if (empty && !detailsSettled && !current.selectedIds.contains("Adultos")) {
             return "";
         }
-        return Badges.ratingFor(current, meta.certification);
+        return AppUtil.resolveRating(current, meta.certification);
     }
 }

@@ -1,26 +1,16 @@
 /*
- * Serves two roles that read the same fields as different types. As a ListenerSet event, invoke
- * forwards an event time, a string and two longs to one of two analytics collector callbacks. As a
- * UrlSigner2, resolve parses a state string into a PlaybackMonitor, notifies listeners, optionally
- * updates the bitrate and writes the monitor out as tab-separated lines. resolve expects baseTime
- * to be a Long and payload a list of ResultListener, while invoke expects an EventTime and a
- * String, so each instance works in only the role it was built for.
+ * As a UrlSigner2, resolve parses a state string into a PlaybackMonitor, notifies listeners,
+ * optionally updates the bitrate and writes the monitor out as tab-separated lines. resolve
+ * expects baseTime to be a Long and payload a list of ResultListener.
  */
 package unnamed;
-
-import androidx.media3.common.util.ListenerSet;
-import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
 
-// `type` escolhe o caso executado em invoke(); resolve() monta o relatorio de diagnostico.
-public final class DiagnosticReport implements ListenerSet.Event, UrlSigner2 {
-    /**
-     * Only read by invoke: 0 routes to collector f, any other value to z.
-     */
+// resolve() monta o relatorio de diagnostico.
+public final class DiagnosticReport implements UrlSigner2 {
     public final int type;
     public final Object baseTime;
     public final Serializable payload;
@@ -68,17 +58,16 @@ public final class DiagnosticReport implements ListenerSet.Event, UrlSigner2 {
                 .append('\t').append(monitor.switches).append('\n');
         for (PlaybackEvent event : monitor.events) {
             builder.append("e\t").append(event.time).append('\t').append(event.kind)
-                    .append('\t').append(event.source).append('\t').append(event.detail).append('\n');
+                    .append('\t').append(event.target).append('\t').append(event.detail).append('\n');
         }
         for (Map.Entry<String, TimedValue> entry : monitor.listStatus.entrySet()) {
             builder.append("L\t").append(entry.getKey()).append('\t')
                     .append(entry.getValue().key).append('\t')
-                    .append(entry.getValue().expiresAt).append('\n');
+                    .append(entry.getValue().since).append('\n');
         }
         for (ChannelFailure failure : monitor.channelFailures.values()) {
-            builder.append("C\t").append(failure.channel).append('\t')
-                    .append(failure.count).append('\t').append(failure.firstAt)
-                    .append('\t').append(failure.lastAt).append('\n');
+            builder.append("C\t").append(failure.list).append('\t').append(failure.channel)
+                    .append('\t').append(failure.count).append('\t').append(failure.since).append('\n');
         }
         for (Map.Entry<String, TimestampedValue> entry : monitor.lastPlays.entrySet()) {
             builder.append("T\t").append(entry.getKey()).append('\t')
@@ -104,28 +93,5 @@ public final class DiagnosticReport implements ListenerSet.Event, UrlSigner2 {
         return builder.toString();
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    @Override
-    public void invoke(Object listenerObj) {
-        // Both casts are unchecked; payload must be a String in this role.
-        AnalyticsListener listener = (AnalyticsListener) listenerObj;
-        String str = (String) this.payload;
-        long lockTime = this.deviationOffset;
-        // Both branches pass the same four values in the same order and differ only in the
-        // collector method called.
-        switch (this.type) {
-            case 0: {
-                long zoneOffsetMillis = this.threshold;
-                AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.baseTime;
-                DefaultAnalyticsCollector.f(eventTime, str, lockTime, zoneOffsetMillis, listener);
-                return;
-            }
-            default: {
-                long maxPositionUs = this.threshold;
-                AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.baseTime;
-                DefaultAnalyticsCollector.z(eventTime, str, lockTime, maxPositionUs, listener);
-                return;
-            }
-        }
-    }
+    // library-internal branch removed: see README (ListenerSet.Event of DefaultAnalyticsCollector)
 }

@@ -1122,7 +1122,7 @@ public final class DiscoverView extends FrameLayout {
         if (classification != null && !classification.isEmpty()) {
             AppUtil.appendTag(builder, classification, density);
         }
-        String rating = MovieFormatter.formatRating(source.voteAverage, source.voteCount);
+        String rating = MovieFormatter.formatRating(source.voteCount, source.voteAverage);
         if (!rating.isEmpty()) {
             AppUtil.appendChip(builder, "★ ".concat(rating), -1724240622, -534630, -1276597958, true, density);
         }
@@ -1452,7 +1452,7 @@ public final class DiscoverView extends FrameLayout {
                 return true;
             } else {
                 InicioActivity activity = navigator.activity;
-                activity.closeDiscover();
+                activity.removeFiltersView();
                 activity.restoreFocus();
                 return true;
             }

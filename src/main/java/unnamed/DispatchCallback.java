@@ -67,7 +67,7 @@ public final class DispatchCallback implements ResultCallback {
                 break;
             }
             default: {
-                final CatalogRepository repository = (CatalogRepository) target;
+                final CatalogManager repository = (CatalogManager) target;
                 List<Integer> candidates = new ArrayList<>();
                 if (result != null) {
                     for (Integer id : (List<Integer>) result) {
@@ -115,7 +115,7 @@ public final class DispatchCallback implements ResultCallback {
         }
     }
 
-    public DispatchCallback(final CatalogRepository target,
+    public DispatchCallback(final CatalogManager target,
                                    final int index,
                                    final PlaybackResultHandler owner,
                                    final QueryState data) {

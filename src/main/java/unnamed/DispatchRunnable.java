@@ -1,13 +1,9 @@
 /*
  * Runnable that stores a target object and a time in microseconds, and when run passes that time
- * to one call chosen by kind. Kind 1 opens the resume menu on a PlaybackController, kind 0 calls
- * the audio event dispatcher helper, and any other value calls the preload source helper. A target
- * of the wrong type fails its cast at run time.
+ * to one call chosen by kind. Kind 1 opens the resume menu on a PlaybackController; other kinds do
+ * nothing. A target of the wrong type fails its cast at run time.
  */
 package unnamed;
-
-import androidx.media3.exoplayer.audio.AudioRendererEventListener;
-import androidx.media3.exoplayer.source.preload.PreloadMediaSource;
 
 public final class DispatchRunnable implements Runnable {
     public final int kind; public final Object target; public final long timeUs;
@@ -18,10 +14,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (kind){
             case 1: ((PlaybackController) target).showResumeMenu(null, this.timeUs); break;
-            case 0: AudioRendererEventListener.EventDispatcher.e((AudioRendererEventListener.EventDispatcher) target, this.timeUs); break;
-            default:
-                PreloadMediaSource.e((PreloadMediaSource) target, timeUs);
-                break;
+            // library-internal branch removed: see README
         }
     }
 

@@ -3,14 +3,12 @@
  * from extra, and time is passed along. Kind 0 records a FilterState in a MovieDetailView store.
  * Kind 1 closes a DetailPageView menu and opens an episode. Kind 2 makes a PlayerAntigoActivity
  * wait for its previous player. Kind 3 logs how long a PrepararJob took and finishes it. Other
- * kinds forward to EventDispatcher.j.
+ * kinds do nothing.
  */
 package unnamed;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
-
-import androidx.media3.exoplayer.video.VideoRendererEventListener;
 
 import app.nortavo.filmes.PlayerAntigoActivity;
 import app.nortavo.filmes.PrepararJob;
@@ -68,11 +66,7 @@ public final class DispatchTask2 implements Runnable {
         AppUtil.logInfo("ligou a TV: preparado em " + ((System.currentTimeMillis() - time) / 1000L) + " s");
         service.jobFinished(params, false);
         break;
-      default:
-        VideoRendererEventListener.EventDispatcher dispatcher =
-            (VideoRendererEventListener.EventDispatcher) target;
-        VideoRendererEventListener.EventDispatcher.j(dispatcher, extra, time);
-        break;
+      // library-internal branch removed: see README
     }
   }
 }

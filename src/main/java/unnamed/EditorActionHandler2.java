@@ -8,17 +8,17 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 public final class EditorActionHandler2 implements TextView.OnEditorActionListener {
-    public final CodeEntryScreen screen;
+    public final ActivationView screen;
     public final int fieldIndex;
 
-    public EditorActionHandler2(CodeEntryScreen codeEntryScreen, int i) {
+    public EditorActionHandler2(ActivationView codeEntryScreen, int i) {
         this.screen = codeEntryScreen;
         this.fieldIndex = i;
     }
 
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-        CodeEntryScreen codeEntryScreen = this.screen;
+        ActivationView codeEntryScreen = this.screen;
         codeEntryScreen.getClass();
         // 5 and 6 are EditorInfo IME_ACTION_NEXT and IME_ACTION_DONE; other actions return false
         // so default handling runs.
@@ -29,8 +29,8 @@ public final class EditorActionHandler2 implements TextView.OnEditorActionListen
         if (actionId == 6) {
             codeEntryScreen.hideKeyboard();
         }
-        codeEntryScreen.state.onFieldDone(this.fieldIndex);
-        if (codeEntryScreen.state.isStep(5)) {
+        codeEntryScreen.state.setFocusedIndex(this.fieldIndex);
+        if (codeEntryScreen.state.moveFocus(5)) {
             codeEntryScreen.restoreFocus();
         }
         return true;

@@ -34,6 +34,8 @@ public final class EpisodeAvailabilityTracker {
     public int successCount;
     public int errorCount;
     public int noResponseCount;
+    /** Sources given up because the TV's decoder stayed busy (PlayerActivity failure kind 7). */
+    public int decoderFailures;
     public boolean finished;
     /**
      * recordNoResponse uses this to know which source to blame, so it is meaningful only after a
@@ -261,6 +263,7 @@ public final class EpisodeAvailabilityTracker {
         successCount = 0;
         errorCount = 0;
         noResponseCount = 0;
+        decoderFailures = 0;
         finished = false;
         sourceNames.clear();
         busySourceNames.clear();

@@ -11,6 +11,8 @@ public final class EpisodeInfo {
 	public int duration;
 	public int season;
 	public int episode;
+	/** First air date, yyyy-MM-dd, "" when unknown. */
+	public String airDate = "";
 
 	public EpisodeInfo() {
 	}

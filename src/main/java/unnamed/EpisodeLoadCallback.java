@@ -21,10 +21,10 @@ public final class EpisodeLoadCallback implements SelectionListener {
     public final PlayerActivity activity;
     public final int requestId;
     public final int index;
-    public final EpisodeRef2 ref;
+    public final DisabledChannel ref;
     public final ChannelEntry2 channel;
 
-    public EpisodeLoadCallback(PlayerActivity activity, int requestId, int index, EpisodeRef2 ref, ChannelEntry2 channel) {
+    public EpisodeLoadCallback(PlayerActivity activity, int requestId, int index, DisabledChannel ref, ChannelEntry2 channel) {
         super();
         this.activity = activity;
         this.requestId = requestId;
@@ -36,26 +36,26 @@ public final class EpisodeLoadCallback implements SelectionListener {
 
     @Override
     public final void onSelected(ContentSummary summary, int httpCode) {
-        int[][] table = PlayerActivity.PLAYBACK_TABLES;
+        int[][] table = PlayerActivity.BUFFER_PROFILES;
         PlayerActivity activity = this.activity;
-        EpisodeRef2 ref = this.ref;
+        DisabledChannel ref = this.ref;
         ChannelEntry2 channel = this.channel;
-        if (activity.finishing) return;
-        int currentId = activity.requestId;
+        if (activity.handingOff) return;
+        int currentId = activity.playAttempt;
         if (this.requestId != currentId) return;
 
         Handler handler = activity.handler;
         // Both pending tasks are removed before the null check, so a failed load also stops them
         // before httpCode is reported.
-        handler.removeCallbacks(activity.timeoutTask);
-        handler.removeCallbacks(activity.progressTask);
+        handler.removeCallbacks(activity.stallTask);
+        handler.removeCallbacks(activity.slowStartTask);
 
         if (summary == null) {
-            activity.reportErrorCode(httpCode);
+            activity.onEpisodesFailed(httpCode);
             return;
         }
-        int season = activity.selectedSeason;
-        int episodeNumber = activity.selectedEpisode;
+        int season = activity.seasonNumber;
+        int episodeNumber = activity.episodeNumber;
         List episodes;
         EpisodeItem episode = null;
         // sections is looked up by the selected season; a missing season ends in the same notice
@@ -73,67 +73,67 @@ public final class EpisodeLoadCallback implements SelectionListener {
             }
         }
         if (episode == null) {
-            EpisodeAvailabilityTracker availability = activity.availability;
+            EpisodeAvailabilityTracker availability = activity.attemptSummary;
             // A missing episode still raises successCount and adds the last source name, when
             // non-empty, to unusedSourceNames.
             availability.successCount++;
             if (!availability.lastSourceName.isEmpty()) {
                 availability.unusedSourceNames.add(availability.lastSourceName);
             }
-            activity.showNotice("não tem este episódio");
+            activity.tryNextSource("não tem este episódio");
             return;
         }
-        activity.currentContent = summary;
+        activity.fallbackMovie = summary;
         activity.currentEpisode = episode;
-        activity.currentIndex = this.index;
-        boolean resumeReached = activity.pendingResume;
+        activity.selectedIndex = this.index;
+        boolean resumeReached = activity.seekPending;
         if (resumeReached) {
             // A pending resume is cleared only once the current position has reached the resume
             // position; otherwise it stays set.
-            if (activity.currentPosition >= activity.resumePosition) {
-                activity.pendingResume = false;
+            if (activity.lastPlaybackPosition >= activity.savedPosition) {
+                activity.seekPending = false;
             }
         }
         // For example, season 2, episode 5 titled Pilot gives T2:E5, then the title and the ref's
         // display name, joined by dots.
-        String title = "T" + episode.season + ":E" + episode.episode + "  ·  " + episode.title + "  ·  " + ref.displayName();
-        activity.titleLabel.setText(MediaUtils2.joinNonEmpty(title, ref.channelName));
-        HashMap channels = activity.channels;
-        ChannelEntry2 known = (ChannelEntry2) channels.get(ref.channelKey);
+        String title = "T" + episode.season + ":E" + episode.episode + "  ·  " + episode.title + "  ·  " + ref.channelName;
+        activity.subtitleView.setText(MediaUtils2.joinNonEmpty(title, ref.group()));
+        HashMap channels = activity.playlistsById;
+        ChannelEntry2 known = (ChannelEntry2) channels.get(ref.id);
         // A negative position from lookupPosition becomes 0, and that value is used as both the
         // previous and the current track index.
-        int pos = activity.lookupPosition(ref.channelKey);
-        TrackSelectionState trackState = activity.trackState;
+        int pos = activity.endpointIndexFor(ref.id);
+        TrackSelectionState trackState = activity.trackSelectionState;
         int clamped = Math.max(0, pos);
         trackState.previousIndex = clamped;
         trackState.currentIndex = clamped;
-        activity.loadingLabel.setText("Carregando…");
+        activity.loadingView.setText("Carregando…");
         // Prefers the channel stored under the ref's key and falls back to the channel passed to
         // this callback when none is stored.
-        activity.startSource(activity.buildSource(known == null ? channel : known, ref, MediaType2.SERIE, episode.id, episode.url));
+        activity.openSourceSoon(activity.resolveUrl(known == null ? channel : known, ref, MediaType2.SERIE, episode.id, episode.containerExtension));
         // Only the first eight queued refs are checked; each is prefetched when its channel is
-        // known and its key, such as a|7, is not in loadedEpisodes.
-        int window = Math.min(activity.playlist.episodeRefs.size(), 8);
+        // known and its key, such as a|7, is not in seriesDetails.
+        int window = Math.min(activity.plan.sources.size(), 8);
         int arrIdx = 0;
         while (arrIdx < window) {
-            EpisodeRef2 item = (EpisodeRef2) activity.playlist.episodeRefs.get(arrIdx);
-            ChannelEntry2 itemChannel = (ChannelEntry2) channels.get(item.channelKey);
-            if (itemChannel != null && !activity.loadedEpisodes.containsKey(item.channelKey + "|" + item.episodeKey)) {
-                activity.prefetch(item, itemChannel, false, new PlayerEventListener2(activity));
+            DisabledChannel item = activity.plan.sources.get(arrIdx);
+            ChannelEntry2 itemChannel = (ChannelEntry2) channels.get(item.id);
+            if (itemChannel != null && !activity.seriesDetails.containsKey(item.id + "|" + item.contentId)) {
+                activity.loadSeries(item, itemChannel, false, new PlayerEventListener2(activity));
             }
             arrIdx++;
         }
-        activity.updateNextEpisode();
-        // The summary's runtime is used only while no positive runtime is set, so a later load
-        // keeps the first one.
-        if (activity.seriesRuntime <= 0) {
-            activity.seriesRuntime = summary.stats.runtime;
+        activity.mergeSeriesDetails();
+        // The summary's title id is used only while no positive id is set, so a later load keeps
+        // the first one.
+        if (activity.tmdbId <= 0) {
+            activity.tmdbId = summary.stats.recordId;
         }
         SkipBanner skipBanner = activity.skipBanner;
-        // The skip banner is optional; when it is present, it gets the runtime plus the episode's
+        // The skip banner is optional; when it is present, it gets the title id plus the episode's
         // season and number.
         if (skipBanner != null) {
-            skipBanner.requestSkip(activity.seriesRuntime, episode.season, episode.episode);
+            skipBanner.requestSkip(activity.tmdbId, episode.season, episode.episode);
         }
     }
 }

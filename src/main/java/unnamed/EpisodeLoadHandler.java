@@ -1,26 +1,18 @@
 /*
- * Two unrelated callbacks share this class and its generic fields, and the constructor used
- * decides what each field holds. As a media3 Consumer, it passes an AdsMediaSource, an item, two
- * ints and an IOException to HlsInterstitialsAdsLoader.e. As a SeasonCallback, it handles a loaded
- * season summary for PlayerAntigoActivity. The season path ignores stale results, then either asks
- * the activity to try the next candidate or opens the found episode, prefetches up to eight other
- * sources, and applies the resume offset.
+ * As a SeasonCallback, it handles a loaded season summary for PlayerAntigoActivity. The season
+ * path ignores stale results, then either asks the activity to try the next candidate or opens the
+ * found episode, prefetches up to eight other sources, and applies the resume offset.
  */
 package unnamed;
 
-import androidx.media3.common.util.Consumer;
-import androidx.media3.exoplayer.hls.HlsInterstitialsAdsLoader;
-import androidx.media3.exoplayer.source.ads.AdsMediaSource;
-
 import app.nortavo.filmes.PlayerAntigoActivity;
 
-import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
-public final class EpisodeLoadHandler implements Consumer, SeasonCallback {
+public final class EpisodeLoadHandler implements SeasonCallback {
    /**
-    * Holds either the AdsMediaSource or the PlayerAntigoActivity, depending on the constructor.
+    * Holds the PlayerAntigoActivity.
     */
    public final Object owner;
    public final Object item;
@@ -28,19 +20,13 @@ public final class EpisodeLoadHandler implements Consumer, SeasonCallback {
    public final int endIndex;
    public final Object payload;
 
-   public EpisodeLoadHandler(AdsMediaSource owner, Object item, int startIndex, int endIndex, IOException payload) {
-      this.owner = owner;
-      this.item = item;
-      this.startIndex = startIndex;
-      this.endIndex = endIndex;
-      this.payload = payload;
-   }
+   // library-internal constructor (AdsMediaSource) removed: see README
 
    /**
     * In this form, startIndex is the attempt number the request belongs to and endIndex the plan
     * item index stored on success.
     */
-   public EpisodeLoadHandler(PlayerAntigoActivity owner, int startIndex, int endIndex, EpisodeRef2 item, ChannelEntry2 payload) {
+   public EpisodeLoadHandler(PlayerAntigoActivity owner, int startIndex, int endIndex, DisabledChannel item, ChannelEntry2 payload) {
       this.owner = owner;
       this.startIndex = startIndex;
       this.endIndex = endIndex;
@@ -49,10 +35,10 @@ public final class EpisodeLoadHandler implements Consumer, SeasonCallback {
    }
 
    @Override
-   public void onSeasonLoaded(ContentSummary summary) {
+   public void onSummary(ContentSummary summary) {
       ContentSummary lock = PlayerAntigoActivity.sharedMenuLock;
       PlayerAntigoActivity activity = (PlayerAntigoActivity) this.owner;
-      EpisodeRef2 entry = (EpisodeRef2) this.item;
+      DisabledChannel entry = (DisabledChannel) this.item;
       ChannelEntry2 playlist = (ChannelEntry2) this.payload;
       // Results that arrive after the activity stopped, or for an earlier attempt, are dropped, so
       // a slow response cannot override a newer candidate.
@@ -108,13 +94,13 @@ public final class EpisodeLoadHandler implements Consumer, SeasonCallback {
          activity.planItemIndex = this.endIndex;
          // For example, season 2 episode 5 gives "T2:E5  ·  title  ·  name", joined with the entry
          // suffix.
-         activity.subtitleView.setText(MediaUtils2.joinNonEmpty("T" + found.season + ":E" + found.episode + "  ·  " + found.title + "  ·  " + entry.displayName(), entry.suffix));
+         activity.subtitleView.setText(MediaUtils2.joinNonEmpty("T" + found.season + ":E" + found.episode + "  ·  " + found.title + "  ·  " + entry.channelName, entry.group()));
          MediaType2 type = MediaType2.SERIE;
-         String contentId = found.contentId;
-         String extension = found.extension;
+         String contentId = found.id;
+         String extension = found.containerExtension;
          String streamUrl;
          // Local placeholder addresses stand in for the real stream URL
-         if (entry.sourceId.equals(activity.plan.currentSourceId)) {
+         if (entry.id.equals(activity.plan.broken)) {
             streamUrl = "http://127.0.0.1:9/teste.mp4";
          } else {
             streamUrl = IptvApi.resolveStreamUrl(playlist, type, contentId, extension);
@@ -124,12 +110,12 @@ public final class EpisodeLoadHandler implements Consumer, SeasonCallback {
          // Both fallbacks above ensure openSource always receives a non-null string.
          activity.openSource(streamUrl);
          // Prefetches at most the first eight plan sources, skipping any without a playlist or
-         // whose "sourceId|variant" key is already in fetchedKeys.
+         // whose "id|contentId" key is already in fetchedKeys.
          int min = Math.min(activity.plan.sources.size(), 8);
          for (int i = 0; i < min; i++) {
-            EpisodeRef2 source = (EpisodeRef2) activity.plan.sources.get(i);
-            ChannelEntry2 found2 = (ChannelEntry2) activity.playlists.get(source.sourceId);
-            if (found2 != null && !activity.fetchedKeys.containsKey(source.sourceId + "|" + source.variant)) {
+            DisabledChannel source = activity.plan.sources.get(i);
+            ChannelEntry2 found2 = (ChannelEntry2) activity.playlists.get(source.id);
+            if (found2 != null && !activity.fetchedKeys.containsKey(source.id + "|" + source.contentId)) {
                activity.fetchSeries(source, found2, new PlayerListener(activity));
             }
          }
@@ -137,7 +123,7 @@ public final class EpisodeLoadHandler implements Consumer, SeasonCallback {
          activity.collectSeriesCandidates();
          // An initialOffset that is already positive wins over the summary's resumePosition.
          if (activity.initialOffset <= 0) {
-            activity.initialOffset = summary.stats.resumePosition;
+            activity.initialOffset = summary.stats.recordId;
          }
          SkipBanner overlay = activity.playbackOverlay;
          if (overlay != null) {
@@ -146,14 +132,5 @@ public final class EpisodeLoadHandler implements Consumer, SeasonCallback {
       }
    }
 
-   @Override
-   public void accept(Object o) {
-      // Casts the argument to a listener and passes the stored fields to the static media3 helper;
-      // an instance built with the activity constructor fails here with ClassCastException.
-      HlsInterstitialsAdsLoader.Listener listener = (HlsInterstitialsAdsLoader.Listener) o;
-      AdsMediaSource owner = (AdsMediaSource) this.owner;
-      int startIndex = this.startIndex;
-      int endIndex = this.endIndex;
-      HlsInterstitialsAdsLoader.e(owner, item, startIndex, endIndex, (IOException) payload, listener);
-   }
+   // library-internal branch removed: see README (Consumer of HlsInterstitialsAdsLoader)
 }

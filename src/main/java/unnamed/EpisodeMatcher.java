@@ -107,7 +107,7 @@ public abstract class EpisodeMatcher {
         }
         // A positive provider duration wins; otherwise the info duration is used, clamped at 0, or
         // 0 when there is no info.
-        settings.count = item.duration > 0 ? item.duration : info == null ? 0 : Math.max(0, info.duration);
+        settings.count = item.durationMinutes > 0 ? item.durationMinutes : info == null ? 0 : Math.max(0, info.duration);
         String contentSynopsis = info != null && info.description != null ? info.description.trim() : "";
         String providerUrl = EpisodeMatcher.normalizeTmdbKey(item.url);
         boolean providerUrlIsDuplicate = providerUrl.isEmpty()

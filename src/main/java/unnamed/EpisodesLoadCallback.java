@@ -66,7 +66,7 @@ public final class EpisodesLoadCallback implements ResultCallback {
                item.title = ae.title;
                item.subtitle = ae.subtitle;
                item.description = ae.description;
-               item.duration = ae.duration;
+               item.durationMinutes = ae.duration;
                list.add(item);
             }
 

@@ -1,8 +1,8 @@
 /*
  * A single class that serves many unrelated callback and factory roles, selected by kind. It
- * configures HTTP connections, builds page-numbered list addresses through TmdbApi, picks media3
- * extractors, parses JSON readers into content or person details, and sends a first-frame event to
- * player listeners. Each instance gets a fixed kind. Each kind-dependent method handles only the
+ * configures HTTP connections, builds page-numbered list addresses through TmdbApi, parses JSON
+ * readers into content or person details, and sends a first-frame event to player listeners.
+ * Each instance gets a fixed kind. Each kind-dependent method handles only the
  * cases it lists and sends every other kind to its default branch, and several methods ignore kind
  * completely. A kind intended for one role therefore just gets the default behaviour when the
  * instance is used through another interface.
@@ -10,30 +10,9 @@
 package unnamed;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 
-import androidx.media3.common.Format;
 import androidx.media3.common.Player;
 import androidx.media3.common.util.ListenerSet;
-import androidx.media3.common.util.TimestampAdjuster;
-import androidx.media3.exoplayer.analytics.PlayerId;
-import androidx.media3.exoplayer.hls.HlsExtractorFactory;
-import androidx.media3.exoplayer.hls.HlsMediaChunkExtractor;
-import androidx.media3.exoplayer.hls.MediaParserHlsMediaChunkExtractor;
-import androidx.media3.exoplayer.source.MediaParserExtractorAdapter;
-import androidx.media3.exoplayer.source.ProgressiveMediaExtractor;
-import androidx.media3.extractor.Extractor;
-import androidx.media3.extractor.ExtractorInput;
-import androidx.media3.extractor.ExtractorsFactory;
-import androidx.media3.extractor.metadata.id3.Id3Decoder;
-import androidx.media3.extractor.mkv.MatroskaExtractor;
-import androidx.media3.extractor.mp3.Mp3Extractor;
-import androidx.media3.extractor.mp4.Mp4Extractor;
-import androidx.media3.extractor.ogg.OggExtractor;
-import androidx.media3.extractor.text.SubtitleParser;
-import androidx.media3.extractor.ts.PsExtractor;
-import androidx.media3.extractor.ts.TsExtractor;
-import androidx.media3.extractor.wav.WavExtractor;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -41,11 +20,9 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
-public final class ErrorCode implements ConnectionCallback, ExtractorsFactory, ProgressiveMediaExtractor.Factory, HlsExtractorFactory, Id3Decoder.FramePredicate, BitmapCallback, ReaderParser, LabelSource, TripleCallback, Availability, ListenerSet.Event {
+public final class ErrorCode implements ConnectionCallback, BitmapCallback, ReaderParser, LabelSource, TripleCallback, Availability, ListenerSet.Event {
     /**
      * Set at construction and read by the switch in each kind-dependent method. Any value a method
      * does not list falls to that method's default branch.
@@ -107,7 +84,7 @@ public final class ErrorCode implements ConnectionCallback, ExtractorsFactory, P
 
     /**
      * Passes the page number as a decimal string. Kinds 11 to 15 use fixed list paths. Kind 16
-     * calls buildTopRatedUrl with false, and every other kind calls it with true.
+     * calls TmdbApi.topRatedUrl with false, and every other kind calls it with true.
      */
     @Override
     public String getLabel(int pageNumber) {
@@ -128,10 +105,10 @@ public final class ErrorCode implements ConnectionCallback, ExtractorsFactory, P
                 return TmdbApi.buildUrl("/trending/all/week", "page", String.valueOf(pageNumber));
             }
             case 16: {
-                return TmdbApi.buildTopRatedUrl(pageNumber, false);
+                return TmdbApi.topRatedUrl(pageNumber, false);
             }
         }
-        return TmdbApi.buildTopRatedUrl(pageNumber, true);
+        return TmdbApi.topRatedUrl(pageNumber, true);
     }
 
     @Override
@@ -139,51 +116,7 @@ public final class ErrorCode implements ConnectionCallback, ExtractorsFactory, P
         CatalogManager catalogManager = CatalogManager.instance;
     }
 
-    /**
-     * Ignores kind; every instance delegates all its arguments to
-     * MediaParserHlsMediaChunkExtractor.a.
-     */
-    @Override
-    public HlsMediaChunkExtractor createExtractor(Uri playlistUrl, Format variant, List muxedCaptionFormats, TimestampAdjuster timestampAdjuster, Map responseHeaders, ExtractorInput initialInput, PlayerId playerId) {
-        return MediaParserHlsMediaChunkExtractor.a(playlistUrl, variant, muxedCaptionFormats, timestampAdjuster, responseHeaders, initialInput, playerId);
-    }
-
-    /**
-     * Each listed kind returns one container's extractor array. Any other kind, including kinds
-     * meant for other roles, gets WavExtractor.a().
-     */
-    @Override
-    public Extractor[] createExtractors() {
-        switch (this.kind) {
-            case 7: {
-                return OggExtractor.a();
-            }
-            case 4: {
-                return Mp3Extractor.a();
-            }
-            case 6: {
-                return Mp4Extractor.c();
-            }
-            case 9: {
-                return PsExtractor.a();
-            }
-            case 25: {
-                return TsExtractor.a();
-            }
-            case 1: {
-                return MatroskaExtractor.b();
-            }
-        }
-        return WavExtractor.a();
-    }
-
-    /**
-     * Ignores kind and delegates to MediaParserExtractorAdapter.a.
-     */
-    @Override
-    public ProgressiveMediaExtractor createProgressiveMediaExtractor(PlayerId playerId) {
-        return MediaParserExtractorAdapter.a(playerId);
-    }
+    // library-internal branch removed: see README (extractor factory roles)
 
     /**
      * The default kind returns a PairHolder of the summary and the extra fields that parseDetails
@@ -388,59 +321,14 @@ public final class ErrorCode implements ConnectionCallback, ExtractorsFactory, P
         return true;
     }
 
-    /**
-     * Ignores kind and forwards the MP3 header values to Mp3Extractor.b.
-     */
-    @Override
-    public boolean evaluate(int headerData, int headerMask, int position, int bitrate, int sampleRate) {
-        return Mp3Extractor.b(headerData, headerMask, position, bitrate, sampleRate);
-    }
-
-    /**
-     * This method and the other experimental and subtitle-parser setters below pass this instance
-     * to the matching Defaults helper and return its result, so they behave the same for every
-     * kind.
-     */
-    @Override
-    public HlsExtractorFactory experimentalParseSubtitlesDuringExtraction(boolean parseSubtitlesDuringExtraction) {
-        return HlsExtractorFactoryDefaults.experimentalParseSubtitlesDuringExtraction(this, parseSubtitlesDuringExtraction);
-    }
-
-    @Override
-    public ExtractorsFactory experimentalSetCodecsToParseWithinGopSampleDependencies(int codecsToParseWithinGopSampleDependencies) {
-        return ExtractorsFactoryDefaults.experimentalSetCodecsToParseWithinGopSampleDependencies(this, codecsToParseWithinGopSampleDependencies);
-    }
-
-    @Override
-    public HlsExtractorFactory experimentalSetCodecsToParseWithinGopSampleDependencies_2(int codecsToParseWithinGopSampleDependencies) {
-        return HlsExtractorFactoryDefaults.experimentalSetCodecsToParseWithinGopSampleDependencies(this, codecsToParseWithinGopSampleDependencies);
-    }
-
-    /**
-     * Forwards to ExtractorsFactoryDefaults with this instance, whatever the kind.
-     */
-    @Override
-    public Extractor[] createExtractors(Uri uri, Map responseHeaders) {
-        return ExtractorsFactoryDefaults.createExtractors(this, uri, responseHeaders);
-    }
+    // library-internal branch removed: see README (extractor factory roles)
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
         String[] dayKeys = MatchesView.dayKeys;
     }
 
-    /**
-     * Delegates to HlsExtractorFactoryDefaults for every kind.
-     */
-    @Override
-    public Format getOutputTextFormat(Format sourceFormat) {
-        return HlsExtractorFactoryDefaults.getOutputTextFormat(this, sourceFormat);
-    }
-
-    @Override
-    public ExtractorsFactory experimentalSetTextTrackTranscodingEnabled(boolean textTrackTranscodingEnabled) {
-        return ExtractorsFactoryDefaults.experimentalSetTextTrackTranscodingEnabled(this, textTrackTranscodingEnabled);
-    }
+    // library-internal branch removed: see README (extractor factory roles)
 
     /**
      * As a ListenerSet event, every instance tells the player listener that the first frame was
@@ -451,13 +339,5 @@ public final class ErrorCode implements ConnectionCallback, ExtractorsFactory, P
         ((Player.Listener)listener).onRenderedFirstFrame();
     }
 
-    @Override
-    public HlsExtractorFactory setSubtitleParserFactory_2(SubtitleParser.Factory subtitleParserFactory) {
-        return HlsExtractorFactoryDefaults.setSubtitleParserFactory(this, subtitleParserFactory);
-    }
-
-    @Override
-    public ExtractorsFactory setSubtitleParserFactory(SubtitleParser.Factory subtitleParserFactory) {
-        return ExtractorsFactoryDefaults.setSubtitleParserFactory(this, subtitleParserFactory);
-    }
+    // library-internal branch removed: see README (extractor factory roles)
 }

@@ -17,12 +17,20 @@ public final class FilterState {
     public long timestamp;
     public int count;
     public String sortKey = "";
-    public final ArrayList items = new ArrayList<>();
-    public final TreeSet sortedKeys = new TreeSet<>();
-    public Set selectedIds = Collections.emptySet();
+    public final ArrayList<Candidate> items = new ArrayList<>();
+    public final TreeSet<String> sortedKeys = new TreeSet<>();
+    public Set<String> selectedIds = Collections.emptySet();
     public int sortOrder;
     public String language = "";
     public String query = "";
     public String country = "";
     public boolean hasMore;
+    // Fields of the catalogue file that have no counterpart above (joined from "Channel").
+    public String id = "";
+    public String backdropUrl = "";
+    public boolean adult;
+    public String description = "";
+    public String originalTitle = "";
+    public String titleKey = "";
+    public final ArrayList sources = new ArrayList();
 }

@@ -55,7 +55,7 @@ public final class FilteringDataSource implements DataSource {
     public final long open(DataSpec dataSpec) throws IOException {
         // Checks run only when the filter is enabled and the spec has a URI; otherwise open is
         // plain delegation.
-        boolean checked = filter.isEnabled()
+        boolean checked = filter.isSourceHd()
                 && dataSpec.uri != null;
         Uri uri = dataSpec.uri;
         String requested =

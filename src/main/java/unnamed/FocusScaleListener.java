@@ -22,7 +22,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener
     public final void onFocusChange(final View view, final boolean hasFocus) {
         switch (this.kind) {
             case 0: {
-                ((ActionButton)this.view).setFocused(hasFocus);
+                ((ActionButton)this.view).applyBackground(hasFocus);
                 float scale;
                 // The ActionButton grows to 1.05 on focus and returns to 1.0 when focus is lost.
                 // With reduced motion the scale is set at once; otherwise it animates over 200 ms
@@ -34,7 +34,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener
                     scale = 1.0f;
                 }
                 final ActionButton actionButton = (ActionButton)this.view;
-                final ActivationView activation = actionButton.activation;
+                final ActivationView activation = actionButton.screen;
                 if (activation.isReducedMotion()) {
                     actionButton.setScaleX(scale);
                     actionButton.setScaleY(scale);

@@ -27,7 +27,7 @@ public final class FocusScrollView extends ScrollView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         switch (this.mode) {
             case 1: {
-                int[][] l = PlayerActivity.STATE_SETS;
+                int[][] l = PlayerActivity.BUFFER_PROFILES;
                 PlayerActivity player =
                         (PlayerActivity)this.owner;
                 int height = player.dp(120);

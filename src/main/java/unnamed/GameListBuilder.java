@@ -24,9 +24,9 @@ public final class GameListBuilder implements Runnable {
     public final List channels;
     public final LinkedHashSet categories;
     public final int filterMode;
-    public final DayState primary;
+    public final SearchFilter primary;
     public final long timestamp;
-    public final DayState secondary;
+    public final SearchFilter secondary;
     public final HashSet favorites;
     public final boolean sortByName;
     public final boolean showAll;
@@ -36,7 +36,7 @@ public final class GameListBuilder implements Runnable {
     public final HashSet hidden;
     public final long startedAt;
 
-    public GameListBuilder(MatchesView host, int requestId, List channels, LinkedHashSet categories, int filterMode, DayState primary, long timestamp, DayState secondary, HashSet favorites, boolean sortByName, boolean showAll, HashSet allowed, boolean compact, HashMap extras, HashSet hidden, long startedAt) {
+    public GameListBuilder(MatchesView host, int requestId, List channels, LinkedHashSet categories, int filterMode, SearchFilter primary, long timestamp, SearchFilter secondary, HashSet favorites, boolean sortByName, boolean showAll, HashSet allowed, boolean compact, HashMap extras, HashSet hidden, long startedAt) {
         this.host = host;
         this.requestId = requestId;
         this.channels = channels;
@@ -62,9 +62,9 @@ public final class GameListBuilder implements Runnable {
         List channelsRef = this.channels;
         final LinkedHashSet categoriesRef = this.categories;
         final int filterModeRef = this.filterMode;
-        final DayState primaryRef = this.primary;
+        final SearchFilter primaryRef = this.primary;
         final long timestampRef = this.timestamp;
-        final DayState secondaryRef = this.secondary;
+        final SearchFilter secondaryRef = this.secondary;
         final HashSet favoritesRef = this.favorites;
         final boolean sortByNameRef = this.sortByName;
         final boolean showAllRef = this.showAll;
@@ -78,7 +78,7 @@ public final class GameListBuilder implements Runnable {
         // nothing at all.
         if (requestId == host.generation) {
             final long t0 = SystemClock.uptimeMillis();
-            StreamRanker result;
+            LiveSources result;
             long indexDone = 0, groupDone = 0;
             try {
                 Map streamAliases = Collections.emptyMap();
@@ -101,12 +101,12 @@ public final class GameListBuilder implements Runnable {
                 // them with the favourites and the name-sort flag. Every other mode groups the
                 // primary day alone, passing whether the mode is 1 and the showAll flag.
                 if (filterModeRef == 3) {
-                    ArrayList gamesA = PlaylistUtils2.buildGameGroups(primaryRef.games, timestampRef, titleIndex, !host.liveOnly);
-                    ArrayList gamesB = secondaryRef == null ? null : PlaylistUtils2.buildGameGroups(secondaryRef.games, timestampRef, titleIndex, !host.liveOnly);
+                    ArrayList gamesA = PlaylistUtils2.buildGameGroups(primaryRef.options, timestampRef, titleIndex, !host.liveOnly);
+                    ArrayList gamesB = secondaryRef == null ? null : PlaylistUtils2.buildGameGroups(secondaryRef.options, timestampRef, titleIndex, !host.liveOnly);
 
                     matches = PlaylistUtils2.buildMatchGroups(gamesA, gamesB, favoritesRef, sortByNameRef);
                 } else {
-                    ArrayList games = PlaylistUtils2.buildGameGroups(primaryRef.games, timestampRef, titleIndex, !host.liveOnly);
+                    ArrayList games = PlaylistUtils2.buildGameGroups(primaryRef.options, timestampRef, titleIndex, !host.liveOnly);
 
                     matches = PlaylistUtils2.groupMatches(games, filterModeRef == 1, showAllRef);
                 }
@@ -128,7 +128,7 @@ public final class GameListBuilder implements Runnable {
                 // The fallback page has no rows, a layout built from an empty spec, no aliases and
                 // an empty string.
                 AppUtil.logInfo("jogos: não montei a tela (" + error.getClass().getSimpleName() + ")");
-                result = new StreamRanker(new ArrayList(), new GameRowItem[0][], host.layoutSpec.build(new int[0][], null), Collections.emptyMap(), "");
+                result = new LiveSources(new ArrayList(), new GameRowItem[0][], host.layoutSpec.buildLayout(new int[0][], null), Collections.emptyMap(), "");
             }
 
             final long buildDone = SystemClock.uptimeMillis();
@@ -139,7 +139,7 @@ public final class GameListBuilder implements Runnable {
             long indexMsCapture = indexDone > 0 ? indexDone - t0 : 0;
             long groupMsCapture = groupDone > 0 ? groupDone - indexDone : 0;
             long buildMsCapture = groupDone > 0 ? buildDone - groupDone : 0;
-            final StreamRanker pageResult = result;
+            final LiveSources pageResult = result;
             // The posted task carries the request id, the filter mode and the primary day along
             // with the page, so it runs later on the host's handler thread.
             host.handler.post(new GameReminderTask(host, requestId, filterModeRef, primaryRef, pageResult, startedAtRef,

@@ -116,10 +116,10 @@ public final class GamesViewTask implements Runnable {
                                             int rowHeight = LayoutMetrics.maxLabelLength;
                                             ArrayList<int[]> visible = new ArrayList<>();
                                             if (layout != null) {
-                                                for (int row = 0; row < layout.rows.length; row++) {
-                                                    for (int col = 0; col < layout.cellTops[row].length; col++) {
-                                                        int top = layout.cellTops[row][col];
-                                                        int bottom = top + layout.cellHeights[row][col];
+                                                for (int row = 0; row < layout.rowTops.length; row++) {
+                                                    for (int col = 0; col < layout.positions[row].length; col++) {
+                                                        int top = layout.positions[row][col];
+                                                        int bottom = top + layout.spans[row][col];
                                                         // A cell is kept if it overlaps the window, edges
                                                         // included, so one spanning 350 to 400 still counts
                                                         // in the example above.

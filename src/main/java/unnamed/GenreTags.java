@@ -4,7 +4,7 @@
  * separately for series and for other items. mergeRareTags uses those tallies to move tags carried
  * by fewer than 10 items into a frequent tag of the same item or into "Outros", then calls
  * pruneItemTags on every item so each keeps one lowest-ranked category besides the ignored tags.
- * Dropped tags go to the item's extraTags, whose sets are pooled by internSet and may be shared
+ * Dropped tags go to the item's selectedIds, whose sets are pooled by internSet and may be shared
  * between items.
  */
 package unnamed;
@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 public abstract class GenreTags {
 
     /** Cache compartilhado. */
-    public static final ConcurrentHashMap<String, CatalogItem> sharedCache = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<String, Boolean> sharedCache = new ConcurrentHashMap<>();
 
     /** Catálogo GÊNEROS (temas): { token, tag }. Tag vazia ("") marca tokens sem tema próprio. */
     public static final String[][] genreTable = {
@@ -147,14 +147,16 @@ public abstract class GenreTags {
     /** Pool de conjuntos de tags imutáveis usado por internSet. */
     public static final ConcurrentHashMap<Set<String>,Set<String>> setCache = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<String,Set<String>> auxCache = new ConcurrentHashMap<>();
+    /** Tags derived from a category name, per "type|name"; filled by CatalogBuilder. */
+    public static final ConcurrentHashMap<String,Set<String>> categoryCache = new ConcurrentHashMap<>();
 
     /** Conta itens por tag: [0]=não-séries, [1]=séries. Pula ignoredTags. */
-    public static List<Map<String, int[]>> countTags(ArrayList<CatalogItem> all) {
+    public static List<Map<String, int[]>> countTags(ArrayList<FilterState> all) {
         List<Map<String,int[]>> c = Arrays.asList(new HashMap<>(), new HashMap<>()); // [0]=não-séries [1]=séries
-        for (CatalogItem m : all) {
-            // Any contentType other than SERIE, including null, is counted at index 0.
-            Map<String,int[]> biz = c.get(m.contentType==ContentType.SERIE ? 1 : 0);
-            for (String t : m.tags) {
+        for (FilterState m : all) {
+            // Any type other than SERIE, including null, is counted at index 0.
+            Map<String,int[]> biz = c.get(m.type==MediaType2.SERIE ? 1 : 0);
+            for (String t : m.sortedKeys) {
                 if (ignoredTags.contains(t)) continue;
                 int[] cell = biz.get(t);
                 // Each count lives in a one-element int array, so incrementing needs no second
@@ -172,7 +174,7 @@ public abstract class GenreTags {
         // Null or blank input returns an empty, modifiable set; the method never returns null.
         HashSet<String> out = new HashSet<>();
         if (genreStr == null || genreStr.trim().isEmpty()) return out;
-        String s = NameNormalizer.removeDiacritics(genreStr).toUpperCase(Locale.ROOT).replace('-', ' '); // remove acentos e troca '-' por espaço
+        String s = TitleNormalizer.stripAccents(genreStr).toUpperCase(Locale.ROOT).replace('-', ' '); // remove acentos e troca '-' por espaço
         // Divide nos separadores
         String[] parts = s.split("[,/|&;]");
         for (String part : parts) {
@@ -218,15 +220,15 @@ public abstract class GenreTags {
 
     /** Funde tags RARAS (< 10 itens, só em tipos com >= 500 itens fora de "Adultos") numa tag
      *  frequente do próprio item, ou em "Outros"; depois poda as tags de todos os itens. */
-    public static void mergeRareTags(ArrayList<CatalogItem> all) {
+    public static void mergeRareTags(ArrayList<FilterState> all) {
         if (all.isEmpty()) return;
         // Counts are taken once and are not updated as tags move, so every rarity and frequency
         // test below sees the tallies from before the merge.
         List<Map<String,int[]>> counts = countTags(all);
         int[] biz = new int[2];
         // Conta itens fora de "Adultos" por tipo
-        for (CatalogItem m : all) {
-            if (!m.tags.contains("Adultos")) biz[(m.contentType == ContentType.SERIE?1:0)]++;
+        for (FilterState m : all) {
+            if (!m.sortedKeys.contains("Adultos")) biz[(m.type == MediaType2.SERIE?1:0)]++;
         }
         for (int k = 0; k < 2; k++) {
             // A type with fewer than 500 items outside "Adultos" gets a threshold of 0 and is
@@ -245,9 +247,9 @@ public abstract class GenreTags {
             }
             if (rareTags.isEmpty()) continue;
             // Busca a substituta em cada item
-            for (CatalogItem emissora : all) {
-                if ((emissora.contentType == ContentType.SERIE) != (k == 1)) continue; // só itens do tipo atual
-                TreeSet<String> itemTags = emissora.tags;
+            for (FilterState emissora : all) {
+                if ((emissora.type == MediaType2.SERIE) != (k == 1)) continue; // só itens do tipo atual
+                TreeSet<String> itemTags = emissora.sortedKeys;
                 if (itemTags.contains("Adultos")) continue;
                 String rare = null;
                 // TreeSet order makes rare the item's alphabetically first rare tag; that is the
@@ -261,7 +263,7 @@ public abstract class GenreTags {
                 if (rare == null) continue;
                 // Candidates include the item's extraTags as well as its non-ignored tags, so a
                 // tag pruned earlier can become the destination.
-                TreeSet<String> mergeBag = new TreeSet<>(emissora.extraTags);
+                TreeSet<String> mergeBag = new TreeSet<>(emissora.selectedIds);
                 for(String tag : itemTags) {
                     if (!ignoredTags.contains(tag)) mergeBag.add(tag);
                 }
@@ -291,17 +293,17 @@ public abstract class GenreTags {
                 }
                 itemTags.add(destiny);
                 // Guarda a tag rara em extraTags
-                if (!emissora.extraTags.contains(rare)) {
+                if (!emissora.selectedIds.contains(rare)) {
                     // extraTags may hold an unmodifiable pooled set from internSet, so the change
                     // is made on a copy that is then interned.
-                    HashSet<String> s = new HashSet<>(emissora.extraTags);
+                    HashSet<String> s = new HashSet<>(emissora.selectedIds);
                     s.add(rare);
-                    emissora.extraTags = internSet(s);
+                    emissora.selectedIds = internSet(s);
                 }
             }
         }
         // Poda final de todos os itens
-        for (CatalogItem m : all) {
+        for (FilterState m : all) {
             // Pruning runs on every item, including items of skipped types and items tagged
             // "Adultos".
             pruneItemTags( m);
@@ -310,11 +312,11 @@ public abstract class GenreTags {
 
     /** Mantém no item só a tag de menor rank (além das ignoradas); as removidas, exceto
      *  "Outros", vão para extraTags. Retorna as removidas, ou null se não houver. */
-    public static HashSet<String> pruneItemTags(CatalogItem item) {
-        if(item == null || item.tags.size() < 2) return null;
+    public static HashSet<String> pruneItemTags(FilterState item) {
+        if(item == null || item.sortedKeys.size() < 2) return null;
         int count = 0; String keeper = null; int bestRank = Integer.MAX_VALUE;
         // Encontre a tag "guardiã" (menor rank) e conte as tags classificáveis
-        for (String t : item.tags) {
+        for (String t : item.sortedKeys) {
             if (ignoredTags.contains(t)) continue;
             count++;
             // On equal ranks the first tag in iteration order stays, since only a strictly lower
@@ -328,7 +330,7 @@ public abstract class GenreTags {
         // Remove as demais, guardando as removidas
         HashSet<String> h = new HashSet<>();
         Set<String> newExtraTags = null;
-        Iterator<String> it = item.tags.iterator();
+        Iterator<String> it = item.sortedKeys.iterator();
         while(it.hasNext()) {
             String tag = it.next();
             if(ignoredTags.contains(tag) || tag.equals(keeper)) continue;
@@ -337,14 +339,14 @@ public abstract class GenreTags {
             // removed the result is null.
             if ("Outros".equals(tag)) continue;
             h.add(tag);
-            if (!item.extraTags.contains(tag)) {
+            if (!item.selectedIds.contains(tag)) {
                 // The copy is built only when a new extra tag must be added, and it is interned
                 // once after the loop.
-                if(newExtraTags == null) newExtraTags = new HashSet<>(item.extraTags);
+                if(newExtraTags == null) newExtraTags = new HashSet<>(item.selectedIds);
                 newExtraTags.add(tag);
             }
         }
-        if(newExtraTags != null) item.extraTags = internSet(newExtraTags);
+        if(newExtraTags != null) item.selectedIds = internSet(newExtraTags);
         if(h.isEmpty()) return null;
         return h;
     }

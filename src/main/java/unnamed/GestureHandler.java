@@ -40,21 +40,21 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
         switch (this.mode) {
             case 0:
                 PlayerActivity playerActivity = (PlayerActivity) this.activity;
-                // Checks run in priority order. An open episode picker plays the current episode;
+                // Checks run in priority order. A running next-episode countdown plays the next episode at once;
                 // otherwise the lock overlay, then the menu, is closed; only with none open do the
                 // controls toggle. getVisibility() != 0 means not VISIBLE, so hidden controls are
                 // shown and shown ones hidden.
-                if (playerActivity.episodePicker != null) {
-                    EpisodeInfo currentEpisode = playerActivity.currentEpisode();
+                if (playerActivity.pendingCountdown != null) {
+                    EpisodeItem currentEpisode = playerActivity.findNextEpisode();
                     if (currentEpisode != null) {
                         playerActivity.playEpisode(currentEpisode);
                     }
-                } else if (playerActivity.lockOverlay != null) {
-                    playerActivity.closeLock();
-                } else if (playerActivity.menuOverlay != null) {
-                    playerActivity.closeMenu();
+                } else if (playerActivity.trackPanel != null) {
+                    playerActivity.closeTracksPanel();
+                } else if (playerActivity.qualityPanel != null) {
+                    playerActivity.hideQualityPanel();
                 } else {
-                    playerActivity.setControlsVisible(playerActivity.controlsPanel.getVisibility() != 0);
+                    playerActivity.showControls(playerActivity.controlsPanel.getVisibility() != 0);
                 }
                 return true;
             default:
@@ -63,7 +63,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 // its parent FrameLayout and cleared, then the controls are shown, so the next tap
                 // toggles them instead.
                 if (playerAntigoActivity.pendingPicker != null) {
-                    EpisodeInfo findNextEpisode = playerAntigoActivity.findNextEpisode();
+                    EpisodeItem findNextEpisode = playerAntigoActivity.findNextEpisode();
                     if (findNextEpisode != null) {
                         playerAntigoActivity.playEpisode(findNextEpisode);
                     }
@@ -89,14 +89,14 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 // Double taps do nothing while an overlay or picker is open. The view width is
                 // split into thirds: with width 900, x below 300 calls seek(10000, false), x above
                 // 600 calls seek(10000, true), and 300 to 600 inclusive sends key 85.
-                if (playerActivity.lockOverlay == null && playerActivity.menuOverlay == null && playerActivity.episodePicker == null) {
-                    float width = playerActivity.videoView.getWidth();
+                if (playerActivity.trackPanel == null && playerActivity.qualityPanel == null && playerActivity.pendingCountdown == null) {
+                    float width = playerActivity.videoSurface.getWidth();
                     if (e.getX() < width / 3.0f) {
                         playerActivity.seek(10000, false);
                     } else if (e.getX() > (width * 2.0f) / 3.0f) {
                         playerActivity.seek(10000, true);
                     } else {
-                        playerActivity.sendKey(85);
+                        playerActivity.togglePlayKey(85);
                     }
                 }
                 return true;

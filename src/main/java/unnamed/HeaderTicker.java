@@ -3,7 +3,7 @@
  * weekday, date and time into the header every 20 seconds. Kind 1 refreshes the "hoje" guide every
  * three minutes, but only while games are shown and the view is visible. Any other kind turns the
  * spinner and shimmers the live and movie rows every 100 ms while loading or a row is expanded,
- * and clears scrollScheduled once it stops.
+ * and clears scrollActive once it stops.
  */
 package unnamed;
 
@@ -30,7 +30,7 @@ public final class HeaderTicker implements Runnable {
       MainMenuView view = this.view;
       switch (this.kind) {
          case 0: {
-            TextView headerText = view.headerText;
+            TextView headerText = view.headerLabel;
             long currentTimeMillis = System.currentTimeMillis();
             TimeZone zone = TimeZone.getDefault();
             if (zone == null) {
@@ -78,7 +78,7 @@ public final class HeaderTicker implements Runnable {
                view.moviesRow.animateShimmer(uptime, light);
                view.postDelayed(this, 100L);
             } else {
-               view.scrollScheduled = false;
+               view.scrollActive = false;
             }
          }
       }

@@ -897,11 +897,11 @@ public final class HomeView extends FrameLayout {
                 searchHintView.setText("");
                 return;
             }
-            SpannableStringBuilder headerText = new SpannableStringBuilder(channel.title);
+            SpannableStringBuilder headerText = new SpannableStringBuilder(channel.name);
             headerText.setSpan(new StyleSpan(1), 0, headerText.length(), 33);
             // Second line reads, for example, "2020  ·  Filme", or just the type when the year is
             // unknown.
-            headerText.append('\n').append(channel.year > 0 ? StringUtils.appendWithSeparator(channel.year, "  ·  ", new StringBuilder()) : "").append(channel.type == ContentTypeId.SERIE ? "Série" : "Filme");
+            headerText.append('\n').append(channel.count > 0 ? StringUtils.appendWithSeparator(channel.count, "  ·  ", new StringBuilder()) : "").append(channel.type == MediaType2.SERIE ? "Série" : "Filme");
             searchHintView.setText(headerText);
             AccessibilityUtils.announceAccessibility(this, AppUtil.describeEntry(channel, false, false, 0, ""));
             return;
@@ -943,7 +943,7 @@ public final class HomeView extends FrameLayout {
                     String key = CacheKeys.cacheKey(channel);
                     String stored = (String) posterCache.get(key);
                     existing.add(stored == null ? null : AccessibilityUtils.posterUrl(stored, imageSizeParam()));
-                    fallbacks.add(AccessibilityUtils.posterUrl(channel.posterUrl, imageSizeParam()));
+                    fallbacks.add(AccessibilityUtils.posterUrl(channel.sortKey, imageSizeParam()));
                 }
                 // Prefer the first chosen poster that differs from the title's default one
                 String candidate = "";
@@ -1006,19 +1006,19 @@ public final class HomeView extends FrameLayout {
             show4K |= ((Candidate) sources.get(idx)).label.contains("4K");
         }
         CatalogManager model = this.model;
-        ProgressStore progressStore = null;
+        DownloadProgress progressStore = null;
         if (isContinueRow) {
-            progressStore = model.getProgressStore().find(CacheKeys.cacheKey(channel));
+            progressStore = model.getProgressStore().getById(CacheKeys.cacheKey(channel));
         }
         boolean hot = false;
         // The trending check uses the larger of the title's popularity and its done count, and is
         // skipped for the ranking and continue rows.
         if (!isContinueRow && !isTopRow) {
             Integer doneValue = (Integer) model.doneCounts.get(CacheKeys.cacheKey(channel));
-            hot = ObjectUtilsHelper.isWithinRankWindow(Math.max(channel.popularity, doneValue == null ? 0 : doneValue.intValue()), CatalogManager.todayKey(), section.title);
+            hot = HomeSections.isWithinRankWindow(Math.max(channel.popularity, doneValue == null ? 0 : doneValue.intValue()), CatalogManager.generation(), section.title);
         }
         // Ranking rows announce a 1-based position, so the third item is spoken as rank 3.
-        String announcement = AppUtil.describeEntry(channel, show4K, hot, isTopRow ? scrollIndexFor(section) + 1 : 0, progressStore != null ? progressStore.label : "");
+        String announcement = AppUtil.describeEntry(channel, show4K, hot, isTopRow ? scrollIndexFor(section) + 1 : 0, progressStore != null ? progressStore.title : "");
         AccessibilityUtils.announceAccessibility(this, announcement);
     }
 
@@ -1150,7 +1150,7 @@ public final class HomeView extends FrameLayout {
         if (!descriptionPending && !force) {
             return;
         }
-        String synopsis = pendingDescription != null && !pendingDescription.isEmpty() ? pendingDescription : focusedMovie.posterUrl != null ? focusedMovie.posterUrl : "";
+        String synopsis = pendingDescription != null && !pendingDescription.isEmpty() ? pendingDescription : focusedMovie.sortKey != null ? focusedMovie.sortKey : "";
         showPlaceholder(focusedMovie, synopsis);
     }
 
@@ -1227,13 +1227,13 @@ public final class HomeView extends FrameLayout {
         if (option == 0 && channel != null) {
             String key = CacheKeys.cacheKey(channel);
             if (watched) {
-                CacheKeys store = model.getProgressStore();
+                ProgressStore store = model.getProgressStore();
                 synchronized (store) {
                     // Removal runs under the store's lock, and every episode entry stored under
                     // the title key is removed too.
-                    boolean removed = ((LinkedHashMap) store.entries).remove(key) != null;
+                    boolean removed = ((LinkedHashMap) store.primary).remove(key) != null;
                     // Episode progress is stored under "<key>#..."
-                    Iterator iterator = ((LinkedHashMap) store.episodeEntries).keySet().iterator();
+                    Iterator iterator = ((LinkedHashMap) store.secondary).keySet().iterator();
                     while (iterator.hasNext()) {
                         if (((String) iterator.next()).startsWith(key + "#")) {
                             iterator.remove();
@@ -1243,19 +1243,19 @@ public final class HomeView extends FrameLayout {
                     if (removed) {
                         // The version only moves when something was removed, and refreshIfChanged
                         // uses it in its fingerprint to rebuild the rows.
-                        store.version++;
+                        store.changeCount++;
                     }
                 }
                 // The progress is serialized on this thread and written to disk on the I/O
                 // executor.
                 String json = model.getProgressStore().toJson();
-                FileWriteTask task = new FileWriteTask(model, 26, "progresso.json", json);
+                WorkTask task = new WorkTask(model, 26, "progresso.json", json);
                 model.ioExecutor.execute(task);
-                showToast("Tirado dos assistidos: " + channel.title);
+                showToast("Tirado dos assistidos: " + channel.name);
             } else {
                 model.getFavorites().remove(key);
                 model.saveFavorites();
-                showToast("Tirado dos favoritos: " + channel.title);
+                showToast("Tirado dos favoritos: " + channel.name);
             }
             // Favorites and progress versions are part of the fingerprint, so this rebuilds the
             // affected rows.
@@ -1343,7 +1343,7 @@ public final class HomeView extends FrameLayout {
      * other title are merged into its cached HeroMeta with the same rules, so they are ready when
      * it is focused.
      */
-    public final void onDetailsLoaded(FilterState channel, TitleDetails details, boolean fromDetails, boolean complete) {
+    public final void onDetailsLoaded(FilterState channel, ContentSummary details, boolean fromDetails, boolean complete) {
         if (channel != null && details != null) {
             if (channel == detailChannel) {
                 applyDetails(channel, details, fromDetails);
@@ -1354,13 +1354,13 @@ public final class HomeView extends FrameLayout {
                 String key = CacheKeys.cacheKey(channel);
                 SizeLimitedLruMap cache = metaCache;
                 HeroMeta meta = HeroMeta.parse((String) cache.get(key));
-                RatingInfo info = details.info;
+                MediaInfo2 info = details.stats;
                 // Same ranking as applyDetails: the certification is replaced only by a non-empty
                 // one with a strictly higher rank.
-                String certification = info.certification;
+                String certification = info.classification;
                 // Official ratings outrank those from details, which outrank the rest
                 int level;
-                if (info.isOfficial) {
+                if (!info.approximateRating) {
                     level = 1;
                 } else if (fromDetails) {
                     level = 3;
@@ -1374,24 +1374,24 @@ public final class HomeView extends FrameLayout {
                 // A full-details result always sets the rating, even to empty, and marks it ready;
                 // other results only fill the fallback when it is empty after normalizing.
                 if (fromDetails) {
-                    String rating = details.rating;
+                    String rating = details.stats.note;
                     meta.rating = rating == null ? "" : rating;
                     meta.ratingReady = true;
                 } else if (RatingInfo.normalize(meta.fallbackRating).isEmpty()) {
-                    String rating = details.rating;
+                    String rating = details.stats.note;
                     if (rating != null) {
                         meta.fallbackRating = rating;
                     }
                 }
                 // Genres and duration only fill empty or zero values, never overwrite them.
                 if (meta.genres.isEmpty()) {
-                    String genres = details.genres;
+                    String genres = details.genre;
                     if (genres != null) {
                         meta.genres = genres;
                     }
                 }
                 if (meta.duration == 0) {
-                    meta.duration = details.duration;
+                    meta.duration = details.stats.duration;
                 }
                 // noteFromDetails changes only together with the note text.
                 String note = AppUtil.mergeNote(meta.note, meta.noteFromDetails, details.overview, fromDetails);
@@ -1475,7 +1475,7 @@ public final class HomeView extends FrameLayout {
             return;
         }
         BitmapCallback onLoaded = new BitmapCallback(this, url, 9, channel);
-        ErrorCallback onError = new ErrorCallback(this, 4, channel, url);
+        DeferredTask2 onError = new DeferredTask2(this, 4, channel, url);
         imageLoader.load(url, width, heroHeight, onLoaded, onError);
     }
 
@@ -1505,7 +1505,7 @@ public final class HomeView extends FrameLayout {
         TextView title = titleView;
         CatalogManager model = this.model;
         if (!locked && movie != null) {
-            title.setText(movie.title);
+            title.setText(movie.name);
             genreLabel = "";
             noteFromDetails = false;
             String key = CacheKeys.cacheKey(movie);
@@ -1518,7 +1518,7 @@ public final class HomeView extends FrameLayout {
                 detailsComplete = meta.complete;
             }
             detailChannel = movie;
-            description = movie.rating;
+            description = movie.query;
             lastNote = meta.fallbackRating;
             lastSubtitle = meta.rating;
             ratingReady = meta.ratingReady;
@@ -1535,15 +1535,15 @@ public final class HomeView extends FrameLayout {
                 hint.setVisibility(layoutConfig.isTv() && !phoneLayout ? View.VISIBLE : View.GONE);
             }
             ArrayList tags = new ArrayList<>();
-            tags.addAll(SourceResolver.tagsFor(movie, model.getSourceConfig()));
+            tags.addAll(MediaUtils3.buildLabels(movie, model.allSegmentIndexes()));
             detailTags = tags;
             updateMetaText();
             // Only the first resolved source is asked for details, and only when the catalog can
             // find it.
-            ArrayList sources = SourceResolver.sourcesFor(movie, null, model.getSourceConfig(), null, null);
+            ArrayList sources = MediaUtils3.sortCandidates(movie, null, model.allSegmentIndexes(), null, null);
             if (!sources.isEmpty()) {
                 Candidate candidate = (Candidate) sources.get(0);
-                ContentTypeId type = movie.type;
+                MediaType2 type = movie.type;
                 DetailsCallback callback = new DetailsCallback(this, movie, 0);
                 ResolvedSource source = model.findSource(candidate);
                 if (source != null) {
@@ -1728,7 +1728,7 @@ public final class HomeView extends FrameLayout {
             hideKeyboard();
             FilterState movie = focusedMovie;
             if (movie != null) {
-                navigator.openTitle(movie);
+                navigator.activity.openItem(movie, false);
             }
         }
     }
@@ -1851,7 +1851,7 @@ public final class HomeView extends FrameLayout {
     }
 
     public final void showPinPad() {
-        addView(pinPad = new PinPadView(getContext(), new HomeCallback(this, 14), null), new FrameLayout.LayoutParams(-1, -1));
+        addView(pinPad = new PinPadView(getContext(), new TaskWrapper(this, 14), null), new FrameLayout.LayoutParams(-1, -1));
     }
 
     /**
@@ -1893,7 +1893,7 @@ public final class HomeView extends FrameLayout {
             TextView view = tabViews[i];
             boolean focused = !phoneLayout && onTabRow && i == tabIndex;
             boolean current = i == tab;
-            view.setText(current && (i == 1 || i == 2) ? IconSpans.withTrailingIcon(getContext(), tabLabels[i], "ic_seta") : tabLabels[i]);
+            view.setText(current && (i == 1 || i == 2) ? IconText.withIcon(getContext(), tabLabels[i], "ic_seta") : tabLabels[i]);
             if (focused) {
                 AccessibilityUtils.announceAccessibility(view, "Aba " + tabLabels[i]);
             }
@@ -2024,8 +2024,8 @@ public final class HomeView extends FrameLayout {
             CoverCache.markUsed(bitmap);
             return;
         }
-        IgnoreCallback onLoaded = new IgnoreCallback(27);
-        ErrorCallback onError = new ErrorCallback(this, 5, url, key);
+        ErrorCode onLoaded = new ErrorCode(27);
+        DeferredTask2 onError = new DeferredTask2(this, 5, url, key);
         imageLoader.load(url, config.contentWidth, heroHeight, onLoaded, onError);
     }
 
@@ -2073,8 +2073,8 @@ public final class HomeView extends FrameLayout {
         if (movie == null) {
             return;
         }
-        int year = movie.year;
-        boolean series = movie.type == ContentTypeId.SERIE;
+        int year = movie.count;
+        boolean series = movie.type == MediaType2.SERIE;
         int duration = durationMinutes;
         String genres = lastTitle;
         ArrayList parts = new ArrayList<>();
@@ -2117,7 +2117,7 @@ public final class HomeView extends FrameLayout {
         if (!text.contentEquals(meta.getText())) {
             meta.setText(text);
         }
-        model.ensureSettingsLoaded();
+        model.ensureTmdbSource();
         // Until the rating is ready no rating chip is shown; afterwards the details rating, the
         // title's own rating and the fallback are tried in that order.
         if (ratingReady) {
@@ -2141,11 +2141,11 @@ public final class HomeView extends FrameLayout {
     public final void refreshIfChanged() {
         Object catalog = model.catalogVersion;
         StringBuilder builder = new StringBuilder().append(catalog.hashCode()).append("|").append(model.listsVersion).append("|");
-        CacheKeys store = model.getProgressStore();
+        ProgressStore store = model.getProgressStore();
         int version;
         // Read under the same lock that confirmRemoval takes while changing the store.
         synchronized (store) {
-            version = store.version;
+            version = store.changeCount;
         }
         String key = builder.append(version).append("|").append(model.getFavorites().version()).append("|").append(System.identityHashCode(model.currentCatalog()))
                 .append("|").append(model.getCategoryMap().hashCode()).append("|").append(adultsUnlocked).toString();
@@ -2181,7 +2181,7 @@ public final class HomeView extends FrameLayout {
                 return;
             }
             BitmapCallback onLoaded = new BitmapCallback(this, url, 10, section);
-            RowErrorCallback onError = new RowErrorCallback(7, this, section);
+            DeferredCall onError = new DeferredCall(7, this, section);
             imageLoader.load(url, width, heroHeight, onLoaded, onError);
         }
     }
@@ -2246,14 +2246,14 @@ public final class HomeView extends FrameLayout {
         }
         PosterLookup lookup = new PosterLookup(this, channel);
         CatalogManager model = this.model;
-        ArrayList sources = SourceResolver.sourcesFor(channel, null, model.getSourceConfig(), null, null);
+        ArrayList sources = MediaUtils3.sortCandidates(channel, null, model.allSegmentIndexes(), null, null);
         lookup.noSources = sources.isEmpty();
-        model.ensureSettingsLoaded();
+        model.ensureTmdbSource();
         lookup.handled = false;
         DetailsListener listener = new DetailsListener(this, channel, 1);
         if (!sources.isEmpty()) {
             Candidate candidate = (Candidate) sources.get(0);
-            ContentTypeId type = channel.type;
+            MediaType2 type = channel.type;
             LookupFailure failure = new LookupFailure(this, lookup, channel, 0);
             this.model.loadDetails(candidate, type, false, listener, failure);
         }
@@ -2296,7 +2296,7 @@ public final class HomeView extends FrameLayout {
             for (int i = 0; i < size; i++) {
                 FilterState item = model.findTitle((String) keys.get(i));
                 if (item != null && !item.categories.contains("Adultos")) {
-                    (item.type == ContentTypeId.FILME ? movies : series).add(item);
+                    (item.type == MediaType2.FILME ? movies : series).add(item);
                 }
             }
             ArrayList sections = new ArrayList<>();
@@ -2308,41 +2308,41 @@ public final class HomeView extends FrameLayout {
             }
             rows = sections;
         } else {
-            CatalogTab kind;
+            MenuSection kind;
             if (tab == 0) {
-                kind = CatalogTab.INICIO;
+                kind = MenuSection.INICIO;
             } else if (tab == 1) {
-                kind = CatalogTab.FILMES;
+                kind = MenuSection.FILMES;
             } else {
-                kind = CatalogTab.SERIES;
+                kind = MenuSection.SERIES;
             }
             // The home tab filters its sections with argument 3 and, if nothing is left, filters
             // again with argument 1.
             if (tab == 0) {
                 List sections = model.getSections(kind);
                 Map categories = model.getCategoryMap();
-                ArrayList filtered = ObjectUtilsHelper.filterSections(sections, categories, 3);
-                rows = filtered.isEmpty() ? ObjectUtilsHelper.filterSections(sections, categories, 1) : filtered;
+                ArrayList filtered = HomeSections.buildHomeSections(sections, categories, 3);
+                rows = filtered.isEmpty() ? HomeSections.buildHomeSections(sections, categories, 1) : filtered;
             } else {
-                ContentTypeId type = this.tab == 1 ? ContentTypeId.FILME : ContentTypeId.SERIE;
+                MediaType2 type = this.tab == 1 ? MediaType2.FILME : MediaType2.SERIE;
                 ArrayList watched = new ArrayList<>();
-                CacheKeys store = model.getProgressStore();
+                ProgressStore store = model.getProgressStore();
                 ArrayList recent;
                 synchronized (store) {
-                    Collection values = ((LinkedHashMap) store.entries).values();
+                    Collection values = ((LinkedHashMap) store.primary).values();
                     ArrayList sorted = new ArrayList<>(values);
                     // Progress entries are copied and sorted under the store's lock. At most 500
                     // are kept, and an entry counts only when past 30 seconds or finished.
-                    Collections.sort(sorted, new EntryComparator(23));
+                    Collections.sort(sorted, new SortComparator2(23));
                     recent = new ArrayList<>();
                     int size = sorted.size();
                     for (int i = 0; i < size; i++) {
-                        ProgressStore entry = (ProgressStore) sorted.get(i);
+                        DownloadProgress entry = (DownloadProgress) sorted.get(i);
                         if (recent.size() >= 500) {
                             break;
                         }
                         // Skip entries watched for less than 30 seconds unless finished
-                        if (entry.position < 30000L && !entry.isFinished()) {
+                        if (entry.downloaded < 30000L && !entry.finished()) {
                             continue;
                         }
                         recent.add(entry);
@@ -2350,7 +2350,7 @@ public final class HomeView extends FrameLayout {
                 }
                 int size = recent.size();
                 for (int i = 0; i < size; i++) {
-                    ProgressStore entry = (ProgressStore) recent.get(i);
+                    DownloadProgress entry = (DownloadProgress) recent.get(i);
                     FilterState item = model.findTitle(entry.key);
                     // Only titles of the tab's type and outside "Adultos" go into the "Já
                     // assistidos" row, which comes first when it is not empty.
@@ -2412,13 +2412,13 @@ public final class HomeView extends FrameLayout {
             HeroMeta meta = HeroMeta.parse((String) metaCache.get(CacheKeys.cacheKey(channel)));
             if (!meta.complete || !meta.ratingReady) {
                 CatalogManager model = this.model;
-                ArrayList sources = SourceResolver.sourcesFor(channel, null, model.getSourceConfig(), null, null);
+                ArrayList sources = MediaUtils3.sortCandidates(channel, null, model.allSegmentIndexes(), null, null);
                 boolean empty = sources.isEmpty();
-                model.ensureSettingsLoaded();
+                model.ensureTmdbSource();
                 boolean[] state = {empty, false};
                 if (!sources.isEmpty()) {
                     Candidate candidate = (Candidate) sources.get(0);
-                    ContentTypeId type = channel.type;
+                    MediaType2 type = channel.type;
                     PrefetchFailure failure = new PrefetchFailure(this, state, channel, 0);
                     this.model.loadDetails(candidate, type, false, receiver, failure);
                 }
@@ -2698,7 +2698,7 @@ public final class HomeView extends FrameLayout {
         if (list != null && !list.isEmpty()) {
             return list;
         }
-        for (MediaSection other : (List<MediaSection>) model.getSections(CatalogTab.INICIO)) {
+        for (MediaSection other : (List<MediaSection>) model.getSections(MenuSection.INICIO)) {
             if (other.title.equals(section.title)) {
                 return other.items;
             }
@@ -2724,12 +2724,12 @@ public final class HomeView extends FrameLayout {
      * rating from full details or as fallback, genres and duration only when empty. The note is
      * updated through mergeNote, the fields are saved and the text lines rebuilt.
      */
-    public final void applyDetails(FilterState channel, TitleDetails details, boolean fromDetails) {
+    public final void applyDetails(FilterState channel, ContentSummary details, boolean fromDetails) {
         if (channel == detailChannel && details != null) {
-            RatingInfo info = details.info;
-            String certification = info.certification;
+            MediaInfo2 info = details.stats;
+            String certification = info.classification;
             int level;
-            if (info.isOfficial) {
+            if (!info.approximateRating) {
                 level = 1;
             } else if (fromDetails) {
                 level = 3;
@@ -2742,20 +2742,20 @@ public final class HomeView extends FrameLayout {
                 saveMeta();
             }
             if (fromDetails) {
-                String rating = details.rating;
+                String rating = details.stats.note;
                 lastSubtitle = rating == null ? "" : rating;
                 ratingReady = true;
             } else if (RatingInfo.normalize(lastNote).isEmpty()) {
-                String rating = details.rating;
+                String rating = details.stats.note;
                 if (rating != null) {
                     lastNote = rating;
                 }
             }
-            if (lastTitle.isEmpty() && details.genres != null) {
-                lastTitle = details.genres;
+            if (lastTitle.isEmpty() && details.genre != null) {
+                lastTitle = details.genre;
             }
             if (durationMinutes == 0) {
-                durationMinutes = details.duration;
+                durationMinutes = details.stats.duration;
             }
             saveMeta();
             String note = AppUtil.mergeNote(genreLabel, noteFromDetails, details.overview, fromDetails);
@@ -3378,7 +3378,7 @@ public final class HomeView extends FrameLayout {
                                 // held here: a repeat of the key opens the remove menu and a key
                                 // up opens the title.
                                 if (!((MediaSection) rows.get(selectedRow)).title.equals("Já assistidos") && this.tab != 3) {
-                                    navigator.openTitle(movie);
+                                    navigator.activity.openItem(movie, false);
                                     return true;
                                 }
                                 // Held OK on watched or favorite titles opens the remove menu
@@ -3398,7 +3398,7 @@ public final class HomeView extends FrameLayout {
                     if (event.getAction() == 1) {
                         FilterState held = longPressChannel;
                         longPressChannel = null;
-                        navigator.openTitle(held);
+                        navigator.activity.openItem(held, false);
                         return true;
                     }
                 }
@@ -3451,7 +3451,7 @@ public final class HomeView extends FrameLayout {
                     + String.format(new Locale("pt", "BR"), "%,d", Integer.valueOf(section.items.size()));
             CharSequence label = text;
             if (section.isAdult) {
-                label = IconSpans.withTrailingIcon(getContext(), text, "ic_cadeado");
+                label = IconText.withIcon(getContext(), text, "ic_cadeado");
             }
             item.setText(label);
             if (focused) {
@@ -3481,7 +3481,7 @@ public final class HomeView extends FrameLayout {
     public final void buildActionPanel() {
         actionPanel.removeAllViews();
         TextView header = makeTextView(17, -1117450, true);
-        header.setText(menuChannel.title);
+        header.setText(menuChannel.name);
         TvDisplayUtils.limitLines(header, 2);
         header.setPadding(dp(8), 0, dp(8), dp(8));
         actionPanel.addView(header);

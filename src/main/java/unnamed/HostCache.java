@@ -205,19 +205,19 @@ public final class HostCache implements StatusCallback, UrlFilter {
                 if (exitPressed) {
                     ProgressStore pending = (ProgressStore) primary;
                     // The PIN change runs only when changeCount is exactly 3. The current PIN
-                    // comes from entriesById and the new one from entriesByKey.
+                    // comes from primary and the new one from secondary.
                     if (pending.changeCount == 3) {
                         CatalogManager repository = activity.repository;
-                        String currentPin = (String) pending.entriesById;
-                        String newPin = (String) pending.entriesByKey;
+                        String currentPin = (String) pending.primary;
+                        String newPin = (String) pending.secondary;
                         // The current PIN must pass repository.isBlocked and the new one
-                        // MediaUtils2.isValidPin; otherwise changed stays false and the failure
+                        // InputRules.isValidPin; otherwise changed stays false and the failure
                         // message is shown.
                         boolean accepted = repository.isBlocked(currentPin);
                         boolean changed = false;
-                        if (accepted && MediaUtils2.isValidPin(newPin)) {
+                        if (accepted && InputRules.isValidPin(newPin)) {
                             SharedPreferences.Editor editor =
-                                    repository.context.getSharedPreferences("nortavo", 0).edit();
+                                    repository.appContext.getSharedPreferences("nortavo", 0).edit();
                             // Stored as "<hex salt>:<hex hash of salt + pin>".
                             byte[] salt = new byte[8];
                             // A fresh salt each time means the same PIN is stored differently on

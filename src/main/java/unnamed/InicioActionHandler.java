@@ -60,19 +60,19 @@ public final class InicioActionHandler {
             return;
         }
         if (activity.repository.aoVivoList.isEmpty()) {
-            final CatalogRepository repository = activity.repository;
+            final CatalogManager repository = activity.repository;
             // Revalida as listas em segundo plano, no máximo uma vez a cada 30 s
             long now = SystemClock.elapsedRealtime();
             // Both the 30000 ms gap and the compareAndSet guard the revalidation. With
             // lastPrecheckAt at 10000 and now at 35000, the gap is 25000 and nothing starts. The
             // atomic flag also blocks a second start while one is still marked as running.
             if (now - repository.lastPrecheckAt >= 30000L
-                    && repository.precheckRunning.compareAndSet(false, true)) {
+                    && repository.downloadingLists.compareAndSet(false, true)) {
                 repository.lastPrecheckAt = now;
                 // Task 13 is posted on the handler 91000 ms from now, and task 25 runs right away
                 // on the executor.
-                repository.handler.postDelayed(new RepositoryTask(repository, 13), 91000L);
-                repository.executor.execute(new RepositoryTask(repository, 25));
+                repository.mainHandler.postDelayed(new SyncTask(repository, 13), 91000L);
+                repository.executor.execute(new SyncTask(repository, 25));
             }
             // The panel state picks the reply: state 2 switches the panel to mode 0, state 4 says
             // the channels are off the air, and any other state says the lists have no live
@@ -126,7 +126,7 @@ public final class InicioActionHandler {
         plan.adult = item.sortedKeys.contains("Adultos");
         if (ep != null) {
             plan.season = ep.season;
-            plan.episode = ep.number;
+            plan.episode = ep.episode;
         }
         // Série: usa o id da página de detalhes aberta para este título, senão o último conhecido
         DetailPageView page;
@@ -143,7 +143,7 @@ public final class InicioActionHandler {
         plan.resumeMs = resumeLocalMs;
 
         plan.broken = activity.repository.currentDir;
-        final CatalogRepository repository = activity.repository;
+        final CatalogManager repository = activity.repository;
         // slow gets lastTitle only when currentDir is non-empty and lastTitle differs from the one
         // fixed literal. Otherwise it is the empty string.
         plan.slow = !repository.currentDir.isEmpty()
@@ -162,13 +162,13 @@ public final class InicioActionHandler {
             }
         }
         final var vetoedKeys = activity.repository.getVetoedKeys();
-        // The film check is built only for films; SourceOrdering receives null for other types.
-        final FilmCandidateCheck filmCheck = item.type == MediaType2.FILME
-                ? new FilmCandidateCheck(activity.repository)
+        // The film check is built only for films; sortCandidates receives null for other types.
+        final ListStore filmCheck = item.type == MediaType2.FILME
+                ? new ListStore(activity.repository)
                 : null;
-        // SourceOrdering decides the try order from the subtitle track, the vetoed keys, the film
+        // sortCandidates decides the try order from the subtitle track, the vetoed keys, the film
         // check and the full sources. The loop below only maps that order into references.
-        final ArrayList<Candidate> ordered = SourceOrdering.order(item, subTrack, vetoedKeys, filmCheck, fullSources);
+        final ArrayList<Candidate> ordered = MediaUtils3.sortCandidates(item, subTrack, vetoedKeys, filmCheck, fullSources);
         for (final Candidate candidate : ordered) {
             final var list = activity.repository.findList(candidate);
             // Candidates whose list is no longer found are skipped, so plan.sources can be shorter
@@ -197,7 +197,7 @@ public final class InicioActionHandler {
             return;
         }
         if (!fullSources.isEmpty()) {
-            LoggerHelper.info("assistir: " + fullSources.size()
+            AppUtil.logInfo("assistir: " + fullSources.size()
                     + " lista(s) lotada(s) vão por último nas tentativas");
         }
 
@@ -222,7 +222,7 @@ public final class InicioActionHandler {
         // The saiu_do_app_em entry in player_ajustes is removed before every launch.
         activity.getSharedPreferences("player_ajustes", Context.MODE_MULTI_PROCESS)
                 .edit().remove("saiu_do_app_em").apply();
-        LoggerHelper.info("assistir: plano pronto " + PlaylistUtils2.formatDelay(playerT0,
+        AppUtil.logInfo("assistir: plano pronto " + PlaylistUtils2.formatDelay(playerT0,
                 SystemClock.elapsedRealtime()) + " desde o OK; abrindo o player");
         activity.startActivity(intent);
     }
@@ -294,7 +294,7 @@ public final class InicioActionHandler {
      * message is shown and nothing else changes.
      */
     public void continueWatching(PlaylistSourcePair entry) {
-        final var item = activity.repository.findEntry(ProgressStore.cacheKey(entry.mediaSource));
+        final var item = activity.repository.findTitle(ProgressStore.cacheKey(entry.mediaSource));
         if (item == null) {
             activity.contentPanel.showMessage("Este título não está mais nas suas listas.");
             return;

@@ -2,7 +2,7 @@
  * Handles update dialog buttons, choosing the behavior by action. Action 0 stores a timestamp,
  * then opens the first settings screen the device can start, trying the per-app unknown-sources
  * page first and general settings last. Action 1 starts an update check, and any other value calls
- * handleUpdate.
+ * onUpdateChoice.
  */
 package unnamed;
 
@@ -59,7 +59,7 @@ public final class InstallSourcesClickListener implements DialogInterface.OnClic
                 UpdateManager.checkForUpdate(activity, true, new ActivityRef(activity, 6));
                 break;
             default:
-                activity.handleUpdate(null, true);
+                activity.onUpdateChoice(null, true);
                 break;
         }
     }

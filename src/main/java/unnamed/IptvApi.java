@@ -53,10 +53,10 @@ public abstract class IptvApi {
     /** URL da API do painel Xtream (player_api.php). */
     public static String buildPlayerApiUrl(ChannelEntry2 p) throws UnsupportedEncodingException {
         // The host check runs only when the entry asks for it, and before the URL is built.
-        if (p.needsHostCheck()) HostValidator.checkPanelAddress(p.serverUrl);
+        if (p.needsHostCheck()) HostValidator.checkPanelAddress(p.server);
         // Credentials are form-encoded with URLEncoder, so a space becomes "+" and "&" becomes
         // "%26" and neither can split the query string.
-        return p.serverUrl + "/player_api.php?username=" + URLEncoder.encode(p.username, "UTF-8")
+        return p.server + "/player_api.php?username=" + URLEncoder.encode(p.username, "UTF-8")
                 + "&password=" + URLEncoder.encode(p.password, "UTF-8");
     }
 
@@ -156,9 +156,9 @@ public abstract class IptvApi {
             throws IOException {
         // -1 means nothing was fetched, which is different from a count of zero accepted programs.
         if (p.isM3u()) return -1; // fontes M3U não têm URL de EPG
-        if (p.needsHostCheck()) HostValidator.checkPanelAddress(p.serverUrl);
+        if (p.needsHostCheck()) HostValidator.checkPanelAddress(p.server);
         // Same credential encoding as buildPlayerApiUrl, but aimed at xmltv.php.
-        String url = p.serverUrl + "/xmltv.php?username=" + URLEncoder.encode(p.username, "UTF-8")
+        String url = p.server + "/xmltv.php?username=" + URLEncoder.encode(p.username, "UTF-8")
                 + "&password=" + URLEncoder.encode(p.password, "UTF-8");
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(8000);
@@ -308,7 +308,7 @@ public abstract class IptvApi {
             ContentSummary series = new ContentSummary();
             // With no cache dir an empty summary is returned, as it is for a non-numeric id below.
             if (dir == null) return series;
-            File m3uDir = M3uCache.playlistDir(p.id);
+            File m3uDir = M3uCache.playlistDir(p.key);
             ArrayList<MediaInfo> rows = new ArrayList<>();
             long seriesNum; try { seriesNum = Long.parseLong(seriesId); } catch (NumberFormatException e) { return series; }
             // Episodes are spread over 64 shard files by id modulo 64; e.g. series 130 gives 130 %
@@ -375,8 +375,8 @@ public abstract class IptvApi {
         if (p.isM3u()) {
             File dir = M3uCache.cacheDir;
             if (dir == null) return null;
-            File m3uDir = M3uCache.playlistDir(p.id);
-            ArrayList<String> keys = PlaylistUtils2.buildSearchKeys(p.keySpec);
+            File m3uDir = M3uCache.playlistDir(p.key);
+            ArrayList<String> keys = PlaylistUtils2.buildSearchKeys(p.name);
             ArrayList<String> s = p.extraKeys();
             // The LinkedHashSet drops keys found in both sources before the sort.
             Set<String> combined = new LinkedHashSet<>(keys);
@@ -398,7 +398,7 @@ public abstract class IptvApi {
             // A missing shard, a read error or no matching line all end in null.
             return null;
         }
-        String base = p.serverUrl;
+        String base = p.server;
         // Any type other than SERIE uses the movie path.
         String segment = type == MediaType2.SERIE ? "series" : "movie";
         String ext = (extension == null || extension.isEmpty()) ? "mp4" : extension;

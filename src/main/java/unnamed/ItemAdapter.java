@@ -14,14 +14,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 public final class ItemAdapter extends BaseAdapter {
-    public final ChannelListView owner;
+    public final LiveTvView owner;
     /**
      * Snapshot of owner.repo.mergedKeys(), taken in the constructor and again on every
      * notifyDataSetChanged so that checked marks follow the repository.
      */
     public LinkedHashSet checkedKeys;
 
-    public ItemAdapter(ChannelListView owner) {
+    public ItemAdapter(LiveTvView owner) {
         this.owner = owner;
         checkedKeys = owner.repo.mergedKeys();
     }

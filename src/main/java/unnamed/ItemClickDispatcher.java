@@ -45,7 +45,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 if(position < searchView.results.size()) {
                     searchView.hideKeyboard();
                     CategoryFilter selected = (CategoryFilter)searchView.results.get(position);
-                    LiveTvView liveTv = (LiveTvView)searchView.listener.host;
+                    LiveTvView liveTv = (LiveTvView)searchView.listener.target;
                     ChannelSearchView openSearch = liveTv.searchView;
                     // The open search overlay is removed from the host and the UI is refreshed
                     // before the channel lookup, so playback never starts with the overlay still

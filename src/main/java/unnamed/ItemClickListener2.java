@@ -50,16 +50,16 @@ public final class ItemClickListener2 implements View.OnClickListener{
             }
             case 2: {
                 ActivationView activationView = (ActivationView) owner;
-                ActivationState state = activationView.state;
-                // Clicks are ignored while the activation is busy or finished, and only enabled
-                // options 0 to 2 can be chosen.
-                if (!state.busy && !state.finished) {
-                    if (position >= 0 && position <= 2 && state.isOptionEnabled(position)) {
-                        state.selectedOption = position;
+                NavigationState state = activationView.state;
+                // Clicks are ignored while a login is pending or the app must be updated, and only
+                // enabled options 0 to 2 can be chosen.
+                if (!activationView.loginPending && !state.isEnded) {
+                    if (position >= 0 && position <= 2 && state.canSelect(position)) {
+                        state.selectedIndex = position;
                         // focusIndex is cleared to -1 before the option is selected with both
                         // flags set to true.
                         state.focusIndex = -1;
-                        activationView.selectOption(position, true, true);
+                        activationView.showStep(position, true, true);
                     }
                 }
                 break;
@@ -114,11 +114,11 @@ public final class ItemClickListener2 implements View.OnClickListener{
             }
             case 5: {
                 NoticeView noticeView = (NoticeView) owner;
-                noticeView.autoScroll = false;
-                // Positions become negative focus codes: position 0 gives -10 and position 3 gives
-                // -13.
-                noticeView.focusCode = -10 - position;
-                noticeView.render();
+                noticeView.focused = false;
+                // Positions become negative selection codes: position 0 gives -10 and position 3
+                // gives -13.
+                noticeView.selection = -10 - position;
+                noticeView.refreshSelection();
                 break;
             }
             case 6: {
@@ -139,17 +139,17 @@ public final class ItemClickListener2 implements View.OnClickListener{
             }
             case 7: {
                 PlayerActivity activity = (PlayerActivity) owner;
-                // The action runs right after selectedOption is set, so it can read the new
-                // selection; position must be a valid index into optionActions.
-                int i = activity.selectedOption = position;
-                ((Runnable) activity.optionActions.get(i)).run();
+                // The action runs right after qualityFocus is set, so it can read the new
+                // selection; position must be a valid index into qualityActions.
+                int i = activity.qualityFocus = position;
+                ((Runnable) activity.qualityActions.get(i)).run();
                 break;
             }
             case 8: {
                 PinPadView pinPad = (PinPadView) owner;
-                // The pressed key is stored on the view, and onKey reads it from there.
-                pinPad.pressedKey = position;
-                pinPad.onKey();
+                // The pressed key is stored on the view, and pressSelectedKey reads it from there.
+                pinPad.selectedKey = position;
+                pinPad.pressSelectedKey();
                 break;
             }
             case 9: {
@@ -172,21 +172,21 @@ public final class ItemClickListener2 implements View.OnClickListener{
             }
             default: {
                 ContentRowView row = (ContentRowView) owner;
-                HomeView home = row.home;
-                if (!home.isBusy() && row.section != null) {
-                    home.hideMenus();
-                    MediaSection section = row.section;
+                HomeView home = row.layoutSpec;
+                if (!home.hasOverlay() && row.rowData != null) {
+                    home.hideKeyboard();
+                    MediaSection section = row.rowData;
                     // offset turns the visible position into a section index; for example, offset
                     // 20 and position 3 give item 23. Indexes past the end are ignored.
-                    int itemIndex = row.offset + position;
+                    int itemIndex = row.rowOffset + position;
                     if (itemIndex < section.items.size()) {
                         // A locked section asks for the PIN instead of opening the item, until
-                        // home.unlocked is true.
-                        if (section.locked && !home.unlocked) {
-                            home.askPin();
+                        // home.adultsUnlocked is true.
+                        if (section.isAdult && !home.adultsUnlocked) {
+                            home.showPinPad();
                         } else {
                             FilterState item = (FilterState) section.items.get(itemIndex);
-                            home.itemListener.onItemSelected(item);
+                            home.navigator.activity.openItem(item, false);
                         }
                     }
                 }

@@ -97,7 +97,7 @@ public final class ItemListAdapter extends BaseAdapter {
                 }
                 if (i < channelSearchViewCopy.results.size()) {
                     // Search result rows are always bound unhighlighted.
-                    row2.bind((ChannelResult) channelSearchViewCopy.results.get(i), false);
+                    row2.bind((CategoryFilter) channelSearchViewCopy.results.get(i), false);
                 }
                 return row2;
         }

@@ -13,10 +13,10 @@ import app.nortavo.filmes.InicioActivity;
 public final class LabeledIconView extends LinearLayout {
     public boolean pressed;
     public boolean shown;
-    public final CodeEntryScreen theme;
+    public final ActivationView theme;
     public final IconView icon;
 
-    public LabeledIconView(CodeEntryScreen theme, InicioActivity activity, String text) {
+    public LabeledIconView(ActivationView theme, InicioActivity activity, String text) {
         super(activity);
         this.theme = theme;
         // Gravity 16 is CENTER_VERTICAL, so the icon and label line up on their middles.

@@ -42,7 +42,7 @@ public final class LayoutChangeListener2 implements View.OnLayoutChangeListener 
                 }
                 return;
             case 1:
-                int[][] iArr = PlayerActivity.sizeTable;
+                int[][] iArr = PlayerActivity.BUFFER_PROFILES;
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
                 if ((i3 - i) != (i7 - i5) || (i4 - i2) != (i8 - i6)) {
                     z = true;

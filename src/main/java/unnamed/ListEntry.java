@@ -19,6 +19,10 @@ public final class ListEntry {
     public final boolean hidden;
     public final int sortOrder;
     public String displayName;
+    /** Live channel variants: quality word ("FHD", "HD", "SD", "4K" or ""), and the title and key that name merging kept. */
+    public String quality = "";
+    public String titleOverride;
+    public String canonicalOverride = "";
 
     public ListEntry(String key, RawItem item, String url, boolean isSeries) {
         this.label = "";
@@ -42,5 +46,21 @@ public final class ListEntry {
         this.extra = epgId;
         this.hidden = item.hidden;
         this.sortOrder = item.sortOrder;
+    }
+
+    /** A live channel variant from a playlist entry of list key; an inconsistent EPG id is left out. */
+    public ListEntry(String key, ChannelEntry entry, String quality, boolean inconsistentEpg) {
+        this.label = "";
+        this.key = key;
+        this.name = entry.name;
+        this.url = entry.url;
+        this.group = entry.group;
+        this.imageUrl = entry.logoUrl;
+        this.displayName = entry.logoUrl;
+        this.isSeries = false;
+        this.extra = inconsistentEpg || entry.epgId == null ? "" : entry.epgId;
+        this.hidden = false;
+        this.sortOrder = 0;
+        this.quality = quality;
     }
 }

@@ -2,15 +2,9 @@
  * Each method casts the four untyped fields to its own types, so an object built for one method
  * fails with ClassCastException in another. loadLiveChannels merges fetched live categories with a
  * cached map, feeds the channel list to a RecordWriter and then publishes the merged map. onIndex
- * applies a group menu choice, saves the new order and reloads the view, while create only
- * forwards to DefaultTrackSelector.
+ * applies a group menu choice, saves the new order and reloads the view.
  */
 package unnamed;
-
-import android.graphics.Point;
-
-import androidx.media3.common.TrackGroup;
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,15 +13,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Reúne três usos: carregar os canais ao vivo, as opções de um grupo e a
- * fábrica de TrackInfo; o sentido de cada campo depende do construtor usado.
+ * Reúne dois usos: carregar os canais ao vivo e as opções de um grupo; o
+ * sentido de cada campo depende do construtor usado.
  */
-public final class LiveCategoryLoader implements IndexCallback, DefaultTrackSelector.TrackInfo.Factory, PersistableCallback {
+public final class LiveCategoryLoader implements IndexCallback, PersistableCallback {
 
     public final Object resultHolder;
     public final Object target;
@@ -147,10 +140,5 @@ public final class LiveCategoryLoader implements IndexCallback, DefaultTrackSele
         liveTvView.reloadGroups(groupLabel);
     }
 
-    @Override
-    public List create(int rendererIndex, TrackGroup trackGroup, int[] formatSupport) {
-        // Here the fields must be Parameters, String, int[] and Point; the three track arguments
-        // pass through unchanged.
-        return DefaultTrackSelector.d((DefaultTrackSelector.Parameters) resultHolder, (String) target, (int[]) source, (Point) hiddenGroups, rendererIndex, trackGroup, formatSupport);
-    }
+    // library-internal branch removed: see README (DefaultTrackSelector.TrackInfo.Factory)
 }

@@ -11,7 +11,7 @@ import java.util.Set;
 
 public final class LiveSources implements StatusCallback {
 
-    public LiveSources(TeamScreen teamScreen, MatchItem matchItem, ChannelOption channelOption, String str, Game game) {
+    public LiveSources(MatchesView teamScreen, Section matchItem, MediaCollection channelOption, String str, Game game) {
         this.cooldownUntil = teamScreen;
         this.scores = matchItem;
         this.choiceKeys = channelOption;
@@ -22,10 +22,10 @@ public final class LiveSources implements StatusCallback {
     @Override
     public final void onProgress(int i) {
         String string;
-        TeamScreen teamScreen = (TeamScreen) this.cooldownUntil;
+        MatchesView teamScreen = (MatchesView) this.cooldownUntil;
         teamScreen.dismissOverlay();
-        MatchItem matchItem = (MatchItem) this.scores;
-        ChannelOption channelOption = (ChannelOption) this.choiceKeys;
+        Section matchItem = (Section) this.scores;
+        MediaCollection channelOption = (MediaCollection) this.choiceKeys;
         if (i != 1) {
             Game game = (Game) this.groupsById;
             String channel = (channelOption.favorite || !channelOption.extra.isEmpty() || channelOption.items.isEmpty()) ? "" : (String) teamScreen.channelByName.get(channelOption.items.get(0));
@@ -47,11 +47,11 @@ public final class LiveSources implements StatusCallback {
 
     @Override
     public final void onComplete() {
-        ((TeamScreen) this.cooldownUntil).dismissOverlay();
+        ((MatchesView) this.cooldownUntil).dismissOverlay();
     }
 
-    public static String key(ChannelVariant channelVariant) {
-        return channelVariant.sourceId + ":" + channelVariant.streamId;
+    public static String key(ListEntry channelVariant) {
+        return channelVariant.key + ":" + channelVariant.url;
     }
 
     public static ArrayList buildQualityLabels(List qualities, List extras, boolean heavyFlag) {
@@ -103,7 +103,7 @@ public final class LiveSources implements StatusCallback {
         this.cooldownUntil = new HashMap();
     }
 
-    public LiveSources(ArrayList scores, ImageKey[][] choiceKeys, LayoutResult shownAt, Map groupsById, String cooldownUntil) {
+    public LiveSources(ArrayList scores, GameRowItem[][] choiceKeys, LayoutResult shownAt, Map groupsById, String cooldownUntil) {
         this.scores = scores;
         this.choiceKeys = choiceKeys;
         this.shownAt = shownAt;
@@ -111,7 +111,7 @@ public final class LiveSources implements StatusCallback {
         this.cooldownUntil = cooldownUntil;
     }
 
-    public synchronized boolean isOnCooldown(ChannelVariant channelVariant, long j) {
+    public synchronized boolean isOnCooldown(ListEntry channelVariant, long j) {
         LiveSource livePlay = (LiveSource) ((LinkedHashMap) this.scores).get(key(channelVariant));
         if (livePlay != null) {
             if (j < livePlay.elapsedMs && livePlay.elapsedMs - j <= 300000 && livePlay.bytes - j <= 86400000) {
@@ -128,23 +128,23 @@ public final class LiveSources implements StatusCallback {
         HashMap map = new HashMap();
         Iterator it = items.iterator();
         while (it.hasNext()) {
-            ChannelItem item = (ChannelItem) it.next();
-            map.put(item.id, item);
+            CategoryFilter item = (CategoryFilter) it.next();
+            map.put(item.name, item);
         }
         boolean removed = false;
         Iterator it2 = ((LinkedHashMap) this.choiceKeys).entrySet().iterator();
         while (it2.hasNext()) {
             Map.Entry entry = (Map.Entry) it2.next();
-            ChannelItem item2 = (ChannelItem) map.get(entry.getKey());
+            CategoryFilter item2 = (CategoryFilter) map.get(entry.getKey());
             if (item2 != null) {
-                Iterator it3 = item2.variants.iterator();
+                Iterator it3 = item2.items.iterator();
                 while (true) {
                     if (!it3.hasNext()) {
                         break;
                     }
-                    ChannelVariant variant = (ChannelVariant) it3.next();
+                    ListEntry variant = (ListEntry) it3.next();
                     if (key(variant).equals((String) entry.getValue())) {
-                        if ("4K".equals(variant.quality) && qualities.contains(ChannelNames.QUALITY_TOKENS(variant.label, false, false, null, true))) {
+                        if ("4K".equals(variant.quality) && qualities.contains(ChannelNames.canonicalize(variant.label, false, false, null, true))) {
                             it2.remove();
                             removed = true;
                         }
@@ -156,10 +156,10 @@ public final class LiveSources implements StatusCallback {
         return removed;
     }
 
-    public synchronized ChannelVariant findSelected(ChannelItem item) {
-        String str = (String) ((LinkedHashMap) this.choiceKeys).get(item.id);
+    public synchronized ListEntry findSelected(CategoryFilter item) {
+        String str = (String) ((LinkedHashMap) this.choiceKeys).get(item.name);
         if (str == null) {
-            List list = (List) ((HashMap) this.groupsById).get(item.id);
+            List list = (List) ((HashMap) this.groupsById).get(item.name);
             if (list != null) {
                 Iterator it = list.iterator();
                 while (true) {
@@ -176,8 +176,8 @@ public final class LiveSources implements StatusCallback {
         if (str == null) {
             return null;
         }
-        for (Object variant : item.variants) {
-            ChannelVariant channelVariant = (ChannelVariant) variant;
+        for (Object variant : item.items) {
+            ListEntry channelVariant = (ListEntry) variant;
             if (key(channelVariant).equals(str)) {
                 return channelVariant;
             }
@@ -185,7 +185,7 @@ public final class LiveSources implements StatusCallback {
         return null;
     }
 
-    public synchronized void remember(String channelId, ChannelVariant variant) {
+    public synchronized void remember(String channelId, ListEntry variant) {
         ((LinkedHashMap) this.choiceKeys).remove(channelId);
         List list = (List) ((HashMap) this.groupsById).get(channelId);
         if (list != null) {
@@ -205,7 +205,7 @@ public final class LiveSources implements StatusCallback {
         }
     }
 
-    public synchronized void recordPick(ChannelVariant variant, long j) {
+    public synchronized void recordPick(ListEntry variant, long j) {
         LiveSource livePlay = getStats(variant, j);
         livePlay.rateDeviation += 1.0d;
         long j2 = livePlay.lastPickAt;
@@ -257,15 +257,15 @@ public final class LiveSources implements StatusCallback {
     public List prioritize(ArrayList items, Set avoidedSources, long now) {
         Iterator it = items.iterator();
         while (it.hasNext()) {
-            if (avoidedSources.contains(((ChannelVariant) it.next()).sourceId)) {
+            if (avoidedSources.contains(((ListEntry) it.next()).key)) {
                 ArrayList arrayList = new ArrayList();
                 ArrayList arrayList2 = new ArrayList();
                 ArrayList arrayList3 = new ArrayList();
                 ArrayList arrayList4 = new ArrayList();
                 ArrayList arrayList5 = new ArrayList();
                 for (Object item : items) {
-                    ChannelVariant variant = (ChannelVariant) item;
-                    boolean zContains = avoidedSources.contains(variant.sourceId);
+                    ListEntry variant = (ListEntry) item;
+                    boolean zContains = avoidedSources.contains(variant.key);
                     if (wasShownToday(variant, now)) {
                         arrayList5.add(variant);
                     } else if ("4K".equals(variant.quality)) {
@@ -284,12 +284,12 @@ public final class LiveSources implements StatusCallback {
         return items;
     }
 
-    public synchronized boolean wasShownToday(ChannelVariant variant, long j) {
+    public synchronized boolean wasShownToday(ListEntry variant, long j) {
         Long l = (Long) ((LinkedHashMap) this.shownAt).get(key(variant));
         return l != null && j < l && l - j <= 86400000;
     }
 
-    public LiveSource getStats(ChannelVariant variant, long j) {
+    public LiveSource getStats(ListEntry variant, long j) {
         String strKey = key(variant);
         LinkedHashMap linkedHashMap = (LinkedHashMap) this.scores;
         LiveSource livePlay = (LiveSource) linkedHashMap.remove(strKey);
@@ -307,26 +307,26 @@ public final class LiveSources implements StatusCallback {
         return livePlay;
     }
 
-    public synchronized List rankStreams(ChannelItem item, long j, Set set) {
+    public synchronized List rankStreams(CategoryFilter item, long j, Set set) {
         if (set == null) {
             set = Collections.EMPTY_SET;
         }
-        ArrayList arrayList = item.variants;
+        ArrayList arrayList = item.items;
         HashMap map = new HashMap();
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
-            ChannelVariant variant = (ChannelVariant) it.next();
+            ListEntry variant = (ListEntry) it.next();
             map.put(variant, Double.valueOf(score(variant, j)));
         }
         ArrayList arrayList2 = new ArrayList(arrayList);
         HashMap map2 = new HashMap();
         Iterator it2 = arrayList.iterator();
         while (it2.hasNext()) {
-            ChannelVariant variant2 = (ChannelVariant) it2.next();
+            ListEntry variant2 = (ListEntry) it2.next();
             int i = 0;
             while (true) {
                 if (i < arrayList.size()) {
-                    if (((ChannelVariant) arrayList.get(i)).quality.equals(variant2.quality)) {
+                    if (((ListEntry) arrayList.get(i)).quality.equals(variant2.quality)) {
                         map2.put(variant2, Integer.valueOf(i));
                         break;
                     }
@@ -339,32 +339,32 @@ public final class LiveSources implements StatusCallback {
         }
         Collections.sort(arrayList2, new CandidateComparator(this, j, map2, map));
         List listPrioritize = prioritize(arrayList2, set, j);
-        ChannelVariant selected = findSelected(item);
+        ListEntry selected = findSelected(item);
         if (selected == null || wasShownToday(selected, j)) {
             return listPrioritize;
         }
-        if (set.contains(selected.sourceId)) {
+        if (set.contains(selected.key)) {
             return listPrioritize;
         }
         ArrayList arrayList3 = new ArrayList();
         arrayList3.add(selected);
         Iterator it3 = listPrioritize.iterator();
         while (it3.hasNext()) {
-            ChannelVariant variant3 = (ChannelVariant) it3.next();
-            if (variant3 != selected && !isOnCooldown(variant3, j) && !set.contains(variant3.sourceId) && variant3.quality.equals(selected.quality) && !variant3.sourceId.equals(selected.sourceId)) {
+            ListEntry variant3 = (ListEntry) it3.next();
+            if (variant3 != selected && !isOnCooldown(variant3, j) && !set.contains(variant3.key) && variant3.quality.equals(selected.quality) && !variant3.key.equals(selected.key)) {
                 arrayList3.add(variant3);
             }
         }
         Iterator it4 = listPrioritize.iterator();
         while (it4.hasNext()) {
-            ChannelVariant variant4 = (ChannelVariant) it4.next();
-            if (variant4 != selected && !isOnCooldown(variant4, j) && !set.contains(variant4.sourceId) && !arrayList3.contains(variant4)) {
+            ListEntry variant4 = (ListEntry) it4.next();
+            if (variant4 != selected && !isOnCooldown(variant4, j) && !set.contains(variant4.key) && !arrayList3.contains(variant4)) {
                 arrayList3.add(variant4);
             }
         }
         Iterator it5 = listPrioritize.iterator();
         while (it5.hasNext()) {
-            ChannelVariant variant5 = (ChannelVariant) it5.next();
+            ListEntry variant5 = (ListEntry) it5.next();
             if (variant5 != selected && !arrayList3.contains(variant5)) {
                 arrayList3.add(variant5);
             }
@@ -372,7 +372,7 @@ public final class LiveSources implements StatusCallback {
         return arrayList3;
     }
 
-    public synchronized double score(ChannelVariant variant, long j) {
+    public synchronized double score(ListEntry variant, long j) {
         LiveSource livePlay = (LiveSource) ((LinkedHashMap) this.scores).get(key(variant));
         if (livePlay != null && livePlay.bytes - j <= 86400000) {
             long j2 = j - livePlay.bytes;

@@ -135,7 +135,7 @@ public final class LoadTask implements Runnable {
             ContentSummary covered;
             try {
                 // An unreadable database counts as no summary.
-                covered = catalogManager.database().findSummary(account.id, playlistCategory, requestedMetadata.key());
+                covered = catalogManager.database().findSummary(account.key, playlistCategory, requestedMetadata.key());
             } catch (RuntimeException ex) {
                 AppUtil.logInfo("detalhes: banco ilegível");
                 covered = null;
@@ -148,9 +148,9 @@ public final class LoadTask implements Runnable {
                     && covered != null
                     && covered.stats.count < 1
                     && !catalogManager.ignoredLists.contains(
-                    account.id + "|" + requestedMetadata.key());
+                    account.key + "|" + requestedMetadata.key());
             if (coversPosterOnly)
-                catalogManager.ignoredLists.add(account.id + "|" + requestedMetadata.key());
+                catalogManager.ignoredLists.add(account.key + "|" + requestedMetadata.key());
             boolean coveredUseful = covered != null && (!covered.title.isEmpty() || !covered.genre.isEmpty());
             // A summary with a title or genre is posted directly. Otherwise the loader fetches
             // fresh data and receives that summary as partial coverage when one exists.

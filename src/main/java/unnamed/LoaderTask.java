@@ -27,7 +27,7 @@ public final class LoaderTask implements Runnable {
      * Builds a kind 2 task with this mapping: season number in first, playlist in second, episode
      * in third and handler in fourth.
      */
-    public LoaderTask(PlayerAntigoActivity host, ChannelEntry2 playlist, EpisodeRef2 episode, String seasonNumber, SeasonCallback handler) {
+    public LoaderTask(PlayerAntigoActivity host, ChannelEntry2 playlist, DisabledChannel episode, String seasonNumber, SeasonCallback handler) {
         this.kind = 2;
         this.host = host;
         this.second = playlist;
@@ -61,10 +61,10 @@ public final class LoaderTask implements Runnable {
             }
             case 2: {
                 ChannelEntry2 playlist = (ChannelEntry2) this.second;
-                EpisodeRef2 episode = (EpisodeRef2) this.third;
+                DisabledChannel episode = (DisabledChannel) this.third;
                 PlayerAntigoActivity activity = (PlayerAntigoActivity) this.host;
                 try {
-                    summary = IptvApi.loadSeriesInfo(playlist, episode.seriesId);
+                    summary = IptvApi.loadSeriesInfo(playlist, episode.contentId);
                 } catch (IOException | RuntimeException error) {
                     // Failures are logged and summary stays null. The season task is posted
                     // anyway, so the callback runs even when no episodes arrived.
@@ -92,7 +92,7 @@ public final class LoaderTask implements Runnable {
                 Candidate candidate = (Candidate) this.third;
                 CatalogManager catalogManager = (CatalogManager) this.host;
                 try {
-                    summary = catalogManager.database().query(playlist.id, type, candidate.cacheKey());
+                    summary = catalogManager.database().query(playlist.key, type, candidate.cacheKey());
                 } catch (RuntimeException error) {
                     // A RuntimeException from the database is logged and treated like a missing
                     // row.

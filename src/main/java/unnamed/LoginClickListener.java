@@ -36,21 +36,21 @@ public final class LoginClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 if (!screen.loginPending) {
-                    TextView errorText = screen.loginErrorText;
-                    ActivationView.clearError(screen.loginErrorRow, errorText);
-                    EditText serverInput = screen.serverInput;
+                    TextView errorText = screen.errorText;
+                    ActivationView.clearError(screen.errorRow, errorText);
+                    EditText serverInput = screen.dnsField;
                     String server = serverInput.getText().toString();
-                    EditText userInput = screen.userInput;
+                    EditText userInput = screen.userField;
                     String user = userInput.getText().toString();
-                    EditText passwordInput = screen.passwordInput;
+                    EditText passwordInput = screen.passwordField;
                     String password = passwordInput.getText().toString();
-                    SavedLogin saved = screen.savedLogin;
+                    ChannelEntry2 saved = screen.savedLogin;
                     // With no saved login the typed values are compared against empty strings with
                     // the saved flag false; otherwise against the alternate server when one is
                     // set, else the primary server.
                     boolean changed = saved == null
                             ? LoginValidator.credentialsChanged("", "", "", false, server, user, password)
-                            : LoginValidator.credentialsChanged(saved.hasAlternateServer() ? saved.alternateServer : saved.server,
+                            : LoginValidator.credentialsChanged(saved.hasAlternateServer() ? saved.activeServer : saved.server,
                                     saved.username, saved.password, true, server, user, password);
                     // 1: reaproveita a sessao; 2: faltam campos; 3: entrada completa
                     int mode;
@@ -74,29 +74,29 @@ public final class LoginClickListener implements View.OnClickListener {
                                 missing.add(input);
                             }
                         }
-                        screen.showFieldErrors(missing, errorText, "Preencha o endere\u00e7o, o usu\u00e1rio e a senha.");
+                        screen.showErrors(missing, errorText, "Preencha o endere\u00e7o, o usu\u00e1rio e a senha.");
                     } else {
                         screen.hideKeyboard();
-                        ProgressButton button = screen.loginButton;
+                        ActionButton button = screen.enterButton;
                         if (mode == 1) {
                             screen.loginPending = true;
-                            button.setBusy("Entrando\u2026", true);
-                            // Session reuse makes no network call: ActivationTask 1 runs after 600
+                            button.updateLabel("Entrando\u2026", true);
+                            // Session reuse makes no network call: LoginScreenTask 1 runs after 600
                             // ms, or at once under reduced motion.
-                            screen.handler.postDelayed(new ActivationTask(screen, 1), screen.isReducedMotion() ? 0L : 600L);
+                            screen.handler.postDelayed(new LoginScreenTask(screen, 1), screen.isReducedMotion() ? 0L : 600L);
                         } else {
                             screen.loginPending = true;
-                            button.setBusy("Entrando\u2026", true);
-                            int attempt = screen.attempt;
+                            button.updateLabel("Entrando\u2026", true);
+                            int attempt = screen.actionGeneration;
                             LoginResultHandler resultHandler = new LoginResultHandler(screen, attempt, 0);
-                            ActivationListener listener = screen.listener;
+                            InicioActionHandler listener = screen.listener;
                             // A blocked device gets an immediate failure through the same result
-                            // handler and no login thread is started; otherwise LoginTask runs on
+                            // handler and no login thread is started; otherwise LoaderTask 1 runs on
                             // a new named thread.
                             if (listener.activity.isDeviceBlocked()) {
                                 resultHandler.onResult("Este aparelho n\u00e3o est\u00e1 liberado agora.", "", false);
                             } else {
-                                new Thread(new LoginTask(listener, server, user, password, resultHandler, 1), "cadastro-entrada").start();
+                                new Thread(new LoaderTask(listener, server, user, password, resultHandler, 1), "cadastro-entrada").start();
                             }
                         }
                     }
@@ -106,21 +106,21 @@ public final class LoginClickListener implements View.OnClickListener {
                 if (!screen.loginPending) {
                     TextView errorText = screen.partnerErrorText;
                     ActivationView.clearError(screen.partnerErrorRow, errorText);
-                    EditText codeInput = screen.codeInput;
+                    EditText codeInput = screen.partnerCodeField;
                     String code = codeInput.getText().toString();
-                    EditText userInput = screen.partnerUserInput;
+                    EditText userInput = screen.partnerUserField;
                     String user = userInput.getText().toString();
-                    EditText passwordInput = screen.partnerPasswordInput;
+                    EditText passwordInput = screen.partnerPasswordField;
                     String password = passwordInput.getText().toString();
                     String error;
                     if (!LoginValidator.isBlank(code) && !LoginValidator.isBlank(user) && !LoginValidator.isBlank(password)) {
                         // The code is normalized by removing all whitespace and upper-casing in
                         // the root locale, so "de mo" matches DEMO; DEMO skips the format check
-                        // and every other code must pass PartnerCodes.isValid.
+                        // and every other code must pass AppUtils.isValidActivationCode.
                         boolean demo = "DEMO"
                                 .equals(code == null ? "" : code.replaceAll("\\s", "").toUpperCase(Locale.ROOT));
                         error = null;
-                        if (!demo && !PartnerCodes.isValid(code == null ? "" : code.replaceAll("\\s", "").toUpperCase(Locale.ROOT))) {
+                        if (!demo && !AppUtils.isValidActivationCode(code == null ? "" : code.replaceAll("\\s", "").toUpperCase(Locale.ROOT))) {
                             error = "O c\u00f3digo da parceria tem 6 letras ou n\u00fameros.";
                         }
                     } else {
@@ -137,31 +137,31 @@ public final class LoginClickListener implements View.OnClickListener {
                                 missing.add(input);
                             }
                         }
-                        screen.showFieldErrors(missing, errorText, error);
+                        screen.showErrors(missing, errorText, error);
                     } else if (error != null) {
                         // A malformed code highlights only the code field.
-                        screen.showFieldErrors(Collections.singletonList(codeInput), errorText, error);
+                        screen.showErrors(Collections.singletonList(codeInput), errorText, error);
                     } else {
                         screen.hideKeyboard();
                         screen.loginPending = true;
-                        screen.partnerButton.setBusy("Entrando\u2026", true);
+                        screen.partnerEnterButton.updateLabel("Entrando\u2026", true);
                         String typedCode = codeInput.getText().toString();
                         // The code is re-read and normalized again; DEMO goes to the device
                         // manager's executor with the trimmed user and the untrimmed password,
-                        // while any other valid code runs ActivationTask 3 after 900 ms, or at
+                        // while any other valid code runs LoginScreenTask 3 after 900 ms, or at
                         // once under reduced motion.
                         if ("DEMO".equals(typedCode != null ? typedCode.replaceAll("\\s", "").toUpperCase(Locale.ROOT) : empty)) {
-                            int attempt = screen.attempt;
+                            int attempt = screen.actionGeneration;
                             String demoUser = userInput.getText().toString().trim();
                             String demoPassword = passwordInput.getText().toString();
                             LoginResultHandler resultHandler = new LoginResultHandler(screen, attempt, 1);
-                            ActivationListener listener = screen.listener;
+                            InicioActionHandler listener = screen.listener;
                             DeviceManager deviceManager = listener.activity.deviceManager;
-                            ResultRelay relay = new ResultRelay(17, listener, resultHandler);
-                            BackgroundTask task = new BackgroundTask(deviceManager, demoUser, demoPassword, relay, 14);
+                            CallbackAdapter2 relay = new CallbackAdapter2(17, listener, resultHandler);
+                            QueuedJob task = new QueuedJob(deviceManager, demoUser, demoPassword, relay, 14);
                             deviceManager.executor.execute(task);
                         } else {
-                            screen.handler.postDelayed(new ActivationTask(screen, 3), screen.isReducedMotion() ? 0L : 900L);
+                            screen.handler.postDelayed(new LoginScreenTask(screen, 3), screen.isReducedMotion() ? 0L : 900L);
                         }
                     }
                 }

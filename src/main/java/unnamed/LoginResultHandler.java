@@ -41,7 +41,7 @@ public final class LoginResultHandler {
                     ActionButton actionButton = activationView.enterButton;
                     if (!z) {
                         activationView.loginPending = false;
-                        actionButton.setLabel("Entrar ›", false);
+                        actionButton.updateLabel("Entrar ›", false);
                         // Error codes map to fields: dns to dnsField, usuario to userField and
                         // senha to passwordField. Any other code marks no field but still shows
                         // message.
@@ -82,7 +82,7 @@ public final class LoginResultHandler {
                     // and then both partner fields together; any other code shows message against
                     // no field.
                     activationView.loginPending = false;
-                    actionButton2.setLabel("Entrar ›", false);
+                    actionButton2.updateLabel("Entrar ›", false);
                     activationView.showErrors("usuario".equals(str) ? Arrays.asList(new View[]{activationView.partnerUserField, activationView.partnerPasswordField}) : Collections.EMPTY_LIST, activationView.partnerErrorText, message);
                     return;
                 }

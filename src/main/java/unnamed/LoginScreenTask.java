@@ -45,7 +45,7 @@ public final class LoginScreenTask implements Runnable {
                 // Ends the pending login and resets the partner button label, then marks only the
                 // partner code field with the not-found message.
                 this.activity.loginPending = false;
-                this.activity.partnerEnterButton.setLabel("Entrar \u203a", false);
+                this.activity.partnerEnterButton.updateLabel("Entrar \u203a", false);
                 this.activity.showErrors(Collections.singletonList(this.activity.partnerCodeField),
                         this.activity.partnerErrorText, "C\u00f3digo n\u00e3o encontrado.");
                 return;

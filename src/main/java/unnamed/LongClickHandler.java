@@ -1,6 +1,6 @@
 /*
  * Long-click listener built from a layout, a position offset and a selector type. Types 0 and 1
- * treat the layout as a CategoryLayout and open the menu for a channel or a group. Any other type
+ * treat the layout as a LiveTvView and open the menu for a channel or a group. Any other type
  * treats it as a RowView and opens the options menu for one item in a row. True consumes the long
  * click, and false lets it pass on.
  */
@@ -24,7 +24,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         switch (this.type) {
             case 0:
-                CategoryLayout categoryLayout = (CategoryLayout) this.target;
+                LiveTvView categoryLayout = (LiveTvView) this.target;
                 categoryLayout.touchMode = true;
                 // Rows scrolled past plus the visible position gives the channel index; for
                 // example, scroll 480 with row height 120 and offset 2 gives 6.
@@ -36,7 +36,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 categoryLayout.showChannelMenu();
                 return true;
             case 1:
-                CategoryLayout categoryLayout2 = (CategoryLayout) this.target;
+                LiveTvView categoryLayout2 = (LiveTvView) this.target;
                 categoryLayout2.touchMode = true;
                 int i = this.offset;
                 // A different group resets channel and scroll, so old positions cannot point past
@@ -71,7 +71,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                     return false;
                 }
                 layoutSpec.rowIndex = iIndexOf;
-                layoutSpec.showOptionsMenu((Channel) rowDataWeak.items.get(itemIndex));
+                layoutSpec.showOptionsMenu((FilterState) rowDataWeak.items.get(itemIndex));
                 return true;
         }
     }

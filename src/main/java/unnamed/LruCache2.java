@@ -15,7 +15,7 @@ public final class LruCache2 extends LinkedHashMap {
 
   public LruCache2(TaskWrapper o) { super(16, 0.75f, true); kind = 0; this.o = o; }
 
-  public LruCache2(EditorPanel panel) { super(64, 0.75f, true); kind = 1; o = panel; }
+  public LruCache2(HomeView panel) { super(64, 0.75f, true); kind = 1; o = panel; }
 
   @Override public Object put(Object key, Object value) {
     if (kind == 1) {
@@ -25,8 +25,8 @@ public final class LruCache2 extends LinkedHashMap {
       // Removing the pending save before reposting means a burst of changes saves once, 3 s after
       // the last one. A null or unchanged value posts nothing.
       if (v != null && !v.equals(previous)) {
-        EditorPanel panel = (EditorPanel) o;
-        SaveRunnable save = panel.saveRunnable;
+        HomeView panel = (HomeView) o;
+        CarouselTask save = panel.initialRemoveTask;
         panel.removeCallbacks(save);
         panel.postDelayed(save, 3000L);
       }

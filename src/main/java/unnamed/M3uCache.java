@@ -41,7 +41,7 @@ public abstract class M3uCache {
       File dir = playlistDir(item.key);
 
       ArrayList keys = PlaylistUtils2.buildSearchKeys(item.name);
-      ArrayList extras = item.getExtraKeys();
+      ArrayList extras = item.extraKeys();
       // Search keys from the name plus the extra keys, deduplicated in first-seen order, then
       // sorted before the cache is read.
       Set wantedSet = new LinkedHashSet(keys);

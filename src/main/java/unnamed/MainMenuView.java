@@ -145,7 +145,7 @@ public final class MainMenuView extends FrameLayout {
     public final TextView loadingTitle;
     public final TextView loadingSubtitle;
     public final TextView toastView;
-    public final HideToastTask hideToastTask;
+    public final MenuAnimationTask hideToastTask;
 
     /**
      * Builds the whole view tree in order: header, card sizing, card rows, an optional scroll
@@ -193,7 +193,7 @@ public final class MainMenuView extends FrameLayout {
             sidePadding = metrics.sidePadding;
         }
         header.setPadding(sidePadding, metrics.dp(metrics.isTv() ? 26 : 16), sidePadding, 0);
-        header.addView(BrandViews.createLogo(context, metrics.dp(metrics.isTv() ? 76 : 56)));
+        header.addView(LogoHelper.createLogoView(context, metrics.dp(metrics.isTv() ? 76 : 56)));
         contentFrame = new FrameLayout(context);
         // Zero width with weight 1 lets contentFrame take all space between the logo and the
         // label; it later hosts the loading strip and the toast on top of each other.
@@ -206,7 +206,7 @@ public final class MainMenuView extends FrameLayout {
         float buttonRadius = buttonSize / 2.0F;
         settingsButton.setBackground(roundedDrawable(-14736599, buttonRadius));
         ImageView settingsIcon = new ImageView(context);
-        settingsIcon.setImageDrawable(new HomeIconDrawable(1));
+        settingsIcon.setImageDrawable(new VectorShapeDrawable(1));
         // Icons take half the button side, for example an 88 px button holds a 44 px icon,
         // centered by gravity 17.
         int iconSize = Math.round(buttonSize * 0.5F);
@@ -217,7 +217,7 @@ public final class MainMenuView extends FrameLayout {
         notificationsButton.setClipChildren(false);
         notificationsButton.setBackground(roundedDrawable(-14736599, buttonRadius));
         ImageView bellIcon = new ImageView(context);
-        bellIcon.setImageDrawable(new HomeIconDrawable(2));
+        bellIcon.setImageDrawable(new VectorShapeDrawable(2));
         notificationsButton.addView(bellIcon, new FrameLayout.LayoutParams(iconSize, iconSize, 17));
         // The badge text uses the same dark color as the toast so both read on the same accent
         // background.
@@ -350,7 +350,7 @@ public final class MainMenuView extends FrameLayout {
             title.setSingleLine(false);
             title.setMaxLines(2);
         }
-        discoverCard.setInfo(new HomeIconDrawable(0), "Descobrir", "Estreias e tudo sobre cinema");
+        discoverCard.setInfo(new VectorShapeDrawable(0), "Descobrir", "Estreias e tudo sobre cinema");
         LinearLayout.LayoutParams continueParams = new LinearLayout.LayoutParams(continueWidth, smallHeight);
         LinearLayout.LayoutParams favoritesParams = new LinearLayout.LayoutParams(sideWidth, smallHeight);
         LinearLayout.LayoutParams discoverParams = new LinearLayout.LayoutParams(sideWidth, smallHeight);
@@ -399,21 +399,21 @@ public final class MainMenuView extends FrameLayout {
         // Listener indices 0 to 5 match the focusIndex values used by handleKeyEvent. Every card
         // and button is made non-focusable, so remote navigation never goes through the platform
         // focus system and is handled entirely by handleKeyEvent.
-        liveRow.setOnClickListener(new CardClickListener(this, navigator, 0));
+        liveRow.setOnClickListener(new OptionClickListener(this, navigator, 0));
         liveRow.setFocusable(false);
-        moviesRow.setOnClickListener(new CardClickListener(this, navigator, 1));
+        moviesRow.setOnClickListener(new OptionClickListener(this, navigator, 1));
         moviesRow.setFocusable(false);
-        continueCard.setOnClickListener(new CardClickListener(this, navigator, 2));
+        continueCard.setOnClickListener(new OptionClickListener(this, navigator, 2));
         continueCard.setFocusable(false);
-        favoritesCard.setOnClickListener(new CardClickListener(this, navigator, 3));
+        favoritesCard.setOnClickListener(new OptionClickListener(this, navigator, 3));
         favoritesCard.setFocusable(false);
-        discoverCard.setOnClickListener(new CardClickListener(this, navigator, 4));
+        discoverCard.setOnClickListener(new OptionClickListener(this, navigator, 4));
         discoverCard.setFocusable(false);
-        settingsButton.setOnClickListener(new CardClickListener(this, navigator, 5));
+        settingsButton.setOnClickListener(new OptionClickListener(this, navigator, 5));
         settingsButton.setFocusable(false);
-        // The bell uses its own click action rather than a CardClickListener; the matching key
+        // The bell uses its own click action rather than an OptionClickListener; the matching key
         // path opens the overlay through showOverlay.
-        notificationsButton.setOnClickListener(new ViewClickAction(this, 3));
+        notificationsButton.setOnClickListener(new ClickHandler3(this, 3));
         notificationsButton.setFocusable(false);
 
         // Faixa de "carregando" no cabeçalho
@@ -470,7 +470,7 @@ public final class MainMenuView extends FrameLayout {
         toastParams.rightMargin = metrics.dp(12);
         contentFrame.addView(toastView, toastParams);
         // Posted by showToast with a delay that grows with message length.
-        hideToastTask = new HideToastTask(this, 1);
+        hideToastTask = new MenuAnimationTask(this, 1);
         // Fills all card texts and strips right away; it also refreshes the badge again, which is
         // harmless because updateBadge only rewrites text and visibility.
         refreshContent();
@@ -520,8 +520,8 @@ public final class MainMenuView extends FrameLayout {
         refreshShortcuts();
         // The totals shown on the movies card come from failureCount and state as the data store
         // keeps them.
-        int movieTotal = dataStore.failureCount;
-        int seriesTotal = dataStore.state;
+        int movieTotal = dataStore.movieCount;
+        int seriesTotal = dataStore.seriesCount;
         Locale pt = new Locale("pt", "BR");
         // Computed once here and reused for the continue-watching branch at the end.
         boolean catalogLoaded = dataStore.hasCatalog() && dataStore.hasPendingWork();
@@ -563,7 +563,7 @@ public final class MainMenuView extends FrameLayout {
         liveRow.setExpanded(liveContract == 2);
 
         // pendingWork needs the store paused, budget left and at least one source.
-        boolean pendingWork = dataStore.paused && dataStore.budget.hasRemaining() && !dataStore.getSources().isEmpty();
+        boolean pendingWork = dataStore.paused && dataStore.budget.hasRemaining() && !dataStore.getLists().isEmpty();
         // A background refresh alone only keeps the strip visible while neither section is ready;
         // once either becomes ready, refreshing stops counting as busy.
         busy = liveContract == 2 || moviesContract == 2
@@ -631,10 +631,10 @@ public final class MainMenuView extends FrameLayout {
         // order; the labelled break leaves both loops at once.
         ArrayList<String> posters = new ArrayList<>();
         shelves:
-        for (Shelf shelf : (List<Shelf>) dataStore.getShelves(ShelfScreen.INICIO)) {
+        for (MediaSection shelf : (List<MediaSection>) dataStore.getSections(MenuSection.INICIO)) {
             if (shelf.hidden) continue;
             for (Object item : shelf.items) {
-                String url = PlaylistUtils2.imageUrl(((MediaItem) item).posterPath, "w342");
+                String url = PlaylistUtils2.posterUrl(((FilterState) item).sortKey, "w342");
                 if (!url.isEmpty() && !posters.contains(url)) posters.add(url);
                 if (posters.size() >= 24) break shelves;
             }
@@ -642,7 +642,7 @@ public final class MainMenuView extends FrameLayout {
         MainMenuView host = movies.owner;
         int spacing = host.metrics.dp(4);
         // The grid array is read as slot count, poster width and poster height, in that order.
-        int[] grid = AppUtil.posterGrid(movies.width, movies.height, spacing);
+        int[] grid = AppUtil.computeLayout(movies.width, movies.height, spacing);
         int slots = grid[0];
         long nowMillis = System.currentTimeMillis();
         ArrayList<String> shown = new ArrayList<>();
@@ -660,9 +660,9 @@ public final class MainMenuView extends FrameLayout {
         }
         // Posters are rebuilt only when the chosen URLs changed, so an unchanged set is not
         // reloaded on each refresh.
-        if (!shown.equals(movies.posterUrls)) {
-            movies.posterUrls = shown;
-            LinearLayout row = movies.posterRow;
+        if (!shown.equals(movies.childViews)) {
+            movies.childViews = shown;
+            LinearLayout row = movies.innerLayout;
             row.removeAllViews();
             row.setGravity(49);
             int posterWidth = grid[1];
@@ -679,13 +679,13 @@ public final class MainMenuView extends FrameLayout {
                 row.addView(poster, posterParams);
                 String url = shown.get(p);
                 // A cached bitmap is shown at once; otherwise the loader is asked for it and
-                // ImageTarget receives the result for this poster.
+                // CallbackAdapter receives the result for this poster.
                 Bitmap cached = host.imageLoader.getCached(requestWidth, url);
                 if (cached != null) {
                     poster.setImageBitmap(cached);
                 } else {
-                    host.imageLoader.request(url, requestWidth, posterHeight,
-                            new ImageTarget(movies, 6, url, poster), null);
+                    host.imageLoader.load(url, requestWidth, posterHeight,
+                            new CallbackAdapter(movies, 6, url, poster), null);
                 }
             }
         }
@@ -735,7 +735,7 @@ public final class MainMenuView extends FrameLayout {
         int logoState;
         // A store with a catalog but no sources always maps to 2. Otherwise channel state 2 gives
         // 0 (loading), 1 gives 1 (ready), 3 gives 2, and anything else gives 3.
-        if (!dataStore.hasCatalog() || !dataStore.getSources().isEmpty()) {
+        if (!dataStore.hasCatalog() || !dataStore.getLists().isEmpty()) {
             if (liveContract == 2) {
                 logoState = 0;
             } else if (liveContract == 1) {
@@ -806,20 +806,20 @@ public final class MainMenuView extends FrameLayout {
         List planned = (List) plan.logos;
         // The same logo list only refreshes the strip animation; a new list resets the animator,
         // views, bitmaps and position first.
-        if (planned.equals(live.logoUrls)) {
+        if (planned.equals(live.listeners)) {
             live.updateAnimation();
         } else {
-            live.logoUrls = planned;
+            live.listeners = planned;
             ValueAnimator animator = live.shimmerAnimator;
             if (animator != null) {
                 animator.cancel();
                 live.shimmerAnimator = null;
             }
-            FrameLayout strip = live.logoStrip;
+            FrameLayout strip = live.badgeContainer;
             strip.removeAllViews();
-            live.logoBitmaps = null;
-            live.logoIndex = 0;
-            View liveBadge = live.liveBadge;
+            live.pendingItems = null;
+            live.animationStep = 0;
+            View liveBadge = live.badge;
             // The live badge and the fallback icon are shown alternately, depending on liveTv.
             liveBadge.setVisibility(live.liveTv ? VISIBLE : GONE);
             View fallback = live.fallbackIcon;
@@ -839,7 +839,7 @@ public final class MainMenuView extends FrameLayout {
                 // The remaining count sits in a one-element array so the load and error callbacks
                 // can share and lower it.
                 int[] pending = {planned.size()};
-                DeferredTask showLogos = new DeferredTask(live, 13, planned, loaded);
+                WorkTask showLogos = new WorkTask(live, 13, planned, loaded);
                 for (String logo : (List<String>) planned) {
                     Bitmap cached = logoHost.imageLoader.getCached(logoWidth, logo);
                     if (cached != null) {
@@ -847,9 +847,9 @@ public final class MainMenuView extends FrameLayout {
                         pending[0]--;
                         continue;
                     }
-                    logoHost.imageLoader.requestLogo(logo, logoWidth, logoHeight,
-                            new LogoLoadCallback(live, planned, loaded, logo, pending, showLogos),
-                            new LogoErrorCallback(live, planned, pending, showLogos, 2));
+                    logoHost.imageLoader.load(logo, logoWidth, logoHeight,
+                            new BitmapLoadCallback2(live, planned, loaded, logo, pending, showLogos),
+                            new QueuedJob(live, planned, pending, showLogos, 2));
                 }
                 // Mostra assim que tudo chega; senão, com o que houver após 2 s e 6 s
                 if (pending[0] == 0) {
@@ -865,21 +865,21 @@ public final class MainMenuView extends FrameLayout {
         }
 
         // Continuar assistindo
-        WatchHistory history = dataStore.getHistory();
-        // ContinueEntryFilter decides which history entries the continue card may show.
-        ArrayList entries = AppUtil.continueEntries(history, new ContinueEntryFilter(dataStore));
+        ProgressStore history = dataStore.getProgressStore();
+        // buildEntryList decides which history entries the continue card may show.
+        ArrayList entries = AppUtil.buildEntryList(history, new ListStore(dataStore));
         String savedSummary;
         if (dataStore.isIncognito()) {
             savedSummary = null;
         } else {
             savedSummary = getContext().getSharedPreferences("continuar_imagens", 0).getString("resumo_entrada_capas", null);
         }
-        WatchHistory lockedHistory = dataStore.getHistory();
+        ProgressStore lockedHistory = dataStore.getProgressStore();
         int historySize;
         // The history entry map is read while holding a lock on the history, using the same object
         // as the lock.
         synchronized (lockedHistory) {
-            historySize = ((LinkedHashMap) lockedHistory.entries).size();
+            historySize = ((LinkedHashMap) lockedHistory.primary).size();
         }
         boolean hasHistory = historySize > 0;
         // Until the catalog is loaded and both index structures exist, the card runs from the
@@ -928,10 +928,10 @@ public final class MainMenuView extends FrameLayout {
                 key.append(fields[3]);
                 key.append('|');
             }
-            if (card.postersEnabled && !key.toString().equals(card.posterKey)) {
-                card.posterKey = key.toString();
-                card.posterRow.removeAllViews();
-                int cardHeight = card.cardHeight;
+            if (card.compact && !key.toString().equals(card.label)) {
+                card.label = key.toString();
+                card.tagsRow.removeAllViews();
+                int cardHeight = card.cardWidth;
                 // Posters fill the card height minus 11 percent top and bottom, in a 2:3 shape:
                 // height 200 gives 200 − 2×22 = 156, and width round(156 / 1500 × 1000) = 104.
                 int posterHeight = cardHeight - Math.round(cardHeight * 0.11F) * 2;
@@ -949,7 +949,7 @@ public final class MainMenuView extends FrameLayout {
                     if (fields.length <= 4 || (title = fields[4]) == null) {
                         title = "";
                     }
-                    ImageView poster = card.addPoster(p, posterWidth, posterHeight, progress, title);
+                    ImageView poster = card.addPosterSlot(p, posterWidth, posterHeight, progress, title);
                     String url = PlaylistUtils2.imageUrl(fields[1], "w342");
                     // Only the text "1" turns the fade on.
                     boolean fade = "1".equals(fields[2]);
@@ -963,22 +963,22 @@ public final class MainMenuView extends FrameLayout {
             card.subtitleView.setText(AppUtil.continueSummary(entries));
             StringBuilder key = new StringBuilder();
             for (int p = 0; p < Math.min(2, entries.size()); p++) {
-                key.append(WatchHistory.keyOf(((HistoryEntry) entries.get(p)).item));
-                key.append(AppUtil.progressPercent((HistoryEntry) entries.get(p)));
+                key.append(((PlaylistSourcePair) entries.get(p)).dataSource.key);
+                key.append(AppUtil.priorityOf((PlaylistSourcePair) entries.get(p)));
                 key.append('|');
             }
-            if (card.postersEnabled && !key.toString().equals(card.posterKey)) {
-                card.posterKey = key.toString();
-                card.posterRow.removeAllViews();
-                int cardHeight = card.cardHeight;
+            if (card.compact && !key.toString().equals(card.label)) {
+                card.label = key.toString();
+                card.tagsRow.removeAllViews();
+                int cardHeight = card.cardWidth;
                 int posterHeight = cardHeight - Math.round(cardHeight * 0.11F) * 2;
                 int posterWidth = Math.round((float) posterHeight / Math.round(1000 * 1.5F) * 1000.0F);
                 for (int p = 0; p < Math.min(2, entries.size()); p++) {
-                    HistoryEntry entry = (HistoryEntry) entries.get(p);
-                    int progress = AppUtil.progressPercent(entry);
-                    MediaItem item = entry.item;
-                    ImageView poster = card.addPoster(p, posterWidth, posterHeight, progress, item.title);
-                    String url = PlaylistUtils2.imageUrl(item.posterPath, "w342");
+                    PlaylistSourcePair entry = (PlaylistSourcePair) entries.get(p);
+                    int progress = AppUtil.priorityOf(entry);
+                    FilterState item = entry.mediaSource;
+                    ImageView poster = card.addPosterSlot(p, posterWidth, posterHeight, progress, item.name);
+                    String url = PlaylistUtils2.posterUrl(item.sortKey, "w342");
                     card.loadPoster(poster, url, posterWidth, posterHeight, true);
                 }
             }
@@ -989,16 +989,16 @@ public final class MainMenuView extends FrameLayout {
                 SharedPreferences coverPrefs = getContext().getSharedPreferences("continuar_imagens", 0);
                 ArrayList<String[]> covers = new ArrayList<>();
                 for (int p = 0; p < Math.min(2, entries.size()); p++) {
-                    HistoryEntry entry = (HistoryEntry) entries.get(p);
-                    String entryKey = WatchHistory.keyOf(entry.item);
-                    String posterPath = entry.item.posterPath;
+                    PlaylistSourcePair entry = (PlaylistSourcePair) entries.get(p);
+                    String entryKey = entry.dataSource.key;
+                    String posterPath = entry.mediaSource.sortKey;
                     if (posterPath == null) {
                         posterPath = "";
                     }
                     // A missing poster path is stored as an empty field, and the fade flag is
                     // always "1".
                     covers.add(new String[]{entryKey, posterPath, "1",
-                            String.valueOf(AppUtil.progressPercent(entry)), entry.item.title});
+                            String.valueOf(AppUtil.priorityOf(entry)), entry.mediaSource.name});
                 }
                 // Every field is passed through MediaUtils2.escape before being joined with the
                 // separators.
@@ -1062,7 +1062,7 @@ public final class MainMenuView extends FrameLayout {
      */
     @Override
     public final void draw(Canvas canvas) {
-        BrandViews.drawMainBackground(this, canvas);
+        LogoHelper.drawBackground(this, canvas);
         super.draw(canvas);
     }
 
@@ -1113,9 +1113,9 @@ public final class MainMenuView extends FrameLayout {
         CatalogManager store = dataStore;
         SharedPreferences prefs = store.prefs();
         boolean hasLive = false;
-        for (PlaylistSource source : (List<PlaylistSource>) store.getSources()) {
-            if (!store.disabledSources.contains(source.id) && !store.failedSources.contains(source.id)
-                    && prefs.getInt("aovivo_" + source.id, 0) > 0) {
+        for (ChannelEntry2 source : (List<ChannelEntry2>) store.getLists()) {
+            if (!store.disabledSources.contains(source.key) && !store.failedSources.contains(source.key)
+                    && prefs.getInt("aovivo_" + source.key, 0) > 0) {
                 hasLive = true;
                 break;
             }
@@ -1125,9 +1125,9 @@ public final class MainMenuView extends FrameLayout {
         CatalogManager failedStore = dataStore;
         SharedPreferences failedPrefs = failedStore.prefs();
         boolean hasOffline = false;
-        for (PlaylistSource source : (List<PlaylistSource>) failedStore.getSources()) {
-            if (!failedStore.disabledSources.contains(source.id) && failedStore.failedSources.contains(source.id)
-                    && failedPrefs.getInt("aovivo_" + source.id, 0) > 0) {
+        for (ChannelEntry2 source : (List<ChannelEntry2>) failedStore.getLists()) {
+            if (!failedStore.disabledSources.contains(source.key) && failedStore.failedSources.contains(source.key)
+                    && failedPrefs.getInt("aovivo_" + source.key, 0) > 0) {
                 hasOffline = true;
                 break;
             }
@@ -1138,10 +1138,10 @@ public final class MainMenuView extends FrameLayout {
         CatalogManager checkedStore = dataStore;
         SharedPreferences checkedPrefs = checkedStore.prefs();
         boolean allChecked = true;
-        for (PlaylistSource source : (List<PlaylistSource>) checkedStore.getSources()) {
-            if (!checkedStore.disabledSources.contains(source.id) && !checkedStore.failedSources.contains(source.id)
-                    && !checkedPrefs.contains("aovivo_" + source.id)
-                    && !checkedPrefs.contains("aovivo_falha_" + source.id)) {
+        for (ChannelEntry2 source : (List<ChannelEntry2>) checkedStore.getLists()) {
+            if (!checkedStore.disabledSources.contains(source.key) && !checkedStore.failedSources.contains(source.key)
+                    && !checkedPrefs.contains("aovivo_" + source.key)
+                    && !checkedPrefs.contains("aovivo_falha_" + source.key)) {
                 allChecked = false;
                 break;
             }
@@ -1153,14 +1153,14 @@ public final class MainMenuView extends FrameLayout {
         CatalogManager loadingStore = dataStore;
         boolean recentStart = SystemClock.elapsedRealtime() - loadingStore.startupTime < 90000L;
         boolean stillLoading = false;
-        for (PlaylistSource source : (List<PlaylistSource>) loadingStore.getSources()) {
+        for (ChannelEntry2 source : (List<ChannelEntry2>) loadingStore.getLists()) {
             if (source.isDisabled() || loadingStore.isLoaded(source)
-                    || loadingStore.disabledSources.contains(source.id)
-                    || loadingStore.failedSources.contains(source.id)
-                    || loadingStore.cacheFile(source.id).isFile()) {
+                    || loadingStore.disabledSources.contains(source.key)
+                    || loadingStore.failedSources.contains(source.key)
+                    || loadingStore.cacheFile(source.key).isFile()) {
                 continue;
             }
-            Integer status = (Integer) loadingStore.loadStatus.get(source.id);
+            Integer status = (Integer) loadingStore.loadStatus.get(source.key);
             if (!recentStart) {
                 if (status == null) continue;
                 int value = status;
@@ -1198,7 +1198,7 @@ public final class MainMenuView extends FrameLayout {
     public final int getHomeState() {
         // A non-empty catalog is ready only when both index structures exist; an empty one reads
         // as "nothing in lists" only after loading with no refresh running; every other case is 2.
-        boolean empty = dataStore.getCatalog().isEmpty();
+        boolean empty = dataStore.allTitles().isEmpty();
         CatalogManager store = dataStore;
         boolean indexed = store.catalogIndex != null && store.catalogDetails != null;
         boolean catalogLoaded = dataStore.hasCatalog() && dataStore.hasPendingWork();
@@ -1475,14 +1475,14 @@ public final class MainMenuView extends FrameLayout {
             if (code == KeyEvent.KEYCODE_BACK || code == KeyEvent.KEYCODE_ESCAPE) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (event.getRepeatCount() == 0) {
-                        notice.animating = true;
+                        notice.reminderPending = true;
                     }
                     return true;
                 }
-                if (notice.animating && !event.isCanceled()) {
-                    notice.animating = false;
+                if (notice.reminderPending && !event.isCanceled()) {
+                    notice.reminderPending = false;
                     if (notice.pendingDeleteKey == null && notice.clearRequestTime == 0L) {
-                        ((MainMenuView) notice.closeCallback.target).closeOverlay();
+                        ((MainMenuView) notice.callbacks.target).closeOverlay();
                         return true;
                     }
                     hide.run();
@@ -1502,16 +1502,16 @@ public final class MainMenuView extends FrameLayout {
                 }
                 if (center) {
                     // A first DOWN starts a press; the first auto-repeat DOWN acts as a long
-                    // press, deleting once if something is selected, and marks hasBeenShown so
+                    // press, deleting once if something is selected, and marks deletePending so
                     // neither later repeats nor the release act again.
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (event.getRepeatCount() == 0) {
                             notice.clearPending = true;
-                            notice.hasBeenShown = false;
+                            notice.deletePending = false;
                             return true;
                         }
-                        if (notice.clearPending && !notice.hasBeenShown) {
-                            notice.hasBeenShown = true;
+                        if (notice.clearPending && !notice.deletePending) {
+                            notice.deletePending = true;
                             if (notice.selection >= 0) notice.requestDelete();
                         }
                         return true;
@@ -1519,11 +1519,11 @@ public final class MainMenuView extends FrameLayout {
                     // On release without a repeat, holding 500 ms or more deletes and a shorter
                     // press activates. For example, a 120 ms tap activates, and a 600 ms hold that
                     // sent no repeat deletes.
-                    boolean pressed = notice.clearPending && !notice.hasBeenShown;
+                    boolean pressed = notice.clearPending && !notice.deletePending;
                     boolean isLong = pressed
                             && event.getEventTime() - event.getDownTime() >= 500L;
                     notice.clearPending = false;
-                    notice.hasBeenShown = false;
+                    notice.deletePending = false;
                     if (isLong) {
                         if (notice.selection >= 0) notice.requestDelete();
                         return true;

@@ -42,7 +42,7 @@ public final class MapResultRow implements ResultCallback {
                     CatalogManager catalogManager = liveTvView.repo;
                     // The catalog clock is in milliseconds; it is divided to seconds so it can be
                     // compared with TimeSpan.end values.
-                    long nowSeconds = catalogManager.currentTimeMillis() / 1000L;
+                    long nowSeconds = catalogManager.nowMillis() / 1000L;
                     boolean prefetchHit = false;
                     Iterator iterator = map.entrySet().iterator();
                     while (iterator.hasNext()) {

@@ -62,7 +62,7 @@ public final class MatchCallbacks implements ProgressListener, StatusCallback {
 		standings.autoSelect = true;
 		standings.selectKey(standingsKey, false);
 		parent.updateTabs();
-		BitmapUtils.appendAndLog(new StringBuilder("jogos: tabela aberta pelo cartão do jogo ("), matchSection.key, ")");
+		Strings.logAppendedTwo(new StringBuilder("jogos: tabela aberta pelo cartão do jogo ("), matchSection.key, ")");
 	}
 
 	@Override

@@ -558,7 +558,7 @@ public final class MatchCard extends FrameLayout {
                 boolean available = index < game.collections.size();
                 // A favorite badge that is not selected gets an outline instead of a fill.
                 boolean favorite = index < game.collections.size()
-                        && ((CollectionItem) game.collections.get(index)).favorite;
+                        && ((MediaCollection) game.collections.get(index)).favorite;
                 boolean selected = available && index == selectedIndex;
                 int color = selected ? 0xFF0E1013 : available ? 0xFFEEF2F6 : 0xFF8F949C;
                 float radius = metrics.cardWidth / 2f;

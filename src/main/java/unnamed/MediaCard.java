@@ -1,12 +1,12 @@
 /*
- * Immutable card data for one Channel item: title, image path, adult flag, season and episode
+ * Immutable card data for one FilterState item: title, image path, adult flag, season and episode
  * counts, availability and description.
  */
 package unnamed;
 
 public final class MediaCard {
 
-    public final Channel item;
+    public final FilterState item;
     public final String title;
     public final String imagePath;                  // caminho da imagem
     public final boolean adult;
@@ -15,7 +15,7 @@ public final class MediaCard {
     public final boolean available;
     public final String description;
 
-    public MediaCard(Channel item, String title, String imagePath,
+    public MediaCard(FilterState item, String title, String imagePath,
                      boolean adult, int seasonCount, int episodeCount,
                      boolean available, String description) {
         this.item = item;

@@ -187,8 +187,8 @@ public final class MediaCardView extends FrameLayout {
             if (!formatDayMonth.isEmpty()) {
                 textView2.setText(formatDayMonth);
             }
-            String str = channelSource.ratingScale;
-            String formatRating = MovieFormatter.formatRating(channelSource.rating, str);
+            String str = channelSource.voteAverage;
+            String formatRating = MovieFormatter.formatRating(channelSource.voteCount, str);
             TextView textView3 = this.ratingView;
             textView3.setVisibility(formatRating.isEmpty() ? 8 : 0);
             if (!formatRating.isEmpty()) {

@@ -1,6 +1,6 @@
 /*
  * Builds request URLs for TmdbApi and turns its JSON, read with the streaming JsonReader, into
- * Episode, ChannelQuery, Person and ExtraInfo values labelled in Brazilian Portuguese. The parsers
+ * EpisodeInfo, ChannelSource, Person and ExtraInfo values labelled in Brazilian Portuguese. The parsers
  * check each token type before reading it and skip anything unexpected, so the reader stays
  * aligned with the JSON structure and a bad field drops only itself. parsePerson drives
  * parseMediaList on one nested key. Both rely on the static genre maps and the SPECIAL_CREDITS
@@ -90,17 +90,17 @@ public abstract class MediaParser2 {
         return null;
     }
 
-    public static Episode parseEpisode(JsonReader reader) throws IOException {
+    public static EpisodeInfo parseEpisode(JsonReader reader) throws IOException {
         // A non-object value is skipped so the caller's reader moves past it, and null signals
         // that no episode was read.
         if (!reader.isBeginObject()) {
             reader.skipValue();
             return null;
         }
-        Episode episode = new Episode();
-        // Defaults keep name and airDate non-null when the keys are missing or their values are
+        EpisodeInfo episode = new EpisodeInfo();
+        // Defaults keep title and airDate non-null when the keys are missing or their values are
         // null.
-        episode.name = "";
+        episode.title = "";
         episode.airDate = "";
         reader.beginObject();
         while (reader.hasNext()) {
@@ -115,13 +115,13 @@ public abstract class MediaParser2 {
             if (value == null) continue;
             switch (key) {
                 case "season_number":
-                    episode.seasonNumber = MediaUtils2.parseIntSafe(value);
+                    episode.season = MediaUtils2.parseIntSafe(value);
                     break;
                 case "episode_number":
-                    episode.episodeNumber = MediaUtils2.parseIntSafe(value);
+                    episode.episode = MediaUtils2.parseIntSafe(value);
                     break;
                 case "name":
-                    episode.name = value.trim();
+                    episode.title = value.trim();
                     break;
                 case "air_date":
                     episode.airDate = value;
@@ -129,9 +129,9 @@ public abstract class MediaParser2 {
             }
         }
         reader.endObject();
-        // The episode is returned only if episode_number set episodeNumber above zero; otherwise
+        // The episode is returned only if episode_number set episode above zero; otherwise
         // callers get null.
-        return episode.episodeNumber > 0 ? episode : null;
+        return episode.episode > 0 ? episode : null;
     }
 
     public static String buildDetailsUrl(int id, boolean isTv) {
@@ -166,7 +166,7 @@ public abstract class MediaParser2 {
     }
 
     /**
-     * Appends up to limit ChannelQuery items from a JSON array to out. When forceTv is non-null it
+     * Appends up to limit ChannelSource items from a JSON array to out. When forceTv is non-null it
      * sets isTv for every item; when it is null, media_type decides and only "tv" and "movie"
      * entries are kept. A non-array value is skipped and out is left untouched.
      */
@@ -182,7 +182,7 @@ public abstract class MediaParser2 {
                 reader.skipValue();
                 continue;
             }
-            ChannelQuery item = new ChannelQuery();
+            ChannelSource item = new ChannelSource();
             // These per-item temporaries feed the type and role decisions made after the object
             // closes, because keys can arrive in any order.
             String mediaType = "";
@@ -236,10 +236,10 @@ public abstract class MediaParser2 {
                             }
                             break;
                         case "backdrop_path":
-                            item.backdropUrl = TmdbApi.imageUrl(value.trim(), "w780");
+                            item.backdropPath = TmdbApi.imageUrl(value.trim(), "w780");
                             break;
                         case "poster_path":
-                            item.posterUrl = TmdbApi.imageUrl(value.trim(), "w342");
+                            item.posterPath = TmdbApi.imageUrl(value.trim(), "w342");
                             break;
                         case "character":
                             character = value.trim();
@@ -279,8 +279,8 @@ public abstract class MediaParser2 {
             // People never become items. An explicit forceTv then overrides media_type, and
             // without it anything but "tv" or "movie" is dropped.
             if (mediaType.equals("person")) continue;
-            if (forceTv != null) item.isTv = forceTv;
-            else if (mediaType.equals("tv")) item.isTv = true;
+            if (forceTv != null) item.series = forceTv;
+            else if (mediaType.equals("tv")) item.series = true;
             else if (!mediaType.equals("movie")) continue;
 
             // A character credit becomes the role, with English credit markers replaced by

@@ -201,7 +201,7 @@ public abstract class MediaUtils2 {
             for (EpisodeItem item : group) {
                 // The histogram lookup cannot miss here, because the first pass stored every
                 // non-empty name under the same lower-cased key.
-                if (!item.name.isEmpty() && TitleMatcherHolder.match(item.episodeNumber, item.title) && histoName.get(item.name.toLowerCase(Locale.ROOT)).intValue() == 1) {
+                if (!item.name.isEmpty() && TitleMatcherHolder.match(item.episode, item.title) && histoName.get(item.name.toLowerCase(Locale.ROOT)).intValue() == 1) {
                     String ger = item.name;
                     String series = details.name;
                     if (ger == null) {
@@ -374,7 +374,7 @@ public abstract class MediaUtils2 {
      * poster, backdrop, variant URL and label are written as empty strings, because writeUTF
      * rejects null.
      */
-    public static void writeCatalog(String sourceName, List<String> categoryNames, List<Channel> list, DataOutputStream out) throws IOException {
+    public static void writeCatalog(String sourceName, List<String> categoryNames, List<FilterState> list, DataOutputStream out) throws IOException {
         out.writeBytes("TTVC");
         out.writeByte(32);
         out.writeUTF(sourceName);
@@ -383,13 +383,13 @@ public abstract class MediaUtils2 {
             out.writeUTF(cat);
         }
         out.writeInt(list.size());
-        for (Channel chan : list) {
-            // The enum ordinal is stored, so reordering ContentType constants changes how existing
+        for (FilterState chan : list) {
+            // The enum ordinal is stored, so reordering MediaType2 constants changes how existing
             // catalogs are read back.
             out.writeByte(chan.type.ordinal());
             out.writeUTF(chan.id);
-            out.writeUTF(chan.title);
-            String str = chan.posterUrl;
+            out.writeUTF(chan.name);
+            String str = chan.sortKey;
             if (str == null) {
                 str = "";
             }
@@ -399,31 +399,31 @@ public abstract class MediaUtils2 {
                 str2 = "";
             }
             out.writeUTF(str2);
-            out.writeShort(chan.year);
-            out.writeLong(chan.addedAt);
-            out.writeInt(chan.rating);
+            out.writeShort(chan.count);
+            out.writeLong(chan.timestamp);
+            out.writeUTF(chan.query);
             out.writeBoolean(chan.adult);
-            out.writeByte(chan.tags.size());
-            for (String f : chan.tags) {
+            out.writeByte(chan.sortedKeys.size());
+            for (String f : chan.sortedKeys) {
                 out.writeUTF(f);
             }
             // The genre count and the loop are both capped at 255 because the count must fit in
             // one unsigned byte.
-            out.writeByte(Math.min(255, chan.genres.size()));
+            out.writeByte(Math.min(255, chan.selectedIds.size()));
             int written = 0;
-            for (String tag : chan.genres) {
+            for (String tag : chan.selectedIds) {
                 if (written >= 255) {
                     break;
                 }
                 out.writeUTF(tag);
                 written++;
             }
-            out.writeUTF(chan.category);
-            out.writeUTF(chan.group);
+            out.writeUTF(chan.language);
+            out.writeUTF(chan.country);
             // The variant count is written as a short and read back as an unsigned short, so up to
             // 65535 variants round-trip.
-            out.writeShort(chan.variants.size());
-            ArrayList<Candidate> variants = chan.variants;
+            out.writeShort(chan.items.size());
+            ArrayList<Candidate> variants = chan.items;
             for (int idx = 0; idx < variants.size(); idx++) {
                 Candidate c = variants.get(idx);
                 // readCatalog treats this as a 1-based index into the name list written above.
@@ -528,8 +528,8 @@ public abstract class MediaUtils2 {
      * "Outros" is used.
      */
     public static String channelGroup(CategoryFilter c) {
-        if (!"4K".equals(c.group)) {
-            return c.group;
+        if (!"4K".equals(c.category)) {
+            return c.category;
         }
         String marcas = ChannelNames.cleanName(c.name);
         return !marcas.equals("4K") && !marcas.equals("Adultos") ? marcas : "Outros";
@@ -821,7 +821,7 @@ public abstract class MediaUtils2 {
                             break;
                         }
                         prev = it3.next();
-                        boolean sameOrder = prev.episodeNumber == ep.episodeNumber;
+                        boolean sameOrder = prev.episode == ep.episode;
                         if (!sameOrder) {
                             found = false;
                         } else {
@@ -842,10 +842,10 @@ public abstract class MediaUtils2 {
                             fresh.id = found2.id;
                             fresh.title = found2.title;
                             fresh.containerExtension = found2.containerExtension;
-                            fresh.plot = found2.plot;
+                            fresh.description = found2.description;
                             fresh.imageUrl = found2.imageUrl;
                             fresh.season = found2.season;
-                            fresh.episodeNumber = found2.episodeNumber;
+                            fresh.episode = found2.episode;
                             fresh.durationMinutes = found2.durationMinutes;
                             episodes.set(episodes.indexOf(found2), fresh);
                             touched.add(fresh);
@@ -854,11 +854,11 @@ public abstract class MediaUtils2 {
                         // The title is replaced only when the kept title is one TitleMatcherHolder
                         // accepts for its number and the incoming one is not. Plot, image and
                         // duration are filled only when empty or zero.
-                        if (TitleMatcherHolder.match(found2.episodeNumber, found2.title) && !TitleMatcherHolder.match(ep.episodeNumber, ep.title)) {
+                        if (TitleMatcherHolder.match(found2.episode, found2.title) && !TitleMatcherHolder.match(ep.episode, ep.title)) {
                             found2.title = ep.title;
                         }
-                        if (found2.plot.isEmpty()) {
-                            found2.plot = ep.plot;
+                        if (found2.description.isEmpty()) {
+                            found2.description = ep.description;
                         }
                         if (found2.imageUrl.isEmpty()) {
                             found2.imageUrl = ep.imageUrl;
@@ -914,7 +914,7 @@ public abstract class MediaUtils2 {
      * view state from name and group with TitleParser. The dedup map is owned by the caller and
      * can be shared across several files.
      */
-    public static int readListFile(File file, ListReader reader, HashMap<String, String> dedup) throws IOException {
+    public static int readListFile(File file, TripleCallback reader, HashMap<String, String> dedup) throws IOException {
         FileInputStream fin = new FileInputStream(file);
         try {
             DataInputStream in = new DataInputStream(fin);
@@ -929,10 +929,10 @@ public abstract class MediaUtils2 {
                 // re-parse path for every record.
                 boolean fullIdentity = in.readInt() == 9;
                 DataInputStream gin = new DataInputStream(new BufferedInputStream(new GZIPInputStream(fin, 65536), 65536));
-                ContentType[] types = ContentType.values();
+                MediaType2[] types = MediaType2.values();
                 int count = 0;
                 while (true) {
-                    // Each record begins with a ContentType index. 255 ends the list and must be
+                    // Each record begins with a MediaType2 index. 255 ends the list and must be
                     // followed by the end of the decompressed stream; trailing data is an error.
                     int typeIndex = gin.readUnsignedByte();
                     if (typeIndex == 255) {
@@ -992,7 +992,7 @@ public abstract class MediaUtils2 {
      * channel count and type index are bounds-checked, and any violation raises an IOException. A
      * version mismatch reports the number that was found.
      */
-    public static EpisodeIndexes readCatalog(DataInputStream in) throws IOException {
+    public static Catalog readCatalog(DataInputStream in) throws IOException {
         byte[] magic = new byte[4];
         in.readFully(magic);
         if (!"TTVC".equals(new String(magic, "ISO-8859-1"))) {
@@ -1002,7 +1002,7 @@ public abstract class MediaUtils2 {
         if (version != 32) {
             throw new IOException(Strings.formatNumbered("catálogo de outra versão (", version, ")"));
         }
-        EpisodeIndexes c = new EpisodeIndexes();
+        Catalog c = new Catalog();
         c.name = "";
         c.sourceNames = new ArrayList<>();
         c.channels = new ArrayList<>();
@@ -1020,25 +1020,25 @@ public abstract class MediaUtils2 {
         if (m < 0 || m > 2000000) {
             throw new IOException("catálogo estragado");
         }
-        ContentType[] types = ContentType.values();
+        MediaType2[] types = MediaType2.values();
         for (int i2 = 0; i2 < m; i2++) {
-            Channel ch = new Channel();
+            FilterState ch = new FilterState();
             int tIdx = in.readUnsignedByte();
             if (tIdx >= types.length) {
                 throw new IOException("catálogo estragado");
             }
             ch.type = types[tIdx];
             ch.id = in.readUTF();
-            ch.title = in.readUTF();
-            ch.posterUrl = in.readUTF();
+            ch.name = in.readUTF();
+            ch.sortKey = in.readUTF();
             ch.backdropUrl = in.readUTF();
-            ch.year = in.readShort();
-            ch.addedAt = in.readLong();
-            ch.rating = in.readInt();
+            ch.count = in.readShort();
+            ch.timestamp = in.readLong();
+            ch.query = in.readUTF();
             ch.adult = in.readBoolean();
             int nk = in.readUnsignedByte();
             for (int j = 0; j < nk; j++) {
-                ch.tags.add(in.readUTF());
+                ch.sortedKeys.add(in.readUTF());
             }
             int ng = in.readUnsignedByte();
             if (ng > 0) {
@@ -1046,12 +1046,12 @@ public abstract class MediaUtils2 {
                 for (int j2 = 0; j2 < ng; j2++) {
                     gset.add(in.readUTF());
                 }
-                // Genres are replaced only when at least one was read. With zero, the Channel's
+                // Genres are replaced only when at least one was read. With zero, the FilterState's
                 // default set stays.
-                ch.genres = GenreTags.internSet(gset);
+                ch.selectedIds = GenreTags.internSet(gset);
             }
-            ch.category = in.readUTF().intern();
-            ch.group = in.readUTF().intern();
+            ch.language = in.readUTF().intern();
+            ch.country = in.readUTF().intern();
             // Category and group strings are interned with String.intern, because many channels
             // share the same few values.
             int nv = in.readUnsignedShort();
@@ -1068,7 +1068,7 @@ public abstract class MediaUtils2 {
                 v.url = in.readUTF();
                 v.label = in.readUTF();
                 v.preferred = in.readBoolean();
-                ch.variants.add(v);
+                ch.items.add(v);
             }
             ((ArrayList) c.channels).add(ch);
         }
@@ -1533,7 +1533,7 @@ public abstract class MediaUtils2 {
                                             infoName = iv;
                                             break;
                                         case "plot":
-                                            item.plot = iv;
+                                            item.description = iv;
                                             break;
                                         case "duration_secs": {
                                             int secs = parseIntSafe(iv);
@@ -1558,7 +1558,7 @@ public abstract class MediaUtils2 {
                                 item.containerExtension = v;
                                 break;
                             case "episode_num":
-                                item.episodeNumber = parseIntSafe(v);
+                                item.episode = parseIntSafe(v);
                                 break;
                             case "season":
                                 item.season = parseIntSafe(v);
@@ -1580,7 +1580,7 @@ public abstract class MediaUtils2 {
                 if (!item.title.isEmpty()) {
                     infoName = item.title;
                 }
-                int number = item.episodeNumber;
+                int number = item.episode;
                 String name = infoName == null ? "" : infoName.trim();
                 // Example: "Show S01E02 - [HD] Pilot" has its marker at [5, 11). The rest " - [HD]
                 // Pilot" loses its leading separators, then the short "[HD]" tag, leaving "Pilot",

@@ -41,7 +41,7 @@ public final class MovieDetailView extends FocusMenuView {
      */
     public final boolean hasWebView;
     public final boolean supportsVideos;
-    public final CatalogEntry entry;
+    public final ChannelSource entry;
     public final FrameLayout backdropContainer;
     public final View backdropView;
     public final CropImageView posterImage;
@@ -96,7 +96,7 @@ public final class MovieDetailView extends FocusMenuView {
      */
     public String lastImageUrl = "";
 
-    public MovieDetailView(Context context, CatalogManager controller, PlayerUiListener listener, CatalogEntry entry) {
+    public MovieDetailView(Context context, CatalogManager controller, PlayerUiListener listener, ChannelSource entry) {
         super(context, controller, listener);
         this.entry = entry;
         boolean webviewPresent = false;
@@ -193,10 +193,10 @@ public final class MovieDetailView extends FocusMenuView {
                 }
                 // post defers the listener call to the view's message queue, so it runs after this
                 // callback or the constructor has returned.
-                post(() -> listener.onPlay(entry, result.second));
+                post(() -> backListener.onPlay(entry, result.second));
             });
         } else if (detail.second.ready) {
-            post(() -> listener.onPlay(entry, detail.second));
+            post(() -> backListener.onPlay(entry, detail.second));
         }
     }
 
@@ -206,22 +206,22 @@ public final class MovieDetailView extends FocusMenuView {
      * button label follows the new state.
      */
     public final void toggleReminder(String savedMessage, String removedMessage) {
-        CatalogEntry target = entry;
+        ChannelSource target = entry;
         boolean reminded = callbacks.reserveSlots(target.id, target.series);
         if (reminded) {
             callbacks.removeReminder(target.id, target.series);
-            listener.showMessage(removedMessage);
+            backListener.showMessage(removedMessage);
         } else {
             // When the entry carries no tags but loaded details do, target becomes the entry
             // obtained from a reminder built with time 0, and it gets the details' tags before the
             // real reminder is created.
             if (target.tags.isEmpty()) {
                 if (detail != null && !detail.first.tags.isEmpty()) {
-                    target = InfoUtils.entryOf(InfoUtils.createReminder(target, 0L));
+                    target = TagTranslations.fromRecord(TagTranslations.toRecord(target, 0L));
                     target.tags = detail.first.tags;
                 }
             }
-            Reminder reminder = InfoUtils.createReminder(target, System.currentTimeMillis());
+            ItemState reminder = TagTranslations.toRecord(target, System.currentTimeMillis());
             // A false result from add is read as a full reminder list: nothing is saved and the
             // full-list message is shown instead.
             boolean added = callbacks.getReminders().add(reminder);
@@ -234,16 +234,16 @@ public final class MovieDetailView extends FocusMenuView {
                 // instead.
                 View root = getRootView().findViewById(android.R.id.content);
                 if ((!(root instanceof FrameLayout) ? null
-                        : NoticeBanner.show((FrameLayout) root, config,
+                        : MessageBanner.show((FrameLayout) root, config,
                         "Pronto! Quando chegar nas suas listas, o aviso aparece no sino 🔔 da tela inicial."))
                         == null) {
-                    listener.showMessage(savedMessage);
+                    backListener.showMessage(savedMessage);
                 }
             } else {
-                listener.showMessage("Seus avisos estão cheios. Tire algum para lembrar este.");
+                backListener.showMessage("Seus avisos estão cheios. Tire algum para lembrar este.");
             }
         }
-        listener.refresh();
+        backListener.refresh();
         rebuildContent();
     }
 
@@ -257,8 +257,8 @@ public final class MovieDetailView extends FocusMenuView {
             addHeader(title, subtitle);
             LinearLayout rail = new LinearLayout(getContext());
             int height = cardHeight;
-            HorizontalRow railRow = addRow(rail, height, (int) Math.ceil(height * 0.13799998F));
-            FocusRow railStage = addPage(railRow, railRow);
+            ScrollWatcherView railRow = addRow(rail, height, (int) Math.ceil(height * 0.13799998F));
+            SlotHolder railStage = addPage(railRow, railRow);
             railStage.label = label;
             for (int index = 0; index < items.size(); index++) {
                 final CatalogItem item = (CatalogItem) items.get(index);
@@ -273,7 +273,7 @@ public final class MovieDetailView extends FocusMenuView {
                         card,
                         1,
                         item.entry.title + (item.inLists() ? ", nas suas listas" : ""),
-                        () -> listener.onOpen(item));
+                        () -> backListener.onOpen(item));
             }
         }
     }
@@ -410,7 +410,7 @@ public final class MovieDetailView extends FocusMenuView {
         // argument is true only for the star chip.
         for (String part : metaParts) {
             int[] colors = ColorPalettes.getCategoryColors(part);
-            ChipText.appendChip(meta, part, colors[0], colors[1], colors[2], part.startsWith("★"), metaScale);
+            AppUtil.appendBadge(meta, part, colors[0], colors[1], colors[2], part.startsWith("★"), metaScale);
         }
         // Release badges and the next-episode label exist only with extras and are always appended
         // with the flag set.
@@ -418,12 +418,12 @@ public final class MovieDetailView extends FocusMenuView {
             List<String> badges = MovieFormatter.releaseMessages(generation, extra.releaseDate);
             for (String badge : badges) {
                 int[] colors = ColorPalettes.getCategoryColors(badge);
-                ChipText.appendChip(meta, badge, colors[0], colors[1], colors[2], true, metaScale);
+                AppUtil.appendBadge(meta, badge, colors[0], colors[1], colors[2], true, metaScale);
             }
             String nextEpisode = MovieFormatter.nextEpisodeLabel(extra.nextEpisode, generation);
             if (!nextEpisode.isEmpty()) {
                 int[] colors = ColorPalettes.getCategoryColors(nextEpisode);
-                ChipText.appendChip(meta, nextEpisode, colors[0], colors[1], colors[2], true, metaScale);
+                AppUtil.appendBadge(meta, nextEpisode, colors[0], colors[1], colors[2], true, metaScale);
             }
         }
         // The metadata view is added only when at least one badge or chip was appended.
@@ -479,7 +479,7 @@ public final class MovieDetailView extends FocusMenuView {
         reminderLabel = null;
 
         // Every action button goes into this one focus page labelled "botoes", backed by textRow.
-        FocusRow textStage = addPage(textRow, null);
+        SlotHolder textStage = addPage(textRow, null);
         textStage.label = "botoes";
         // A title in the lists gets play buttons; otherwise the only leading button is the
         // reminder toggle.
@@ -493,7 +493,7 @@ public final class MovieDetailView extends FocusMenuView {
                 }
                 DownloadProgress progress = callbacks.getProgressStore()
                         .getById(ProgressStore.cacheKey(currentResolved));
-                EpisodeInfo nextEpisode;
+                EpisodeItem nextEpisode;
                 if (seasonInfo == null) {
                     nextEpisode = null;
                 } else {
@@ -505,13 +505,13 @@ public final class MovieDetailView extends FocusMenuView {
                     String lastKey = progress == null ? "" : progress.title;
                     boolean finished = progress != null && progress.finished();
                     // All episodes in season order, then episode order within each season
-                    ArrayList<EpisodeInfo> ordered = new ArrayList<>();
+                    ArrayList<EpisodeItem> ordered = new ArrayList<>();
                     ArrayList<Integer> seasonNumbers = new ArrayList<Integer>(sections.keySet());
                     Collections.sort(seasonNumbers);
                     for (Integer seasonNumber : seasonNumbers) {
-                        ArrayList<EpisodeInfo> episodes =
-                                new ArrayList<>((Collection<EpisodeInfo>) sections.get(seasonNumber));
-                        Collections.sort(episodes, (first, second) -> Integer.compare(first.number, second.number));
+                        ArrayList<EpisodeItem> episodes =
+                                new ArrayList<>((Collection<EpisodeItem>) sections.get(seasonNumber));
+                        Collections.sort(episodes, (first, second) -> Integer.compare(first.episode, second.episode));
                         ordered.addAll(episodes);
                     }
                     nextEpisode = null;
@@ -520,8 +520,8 @@ public final class MovieDetailView extends FocusMenuView {
                         if (!lastKey.isEmpty()) {
                             // The last watched episode, or the one after it once it was finished
                             for (int i = 0; i < ordered.size(); i++) {
-                                EpisodeInfo candidate = ordered.get(i);
-                                if (ProgressStore.episodeKey(candidate.season, candidate.number).equals(lastKey)) {
+                                EpisodeItem candidate = ordered.get(i);
+                                if (ProgressStore.episodeKey(candidate.season, candidate.episode).equals(lastKey)) {
                                     nextEpisode = finished && i + 1 < ordered.size() ? ordered.get(i + 1) : candidate;
                                     break;
                                 }
@@ -535,7 +535,7 @@ public final class MovieDetailView extends FocusMenuView {
                         ? null
                         : callbacks.getProgressStore().getEpisode(
                                 ProgressStore.cacheKey(currentResolved),
-                                ProgressStore.episodeKey(nextEpisode.season, nextEpisode.number));
+                                ProgressStore.episodeKey(nextEpisode.season, nextEpisode.episode));
                 String remaining = episodeProgress == null
                         ? ""
                         : MediaUtils2.formatRemaining(episodeProgress.downloaded, episodeProgress.total);
@@ -545,19 +545,19 @@ public final class MovieDetailView extends FocusMenuView {
                 String playLabel = nextEpisode == null
                         ? "Assistir"
                         : (!remaining.isEmpty() ? "Continuar " : "Assistir ") + "T" + nextEpisode.season
-                        + ":E" + nextEpisode.number;
+                        + ":E" + nextEpisode.episode;
                 TextView playButton = addActionButton(IconText.create(
                         getContext(),
                         "ic_play",
                         playLabel));
                 addActionButtonTo(buttons, playButton);
-                final EpisodeInfo episode = nextEpisode;
+                final EpisodeItem episode = nextEpisode;
                 ItemState first = addItem(
                         textStage,
                         playButton,
                         0,
                         Strings.concat(playLabel, ", está nas suas listas"),
-                        () -> listener.onEpisode(
+                        () -> backListener.onEpisode(
                                 currentResolved,
                                 episode,
                                 startPosition));
@@ -604,7 +604,7 @@ public final class MovieDetailView extends FocusMenuView {
                         button,
                         0,
                         label + (labelIndex == 0 ? ", está nas suas listas" : ""),
-                        () -> listener.onPlay(currentResolved, start));
+                        () -> backListener.onPlay(currentResolved, start));
                 labelItem.emphasis = labelIndex == 0 ? 2 : 0;
             }
         } else {
@@ -639,7 +639,7 @@ public final class MovieDetailView extends FocusMenuView {
                 ArrayList<Integer> seasonNumbers = new ArrayList<Integer>(seasonInfo.sections.keySet());
                 DownloadProgress progress = callbacks.getProgressStore().getById(ProgressStore.cacheKey(
                         callbacks.resolveChannel(currentItem)));
-                firstSeason = seasonNumbers.get(InfoUtils.findSeasonPosition(
+                firstSeason = seasonNumbers.get(TagTranslations.findSeasonPosition(
                         progress == null ? "" : progress.title,
                         seasonNumbers));
             } else {
@@ -658,7 +658,7 @@ public final class MovieDetailView extends FocusMenuView {
                     seasonsButton,
                     0,
                     "Temporadas",
-                    () -> listener.onSeasons(entry, seasonToOpen));
+                    () -> backListener.onSeasons(entry, seasonToOpen));
             if (currentItem != null) {
                 ChannelSource seriesSource = callbacks.resolveChannel(currentItem);
                 if (seasonInfo == null) {
@@ -668,7 +668,7 @@ public final class MovieDetailView extends FocusMenuView {
                 // compares the listed seasons with the local section keys.
                 int nextSeason = seasonInfo == null
                         ? 0
-                        : InfoUtils.findNextValue(tmdbSeasons, seasonInfo.sections.keySet());
+                        : TagTranslations.findNextValue(tmdbSeasons, seasonInfo.sections.keySet());
                 // reserveSlots with the series flag forced true gives the alert state shown on the
                 // button.
                 boolean alerts = callbacks.reserveSlots(entry.id, true);
@@ -692,7 +692,7 @@ public final class MovieDetailView extends FocusMenuView {
                             (alerts ? "Avisando. " : "") + (nextSeason > 0
                                     ? Strings.format("Avisa quando a Temporada ", nextSeason, " chegar nas suas listas")
                                     : "Avisa quando chegarem episódios novos nas suas listas") + (alerts ? ". OK para não avisar mais" : ""),
-                            () -> listener.onSeasonAlert(entry, seasonToAlert));
+                            () -> backListener.onSeasonAlert(entry, seasonToAlert));
                     first.emphasis = 0;
                 }
             }
@@ -706,7 +706,7 @@ public final class MovieDetailView extends FocusMenuView {
                 detailsButton,
                 0,
                 "Mais informações",
-                () -> listener.onSourceInfo(entry));
+                () -> backListener.onSourceInfo(entry));
 
         // The marker copies the details button's minimum height and vertical padding so it lines
         // up in the flow; it gets no addItem, so it never takes focus.
@@ -746,16 +746,16 @@ public final class MovieDetailView extends FocusMenuView {
                 int castWidth = Math.round(mediaAspect * 0.72f);
                 int castGap = Math.round(mediaAspect * 0.92f);
                 int rowHeight = dpToPx(44) + castWidth;
-                HorizontalRow castRow = addRow(cast, rowHeight, 0);
-                FocusRow peopleStage = addPage(castRow, castRow);
+                ScrollWatcherView castRow = addRow(cast, rowHeight, 0);
+                SlotHolder peopleStage = addPage(castRow, castRow);
                 peopleStage.label = "elenco";
                 // Principal credits come before extra credits, and at most 24 people are shown.
                 // Entries with an empty name are skipped. A positive count already seen is skipped
                 // as a duplicate. Counts of 0 or less are never deduplicated and get no action.
                 HashSet<Integer> seenIds = new HashSet<>();
                 int shown = 0;
-                for (List<CreditEntry> group : Arrays.asList(stats.principalCredits, stats.extraCredits)) {
-                    for (final CreditEntry entryCredit : group) {
+                for (List<ProfileData> group : Arrays.asList(stats.principalCredits, stats.extraCredits)) {
+                    for (final ProfileData entryCredit : group) {
                         if (shown >= 24 || entryCredit.title.isEmpty()) {
                             continue;
                         }
@@ -820,7 +820,7 @@ public final class MovieDetailView extends FocusMenuView {
                                 1,
                                 entryCredit.title + (entryCredit.subtitle.isEmpty() ? "" : ", " + entryCredit.subtitle),
                                 entryCredit.count > 0
-                                        ? () -> listener.onPerson(entryCredit.title, entryCredit.count)
+                                        ? () -> backListener.onPerson(entryCredit.title, entryCredit.count)
                                         : null);
                         LinearLayout.LayoutParams personParams = new LinearLayout.LayoutParams(castGap, rowHeight);
                         personParams.rightMargin = dpToPx(12);
@@ -837,8 +837,8 @@ public final class MovieDetailView extends FocusMenuView {
             // division: 200 gives 380 by 3420 / 16 = 213.
             int videoWidth = Math.round(mediaAspect * 1.9f);
             int videoHeight = (videoWidth * 9) / 16;
-            HorizontalRow videoRow = addRow(videos, videoHeight, 0);
-            FocusRow videoStage = addPage(videoRow, videoRow);
+            ScrollWatcherView videoRow = addRow(videos, videoHeight, 0);
+            SlotHolder videoStage = addPage(videoRow, videoRow);
             videoStage.label = "videos";
             List<MediaEntry2> videoItems = extra.trailers;
             for (int index = 0; index < videoItems.size(); index++) {
@@ -901,7 +901,7 @@ public final class MovieDetailView extends FocusMenuView {
                         videoCard,
                         1,
                         video.title,
-                        () -> listener.onTrailer(video, videoItems));
+                        () -> backListener.onTrailer(video, videoItems));
             }
         }
 
@@ -1040,7 +1040,7 @@ public final class MovieDetailView extends FocusMenuView {
             // Both bounds checks guard against stale selection indexes after a rebuild has shrunk
             // the pages or the row's items.
             if (alertButton != null && !touchMode && selectedIndex < pages.size()) {
-                FocusRow row = (FocusRow) pages.get(selectedIndex);
+                SlotHolder row = (SlotHolder) pages.get(selectedIndex);
                 pending = row.position < row.items.size()
                         && ((ItemState) row.items.get(row.position)).view == alertButton;
             }

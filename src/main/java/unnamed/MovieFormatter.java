@@ -164,12 +164,12 @@ public abstract class MovieFormatter {
                 movie, null, true, 0, null);
     }
 
-    public static String nextEpisodeLabel(Episode episode, int todaySrc) { // "Próximo episódio: T2:E5 · sexta, 06/06" (hoje/amanhã por extenso); "" se não há próximo
+    public static String nextEpisodeLabel(EpisodeInfo episode, int todaySrc) { // "Próximo episódio: T2:E5 · sexta, 06/06" (hoje/amanhã por extenso); "" se não há próximo
         // A number of zero or less means there is no next episode; a negative season is shown as
         // 0.
-        if (episode == null || episode.number <= 0) return "";
+        if (episode == null || episode.episode <= 0) return "";
         String label = "Próximo " + "episódio: T"
-                + Math.max(0, episode.season) + ":E" + episode.number;
+                + Math.max(0, episode.season) + ":E" + episode.episode;
         int toDays = daysUntil((String) episode.airDate);
         // An unparseable or past air date leaves the label without any day text.
         if (toDays != Integer.MIN_VALUE && toDays >= todaySrc) {

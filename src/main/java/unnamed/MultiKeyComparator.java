@@ -1,16 +1,12 @@
 /*
  * A Comparator whose kind chooses how source is read. It orders Integer indexes by a long array,
- * FilterState objects or strings by descending mapped values, or map entries through
- * ImmutableSortedMap.a.
+ * or FilterState objects or strings by descending mapped values.
  */
 package unnamed;
-
-import com.google.common.collect.ImmutableSortedMap;
 
 import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 public final class MultiKeyComparator implements Comparator {
 
@@ -37,12 +33,7 @@ public final class MultiKeyComparator implements Comparator {
                         final long[] array = (long[]) this.source;
                         return Long.compare(array[intValue], array[index2]);
                 }
-                // Passes both entries and the comparator held in source to ImmutableSortedMap.a.
-                case 2: {
-                        final Map.Entry entry = (Map.Entry) o;
-                        final Map.Entry entry2 = (Map.Entry) o1;
-                            return ImmutableSortedMap.a((Comparator)this.source, entry, entry2);
-            }
+                // library-internal branch removed: see README
                 // The arguments are swapped, so FilterState objects with larger Double values come
                 // first. The map matches keys by identity, and a key with no entry fails when its
                 // null is unboxed.

@@ -14,11 +14,11 @@ import java.util.Set;
 
 public final class NetworkTestToggleTask implements Runnable {
     public final int mode;
-    public final AppRepository target;
+    public final CatalogManager target;
     public final int index;
     public final boolean enabled;
 
-    public NetworkTestToggleTask(AppRepository appRepository, int index, boolean enabled, int mode) {
+    public NetworkTestToggleTask(CatalogManager appRepository, int index, boolean enabled, int mode) {
         this.mode = mode;
         this.target = appRepository;
         this.index = index;
@@ -30,7 +30,7 @@ public final class NetworkTestToggleTask implements Runnable {
         List list;
         switch (this.mode) {
             case 0: {
-                AppRepository repository = this.target;
+                CatalogManager repository = this.target;
                 int listNumber = this.index;
                 boolean enabled = this.enabled;
                 List list2 = repository.catalogLoader().playlists;
@@ -39,7 +39,7 @@ public final class NetworkTestToggleTask implements Runnable {
                 if (listNumber < 1 || listNumber > list2.size()) {
                     return;
                 }
-                Playlist playlist = (Playlist) list2.get(listNumber - 1);
+                ChannelEntry2 playlist = (ChannelEntry2) list2.get(listNumber - 1);
                 // The branches are not mirror images: enabling also records the list as busy at
                 // the current time, while disabling also calls blockList.forget with the key.
                 if (enabled) {
@@ -53,7 +53,7 @@ public final class NetworkTestToggleTask implements Runnable {
                 return;
             }
             default: {
-                AppRepository repository2 = this.target;
+                CatalogManager repository2 = this.target;
                 int listNumber = this.index;
                 boolean enabled = this.enabled;
                 CatalogSnapshot snapshot = repository2.catalogSnapshot;
@@ -69,7 +69,7 @@ public final class NetworkTestToggleTask implements Runnable {
                 // The key is added or removed from primaryOffline; adding twice or removing an
                 // absent key leaves the set unchanged.
                 Set set = repository2.primaryOffline;
-                String playlistKey = ((Playlist) list.get(listNumber - 1)).key;
+                String playlistKey = ((ChannelEntry2) list.get(listNumber - 1)).key;
                 if (enabled) {
                     set.add(playlistKey);
                 } else {

@@ -243,7 +243,7 @@ public final class NoticeView extends FrameLayout {
         noticeAdapter = new ItemListAdapter(this, 0);
         noticeList.setAdapter(noticeAdapter);
         noticeList.setOnItemClickListener(new ItemClickDispatcher(this, 1));
-        noticeList.setOnItemLongClickListener(new ItemLongClickListener(this));
+        noticeList.setOnItemLongClickListener(new NoticeLongClickListener(this));
         // The height starts at 0 and is set by refreshLayout from the notice count.
         panel.addView(noticeList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 
@@ -584,7 +584,7 @@ public final class NoticeView extends FrameLayout {
         InicioActivity activity = screen.navigator.activity;
         // The entry is matched by kind, title, year and id against the current catalog, since the
         // notice only stores that info.
-        CatalogEntry entry = CatalogLookup.find(
+        Channel entry = CatalogLookup.find(
                 activity.catalog.items,
                 notice.item.info.kind,
                 notice.item.info.title,

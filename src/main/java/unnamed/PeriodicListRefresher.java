@@ -162,7 +162,7 @@ public final class PeriodicListRefresher implements Runnable {
         if (chosen.isEmpty()) {
             cm.refreshing3.set(false);
         } else
-            cm.downloadExecutor.execute(new TaskRunnable(cm, sources, chosen, keys, 9));
+            cm.downloadExecutor.execute(new QueuedJob(cm, sources, chosen, keys, 9));
         // The next check is queued in a minute whether or not a batch was started.
         cm.mainHandler.postDelayed(this, 60_000L);
     }

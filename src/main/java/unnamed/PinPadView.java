@@ -215,11 +215,11 @@ public final class PinPadView extends FrameLayout {
             refresh();
             return;
         }
-        // Once a change is under way, each entry goes to advancePinChange, which returns an error
+        // Once a change is under way, each entry goes to enterPin, which returns an error
         // text or null. Step 3 means the change is done and counts as success; otherwise the title
         // moves to the next step. These entries never count as wrong attempts.
         if (mode != null && mode.changeCount != 0) {
-            String problem = mode.advancePinChange(entered.toString());
+            String problem = mode.enterPin(entered.toString());
             entered.setLength(0);
             if (mode.changeCount == 3) {
                 listener.onStateChanged(true);
@@ -232,11 +232,11 @@ public final class PinPadView extends FrameLayout {
             return;
         }
         // A correct PIN clears the failure count. With a mode this is the current-PIN step, so it
-        // is passed on to advancePinChange to start the change rather than closing the pad.
+        // is passed on to enterPin to start the change rather than closing the pad.
         if (listener.shouldHandle(entered.toString())) {
             wrongAttempts = 0;
             if (mode != null) {
-                mode.advancePinChange(entered.toString());
+                mode.enterPin(entered.toString());
                 entered.setLength(0);
                 titleText.setText(mode.changeCount == 0 ? "Digite a senha atual"
                         : mode.changeCount == 1 ? "Digite a senha nova (4 números)" : "Digite a senha nova de novo");
@@ -270,7 +270,7 @@ public final class PinPadView extends FrameLayout {
         for (int i = 0; i < 4; i++) {
             pinBoxes[i].setText(i < entered.length() ? "•" : "");
             int border = i == entered.length() ? 0xFFF3F5F8 : 0xFF30353D;
-            GradientDrawable box = ShapeDrawables.filled(0xFF121419);
+            GradientDrawable box = Strings.createColorDrawable(0xFF121419);
             box.setCornerRadius(dp(10));
             box.setStroke(dp(2), border);
             pinBoxes[i].setBackground(box);
@@ -283,7 +283,7 @@ public final class PinPadView extends FrameLayout {
                 // get the plain rounded fill.
                 background = MediaUtils2.makeTheme(getContext(), dp(10));
             } else {
-                GradientDrawable plain = ShapeDrawables.filled(0xFF1F2329);
+                GradientDrawable plain = Strings.createColorDrawable(0xFF1F2329);
                 background = plain;
                 plain.setCornerRadius(dp(10));
             }
@@ -292,7 +292,7 @@ public final class PinPadView extends FrameLayout {
         }
     }
 
-    public final TaskWrapper clearRunnable = new TaskWrapper(this, 23);
+    public final UiTask clearRunnable = new UiTask(this, 23);
 
     /**
      * Turns dp into pixels, rounded to the nearest pixel; 46 dp at density 2.0 gives 92 px.

@@ -1,7 +1,7 @@
 /*
  * Holds one playback plan and converts it to and from a compact JSON object whose scalar values
  * are all strings. parse streams tokens through JsonTokenReader and fills top-level fields by key.
- * It reads fontes into EpisodeRef entries, aceitas into a set and enderecos into a name-to-int
+ * It reads fontes into DisabledChannel entries, aceitas into a set and enderecos into a name-to-int
  * map, and skips any non-primitive value it does not expect. toJson writes the same keys back, so
  * its output parses again.
  */
@@ -44,7 +44,7 @@ public final class Plan {
      * position but takes the last value.
      */
     public final LinkedHashMap<String, Integer> endpoints = new LinkedHashMap<>();
-    public final ArrayList<EpisodeRef> sources = new ArrayList<>();
+    public final ArrayList<DisabledChannel> sources = new ArrayList<>();
     /**
      * Repeated aceitas entries collapse to one and keep first-seen order; parse drops empty
      * strings.
@@ -66,7 +66,7 @@ public final class Plan {
                 if (key.equals("fontes") && jr.isBeginArray()) {
                     jr.beginArray();
                     while (jr.hasNext()) {
-                        EpisodeRef s = new EpisodeRef();
+                        DisabledChannel s = new DisabledChannel();
                         jr.beginObject();
                         while (jr.hasNext()) {
                             String k = jr.nextName();
@@ -76,14 +76,14 @@ public final class Plan {
                             String v = jr.nextValueString();
                             if (v == null) v = "";
                             switch (k) {
-                                case "l": s.link = v; break;
-                                case "n": s.name = v; break;
-                                case "i": s.info = v; break;
-                                case "e": s.extra = v; break;
+                                case "l": s.id = v; break;
+                                case "n": s.channelName = v; break;
+                                case "i": s.contentId = v; break;
+                                case "e": s.containerExt = v; break;
                                 case "q": s.quality = v; break;
-                                case "r": s.ref = v; break;
+                                case "r": s.resolution = v; break;
                                 case "g": s.subtitled = v.equals("1"); break;
-                                case "o": s.original = v.equals("1"); break;
+                                case "o": s.full = v.equals("1"); break;
                             }
                         }
                         jr.endObject();
@@ -187,18 +187,18 @@ public final class Plan {
         }
         b.append(",\"fontes\":[");
         for (int k = 0; k < sources.size(); k++) {
-            EpisodeRef s = sources.get(k);
+            DisabledChannel s = sources.get(k);
             if (k > 0) b.append(',');
             b.append('{');
-            appendPair(b, "l", s.link); b.append(',');
-            appendPair(b, "n", s.name); b.append(',');
-            appendPair(b, "i", s.info); b.append(',');
-            appendPair(b, "e", s.extra); b.append(',');
+            appendPair(b, "l", s.id); b.append(',');
+            appendPair(b, "n", s.channelName); b.append(',');
+            appendPair(b, "i", s.contentId); b.append(',');
+            appendPair(b, "e", s.containerExt); b.append(',');
             appendPair(b, "q", s.quality); b.append(',');
-            appendPair(b, "r", s.ref); b.append(',');
+            appendPair(b, "r", s.resolution); b.append(',');
             appendPair(b, "g", s.subtitled ? "1" : "0");
             // g is always written, o only when true.
-            if (s.original) { b.append(','); appendPair(b, "o", "1"); }
+            if (s.full) { b.append(','); appendPair(b, "o", "1"); }
             b.append('}');
         }
         return b.append("]}").toString();

@@ -9,23 +9,11 @@ import android.app.Activity;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.AudioTrack;
-import android.media.MediaDrm;
 import android.widget.TextView;
 
 public abstract class PlatformCompat {
 
-    /**
-     * The null Handler argument leaves MediaDrm to pick the thread that delivers the callbacks.
-     */
-    public static void setExpirationListener(MediaDrm drm, ExpirationListener listener) {
-
-        drm.setOnExpirationUpdateListener(listener, null);
-    }
-
-    public static void setKeyStatusListener(MediaDrm drm, KeyStatusListenerAdapter listener) {
-
-        drm.setOnKeyStatusChangeListener(listener, null);
-    }
+    // library-internal branch removed: see README (FrameworkMediaDrm listener setters)
 
     public static void disableBreakStrategy(TextView textView) {
 

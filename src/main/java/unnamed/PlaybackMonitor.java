@@ -215,9 +215,9 @@ public final class PlaybackMonitor {
             HashSet<String> knownVps = new HashSet<>();
             for (ChannelEntry2 vp : entries) {
                 if (vp != null) {
-                    knownVps.add(vp.id);
+                    knownVps.add(vp.key);
                     if (vp.isEnabled()) {
-                        activeVps.add(vp.id);
+                        activeVps.add(vp.key);
                     }
                 }
             }
@@ -238,13 +238,13 @@ public final class PlaybackMonitor {
             if (failedList == null && !entries.isEmpty()) {
                 boolean allBad = true;
                 for (ChannelEntry2 vp : entries) {
-                    if (vp == null || !isBadState(vp.id)) {
+                    if (vp == null || !isBadState(vp.key)) {
                         allBad = false;
                         break;
                     }
                 }
                 if (allBad) {
-                    failedList = entries.get(0).id;
+                    failedList = entries.get(0).key;
                 }
             }
             if (failedList != null) {
@@ -308,10 +308,10 @@ public final class PlaybackMonitor {
             }
         }
         // mesma causa de antes: mantém o início já conhecido
-        if (previous != null && result.cause.equals(previous.cause) && result.list.equals(previous.list) && result.channel.equals(previous.channel)) {
+        if (previous != null && result.key.equals(previous.key) && result.text.equals(previous.text) && result.value.equals(previous.value)) {
             // The result is never null here because every branch assigns it. Only since is carried
             // over; watching always takes the new value.
-            return new CacheRecord(result.cause, previous.since, watching, result.list, result.channel);
+            return new CacheRecord(result.key, previous.timestamp, watching, result.text, result.value);
         }
         return result;
     }
@@ -328,7 +328,7 @@ public final class PlaybackMonitor {
                 if (ID_PATTERN.matcher(entry.shortId).matches()) {
                     shortId = entry.shortId;
                 }
-                shortIds.put(entry.id, shortId);
+                shortIds.put(entry.key, shortId);
             }
         }
         // The events are copied, so the shrinking loop below never changes the monitor's own
@@ -339,12 +339,12 @@ public final class PlaybackMonitor {
         // rejects is sent as "".
         for (ChannelEntry2 entry : entries) {
             if (entry != null && listRows.size() < 20) {
-                TimedValue listState = state.listStatus.get(entry.id);
+                TimedValue listState = state.listStatus.get(entry.key);
                 if (listState == null) {
                     continue;
                 }
                 String name = sanitizeText(entry.name, blocked);
-                String shortId = shortIds.get(entry.id);
+                String shortId = shortIds.get(entry.key);
                 if (name == null) {
                     name = "";
                 }
@@ -374,18 +374,18 @@ public final class PlaybackMonitor {
         } else if (kbps >= 1000L) {
             kbps = (kbps + 50L) / 100L * 100L;
         }
-        String currentList = status.list;
+        String currentList = status.text;
         // The channel is hidden when the status names a list that is not configured. A blank list
         // still shows the sanitized channel, and a rejected channel becomes "".
-        String currentChannel = !currentList.isEmpty() && !shortIds.containsKey(currentList) ? null : sanitizeText(status.channel, blocked);
+        String currentChannel = !currentList.isEmpty() && !shortIds.containsKey(currentList) ? null : sanitizeText(status.value, blocked);
         String currentShortId = !shortIds.containsKey(currentList) ? "" : shortIds.get(currentList);
         StringBuilder builder = new StringBuilder(256);
         // The fixed head is built once; the shrinking loop never trims it.
         builder.append("{\"v\":1,\"dia\":");
-        builder.append(AppUtils.jsonQuote(state.day));
+        builder.append(AppUtils.quoteJson(state.day));
         builder.append(",\"sinal\":");
         // The signal label uses the 30-minute pause and drop windows.
-        builder.append(AppUtils.jsonQuote(qualityLabel(state.bitrate, countSince(state.pauseTimes, now, 1800000L), countSince(state.dropTimes, now, 1800000L))));
+        builder.append(AppUtils.quoteJson(qualityLabel(state.bitrate, countSince(state.pauseTimes, now, 1800000L), countSince(state.dropTimes, now, 1800000L))));
         builder.append(",\"kbps\":");
         builder.append(kbps);
         builder.append(",\"quedas\":");
@@ -395,15 +395,15 @@ public final class PlaybackMonitor {
         builder.append(",\"trocas\":");
         builder.append(Math.max(0, state.switches));
         builder.append(",\"agora\":{\"causa\":");
-        builder.append(AppUtils.jsonQuote(status.cause));
+        builder.append(AppUtils.quoteJson(status.key));
         builder.append(",\"desde\":");
-        builder.append(AppUtils.jsonQuote(formatTimestamp(status.since)));
+        builder.append(AppUtils.quoteJson(formatTimestamp(status.timestamp)));
         builder.append(",\"assiste\":");
-        builder.append(status.watching);
+        builder.append(status.fresh);
         builder.append(",\"lista\":");
-        builder.append(AppUtils.jsonQuote(currentShortId));
+        builder.append(AppUtils.quoteJson(currentShortId));
         builder.append(",\"canal\":");
-        builder.append(AppUtils.jsonQuote(currentChannel == null ? "" : currentChannel));
+        builder.append(AppUtils.quoteJson(currentChannel == null ? "" : currentChannel));
         String stutterChannel;
         // The stutter is reported only while active and only if its list is in shortIds, so a run
         // with a blank list appears only if some entry has an empty id.
@@ -425,11 +425,11 @@ public final class PlaybackMonitor {
                 net = 0L;
             }
             builder.append(",\"engasgo\":{\"lista\":");
-            builder.append(AppUtils.jsonQuote(shortIds.get(state.stutterList)));
+            builder.append(AppUtils.quoteJson(shortIds.get(state.stutterList)));
             builder.append(",\"canal\":");
-            builder.append(AppUtils.jsonQuote(stutterChannel));
+            builder.append(AppUtils.quoteJson(stutterChannel));
             builder.append(",\"desde\":");
-            builder.append(AppUtils.jsonQuote(formatTimestamp(state.stutterSince)));
+            builder.append(AppUtils.quoteJson(formatTimestamp(state.stutterSince)));
             builder.append(",\"vezes\":");
             builder.append(Math.min(state.stutterCount, 100000));
             builder.append(",\"kbps\":");
@@ -439,7 +439,7 @@ public final class PlaybackMonitor {
             builder.append(",\"net\":");
             builder.append(Math.min(net, 1000000L));
             builder.append(",\"tipo\":");
-            builder.append(AppUtils.jsonQuote(state.stutterType));
+            builder.append(AppUtils.quoteJson(state.stutterType));
             builder.append('}');
         }
         // This '}' closes "agora", so "engasgo" sits inside it; the outer object stays open until
@@ -469,19 +469,19 @@ public final class PlaybackMonitor {
                     body.append(',');
                 }
                 body.append("{\"t\":");
-                body.append(AppUtils.jsonQuote(formatTimestamp(event.time)));
+                body.append(AppUtils.quoteJson(formatTimestamp(event.time)));
                 body.append(",\"k\":");
-                body.append(AppUtils.jsonQuote(event.kind));
+                body.append(AppUtils.quoteJson(event.kind));
                 body.append(",\"l\":");
                 if (shortId == null) {
                     shortId = "";
                 }
-                body.append(AppUtils.jsonQuote(shortId));
+                body.append(AppUtils.quoteJson(shortId));
                 body.append(",\"c\":");
                 if (channel == null) {
                     channel = "";
                 }
-                body.append(AppUtils.jsonQuote(channel));
+                body.append(AppUtils.quoteJson(channel));
                 body.append('}');
             }
             body.append("],\"listas\":[");
@@ -491,13 +491,13 @@ public final class PlaybackMonitor {
                     body.append(',');
                 }
                 body.append("{\"id\":");
-                body.append(AppUtils.jsonQuote(row[0]));
+                body.append(AppUtils.quoteJson(row[0]));
                 body.append(",\"nome\":");
-                body.append(AppUtils.jsonQuote(row[1]));
+                body.append(AppUtils.quoteJson(row[1]));
                 body.append(",\"estado\":");
-                body.append(AppUtils.jsonQuote(row[2]));
+                body.append(AppUtils.quoteJson(row[2]));
                 body.append(",\"desde\":");
-                body.append(AppUtils.jsonQuote(row[3]));
+                body.append(AppUtils.quoteJson(row[3]));
                 body.append('}');
             }
             body.append("],\"canais\":[");
@@ -507,13 +507,13 @@ public final class PlaybackMonitor {
                     body.append(',');
                 }
                 body.append("{\"l\":");
-                body.append(AppUtils.jsonQuote(shortIds.get(failure.list)));
+                body.append(AppUtils.quoteJson(shortIds.get(failure.list)));
                 body.append(",\"c\":");
-                body.append(AppUtils.jsonQuote(sanitizeText(failure.channel, blocked)));
+                body.append(AppUtils.quoteJson(sanitizeText(failure.channel, blocked)));
                 body.append(",\"falhas\":");
                 body.append(Math.max(1, failure.count));
                 body.append(",\"desde\":");
-                body.append(AppUtils.jsonQuote(formatTimestamp(failure.since)));
+                body.append(AppUtils.quoteJson(formatTimestamp(failure.since)));
                 body.append('}');
             }
             String json = body.append("]}").toString();
@@ -1113,17 +1113,17 @@ public final class PlaybackMonitor {
                 for (Object server : entry.servers()) {
                     addToken(AppUtils.extractHost((String) server), tokens);
                 }
-                addToken(AppUtils.extractHost(entry.backupServer), tokens);
+                addToken(AppUtils.extractHost(entry.activeServer), tokens);
                 addToken(entry.username, tokens);
                 addToken(entry.password, tokens);
                 if (entry.hasUrl()) {
-                    addToken(AppUtils.extractHost(entry.url), tokens);
-                    int query = entry.url.indexOf('?');
+                    addToken(AppUtils.extractHost(entry.link), tokens);
+                    int query = entry.link.indexOf('?');
                     if (query >= 0) {
                         // Splits on '&' and '#' and keeps the text after the first '='; parts
                         // without '=' are kept whole. Example: "?u=abcd&p=secret1#frag" gives
                         // "abcd", "secret1" and "frag".
-                        for (String part : entry.url.substring(query + 1).split("[&#]")) {
+                        for (String part : entry.link.substring(query + 1).split("[&#]")) {
                             int equals = part.indexOf('=');
                             if (equals >= 0) {
                                 part = part.substring(equals + 1);
@@ -1133,9 +1133,9 @@ public final class PlaybackMonitor {
                     }
                     String path;
                     if (query >= 0) {
-                        path = entry.url.substring(0, query);
+                        path = entry.link.substring(0, query);
                     } else {
-                        path = entry.url;
+                        path = entry.link;
                     }
                     int scheme = path.indexOf("://");
                     int slash;

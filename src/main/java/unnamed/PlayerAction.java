@@ -220,7 +220,7 @@ public final class PlayerAction implements Runnable {
                 // the null list; if ids repeat, the last entry's value wins.
                 if (lists != null) {
                     for (ChannelEntry2 entry : lists) {
-                        map.put(entry.id, player.getApplicationContext().getApplicationContext().getSharedPreferences("enderecos_em_uso", 4).getInt("dns_reserva_" + entry.id, 0));
+                        map.put(entry.key, player.getApplicationContext().getApplicationContext().getSharedPreferences("enderecos_em_uso", 4).getInt("dns_reserva_" + entry.key, 0));
                     }
                 }
                 player.handler.post(new WorkTask(player, 15, lists, map));

@@ -80,7 +80,7 @@ public final class PlayerActionTask2 implements Runnable {
                 return;
 
             case 6:
-                EpisodeInfo next = act.findNextEpisode();
+                EpisodeItem next = act.findNextEpisode();
                 if (next != null)
                     act.playEpisode(next);
                 else
@@ -118,8 +118,8 @@ public final class PlayerActionTask2 implements Runnable {
                     // The source name is "" when `planItemIndex` is out of range, and null names
                     // or categories become "", so the recorded stats never hold null.
                     String sourceName = act.planItemIndex >= 0 && act.planItemIndex < act.plan.sources.size()
-                            ? ((DisabledChannel)act.plan.sources.get(act.planItemIndex)).name : "";
-                    String typeLabel = act.plan.adult ? "Conteúdo adulto" : act.plan.category;
+                            ? act.plan.sources.get(act.planItemIndex).channelName : "";
+                    String typeLabel = act.plan.adult ? "Conteúdo adulto" : act.plan.title;
                     boolean isSeries = act.plan.series;
                     long now = System.currentTimeMillis();
                     Analytics.record(appCtx, new Stats(sourceName == null ? "" : sourceName,
@@ -141,17 +141,17 @@ public final class PlayerActionTask2 implements Runnable {
 
             case 12:
                 final Context ctx = act.getApplicationContext();
-                final LinkedHashMap extraFallbacks = act.plan.fallbackIndexes;
+                final LinkedHashMap extraFallbacks = act.plan.endpoints;
                 // cada lista usa o endereço reserva escolhido, se houver um válido
                 synchronized (DimensionUtil.class) {
                     ArrayList loaded = DimensionUtil.loadListsForPlayer(ctx);
                     if (loaded != null) {
                         for (int i = 0; i < loaded.size(); i++) {
-                            Playlist playlist = (Playlist) loaded.get(i);
-                            Integer fromList = extraFallbacks == null ? null : (Integer) extraFallbacks.get(playlist.id);
+                            ChannelEntry2 playlist = (ChannelEntry2) loaded.get(i);
+                            Integer fromList = extraFallbacks == null ? null : (Integer) extraFallbacks.get(playlist.key);
                             SharedPreferences prefs = ctx.getApplicationContext()
                                     .getSharedPreferences("enderecos_em_uso", 4);
-                            int stored = prefs.getInt("dns_reserva_" + playlist.id, 0);
+                            int stored = prefs.getInt("dns_reserva_" + playlist.key, 0);
                             int idx = fromList != null ? fromList.intValue() : stored;
                             boolean isHost = playlist.isHost();
                             // Only indexes from 1 up to the URL count minus one are kept. Host
@@ -162,7 +162,7 @@ public final class PlayerActionTask2 implements Runnable {
                                     || idx >= (isHost ? 1 : Log2.collectUrls(playlist).size()))
                                 idx = 0;
                             if (idx > 0) {
-                                Playlist fallback = Log2.selectUrl(playlist, idx);
+                                ChannelEntry2 fallback = Log2.selectUrl(playlist, idx);
                                 loaded.set(i, fallback);
                                 Log2.logInfo("player: uma lista usa o endereço reserva " + idx
                                         + " (o principal não respondeu)");

@@ -26,7 +26,7 @@ public final class PlayerCallback implements StatusCallback {
     public String title;
     public int startPosition;
 
-    public PlayerCallback(Activity activity, OptionsDialogView[] dialogs, int i, EpisodeRef2 entry, String title, int startPosition, int kind) {
+    public PlayerCallback(Activity activity, OptionsDialogView[] dialogs, int i, DisabledChannel entry, String title, int startPosition, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.tracks = dialogs;
@@ -46,10 +46,10 @@ public final class PlayerCallback implements StatusCallback {
     public void onProgress(final int i) {
         switch (kind) {
             case 1:
-                ((PlayerActivity) activity).playSelection(((OptionsDialogView[]) tracks)[0], i == 0, index, ((EpisodeRef2) entry).url, title, startPosition);
+                ((PlayerActivity) activity).onLockOverlayResult(((OptionsDialogView[]) tracks)[0], i == 0, index, ((DisabledChannel) entry).id, title, startPosition);
                 break;
             default:
-                ((PlayerAntigoActivity) activity).playSelection(((OptionsDialogView[]) tracks)[0], i == 0, index, ((EpisodeRef2) entry).url, title, startPosition);
+                ((PlayerAntigoActivity) activity).onLockOverlayResult(((OptionsDialogView[]) tracks)[0], i == 0, index, ((DisabledChannel) entry).id, title, startPosition);
         }
     }
 
@@ -57,10 +57,10 @@ public final class PlayerCallback implements StatusCallback {
     public void onComplete() {
         switch (kind) {
             case 1:
-                ((PlayerActivity) activity).playSelection(((OptionsDialogView[]) tracks)[0], false, index, ((EpisodeRef2) entry).url, title, startPosition);
+                ((PlayerActivity) activity).onLockOverlayResult(((OptionsDialogView[]) tracks)[0], false, index, ((DisabledChannel) entry).id, title, startPosition);
                 break;
             default:
-                ((PlayerAntigoActivity) activity).playSelection(((OptionsDialogView[]) tracks)[0], false, index, ((EpisodeRef2) entry).url, title, startPosition);
+                ((PlayerAntigoActivity) activity).onLockOverlayResult(((OptionsDialogView[]) tracks)[0], false, index, ((DisabledChannel) entry).id, title, startPosition);
                 break;
         }
     }

@@ -38,10 +38,10 @@ public final class PlayerClickListener implements View.OnClickListener {
                 PlayerActivity playerActivity = (PlayerActivity) this.activity;
                 // value and index were captured when the listener was made, so every click on this
                 // view repeats the same selection.
-                playerActivity.selectedValue = newValue;
-                playerActivity.selectedIndex = this.index;
-                playerActivity.applySelection();
-                playerActivity.refreshUi();
+                playerActivity.trackTab = newValue;
+                playerActivity.trackFocus = this.index;
+                playerActivity.applyTrackSelection();
+                playerActivity.refreshTracksPanel();
                 break;
             default:
                 int oldPlayerValue = value;

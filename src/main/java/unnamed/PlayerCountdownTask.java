@@ -50,12 +50,12 @@ public final class PlayerCountdownTask implements Runnable {
     } else {
       PlayerActivity activity = (PlayerActivity) this.activity;
       if (activity.countdownSeconds <= 0) {
-        activity.startEpisode(target);
+        activity.playEpisode(target);
       } else {
-        if (activity.overlay != null) {
-          if (!activity.overlay.disabled) {
-            activity.overlay.dismissed = true;
-            activity.overlay.showText(PlaylistUtils2.skipLabel(3, activity.countdownSeconds));
+        if (activity.skipBanner != null) {
+          if (!activity.skipBanner.disabled) {
+            activity.skipBanner.dismissed = true;
+            activity.skipBanner.showText(PlaylistUtils2.skipLabel(3, activity.countdownSeconds));
           }
         } else {
           activity.showMessage(1200L, "Próximo episódio em " + activity.countdownSeconds + " s  ·  OK para ver agora  ·  Voltar para sair");

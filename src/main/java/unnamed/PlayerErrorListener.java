@@ -28,8 +28,8 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
                 PlayerAntigoActivity activity = (PlayerAntigoActivity) this.activity;
                 // so reage ao erro do player atual
                 if (mp == activity.player) {
-                    // attemptIndex is zero-based, so index 0 of three sources logs "fonte 1 de 3".
-                    AppUtil.logInfo("player: erro " + what + "/" + extra + " na fonte " + (activity.attemptIndex + 1) + " de " + activity.sources.size());
+                    // cursor is zero-based, so index 0 of three sources logs "fonte 1 de 3".
+                    AppUtil.logInfo("player: erro " + what + "/" + extra + " na fonte " + (activity.cursor + 1) + " de " + activity.candidates.size());
                     activity.reportError("falhou");
                     // The reason depends on playerReady: a failure after the player became ready
                     // is logged as stopping midway, one before it as the video never opening.

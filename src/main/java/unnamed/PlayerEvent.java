@@ -1,8 +1,9 @@
 /*
  * Object used both as an Availability check and as a ListenerSet event. isAvailable casts mode to
  * DetailPageView. It is true only while the page is not destroyed and index still equals
- * castRequestId, so a replaced request reports unavailable. invoke passes mode, index and the
- * listener to SimpleBasePlayer.A when variant is 1, otherwise to SimpleBasePlayer.V.
+ * castRequestId, so a replaced request reports unavailable. invoke tells the listener of a media
+ * item transition (mode, index) when variant is 1, otherwise of a timeline change (mode's
+ * timeline, index).
  */
 package unnamed;
 
@@ -33,10 +34,10 @@ public final class PlayerEvent implements Availability, ListenerSet.Event {
       Player.Listener listener = (Player.Listener) listenerObject;
       switch (this.variant) {
          case 1:
-            SimpleBasePlayer.A((MediaItem) this.mode, this.index, listener);
+            listener.onMediaItemTransition((MediaItem) this.mode, this.index);
             break;
          default:
-            SimpleBasePlayer.V((SimpleBasePlayer.State) this.mode, this.index, listener);
+            listener.onTimelineChanged(((SimpleBasePlayer.State) this.mode).timeline, this.index);
             break;
       }
    }

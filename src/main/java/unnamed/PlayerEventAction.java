@@ -1,6 +1,6 @@
 /*
- * kind records which constructor built the instance. As a ListenerSet.Event, invoke forwards
- * either an analytics event or an old/new player position pair with a reason to each listener. As
+ * kind records which constructor built the instance. As a ListenerSet.Event, invoke forwards a
+ * media item transition analytics event to each listener. As
  * a TripleCallback, onResult expects the kind-2 fields and indexes one catalog entry into a
  * CatalogBuilder. It flags adult categories or titles, finds the file-name span of an
  * image.tmdb.org poster URL, and inserts or replaces the entry in builder.indexById and
@@ -9,11 +9,8 @@
 package unnamed;
 
 import androidx.media3.common.MediaItem;
-import androidx.media3.common.Player;
-import androidx.media3.common.SimpleBasePlayer;
 import androidx.media3.common.util.ListenerSet;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,22 +35,14 @@ public final class PlayerEventAction implements ListenerSet.Event, TripleCallbac
     public void invoke(Object listener) {
         switch (kind) {
             case 0:
-                DefaultAnalyticsCollector.n0(
-                        (AnalyticsListener.EventTime)target, (MediaItem)payload, index, (AnalyticsListener)listener);
+                ((AnalyticsListener) listener).onMediaItemTransition(
+                        (AnalyticsListener.EventTime)target, (MediaItem)payload, index);
                 break;
-            default:
-                final Player.Listener playerListener = (Player.Listener) listener;
-                SimpleBasePlayer.F(index, (Player.PositionInfo) target, (Player.PositionInfo) payload, playerListener);
-                break;
+            // library-internal branch removed: see README
         }
     }
 
-    public PlayerEventAction(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
-        this.kind = 1;
-        this.target = oldPosition;
-        this.payload = newPosition;
-        this.index = reason;
-    }
+    // library-internal constructor (kind 1, player position pair) removed: see README
 
     public PlayerEventAction(CatalogBuilder builder, int i, long[] groups) {
         this.kind = 2;
@@ -63,7 +52,7 @@ public final class PlayerEventAction implements ListenerSet.Event, TripleCallbac
     }
 
     @Override
-    public void onResult(ContentType store, AppConfig catalog, ViewState ref) {
+    public void onResult(MediaType2 store, AppConfig catalog, ViewState ref) {
         final CatalogBuilder builder = (CatalogBuilder) target;
         final ConfigState cfg = new ConfigState();
         // An index and ref of -1 mean no file-name span was found in the poster URL.

@@ -1,6 +1,6 @@
 /*
  * Selection callback that ignores the chosen item and index and only asks PlayerActivity to
- * refresh its controls.
+ * merge the series details again, since another list's episodes just arrived.
  */
 package unnamed;
 
@@ -16,7 +16,7 @@ public final class PlayerEventListener2 implements SelectionListener {
 
     @Override
     public final void onSelected(ContentSummary metadata, int i) {
-        int[][] l = PlayerActivity.STATE_SETS;
-        activity.refreshControls();
+        int[][] l = PlayerActivity.BUFFER_PROFILES;
+        activity.mergeSeriesDetails();
     }
 }

@@ -102,7 +102,7 @@ public final class PlayerEventListener3 implements Player.Listener {
 
     @Override
     public final void onIsPlayingChanged(boolean z10) {
-        int[][] resolutionTable = PlayerActivity.RESOLUTION_TABLE;
+        int[][] resolutionTable = PlayerActivity.BUFFER_PROFILES;
         // Every play/pause toggle refreshes the progress display immediately instead of waiting
         // for a periodic update.
         this.activity.updateProgress();
@@ -740,7 +740,7 @@ public final class PlayerEventListener3 implements Player.Listener {
         // An issue is shown when audio exists but none is playable, or video exists but none is
         // playable; tracks of a missing type raise nothing.
         if ((i3 != 0 && !z10) || (i != 0 && !z11)) {
-            int[][] resolutionTable = PlayerActivity.RESOLUTION_TABLE;
+            int[][] resolutionTable = PlayerActivity.BUFFER_PROFILES;
             playerActivity.logEvent("formato", playerActivity.currentSourceId());
             // When audio is fine (absent or supported), the failure must be video, so the video
             // message is chosen.
@@ -800,7 +800,7 @@ public final class PlayerEventListener3 implements Player.Listener {
         // Height is divided by the pixel aspect ratio, floored at 0.01 so a zero ratio cannot
         // divide by zero, e.g. 1440×1080 at ratio 1.333 gives 810.
         int iRound = Math.round(videoSize.height / Math.max(0.01f, videoSize.pixelWidthHeightRatio));
-        int[][] resolutionTable = PlayerActivity.RESOLUTION_TABLE;
+        int[][] resolutionTable = PlayerActivity.BUFFER_PROFILES;
         PlayerActivity playerActivity = this.activity;
         playerActivity.setVideoSize(i, iRound);
         int i3 = playerActivity.currentIndex;

@@ -64,29 +64,29 @@ public final class PlayerInfoListener implements MediaPlayer.OnInfoListener {
                     int i3 = playerAntigoActivity.planItemIndex;
                     // Only a current plan item whose quality text contains 4K qualifies; a
                     // negative index skips the switch.
-                    if (i3 < 0 || !((EpisodeRef2) playerAntigoActivity.plan.episodes.get(i3)).quality.contains("4K")) {
+                    if (i3 < 0 || !playerAntigoActivity.plan.sources.get(i3).quality.contains("4K")) {
                         return false;
                     }
-                    ArrayList episodes = playerAntigoActivity.plan.episodes;
+                    ArrayList episodes = playerAntigoActivity.plan.sources;
                     ArrayList candidates = playerAntigoActivity.candidates;
                     int current = playerAntigoActivity.planItemIndex;
                     // The allowed sources are the keys of sourceStats after
-                    // PlaylistUtils2.removeDisabled filters them against the plan episodes and
+                    // PlayerUtils.filterSources filters them against the plan sources and
                     // rejectedIds.
-                    HashSet allowed = PlaylistUtils2.removeDisabled(new HashSet<>(playerAntigoActivity.sourceStats.keySet()), playerAntigoActivity.plan.episodes, playerAntigoActivity.rejectedIds);
+                    HashSet allowed = PlayerUtils.filterSources(new HashSet<>(playerAntigoActivity.sourceStats.keySet()), playerAntigoActivity.plan.sources, playerAntigoActivity.rejectedIds);
                     // first candidate in the same language that is neither 4K nor CAM
                     int hdIndex = -1;
                     // Candidates are plan indexes scanned in order. Out-of-range indexes are
-                    // skipped, and the dubbed flag must match the current item's flag.
+                    // skipped, and the subtitled flag must match the current item's flag.
                     if (episodes != null && candidates != null && current >= 0 && current < episodes.size()) {
-                        boolean dubbed = ((EpisodeRef2) episodes.get(current)).dubbed;
+                        boolean subtitled = ((DisabledChannel) episodes.get(current)).subtitled;
                         int size = candidates.size();
                         for (int j = 0; j < size; j++) {
                             int candidate = (Integer) candidates.get(j);
                             if (candidate >= 0 && candidate < episodes.size()) {
-                                EpisodeRef2 entry = (EpisodeRef2) episodes.get(candidate);
-                                if (!entry.quality.contains("4K") && entry.dubbed == dubbed && !entry.quality.contains("CAM")
-                                        && allowed.contains(entry.sourceId)) {
+                                DisabledChannel entry = (DisabledChannel) episodes.get(candidate);
+                                if (!entry.quality.contains("4K") && entry.subtitled == subtitled && !entry.quality.contains("CAM")
+                                        && allowed.contains(entry.id)) {
                                     hdIndex = candidate;
                                     break;
                                 }

@@ -46,7 +46,7 @@ public final class PlayerLaunchTask implements Runnable {
         Activity act = this.activity;
         switch (this.kind) {
             case 0:
-                int[][] l = PlayerActivity.STATE_SETS;
+                int[][] l = PlayerActivity.BUFFER_PROFILES;
                 PlayerActivity player =
                         (PlayerActivity)act;
                 player.getClass();

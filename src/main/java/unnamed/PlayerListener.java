@@ -16,14 +16,15 @@ public final class PlayerListener implements ItemFilter, SeasonCallback {
     @Override
     public boolean accept2(final Object value) {
         final Integer index = (Integer) value;
-        // value is an index into plan.sources. A source passes only if it is enabled and its key
-        // is not in blockedKeys.
-        final EpisodeRef2 source = activity.plan.sources.get((int) index);
-        return source.enabled && !activity.blockedKeys.contains(source.key);
+        // value is an index into plan.sources. A source passes only if its list is loaded, it is not a
+        // full list the user has not accepted, and its list is not in blockedKeys.
+        final DisabledChannel source = activity.plan.sources.get((int) index);
+        return activity.playlists.containsKey(source.id) && (!source.full || activity.rejectedIds.contains(source.id))
+                && !activity.blockedKeys.contains(source.id);
     }
 
     @Override
-    public void onEnded(final ContentSummary season) {
+    public void onSummary(final ContentSummary season) {
         activity.collectSeriesCandidates();
     }
 }

@@ -61,7 +61,7 @@ public final class PlayerTicker implements Runnable {
                 LiveTvView view = this.view;
                 // Without the hint view nothing is shown and the clock stops reposting itself.
                 if (view.channelHintText != null) {
-                    long now = view.repo.clockMillis();
+                    long now = view.repo.nowMillis();
                     view.channelHintText.setText(TimeFormat.formatWeekdayDate(view.repo.currentOffsetCode(), now)
                             + "  ·  " + TimeFormat.formatTime(view.repo.currentOffsetCode(), now));
                     // reagenda para 50 ms depois da próxima marca de 30 s
@@ -83,7 +83,7 @@ public final class PlayerTicker implements Runnable {
                 // renderedOutputBufferCount is read; with no counters the count is taken as 0.
                 if (counters != null) counters.ensureUpdated();
                 LiveTvView view2 = this.view;
-                PlaybackStats counter = view2.playbackCounter;
+                StallMonitor counter = view2.playbackCounter;
                 long rendered = counters != null ? counters.renderedOutputBufferCount : 0;
                 // até o player montar o vídeo, não há o que cronometrar: não é parada nenhuma
                 Format fmt = view2.player.getVideoFormat();
@@ -113,13 +113,13 @@ public final class PlayerTicker implements Runnable {
                         // Index 0 is a null entry meaning automatic choice, so source indices
                         // start at 1.
                         view.sourceChoices.add(null); // posição 0: escolha automática
-                        view.sourceChoices.addAll(view.currentChannel.sources);
+                        view.sourceChoices.addAll(view.currentChannel.items);
                         // The trimmed text "automatica" picks 0. Otherwise the first source whose
                         // repository name, a space and its label match case-insensitively is
                         // chosen, and -1 means none matched.
                         int chosen = pending.trim().equalsIgnoreCase("automatica") ? 0 : -1;
                         for (int i = 1; i < view.sourceChoices.size() && chosen < 0; i++) {
-                            ChannelVariant choice = view.sourceChoices.get(i);
+                            ListEntry choice = view.sourceChoices.get(i);
                             if ((view.repo.sourceName(choice.key) + " " + choice.label).equalsIgnoreCase(pending.trim())) {
                                 chosen = i;
                             }
@@ -159,7 +159,7 @@ public final class PlayerTicker implements Runnable {
                 // e recomeça pela primeira
                 if (view.sourceIndex + 1 >= view.channels.size() && view.channels.size() > 1) {
                     // "sem parar" exige a janela de observação inteira, com a última amostra recente
-                    Counter epgWin = view.epgWindow;
+                    LongHashSet epgWin = view.epgWindow;
                     // "Nonstop" means the window is full, its newest timestamp is not in the
                     // future and is at most 120 s old, and all its timestamps span at most 120 s.
                     if (epgWin.size >= epgWin.slots.length
@@ -173,7 +173,7 @@ public final class PlayerTicker implements Runnable {
                         long dur = view.firstPlayStart >= 0 ? loopRealtime - view.firstPlayStart : 0;
                         // 2 min engasgando, e no máximo uma reordenação a cada 5 min
                         if (firstPlayDur >= 120000 && (view.firstPlayStart < 0 || loopRealtime < view.firstPlayStart || dur >= 300000)) {
-                            ChannelVariant engasgada = view.currentSource();
+                            ListEntry engasgada = view.currentSource();
                             if (view.currentChannel != null && engasgada != null) {
                                 // Without network the view shows the offline state instead of
                                 // reordering.
@@ -181,7 +181,7 @@ public final class PlayerTicker implements Runnable {
                                     view.showNoInternet("travando sem parar");
                                     return;
                                 }
-                                java.util.ArrayList<ChannelVariant> reordenada = new java.util.ArrayList<>(view.repo
+                                java.util.ArrayList<ListEntry> reordenada = new java.util.ArrayList<>(view.repo
                                         .getStreamRanker().rankStreams(view.currentChannel, System.currentTimeMillis(), view.repo.getActiveHosts()));
                                 // Removing and re-adding moves the stalling source from its ranked
                                 // place to the end.
@@ -196,7 +196,7 @@ public final class PlayerTicker implements Runnable {
                                 boolean min_ = false;
                                 // The reorder goes ahead only if some other source has a key
                                 // outside the active hosts or listed in failedSourceIds.
-                                for (ChannelVariant cw : reordenada) {
+                                for (ListEntry cw : reordenada) {
                                     if (cw != engasgada && (!activeHosts.contains(cw.key)
                                             || view.failedSourceIds.contains(cw.key))) { min_ = true; break; }
                                 }
@@ -257,7 +257,7 @@ public final class PlayerTicker implements Runnable {
                     if (noAudioDur > 0) counter.stateFlagH = true;
                     // 1 min tocando sem travar: conta a favor da fonte atual e agenda a gravação
                     if (noAudioDur > 0 && !view.sourceLocked) {
-                        ChannelVariant noAudio = view.currentSource();
+                        ListEntry noAudio = view.currentSource();
                         if (noAudio != null) {
                             LiveSources rankerNA = view.repo.getStreamRanker();
                             long nowNA = System.currentTimeMillis();
@@ -269,7 +269,7 @@ public final class PlayerTicker implements Runnable {
                                 statsNA.elapsedMs = 0;
                                 ((LinkedHashMap) rankerNA.shownAt).remove(LiveSources.key(noAudio));
                             }
-                            Handler handler = view.repo.handler;
+                            Handler handler = view.repo.mainHandler;
                             Runnable delayedTask = view.repo.delayedTask;
                             // Removing before posting collapses repeated requests into one
                             // repository task 5 s later.
@@ -331,7 +331,7 @@ public final class PlayerTicker implements Runnable {
                     } else {
                         Log2.logInfo("ao vivo: a internet do aparelho voltou depois de " + offlineMs / 1000
                                 + " s; recomeça pela 1ª da ordem (a escolhida, se houver)");
-                        Analytics.logEvent(view.getContext(), "rede_voltou", "", "");
+                        Analytics.record(view.getContext(), "rede_voltou", "", "");
                         // -1 clears the offline mark, and all retry and failure counters restart.
                         view.networkLostAt = -1;
                         view.keepAlive = false;
@@ -339,7 +339,7 @@ public final class PlayerTicker implements Runnable {
                         view.playerSwitching = false;
                         view.restartCount = 0;
                         view.failureCount = 0;
-                        AppRepository repo = view.repo;
+                        CatalogManager repo = view.repo;
                         // The sources are ranked afresh and playback restarts from the first one,
                         // passing 1000 to startPlayback.
                         view.channels = repo.getStreamRanker().rankStreams(view.currentChannel, System.currentTimeMillis(), repo.getActiveHosts());
@@ -354,12 +354,12 @@ public final class PlayerTicker implements Runnable {
                 // Removing first prevents duplicate copies when this branch runs early; the repost
                 // at the end sets the next time.
                 view.removeCallbacks(this); // reagendado no fim com o atraso certo
-                long now = view.repo.clockMillis();
+                long now = view.repo.nowMillis();
                 long nowSec = now / 1000;
-                java.util.ArrayList<Cue2[]> progs = new ArrayList<>();
+                java.util.ArrayList<TimeSpan[]> progs = new ArrayList<>();
                 boolean changed = false;
-                for (ChannelItem ch : view.prefetchList) {
-                    Cue2[] cur = view.epgMemCache.get(ch.name);
+                for (CategoryFilter ch : view.prefetchList) {
+                    TimeSpan[] cur = view.epgMemCache.get(ch.name);
                     progs.add(cur);
                     // Programme times are in seconds. cur[0] is treated as the current entry, and
                     // once its end has passed the list or strip is redrawn once for all channels.
@@ -370,8 +370,8 @@ public final class PlayerTicker implements Runnable {
                 }
                 // In fullscreen the playing channel is used, otherwise the one returned by
                 // currentChannel().
-                ChannelItem ch = view.fullscreen ? view.currentChannel : view.currentChannel();
-                Cue2[] cur = ch == null ? null : view.epgCache.get(ch.name);
+                CategoryFilter ch = view.fullscreen ? view.currentChannel : view.currentChannel();
+                TimeSpan[] cur = ch == null ? null : view.epgCache.get(ch.name);
                 boolean done = false;
                 if (ch != null && !view.isAdultLocked() && cur != null) {
                     if (cur[0] != null ? cur[0].end <= nowSec
@@ -386,7 +386,7 @@ public final class PlayerTicker implements Runnable {
                 // The job ends while the view is detached and only continues if posted again.
                 if (view.isAttachedToWindow()) {
                     long nextChange = 30000; // no máximo 30 s entre revisões
-                    for (Cue2[] curProg : progs) {
+                    for (TimeSpan[] curProg : progs) {
                         if (curProg == null) continue;
                         // The times in seconds are converted to milliseconds; an entry with no
                         // usable time is skipped.

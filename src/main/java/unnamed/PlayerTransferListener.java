@@ -23,11 +23,11 @@ public final class PlayerTransferListener implements TransferListener {
     @Override
     public final void onTransferStart(DataSource source, DataSpec spec, boolean isNetwork) {
         PlayerActivity playerActivity = this.activity;
-        String str = playerActivity.expectedUri;
+        String str = playerActivity.activePlayUrl;
         // The flag is set only for network transfers whose spec URI, as a string, equals
-        // expectedUri; it is never cleared here, and a null expectedUri leaves it unchanged.
+        // activePlayUrl; it is never cleared here, and a null activePlayUrl leaves it unchanged.
         if (isNetwork && str != null && str.equals(String.valueOf(spec.uri))) {
-            playerActivity.expectedUriSeen = true;
+            playerActivity.trackSelectionState.waiting = true;
         }
     }
 

@@ -34,7 +34,7 @@ public final class PlayerWatchdogTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                int[][] table = PlayerActivity.LAYOUT_TABLE;
+                int[][] table = PlayerActivity.BUFFER_PROFILES;
                 PlayerActivity activity = this.activity;
                 // The 10 s loop ends only here: once isStopping(false) reports true, the task is
                 // not posted again.
@@ -89,7 +89,7 @@ public final class PlayerWatchdogTask implements Runnable {
                 return;
             }
             case 1: {
-                int[][] table2 = PlayerActivity.LAYOUT_TABLE;
+                int[][] table2 = PlayerActivity.BUFFER_PROFILES;
                 PlayerActivity activity2 = this.activity;
                 // Nothing in this mode stops the loop; it reposts itself every 500 ms
                 // unconditionally.
@@ -356,7 +356,7 @@ public final class PlayerWatchdogTask implements Runnable {
                 } else if (i == 1) {
                     // Flag 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
                     activity5.getWindow().addFlags(128);
-                    Analytics.event(activity5.getApplicationContext(), "rede_voltou", "", "");
+                    Analytics.record(activity5.getApplicationContext(), "rede_voltou", "", "");
                     StringUtils.logWithNumber(new StringBuilder("player: a internet do aparelho voltou depois de "), offlineMs / 1000, " s; a mesma fonte de novo, do mesmo ponto");
                     PlayerActivity.retrySource(activity5, 1000L);
                     return;

@@ -1,10 +1,10 @@
 /*
- * Validates user-entered playlist sources and turns them into Playlist records.
+ * Validates user-entered playlist sources and turns them into ChannelEntry2 records.
  * validateXtreamInput normalises a server address, pulling credentials out of get.php,
  * player_api.php or xmltv.php queries or /playlist/user/pass paths, and hands any URL that still
  * has a path or query to validateM3uLink; otherwise it checks host, port, user and password
  * itself. Both paths reject duplicates against the existing lists, settle a display name through
- * sanitizeName, isNameTaken and generateListName, and on success fill the Playlist held in the
+ * sanitizeName, isNameTaken and generateListName, and on success fill the ChannelEntry2 held in the
  * returned DeviceKeyStore and key it with sha256Prefix. Every failure sets usingVaultKey false, a
  * message, and the field to highlight: dns, usuario, senha or nome.
  */
@@ -43,7 +43,7 @@ public abstract class PlaylistParser {
             "(?i)^(https?)://([^/?#\\s@]+@)?([a-z0-9]([a-z0-9-]*[a-z0-9])?(\\.[a-z0-9]([a-z0-9-]*[a-z0-9])?)*)(:(\\d{1,5}))?([/?][^\\s]*)$");
 
     /** Reconhece um link completo de login Xtream (get.php ou player_api.php com username e password). */
-    public static Playlist parseXtreamLink(String rawLink) {
+    public static ChannelEntry2 parseXtreamLink(String rawLink) {
         // Null becomes empty, which then fails the '?' check below and yields null.
         String link = rawLink == null ? "" : rawLink.trim();
         int anchor = link.indexOf('#');
@@ -68,9 +68,9 @@ public abstract class PlaylistParser {
         // The whole link is passed in as the server URL, with an empty name, user and password and
         // no existing lists. Credentials therefore come only from the query, and no duplicate or
         // name check can fail; the empty name becomes Lista 1.
-        DeviceKeyStore store = validateXtreamInput("", link, "", "", Collections.<Playlist>emptyList());
+        DeviceKeyStore store = validateXtreamInput("", link, "", "", Collections.<ChannelEntry2>emptyList());
         if (!store.usingVaultKey) return null;
-        Playlist playlist = (Playlist) store.keyHandle;
+        ChannelEntry2 playlist = (ChannelEntry2) store.keyHandle;
         // A result reported as M3U, or one with an empty server, is not returned as an Xtream
         // login.
         if (playlist.isM3u() || playlist.server.isEmpty()) return null;
@@ -105,11 +105,11 @@ public abstract class PlaylistParser {
     /**
      * Fills the store it is given instead of creating one. Checks run in order and stop at the
      * first failure, and only the final branch sets usingVaultKey true and writes name, link and
-     * key into the store's Playlist. Server, username and password are left untouched.
+     * key into the store's ChannelEntry2. Server, username and password are left untouched.
      */
     public static DeviceKeyStore validateM3uLink(DeviceKeyStore store, String name,
                                           String url,
-                                          String user, String pass, List<Playlist> existing) {
+                                          String user, String pass, List<ChannelEntry2> existing) {
         // Link M3U já carrega login dentro da URL; não exige nem usa usuário/senha separados.
         if ((user != null && !user.trim().isEmpty()) || (pass != null && !pass.isEmpty())) {
             store.usingVaultKey = false;
@@ -156,7 +156,7 @@ public abstract class PlaylistParser {
         String canonical = link.group(1).toLowerCase(Locale.ROOT) + "://" + (link.group(2) == null ? "" : link.group(2)) + link.group(3).toLowerCase(Locale.ROOT) + (port > 0 ? StringConcat.concat(":", port) : "") + link.group(9);
         // The checks run in order: exact same link first, then same Xtream
         // account, then same display name.
-        for (Playlist p : existing)
+        for (ChannelEntry2 p : existing)
             if (p.link.equals(canonical)) {
                 store.usingVaultKey = false;
                 store.error = StringConcat.appendAndBuild(new StringBuilder("Essa lista já está cadastrada ("), p.name, ").");
@@ -170,7 +170,7 @@ public abstract class PlaylistParser {
         if (account.find()) {
             // Decoded, so that a%40b matches a stored username a@b.
             String username = urlDecode(account.group(1));
-            for (Playlist p : existing)
+            for (ChannelEntry2 p : existing)
                 if (!p.isM3u() && p.server.equalsIgnoreCase(xtreamServer) && p.username.equals(username)) {
                     store.usingVaultKey = false;
                     store.error = StringConcat.appendAndBuild(new StringBuilder("Essa conta já está cadastrada ("), p.name, ").");
@@ -189,7 +189,7 @@ public abstract class PlaylistParser {
             return store;
         }
         store.usingVaultKey = true;
-        Playlist playlist = (Playlist) store.keyHandle;
+        ChannelEntry2 playlist = (ChannelEntry2) store.keyHandle;
         // The key is hashed from the canonical link with an m3u| prefix, so it is built from a
         // differently shaped string than an Xtream server|user key.
         playlist.name = cleanName; playlist.link = canonical; playlist.key = sha256Prefix("m3u|" + canonical);
@@ -200,8 +200,8 @@ public abstract class PlaylistParser {
      * Tests for a name clash, ignoring case; ignoreKey excludes one list from the test. With null,
      * p.key.equals(null) is false, so every list is compared.
      */
-    public static boolean isNameTaken(String name, String ignoreKey, List<Playlist> existing) {
-        for (Playlist p : existing) if (!p.key.equals(ignoreKey) && p.name.equalsIgnoreCase(name)) return true;
+    public static boolean isNameTaken(String name, String ignoreKey, List<ChannelEntry2> existing) {
+        for (ChannelEntry2 p : existing) if (!p.key.equals(ignoreKey) && p.name.equalsIgnoreCase(name)) return true;
         return false;
     }
 
@@ -240,14 +240,14 @@ public abstract class PlaylistParser {
      * lists named Lista 1 and Lista 3 give size 2: it tries Lista 3, which is taken, and returns
      * Lista 4.
      */
-    public static String generateListName(List<Playlist> existing) {
+    public static String generateListName(List<ChannelEntry2> existing) {
         int next = existing.size() + 1;
         String name;
         boolean used;
         do {
             name = StringConcat.concat("Lista ", next++);
             used = false;
-            for (Playlist p : existing) used |= p.name.equalsIgnoreCase(name);
+            for (ChannelEntry2 p : existing) used |= p.name.equalsIgnoreCase(name);
         } while (used);
         return name;
     }
@@ -268,7 +268,7 @@ public abstract class PlaylistParser {
      * over one found in the URL.
      */
     public static DeviceKeyStore validateXtreamInput(String name, String serverUrl, String user,
-                                              String pass, List<Playlist> existing) {
+                                              String pass, List<ChannelEntry2> existing) {
         DeviceKeyStore store = new DeviceKeyStore();
         String url = serverUrl == null ? "" : serverUrl.trim();
         // Drop a fragment that follows the query of a get.php, player_api.php or xmltv.php link.
@@ -360,7 +360,7 @@ public abstract class PlaylistParser {
         // Equivalent scheme/default-port spellings of this server share one identity.
         if (server != null && (server.equals("http://api.streamhost.example") || server.equals("http://api.streamhost.example:80") || server.equals("https://api.streamhost.example:443"))) server = "https://api.streamhost.example";
         // For each saved list, a matching main account is reported before a matching backup address.
-        for (Playlist p2 : existing) {
+        for (ChannelEntry2 p2 : existing) {
             // The server is compared ignoring case, but the username must match exactly.
             if (p2.server.equalsIgnoreCase(server) && p2.username.equals(u)) {
                 store.usingVaultKey = false;
@@ -368,7 +368,7 @@ public abstract class PlaylistParser {
             }
             // Backup addresses are compared as strings against the normalised server; a match with
             // the same user reports that the address is already in use.
-            for (Object b : p2.getBackups()) if (((String) b).equalsIgnoreCase(server) && p2.username.equals(u)) {
+            for (Object b : p2.backupUrlList()) if (((String) b).equalsIgnoreCase(server) && p2.username.equals(u)) {
                 store.usingVaultKey = false;
                 store.error = StringConcat.appendAndBuild(new StringBuilder("Esse endereço já está nesta TV como reserva da lista "), p2.name, ".");
                 store.errorField = "dns";
@@ -384,7 +384,7 @@ public abstract class PlaylistParser {
             return store;
         }
         store.usingVaultKey = true;
-        Playlist playlist = (Playlist) store.keyHandle;
+        ChannelEntry2 playlist = (ChannelEntry2) store.keyHandle;
         playlist.name = cleanName; playlist.server = server; playlist.username = u; playlist.password = p;
         // The key covers only server and trimmed user, so the same account with a different
         // password gets the same key.
@@ -392,7 +392,7 @@ public abstract class PlaylistParser {
         return store;
     }
 
-    public static DeviceKeyStore validateM3uUrl(String name, String url, List<Playlist> existing) {
+    public static DeviceKeyStore validateM3uUrl(String name, String url, List<ChannelEntry2> existing) {
         url = url == null ? "" : url.trim();
         if (!url.isEmpty() && !url.matches("(?i)^[a-z][a-z0-9+.-]*://.*")) url = "http://" + url;
         DeviceKeyStore dummy = new DeviceKeyStore();

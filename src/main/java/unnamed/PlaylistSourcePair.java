@@ -1,13 +1,13 @@
 /*
- * Immutable pair holding a Channel together with a CacheEntry3, both fixed at construction.
+ * Immutable pair of a catalogue title and its saved progress, both fixed at construction.
  */
 package unnamed;
 
 public final class PlaylistSourcePair {
-    public final Channel mediaSource;
-    public final CacheEntry3 dataSource;
+    public final FilterState mediaSource;
+    public final DownloadProgress dataSource;
 
-    public PlaylistSourcePair(Channel mediaSource, CacheEntry3 dataSource) {
+    public PlaylistSourcePair(FilterState mediaSource, DownloadProgress dataSource) {
         this.mediaSource = mediaSource;
         this.dataSource = dataSource;
     }

@@ -41,21 +41,21 @@ public final class PlaylistStore {
 
     // Adds a URL as a backup of the list with this id.
     // Returns the updated list, or null if nothing was touched.
-    public final synchronized Playlist addBackupUrl(String listId,
+    public final synchronized ChannelEntry2 addBackupUrl(String listId,
             String url) throws IOException {
         // Scans the whole list without breaking, so with repeated ids the last match is the one
         // used.
-        Playlist existing = null;
-        for (Playlist g : (List<Playlist>) this.playlists) {
-            if (g.id.equals(listId)) {
+        ChannelEntry2 existing = null;
+        for (ChannelEntry2 g : (List<ChannelEntry2>) this.playlists) {
+            if (g.key.equals(listId)) {
                 existing = g;
             }
         }
         // Rejects an unknown id, a null or empty URL, the list's own main URL (ignoring case) and
         // reseller lists; callers read null as nothing changed.
         if (existing == null || url == null || url.isEmpty() ||
-                existing.url.equalsIgnoreCase(url) ||
-                existing.isReseller()) {
+                existing.server.equalsIgnoreCase(url) ||
+                existing.isFromPanel()) {
             return null;
         }
         // The duplicate check against existing backups also ignores case, so a URL differing only
@@ -68,14 +68,14 @@ public final class PlaylistStore {
         }
         // The new backup is set on the object copy() returns, which then replaces the original
         // entry in a new list.
-        Playlist updated = existing.copy();
+        ChannelEntry2 updated = existing.copy();
         // backupUrls is one newline-separated string: empty becomes just url, while an existing
         // "a" plus url "b" becomes "a", a newline, "b".
         updated.backupUrls = existing.backupUrls.isEmpty() ?
                 url : existing.backupUrls + "\n" + url;
         ArrayList list = new ArrayList();
-        for (Playlist g : (List<Playlist>) this.playlists) {
-            list.add(g.id.equals(listId) ? updated : g);
+        for (ChannelEntry2 g : (List<ChannelEntry2>) this.playlists) {
+            list.add(g.key.equals(listId) ? updated : g);
         }
         // Saved before publishing: if saveLists throws, the IOException propagates and playlists
         // keeps the old snapshot.
@@ -94,7 +94,7 @@ public final class PlaylistStore {
             return new SaveResult(false, (String) form.message,
                     (String) form.field, null);
         }
-        Playlist candidate = (Playlist) form.value;
+        ChannelEntry2 candidate = (ChannelEntry2) form.value;
         String error;
         try {
             // The check contacts the list's server and runs outside the store lock; a non-null
@@ -110,12 +110,12 @@ public final class PlaylistStore {
             // Other check errors point at the dns field for link-only lists and at the usuario
             // field for account lists.
             return new SaveResult(false, error,
-                    candidate.isLinkOnly() ? "dns" : "usuario", null);
+                    candidate.isM3u() ? "dns" : "usuario", null);
         }
-        Playlist same = null;
+        ChannelEntry2 same = null;
         // Only account lists are looked up for an existing match; a lookup failure counts as no
         // match and the save goes on.
-        if (finder != null && !candidate.isLinkOnly()) {
+        if (finder != null && !candidate.isM3u()) {
             try {
                 same = finder.findExisting(candidate, this.playlists);
             } catch (IOException e) {
@@ -123,11 +123,11 @@ public final class PlaylistStore {
             }
         }
         if (same != null) {
-            Playlist updated;
+            ChannelEntry2 updated;
             try {
                 // addBackupUrl takes the lock itself; when it returns null (same main URL, already
                 // a backup, reseller list) control falls through to a normal save below.
-                updated = addBackupUrl(same.id, candidate.url);
+                updated = addBackupUrl(same.key, candidate.server);
             } catch (IOException e) {
                 return new SaveResult(false, "N\u00e3o consegui guardar na TV. Tente de novo.", "",
                         null);
@@ -146,20 +146,20 @@ public final class PlaylistStore {
         // this.playlists still hold when that same snapshot is extended.
         synchronized (this) {
             ParseResult parsed;
-            if (candidate.isLinkOnly()) {
-                // The stored Playlist comes from re-validating with the name passed here, not from
+            if (candidate.isM3u()) {
+                // The stored ChannelEntry2 comes from re-validating with the name passed here, not from
                 // form.value itself.
                 parsed = PlaylistParser.validateLink(name, candidate.link,
                         this.playlists);
             } else {
-                parsed = PlaylistParser.validateAccount(name, candidate.url,
+                parsed = PlaylistParser.validateAccount(name, candidate.server,
                         candidate.username, candidate.password, this.playlists);
             }
             if (!parsed.success) {
                 return new SaveResult(false, (String) parsed.message,
                         (String) parsed.field, null);
             }
-            Playlist added = (Playlist) parsed.value;
+            ChannelEntry2 added = (ChannelEntry2) parsed.value;
             // New lists go at the end, after every existing reseller and local list.
             ArrayList list = new ArrayList(this.playlists);
             list.add(added);
@@ -184,8 +184,8 @@ public final class PlaylistStore {
      */
     public final synchronized boolean removePlaylist(String listId) throws IOException {
         ArrayList list = new ArrayList();
-        for (Playlist g : (List<Playlist>) this.playlists) {
-            if (!g.id.equals(listId) || g.isReseller()) {
+        for (ChannelEntry2 g : (List<ChannelEntry2>) this.playlists) {
+            if (!g.key.equals(listId) || g.isFromPanel()) {
                 list.add(g);
             }
         }
@@ -208,9 +208,9 @@ public final class PlaylistStore {
             return new SaveResult(false, "Escreva um nome.", "nome",
                     null);
         }
-        Playlist atual = null;
-        for (Playlist g : (List<Playlist>) this.playlists) {
-            if (g.id.equals(listId)) {
+        ChannelEntry2 atual = null;
+        for (ChannelEntry2 g : (List<ChannelEntry2>) this.playlists) {
+            if (g.key.equals(listId)) {
                 atual = g;
             }
         }
@@ -218,7 +218,7 @@ public final class PlaylistStore {
             return new SaveResult(false, "Essa lista já não está mais aqui.", "",
                     null);
         }
-        if (atual.isReseller()) {
+        if (atual.isFromPanel()) {
             return new SaveResult(false, "Essa lista é do seu revendedor: o nome dela é mudado no painel dele.", "",
                     null);
         }
@@ -233,14 +233,14 @@ public final class PlaylistStore {
                     null);
         }
         ArrayList list = new ArrayList();
-        Playlist renamed = null;
-        for (Playlist g : (List<Playlist>) this.playlists) {
-            if (g.id.equals(listId)) {
+        ChannelEntry2 renamed = null;
+        for (ChannelEntry2 g : (List<ChannelEntry2>) this.playlists) {
+            if (g.key.equals(listId)) {
                 // The entry to rename comes from a serialize and deserialize round trip of this
                 // one list, and only that result gets the new name.
-                ArrayList keyed = Playlist.deserialize
-                        (Playlist.serialize(Collections.singletonList(g)));
-                Playlist keyedPlaylist = (Playlist)keyed.get(0);
+                ArrayList keyed = ChannelEntry2.parseEntries
+                        (ChannelEntry2.serialize(Collections.singletonList(g)));
+                ChannelEntry2 keyedPlaylist = (ChannelEntry2)keyed.get(0);
                 renamed = keyedPlaylist;
                 keyedPlaylist.name = novo;
                 list.add(renamed);
@@ -271,43 +271,43 @@ public final class PlaylistStore {
         LinkedHashMap oldByKey = new LinkedHashMap();
         Iterator oldIterator = this.playlists.iterator();
         while (oldIterator.hasNext()) {
-            Playlist oldPlaylist = (Playlist)oldIterator.next();
-            if (oldPlaylist.isReseller()) {
-                oldByKey.put(oldPlaylist.id, oldPlaylist);
+            ChannelEntry2 oldPlaylist = (ChannelEntry2)oldIterator.next();
+            if (oldPlaylist.isFromPanel()) {
+                oldByKey.put(oldPlaylist.key, oldPlaylist);
             }
         }
         ArrayList merged = new ArrayList();
         HashSet seenIds = new HashSet();
         Iterator remoteIterator = remoteLists.iterator();
         while (remoteIterator.hasNext()) {
-            Playlist remote = (Playlist)remoteIterator.next();
-            if (remote.isReseller()) {
+            ChannelEntry2 remote = (ChannelEntry2)remoteIterator.next();
+            if (remote.isFromPanel()) {
                 // A remote id seen twice is taken only the first time; non-reseller entries in
                 // remoteLists are ignored.
-                if (seenIds.add(remote.id)) {
-                    Playlist next = remote.copy();
-                    Playlist previous =
-                            (Playlist)oldByKey.get(next.id);
+                if (seenIds.add(remote.key)) {
+                    ChannelEntry2 next = remote.copy();
+                    ChannelEntry2 previous =
+                            (ChannelEntry2)oldByKey.get(next.key);
                     // A new id goes to items; equal username, password and link keep the old
                     // cachedInfo and go to dirty only if url or backupUrls changed ignoring case;
                     // any other difference goes to urls. For example, old url A and new url a with
                     // equal credentials lands in neither set.
                     if (previous == null) {
-                        changes.items.add(next.id);
+                        changes.items.add(next.key);
                     } else if (previous.username.equals(next.username) &&
                             previous.password.equals(next.password) &&
                             previous.link.equals(next.link)) {
                         if (next.link.equals(previous.link)) {
                             next.cachedInfo = previous.cachedInfo;
                         }
-                        if (!previous.url.equalsIgnoreCase
-                                (next.url) ||
+                        if (!previous.server.equalsIgnoreCase
+                                (next.server) ||
                                 !previous.backupUrls.equalsIgnoreCase
                                         (next.backupUrls)) {
-                            changes.dirty.add(next.id);
+                            changes.dirty.add(next.key);
                         }
                     } else {
-                        changes.urls.add(next.id);
+                        changes.urls.add(next.key);
                     }
                     // merged gets remote reseller lists first, as copies, in remote order.
                     merged.add(next);
@@ -319,18 +319,18 @@ public final class PlaylistStore {
         HashSet remoteIds = new HashSet();
         Iterator oldValues = oldByKey.values().iterator();
         while (oldValues.hasNext()) {
-            Playlist oldPlaylist = (Playlist)oldValues.next();
+            ChannelEntry2 oldPlaylist = (ChannelEntry2)oldValues.next();
             remoteIds.add(oldPlaylist.packageKey);
             // A stored reseller list absent from the remote set is kept when packageKeys holds its
             // packageKey; otherwise it is reported in titles and dropped.
-            if (!seenIds.contains(oldPlaylist.id)) {
+            if (!seenIds.contains(oldPlaylist.key)) {
                 if (packageKeys != null && packageKeys.contains
                         (oldPlaylist.packageKey)) {
                     // Still covered by one of the given package keys: kept.
                     merged.add(oldPlaylist);
-                    seenIds.add(oldPlaylist.id);
+                    seenIds.add(oldPlaylist.key);
                 } else {
-                    changes.titles.add(oldPlaylist.id);
+                    changes.titles.add(oldPlaylist.key);
                 }
             }
         }
@@ -349,16 +349,16 @@ public final class PlaylistStore {
         // Local lists are appended after all reseller lists, keeping their relative order.
         Iterator localIterator = this.playlists.iterator();
         while (localIterator.hasNext()) {
-            Playlist localPlaylist = (Playlist)localIterator.next();
-            if (!localPlaylist.isReseller()) {
+            ChannelEntry2 localPlaylist = (ChannelEntry2)localIterator.next();
+            if (!localPlaylist.isFromPanel()) {
                 merged.add(localPlaylist);
             }
         }
         // Serialized forms are compared so an identical result skips the save and leaves sources
         // false. Order counts: if local lists used to come before reseller lists, moving them
         // after is a change and is saved.
-        if (Playlist.serialize(merged).equals(
-                Playlist.serialize(this.playlists))) {
+        if (ChannelEntry2.serialize(merged).equals(
+                ChannelEntry2.serialize(this.playlists))) {
             return changes;
         }
         this.storage.saveLists(merged);
@@ -374,18 +374,18 @@ public final class PlaylistStore {
     // list is a reseller list, or there is nothing to merge.
     public final synchronized boolean mergeAccounts(String targetId,
             ArrayList selectedIds) throws IOException {
-        Playlist target = null;
-        for (Playlist g : (List<Playlist>) this.playlists) {
-            if (g.id.equals(targetId)) {
+        ChannelEntry2 target = null;
+        for (ChannelEntry2 g : (List<ChannelEntry2>) this.playlists) {
+            if (g.key.equals(targetId)) {
                 target = g;
             }
         }
-        if (target == null || target.isReseller()) {
+        if (target == null || target.isFromPanel()) {
             return false;
         }
         // Any reseller id among selectedIds stops the merge before anything is built.
-        for (Playlist g : (List<Playlist>) this.playlists) {
-            if (selectedIds.contains(g.id) && g.isReseller()) {
+        for (ChannelEntry2 g : (List<ChannelEntry2>) this.playlists) {
+            if (selectedIds.contains(g.key) && g.isFromPanel()) {
                 return false;
             }
         }
@@ -394,11 +394,11 @@ public final class PlaylistStore {
         ArrayList urls = new ArrayList(target.backupUrlList());
         ArrayList merged = new ArrayList();
         boolean hasOthers = false;
-        for (Playlist g : (List<Playlist>) this.playlists) {
+        for (ChannelEntry2 g : (List<ChannelEntry2>) this.playlists) {
             // The target itself and link-only selections are skipped; hasOthers records whether
             // any account list was actually picked.
-            if (g != target && selectedIds.contains(g.id) &&
-                    !g.isLinkOnly()) {
+            if (g != target && selectedIds.contains(g.key) &&
+                    !g.isM3u()) {
                 hasOthers = true;
                 // Each URL that Log2.collectUrls returns for a selected list is added once, in the
                 // order met.
@@ -406,7 +406,7 @@ public final class PlaylistStore {
                         (g).iterator();
                 while (urlIterator.hasNext()) {
                     String url = (String)urlIterator.next();
-                    if (!url.equalsIgnoreCase(target.url) &&
+                    if (!url.equalsIgnoreCase(target.server) &&
                             !urls.contains(url)) {
                         urls.add(url);
                     }
@@ -417,7 +417,7 @@ public final class PlaylistStore {
         if (!hasOthers) {
             return false;
         }
-        Playlist fused = target.copy();
+        ChannelEntry2 fused = target.copy();
         // Rejoins the URLs with newlines and no leading or trailing separator, so [a, b] becomes
         // a, newline, b.
         StringBuilder flat = new StringBuilder();
@@ -436,9 +436,9 @@ public final class PlaylistStore {
             Iterator localIterator;
             localIterator = this.playlists.iterator();
             while (localIterator.hasNext()) {
-                Playlist g = (Playlist)localIterator.next();
-                if (g != target && selectedIds.contains(g.id) &&
-                    !g.isLinkOnly() && Log2.isValidPlaylist(g)) {
+                ChannelEntry2 g = (ChannelEntry2)localIterator.next();
+                if (g != target && selectedIds.contains(g.key) &&
+                    !g.isM3u() && Log2.isValidPlaylist(g)) {
                     fused.name = g.name;
                     break;
                 }
@@ -446,10 +446,10 @@ public final class PlaylistStore {
         }
         // The fused list keeps the target's position; merged account lists are dropped and
         // selected link-only lists stay.
-        for (Playlist g : (List<Playlist>) this.playlists) {
+        for (ChannelEntry2 g : (List<ChannelEntry2>) this.playlists) {
             if (g == target) {
                 merged.add(fused);
-            } else if (selectedIds.contains(g.id) && !g.isLinkOnly()) {
+            } else if (selectedIds.contains(g.key) && !g.isM3u()) {
                 // merged into the target
             } else {
                 merged.add(g);

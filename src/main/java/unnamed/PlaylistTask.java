@@ -1,5 +1,5 @@
 /*
- * Playlist jobs on an AppRepository, keyed by a list name and picked by type. Types 0 and 1 only
+ * ChannelEntry2 jobs on an CatalogManager, keyed by a list name and picked by type. Types 0 and 1 only
  * hand types 3 and 2 to the repository's refreshExecutor, so the work runs there. Type 2 rechecks
  * an excluded list, type 3 saves a copy of one eligible list, and any other type deletes a list
  * and rebuilds the catalog. While a download is running, types 2 and 3 set inFlight instead of
@@ -13,10 +13,10 @@ import java.util.List;
 
 public final class PlaylistTask implements Runnable {
     public final int type;
-    public final AppRepository repository;
+    public final CatalogManager repository;
     public final String key;
 
-    public PlaylistTask(int i, AppRepository appRepository, String str) {
+    public PlaylistTask(int i, CatalogManager appRepository, String str) {
         this.type = i;
         this.repository = appRepository;
         this.key = str;
@@ -26,17 +26,17 @@ public final class PlaylistTask implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                AppRepository appRepository = this.repository;
+                CatalogManager appRepository = this.repository;
                 appRepository.getClass();
                 appRepository.refreshExecutor.execute(new PlaylistTask(3, appRepository, this.key));
                 return;
             case 1:
-                AppRepository appRepository2 = this.repository;
+                CatalogManager appRepository2 = this.repository;
                 appRepository2.getClass();
                 appRepository2.refreshExecutor.execute(new PlaylistTask(2, appRepository2, this.key));
                 return;
             case 2:
-                AppRepository appRepository3 = this.repository;
+                CatalogManager appRepository3 = this.repository;
                 String str = this.key;
                 // Only a key still in excludedKeys is rechecked.
                 if (appRepository3.excludedKeys.contains(str)) {
@@ -51,15 +51,15 @@ public final class PlaylistTask implements Runnable {
                 }
                 return;
             case 3:
-                AppRepository appRepository4 = this.repository;
+                CatalogManager appRepository4 = this.repository;
                 String str2 = this.key;
                 // The key leaves pausedKeys first, so it is cleared even when the checks below
                 // stop early.
                 appRepository4.pausedKeys.remove(str2);
-                List<Playlist> lists = appRepository4.getLists();
-                Playlist playlist = null;
+                List<ChannelEntry2> lists = appRepository4.getLists();
+                ChannelEntry2 playlist = null;
                 // There is no break, so when several lists share the name, the last one wins.
-                for (Playlist playlist2 : lists) {
+                for (ChannelEntry2 playlist2 : lists) {
                     if (playlist2.name.equals(str2)) {
                         playlist = playlist2;
                     }
@@ -89,7 +89,7 @@ public final class PlaylistTask implements Runnable {
                 return;
             default:
                 String str3 = this.key;
-                AppRepository appRepository5 = this.repository;
+                CatalogManager appRepository5 = this.repository;
                 appRepository5.getClass();
                 try {
                     // A false result from delete leaves everything unchanged, with no

@@ -133,7 +133,7 @@ public abstract class PlaylistUtils {
                 copy.password = cached.password;
                 // Extra servers and the active-server state are cleared, so isRecentlyActive is
                 // false for the copy and orderUrls keeps its URLs in collected order.
-                copy.extraServers = "";
+                copy.backupUrls = "";
                 copy.activeServer = "";
                 copy.activeUntil = 0L;
                 // The M3U link moves to sourceLink and link is emptied; isSameSource uses
@@ -769,7 +769,7 @@ public abstract class PlaylistUtils {
                 extras.append(addresses.get(i));
             }
 
-            channel.extraServers = extras.toString();
+            channel.backupUrls = extras.toString();
 
             channel.username = username;
             channel.password = password;

@@ -1,7 +1,7 @@
 /*
  * Keeps a bounded in-memory map from a content key to a TMDB poster URL, plus the time each entry
  * was written, filled from a tab-separated file by load. pickPoster chooses a URL from search
- * results by matching title and year. filterItems applies known covers to Channel items and
+ * results by matching title and year. filterItems applies known covers to FilterState items and
  * returns those that still need a lookup. needsRefresh lets empty ("no cover") entries be retried
  * only after seven days. put writes and evicts the same key in both maps, so urls and timestamps
  * stay in step.
@@ -65,7 +65,7 @@ public final class PosterCache {
 
     // escolhe a capa entre os resultados cujo título ou subtítulo normalizado coincide com o do conteúdo
     // e que têm url de imagem válida; "" quando não há escolha segura
-    public static String pickPoster(ArrayList results, Channel content) {
+    public static String pickPoster(ArrayList results, FilterState content) {
         // A result qualifies when its normalized title or its normalized subtitle equals
         // content.genre and its url passes isImageUrl.
         ArrayList exact = new ArrayList();
@@ -142,7 +142,7 @@ public final class PosterCache {
     // aplica as capas já conhecidas aos itens e devolve, em result.items, os que ainda precisam ser consultados
     public NoveltyResult filterItems(List input, HostCache tmdbCache, long now) {
         NoveltyResult result = new NoveltyResult();
-        for (Channel content : (List<Channel>) input) {
+        for (FilterState content : (List<FilterState>) input) {
             if (content == null) continue;
             String key = ProgressStore.cacheKey(content);
             // positive means the item has a sortKey that the host cache still reports as fresh;

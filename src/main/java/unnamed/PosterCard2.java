@@ -111,11 +111,11 @@ public final class PosterCard2 extends FrameLayout {
         // second spacer after the text balances it toward the middle.
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(1, 0, 1.0f);
         linearLayout2.addView(placeholderView, lp2);
-        TextView titleView = mainMenuView.createTextView(metrics.isTv() ? 19 : 15, -1117450, true);
+        TextView titleView = mainMenuView.createText(metrics.isTv() ? 19 : 15, -1117450, true);
         this.titleView = titleView;
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        TextView textView = mainMenuView.createTextView(metrics.isTv() ? 13 : 12, -4933440, false);
+        TextView textView = mainMenuView.createText(metrics.isTv() ? 13 : 12, -4933440, false);
         this.subtitleView = textView;
         // The subtitle is allowed two lines in compact mode and one otherwise.
         int maxLines = isCompact ? 2 : 1;
@@ -240,7 +240,7 @@ public final class PosterCard2 extends FrameLayout {
         frameLayout.setClipToOutline(true);
         boolean tv2 = host.metrics.isTv();
         int spSize = tv2 ? 11 : 10;
-        TextView textView = host.createTextView(spSize, -1117450, true);
+        TextView textView = host.createText(spSize, -1117450, true);
         // This tag is how findTitleOverlay finds the text later. The text is added before the
         // image, so an empty ImageView lets it show through and a loaded image covers it.
         textView.setTag("nome-sem-capa");

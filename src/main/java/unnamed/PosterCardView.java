@@ -28,7 +28,7 @@ public final class PosterCardView extends LinearLayout {
      * Set by the owner and used only when bindImage has no URL, as the item whose cover is
      * fetched.
      */
-    public Channel channel;
+    public FilterState channel;
     public String imageUrl = "", titleText = "";
     /**
      * Once true, bindImage starts no further cover fetch for this card; nothing here resets it.

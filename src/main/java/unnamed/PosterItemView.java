@@ -139,15 +139,15 @@ public final class PosterItemView extends LinearLayout {
         int thumbH = sizer.dp(110);
         setImageSize(thumbW, thumbH);
         infoView.setVisibility(VISIBLE);
-        MediaSettings info = sizer.buildEpisodeInfo(episode);
+        MediaSettings info = sizer.episodeLabel(episode);
         StringBuilder text = new StringBuilder();
-        text.append(episode.episodeNumber).append(". ").append(info.title);
+        text.append(episode.episode).append(". ").append(info.title);
         if (info.count > 0) text.append("  ·  ").append(info.count).append(" min");
         infoView.setText(text.toString());
         infoView.setLayoutParams(
                 new LinearLayout.LayoutParams(thumbW, LayoutParams.WRAP_CONTENT));
         ProgressStore progress = sizer.repository.getProgressStore();
-        String pKey = ProgressStore.episodeKey(episode.seasonNumber, episode.episodeNumber);
+        String pKey = ProgressStore.episodeKey(episode.season, episode.episode);
         DownloadProgress entry = progress.getEpisode(sizer.contentId, pKey);
         // With no entry the percent is 0, and a finished entry counts as 100 whatever its stored
         // percent is. For example, an entry at 40 gives setProgress(40, thumbW).
@@ -156,7 +156,7 @@ public final class PosterItemView extends LinearLayout {
         // Larger title text when info.enabled. In that case there is also no gradient behind the
         // title.
         titleView.setTextSize(info.enabled ? 22 : 13);
-        titleView.setText("T" + episode.seasonNumber + ":E" + episode.episodeNumber);
+        titleView.setText("T" + episode.season + ":E" + episode.episode);
         if (!info.enabled) {
             // Gradiente vertical: transparente em cima e escurecendo em baixo,
             // atrás do título.

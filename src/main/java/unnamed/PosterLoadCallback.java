@@ -26,8 +26,8 @@ public final class PosterLoadCallback implements BitmapCallback {
     public void onBitmapLoaded(Bitmap bitmap) {
         switch (mode) {
             case 0:
-                if (bitmap != null) page.showBackdrop(bitmap, url);
-                else page.scheduleAutoHide();
+                if (bitmap != null) page.onBackdropLoaded(bitmap, url);
+                else page.scheduleBackdrop();
                 break;
 
             case 1:
@@ -65,9 +65,9 @@ public final class PosterLoadCallback implements BitmapCallback {
                         // The image needs at least 10 visible samples out of 480 and an average
                         // linear luminance of at least 0.06.
                         if (visible >= 10 && !(luminance / visible < 0.06)) {
-                            page.posterView.setImageBitmap(bitmap);
-                            page.posterView.setContentDescription(page.item.originalTitle);
-                            page.posterView.setVisibility(View.VISIBLE);
+                            page.logoView.setImageBitmap(bitmap);
+                            page.logoView.setContentDescription(page.item.originalTitle);
+                            page.logoView.setVisibility(View.VISIBLE);
                             page.titleView.setVisibility(View.GONE);
                         }
                     }
@@ -77,7 +77,7 @@ public final class PosterLoadCallback implements BitmapCallback {
             default:
                 // A null bitmap still clears the view and runs the fade, but backdropShown is set
                 // only for a real bitmap. The fade takes alpha from 0 to 1 over 300 ms.
-                if (!page.destroyed && url.equals(page.backdropUrl)) {
+                if (!page.destroyed && url.equals(page.pendingTabNameLabel)) {
                     ImageView view = page.backdropView;
                     view.setImageBitmap(bitmap);
                     if (bitmap != null) page.backdropShown = true;

@@ -33,19 +33,19 @@ public final class ProcessCleanupTask implements Runnable {
                 Long l;
                 Context context;
                 synchronized (Analytics.lock) {
-                    Analytics.flushTime = 0L;
+                    Analytics.scheduledAt = 0L;
                     // Copying and clearing inside the lock lets other threads keep adding entries
                     // while the file write below runs without the lock.
-                    arrayList = new ArrayList(Analytics.entries);
-                    Analytics.entries.clear();
-                    long j = Analytics.baseTime;
-                    long j2 = Analytics.latestTime;
-                    // -1 is the value the check below treats as no base time recorded, while
-                    // latestTime is read but left in place.
-                    Analytics.baseTime = -1L;
-                    l = Analytics.errorRecord;
-                    Analytics.errorRecord = null;
-                    context = Analytics.context;
+                    arrayList = new ArrayList(Analytics.listeners);
+                    Analytics.listeners.clear();
+                    long j = Analytics.lastTime;
+                    long j2 = Analytics.durationMs;
+                    // -1 is the value the check below treats as no time recorded, while
+                    // durationMs is read but left in place.
+                    Analytics.lastTime = -1L;
+                    l = Analytics.pendingDeadline;
+                    Analytics.pendingDeadline = null;
+                    context = Analytics.appContext;
                     j3 = j;
                     j4 = j2;
                 }

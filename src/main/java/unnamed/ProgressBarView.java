@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -45,4 +46,30 @@ public final class ProgressBarView extends View {
         canvas.drawRoundRect(rectF, this.cornerRadius, this.cornerRadius, this.progressPaint);
     }
 
+    public ValueAnimator animator;
+
+    /**
+     * While on, the fill runs from empty to full every 1.6 s, for waits of unknown length (the
+     * splash); turning it off stops the fill where it is.
+     */
+    public final void setAnimating(boolean on) {
+        if (!on) {
+            if (animator != null) {
+                animator.cancel();
+                animator = null;
+            }
+            return;
+        }
+        if (animator != null) {
+            return;
+        }
+        animator = ValueAnimator.ofInt(0, 1000);
+        animator.setDuration(1600L);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.addUpdateListener(a -> {
+            progress = (Integer) a.getAnimatedValue();
+            invalidate();
+        });
+        animator.start();
+    }
 }

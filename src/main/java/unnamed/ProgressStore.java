@@ -83,7 +83,7 @@ public final class ProgressStore {
         ProgressStore p = new ProgressStore();
         if (json.isEmpty()) return p;
         try {
-            JsonStreamReader r = new JsonStreamReader(new StringReader(json));
+            JsonReader r = new JsonReader(new StringReader(json));
             r.beginArray();
             ArrayList<DownloadProgress> byId = new ArrayList<>();
             ArrayList<DownloadProgress> tempo = new ArrayList<>();

@@ -38,7 +38,7 @@ public final class ReaderAction implements IoConsumer {
         RecordWriter recordWriter = callback;
         CatalogManager manager = owner;
         ChannelEntry2 input = source;
-        InputStreamReader reader = MediaUtils2.openStream(input.url, input.isGzipped());
+        InputStreamReader reader = MediaUtils2.openStream(input.link, input.isGzipped());
         boolean wrap = gzipped;
         try {
             outArr[0] = PlaylistUtils2.importPlaylist(!wrap ? reader : new CountingReader(manager, reader), list, M3uCache.playlistDir(input.name), recordWriter, writer, new AppDataTask(2, manager, input));

@@ -52,16 +52,16 @@ public final class RecordWriter {
             output.writeByte(1);
             // writeUTF throws UTFDataFormatException, an IOException, when a string encodes to
             // more than 65535 bytes; that failure is caught and stored like any other.
-            output.writeUTF(AppUtil.truncateDescription(item.title));
-            output.writeUTF(AppUtil.truncateDescription(item.url));
-            output.writeUTF(AppUtil.truncateDescription(item.group));
-            output.writeUTF(AppUtil.truncateDescription(item.logo));
-            output.writeUTF(AppUtil.truncateDescription(item.tvgId));
-            output.writeInt(item.position);
-            output.writeBoolean(item.enabled);
+            output.writeUTF(AppUtil.truncateDescription(item.streamId));
+            output.writeUTF(AppUtil.truncateDescription(item.name));
+            output.writeUTF(AppUtil.truncateDescription(item.categoryId));
+            output.writeUTF(AppUtil.truncateDescription(item.icon));
+            output.writeUTF(AppUtil.truncateDescription(item.epgChannelId));
+            output.writeInt(item.num);
+            output.writeBoolean(item.tvArchive);
             // Clamps number to 0..32767 so it fits a signed short; for example, -5 is written as 0
             // and 40000 as 32767.
-            output.writeShort(Math.max(0, Math.min(32767, item.number)));
+            output.writeShort(Math.max(0, Math.min(32767, item.archiveDuration)));
         } catch (java.io.IOException e) {
             errors[0] = e;
         }

@@ -1,7 +1,7 @@
 /*
  * Callback that applies a ContentSummary to a HomeView row and its Toggleable state; mode chooses
  * one of two paths. Mode 0 stores the primary genre and sets ready. The other path stores the
- * secondary genre and sets detailsReady. Each path passes applyDetails its own flag and the other
+ * secondary genre and sets detailsReady. Each path passes onDetailsLoaded its own flag and the other
  * path's readiness, so the view knows whether both halves have arrived.
  */
 package unnamed;
@@ -28,11 +28,11 @@ public final class ResponseCallback implements ResultCallback {
             FilterState filter = this.request;
             ContentSummary summary = (ContentSummary)value;
             String genre = summary.genre;
-            // The genre and ready flag are stored before applyDetails reads detailsReady.
+            // The genre and ready flag are stored before onDetailsLoaded reads detailsReady.
             toggle.primaryGenre = genre;
             toggle.ready = true;
             boolean detailsReady = toggle.detailsReady;
-            view.applyDetails(filter, summary, false, detailsReady);
+            view.onDetailsLoaded(filter, summary, false, detailsReady);
             toggle.refresh(false);
             break;
          }
@@ -45,22 +45,22 @@ public final class ResponseCallback implements ResultCallback {
             toggle.secondaryGenre = genre;
             toggle.detailsReady = true;
             boolean ready = toggle.ready;
-            view.applyDetails(filter, summary, true, ready);
+            view.onDetailsLoaded(filter, summary, true, ready);
             // If the toggle was active before this callback and still is, the poster is updated
             // directly instead of refreshing. That happens only when the row is not selected and
             // drawing is not suppressed. The new URL must also be non-empty and differ from the
-            // one cached in posterMap, which is updated before loading.
+            // one cached in posterCache, which is updated before loading.
             if(wasActive) {
                String currentGenre = summary.genre;
                if(toggle.active && currentGenre != null && !currentGenre.isEmpty()) {
                   HomeView target = toggle.view;
                   if(target.selectedRow != toggle.position && !target.suppressDraw) {
-                     String url = PlaylistUtils2.posterUrl(currentGenre, target.imageSize());
+                     String url = PlaylistUtils2.posterUrl(currentGenre, target.imageSizeParam());
                      if(!url.isEmpty()) {
                         String key = toggle.key;
-                        if(!url.equals(target.posterMap.get(key))) {
-                           target.posterMap.put(key, url);
-                           target.loadImage(key, url);
+                        if(!url.equals(target.posterCache.get(key))) {
+                           target.posterCache.put(key, url);
+                           target.prefetchPoster(key, url);
                         }
                      }
                   }

@@ -87,7 +87,7 @@ public final class ResultCallback2
                         cache.clear();
                     }
                     // Current time goes in as whole seconds, so 90500 ms becomes 90.
-                    ProgramSlot[] slots = MediaUtils2.findCurrentAndNext(list, livetvview.repo.currentTimeMs() / 1000L);
+                    TimeSpan[] slots = MediaUtils2.findCurrentAndNext(list, livetvview.repo.nowMillis() / 1000L);
                     cache.put(filter.name, slots);
                     livetvview.updateMiniList();
                 }

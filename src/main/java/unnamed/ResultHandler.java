@@ -36,7 +36,7 @@ public final class ResultHandler implements ResultCallback {
                 PosterCardView card = (PosterCardView) this.target;
                 // Compares by identity with the item the card held when the request began, so a
                 // card rebound to another item ignores this path. An empty path is also ignored.
-                if (card.pendingImage == (FilterState) this.extra && !path.isEmpty()) {
+                if (card.channel == (FilterState) this.extra && !path.isEmpty()) {
                     String url = PlaylistUtils2.posterUrl(path, "w342");
                     // Skipping an unchanged URL avoids binding the same image twice when the same
                     // poster arrives again.
@@ -78,14 +78,14 @@ public final class ResultHandler implements ResultCallback {
                                         // without a details URL and URLs already cached, so only
                                         // missing details are fetched and counted.
                                         if (source != null && source != item.source) {
-                                            String url = MediaParser2.buildDetailsUrl(source.id, source.isMovie);
+                                            String url = MediaParser2.buildDetailsUrl(source.id, source.series);
                                             if (url != null) {
                                                 CatalogManager repository = view.repository;
                                                 if (repository.getCachedValue(url) != null) {
                                                     continue;
                                                 }
                                                 ThemeApplier applier = new ThemeApplier();
-                                                repository.fetchCached(MediaParser2.buildDetailsUrl(source.id, source.isMovie), new ErrorCode(23), applier);
+                                                repository.fetchCached(MediaParser2.buildDetailsUrl(source.id, source.series), new ErrorCode(23), applier);
                                                 requested++;
                                             }
                                         }

@@ -3,7 +3,7 @@
  * result list in InicioActivity. Kind 1 takes a credit lookup, fills the count and image of the
  * entry held in extra, and starts a list search. Any other kind merges the reply's sources into a
  * shared QueryState and counts down outstanding replies. The first two kinds act only while the
- * activity's active detail request still holds the same Channel object as token, so replies for a
+ * activity's active detail request still holds the same FilterState object as token, so replies for a
  * page the user has left are dropped.
  */
 package unnamed;
@@ -37,14 +37,14 @@ public final class ResultHandler2 implements ResultCallback {
 				List list = (List) result;
 				InicioActivity activity = (InicioActivity) this.target;
 				DetailPageView request = activity.activeRequest;
-				if (request != null && request.item == (Channel) this.token) {
+				if (request != null && request.item == (FilterState) this.token) {
 					// A null list means the fetch failed, while an empty list means nothing
 					// matched.
 					if (list == null) {
 						activity.forwardToRemote("Não consegui buscar agora. Tente de novo.");
 					} else if (list.isEmpty()) {
 						activity.forwardToRemote(
-								"Nenhum outro filme ou série com " + ((CreditEntry) this.extra).title + " nas suas listas.");
+								"Nenhum outro filme ou série com " + ((ProfileData) this.extra).title + " nas suas listas.");
 					} else {
 						// Tab name, episode index and resume position are read before showList and
 						// removeSeriesView run, then written into the activity together with the
@@ -73,9 +73,9 @@ public final class ResultHandler2 implements ResultCallback {
 							activity.dialogHelper = null;
 						}
 
-						activity.showList(((CreditEntry) this.extra).title, list, false);
+						activity.showList(((ProfileData) this.extra).title, list, false);
 						activity.removeSeriesView();
-						activity.currentPage = (Channel) this.token;
+						activity.currentPage = (FilterState) this.token;
 						activity.lastMessage2 = tabName;
 						activity.pendingMode = episodeIndex;
 						activity.pendingSlot = resumePosition;
@@ -83,10 +83,10 @@ public final class ResultHandler2 implements ResultCallback {
 				}
 			}
 			case 1 -> {
-				CreditEntry found = (CreditEntry) result;
+				ProfileData found = (ProfileData) result;
 				InicioActivity activity = ((InicioActionHandler) this.target).activity;
 				DetailPageView request = activity.activeRequest;
-				if (request != null && request.item == (Channel) this.token) {
+				if (request != null && request.item == (FilterState) this.token) {
 					if (found == null) {
 						activity.forwardToRemote("Não consegui buscar agora. Tente de novo.");
 					} else {
@@ -94,16 +94,16 @@ public final class ResultHandler2 implements ResultCallback {
 						// A non-positive count means there are no other titles, so no search
 						// starts and the user gets a message instead.
 						if (count <= 0) {
-							activity.forwardToRemote("Não achei os outros títulos de " + ((CreditEntry) this.extra).title + ".");
+							activity.forwardToRemote("Não achei os outros títulos de " + ((ProfileData) this.extra).title + ".");
 						} else {
-							((CreditEntry) this.extra).count = count;
+							((ProfileData) this.extra).count = count;
 							// The entry keeps its own image when it has one; the found image only
 							// fills an empty one.
-							if (((CreditEntry) this.extra).imageUrl.isEmpty()) {
-								((CreditEntry) this.extra).imageUrl = found.imageUrl;
+							if (((ProfileData) this.extra).imageUrl.isEmpty()) {
+								((ProfileData) this.extra).imageUrl = found.imageUrl;
 							}
 
-							InicioActivity.searchLists(activity, (CreditEntry) this.extra, (Channel) this.token);
+							InicioActivity.searchLists(activity, (ProfileData) this.extra, (FilterState) this.token);
 						}
 					}
 				}
@@ -121,7 +121,7 @@ public final class ResultHandler2 implements ResultCallback {
 						ChannelSource source = (ChannelSource) incoming.get(i);
 						int mergedSize = merged.size();
 						for (int j = 0; j < mergedSize; j++) {
-							if (((ChannelSource) merged.get(j)).key == source.key) {
+							if (((ChannelSource) merged.get(j)).id == source.id) {
 								continue outer;
 							}
 						}

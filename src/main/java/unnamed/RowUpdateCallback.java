@@ -43,34 +43,34 @@ public final class RowUpdateCallback implements ResultCallback
                 ContentSummary t = (ContentSummary)obj;
                 DetailPageView t2 = (DetailPageView)this.target;
                 // Ignore results of an outdated request.
-                if (t2.destroyed || this.requestId != t2.requestCounter)
+                if (t2.destroyed || this.requestId != t2.episodeRequestId)
                     break;
                 // Every reply, empty or not, lowers the count of outstanding season requests, so
                 // the empty branch below can tell when all have returned.
-                t2.seasonCount -= 1;
+                t2.pendingEpisodeCount -= 1;
                 if (!t.sections.isEmpty()) {
-                    t2.seasonItems[this.index] = t;
+                    t2.episodeResults[this.index] = t;
                     // Results can arrive in any order, so all non-null season results so far are
                     // merged again each time, not just the new one.
                     ArrayList<ContentSummary> fresh = new ArrayList<>();
-                    for (ContentSummary item : t2.seasonItems)
+                    for (ContentSummary item : t2.episodeResults)
                         if (item != null) fresh.add(item);
                     // Remember the season number shown before merging, to restore it afterwards.
                     int seasonNumber = t2.seasons.isEmpty() ? -1 : t2.seasons.get(Math.min(t2.seasonIndex, t2.seasons.size() - 1));
                     // True when nothing had been merged before this reply; the log line below is
                     // written only when earlier details existed and the season count grew.
-                    boolean genericTarget = (t2.detailsExtra == null);
-                    t2.detailsExtra = MediaUtils2.mergeEpisodeLists(fresh);
-                    t2.mergeDetails(t);
+                    boolean genericTarget = (t2.seriesInfo == null);
+                    t2.seriesInfo = MediaUtils2.mergeEpisodeLists(fresh);
+                    t2.mergeListInfo(t);
                     int previousCount = t2.seasons.size();
                     // The season list is replaced by the merged section keys, so the previously
                     // shown season must be looked up again by number, not by index.
-                    t2.seasons.clear(); t2.seasons.addAll(t2.detailsExtra.sections.keySet());
-                    t2.detailsLoading = false;
-                    if (t2.restoreSeason()) seasonNumber = t2.seasons.get(t2.seasonIndex);
+                    t2.seasons.clear(); t2.seasons.addAll(t2.seriesInfo.sections.keySet());
+                    t2.episodesLoading = false;
+                    if (t2.applyPendingSeason()) seasonNumber = t2.seasons.get(t2.seasonIndex);
                     if (!t2.seasonSelected) {
                         // Jump to the saved "season:episode" progress, if any.
-                        WatchProgress watchProgress = t2.repository.getProgressStore().findProgress(t2.contentId);
+                        DownloadProgress watchProgress = t2.repository.getProgressStore().getById(t2.contentId);
                         t2.seasonIndex = 0; int episodeToFocus = 0;
                         // Progress is stored as "season:episode"; e.g. "2:5" selects the tab for
                         // season 2 and focuses the episode numbered 5, and if season 2 is not in
@@ -80,18 +80,18 @@ public final class RowUpdateCallback implements ResultCallback
                             int savedEpisode = MediaUtils2.parseIntSafe(watchProgress.title.split(":")[1]);
                             int target = t2.seasons.indexOf(savedSeason);
                             if (target >= 0) { t2.seasonIndex = target;
-                                List<EpisodeItem> eps = t2.detailsExtra.sections.get(savedSeason);
-                                for (int i = 0; i < eps.size(); i++) if (eps.get(i).number == savedEpisode) episodeToFocus = i;
+                                List<EpisodeItem> eps = t2.seriesInfo.sections.get(savedSeason);
+                                for (int i = 0; i < eps.size(); i++) if (eps.get(i).episode == savedEpisode) episodeToFocus = i;
                             }
                         }
-                        t2.setEpisodeIndex(episodeToFocus);
+                        t2.setEpisodePosition(episodeToFocus);
                     } else t2.seasonIndex = Math.max(0, t2.seasons.indexOf(seasonNumber));
                     if (!genericTarget && t2.seasons.size() > previousCount) AppUtil.logInfo("série: " + t2.seasons.size() + " temporadas juntando " + fresh.size() + " entradas da lista");
-                    t2.episodeSession = EpisodeMatcher.buildLookupIndexes(t2.detailsExtra.sections);
-                    t2.refreshFromState();
-                    t2.updateActionButtons();
+                    t2.episodeExtras = EpisodeMatcher.buildLookupIndexes(t2.seriesInfo.sections);
+                    t2.refreshTabs();
+                    t2.buildActions();
                     // Rebuild the season tabs.
-                    t2.castRowInner.removeAllViews();
+                    t2.categoryRow.removeAllViews();
                     t2.categoryTabViews.clear();
                     // Tabs are built only when there are two or more seasons; each click listener
                     // gets the tab's index in categoryTabViews.
@@ -99,56 +99,56 @@ public final class RowUpdateCallback implements ResultCallback
                         for (int season : t2.seasons) {
                             TextView tab = t2.makeTextView(14, -4933440, true);
                             tab.setSingleLine(true); tab.setText("Temporada " + season);
-                            tab.setPadding(t2.dp(12), t2.tvMode ? t2.dp(8) : t2.dp(4), t2.dp(12), t2.tvMode ? t2.dp(8) : t2.dp(4));
+                            tab.setPadding(t2.dp(12), t2.screen.isTv() ? t2.dp(8) : t2.dp(4), t2.dp(12), t2.screen.isTv() ? t2.dp(8) : t2.dp(4));
                             final int foCatIdx = t2.categoryTabViews.size();
                             ChoiceClickListener foCatClick = new ChoiceClickListener(t2, foCatIdx, 3);
                             tab.setOnClickListener(foCatClick);
                             tab.setFocusable(false);
                             ViewGroup.MarginLayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
                             lp.rightMargin = t2.dp(8);
-                            t2.castRowInner.addView(tab, lp); t2.categoryTabViews.add(tab);
+                            t2.categoryRow.addView(tab, lp); t2.categoryTabViews.add(tab);
                         }
-                    if (t2.castRow != null && t2.episodePanel == null) t2.rebuildSeasonTabs();
-                    t2.cancelTrailer();
-                    t2.updateInfoLine();
-                    t2.updateContentPanel();
-                } else if (t2.seasonCount == 0 && t2.detailsExtra == null) {
+                    if (t2.episodePanel == null) t2.buildTabs();
+                    t2.scheduleSeasonInfo();
+                    t2.refreshStats();
+                    t2.renderItems();
+                } else if (t2.pendingEpisodeCount == 0 && t2.seriesInfo == null) {
                     // Every season came back empty and nothing is loaded: stop the loading state.
-                    t2.detailsLoading = false;
-                    t2.updateActionButtons();
-                    t2.updateContentPanel();
+                    t2.episodesLoading = false;
+                    t2.buildActions();
+                    t2.renderItems();
                 }
                 break;
             case 1:
                 Map<Integer, String> t3 = (Map<Integer, String>)obj;
                 DetailPageView p2 = (DetailPageView)this.target;
                 if (!p2.destroyed && p2.trailerTimer != null) {
-                    List<EpisodeItem> eps3 = p2.detailsExtra == null ? null : p2.detailsExtra.sections.get(this.index);
-                    int validityMiss = p2.trailerTimer.revision;
+                    List<EpisodeItem> eps3 = p2.seriesInfo == null ? null : p2.seriesInfo.sections.get(this.index);
+                    int validityMiss = p2.trailerTimer.showId;
                     // Replies from an older revision are discarded; the season is taken out of the
                     // requested set only when the revision is positive.
                     if (this.requestId != validityMiss) {
                         // Stale revision: drop the pending request for this season.
-                        if (validityMiss > 0) p2.trailerTimer.requested.remove(Integer.valueOf(this.index));
+                        if (validityMiss > 0) p2.trailerTimer.requestedAt.remove(Integer.valueOf(this.index));
                     } else {
-                        p2.trailerTimer.keys.add(this.index);
+                        p2.trailerTimer.failedSeasons.add(this.index);
                         if (t3 != null && !t3.isEmpty()) {
                             // Keep the batch only if at least half of the season's episodes are found in it.
                             boolean ok = false;
                             if (eps3 != null) {
                                 int matched = 0;
-                                if (!t3.isEmpty()) for (EpisodeItem e : eps3) if (t3.containsKey(e.number)) matched++;
+                                if (!t3.isEmpty()) for (EpisodeItem e : eps3) if (t3.containsKey(e.episode)) matched++;
                                 // Example: 10 episodes need at least 5 matches (5 * 2 >= 10); 4
                                 // matches reject the batch. A season with no episodes, or no
                                 // loaded details, accepts any non-empty map.
                                 ok = eps3.isEmpty() || (matched * 2 >= eps3.size());
                             } else ok = true;
-                            if (ok) p2.trailerTimer.byId.put(this.index, t3);
+                            if (ok) p2.trailerTimer.episodeDetails.put(this.index, t3);
                         }
                     }
                     // The overlay or the content panel is refreshed even when the reply was stale
                     // or rejected, so loading indicators update.
-                    if (!p2.destroyed) { if (p2.episodeOverlay != null) p2.episodeOverlay.refreshItemStates(); else p2.updateContentPanel(); }
+                    if (!p2.destroyed) { if (p2.episodesOverlay != null) p2.episodesOverlay.refreshItemStates(); else p2.renderItems(); }
                 }
                 break;
             default:

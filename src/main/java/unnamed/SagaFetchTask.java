@@ -16,10 +16,10 @@ import java.util.Collections;
 
 // Busca as partes de uma saga no TMDB e junta as de outras coleções com o mesmo nome.
 public final class SagaFetchTask implements Runnable {
-    public final AppRepository appRepository;
+    public final CatalogManager appRepository;
     public final int seasonId;
     public final String seriesName;
-    public final Channel seriesRef;
+    public final FilterState seriesRef;
     public final String title;
     public final ScreenResultHandler resultCallback;
 
@@ -27,9 +27,9 @@ public final class SagaFetchTask implements Runnable {
     public final void run() {
         int finalId;
         finalId = seasonId;
-        Channel details = seriesRef;
+        FilterState details = seriesRef;
         String tName = title;
-        AppRepository repository = appRepository;
+        CatalogManager repository = appRepository;
         ArrayList list;
         try (InputStreamReader partsReader = repository.openTmdbStream(TmdbApi.collectionUrl(finalId))) {
             list = TmdbApi.parseCollectionParts(partsReader);
@@ -105,7 +105,7 @@ public final class SagaFetchTask implements Runnable {
 
     }
 
-    public SagaFetchTask(AppRepository ref, int collectionId, String label, String name, Channel channel, String tName, ScreenResultHandler callback) {
+    public SagaFetchTask(CatalogManager ref, int collectionId, String label, String name, FilterState channel, String tName, ScreenResultHandler callback) {
         appRepository = ref;
         seasonId = collectionId;
         seriesName = name;

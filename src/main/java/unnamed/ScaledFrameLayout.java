@@ -45,7 +45,7 @@ public final class ScaledFrameLayout extends android.widget.FrameLayout implemen
         // The flag is set before bind, so repeated calls do nothing even if bind throws.
         this.started = true;
         // The generation is read when binding happens, not at construction.
-        int generation = CatalogManager.getGeneration();
+        int generation = CatalogManager.generation();
         MediaCardView mediaCardView = this.card;
         ResultItem resultItem = this.item;
         mediaCardView.bind(resultItem, generation, false, false);

@@ -11,7 +11,7 @@ public final class ScheduleTab {
     public final int kind;
     public boolean selected;
     public final String label;
-    public final ArrayList channels = new ArrayList();
+    public final ArrayList<Section> channels = new ArrayList<>();
     public String query = "";
     public String title = "";
     public String subtitle = "";

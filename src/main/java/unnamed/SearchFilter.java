@@ -11,4 +11,6 @@ public final class SearchFilter {
     public String country = "";
     public final ArrayList options = new ArrayList<>();
     public boolean selected;
+    /** When the day's games were last updated on the server (ISO text); empty when unknown. */
+    public String updatedAt = "";
 }

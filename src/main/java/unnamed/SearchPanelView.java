@@ -837,11 +837,11 @@ public final class SearchPanelView extends FrameLayout {
                 FilterState entry = (FilterState) visibleItems.get(entryIndex);
                 // When a cell is given a different entry, its load flag and titleText are reset so
                 // state from the previous entry is not reused.
-                if (!PlaylistUtils2.sameChannel(cell.pendingImage, entry)) {
+                if (!PlaylistUtils2.sameChannel(cell.channel, entry)) {
                     cell.loadRequested = false;
                     cell.titleText = "";
                 }
-                cell.pendingImage = entry;
+                cell.channel = entry;
                 cell.titleView.setText(entry.name);
                 String imageUrl = PlaylistUtils2.posterUrl(entry.sortKey, "w342");
                 cell.overlayText.setText(entry.name);
@@ -857,7 +857,7 @@ public final class SearchPanelView extends FrameLayout {
                 // The focused poster is scaled to 1.08 and moved to the front so its enlarged
                 // frame overlaps its neighbours instead of being covered.
                 boolean focused = !scrollEnabled && focusMode == 2 && entryIndex == focusedIndex;
-                MediaUtils2.setFocusHighlight(cell.imageFrame, cell, focused, cell.border, 1.08f, cell.theme.dp(10));
+                MediaUtils2.setFocusHighlight(cell.imageFrame, cell, focused, cell.border, 1.08f, cell.panel.dp(10));
                 cell.titleView.setTextColor(focused ? 0xFFEEF2F6 : 0xFFB4B8C0);
                 cell.titleView.setTypeface(focused ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
                 if (focused) {

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /** Loads one TMDB season off the main thread and posts the result through the host's handler. */
 public final class SeasonLoader implements Runnable {
-    public final AppRepository host;
+    public final CatalogManager host;
     public final int seriesId;
     public final int seasonNumber;
     public final String seasonKey;
@@ -20,7 +20,7 @@ public final class SeasonLoader implements Runnable {
     /**
      * The fourth argument is not stored.
      */
-    public SeasonLoader(AppRepository host, int seriesId, int seasonNumber,
+    public SeasonLoader(CatalogManager host, int seriesId, int seasonNumber,
                         String unused, String seasonKey) {
         this.host = host;
         this.seriesId = seriesId;
@@ -33,7 +33,7 @@ public final class SeasonLoader implements Runnable {
         Map episodes;
         int seriesId = this.seriesId;
         int seasonNumber = this.seasonNumber;
-        AppRepository host = this.host;
+        CatalogManager host = this.host;
 
         // Despite its name, startNs holds milliseconds from elapsedRealtime, which matches the
         // "ms" in the log.

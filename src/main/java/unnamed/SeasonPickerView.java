@@ -204,7 +204,7 @@ public final class SeasonPickerView extends FrameLayout
 			// A season with no entry in the map is shown with 0 episodes.
 			int n = eps == null ? 0 : eps.size();
 
-			count.setText(n == 1 ? "1 epis\u00f3dio" : StringConcat.join(n, " epis\u00f3dios"));
+			count.setText(n == 1 ? "1 epis\u00f3dio" : Strings.concatIntAndString(n, " epis\u00f3dios"));
 			row.addView(count);
 			subtitleViews.add(count);
 
@@ -383,13 +383,13 @@ public final class SeasonPickerView extends FrameLayout
 			{
 				EpisodeItem ep = (EpisodeItem) eps.get(i);
 				row.listener = ep;
-				Pattern labelPattern = EpisodeLabels.pattern;
-				setTextIfChanged(row.titleView, "T" + ep.seasonNumber + ":E" + ep.episodeNumber);
+				Pattern labelPattern = EpisodeMatcher.EPISODE_PATTERN;
+				setTextIfChanged(row.titleView, "T" + ep.season + ":E" + ep.episode);
 
 				SeasonPickerView owner = row.owner;
 				row.bind(owner.host.buildEpisodeInfo(ep));
 
-				String epKey = ProgressStore.episodeKey(ep.seasonNumber, ep.episodeNumber);
+				String epKey = ProgressStore.episodeKey(ep.season, ep.episode);
 				DownloadProgress bp = owner.repository.getEpisode(owner.sourceKey, epKey);
 
 				// A finished download counts as 100, and no record as 0.

@@ -76,15 +76,15 @@ public final class SeasonsView extends CardView {
      * fetches and the count-based labels, and adds the "Fora das suas listas" line to the
      * subtitle.
      */
-    public final Channel seriesRef;
+    public final FilterState seriesRef;
     public TextView loadingView;
     public int seasonCount;
 
-    public SeasonsView(Context context, AppRepository repository, ViewListener callbacks,
+    public SeasonsView(Context context, CatalogManager repository, ViewListener callbacks,
                  ChannelQuery seriesInfo, UTCDateRoute2 seriesLink, int defaultSeasonId) {
         super(context, repository, callbacks);
         this.seasonEntries = new ArrayList();
-        this.todayDays = AppRepository.currentDayNumber();
+        this.todayDays = CatalogManager.currentDay();
         this.seasonIds = new ArrayList();
         this.episodesBySeason = new HashMap();
         this.loadedEpisodes = new HashMap();
@@ -112,8 +112,8 @@ public final class SeasonsView extends CardView {
         // Gravity 17 is CENTER, so the wrap-content loading text sits in the middle of the view
         // until `rebuild` removes it.
         addView(this.loadingView, new FrameLayout.LayoutParams(-2, -2, 17));
-        Channel series;
-        AppRepository inner;
+        FilterState series;
+        CatalogManager inner;
         series = repository.resolveChannel(seriesRef);
         inner = this.repository;
 
@@ -292,7 +292,7 @@ public final class SeasonsView extends CardView {
                 continue;
             ArrayList eps = new ArrayList();
             for (EpisodeInfo ep : (Collection<EpisodeInfo>) episodesById.values())
-                if (ep.seasonNumber == sid)
+                if (ep.season == sid)
                     eps.add(ep);
             Collections.sort(eps, new ItemComparator(20));
             episodesBySeason.put(seasonKey, eps);

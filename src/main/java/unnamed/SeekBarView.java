@@ -3,8 +3,8 @@
  * quarter arc (mode 0), or a horizontal seek bar with a thumb tied to PlayerActivity (mode 1) or
  * PlayerAntigoActivity (mode 2). In the bar modes, onDraw reads progress as a 0 to 1 fraction and
  * sizes the bar from the activity's focusArea. In those modes, onTouchEvent turns a drag into a
- * millisecond target in the activity's pendingSeekMs and schedules the activity's seek and
- * hide-controls runnables on its handler. The two bar modes run the same steps, and only the
+ * millisecond seek target in the activity (seekTarget or pendingSeekPosition) and schedules the
+ * activity's seek and hide-controls runnables on its handler. The two bar modes run the same steps, and only the
  * source of the duration differs.
  */
 package unnamed;
@@ -127,8 +127,8 @@ public final class SeekBarView extends View {
                 PlayerActivity activity = (PlayerActivity)this.target;
                 // Touches are consumed but ignored until a player exists, is prepared and reports
                 // a positive duration.
-                if(activity.player != null && activity.prepared) {
-                    long duration = activity.getDurationMs();
+                if(activity.player != null && activity.playerReady) {
+                    long duration = activity.currentDuration();
                     if(duration > 0L) {
                         float left = activity.dp(8);
                         float right = ((float)this.getWidth()) - activity.dp(8);
@@ -143,13 +143,13 @@ public final class SeekBarView extends View {
                             case 0: 
                             case 2: {
                                 this.getParent().requestDisallowInterceptTouchEvent(true);
-                                activity.handler.removeCallbacks(activity.seekRunnable);
+                                activity.handler.removeCallbacks(activity.seekApplyTask);
                                 // The target is capped 2000 ms before the end. With a duration of
                                 // 600000, a fraction of 0.5 gives 300000, and a fraction of 1.0
                                 // gives 598000.
-                                activity.pendingSeekMs = Math.min(duration - 2000L, ((long)(((float)duration) * fraction)));
-                                activity.setControlsVisible(true);
-                                activity.handler.removeCallbacks(activity.hideControlsRunnable);
+                                activity.seekTarget = Math.min(duration - 2000L, ((long)(((float)duration) * fraction)));
+                                activity.showControls(true);
+                                activity.handler.removeCallbacks(activity.autoHideTask);
                                 activity.refreshPlaybackUi();
                                 return true;
                             }
@@ -157,14 +157,14 @@ public final class SeekBarView extends View {
                             // is posted, and the controls are scheduled to hide again after 4500
                             // ms.
                             case 1: {
-                                activity.pendingSeekMs = Math.max(0L, Math.min(duration - 2000L, ((long)(((float)duration) * fraction))));
-                                activity.handler.post(activity.seekRunnable);
-                                activity.handler.postDelayed(activity.hideControlsRunnable, 4500L);
+                                activity.seekTarget = Math.max(0L, Math.min(duration - 2000L, ((long)(((float)duration) * fraction))));
+                                activity.handler.post(activity.seekApplyTask);
+                                activity.handler.postDelayed(activity.autoHideTask, 4500L);
                                 return true;
                             }
                             default: {
-                                // Any other action, such as a cancel, sets pendingSeekMs to -1.
-                                activity.pendingSeekMs = -1L;
+                                // Any other action, such as a cancel, sets seekTarget to -1.
+                                activity.seekTarget = -1L;
                                 return true;
                             }
                         }
@@ -174,8 +174,8 @@ public final class SeekBarView extends View {
             }
             case 2: {
                 PlayerAntigoActivity activity = (PlayerAntigoActivity)this.target;
-                MediaPlayer mediaPlayer = activity.mediaPlayer;
-                if(mediaPlayer != null && activity.prepared) {
+                MediaPlayer mediaPlayer = activity.player;
+                if(mediaPlayer != null && activity.playerReady) {
                     long duration;
                     // MediaPlayer.getDuration throws IllegalStateException in some player states.
                     // That exception and a non-positive duration both end handling with the event
@@ -197,20 +197,20 @@ public final class SeekBarView extends View {
                         case 2: {
                             this.getParent().requestDisallowInterceptTouchEvent(true);
                             activity.handler.removeCallbacks(activity.seekRunnable);
-                            activity.pendingSeekMs = Math.min(duration - 2000L, ((long)(((float)duration) * fraction)));
+                            activity.pendingSeekPosition = Math.min(duration - 2000L, ((long)(((float)duration) * fraction)));
                             activity.setControlsVisible(true);
-                            activity.handler.removeCallbacks(activity.hideControlsRunnable);
+                            activity.handler.removeCallbacks(activity.hideControlsTask);
                             activity.refreshPlaybackUi();
                             return true;
                         }
                         case 1: {
-                            activity.pendingSeekMs = Math.max(0L, Math.min(duration - 2000L, ((long)(((float)duration) * fraction))));
+                            activity.pendingSeekPosition = Math.max(0L, Math.min(duration - 2000L, ((long)(((float)duration) * fraction))));
                             activity.handler.post(activity.seekRunnable);
-                            activity.handler.postDelayed(activity.hideControlsRunnable, 4500L);
+                            activity.handler.postDelayed(activity.hideControlsTask, 4500L);
                             return true;
                         }
                         default: {
-                            activity.pendingSeekMs = -1L;
+                            activity.pendingSeekPosition = -1L;
                             return true;
                         }
                     }

@@ -42,7 +42,7 @@ public final class SeekButtonView extends View {
       this.action = action;
       this.backgroundPaint.setColor(1711276032);
       this.iconPaint.setColor(-1);
-      int[][] sizes = PlayerActivity.STATE_SETS;
+      int[][] sizes = PlayerActivity.BUFFER_PROFILES;
       // A 3 dp stroke from the activity's dp helper, used for the arc and the arrowhead lines.
       this.iconPaint.setStrokeWidth(activity.dp(3));
       this.iconPaint.setStrokeCap(Paint.Cap.ROUND);

@@ -47,46 +47,48 @@ public final class ServiceTask implements Runnable {
         DeviceManager d = outer;
         // When a saved map loads, observers are told at once through id 21 so cached names can be
         // used before the network answers; the download below still runs either way.
-        if (d.logoStore.loadSaved()) d.mainHandler.post(new ServiceTask(d, 21));
+        if (d.logoStore.loadCached()) d.mainHandler.post(new ServiceTask(d, 21));
         HttpURLConnection uc = null;
         try {
-            uc = (HttpURLConnection) new URL("https://painel.example/logos/nomes.json").openConnection();
+            // A stored "logos_endereco" replaces the built-in address of the map; empty keeps it.
+            String mapa = d.prefs.getString("logos_endereco", "");
+            uc = (HttpURLConnection) new URL(mapa.isEmpty() ? "https://painel.example/logos/nomes.json" : mapa).openConnection();
             uc.setConnectTimeout(8_000);
             uc.setReadTimeout(15_000);
             // Redirects are not followed, so a 3xx answer falls into the non-200 branch and counts
             // as a failure.
             uc.setInstanceFollowRedirects(false);
             uc.setRequestProperty("User-Agent", "NortaVo");
-            String etag = d.logoStore.etag;
+            String etag = d.logoStore.label;
             // Conditional request: with a stored ETag the server may answer 304, which keeps the
             // current map and only resets the failure count. An empty ETag sends a plain request.
             if (!etag.isEmpty()) uc.setRequestProperty("If-None-Match", etag);
             int code = uc.getResponseCode();
             if (code == 304) {
                 synchronized (d.logoStore) {
-                    d.logoStore.failures = 0;
+                    d.logoStore.failureCount = 0;
                 }
             } else if (code != 200) {
-                d.logoStore.markFailure(SystemClock.elapsedRealtime());
+                d.logoStore.scheduleRetry(SystemClock.elapsedRealtime());
             } else {
-                // The body is capped at 4,000,000 bytes. A null result, or a body LogoStore.parse
-                // rejects, counts as a failure, and in that case store is never called, so the
+                // The body is capped at 4,000,000 bytes. A null result, or a body LogoNameCache.parseNames
+                // rejects, counts as a failure, and in that case updateNames is never called, so the
                 // saved map stays as it was.
                 byte[] body = DeviceManager.readLimited(uc.getInputStream(), 4_000_000);
-                if (body == null || LogoStore.parse(body) == null) {
-                    d.logoStore.markFailure(SystemClock.elapsedRealtime());
+                if (body == null || LogoNameCache.parseNames(body) == null) {
+                    d.logoStore.scheduleRetry(SystemClock.elapsedRealtime());
                 } else {
-                    d.logoStore.markSuccess();
+                    d.logoStore.resetBackoff();
                     // The response ETag is stored with the body for the next If-None-Match.
-                    // Observers get id 22 only when store returns true.
-                    if (d.logoStore.store(uc.getHeaderField("ETag"), body)) {
+                    // Observers get id 22 only when updateNames returns true.
+                    if (d.logoStore.updateNames(uc.getHeaderField("ETag"), body)) {
                         AppUtil.logInfo("logos: mapa novo do servidor");
                         d.mainHandler.post(new ServiceTask(d, 22));
                     }
                 }
             }
         } catch (IOException | RuntimeException e) {
-            d.logoStore.markFailure(SystemClock.elapsedRealtime());
+            d.logoStore.scheduleRetry(SystemClock.elapsedRealtime());
         } finally {
             // Runs on every path, including 304, error statuses and exceptions.
             if (uc != null) uc.disconnect();
@@ -288,8 +290,10 @@ public final class ServiceTask implements Runnable {
                 // HEAD request made only to read the Date header for syncClockFromDate. No body is
                 // read, and caches and redirects are disabled so the header comes from this host.
                 try {
+                    // A stored "relogio_endereco" replaces the built-in clock site; empty keeps it.
+                    String relogio = d.prefs.getString("relogio_endereco", "");
                     uc = (java.net.HttpURLConnection)
-                            new java.net.URL("https://site.example/").openConnection();
+                            new java.net.URL(relogio.isEmpty() ? "https://site.example/" : relogio).openConnection();
                     uc.setConnectTimeout(10_000);
                     uc.setReadTimeout(10_000);
                     uc.setRequestMethod("HEAD");

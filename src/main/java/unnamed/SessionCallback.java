@@ -10,7 +10,7 @@ package unnamed;
 public final class SessionCallback implements ResultCallback {
     /**
      * Any value other than 0 or 1 takes the default branch, the only one that passes true to
-     * refreshDetails.
+     * applyDetails.
      */
     public final int caseIndex;
 
@@ -28,7 +28,7 @@ public final class SessionCallback implements ResultCallback {
         switch (caseIndex) {
             default: {
                 if (host.currentChannel == session) {
-                    host.refreshDetails(session, (ContentSummary) result, true);
+                    host.applyDetails(session, (ContentSummary) result, true);
                     host.artReady = true;
                     if (host.detailsReady) host.commitPending(session);
                     // With a non-empty genre and no poster cached under the session's key, the
@@ -48,7 +48,7 @@ public final class SessionCallback implements ResultCallback {
             }
             case 1: {
                 if (host.currentChannel == session) {
-                    host.refreshDetails(session, (ContentSummary) result, false);
+                    host.applyDetails(session, (ContentSummary) result, false);
                     host.detailsReady = true;
                     if (host.artReady) host.commitPending(session);
                     host.currentGenre = ((ContentSummary) result).genre;
@@ -58,7 +58,7 @@ public final class SessionCallback implements ResultCallback {
             }
             case 0:
                 if (host.currentChannel == session) {
-                    host.refreshDetails(session, (ContentSummary) result, false);
+                    host.applyDetails(session, (ContentSummary) result, false);
                 }
                 break;
         }

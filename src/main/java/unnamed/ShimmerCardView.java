@@ -59,11 +59,16 @@ public final class ShimmerCardView extends FrameLayout
     public final TextView subtitleView;
     public final TextView titleView;
     public final int width;
+    /** True for the live channels card, which shows the live badge over its logo strip. */
+    public final boolean liveTv;
+    /** Icon shown in place of the live badge on cards that are not live TV; none is built yet. */
+    public View fallbackIcon;
 
     public ShimmerCardView(final MainMenuView owner, final Context context, final int width, final int height, final boolean withBadge) {
         super(context);
         this.listeners = new ArrayList();
         this.owner = owner;
+        this.liveTv = withBadge;
         final ScreenLayout metrics = owner.metrics;
         // The 14 dp corner radius is used for the focus border drawable, the card background and
         // setSelectedState, so all three outlines match.
@@ -183,9 +188,9 @@ public final class ShimmerCardView extends FrameLayout
         content.setPadding(round3, round3, round3, round3);
         // Title text size is 24 when metrics.deviceType equals 3 and 30 otherwise; the subtitle
         // follows the same rule with 14 and 16.
-        this.titleView = owner.createTextView((metrics.deviceType == 3) ? 24 : 30, -1117450, true);
+        this.titleView = owner.createText((metrics.deviceType == 3) ? 24 : 30, -1117450, true);
         this.titleView.setShadowLayer(8.0f, 0.0f, 0.0f, -1442840576);
-        this.subtitleView = owner.createTextView((metrics.deviceType == 3) ? 14 : 16, -4933440, false);
+        this.subtitleView = owner.createText((metrics.deviceType == 3) ? 14 : 16, -4933440, false);
         TvDisplayUtils.limitLines(this.subtitleView, 2);
         this.subtitleView.setPadding(0, metrics.dp(4), 0, 0);
         content.addView(this.titleView);

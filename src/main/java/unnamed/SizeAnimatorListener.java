@@ -1,6 +1,6 @@
 /*
  * Animator update listener that writes each animated integer into a layout dimension of one of the
- * owning CodeEntryScreen's views.
+ * owning ActivationView's views.
  */
 package unnamed;
 
@@ -10,13 +10,13 @@ import android.widget.FrameLayout;
 
 public final class SizeAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     /**
-     * Mode 0 drives the height of pageContainer; any other value drives the width of underline.
+     * Mode 0 drives the height of pagesHolder; any other value drives the width of underline.
      */
     public final int mode;
-    public final CodeEntryScreen owner;
+    public final ActivationView owner;
     public final ViewGroup.LayoutParams params;
 
-    public SizeAnimatorListener(CodeEntryScreen codeEntryScreen, ViewGroup.LayoutParams layoutParams, int i) {
+    public SizeAnimatorListener(ActivationView codeEntryScreen, ViewGroup.LayoutParams layoutParams, int i) {
         this.mode = i;
         this.owner = codeEntryScreen;
         this.params = layoutParams;
@@ -33,7 +33,7 @@ public final class SizeAnimatorListener implements ValueAnimator.AnimatorUpdateL
                 // field alone does not trigger a new layout, so the params are passed back through
                 // setLayoutParams on every frame.
                 layoutParams.height = height;
-                this.owner.pageContainer.setLayoutParams(layoutParams);
+                this.owner.pagesHolder.setLayoutParams(layoutParams);
                 return;
             }
             default: {

@@ -363,22 +363,22 @@ public final class SkipBanner {
             return;
         }
         // Host kind 10 is PlayerActivity and any other kind is PlayerAntigoActivity. Both remove a
-        // queued seekRunnable before posting it with the new pendingSeek, so the latest target
+        // queued seek task before posting it with the new target, so the latest target
         // wins. If the player is missing or not ready, no seek happens.
         switch (host.kind) {
             case 10:
                 PlayerActivity h2 = (PlayerActivity) host.target;
-                if (h2.exoPlayer != null && h2.playerReady) {
-                    h2.handler.removeCallbacks(h2.seekRunnable);
-                    h2.pendingSeek = alvo;
-                    h2.handler.post(h2.seekRunnable);
+                if (h2.player != null && h2.playerReady) {
+                    h2.handler.removeCallbacks(h2.seekApplyTask);
+                    h2.seekTarget = alvo;
+                    h2.handler.post(h2.seekApplyTask);
                 }
                 break;
             default:
                 PlayerAntigoActivity h = (PlayerAntigoActivity) host.target;
-                if (h.exoPlayer != null && h.playerReady) {
+                if (h.player != null && h.playerReady) {
                     h.handler.removeCallbacks(h.seekRunnable);
-                    h.pendingSeek = alvo;
+                    h.pendingSeekPosition = alvo;
                     h.handler.post(h.seekRunnable);
                 }
                 break;

@@ -10,12 +10,12 @@ import java.util.ArrayList;
 
 public final class SlotHolder {
     public final ViewGroup container;
-    public final SlotOwner owner;
+    public final ScrollWatcherView owner;
     public final ArrayList items = new ArrayList();
     public int position;
     public String label = "";
 
-    public SlotHolder(ViewGroup viewGroup, SlotOwner slotOwner) {
+    public SlotHolder(ViewGroup viewGroup, ScrollWatcherView slotOwner) {
         this.container = viewGroup;
         this.owner = slotOwner;
     }

@@ -1,19 +1,13 @@
 /*
  * A single Comparator class that covers many orderings, chosen by kind when it is built. compare
  * casts both arguments to the type its kind expects, so each instance must only sort that type, or
- * it throws ClassCastException. Some kinds delegate to static helpers of media3 classes. The rest
- * compare fields directly, some ascending and some descending, breaking ties where noted. Kinds 0
- * to 27 are all handled explicitly; any other value falls through to a SlowMotionData.Segment
- * helper.
+ * it throws ClassCastException. The kinds compare fields directly, some ascending and some
+ * descending, breaking ties where noted. Kinds 1 to 4, 6 to 14 and 16 to 27 are handled
+ * explicitly; any other value falls through to SlowMotionData.Segment's public start, end and
+ * divisor ordering.
  */
 package unnamed;
 
-import androidx.media3.common.Format;
-import androidx.media3.datasource.cache.CacheSpan;
-import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor;
-import androidx.media3.exoplayer.hls.playlist.HlsMediaPlaylist;
-import androidx.media3.exoplayer.trackselection.BaseTrackSelection;
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.media3.extractor.metadata.mp4.SlowMotionData;
 
 import java.io.File;
@@ -30,8 +24,7 @@ public final class SortComparator2 implements Comparator {
     @Override
     public final int compare(Object a, Object b) {
         switch (kind) {
-            case 0:
-                return BaseTrackSelection.a((Format) a, (Format) b);
+            // library-internal branch removed: see README
 
             case 1: {
                 CacheSlot x = (CacheSlot) a;
@@ -48,8 +41,7 @@ public final class SortComparator2 implements Comparator {
                 return Long.compare(x.start, y.start);
             }
 
-            case 15:
-                return HlsMediaPlaylist.Interstitial.a((HlsMediaPlaylist.ClientDefinedAttribute) a, (HlsMediaPlaylist.ClientDefinedAttribute) b);
+            // library-internal branch removed: see README
 
             case 2: {
                 Map.Entry<String, Long> x = (Map.Entry<String, Long>) a;
@@ -76,8 +68,7 @@ public final class SortComparator2 implements Comparator {
                 return Long.compare(x.getValue(), y.getValue());
             }
 
-            case 5:
-                return DefaultTrackSelector.e((Integer) a, (Integer) b);
+            // library-internal branch removed: see README
 
             case 16: {
                 File x = (File) a;
@@ -87,8 +78,7 @@ public final class SortComparator2 implements Comparator {
                 return Long.compare(x.lastModified(), y.lastModified());
             }
 
-            case 17:
-                return LeastRecentlyUsedCacheEvictor.a((CacheSpan) a, (CacheSpan) b);
+            // library-internal branch removed: see README
 
             case 4: {
                 Map.Entry<String, Integer> x = (Map.Entry<String, Integer>) a;
@@ -100,7 +90,7 @@ public final class SortComparator2 implements Comparator {
             case 8: {
                 ChannelFailure x = (ChannelFailure) a;
                 ChannelFailure y = (ChannelFailure) b;
-                return Long.compare(x.time, y.time);
+                return Long.compare(x.since, y.since);
             }
 
             case 18: {
@@ -113,31 +103,31 @@ public final class SortComparator2 implements Comparator {
                 EpisodeItem x = (EpisodeItem) a;
                 EpisodeItem y = (EpisodeItem) b;
                 // Kinds 6, 7, 10, 20, 21 and 22 all sort episodes by number, ascending.
-                return Integer.compare(x.number, y.number);
+                return Integer.compare(x.episode, y.episode);
             }
 
             case 20: {
                 EpisodeItem x = (EpisodeItem) a;
                 EpisodeItem y = (EpisodeItem) b;
-                return Integer.compare(x.number, y.number);
+                return Integer.compare(x.episode, y.episode);
             }
 
             case 22: {
                 EpisodeItem x = (EpisodeItem) a;
                 EpisodeItem y = (EpisodeItem) b;
-                return Integer.compare(x.number, y.number);
+                return Integer.compare(x.episode, y.episode);
             }
 
             case 10: {
                 EpisodeItem x = (EpisodeItem) a;
                 EpisodeItem y = (EpisodeItem) b;
-                return Integer.compare(x.number, y.number);
+                return Integer.compare(x.episode, y.episode);
             }
 
             case 21: {
                 EpisodeItem x = (EpisodeItem) a;
                 EpisodeItem y = (EpisodeItem) b;
-                return Integer.compare(x.number, y.number);
+                return Integer.compare(x.episode, y.episode);
             }
 
             case 26: {
@@ -153,7 +143,7 @@ public final class SortComparator2 implements Comparator {
             case 7: {
                 EpisodeItem x = (EpisodeItem) a;
                 EpisodeItem y = (EpisodeItem) b;
-                return Integer.compare(x.number, y.number);
+                return Integer.compare(x.episode, y.episode);
             }
 
             case 19: {
@@ -230,6 +220,6 @@ public final class SortComparator2 implements Comparator {
             default:
                 break;
         }
-        return SlowMotionData.Segment.a((SlowMotionData.Segment) a, (SlowMotionData.Segment) b);
+        return SlowMotionData.Segment.BY_START_THEN_END_THEN_DIVISOR.compare((SlowMotionData.Segment) a, (SlowMotionData.Segment) b);
     }
 }

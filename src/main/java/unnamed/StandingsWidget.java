@@ -91,7 +91,7 @@ public final class StandingsWidget extends FrameLayout {
 	 * be regrouped.
 	 */
 	public LazyValue cachedFixtures;
-	public DaySchedule cachedRound;
+	public SearchFilter cachedRound;
 	public boolean autoSelect;
 	/**
 	 * One-shot request, consumed in updateHeader the first time standings for this key are
@@ -101,7 +101,7 @@ public final class StandingsWidget extends FrameLayout {
 	public int[] pendingFocus;
 	public String pendingTeam = "";
 	public ContentItem lastStandings;
-	public DaySchedule lastRound;
+	public SearchFilter lastRound;
 	public Set highlightedTeams = Collections.EMPTY_SET;
 	/**
 	 * Millisecond time divided by 60000. A change forces the today highlights to be recomputed at
@@ -369,10 +369,10 @@ public final class StandingsWidget extends FrameLayout {
 
 	public final void reloadTable() {
 		LoadRequest standingsRequest = dataSource.requestTable("lista");
-		ChannelNoticeOption roundRequest = dataSource.getDaySchedule("hoje");
+		ChannelNoticeOption roundRequest = dataSource.getSearchFilter("hoje");
 		long now = dataSource.nowMillis();
 		LazyValue standingsSource = standingsRequest.fixtures;
-		DaySchedule round = roundRequest.schedule;
+		SearchFilter round = roundRequest.schedule;
 		// Regroups when either source object changed identity, when no rows exist yet, or when the
 		// minute changed.
 		boolean fresh = standingsSource != cachedFixtures || round != cachedRound || rows.isEmpty()
@@ -387,7 +387,7 @@ public final class StandingsWidget extends FrameLayout {
 			// 2, records 2 for LIVE or HT and 1 otherwise. A competition keeps its highest value,
 			// so one game at HT outranks any other game that day.
 			if (round != null) {
-				Iterator remaining = round.games.iterator();
+				Iterator remaining = round.options.iterator();
 				while (remaining.hasNext()) {
 					Game game = (Game) remaining.next();
 					String key = CompetitionParser.idForAlias(game.competition);
@@ -698,7 +698,7 @@ public final class StandingsWidget extends FrameLayout {
 		if (!loading.contentEquals(messageView.getText())) messageView.setText(loading);
 		messageView.setVisibility(loading.isEmpty() ? GONE : VISIBLE);
 
-		DaySchedule round = dataSource.getDaySchedule("hoje").schedule;
+		SearchFilter round = dataSource.getSearchFilter("hoje").schedule;
 		// The set of teams playing today is rebuilt only when the standings or schedule object
 		// changes or the minute ticks.
 		if (standings != lastStandings || round != lastRound || now / 60000L != lastTableMinute) {
@@ -707,7 +707,7 @@ public final class StandingsWidget extends FrameLayout {
 			lastTableMinute = now / 60000L;
 			HashSet playing = new HashSet();
 			if (standings != null && round != null) {
-				Iterator remaining = round.games.iterator();
+				Iterator remaining = round.options.iterator();
 				while (remaining.hasNext()) {
 					Game game = (Game) remaining.next();
 					String home = CompetitionParser.idForAlias(game.competition);

@@ -1,5 +1,5 @@
 /*
- * Single-line EditText with the screen's text colors and padding scaled through CodeEntryScreen,
+ * Single-line EditText with the screen's text colors and padding scaled through ActivationView,
  * whose rounded background is redrawn by updateBackground.
  */
 package unnamed;
@@ -16,9 +16,9 @@ public final class StyledEditText extends EditText {
     /**
      * Supplies the scale, the dp conversion and the background factory used here.
      */
-    public final CodeEntryScreen style;
+    public final ActivationView style;
 
-    public StyledEditText(CodeEntryScreen ui, InicioActivity context) {
+    public StyledEditText(ActivationView ui, InicioActivity context) {
         super(context);
         style = ui;
         setTextSize(TypedValue.COMPLEX_UNIT_PX, 30f * ui.scale);
@@ -37,7 +37,7 @@ public final class StyledEditText extends EditText {
         // Border priority: the focused accent first, then hover, then the idle gray. The stroke
         // width is never below 1 px, even when dp(2f) rounds to 0.
         int stroke = focused ? 0xFFF26D6D : hover ? 0xFFF3F5F8 : 0xFF3A3D43;
-        setBackground(CodeEntryScreen.roundedBackground(
+        setBackground(ActivationView.roundedBackground(
                 0xFF24272E, style.dp(16f), Math.max(1, style.dp(2f)), stroke));
     }
 }

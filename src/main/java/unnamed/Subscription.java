@@ -18,7 +18,7 @@ public final class Subscription {
     public int index;
     public long timestamp;
     public boolean visible;
-    public SubscriptionExtra extra;
+    public GeoPlace extra;
 
     /**
      * label, enabled, index, timestamp, visible and extra keep their defaults (null, false or 0)

@@ -377,7 +377,7 @@ public final class SyncTask implements Runnable {
                         if (manager.visibleSections == previous) {
                             manager.visibleSections = manager.currentSections;
                         }
-                        manager.updateHome((List) manager.tabs.get(Tab.INICIO));
+                        manager.updateHome((List) manager.tabs.get(MenuSection.INICIO));
                         manager.notifyChanged();
                     }
                 }
@@ -464,7 +464,7 @@ public final class SyncTask implements Runnable {
             }
             case 9: {
                 CatalogManager manager = this.owner;
-                PlaylistStore vault = manager.vault;
+                PlaylistStore vault = manager.catalogLoader;
                 if (vault == null) {
                     AppUtil.logInfo("diagn\u00f3stico: o cofre ainda n\u00e3o abriu");
                 } else {
@@ -478,9 +478,9 @@ public final class SyncTask implements Runnable {
                         // logged as "lista 1".
                         ChannelEntry2 entry = (ChannelEntry2) playlists.get(index);
                         index++;
-                        String status = (String) manager.listStatus.get(entry.id);
-                        String activeServer = (String) manager.activeServer.get(entry.id);
-                        String announcedServer = (String) manager.announcedServer.get(entry.id);
+                        String status = (String) manager.listStatus.get(entry.key);
+                        String activeServer = (String) manager.activeServer.get(entry.key);
+                        String announcedServer = (String) manager.announcedServer.get(entry.key);
                         StringBuilder builder = new StringBuilder("diagn\u00f3stico: lista ");
                         builder.append(index);
                         builder.append(" \"");
@@ -491,15 +491,15 @@ public final class SyncTask implements Runnable {
                         // the announced and in-use servers.
                         if (entry.isM3u()) {
                             builder.append("link M3U \u00b7 ");
-                            builder.append(PlaylistUtils2.hostOnly(entry.m3uUrl));
+                            builder.append(PlaylistUtils2.hostOnly(entry.link));
                             builder.append(" \u00b7 conta #");
-                            builder.append(PlaylistUtils2.accountTag("m3u", entry.m3uUrl));
+                            builder.append(PlaylistUtils2.accountTag("m3u", entry.link));
                         } else {
                             builder.append("Xtream \u00b7 ");
-                            builder.append(PlaylistUtils2.hostOnly(entry.serverUrl));
+                            builder.append(PlaylistUtils2.hostOnly(entry.server));
                             builder.append(" \u00b7 conta #");
                             builder.append(PlaylistUtils2.accountTag("xtream", entry.username, entry.password));
-                            ArrayList backups = entry.getBackupUrls();
+                            ArrayList backups = entry.backupUrlList();
                             if (!backups.isEmpty()) {
                                 builder.append(" \u00b7 ");
                                 builder.append(backups.size());
@@ -512,7 +512,7 @@ public final class SyncTask implements Runnable {
                             // The in-use server is shown only when it differs, ignoring case, from
                             // the configured server URL.
                             if (activeServer != null && !activeServer.isEmpty()
-                                    && !activeServer.equalsIgnoreCase(entry.serverUrl)) {
+                                    && !activeServer.equalsIgnoreCase(entry.server)) {
                                 builder.append(" \u00b7 em uso agora: ");
                                 builder.append(PlaylistUtils2.hostOnly(activeServer));
                             }
@@ -680,12 +680,12 @@ public final class SyncTask implements Runnable {
                     boolean started = false;
                     while (iterator.hasNext()) {
                         ChannelEntry2 entry = (ChannelEntry2) iterator.next();
-                        if (entry.isM3u() || manager.shouldSkip(entry) || manager.excludedKeys.contains(entry.id)
-                                || manager.blocked.contains(entry.id) || manager.getLiveFile(entry.id).isFile()) {
+                        if (entry.isM3u() || manager.shouldSkip(entry) || manager.excludedKeys.contains(entry.key)
+                                || manager.blocked.contains(entry.key) || manager.getLiveFile(entry.key).isFile()) {
                             continue;
                         }
                         // lists whose last attempt ended with codes 1 to 5 are left alone
-                        Integer code = (Integer) manager.errorCodes.get(entry.id);
+                        Integer code = (Integer) manager.errorCodes.get(entry.key);
                         if (code != null) {
                             int value = code;
                             // For example, a stored code of 3 skips the list, while code 6 or no

@@ -1,19 +1,14 @@
 /*
- * Packs one of three deferred calls into a Runnable. The constructor that runs sets mode and
+ * Packs one of two deferred calls into a Runnable. The constructor that runs sets mode and
  * stores its arguments in the shared Object fields, and run() casts them back according to mode.
  * Each mode reuses the same fields with different types, so a field must only be read under the
  * mode that wrote it, or a cast in run() throws ClassCastException.
  */
 package unnamed;
 
-import androidx.media3.common.Format;
-import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
-
-import com.google.common.util.concurrent.SettableFuture;
-
 public final class TaskRunnable implements Runnable {
     /**
-     * Set to 0, 1 or 2 by the constructor that was used; 2 takes the default branch.
+     * Set to 1 or 2 by the constructor that was used; 2 takes the default branch.
      */
     public final int mode;
     public final Object owner;
@@ -24,8 +19,7 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            // Forwards the stored arguments unchanged to OfflineLicenseHelper.d.
-            case 0: OfflineLicenseHelper.d((OfflineLicenseHelper) owner, index, (byte[]) items, (SettableFuture) extra, (Format) label); break;
+            // library-internal branch removed: see README
             // Only the first element of the array is passed, and false is a fixed argument for
             // every task.
             case 1: ((LiveTvView) owner).openEntry(((OptionsDialogView[]) items)[0], (ListEntry) extra, (String) label, false, index); break;
@@ -46,15 +40,7 @@ public final class TaskRunnable implements Runnable {
             }
         }
     }
-    public TaskRunnable(OfflineLicenseHelper offlineLicenseHelper, int i, byte[] bArr, SettableFuture settableFuture, Format format) {
-        this.mode = 0;
-        this.owner = offlineLicenseHelper;
-        this.index = i;
-        this.items = bArr;
-        this.extra = settableFuture;
-        this.label = format;
-    }
-
+    // library-internal constructor (mode 0, OfflineLicenseHelper) removed: see README
     public TaskRunnable(LiveTvView liveTvView, OptionsDialogView[] optionsDialogViewArr, ListEntry listEntry, String str, int i) {
         this.mode = 1;
         this.owner = liveTvView;

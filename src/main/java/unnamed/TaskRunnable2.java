@@ -45,7 +45,7 @@ public final class TaskRunnable2 implements Runnable {
     /**
      * Builds a detail-loading job. Kind is fixed at 2, which run() handles in its default branch.
      */
-    public TaskRunnable2(CatalogManager owner, ChannelEntry2 input, ContentType extra, Candidate store, String label, ResultCallback sink) {
+    public TaskRunnable2(CatalogManager owner, ChannelEntry2 input, MediaType2 extra, Candidate store, String label, ResultCallback sink) {
         kind = 2;
         this.owner = owner;
         this.input = input;
@@ -206,7 +206,7 @@ public final class TaskRunnable2 implements Runnable {
                     try {
                         // Series use the series loader and any other type uses the VOD loader;
                         // both look up the title by the candidate's id.
-                        if (extra == ContentType.SERIE) {
+                        if (extra == MediaType2.SERIE) {
                             full = IptvApi.loadSeriesInfo((ChannelEntry2) input, ((Candidate) store).getId());
                         } else {
                             full = IptvApi.loadVodInfo((ChannelEntry2) input, ((Candidate) store).getId());
@@ -219,8 +219,8 @@ public final class TaskRunnable2 implements Runnable {
                         // details are still delivered.
                         if (catalog.hasLowStorage() && !((ChannelEntry2) input).isHidden()) {
                             try {
-                                catalog.database().saveDetails(((ChannelEntry2) input).id,
-                                        (ContentType) extra, ((Candidate) store).getId(), full);
+                                catalog.database().saveDetails(((ChannelEntry2) input).key,
+                                        (MediaType2) extra, ((Candidate) store).getId(), full);
                             } catch (RuntimeException dbError) {
                                 AppUtil.logInfo("detalhes: não guardei no banco");
                             }

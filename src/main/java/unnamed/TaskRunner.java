@@ -1,7 +1,7 @@
 /*
  * Runnable that carries out one queued job chosen by kind, with target, index and payload as its
- * arguments. Kinds 0 and 1 forward to media3 dispatch methods. Kind 2 checks a stream host and
- * posts the verdict to PlayerAntigoActivity's handler. Kind 3 stores an EpgSlot on a SkipBanner if
+ * arguments. Kind 2 checks a stream host and posts the verdict to PlayerAntigoActivity's
+ * handler. Kind 3 stores an EpgSlot on a SkipBanner if
  * the request is still current. Any other kind refreshes the chosen lists of a CatalogManager and
  * then probes up to 8 of their video sources for resolution, stopping once index no longer matches
  * the manager's openCount.
@@ -9,9 +9,6 @@
 package unnamed;
 
 import android.os.SystemClock;
-
-import androidx.media3.common.util.ListenerSet;
-import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 
 import app.nortavo.filmes.PlayerAntigoActivity;
 
@@ -22,7 +19,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 public final class TaskRunner implements Runnable {
     public final Object target;
@@ -51,12 +47,7 @@ public final class TaskRunner implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0:
-                DrmSessionEventListener.EventDispatcher.c((DrmSessionEventListener.EventDispatcher) target, (DrmSessionEventListener) payload, index);
-                break;
-            case 1:
-                ListenerSet.a((CopyOnWriteArraySet) target, index, (ListenerSet.Event) payload);
-                break;
+            // library-internal branch removed: see README
             case 2:
                 // Checks the stream's host off the main thread, then reports
                 // the result back on the activity's handler.
@@ -87,7 +78,7 @@ public final class TaskRunner implements Runnable {
                 // discards this result.
                 if (!banner.disabled &&
                     index == banner.requestCounter) {
-                    banner.skipInfo = (EpgSlot) payload;
+                    banner.skipInfo = (TrackSet) payload;
                 }
                 break;
             default:
@@ -96,17 +87,17 @@ public final class TaskRunner implements Runnable {
                 // token is the openCount at submission; each step below stops once openCount has
                 // moved on or self.active is set.
                 int token = index;
-                LinkedHashMap<String, Playlist> uniqueLists = new LinkedHashMap();
+                LinkedHashMap<String, ChannelEntry2> uniqueLists = new LinkedHashMap();
 
                 // Keyed by id so each list is refreshed once even when many chosen items share it,
                 // in first-seen order.
                 for (Object row : chosen) {
-                    Playlist list = self.findList((NumberedItem) row);
+                    ChannelEntry2 list = self.findList((NumberedItem) row);
                     if (list != null)
-                        uniqueLists.put(list.id, list);
+                        uniqueLists.put(list.key, list);
                 }
 
-                for (Playlist list : uniqueLists.values()) {
+                for (ChannelEntry2 list : uniqueLists.values()) {
 
                     // Stop once this request is outdated.
                     if (token != self.openCount || self.active) return;
@@ -139,11 +130,11 @@ public final class TaskRunner implements Runnable {
                     NumberedItem w = (NumberedItem) chosen.get(m);
                     if (token != self.openCount || self.active ||
                             measured >= 8) break;
-                    Playlist list = self.findList(w);
+                    ChannelEntry2 list = self.findList(w);
                     if (list == null) continue;
                     // List id and stream id joined by a bar; the same key is looked up and stored
                     // in messageMap.
-                    String key = list.id + "|" + w.streamId();
+                    String key = list.key + "|" + w.streamId();
                     String ext = w.extension == null ? "" :
                             w.extension.toLowerCase(Locale.ROOT);
                     if (self.messageMap.containsKey(key)) continue;
@@ -157,9 +148,9 @@ public final class TaskRunner implements Runnable {
                     // probed only if that refetch makes canRetry true.
                     if (!self.canRetry(list)) {
                         boolean freed = false;
-                        if (probedLists.add(list.id)) {
+                        if (probedLists.add(list.key)) {
                             // Lists limited to a single screen are not rechecked.
-                            int[] k = (int[]) self.lastErrors.get(list.id);
+                            int[] k = (int[]) self.lastErrors.get(list.key);
                             boolean fetched;
                             // The skip text reads k[1] of k[0]; a k[0] of exactly 1 skips the
                             // refetch.
@@ -173,8 +164,8 @@ public final class TaskRunner implements Runnable {
                         if (!freed) {
                             skippedCount++;
                             String nome = list.name;
-                            int[] k = (int[]) self.lastErrors.get(list.id);
-                            Long ck = (Long) self.checkTimes.get(list.id);
+                            int[] k = (int[]) self.lastErrors.get(list.key);
+                            Long ck = (Long) self.checkTimes.get(list.key);
                             // The reason is sem conta when lastErrors has no entry, otherwise the
                             // counts plus how long ago checkTimes recorded the list, e.g. an entry
                             // 42000 ms old shows 42 s.
@@ -185,11 +176,11 @@ public final class TaskRunner implements Runnable {
                             continue;
                         }
                     }
-                    ContentType type = ContentType.FILME;
-                    Playlist owner = self.findList(w);
+                    MediaType2 type = MediaType2.FILME;
+                    ChannelEntry2 owner = self.findList(w);
                     String direct = null;
                     if (owner != null) {
-                        if (owner.id.equals(self.currentDir)) {
+                        if (owner.key.equals(self.currentDir)) {
                             // Port 9 (discard): nothing is read for this list.
                             direct = "http://127.0.0.1:9/teste.mp4";
                         } else {
@@ -202,7 +193,7 @@ public final class TaskRunner implements Runnable {
                         // lastLoadTime is stamped both before and after the request.
                         self.lastLoadTime =
                                 SystemClock.elapsedRealtime();
-                        boolean strict = list.isReseller();
+                        boolean strict = list.isFromPanel();
                         int[] vw = null;
                         HttpURLConnection conn = null;
                         try {

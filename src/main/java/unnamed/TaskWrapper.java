@@ -135,7 +135,7 @@ public final class TaskWrapper implements UrlFilter {
 	public void dispatchPlayerAction() {
 		switch (kind) {
 			case 10:
-				int[][] stateSets = PlayerActivity.STATE_SETS;
+				int[][] stateSets = PlayerActivity.BUFFER_PROFILES;
 				PlayerActivity activity = (PlayerActivity) target;
 				EpisodeItem next = activity.findNextEpisode();
 				if (next != null) {
@@ -143,7 +143,7 @@ public final class TaskWrapper implements UrlFilter {
 				}
 				break;
 			default:
-				PlaybackConfig config = PlayerAntigoActivity.DEFAULT_CONFIG;
+				ContentSummary summary = PlayerAntigoActivity.sharedMenuLock;
 				PlayerAntigoActivity oldActivity = (PlayerAntigoActivity) target;
 				EpisodeItem episode = oldActivity.findNextEpisode();
 				if (episode != null) {
@@ -158,7 +158,7 @@ public final class TaskWrapper implements UrlFilter {
 			case 7:
 				SeasonsView view = (SeasonsView) target;
 				// Episodes are keyed as "season:episode", so season 2 episode 5 becomes "2:5".
-				String key = episode.season + ":" + episode.episodeNumber;
+				String key = episode.season + ":" + episode.episode;
 				EpisodeItem storedEpisode = (EpisodeItem) view.episodesById.get(key);
 				FilterState playlist = view.seriesRef;
 				CatalogManager repository = view.repository;
@@ -168,7 +168,7 @@ public final class TaskWrapper implements UrlFilter {
 				if (storedEpisode != null && resolvedChannel != null) {
 					ProgressStore store = repository.getProgressStore();
 					String playlistKey = ProgressStore.cacheKey(resolvedChannel);
-					String episodeKey = ProgressStore.episodeKey(storedEpisode.season, storedEpisode.episodeNumber);
+					String episodeKey = ProgressStore.episodeKey(storedEpisode.season, storedEpisode.episode);
 					DownloadProgress progress = store.getEpisode(playlistKey, episodeKey);
 					message = progress == null ? "" : MediaUtils2.formatRemaining(progress.downloaded, progress.total);
 					// A non-empty remaining-time text means saved progress exists, so playback
@@ -192,7 +192,7 @@ public final class TaskWrapper implements UrlFilter {
 				DetailPageView detailView = (DetailPageView) target;
 				DetailPageView.clearOverlay(detailView);
 				ProgressStore store = detailView.repository.getProgressStore();
-				String episodeKey = ProgressStore.episodeKey(episode.season, episode.episodeNumber);
+				String episodeKey = ProgressStore.episodeKey(episode.season, episode.episode);
 				DownloadProgress progress = store.getEpisode(detailView.progressKey, episodeKey);
 				// Offer to resume only when at least 30 seconds were watched and playback was not finished
 				if (progress != null && progress.downloaded >= 30_000 && !progress.finished()) {
@@ -214,7 +214,7 @@ public final class TaskWrapper implements UrlFilter {
 			case 7:
 				SeasonsView view = (SeasonsView) target;
 				MediaSettings settings = new MediaSettings();
-				String key = episode.season + ":" + episode.episodeNumber;
+				String key = episode.season + ":" + episode.episode;
 				EpisodeInfo storedEpisode = (EpisodeInfo) view.loadedEpisodes.get(key);
 				FilterState playlist = view.seriesRef;
 				// True only when the series has a channel and the episode is stored. The else
@@ -238,13 +238,13 @@ public final class TaskWrapper implements UrlFilter {
 					String title = episode.title == null ? "" : episode.title;
 					// An empty title, or one for which matchesEpisodeNumber holds, is replaced by
 					// the stored title when that is non-empty.
-					if (title.isEmpty() || EpisodeMatcher.matchesEpisodeNumber(episode.episodeNumber, title)) {
+					if (title.isEmpty() || EpisodeMatcher.matchesEpisodeNumber(episode.episode, title)) {
 						if (storedEpisode != null && !storedEpisode.title.isEmpty()) {
 							title = storedEpisode.title;
 						}
 					}
 					// The last fallback is "Episódio" plus the number, for example "Episódio 3".
-					settings.title = title.isEmpty() ? "Episódio " + episode.episodeNumber : title;
+					settings.title = title.isEmpty() ? "Episódio " + episode.episode : title;
 					settings.subtitle = episode.subtitle == null || episode.subtitle.isEmpty() ? storedEpisode == null ? "" : storedEpisode.subtitle : episode.subtitle;
 					String description = episode.description == null || episode.description.isEmpty() ? storedEpisode == null ? "" : storedEpisode.description : episode.description;
 					// url holds the chosen description. language holds the stored description only
@@ -256,7 +256,7 @@ public final class TaskWrapper implements UrlFilter {
 					enabled = description.isEmpty() && settings.language.isEmpty();
 					settings.enabled = enabled;
 					// A non-positive duration falls back to the stored one, or to 0.
-					settings.count = episode.duration <= 0 ? (storedEpisode != null ? storedEpisode.duration : 0) : episode.duration;
+					settings.count = episode.durationMinutes <= 0 ? (storedEpisode != null ? storedEpisode.duration : 0) : episode.durationMinutes;
 					settings.description = TagTranslations.availabilityMessage(
 							playlist != null,
 							watched,
@@ -268,7 +268,7 @@ public final class TaskWrapper implements UrlFilter {
 				}
 				return settings;
 			default:
-				return ((DetailPageView) target).buildEpisodeInfo(episode);
+				return ((DetailPageView) target).episodeLabel(episode);
 		}
 	}
 
@@ -335,13 +335,13 @@ public final class TaskWrapper implements UrlFilter {
 	@Override
 	public void onStateChanged(boolean ready) {
 		HomeView view = (HomeView) target;
-		view.removeView(view.overlayView);
-		view.overlayView = null;
+		view.removeView(view.pinPad);
+		view.pinPad = null;
 		if (!ready) {
 			return;
 		}
 
-		view.overlayClosed = true;
+		view.adultsUnlocked = true;
 		view.layoutRows(0);
 		view.updateHeader();
 	}

@@ -330,7 +330,7 @@ public final class TeamDetailView extends FocusMenuView {
 
     // The table in the returned action may be null while it is still loading; its retry flags
     // choose the header status text below.
-    ConditionalAction request = dataSource.requestTable(teamKey);
+    LoadRequest request = dataSource.requestTable(teamKey);
     table = request.playlist;
     liveStatus = dataSource.getCachedTimes(teamKey);
     // searchKey is used only when it is non-empty and is actually found in the table; otherwise a
@@ -873,7 +873,7 @@ public final class TeamDetailView extends FocusMenuView {
     if (pending || !isAttachedToWindow()) return;
     // Retries only when the data source reports a positive delay and the table is still missing.
     long stalePart = dataSource.getRetryDelay(teamKey, false);
-    ConditionalAction check = dataSource.requestTable(teamKey);
+    LoadRequest check = dataSource.requestTable(teamKey);
     if (stalePart > 0L && check.playlist == null) {
       // The delay is capped at 30 seconds: a delay of 45000 ms waits 30000 ms, and a delay of
       // 12000 ms waits 12000 ms.

@@ -10,36 +10,36 @@ package unnamed;
  */
 public final class TeamSheetOpener {
 
-    public final TeamScreen screen;
+    public final MatchesView screen;
 
-    public TeamSheetOpener(TeamScreen owner) { screen = owner; }
+    public TeamSheetOpener(MatchesView owner) { screen = owner; }
 
     /** Opens the team sheet from the table, with the team's game of today when one is found. */
     public void openTeamFromSchedule(String ref, TeamRecord rec) {
         // Only one sheet is opened at a time.
         if (screen.teamSheet != null) return;
         // Look for today's game of this team in the table's competition.
-        TableSnapshot snap = screen.repository.requestTable(ref);
-        DayState st = screen.repository.getDaySchedule("hoje");
+        LoadRequest snap = screen.repository.requestTable(ref);
+        ChannelNoticeOption st = screen.repository.getDaySchedule("hoje");
         String recName = rec.name;
         Game gm = null;
         // The search needs the table's playlist, today's game list and a non-empty team name;
         // otherwise the game stays null.
-        if (snap.playlist != null && st.gameDay != null && !recName.isEmpty()) {
-            for (Game opt : st.gameDay.options) {
+        if (snap.playlist != null && st.schedule != null && !recName.isEmpty()) {
+            for (Game opt : st.schedule.options) {
                 // Games whose competition alias maps to a different id than the table's playlist
                 // key are skipped.
-                if (!snap.playlist.key.equals(GroupLabels.idForAlias(opt.competition))) continue;
+                if (!snap.playlist.key.equals(CompetitionParser.idForAlias(opt.competition))) continue;
                 // Home and away names are put in the table's canonical form before being compared
                 // exactly with the record's name.
-                if (recName.equals(TableUtils.canonicalName(snap.playlist, opt.homeName))
-                        || recName.equals(TableUtils.canonicalName(snap.playlist, opt.awayName))) {
+                if (recName.equals(TeamNameUtils.resolveTeamName(snap.playlist, opt.homeName))
+                        || recName.equals(TeamNameUtils.resolveTeamName(snap.playlist, opt.awayName))) {
                     gm = opt;
                     break;
                 }
             }
         }
-        TeamScreen subject = screen;
+        MatchesView subject = screen;
         TeamDetailView sheet = new TeamDetailView(subject.getContext(), subject.settings,
                 subject.teamSheetListener, subject.repository, ref, rec.logoUrl, rec.competitionKey, null, gm, false, subject.scoreBadge,
                 new TeamSheetListener(subject), rec.name);

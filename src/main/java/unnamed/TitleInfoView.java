@@ -36,7 +36,7 @@ public final class TitleInfoView extends FocusMenuView {
 	 * The shown title. Its title text heads the screen and is compared with the original title,
 	 * isSeries picks the series or movie branch throughout, and getItems returns it.
 	 */
-	public final Channel item;
+	public final FilterState item;
 	/**
 	 * When true, a "Nas suas listas" highlight pill is added. The flag is also returned by
 	 * getItems.
@@ -59,33 +59,33 @@ public final class TitleInfoView extends FocusMenuView {
 	 */
 	public boolean animated;
 	
-	public TitleInfoView(final Context context, final CatalogManager catalogManager, final ViewListener listener, final Channel item, final CachedDetails cachedDetails, final boolean inMyLists) {
+	public TitleInfoView(final Context context, final CatalogManager catalogManager, final ViewListener listener, final FilterState item, final PairHolder cachedDetails, final boolean inMyLists) {
 		super(context, catalogManager, listener);
 		
 		// With no cached details, every TitleInfo list stays empty and only the description
 		// fallback at the end of this block can supply text.
-		final MovieDetails details = cachedDetails == null ? null : cachedDetails.details;
-		ExtraDetails extras = cachedDetails == null ? null : cachedDetails.extraDetails;
-		final boolean series = item.isSeries;
+		final ContentSummary details = cachedDetails == null ? null : cachedDetails.first;
+		ExtraFields extras = cachedDetails == null ? null : cachedDetails.second;
+		final boolean series = item.type == MediaType2.SERIE;
 		// The same generation value is passed to every addDate call, so all release dates are
 		// built against one snapshot.
 		final int generation = CatalogManager.generation();
 		final TitleInfo info = new TitleInfo();
 		final ArrayList<SourceEntry> production = info.production;
 		final ArrayList<SourceEntry> crew = info.crew;
-		final ArrayList<DatedItem> release = info.releases;
+		final ArrayList<RankedItem> release = info.releases;
 		final ArrayList<SourceEntry> highlights = info.highlights;
 		if (details != null) {
-			final TitleMeta meta = details.meta;
-			// A fresh ExtraDetails replaces a null extras object so that the later reads of
+			final MediaInfo2 meta = details.stats;
+			// A fresh ExtraFields replaces a null extras object so that the later reads of
 			// extra.status, extra.budget and similar fields need no null checks.
-			final ExtraDetails extra = extras == null ? new ExtraDetails() : extras;
+			final ExtraFields extra = extras == null ? new ExtraFields() : extras;
 			info.tagline = meta.tagline == null ? "" : meta.tagline.trim();
 			
 			// Destaques
-			final String score = Formatters.formatScore(meta.rating, details.voteAverage);
-			if (!score.isEmpty()) TagTranslations.addEntry(highlights, "Nota", "★ ".concat(score), ColorPalettes.STAR_COLORS);
-			String certification = meta.certification == null ? "" : meta.certification.trim();
+			final String score = Formatters.formatScore(details.rating, meta.votes);
+			if (!score.isEmpty()) TagTranslations.addLabelledEntry(highlights, "Nota", "★ ".concat(score), ColorPalettes.STAR_COLORS);
+			String certification = meta.classification == null ? "" : meta.classification.trim();
 			if (!certification.isEmpty()) {
 				// The palette is looked up from the raw certification, before it is relabelled. If
 				// no palette is found, the neutral colors are used.
@@ -94,26 +94,26 @@ public final class TitleInfoView extends FocusMenuView {
 				// "A16" stays unchanged, because the pattern accepts only one or two digits.
 				if (certification.equals("L")) certification = "Livre";
 				else if (certification.matches("\\d{1,2}")) certification = certification.concat(" anos");
-				TagTranslations.addEntry(highlights, "Classificação", certification, certificationColors == null ? ColorPalettes.NEUTRAL_COLORS : certificationColors);
+				TagTranslations.addLabelledEntry(highlights, "Classificação", certification, certificationColors == null ? ColorPalettes.NEUTRAL_COLORS : certificationColors);
 				// The entry just added is the last one in the list. Its label becomes the
 				// certification note, which shows as the small hint in the pill and is appended in
 				// the spoken summary.
 				final SourceEntry ratingEntry = highlights.get(highlights.size() - 1);
-				ratingEntry.label = meta.certificationNote == null ? "" : meta.certificationNote;
+				ratingEntry.label = meta.note == null ? "" : meta.note;
 			}
 			if (series) {
 				final ArrayList<String> counts = new ArrayList<>();
 				// For example, 3 seasons and 1 episode join as "3 temporadas · 1 episódio". A
 				// count of zero or less is left out.
-				if (meta.seasonCount > 0) counts.add(meta.seasonCount == 1 ? "1 temporada" : ViewHelpers.buildString(meta.seasonCount, " temporadas", new StringBuilder()));
-				if (meta.episodeCount > 0) counts.add(meta.episodeCount == 1 ? "1 episódio" : ViewHelpers.buildString(meta.episodeCount, " episódios", new StringBuilder()));
-				TagTranslations.addEntry(highlights, "Temporadas", ChiefUtil.join(" · ", counts), ColorPalettes.TV_COLORS);
+				if (meta.season > 0) counts.add(meta.season == 1 ? "1 temporada" : Strings.appendIntAndString(meta.season, " temporadas", new StringBuilder()));
+				if (meta.episodes > 0) counts.add(meta.episodes == 1 ? "1 episódio" : Strings.appendIntAndString(meta.episodes, " episódios", new StringBuilder()));
+				TagTranslations.addLabelledEntry(highlights, "Temporadas", ChiefUtil.join(" · ", counts), ColorPalettes.TV_COLORS);
 			}
-			final int runtime = details.runtime;
+			final int runtime = details.stats.duration;
 			// A non-positive runtime gives an empty string. For series the formatted runtime is
 			// wrapped as "~… por episódio", and for movies it is shown as formatted.
-			final String duration = runtime <= 0 ? "" : series ? "~" + Formatters.formatDuration(details.runtime) + " por episódio" : Formatters.formatDuration(runtime);
-			TagTranslations.addEntry(highlights, "Duração", duration, ColorPalettes.DURATION_COLORS);
+			final String duration = runtime <= 0 ? "" : series ? "~" + Formatters.formatDuration(details.stats.duration) + " por episódio" : Formatters.formatDuration(runtime);
+			TagTranslations.addLabelledEntry(highlights, "Duração", duration, ColorPalettes.DURATION_COLORS);
 			final String status = extra.status;
 			final int[] statusColors;
 			// Maps the status text to a pill palette. Planned or in-production states get the
@@ -140,30 +140,30 @@ public final class TitleInfoView extends FocusMenuView {
 					statusColors = ColorPalettes.NEUTRAL_COLORS;
 					break;
 			}
-			TagTranslations.addEntry(highlights, "Situação", status, statusColors);
-			if (inMyLists) TagTranslations.addEntry(highlights, "Nas suas listas", "✓ Disponível", ColorPalettes.STREAMING_COLORS);
+			TagTranslations.addLabelledEntry(highlights, "Situação", status, statusColors);
+			if (inMyLists) TagTranslations.addLabelledEntry(highlights, "Nas suas listas", "✓ Disponível", ColorPalettes.STREAMING_COLORS);
 			
 			// Lançamentos
 			if (!series) {
-				TagTranslations.addDate(release, "Estreia mundial", details.releaseDate, generation, ColorPalettes.NEUTRAL_COLORS, "");
-				TagTranslations.addDate(release, "Cinemas no Brasil", extra.cinemaDate, generation, ColorPalettes.CINEMA_COLORS, "");
-				TagTranslations.addDate(release, "Streaming", extra.streamingDate, generation, ColorPalettes.STREAMING_COLORS, "");
-				TagTranslations.addDate(release, "Blu-ray e DVD", extra.homeVideoDate, generation, ColorPalettes.DURATION_COLORS, "");
-				TagTranslations.addDate(release, "TV aberta", extra.tvDate, generation, ColorPalettes.TV_COLORS, "");
+				TagTranslations.addDatedEntry(release, "Estreia mundial", details.releaseDate, generation, ColorPalettes.NEUTRAL_COLORS, "");
+				TagTranslations.addDatedEntry(release, "Cinemas no Brasil", extra.cinemaDate, generation, ColorPalettes.CINEMA_COLORS, "");
+				TagTranslations.addDatedEntry(release, "Streaming", extra.streamingDate, generation, ColorPalettes.STREAMING_COLORS, "");
+				TagTranslations.addDatedEntry(release, "Blu-ray e DVD", extra.homeVideoDate, generation, ColorPalettes.DURATION_COLORS, "");
+				TagTranslations.addDatedEntry(release, "TV aberta", extra.tvDate, generation, ColorPalettes.TV_COLORS, "");
 			} else {
-				TagTranslations.addDate(release, "Estreia", details.releaseDate, generation, ColorPalettes.NEUTRAL_COLORS, "");
+				TagTranslations.addDatedEntry(release, "Estreia", details.releaseDate, generation, ColorPalettes.NEUTRAL_COLORS, "");
 				final EpisodeInfo last = extra.lastEpisode;
-				if (last != null) TagTranslations.addDate(release, "Último episódio", (String) last.airDate, generation, ColorPalettes.TV_COLORS, TagTranslations.episodeLabel(last.season, last.episode, (String) last.name));
+				if (last != null) TagTranslations.addDatedEntry(release, "Último episódio", last.airDate, generation, ColorPalettes.TV_COLORS, TagTranslations.formatEpisodeTag(last.season, last.episode, last.title));
 				final EpisodeInfo next = extra.nextEpisode;
-				if (next != null) TagTranslations.addDate(release, "Próximo episódio", (String) next.airDate, generation, ColorPalettes.PLANNED_COLORS, TagTranslations.episodeLabel(next.season, next.episode, (String) next.name));
+				if (next != null) TagTranslations.addDatedEntry(release, "Próximo episódio", next.airDate, generation, ColorPalettes.PLANNED_COLORS, TagTranslations.formatEpisodeTag(next.season, next.episode, next.title));
 			}
 			// Sorting happens after every date has been added, so the timeline order comes from
 			// this comparator and not from the order of the addDate calls.
 			Collections.sort(release, new SortComparators(9));
 			
 			// Equipe
-			final String[][] credits = {{series ? "Criação" : "Direção", details.director}, {"Roteiro", meta.writers},
-					{"Música", meta.composer}, {"Fotografia", extra.cinematographer}, {"Montagem", extra.editor}};
+			final String[][] credits = {{series ? "Criação" : "Direção", details.director}, {"Roteiro", meta.writer},
+					{"Música", meta.musicComposer}, {"Fotografia", extra.cinematographer}, {"Montagem", extra.editor}};
 			// Walks the five fixed role/name pairs. The first role reads "Criação" for series and
 			// "Direção" for movies.
 			for (int index = 0; index < 5; index++) {
@@ -193,19 +193,19 @@ public final class TitleInfoView extends FocusMenuView {
 						roleColors = ColorPalettes.NEUTRAL_COLORS;
 						break;
 				}
-				TagTranslations.addEntry(crew, role, names, roleColors);
+				TagTranslations.addLabelledEntry(crew, role, names, roleColors);
 			}
 			// Elenco principal: até 4 nomes, com personagem quando houver
 			final ArrayList<String> castNames = new ArrayList<>();
-			final ArrayList<CastMember> cast = meta.cast;
+			final ArrayList<ProfileData> cast = meta.principalCredits;
 			// Keeps at most four cast members with non-empty names. A member with an empty name is
 			// skipped without counting toward the limit. For example, name "Ana" with character
 			// "Maria" becomes "Ana (Maria)".
 			for (int index = 0; index < cast.size(); index++) {
-				final CastMember member = cast.get(index);
+				final ProfileData member = cast.get(index);
 				if (castNames.size() >= 4) break;
-				if (member.name.isEmpty()) continue;
-				castNames.add(member.character.isEmpty() ? member.name : ViewHelpers.appendAndClose(new StringBuilder().append(member.name).append(" ("), member.character, ")"));
+				if (member.title.isEmpty()) continue;
+				castNames.add(member.subtitle.isEmpty() ? member.title : Strings.appendTwoAndString(new StringBuilder().append(member.title).append(" ("), member.subtitle, ")"));
 			}
 			info.cast = ChiefUtil.join(", ", castNames);
 			
@@ -213,23 +213,23 @@ public final class TitleInfoView extends FocusMenuView {
 			final int[] neutral = ColorPalettes.NEUTRAL_COLORS;
 			// Studio and country lists arrive separated by ", ". Here the separator is switched to
 			// " · " for display.
-			TagTranslations.addEntry(production, "Estúdios", meta.studios.replace(", ", " · "), neutral);
-			if (series) TagTranslations.addEntry(production, "Canal", meta.network, neutral);
-			TagTranslations.addEntry(production, "País", meta.countries.replace(", ", " · "), neutral);
-			TagTranslations.addEntry(production, "Idioma original", meta.originalLanguage, neutral);
-			TagTranslations.addEntry(production, "Idiomas falados", extra.spokenLanguages, neutral);
+			TagTranslations.addLabelledEntry(production, "Estúdios", meta.production.replace(", ", " · "), neutral);
+			if (series) TagTranslations.addLabelledEntry(production, "Canal", meta.broadcaster, neutral);
+			TagTranslations.addLabelledEntry(production, "País", meta.country.replace(", ", " · "), neutral);
+			TagTranslations.addLabelledEntry(production, "Idioma original", meta.language, neutral);
+			TagTranslations.addLabelledEntry(production, "Idiomas falados", extra.spokenLanguages, neutral);
 			// The original title is added only when its normalized form differs from the
 			// normalized shown title. A null shown title compares as an empty string.
-			if (!meta.originalTitle.isEmpty() && !TextNormalizer.normalize(meta.originalTitle).equals(TextNormalizer.normalize(item.title == null ? "" : item.title))) {
-				TagTranslations.addEntry(production, "Título original", meta.originalTitle, neutral);
+			if (!meta.originalTitle.isEmpty() && !TextNormalizer.normalize(meta.originalTitle).equals(TextNormalizer.normalize(item.name == null ? "" : item.name))) {
+				TagTranslations.addLabelledEntry(production, "Título original", meta.originalTitle, neutral);
 			}
-			TagTranslations.addEntry(production, "Saga", meta.collection, neutral);
+			TagTranslations.addLabelledEntry(production, "Saga", meta.collectionName, neutral);
 			
 			// Financeiro: valores e proporção das barras
 			info.budget = extra.budget;
 			info.boxOffice = extra.revenue;
-			info.budgetText = TagTranslations.formatMoney(extra.budget);
-			info.boxOfficeText = TagTranslations.formatMoney(extra.revenue);
+			info.budgetText = TagTranslations.formatBudget(extra.budget);
+			info.boxOfficeText = TagTranslations.formatBudget(extra.revenue);
 			// Both bar ratios are relative to the larger amount. For example, budget 50 and
 			// revenue 200 give a maximum of 200, a budgetRatio of 0.25 and a boxOfficeRatio of
 			// 1.0. A non-positive amount gets a ratio of 0.
@@ -264,7 +264,7 @@ public final class TitleInfoView extends FocusMenuView {
 		// The overview from details wins when it is non-empty. Otherwise the item's own
 		// description is used, or an empty string when that is null.
 		final String description = details != null && !details.overview.isEmpty() ? details.overview : item.description == null ? "" : item.description;
-		final String titlePath = item.title;
+		final String titlePath = item.name;
 		this.item = item;
 		this.inMyLists = inMyLists;
 		
@@ -294,7 +294,7 @@ public final class TitleInfoView extends FocusMenuView {
 			{
 				// Prefers the item's image URL and falls back to the cached poster URL. The result
 				// is passed through posterUrl with a width parameter taken from the screen width.
-				final String raw = !item.imageUrl.isEmpty() ? item.imageUrl : cachedDetails != null ? cachedDetails.details.posterUrl : "";
+				final String raw = !item.sortKey.isEmpty() ? item.sortKey : cachedDetails != null ? cachedDetails.first.posterUrl : "";
 				imageUrl = ChiefUtil.posterUrl(raw, ChiefUtil.imageWidthParam(getResources().getDisplayMetrics().widthPixels, false));
 			}
 			if (!imageUrl.isEmpty()) {
@@ -402,7 +402,7 @@ public final class TitleInfoView extends FocusMenuView {
 					if (rating) {
 						final SpannableStringBuilder pillText = new SpannableStringBuilder();
 						final float density = getResources().getDisplayMetrics().density;
-						BadgeSpans.appendBadge(pillText, highlight.value, highlight.levels[0], highlight.levels[1], highlight.levels[2], true, density);
+						AppUtil.appendBadge(pillText, highlight.value, highlight.levels[0], highlight.levels[1], highlight.levels[2], true, density);
 						big.setText(pillText);
 					}
 					pill.addView(big);
@@ -437,7 +437,7 @@ public final class TitleInfoView extends FocusMenuView {
 		// Seção: Lançamentos — linha do tempo (linha + bolinhas + cartão)
 		sectionViews.add(overview);
 		if (!release.isEmpty()) {
-			final String releaseTitle = this.item.isSeries ? "Estreia e episódios" : "Lançamentos";
+			final String releaseTitle = this.item.type == MediaType2.SERIE ? "Estreia e episódios" : "Lançamentos";
 			final int releaseAccent = ColorPalettes.CINEMA_COLORS[2];
 			final int bubble = dpToPx(config.isTv() ? 16 : 14);
 			final ViewGroup releasePanel;
@@ -459,7 +459,7 @@ public final class TitleInfoView extends FocusMenuView {
 				lineParams.rightMargin = center;
 				timeline.addView(line, lineParams);
 				final LinearLayout columns = new LinearLayout(getContext());
-				for (final DatedItem event : release) {
+				for (final RankedItem event : release) {
 					final LinearLayout column = new LinearLayout(getContext());
 					column.setOrientation(LinearLayout.VERTICAL);
 					column.addView(createAvatarView(event), new LinearLayout.LayoutParams(bubble, bubble));
@@ -472,7 +472,7 @@ public final class TitleInfoView extends FocusMenuView {
 				final LinearLayout list = new LinearLayout(getContext());
 				list.setOrientation(LinearLayout.VERTICAL);
 				for (int index = 0; index < release.size(); index++) {
-					final DatedItem event = release.get(index);
+					final RankedItem event = release.get(index);
 					final LinearLayout rowLayout = new LinearLayout(getContext());
 
 					final LinearLayout leftRailLayout = new LinearLayout(getContext());
@@ -517,7 +517,7 @@ public final class TitleInfoView extends FocusMenuView {
 				row.setPadding(0, dpToPx(5), 0, dpToPx(5));
 				final TextView role = createTextView(config.isTv() ? 13 : 12, -1117450, true);
 				final SpannableStringBuilder sp = new SpannableStringBuilder();
-				BadgeSpans.appendBadge(sp, c.key, c.levels[0], c.levels[1], c.levels[2], true, density);
+				AppUtil.appendBadge(sp, c.key, c.levels[0], c.levels[1], c.levels[2], true, density);
 				role.setText(sp);
 				role.setSingleLine(true);
 				// The role column takes a fixed share of maxTextWidth. For example, a width of
@@ -595,7 +595,7 @@ public final class TitleInfoView extends FocusMenuView {
 			final float density = getResources().getDisplayMetrics().density;
 			// Every theme is appended as its own badge span in the default palette, all inside one
 			// TextView. The extra line spacing keeps wrapped badge rows apart.
-			for (final String t : info.themes) BadgeSpans.appendBadge(sp, t, ColorPalettes.DEFAULT_COLORS[0], ColorPalettes.DEFAULT_COLORS[1], ColorPalettes.DEFAULT_COLORS[2], false, density);
+			for (final String t : info.themes) AppUtil.appendBadge(sp, t, ColorPalettes.DEFAULT_COLORS[0], ColorPalettes.DEFAULT_COLORS[1], ColorPalettes.DEFAULT_COLORS[2], false, density);
 			tags.setText(sp);
 			tags.setLineSpacing(dpToPx(8), 1f);
 			addSection("temas", "Temas", themesAccent, tags, "Temas: " + TextUtils.join(", ", info.themes));
@@ -654,12 +654,12 @@ public final class TitleInfoView extends FocusMenuView {
 	 * The dot color is levels[2] forced fully opaque, or a fixed fallback when that value is 0. An
 	 * upcoming event gets a hollow ring in that color; a past event gets a solid dot.
 	 */
-	public final View createAvatarView(final DatedItem event) {
+	public final View createAvatarView(final RankedItem event) {
 		final View bubble = new View(getContext());
 		final GradientDrawable bubbleBg = new GradientDrawable();
 		bubbleBg.setShape(GradientDrawable.OVAL);
 		final int dotColor = event.levels[2] != 0 ? 0xFF000000 | event.levels[2] : -855638017;
-		if (event.upcoming) {
+		if (event.revision) {
 			bubbleBg.setColor(-15855597);
 			bubbleBg.setStroke(Math.max(1, dpToPx(2)), dotColor);
 		} else bubbleBg.setColor(dotColor);
@@ -682,7 +682,7 @@ public final class TitleInfoView extends FocusMenuView {
 		section.setBackground(bg);
 
 		final View bar = new View(getContext());
-		final GradientDrawable barBg = ViewHelpers.solidDrawable(accent);
+		final GradientDrawable barBg = Strings.createColorDrawable(accent);
 		barBg.setCornerRadius(dpToPx(3));
 		bar.setBackground(barBg);
 		// The bar is 5 dp wide and matches the card's height, inset 14 dp at the top and bottom.
@@ -705,7 +705,7 @@ public final class TitleInfoView extends FocusMenuView {
 		content.addView(section, sectionParams);
 		final SectionHolder page = addPage(section, null);
 		page.label = id;
-		addItem(page, section, 3, ViewHelpers.joinWithSeparator(title, ". ", summary), null);
+		addItem(page, section, 3, Strings.concatThree(title, ". ", summary), null);
 		sectionViews.add(section);
 	}
 
@@ -714,21 +714,21 @@ public final class TitleInfoView extends FocusMenuView {
 	 * event shows its title and date at 0.75 alpha and gets " · em breve" appended to the date;
 	 * the detail line keeps full alpha. A zero levels[1] falls back to the default title color.
 	 */
-	public final void fillPersonCard(final LinearLayout column, final DatedItem event, final int titleTopPadding) {
-		final float alpha = event.upcoming ? 0.75f : 1f;
+	public final void fillPersonCard(final LinearLayout column, final RankedItem event, final int titleTopPadding) {
+		final float alpha = event.revision ? 0.75f : 1f;
 		final TextView title = createTextView(config.isTv() ? 18 : 16, event.levels[1] != 0 ? event.levels[1] : -1117450, true);
-		title.setText(event.title);
+		title.setText(event.key);
 		title.setPadding(0, titleTopPadding, dpToPx(6), 0);
 		title.setAlpha(alpha);
 		column.addView(title);
 		final TextView date = createTextView(config.isTv() ? 14 : 13, -855638017, false);
-		date.setText(event.upcoming ? ViewHelpers.concat(event.date, " · em breve") : event.date);
+		date.setText(event.revision ? Strings.concatStrings(event.value, " · em breve") : event.value);
 		date.setPadding(0, dpToPx(2), dpToPx(6), 0);
 		date.setAlpha(alpha);
 		column.addView(date);
-		if (!event.detail.isEmpty()) {
+		if (!event.label.isEmpty()) {
 			final TextView detail = createTextView(config.isTv() ? 13 : 12, -4933440, false);
-			detail.setText(event.detail);
+			detail.setText(event.label);
 			detail.setSingleLine(true);
 			detail.setEllipsize(TextUtils.TruncateAt.END);
 			detail.setPadding(0, dpToPx(2), dpToPx(6), 0);
@@ -761,14 +761,14 @@ public final class TitleInfoView extends FocusMenuView {
 			// Star colors are used when the note starts with "rendeu", meaning a return of at
 			// least 1×. Otherwise the cinema colors are used, which covers the "% do orçamento"
 			// case.
-			BadgeSpans.appendBadge(msp, multiplier, multiplier.startsWith("rendeu") ? ColorPalettes.STAR_COLORS[0] : ColorPalettes.CINEMA_COLORS[0], multiplier.startsWith("rendeu") ? ColorPalettes.STAR_COLORS[1] : ColorPalettes.CINEMA_COLORS[1], multiplier.startsWith("rendeu") ? ColorPalettes.STAR_COLORS[2] : ColorPalettes.CINEMA_COLORS[2], true, getResources().getDisplayMetrics().density);
+			AppUtil.appendBadge(msp, multiplier, multiplier.startsWith("rendeu") ? ColorPalettes.STAR_COLORS[0] : ColorPalettes.CINEMA_COLORS[0], multiplier.startsWith("rendeu") ? ColorPalettes.STAR_COLORS[1] : ColorPalettes.CINEMA_COLORS[1], multiplier.startsWith("rendeu") ? ColorPalettes.STAR_COLORS[2] : ColorPalettes.CINEMA_COLORS[2], true, getResources().getDisplayMetrics().density);
 			mult.setText(msp);
 			mult.setPadding(dpToPx(10), 0, 0, 0);
 			top.addView(mult);
 		}
 		row.addView(top);
 		final FrameLayout track = new FrameLayout(getContext());
-		final GradientDrawable trackBg = ViewHelpers.solidDrawable(0x1AFFFFFF);
+		final GradientDrawable trackBg = Strings.createColorDrawable(0x1AFFFFFF);
 		trackBg.setCornerRadius(dpToPx(5));
 		track.setBackground(trackBg);
 		final View fillBar = new View(getContext());

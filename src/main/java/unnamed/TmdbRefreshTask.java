@@ -220,7 +220,7 @@ public final class TmdbRefreshTask implements Runnable {
         Object token = this.tag;
 
         // Janela: 120 dias atrás até 2 dias à frente
-        int today = CatalogManager.currentGeneration();
+        int today = CatalogManager.generation();
         // 2 dias à frente
         String weekday = PlaylistUtils2.formatDate(today + 2);
         // 120 dias atrás

@@ -1,9 +1,8 @@
 /*
  * Runs one short job on whatever thread executes it, chosen by kind, with target cast to the type
- * that kind expects. Many kinds only hand target to a static helper of a media library class. The
- * others drive app views and activities: showing the keyboard, finishing first-frame timing,
- * clamping a scroll offset, clearing notice state, releasing a MediaPlayer, or logging a grouped
- * channel report. Kind and target type must match, or the cast throws ClassCastException at run
+ * that kind expects. The kinds drive app views and activities: showing the keyboard, finishing
+ * first-frame timing, clamping a scroll offset, clearing notice state, releasing a MediaPlayer, or
+ * logging a grouped channel report. Kind and target type must match, or the cast throws ClassCastException at run
  * time.
  */
 package unnamed;
@@ -15,23 +14,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.media3.exoplayer.MetadataRetriever;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
-import androidx.media3.exoplayer.audio.DefaultAudioSink;
-import androidx.media3.exoplayer.hls.HlsSampleStreamWrapper;
-import androidx.media3.exoplayer.source.ads.AdsMediaSource;
-import androidx.media3.exoplayer.source.preload.DefaultPreloadManager;
-import androidx.media3.exoplayer.source.preload.PreCacheHelper;
-import androidx.media3.exoplayer.video.PlaybackVideoGraphWrapper;
-import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView;
-
 import app.nortavo.filmes.InicioActivity;
 import app.nortavo.filmes.PlayerActivity;
 import app.nortavo.filmes.PlayerAntigoActivity;
 import app.nortavo.filmes.TesteMedia3Activity;
-
-import com.google.common.util.concurrent.ClosingFuture;
-import com.google.common.util.concurrent.Futures;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,7 +26,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -64,29 +49,7 @@ public final class UiTask implements Runnable
 	{
 		switch (kind)
 		{
-			case 0:
-				AdsMediaSource.d((AdsMediaSource) target);
-				break;
-
-			case 1:
-				ClosingFuture.a((AutoCloseable) target);
-				break;
-
-			case 2:
-				DefaultAnalyticsCollector.R((DefaultAnalyticsCollector) target);
-				break;
-
-			case 3:
-				DefaultAudioSink.b((DefaultAudioSink) target);
-				break;
-
-			case 4:
-				DefaultPreloadManager.h((DefaultPreloadManager) target);
-				break;
-
-			case 5:
-				Futures.b((ScheduledFuture) target);
-				break;
+			// library-internal branch removed: see README
 
 			case 6:
 			{
@@ -100,9 +63,7 @@ public final class UiTask implements Runnable
 				break;
 			}
 
-			case 7:
-				((HlsSampleStreamWrapper.Callback) target).onPrepared();
-				break;
+			// library-internal branch removed: see README
 
 			case 8:
 				// Runs every listener in iteration order on this thread, and one that throws stops
@@ -165,9 +126,7 @@ public final class UiTask implements Runnable
 				((MessageBanner) target).dismiss();
 				break;
 
-			case 13:
-				MetadataRetriever.b((MetadataRetriever) target);
-				break;
+			// library-internal branch removed: see README
 
 			case 14:
 				final SwipeRowLayout me = (SwipeRowLayout) target;
@@ -205,14 +164,12 @@ public final class UiTask implements Runnable
 
 				break;
 
-			case 17:
-				PlaybackVideoGraphWrapper.b((PlaybackVideoGraphWrapper) target);
-				break;
+			// library-internal branch removed: see README
 
 			case 18:
 				final PlayerEventListener3 me3 = (PlayerEventListener3) target;
 				{
-					final int[][] table = PlayerActivity.indexTable;
+					final int[][] table = PlayerActivity.BUFFER_PROFILES;
 					me3.activity.showMessage("teste do plano B (só pelo ADB)");
 				}
 				break;
@@ -239,17 +196,15 @@ public final class UiTask implements Runnable
 
 				break;
 
-			case 20:
-				PreCacheHelper.a((PreCacheHelper) target);
-				break;
+			// library-internal branch removed: see README
 
 			case 21:
 				final Map map6 = new LinkedHashMap();
-				final List<GuideList> list6 = (List<GuideList>) target;
+				final List<CategoryFilter> list6 = (List<CategoryFilter>) target;
 				final Iterator it6 = list6.iterator();
 				while (it6.hasNext())
 				{
-					final GuideList ec6 = (GuideList) it6.next();
+					final CategoryFilter ec6 = (CategoryFilter) it6.next();
 					// All isSelected lists share one fixed key. Their line list is still created,
 					// so that group is logged with a size of 0.
 					final String cat6 = ec6.isSelected ? "(adultos — nomes fora)" : ec6.category;
@@ -362,9 +317,7 @@ public final class UiTask implements Runnable
 				((PinPadView) target).checkPin();
 				break;
 
-			case 24:
-				SphericalGLSurfaceView.a((SphericalGLSurfaceView) target);
-				break;
+			// library-internal branch removed: see README
 
 			case 25:
 				((ToggleControl) target).setChecked(true);

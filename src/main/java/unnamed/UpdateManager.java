@@ -118,7 +118,7 @@ public abstract class UpdateManager {
 
         // Only the caller that flips the flag from false to true starts a thread; any concurrent
         // caller falls into the branch below.
-        if (!((AtomicBoolean) checkState.running).compareAndSet(false, true)) {
+        if (!((AtomicBoolean) checkState.target).compareAndSet(false, true)) {
             // An automatic check stays silent when another is running; only a user-requested one
             // gets a message.
             postResult(out, null, warnIfNoUpdate
@@ -144,7 +144,7 @@ public abstract class UpdateManager {
         final Context app = activity.getApplicationContext();
 
         // Same guard pattern as the check, but a second request always gets a message here.
-        if (!((AtomicBoolean) installState.running).compareAndSet(false, true)) {
+        if (!((AtomicBoolean) installState.target).compareAndSet(false, true)) {
             postResult(out, null, "A atualização já está sendo preparada…");
             return;
         }
@@ -165,7 +165,7 @@ public abstract class UpdateManager {
                 .putInt("adiada", info.versionCode)
                 .putLong("adiada_em", System.currentTimeMillis())
                 .apply();
-        TextUtil.appendAndLog(new StringBuilder("atualização: \"Depois\" na "), info.label,
+        TextUtil.appendAndLog(new StringBuilder("atualização: \"Depois\" na "), info.versionName,
                 " (volta a aparecer amanhã)");
     }
 
@@ -273,7 +273,7 @@ public abstract class UpdateManager {
         // Only a single signer is accepted; zero or several certificates give "", which
         // pacoteDoApkBate never counts as a match because it requires a non-empty fingerprint.
         if (signatures != null && signatures.length == 1) {
-            return UpdateVerifier.hex(sha256().digest(info.signatures[0].toByteArray()));
+            return UpdateVerifier.toHex(sha256().digest(info.signatures[0].toByteArray()));
         }
         return "";
     }
@@ -318,7 +318,7 @@ public abstract class UpdateManager {
                 // Location may be relative; resolving it against the current URL turns e.g.
                 // "/b.apk" into an absolute URL on the same host.
                 url = new URL(new URL(url), destino).toString();
-                if (!UpdateVerifier.isTrustedUrl(url)) {
+                if (!UpdateVerifier.isHttpUrl(url)) {
                     throw new IOException("redirecionamento esquisito");
                 }
                 continue;
@@ -361,7 +361,7 @@ public abstract class UpdateManager {
      * tamanho e o sha256 publicados.
      */
     public static File downloadApk(Context context, UpdateInfo info)
-            throws IOException, VerificationException {
+            throws IOException, MessageException {
         File pasta = new File(context.getFilesDir(), "atualizacao");
         File apk = apkFile(context, info);
         String sha = info.sha256;
@@ -379,7 +379,7 @@ public abstract class UpdateManager {
             }
             // A plain equals comparison, so the published sha256 must use the same hex letter case
             // that UpdateVerifier.hex produces.
-            if (sha.equals(UpdateVerifier.hex(digest.digest())) && tamanho == apk.length()) {
+            if (sha.equals(UpdateVerifier.toHex(digest.digest())) && tamanho == apk.length()) {
                 return apk;
             }
         }
@@ -427,9 +427,9 @@ public abstract class UpdateManager {
         }
         // Both the byte count and the hash must match; on mismatch the partial file is deleted and
         // the old APK, if any, is left alone.
-        if (baixados != tamanho || !sha.equals(UpdateVerifier.hex(digest.digest()))) {
+        if (baixados != tamanho || !sha.equals(UpdateVerifier.toHex(digest.digest()))) {
             parcial.delete();
-            throw new VerificationException("o APK baixado não confere com o código publicado");
+            throw new MessageException("o APK baixado não confere com o código publicado");
         }
         // Any stale file with the final name is removed first so that the rename can take its
         // place.
@@ -507,7 +507,7 @@ public abstract class UpdateManager {
             try {
                 // The stored text is parsed again on every call, so it must still pass
                 // UpdateVerifier.parse with the stored "arquivo_de" value.
-                UpdateInfo info = UpdateVerifier.parse(arquivoDe, arquivo.getBytes(StandardCharsets.UTF_8));
+                UpdateInfo info = UpdateVerifier.parseSignedManifest(arquivoDe, arquivo.getBytes(StandardCharsets.UTF_8));
                 int instalada = installedVersionCode(context);
                 // The version must be strictly newer than the installed one and come from the
                 // "teste" channel.
@@ -519,7 +519,7 @@ public abstract class UpdateManager {
                         return info;
                     }
                 }
-            } catch (VerificationException e) {
+            } catch (MessageException e) {
                 // arquivo guardado inválido: nada pendente
             }
         }

@@ -118,30 +118,30 @@ public final class UpdateTask implements Runnable {
                             // Only the "teste" channel goes on to the APK; a newer version on any
                             // other channel is reported as up to date.
                             if (isTesterChannel) {
-                                File apkFile = UpdateManager.getApkFile(appContext, update);
+                                File apkFile = UpdateManager.downloadApk(appContext, update);
                                 // A failed check deletes the file before rejecting it, so the file
                                 // is not kept.
-                                if (!UpdateManager.isApkValid(appContext, apkFile, update)) {
+                                if (!UpdateManager.pacoteDoApkBate(appContext, apkFile, update)) {
                                     apkFile.delete();
                                     throw new MessageException("o APK não é a versão publicada (pacote, número ou assinatura)");
                                 }
                                 // The raw manifest text and the address it came from are saved
                                 // only after the APK passes the check.
                                 sharedPreferences.edit().putString("arquivo", new String(manifestBytes, StandardCharsets.UTF_8)).putString("arquivo_de", estado).apply();
-                                // Passing the checked file to deleteOldApks keeps that file; the
+                                // Passing the checked file to deleteDownloads keeps that file; the
                                 // null calls in the other branches keep none.
-                                UpdateManager.deleteOldApks(appContext, apkFile);
-                                AppUtil.logInfo("atualização: a " + update.versionName + " está baixada e conferida (" + (update.apkSize / 1024L) + " KB)");
+                                UpdateManager.deleteDownloads(appContext, apkFile);
+                                AppUtil.logInfo("atualização: a " + update.versionName + " está baixada e conferida (" + (update.size / 1024L) + " KB)");
                             } else {
                                 AppUtil.logInfo("atualização: em dia (no ar a " + update.versionName + ", canal " + update.channel + ")");
                                 message = "Você já tem a versão mais nova (" + UpdateManager.installedVersionName(appContext) + ").";
-                                UpdateManager.deleteOldApks(appContext, null);
+                                UpdateManager.deleteDownloads(appContext, null);
                                 update = null;
                             }
                         } else {
                             AppUtil.logInfo("atualização: em dia (no ar a " + update.versionName + ", canal " + update.channel + ")");
                             message = "Você já tem a versão mais nova (" + UpdateManager.installedVersionName(appContext) + ").";
-                            UpdateManager.deleteOldApks(appContext, null);
+                            UpdateManager.deleteDownloads(appContext, null);
                             update = null;
                         }
                     } catch (MessageException e) {
@@ -150,7 +150,7 @@ public final class UpdateTask implements Runnable {
                         AppUtil.logInfo("atualização: recusada (" + e.getMessage() + ")");
                         message = "O arquivo da atualização não confere. Nada foi instalado.";
                         update = null;
-                    } catch (InsufficientSpaceException e2) {
+                    } catch (NotEnoughSpaceException e2) {
                         AppUtil.logInfo("atualização: sem espaço para baixar");
                         message = "Falta espaço nesta TV para baixar a versão nova.";
                         update = null;

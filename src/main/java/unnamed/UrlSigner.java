@@ -1,11 +1,11 @@
 /*
- * Implements StringSigner by parsing the given JSON into a ProgressStore, adding one entry built
+ * Implements UrlSigner2 by parsing the given JSON into a ProgressStore, adding one entry built
  * from the constructor's user, device, secret, timestamp, expiry and nonce, and returning the
  * store as JSON.
  */
 package unnamed;
 
-public final class UrlSigner implements StringSigner {
+public final class UrlSigner implements UrlSigner2 {
     public final int kind;
     public final long timestamp;
     public final long expiry;
@@ -25,18 +25,18 @@ public final class UrlSigner implements StringSigner {
     }
 
     @Override
-    public final String sign(String json) {
+    public final String resolve(String json) {
         // Both branches run the same three steps, so kind does not change the result. Each call
         // parses the input anew, so the same fields are added to whatever JSON is passed in.
         switch (kind) {
             case 0: {
                 ProgressStore store = ProgressStore.fromJson(json);
-                store.putEntry(userId, deviceId, secret, timestamp, expiry, nonce);
+                store.put2(userId, deviceId, secret, timestamp, expiry, nonce);
                 return store.toJson();
             }
             default: {
                 ProgressStore store = ProgressStore.fromJson(json);
-                store.putEntry(userId, deviceId, secret, timestamp, expiry, nonce);
+                store.put2(userId, deviceId, secret, timestamp, expiry, nonce);
                 return store.toJson();
             }
         }

@@ -20,9 +20,9 @@ public final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedLi
         activity.fitVideoSize(width, height);
         // Guarda a resolução real do stream no item atual do plano.
         if (activity.planItemIndex >= 0
-                && activity.planItemIndex < activity.plan.items.size()
+                && activity.planItemIndex < activity.plan.sources.size()
                 && !PlaylistUtils2.formatResolution(width, height).isEmpty()) {
-            activity.plan.items.get(activity.planItemIndex).resolution =
+            activity.plan.sources.get(activity.planItemIndex).resolution =
                     PlaylistUtils2.formatResolution(width, height);
         }
     }

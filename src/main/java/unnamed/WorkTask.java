@@ -33,14 +33,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import androidx.media3.common.Format;
-import androidx.media3.exoplayer.DecoderReuseEvaluation;
-import androidx.media3.exoplayer.audio.AudioRendererEventListener;
-import androidx.media3.exoplayer.drm.DrmSessionEventListener;
-import androidx.media3.exoplayer.source.MediaSource;
-import androidx.media3.exoplayer.source.preload.BasePreloadManager;
-import androidx.media3.exoplayer.source.preload.PreloadException;
-
 import app.nortavo.filmes.AtualizacaoReceiver;
 import app.nortavo.filmes.AtualizarJob;
 import app.nortavo.filmes.InicioActivity;
@@ -124,7 +116,7 @@ public WorkTask(Object owner, int kind, Object firstArg, Object secondArg) {
                 Object obj = candidatos1.get(i);
                 CategoryFilter canal = (CategoryFilter) obj;
                 List programas = catalog.findPrograms(canal, 2);
-                map.put(canal.id, MediaUtils2.findCurrentAndNext(programas, agora));
+                map.put(canal.name, MediaUtils2.findCurrentAndNext(programas, agora));
             }
             catalog.mainHandler.post(new DeferredCall(0, (MapResultRow) this.secondArg, map));
     }
@@ -532,12 +524,12 @@ public WorkTask(Object owner, int kind, Object firstArg, Object secondArg) {
 
     /**
      * Writes the text in secondArg to the file named by firstArg, through updateLockedFile and an
-     * UpdateReader over that text.
+     * StringSource over that text.
      */
     private void saveSearchFile() {
         CatalogManager catalog = (CatalogManager) this.owner;
         String conteudo = (String) this.secondArg;
-        UpdateReader fonte = new UpdateReader(conteudo);
+        StringSource fonte = new StringSource(conteudo);
         PlaylistUtils2.updateLockedFile(catalog.appContext, (String) this.firstArg, fonte);
     }
 
@@ -774,7 +766,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
             mainHandler.post(new TmdbRefreshTask(catalog, lido, url));
                 // Saved only when the text was buffered, the URL is cacheable and the result is
                 // not a JsonResult with no items, so an empty answer is never stored.
-                if (lido != null && texto2 != null && podeCache && (!(lido instanceof JsonResult) || !((JsonResult) lido).items.isEmpty())) {
+                if (lido != null && texto2 != null && podeCache && (!(lido instanceof Bucket) || !((Bucket) lido).items.isEmpty())) {
                     synchronized (catalog.cacheDirLock) {
                         catalog.writeFileAtomically(arquivo, texto2);
                     }
@@ -795,7 +787,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                 // failure a message is posted back through postResult.
                 case 0: {
                     UpdateInfo info0 = (UpdateInfo) this.firstArg;
-                    InstallGuard guard = UpdateManager.installState;
+                    TaskWrapper guard = UpdateManager.installState;
                     Context context0 = (Context) this.owner;
                     PackageInstaller installer = context0.getPackageManager().getPackageInstaller();
                     String mensagem = null;
@@ -808,13 +800,13 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                             } catch (RuntimeException ignored) {
                             }
                         }
-                        File apk = UpdateManager.getApkFile(context0, info0);
+                        File apk = UpdateManager.apkFile(context0, info0);
                         // A missing file or a size different from the published size, such as a
                         // partial download, stops the install before any session is created.
                         if (!apk.isFile() || apk.length() != info0.size) {
                             throw new IOException("o APK baixado sumiu");
                         }
-                        if (!UpdateManager.isApkValid(context0, apk, info0)) {
+                        if (!UpdateManager.pacoteDoApkBate(context0, apk, info0)) {
                             apk.delete();
                             throw new UpdateException("o APK n\u00E3o \u00E9 a vers\u00E3o publicada");
                         }
@@ -833,7 +825,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                         sessionId = installer.createSession(params);
                         // The digest is fed the same buffers that reach the session, so the later
                         // check covers exactly what was handed to the installer.
-                        MessageDigest digest = UpdateManager.sha256Digest();
+                        MessageDigest digest = UpdateManager.sha256();
                         try (PackageInstaller.Session session = installer.openSession(sessionId)) {
                             try (OutputStream out = session.openWrite("NortaVo.apk", 0L, apk.length())) {
                                 try (InputStream in = new FileInputStream(apk)) {
@@ -861,7 +853,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                             }
                             Intent resultIntent = new Intent(context0, AtualizacaoReceiver.class)
                                     .setAction("app.nortavo.filmes.ATUALIZACAO_RESULTADO")
-                                    .putExtra("codigo", info0.code);
+                                    .putExtra("codigo", info0.versionCode);
                             // The session id is used as the request code, so each session gets its
                             // own PendingIntent. The extra carries the update code to the result
                             // receiver.
@@ -891,7 +883,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                         }
                     } finally {
                         // The guard is released on every path, including failures.
-                        guard.release();
+                        guard.resetFlag();
                     }
                     // Only failures produce a message. A successful commit reports back through
                     // the broadcast receiver instead.
@@ -907,7 +899,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                     UpdateInfo update = (UpdateInfo) this.firstArg;
                     String fileFormatErrorTask = (String) this.owner;
                     ActivityRef player = (ActivityRef) this.secondArg;
-                    switch (player.kind) {
+                    switch (player.mode) {
                         case 0:
                             InicioActivity inicioActivity0 = player.activity;
                             if (fileFormatErrorTask == null) {
@@ -1045,20 +1037,11 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                         return;
                     }
                     return;
-                // Kinds 3, 4 and 6 pass owner and both arguments, cast to their library types,
-                // straight to a static method of that library class.
-                case 3:
-                    AudioRendererEventListener.EventDispatcher.h((AudioRendererEventListener.EventDispatcher) this.owner, (Format) this.firstArg, (DecoderReuseEvaluation) this.secondArg);
-                    return;
-                case 4:
-                    BasePreloadManager.c((BasePreloadManager) this.owner, (PreloadException) this.firstArg, (MediaSource) this.secondArg);
-                    return;
+                // library-internal branch removed: see README
                 case 5:
                     notifyChanged5();
                     return;
-                case 6:
-                    DrmSessionEventListener.EventDispatcher.e((DrmSessionEventListener.EventDispatcher) this.owner, (DrmSessionEventListener) this.firstArg, (Exception) this.secondArg);
-                    return;
+                // library-internal branch removed: see README
                 // Renames a list through the catalog loader and notifies the catalog only when the
                 // rename was accepted. An IOException turns into a failed TrackEntry with a
                 // message. Either way the result is handed to the UI thread through UiUpdateTask2

@@ -1,7 +1,7 @@
 /*
  * A job run while the TV is idle: it asks for an update check, then, unless the device is blocked,
  * starts a catalog refresh on the catalog's executor and returns true to keep the job open. The
- * same CompletionRunnable and AtomicBoolean go both to a main-thread post fifteen minutes out and
+ * same WorkTask (kind 2) and AtomicBoolean go both to a main-thread post fifteen minutes out and
  * to the UpdateTimeoutTask handed to the refresh, so both paths share one end flag.
  */
 package app.nortavo.filmes;
@@ -16,17 +16,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import unnamed.AppUtil;
 import unnamed.CatalogManager;
 import unnamed.CatalogTask;
-import unnamed.CompletionRunnable;
 import unnamed.DeviceManager;
 import unnamed.UpdateManager;
 import unnamed.UpdateTimeoutTask;
+import unnamed.WorkTask;
 
 public final class AtualizarJob extends JobService {
     public static final int JOB_ID;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     static {
-        JOB_ID = 0;
+        JOB_ID = 4301;
     }
 
     @Override // android.app.job.JobService
@@ -41,9 +41,9 @@ public final class AtualizarJob extends JobService {
             // is expected.
             return false;
         }
-        final CompletionRunnable juntos = new CompletionRunnable(this, 2, fim, job);
+        final WorkTask juntos = new WorkTask(this, 2, fim, job);
         this.handler.postDelayed(juntos, 900000L);
-        CatalogManager catalogo = CatalogManager.contentHolder(getApplicationContext());
+        CatalogManager catalogo = CatalogManager.getInstance(getApplicationContext());
         UpdateTimeoutTask tarefa = new UpdateTimeoutTask(this, juntos, fim, inicio, job);
         // only the first request since the flag was cleared counts as a new refresh
         boolean primeira = !catalogo.refreshRequested;

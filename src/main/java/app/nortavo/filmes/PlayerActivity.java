@@ -67,19 +67,21 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.Analytics;
 import unnamed.AppFiles;
-import unnamed.AttemptStatus;
-import unnamed.AttemptSummary;
-import unnamed.BackClickListener;
-import unnamed.ChoiceListener;
-import unnamed.ChoiceTimeout;
+import unnamed.PlayerFlags;
+import unnamed.EpisodeAvailabilityTracker;
+import unnamed.ClickHandler3;
+import unnamed.PlayerCallback;
+import unnamed.PlayerLaunchTask;
 import unnamed.ClickAction2;
-import unnamed.ContentType;
+import unnamed.MediaType2;
 import unnamed.DeferredSaveTask;
 import unnamed.DeferredTask;
+import unnamed.DetailPageView;
+import unnamed.PlayerEventListener3;
 import unnamed.DisplayUtils;
 import unnamed.EntryComparator;
-import unnamed.EpisodeInfo;
-import unnamed.EpisodeKeys;
+import unnamed.EpisodeItem;
+import unnamed.ProgressStore;
 import unnamed.EpisodeLoadCallback;
 import unnamed.FetchQueue;
 import unnamed.FlowLayout;
@@ -87,55 +89,54 @@ import unnamed.FocusDrawable;
 import unnamed.FocusScrollView;
 import unnamed.GestureHandler;
 import unnamed.GestureTouchListener;
-import unnamed.Holder;
+import unnamed.TaskWrapper;
 import unnamed.IconText;
-import unnamed.LatencyTracker;
+import unnamed.TimedLog;
 import unnamed.LayoutChangeListener2;
 import unnamed.Log2;
 import unnamed.MediaUtils;
-import unnamed.MovieDetails;
-import unnamed.NetworkState;
-import unnamed.NextEpisodeCountdown;
+import unnamed.ContentSummary;
+import unnamed.PlaybackWindow;
+import unnamed.PlayerCountdownTask;
 import unnamed.NoImageRenderersFactory;
 import unnamed.NotificationUtil;
 import unnamed.OptionsDialogView;
-import unnamed.Palette;
-import unnamed.PlayPlan;
+import unnamed.ScreenLayout;
+import unnamed.TvDisplayUtils;
+import unnamed.PlaylistUtils2;
+import unnamed.Plan;
 import unnamed.PlayerActionTask;
 import unnamed.PlayerAnalyticsListener;
-import unnamed.PlayerCallback;
 import unnamed.PlayerClickListener;
 import unnamed.PlayerHook;
-import unnamed.PlayerHost;
+import unnamed.SkipBanner;
 import unnamed.PlayerInstances;
 import unnamed.PlayerRunnable;
-import unnamed.PlayerTask;
-import unnamed.PlayerTimer;
+import unnamed.PlayerAction;
+import unnamed.PlayerWatchdogTask;
 import unnamed.PlayerUtils;
-import unnamed.Playlist;
-import unnamed.ResumeTask;
-import unnamed.RoundButton;
-import unnamed.RowClick;
-import unnamed.RunClick;
+import unnamed.ChannelEntry2;
+import unnamed.QueuedJob;
+import unnamed.DeferredAction3;
+import unnamed.SeekButtonView;
+import unnamed.ItemClickListener2;
 import unnamed.SeekBarView;
-import unnamed.SeriesCallback;
+import unnamed.SelectionListener;
 import unnamed.SeriesFetchTask;
-import unnamed.SourceEntry;
+import unnamed.DisabledChannel;
 import unnamed.SourceGroup;
-import unnamed.SourceStat;
-import unnamed.SourceStats;
-import unnamed.StatsComparator;
-import unnamed.StreamRanker;
+import unnamed.TransferStats;
+import unnamed.ProbeCache;
+import unnamed.StringIndexComparator;
+import unnamed.LiveSources;
 import unnamed.StringUtils;
-import unnamed.TaskRunnable;
-import unnamed.TextTiming;
-import unnamed.ThemeColors;
-import unnamed.TimeFormat;
+import unnamed.MessageBanner;
+import unnamed.ColorPalettes;
 import unnamed.TrackSelectionState;
 import unnamed.Tracker;
 import unnamed.TransferListeningDataSourceFactory;
-import unnamed.TransferSpeedListener;
-import unnamed.UrlBuilder;
+import unnamed.PlayerTransferListener;
+import unnamed.IptvApi;
 import unnamed.VideoExtractorsFactory;
 
 public class PlayerActivity extends Activity {
@@ -160,9 +161,9 @@ public class PlayerActivity extends Activity {
      * Series details merged from every list that returned episodes (mergeSeriesDetails);
      * findNextEpisode and updateSkipBanner prefer it over fallbackMovie.
      */
-    public MovieDetails preferredMovie;
-    public RoundButton centerButton;
-    public EpisodeInfo currentEpisode;
+    public ContentSummary preferredMovie;
+    public SeekButtonView centerButton;
+    public EpisodeItem currentEpisode;
     /**
      * Only set in the compact layout, where the first footer button toggles pause;
      * updatePauseLabel null-checks it for the touch layout.
@@ -233,7 +234,12 @@ public class PlayerActivity extends Activity {
     public long playerCreatedElapsed;
     public String audioLanguage;
     public String subtitleLanguage;
-    public NextEpisodeCountdown pendingCountdown;
+    public PlayerCountdownTask pendingCountdown;
+    /**
+     * Seconds left in the next-episode countdown; PlayerCountdownTask counts it down once a second
+     * and plays the next episode at 0.
+     */
+    public int countdownSeconds;
     /**
      * Counts seek presses for the automatic step size in seek: the first three move 10 s, the next
      * five 30 s, then 60 s.
@@ -252,11 +258,11 @@ public class PlayerActivity extends Activity {
     public DeferredTask pendingRetry;
     public int recoveryCount;
     public boolean created;
-    public PlayerHost skipBanner;
+    public SkipBanner skipBanner;
     public int tmdbId;
-    public MovieDetails lastSeries;
+    public ContentSummary lastSeries;
     public long lastStallAt;
-    public EpisodeInfo lastEpisode;
+    public EpisodeItem lastEpisode;
     public SharedPreferences prefs;
     public boolean hasNextEpisode;
     /**
@@ -270,7 +276,7 @@ public class PlayerActivity extends Activity {
      * setStartOrder; the rest are the remaining indices in plan order.
      */
     public int preferredCount;
-    public PlayPlan plan;
+    public Plan plan;
     public FrameLayout rootLayout;
     /**
      * Series attempts at cursor positions below this count get the longer 45 s stall timeout and
@@ -320,7 +326,7 @@ public class PlayerActivity extends Activity {
      * tasks and the full-list dialog carry the value they were created with.
      */
     public int playAttempt;
-    public MovieDetails fallbackMovie;
+    public ContentSummary fallbackMovie;
     /**
      * Set from DisplayUtils.isTv in onCreate; despite the name it selects the whole remote-control
      * layout: no touch buttons, extra footer buttons, smaller paddings and a wider quality panel.
@@ -343,7 +349,7 @@ public class PlayerActivity extends Activity {
      */
     public final FetchQueue pendingFetches;
     /**
-     * Playlist currently used for each list id; endpoint switching in onSourceFailure replaces the
+     * ChannelEntry2 currently used for each list id; endpoint switching in onSourceFailure replaces the
      * entry, while originalPlaylists keeps the unmodified one for counting addresses, and
      * endpointIndices records which address is in use.
      */
@@ -351,7 +357,7 @@ public class PlayerActivity extends Activity {
     public final HashMap originalPlaylists;
     public final HashMap endpointIndices;
     public final TrackSelectionState trackSelectionState;
-    public final TransferSpeedListener transferListener;
+    public final PlayerTransferListener transferListener;
     public final PlayerAnalyticsListener analyticsListener;
     /**
      * Permutation of indices into plan.sources giving the order of attempts; queueCursor is the
@@ -383,14 +389,14 @@ public class PlayerActivity extends Activity {
     public long lastPlaybackPosition;
     public long firstFrameElapsed;
     public String statusLabel;
-    public final LatencyTracker latencyTracker;
-    public SourceStats sourceStats;
+    public final TimedLog latencyTracker;
+    public ProbeCache sourceStats;
     /**
-     * The items of this holder are a LinkedHashSet of list ids that failed during the current
+     * The target of this wrapper is a LinkedHashSet of list ids that failed during the current
      * pass; it is cleared on a new episode, on network loss and when a pass runs out of lists.
      */
-    public final Holder failedLists;
-    public final NetworkState networkState;
+    public final TaskWrapper failedLists;
+    public final PlaybackWindow networkState;
     /**
      * Source index to resume from after the network comes back, saved by onNetworkLost;
      * scheduleResume falls back to 0 when it is out of range.
@@ -422,16 +428,16 @@ public class PlayerActivity extends Activity {
      * start timeout, stall, slow-start, buffering timeout, seamless switch and recovery tasks
      * together, so none of them outlives the URL it was armed for.
      */
-    public final PlayerTask autoHideTask;
+    public final PlayerAction autoHideTask;
     public int lastQualityLevel;
-    public final PlayerTimer progressTask;
-    public final PlayerTimer bufferWatchTask;
-    public final PlayerTask seekApplyTask;
-    public final PlayerTask startTimeoutTask;
-    public final PlayerTask stallTask;
-    public final PlayerTimer bufferingTimeoutTask;
-    public final PlayerTimer seamlessSwitchTask;
-    public final PlayerTask recoveryTask;
+    public final PlayerWatchdogTask progressTask;
+    public final PlayerWatchdogTask bufferWatchTask;
+    public final PlayerAction seekApplyTask;
+    public final PlayerAction startTimeoutTask;
+    public final PlayerAction stallTask;
+    public final PlayerWatchdogTask bufferingTimeoutTask;
+    public final PlayerWatchdogTask seamlessSwitchTask;
+    public final PlayerAction recoveryTask;
     public long startRequestedAt;
     /**
      * Elapsed time when a player that still held media was stopped; with lastClosedListId it lets
@@ -440,7 +446,7 @@ public class PlayerActivity extends Activity {
     public long teardownElapsed;
     public String currentListId;
     public String lastClosedListId;
-    public final PlayerTask slowStartTask;
+    public final PlayerAction slowStartTask;
     /**
      * List ids the user agreed to open although all their screens were in use; fallBackToOldPlayer
      * copies them into the handed-off plan.
@@ -451,11 +457,11 @@ public class PlayerActivity extends Activity {
      * it, and -1 means nothing was playing.
      */
     public int unavailableIndex;
-    public final PlayerCallback playerListener;
-    public final AttemptSummary attemptSummary;
-    public final PlayerTask refreshTask;
-    public final PlayerTimer networkRetryTask;
-    public final Holder bannerCallback;
+    public final PlayerEventListener3 playerListener;
+    public final EpisodeAvailabilityTracker attemptSummary;
+    public final PlayerAction refreshTask;
+    public final PlayerWatchdogTask networkRetryTask;
+    public final TaskWrapper bannerCallback;
     /**
      * Any broadcast with the PARAR_PLAYER action runs the forced access check, which stops
      * playback and closes the screen when the check fails.
@@ -466,7 +472,7 @@ public class PlayerActivity extends Activity {
      * showQualityPanel call.
      */
     public final ArrayList qualityActions;
-    public final PlayerTask panelHideTask;
+    public final PlayerAction panelHideTask;
 
     public PlayerActivity() {
         // Core threads are allowed to time out, so this fixed-size pool of four shrinks to zero
@@ -480,7 +486,7 @@ public class PlayerActivity extends Activity {
         originalPlaylists = new HashMap<>();
         endpointIndices = new HashMap<>();
         trackSelectionState = new TrackSelectionState();
-        transferListener = new TransferSpeedListener(this);
+        transferListener = new PlayerTransferListener(this);
         analyticsListener = new PlayerAnalyticsListener(this);
         startOrder = new ArrayList<>();
         // Throughout the class -1 means "none yet" for indices, timestamps and positions, which is
@@ -494,14 +500,14 @@ public class PlayerActivity extends Activity {
         lastPlaybackPosition = -1L;
         firstFrameElapsed = -1L;
         statusLabel = "?";
-        latencyTracker = new LatencyTracker();
-        sourceStats = new SourceStats(1);
-        failedLists = new Holder(3);
-        NetworkState network = new NetworkState();
+        latencyTracker = new TimedLog();
+        sourceStats = new ProbeCache(1);
+        failedLists = new TaskWrapper(3);
+        PlaybackWindow network = new PlaybackWindow();
         // Both stay -1 until the first network loss; onNetworkLost uses offlineSince < 0 to detect
         // the start of an outage.
-        network.offlineSince = -1L;
-        network.waitUntil = -1L;
+        network.startTime = -1L;
+        network.endTime = -1L;
         networkState = network;
         resumeIndex = -1;
         footButtons = new ArrayList<>();
@@ -513,28 +519,28 @@ public class PlayerActivity extends Activity {
         trackGroups = new ArrayList<>();
         audioSelected = -1;
         subtitleSelected = 0;
-        autoHideTask = new PlayerTask(this, 1);
+        autoHideTask = new PlayerAction(this, 1);
         lastQualityLevel = -1;
-        progressTask = new PlayerTimer(this, 0);
-        bufferWatchTask = new PlayerTimer(this, 1);
-        seekApplyTask = new PlayerTask(this, 2);
-        startTimeoutTask = new PlayerTask(this, 3);
-        stallTask = new PlayerTask(this, 4);
-        bufferingTimeoutTask = new PlayerTimer(this, 2);
-        seamlessSwitchTask = new PlayerTimer(this, 3);
-        recoveryTask = new PlayerTask(this, 5);
+        progressTask = new PlayerWatchdogTask(this, 0);
+        bufferWatchTask = new PlayerWatchdogTask(this, 1);
+        seekApplyTask = new PlayerAction(this, 2);
+        startTimeoutTask = new PlayerAction(this, 3);
+        stallTask = new PlayerAction(this, 4);
+        bufferingTimeoutTask = new PlayerWatchdogTask(this, 2);
+        seamlessSwitchTask = new PlayerWatchdogTask(this, 3);
+        recoveryTask = new PlayerAction(this, 5);
         startRequestedAt = -1L;
         teardownElapsed = -1L;
         currentListId = "";
         lastClosedListId = "";
-        slowStartTask = new PlayerTask(this, 6);
+        slowStartTask = new PlayerAction(this, 6);
         acceptedLists = new HashSet<>();
         unavailableIndex = -1;
-        playerListener = new PlayerCallback(this);
-        attemptSummary = new AttemptSummary();
-        refreshTask = new PlayerTask(this, 7);
-        networkRetryTask = new PlayerTimer(this, 4);
-        bannerCallback = new Holder(this, 10);
+        playerListener = new PlayerEventListener3(this);
+        attemptSummary = new EpisodeAvailabilityTracker();
+        refreshTask = new PlayerAction(this, 7);
+        networkRetryTask = new PlayerWatchdogTask(this, 4);
+        bannerCallback = new TaskWrapper(this, 10);
         stopReceiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
@@ -542,7 +548,7 @@ public class PlayerActivity extends Activity {
             }
         };
         qualityActions = new ArrayList<>();
-        panelHideTask = new PlayerTask(this, 8);
+        panelHideTask = new PlayerAction(this, 8);
     }
 
     /**
@@ -607,7 +613,7 @@ public class PlayerActivity extends Activity {
         int attempt = ++activity.playAttempt;
         activity.loadingView.setText("Carregando\u2026");
         activity.loadingView.setVisibility(View.VISIBLE);
-        activity.handler.postDelayed(new ResumeTask(activity, attempt, index, 1), delayMs);
+        activity.handler.postDelayed(new DeferredAction3(activity, attempt, index, 1), delayMs);
     }
 
     /**
@@ -682,12 +688,12 @@ public class PlayerActivity extends Activity {
             long position = atEnd ? duration : player.getCurrentPosition();
             if (duration > 0L || !atEnd) {
                 String key = plan.key;
-                EpisodeInfo episode = currentEpisode;
+                EpisodeItem episode = currentEpisode;
                 // Episodes get a key from EpisodeKeys and a label such as "T2:E5"; movies use
                 // empty strings for both.
-                String episodeKey = episode == null ? "" : EpisodeKeys.key(episode.season, episode.number);
+                String episodeKey = episode == null ? "" : ProgressStore.episodeKey(episode.season, episode.episode);
                 String episodeLabel = currentEpisode != null
-                        ? "T" + currentEpisode.season + ":E" + currentEpisode.number : "";
+                        ? "T" + currentEpisode.season + ":E" + currentEpisode.episode : "";
                 long now = System.currentTimeMillis();
                 DeferredSaveTask task = new DeferredSaveTask(this, key, episodeKey, episodeLabel, position, duration,
                         now, 0);
@@ -703,7 +709,7 @@ public class PlayerActivity extends Activity {
     /**
      * Writes one line per list: "N", id, good score, bad score, last good, last bad, updated,
      * blocked until, separated by tabs. That is the eight-field form onCreate reads back. The map
-     * is read under its own lock because other code updates the same SourceStats object under that
+     * is read under its own lock because other code updates the same ProbeCache object under that
      * lock.
      */
     public final void saveSourceStats(boolean immediate) {
@@ -712,26 +718,26 @@ public class PlayerActivity extends Activity {
             return;
         }
         SharedPreferences.Editor editor = prefs.edit();
-        SourceStats stats = sourceStats;
+        ProbeCache stats = sourceStats;
         String serialized;
         synchronized (stats) {
             StringBuilder builder = new StringBuilder();
             for (Map.Entry entry : (Set<Map.Entry>) stats.entries.entrySet()) {
-                SourceStat value = (SourceStat) entry.getValue();
+                TransferStats value = (TransferStats) entry.getValue();
                 builder.append("N\t");
                 builder.append((String) entry.getKey());
                 builder.append('\t');
-                builder.append(value.goodScore);
+                builder.append(value.speed);
                 builder.append('\t');
-                builder.append(value.badScore);
+                builder.append(value.peakSpeed);
                 builder.append('\t');
-                builder.append(value.lastGoodAt);
+                builder.append(value.startMillis);
                 builder.append('\t');
-                builder.append(value.lastBadAt);
+                builder.append(value.lastBytes);
                 builder.append('\t');
-                builder.append(value.updatedAt);
+                builder.append(value.lastMillis);
                 builder.append('\t');
-                builder.append(value.blockedUntil);
+                builder.append(value.totalBytes);
                 builder.append('\n');
             }
             serialized = builder.toString();
@@ -774,7 +780,7 @@ public class PlayerActivity extends Activity {
             return;
         }
         int selected = selectedIndex;
-        String listId = selected >= 0 ? ((SourceEntry) plan.sources.get(selected)).id : "";
+        String listId = selected >= 0 ? ((DisabledChannel) plan.sources.get(selected)).id : "";
         long now = SystemClock.elapsedRealtime();
         long closedAt = teardownElapsed;
         long wait;
@@ -798,28 +804,28 @@ public class PlayerActivity extends Activity {
      * restarts from the list that was playing, with the per-pass failure set and the network state
      * cleared, and the saved position reset to 0 so the new episode starts from the beginning.
      */
-    public final void playEpisode(EpisodeInfo episode) {
+    public final void playEpisode(EpisodeItem episode) {
         if (enforceAccessLock(true)) {
             return;
         }
-        NextEpisodeCountdown countdown = pendingCountdown;
+        PlayerCountdownTask countdown = pendingCountdown;
         if (countdown != null) {
             handler.removeCallbacks(countdown);
         }
         pendingCountdown = null;
         sendProgress(false, false);
         seasonNumber = episode.season;
-        episodeNumber = episode.number;
+        episodeNumber = episode.episode;
         savedPosition = 0L;
         setStartIndex(selectedIndex);
         unavailableIndex = -1;
-        ((LinkedHashSet) failedLists.items).clear();
-        NetworkState network = networkState;
-        network.offlineSince = -1L;
-        network.waitUntil = -1L;
-        network.retryAnyway = false;
+        ((LinkedHashSet) failedLists.target).clear();
+        PlaybackWindow network = networkState;
+        network.startTime = -1L;
+        network.endTime = -1L;
+        network.isCatchup = false;
         messageView.setVisibility(View.GONE);
-        PlayerHost banner = skipBanner;
+        SkipBanner banner = skipBanner;
         if (banner != null) {
             banner.reset();
         }
@@ -848,13 +854,13 @@ public class PlayerActivity extends Activity {
                 savedPosition = position;
             }
             Log2.log("player: " + reason + " \u2192 player antigo (plano B), do mesmo ponto");
-            PlayPlan copy = new PlayPlan();
-            PlayPlan source = this.plan;
+            Plan copy = new Plan();
+            Plan source = this.plan;
             copy.key = source.key;
             copy.title = source.title;
-            copy.subtitle = source.subtitle;
-            copy.testSourceId = source.testSourceId;
-            copy.testUrl = source.testUrl;
+            copy.version = source.version;
+            copy.broken = source.broken;
+            copy.slow = source.slow;
             copy.series = source.series;
             copy.adult = source.adult;
             copy.season = seasonNumber;
@@ -879,13 +885,13 @@ public class PlayerActivity extends Activity {
             findStart: {
                 if (size > 0) {
                     if (selected >= 0 && selected < size) {
-                        SourceEntry entry = (SourceEntry) this.plan.sources.get(selected);
+                        DisabledChannel entry = (DisabledChannel) this.plan.sources.get(selected);
                         if (!(entry.full && !accepted.contains(entry.id))) {
                             break findStart;
                         }
                     }
                     for (int index = 0; index < size; index++) {
-                        SourceEntry entry = (SourceEntry) this.plan.sources.get(index);
+                        DisabledChannel entry = (DisabledChannel) this.plan.sources.get(index);
                         if (!(entry.full && !accepted.contains(entry.id))) {
                             start = index;
                             break;
@@ -906,12 +912,12 @@ public class PlayerActivity extends Activity {
             ArrayList handoff = copy.sources;
             for (int slot = 0; slot < order.size(); slot++) {
                 int index = (Integer) order.get(slot);
-                handoff.add((SourceEntry) this.plan.sources.get(index));
+                handoff.add((DisabledChannel) this.plan.sources.get(index));
             }
             // Carries over the endpoint chosen for each list that switched address, so the other
             // player starts on the address that last answered.
             for (int slot = 0; slot < handoff.size(); slot++) {
-                SourceEntry entry = (SourceEntry) handoff.get(slot);
+                DisabledChannel entry = (DisabledChannel) handoff.get(slot);
                 if (endpointIndices.containsKey(entry.id)) {
                     Map endpoints = copy.endpoints;
                     String id = entry.id;
@@ -1044,7 +1050,7 @@ public class PlayerActivity extends Activity {
     public final String currentSourceAlias() {
         int index = attemptedIndex;
         if (index >= 0 && index < plan.sources.size()) {
-            return ((SourceEntry) plan.sources.get(attemptedIndex)).id;
+            return ((DisabledChannel) plan.sources.get(attemptedIndex)).id;
         }
         return "";
     }
@@ -1052,7 +1058,7 @@ public class PlayerActivity extends Activity {
     public final String connectedSourceAlias() {
         int index = selectedIndex;
         if (index >= 0 && index < plan.sources.size()) {
-            return ((SourceEntry) plan.sources.get(selectedIndex)).id;
+            return ((DisabledChannel) plan.sources.get(selectedIndex)).id;
         }
         return "";
     }
@@ -1066,7 +1072,7 @@ public class PlayerActivity extends Activity {
         ArrayList aliases = new ArrayList<>(order.size());
         for (int position = 0; position < order.size(); position++) {
             int index = (Integer) order.get(position);
-            aliases.add(((SourceEntry) plan.sources.get(index)).id);
+            aliases.add(((DisabledChannel) plan.sources.get(index)).id);
         }
         return aliases;
     }
@@ -1101,35 +1107,35 @@ public class PlayerActivity extends Activity {
      * single-source one, urlCount is 1. hasAlternatives is false only when the original playlist
      * is single-source, and an invalid index leaves listId "".
      */
-    public final AttemptStatus buildStatus(int index) {
-        AttemptStatus status = new AttemptStatus();
+    public final PlayerFlags buildStatus(int index) {
+        PlayerFlags status = new PlayerFlags();
         boolean hasAlternatives = true;
-        status.online = true;
-        status.hasUrl = true;
-        status.requestedAt = -1L;
-        status.createdAt = -1L;
-        status.listId = "";
-        status.urlCount = 1;
-        status.hasAlternatives = true;
-        status.online = isOnline();
-        status.retryAnyway = networkState.retryAnyway;
-        status.ready = playerReady;
-        status.hasUrl = currentPlayUrl != null;
-        status.checkedAt = SystemClock.elapsedRealtime();
-        status.requestedAt = startRequestedAt;
-        status.createdAt = playerCreatedElapsed;
+        status.running = true;
+        status.seeking = true;
+        status.startTime = -1L;
+        status.endTime = -1L;
+        status.label = "";
+        status.retryCount = 1;
+        status.hasError = true;
+        status.running = isOnline();
+        status.prepared = networkState.isCatchup;
+        status.buffering = playerReady;
+        status.seeking = currentPlayUrl != null;
+        status.position = SystemClock.elapsedRealtime();
+        status.startTime = startRequestedAt;
+        status.endTime = playerCreatedElapsed;
         status.ended = ended;
-        SourceEntry entry;
+        DisabledChannel entry;
         if (index >= 0 && index < plan.sources.size()) {
-            entry = (SourceEntry) plan.sources.get(index);
+            entry = (DisabledChannel) plan.sources.get(index);
         } else {
             entry = null;
         }
         if (entry != null) {
-            Playlist playlist = (Playlist) originalPlaylists.get(entry.id);
-            status.listId = entry.id;
-            status.urlCount = playlist == null || playlist.isSingleSource() ? 1 : Log2.collectUrls(playlist).size();
-            status.hasAlternatives = playlist != null && playlist.isSingleSource() ? false : hasAlternatives;
+            ChannelEntry2 playlist = (ChannelEntry2) originalPlaylists.get(entry.id);
+            status.label = entry.id;
+            status.retryCount = playlist == null || playlist.isSingleSource() ? 1 : Log2.collectUrls(playlist).size();
+            status.hasError = playlist != null && playlist.isSingleSource() ? false : hasAlternatives;
         }
         return status;
     }
@@ -1154,7 +1160,7 @@ public class PlayerActivity extends Activity {
         controlsPanel.setVisibility(show ? View.VISIBLE : View.GONE);
         overlayText.setTranslationY(show ? -dp(trackPanelCompact ? 70 : 90) : 0.0F);
         Handler handler = this.handler;
-        PlayerTask hideTask = autoHideTask;
+        PlayerAction hideTask = autoHideTask;
         handler.removeCallbacks(hideTask);
         if (!show) {
             focusArea = FOCUS_CONTROLS;
@@ -1311,7 +1317,7 @@ public class PlayerActivity extends Activity {
                 lastPauseLabelState = paused;
                 pauseLabel.setText(IconText.withIcon(this, paused ? "ic_play" : "ic_pausa",
                         paused ? "Continuar" : "Pausar"));
-                PlayerUtils.announceAccessibility(pauseLabel, paused ? "Continuar" : "Pausar");
+                PlaylistUtils2.announceAccessibility(pauseLabel, paused ? "Continuar" : "Pausar");
             }
         }
     }
@@ -1344,7 +1350,7 @@ public class PlayerActivity extends Activity {
             seekTarget = Math.max(0L, Math.min(duration > 0L ? duration - 2000L : Long.MAX_VALUE,
                     base + (!forward ? -stepMs : stepMs)));
             Handler handler = this.handler;
-            PlayerTask applyTask = seekApplyTask;
+            PlayerAction applyTask = seekApplyTask;
             handler.removeCallbacks(applyTask);
             handler.postDelayed(applyTask, 650L);
             showControls(true);
@@ -1360,8 +1366,8 @@ public class PlayerActivity extends Activity {
         ArrayList found = new ArrayList<>();
         ArrayList sources = plan.sources;
         for (int index = 0; index < sources.size(); index++) {
-            SourceEntry entry = (SourceEntry) sources.get(index);
-            MovieDetails details = (MovieDetails) seriesDetails.get(entry.id + "|" + entry.contentId);
+            DisabledChannel entry = (DisabledChannel) sources.get(index);
+            ContentSummary details = (ContentSummary) seriesDetails.get(entry.id + "|" + entry.contentId);
             if (details != null && !details.sections.isEmpty()) {
                 found.add(details);
             }
@@ -1385,24 +1391,24 @@ public class PlayerActivity extends Activity {
         bufferingSince = 0L;
         lastQualityLevel = -1;
         int selected = selectedIndex;
-        SourceEntry entry;
+        DisabledChannel entry;
         if (selected >= 0) {
-            entry = (SourceEntry) plan.sources.get(selected);
+            entry = (DisabledChannel) plan.sources.get(selected);
         } else {
             entry = null;
         }
-        Playlist playlist;
+        ChannelEntry2 playlist;
         if (entry == null) {
             playlist = null;
         } else {
-            playlist = (Playlist) playlistsById.get(entry.id);
+            playlist = (ChannelEntry2) playlistsById.get(entry.id);
         }
         sourceAvailable = playlist != null && playlist.isAvailable();
         int selectedNow = selectedIndex;
-        SourceEntry selectedEntry;
+        DisabledChannel selectedEntry;
         boolean big;
-        if (selectedNow >= 0 && PlayerUtils.resolutionLevel(
-                (selectedEntry = (SourceEntry) plan.sources.get(selectedNow)).quality, selectedEntry.resolution) == 4) {
+        if (selectedNow >= 0 && PlaylistUtils2.resolutionLevel(
+                (selectedEntry = (DisabledChannel) plan.sources.get(selectedNow)).quality, selectedEntry.resolution) == 4) {
             big = true;
         } else {
             big = false;
@@ -1434,7 +1440,7 @@ public class PlayerActivity extends Activity {
             // With size thresholds not yielding to time, the byte target caps the buffer even when
             // the time targets are not reached; light mode caps it at 40 MB.
             DefaultLoadControl control = loadBuilder
-                    .setTargetBufferBytes((PlayerUtils.isLightMode(this) ? Math.min(megabytes, 40) : megabytes) * 1048576)
+                    .setTargetBufferBytes((PlaylistUtils2.isLightMode(this) ? Math.min(megabytes, 40) : megabytes) * 1048576)
                     .setPrioritizeTimeOverSizeThresholds(false)
                     .build();
             // Decoder fallback lets the renderer try another decoder when the first one fails to
@@ -1528,8 +1534,8 @@ public class PlayerActivity extends Activity {
     public final void setStartOrder(List indices) {
         attemptSummary.reset();
         TrackSelectionState state = trackSelectionState;
-        state.skippedLists.clear();
-        state.failureCounts.clear();
+        state.pendingKeys.clear();
+        state.cache.clear();
         ArrayList order = startOrder;
         order.clear();
         for (Integer index : (List<Integer>) indices) {
@@ -1571,8 +1577,8 @@ public class PlayerActivity extends Activity {
             ArrayList sources = plan.sources;
             boolean restricted = false;
             for (int index = 0; index < sources.size(); index++) {
-                SourceEntry entry = (SourceEntry) sources.get(index);
-                Playlist playlist = (Playlist) playlistsById.get(entry.id);
+                DisabledChannel entry = (DisabledChannel) sources.get(index);
+                ChannelEntry2 playlist = (ChannelEntry2) playlistsById.get(entry.id);
                 if (playlist != null && !Log2.isUnrestricted(playlist)) {
                     restricted = true;
                     break;
@@ -1594,7 +1600,7 @@ public class PlayerActivity extends Activity {
      */
     public final void scheduleHideControls() {
         Handler handler = this.handler;
-        PlayerTask hideTask = panelHideTask;
+        PlayerAction hideTask = panelHideTask;
         handler.removeCallbacks(hideTask);
         if (trackPanel == null && qualityPanel == null) {
             return;
@@ -1701,9 +1707,9 @@ public class PlayerActivity extends Activity {
                         return true;
                     }
                     if (pendingCountdown == null) {
-                        PlayerHost banner = skipBanner;
+                        SkipBanner banner = skipBanner;
                         if (banner != null && banner.isShowing()) {
-                            skipBanner.dismiss();
+                            skipBanner.clear();
                             return true;
                         }
                     }
@@ -1715,7 +1721,7 @@ public class PlayerActivity extends Activity {
                 // away; other keys fall through to the final return and are consumed.
                 if (pendingCountdown != null) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-                        EpisodeInfo next = findNextEpisode();
+                        EpisodeItem next = findNextEpisode();
                         if (next != null) {
                             playEpisode(next);
                             return true;
@@ -1782,7 +1788,7 @@ public class PlayerActivity extends Activity {
                         // OK on a visible skip banner acts only on the first press, not on
                         // auto-repeat; arrow keys dismiss the banner and still do their normal job
                         // below.
-                        PlayerHost banner = skipBanner;
+                        SkipBanner banner = skipBanner;
                         if (banner != null && banner.isShowing()) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                                 if (event.getRepeatCount() == 0) {
@@ -1793,7 +1799,7 @@ public class PlayerActivity extends Activity {
                             }
                             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
                                     || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                                skipBanner.dismiss();
+                                skipBanner.clear();
                             }
                         }
                         boolean panelVisible = controlsPanel.getVisibility() == View.VISIBLE;
@@ -1893,7 +1899,7 @@ public class PlayerActivity extends Activity {
 
     /**
      * kind selects how the failure is handled. Kinds 1 to 4 and 6 to 9 have their own paths,
-     * retrying after state.delayMs, waiting for the network, switching address or handing off. Any
+     * retrying after state.lastTime, waiting for the network, switching address or handing off. Any
      * other kind, and kind 4 when no other address can be used, goes to the general path that
      * records the failure and moves to the next source.
      */
@@ -1911,14 +1917,14 @@ public class PlayerActivity extends Activity {
             // again after the delay, from the saved position.
             case 2: {
                 StringUtils.logWithNumber(new StringBuilder("player: a lista recusou logo ao pedir o v\u00eddeo (")
-                        .append(reason).append("); a mesma de novo em "), state.delayMs,
+                        .append(reason).append("); a mesma de novo em "), state.lastTime,
                         " ms (pode ser o limite de telas)");
                 String url = currentPlayUrl;
                 rememberResumePosition();
                 loadingView.setText("Carregando\u2026");
                 loadingView.setVisibility(View.VISIBLE);
                 stopPlayback();
-                handler.postDelayed(new PlayerRunnable(this, attempt, url, 2), state.delayMs);
+                handler.postDelayed(new PlayerRunnable(this, attempt, url, 2), state.lastTime);
                 return;
             }
             // Kind 3: the connection dropped during playback; the same list is reopened after the
@@ -1930,7 +1936,7 @@ public class PlayerActivity extends Activity {
                 loadingView.setText("Reconectando\u2026");
                 loadingView.setVisibility(View.VISIBLE);
                 String url = currentPlayUrl;
-                handler.postDelayed(new PlayerRunnable(this, attempt, url, 3), state.delayMs);
+                handler.postDelayed(new PlayerRunnable(this, attempt, url, 3), state.lastTime);
                 return;
             }
             // Kind 4: the current address of the list did not answer; if another address was
@@ -1939,22 +1945,22 @@ public class PlayerActivity extends Activity {
             case 4: {
                 int selected = selectedIndex;
                 if (selected >= 0 && !handingOff) {
-                    SourceEntry entry = (SourceEntry) plan.sources.get(selected);
-                    Playlist playlist = (Playlist) originalPlaylists.get(entry.id);
+                    DisabledChannel entry = (DisabledChannel) plan.sources.get(selected);
+                    ChannelEntry2 playlist = (ChannelEntry2) originalPlaylists.get(entry.id);
                     int endpoint = state.chosenIndex;
                     if (playlist != null && endpoint >= 0) {
-                        Playlist replacement = Log2.selectUrl(playlist, endpoint);
+                        ChannelEntry2 replacement = Log2.selectUrl(playlist, endpoint);
                         String url;
                         if (plan.series) {
-                            EpisodeInfo episode = currentEpisode;
+                            EpisodeItem episode = currentEpisode;
                             if (episode == null) {
                                 url = null;
                             } else {
-                                url = resolveUrl(replacement, entry, ContentType.SERIE, episode.streamId,
-                                        episode.containerExt);
+                                url = resolveUrl(replacement, entry, MediaType2.SERIE, episode.id,
+                                        episode.containerExtension);
                             }
                         } else {
-                            url = resolveUrl(replacement, entry, ContentType.FILME, entry.contentId,
+                            url = resolveUrl(replacement, entry, MediaType2.FILME, entry.contentId,
                                     entry.containerExt);
                         }
                         // Leaving the switch lands in the general failure path below.
@@ -1981,11 +1987,11 @@ public class PlayerActivity extends Activity {
             case 6: {
                 String url = currentPlayUrl;
                 StringUtils.logWithNumber(new StringBuilder("player: decodificador ocupado; a mesma fonte de novo em "),
-                        state.delayMs, " ms");
+                        state.lastTime, " ms");
                 loadingView.setText("Preparando o v\u00eddeo\u2026");
                 loadingView.setVisibility(View.VISIBLE);
                 stopPlayback();
-                handler.postDelayed(new PlayerRunnable(this, attempt, url, 0), state.delayMs);
+                handler.postDelayed(new PlayerRunnable(this, attempt, url, 0), state.lastTime);
                 return;
             }
             case 7:
@@ -1997,7 +2003,7 @@ public class PlayerActivity extends Activity {
             case 8: {
                 String url = currentPlayUrl;
                 Log2.log("player: decodificador ocupado logo depois de refazer o player; de novo em 1 s");
-                handler.postDelayed(new PlayerRunnable(this, attempt, url, 1), state.delayMs);
+                handler.postDelayed(new PlayerRunnable(this, attempt, url, 1), state.lastTime);
                 return;
             }
             case 9:
@@ -2014,25 +2020,25 @@ public class PlayerActivity extends Activity {
         if (state.active) {
             int index = attemptedIndex;
             if (index >= 0) {
-                reportEvent("falhou", ((SourceEntry) plan.sources.get(index)).id);
+                reportEvent("falhou", ((DisabledChannel) plan.sources.get(index)).id);
             }
         }
         if (state.active) {
             int index = attemptedIndex;
             if (index >= 0) {
-                String id = ((SourceEntry) plan.sources.get(index)).id;
-                Holder failed = failedLists;
+                String id = ((DisabledChannel) plan.sources.get(index)).id;
+                TaskWrapper failed = failedLists;
                 if (id != null && !id.isEmpty()) {
-                    ((LinkedHashSet) failed.items).add(id);
+                    ((LinkedHashSet) failed.target).add(id);
                 }
             }
         }
         if (state.active) {
             int index = attemptedIndex;
             if (index >= 0) {
-                SourceEntry failed = (SourceEntry) plan.sources.get(index);
+                DisabledChannel failed = (DisabledChannel) plan.sources.get(index);
                 String id = failed.id;
-                HashMap counts = state.failureCounts;
+                HashMap counts = state.cache;
                 Integer previous = (Integer) counts.get(id);
                 int failures;
                 if (previous == null) {
@@ -2048,12 +2054,12 @@ public class PlayerActivity extends Activity {
                     ArrayList entries = new ArrayList<>(order.size());
                     for (int position = 0; position < order.size(); position++) {
                         int sourceIndex = (Integer) order.get(position);
-                        entries.add((SourceEntry) plan.sources.get(sourceIndex));
+                        entries.add((DisabledChannel) plan.sources.get(sourceIndex));
                     }
                     int preferred = preferredCount;
                     ArrayList kinds = new ArrayList<>(entries.size());
                     for (int position = 0; position < entries.size(); position++) {
-                        SourceEntry entry = (SourceEntry) entries.get(position);
+                        DisabledChannel entry = (DisabledChannel) entries.get(position);
                         String kindLabel;
                         if (position < preferred) {
                             kindLabel = "E";
@@ -2126,8 +2132,8 @@ public class PlayerActivity extends Activity {
      * matching the current season and number. It returns null at the end of the list, when the
      * current episode is not found, or when no series details are known.
      */
-    public final EpisodeInfo findNextEpisode() {
-        MovieDetails series = preferredMovie;
+    public final EpisodeItem findNextEpisode() {
+        ContentSummary series = preferredMovie;
         if (series == null) {
             series = fallbackMovie;
         }
@@ -2137,13 +2143,13 @@ public class PlayerActivity extends Activity {
                 all.addAll(section);
             }
             for (int index = 0; index < all.size(); index++) {
-                EpisodeInfo episode = (EpisodeInfo) all.get(index);
+                EpisodeItem episode = (EpisodeItem) all.get(index);
                 int season = episode.season;
-                EpisodeInfo current = currentEpisode;
-                if (season == current.season && episode.number == current.number) {
+                EpisodeItem current = currentEpisode;
+                if (season == current.season && episode.episode == current.episode) {
                     index++;
                     if (index < all.size()) {
-                        return (EpisodeInfo) all.get(index);
+                        return (EpisodeItem) all.get(index);
                     }
                     return null;
                 }
@@ -2242,9 +2248,9 @@ public class PlayerActivity extends Activity {
         }
         Handler handler = this.handler;
         handler.removeCallbacks(startTimeoutTask);
-        PlayerTask stall = stallTask;
+        PlayerAction stall = stallTask;
         handler.removeCallbacks(stall);
-        PlayerTask slowStart = slowStartTask;
+        PlayerAction slowStart = slowStartTask;
         handler.removeCallbacks(slowStart);
         DeferredTask retry = pendingRetry;
         if (retry != null) {
@@ -2260,7 +2266,7 @@ public class PlayerActivity extends Activity {
         int cursor;
         // Lists whose every address already failed in this pass are in skippedLists and are passed
         // over without an attempt.
-        for (cursor = Math.max(0, first); cursor < aliases.size() && state.skippedLists.contains(aliases.get(cursor)); cursor++) {
+        for (cursor = Math.max(0, first); cursor < aliases.size() && state.pendingKeys.contains(aliases.get(cursor)); cursor++) {
         }
         queueCursor = cursor;
         if (cursor > first) {
@@ -2269,26 +2275,26 @@ public class PlayerActivity extends Activity {
         }
         // Per-attempt flags of the track selection state start clean so that one source's progress
         // is never credited to the next.
-        state.decoded = false;
-        state.receivedData = false;
-        state.responded = false;
-        state.connected = false;
-        state.retries = 0;
-        state.triedUrls.clear();
+        state.enabled = false;
+        state.fallbackUsed = false;
+        state.selected = false;
+        state.waiting = false;
+        state.count = 0;
+        state.usedIndices.clear();
         int position = queueCursor;
         ArrayList order = startOrder;
         int size = order.size();
-        NetworkState network = networkState;
-        AttemptSummary summary = attemptSummary;
+        PlaybackWindow network = networkState;
+        EpisodeAvailabilityTracker summary = attemptSummary;
         // End of the pass. The failed set is cleared so no list stays marked bad for what may have
         // been a passing problem. The outcome is then chosen in order of priority: retry-anyway
         // returns to waiting for the network, decoder failures on every source show a decoder
         // message, only full lists left hand off to the other player, and anything else shows the
         // summary message.
         if (position >= size) {
-            ((LinkedHashSet) failedLists.items).clear();
+            ((LinkedHashSet) failedLists.target).clear();
             Log2.log("player: nenhuma lista serviu \u2014 nenhuma fica marcada como ruim (a falha foi do momento)");
-            boolean retryAnyway = network.retryAnyway;
+            boolean retryAnyway = network.isCatchup;
             int total = order.size();
             boolean empty = plan.sources.isEmpty();
             int decoderFailures = summary.decoderFailures;
@@ -2296,7 +2302,7 @@ public class PlayerActivity extends Activity {
             // of the lists; 2 failures out of 3 are not enough.
             if (decoderFailures > 0 && decoderFailures >= total) {
                 outcome = 1;
-            } else if (summary.onlyFullLists && !empty) {
+            } else if (summary.busySourceNames.equals(summary.sourceNames) && !empty) {
                 outcome = 2;
             }
             if (retryAnyway) {
@@ -2319,10 +2325,10 @@ public class PlayerActivity extends Activity {
                 return;
             }
             loadingView.setVisibility(View.GONE);
-            String message = summary.finalMessage(plan.series);
+            String message = summary.buildFailureMessage(plan.series);
             // The summary stays for its reading time but at least 6 s, and the follow-up action is
             // posted with the same delay so it runs when the message is due to go.
-            long duration = Math.max(6000L, TextTiming.readingTime(message));
+            long duration = Math.max(6000L, MessageBanner.estimateDuration(message));
             Log2.log("player: mensagem final: " + message);
             showMessage(duration, message);
             handler.postDelayed(new PlayerActionTask(this, attempt, 2), duration);
@@ -2345,55 +2351,55 @@ public class PlayerActivity extends Activity {
         // lists were tried and this is not a retry-anyway attempt, control goes to the other
         // player; otherwise the user is asked before a full list is opened.
         if (PlayerUtils.advancePastFullLists(order, cursorNow, end, new PlayerHook(this, 1), new PlayerHook(this, 2)) == 1) {
-            if (!network.retryAnyway) {
+            if (!network.isCatchup) {
                 boolean empty = plan.sources.isEmpty();
-                if (summary.onlyFullLists && !empty) {
+                if (summary.busySourceNames.equals(summary.sourceNames) && !empty) {
                     fallBackToOldPlayer("um arquivo n\u00e3o abriu no player novo e s\u00f3 sobrou lista cheia");
                     return;
                 }
             }
             int askIndex = queueCursor;
-            SourceEntry entry = (SourceEntry) plan.sources.get((Integer) order.get(askIndex));
+            DisabledChannel entry = (DisabledChannel) plan.sources.get((Integer) order.get(askIndex));
             stopPlayback();
             loadingView.setVisibility(View.GONE);
             Log2.log("player: a " + entry.channelName
                     + " est\u00e1 com todas as telas em uso em outro aparelho e n\u00e3o sobrou outra \u2014 pergunta antes de abrir");
-            Palette palette = DisplayUtils.palette(this);
+            ScreenLayout palette = TvDisplayUtils.computeScreenLayout(this);
             OptionsDialogView[] holder = new OptionsDialogView[1];
             OptionsDialogView ask = new OptionsDialogView(this, palette, PlayerUtils.displayName(entry.channelName),
-                    palette.accent(), new ChoiceListener(this, holder, askIndex, entry, previousReason, attempt, 1));
+                    palette.isTv(), new PlayerCallback(this, holder, askIndex, entry, previousReason, attempt, 1));
             optionsDialog = ask;
             holder[0] = ask;
             rootLayout.addView(ask, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            // Answering or letting the 30 s pass goes through ChoiceListener or ChoiceTimeout,
+            // Answering or letting the 30 s pass goes through PlayerCallback or PlayerLaunchTask,
             // which carry the attempt number checked in onLockOverlayResult.
-            optionsDialog.setTimeout(new ChoiceTimeout(this, holder, askIndex, entry, previousReason, attempt, 0), 30000L);
+            optionsDialog.startCountdown(new PlayerLaunchTask(this, holder, askIndex, entry, previousReason, attempt, 0), 30000L);
             OptionsDialogView shown = optionsDialog;
             // Keys are ignored for the first 600 ms so that a press already under way when the
             // dialog appears is not taken as an answer.
-            shown.ignoreKeysUntil = SystemClock.uptimeMillis() + 600L;
+            shown.readyTime = SystemClock.uptimeMillis() + 600L;
             return;
         }
         // The cursor may have moved past full lists, so the source now under the cursor can differ
         // from firstIndex; the difference is logged.
         if (((Integer) order.get(queueCursor)).intValue() != firstIndex) {
-            StringUtils.log(new StringBuilder("player: a ").append(((SourceEntry) plan.sources.get(firstIndex)).channelName)
+            StringUtils.log(new StringBuilder("player: a ").append(((DisabledChannel) plan.sources.get(firstIndex)).channelName)
                             .append(" est\u00e1 com todas as telas em uso em outro aparelho \u2014 antes, a "),
-                    ((SourceEntry) plan.sources.get((Integer) order.get(queueCursor))).channelName);
+                    ((DisabledChannel) plan.sources.get((Integer) order.get(queueCursor))).channelName);
         }
         int index = (Integer) order.get(queueCursor);
         int previousAttempted = attemptedIndex;
         attemptedIndex = index;
-        SourceEntry entry = (SourceEntry) plan.sources.get(index);
-        Playlist playlist = (Playlist) playlistsById.get(entry.id);
+        DisabledChannel entry = (DisabledChannel) plan.sources.get(index);
+        ChannelEntry2 playlist = (ChannelEntry2) playlistsById.get(entry.id);
         // A list with no loaded playlist is skipped with the same reason openSourceSoon uses for a
         // null URL.
         if (playlist == null) {
             tryNextSource("saiu do app");
             return;
         }
-        summary.onAttempt(entry.channelName, entry.full);
+        summary.recordAttempt(entry.channelName, entry.full);
         attemptStartedAt = SystemClock.elapsedRealtime();
         StringBuilder line = new StringBuilder("player: tentativa ").append(queueCursor + 1).append(" de ")
                 .append(order.size()).append(" pela ").append(entry.channelName);
@@ -2401,7 +2407,7 @@ public class PlayerActivity extends Activity {
         StringBuilder withReason = line.append(previousReason == null ? ""
                 : StringUtils.wrap(" (anterior ", previousReason, ")"));
         if (firstFrameElapsed < 0L) {
-            suffix = StringUtils.join(new StringBuilder(" \u00b7 "), PlayerUtils.elapsedText(okPressedAt, attemptStartedAt),
+            suffix = StringUtils.join(new StringBuilder(" \u00b7 "), PlaylistUtils2.formatDelay(okPressedAt, attemptStartedAt),
                     " desde o OK");
         }
         StringUtils.log(withReason, suffix);
@@ -2415,7 +2421,7 @@ public class PlayerActivity extends Activity {
             switching = false;
         }
         if (switching && previousAttempted >= 0 && previousAttempted < plan.sources.size()
-                && !((SourceEntry) plan.sources.get(previousAttempted)).id.equals(entry.id)) {
+                && !((DisabledChannel) plan.sources.get(previousAttempted)).id.equals(entry.id)) {
             reportEvent("trocou_lista", entry.id);
         }
         loadingView.setText(switching ? "Tentando outra op\u00e7\u00e3o\u2026" : "Carregando\u2026");
@@ -2431,8 +2437,8 @@ public class PlayerActivity extends Activity {
             if (forcedLineSelection && queueCursor >= preferredCount) {
                 forcedLineSelection = false;
             }
-            state.currentIndex = state.startIndex = Math.max(0, endpointIndexFor(entry.id));
-            openSourceSoon(resolveUrl(playlist, entry, ContentType.FILME, entry.contentId, entry.containerExt));
+            state.currentIndex = state.previousIndex = Math.max(0, endpointIndexFor(entry.id));
+            openSourceSoon(resolveUrl(playlist, entry, MediaType2.FILME, entry.contentId, entry.containerExt));
             return;
         }
         // Priority positions get 45 s before the stall task runs and also a 15 s slow-start task;
@@ -2460,11 +2466,11 @@ public class PlayerActivity extends Activity {
                 .getLong("teste_sem_internet_ate", 0L);
         long now = System.currentTimeMillis();
         boolean testingOffline = testUntil > now && testUntil - now <= 600000L;
-        NetworkState network = networkState;
+        PlaybackWindow network = networkState;
         if (testingOffline) {
             return false;
         }
-        return network.ignoreOffline || connected;
+        return network.isLive || connected;
     }
 
     /**
@@ -2474,9 +2480,9 @@ public class PlayerActivity extends Activity {
      * while the footer has focus, focus goes back to the controls.
      */
     public final void updateSkipBanner(long position, long duration) {
-        PlayerHost banner = skipBanner;
+        SkipBanner banner = skipBanner;
         if (banner != null && pendingCountdown == null && seekTarget < 0L) {
-            MovieDetails series = preferredMovie;
+            ContentSummary series = preferredMovie;
             if (series == null) {
                 series = fallbackMovie;
             }
@@ -2523,10 +2529,10 @@ public class PlayerActivity extends Activity {
                     if (button != null) {
                         button.invalidate();
                     }
-                    currentTimeView.setText(TimeFormat.format(shown));
-                    durationView.setText(duration > 0L ? "-".concat(TimeFormat.format(Math.max(0L, duration - shown))) : "");
+                    currentTimeView.setText(DetailPageView.formatTime(shown));
+                    durationView.setText(duration > 0L ? "-".concat(DetailPageView.formatTime(Math.max(0L, duration - shown))) : "");
                     SeekBarView bar = progressBar;
-                    bar.fraction = duration > 0L ? (float) shown / duration : 0.0F;
+                    bar.progress = duration > 0L ? (float) shown / duration : 0.0F;
                     bar.invalidate();
                 }
             } catch (IllegalStateException e) {
@@ -2543,7 +2549,7 @@ public class PlayerActivity extends Activity {
         TextView button = makeTextView(15, -1117450, true);
         button.setText(label);
         button.setPadding(dp(14), trackPanelCompact ? dp(6) : dp(10), dp(14), trackPanelCompact ? dp(6) : dp(10));
-        button.setOnClickListener(new RunClick(this, action, 2));
+        button.setOnClickListener(new ClickAction2(this, action, 2));
         button.setFocusable(false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2567,32 +2573,32 @@ public class PlayerActivity extends Activity {
         boolean online = isOnline();
         int failureKind = 1;
         if (online) {
-            AttemptSummary summary = attemptSummary;
+            EpisodeAvailabilityTracker summary = attemptSummary;
             if (kind == 2) {
-                summary.episodeFailures++;
-                if (!summary.lastList.isEmpty()) {
-                    summary.missingEpisodeLists.add(summary.lastList);
+                summary.successCount++;
+                if (!summary.lastSourceName.isEmpty()) {
+                    summary.unusedSourceNames.add(summary.lastSourceName);
                 }
             } else {
-                summary.countFailure();
+                summary.recordNoResponse();
             }
         }
-        AttemptStatus status = buildStatus(attemptedIndex);
+        PlayerFlags status = buildStatus(attemptedIndex);
         TrackSelectionState state = trackSelectionState;
         if (kind == 1) {
-            if (status.urlCount > 1) {
-                String listId = status.listId;
+            if (status.retryCount > 1) {
+                String listId = status.label;
                 if (listId != null && !listId.isEmpty()) {
-                    state.skippedLists.add(listId);
+                    state.pendingKeys.add(listId);
                 }
             }
         }
-        boolean retryAnyway = status.retryAnyway;
+        boolean retryAnyway = status.prepared;
         // While retrying regardless of the network the failure is not recorded against the list;
         // kind 5 sends it down the general path of onSourceFailure, and kind 1 treats it as a lost
         // network.
         state.active = !retryAnyway;
-        onSourceFailure("n\u00e3o mandou os epis\u00f3dios", status.online || retryAnyway ? 5 : failureKind,
+        onSourceFailure("n\u00e3o mandou os epis\u00f3dios", status.running || retryAnyway ? 5 : failureKind,
                 "n\u00e3o mandou os epis\u00f3dios");
     }
 
@@ -2620,7 +2626,7 @@ public class PlayerActivity extends Activity {
             TextView option = makeTextView(16, -1117450, active);
             option.setText(IconText.withCheck(this, (String) items.get(index), active));
             if (focused) {
-                PlayerUtils.announceAccessibility(option,
+                PlaylistUtils2.announceAccessibility(option,
                         new StringBuilder().append(column == 0 ? "\u00c1udio " : "Legenda ").append((String) items.get(index))
                                 .append(active ? ", escolhida" : "").toString());
             }
@@ -2633,7 +2639,7 @@ public class PlayerActivity extends Activity {
                 View panel = trackPanel;
                 if (panel != null && panel.getParent() instanceof ScrollView) {
                     View scroll = (ScrollView) panel.getParent();
-                    scroll.post(new TaskRunnable(this, option, panel, scroll, 3));
+                    scroll.post(new QueuedJob(this, option, panel, scroll, 3));
                 }
             }
         }
@@ -2659,8 +2665,8 @@ public class PlayerActivity extends Activity {
         ArrayList checked = new ArrayList<>();
         labels.add("Autom\u00e1tica (recomendada)");
         checked.add(Boolean.valueOf(!forcedLineSelection));
-        actions.add(new PlayerTask(this, 0));
-        PlayPlan currentPlan = this.plan;
+        actions.add(new PlayerAction(this, 0));
+        Plan currentPlan = this.plan;
         int selected = selectedIndex;
         ArrayList groups = new ArrayList<>();
         if (currentPlan != null) {
@@ -2673,11 +2679,11 @@ public class PlayerActivity extends Activity {
                     selectedValid = false;
                 }
                 // Só versões no mesmo idioma (dublado ou legendado) da que está tocando.
-                boolean subtitled = ((SourceEntry) sources.get(selectedValid ? selected : 0)).subtitled;
+                boolean subtitled = ((DisabledChannel) sources.get(selectedValid ? selected : 0)).subtitled;
                 LinkedHashMap members = new LinkedHashMap<>();
                 LinkedHashMap ranks = new LinkedHashMap<>();
                 for (int index = 0; index < sources.size(); index++) {
-                    SourceEntry entry = (SourceEntry) sources.get(index);
+                    DisabledChannel entry = (DisabledChannel) sources.get(index);
                     if (entry.subtitled == subtitled) {
                         String quality = entry.quality;
                         String upper;
@@ -2732,7 +2738,7 @@ public class PlayerActivity extends Activity {
                     }
                 }
                 ArrayList names = new ArrayList<>(members.keySet());
-                Collections.sort(names, new EntryComparator(ranks, 3));
+                Collections.sort(names, new MultiKeyComparator(ranks, 3));
                 boolean ranked = false;
                 for (int index = 1; index < names.size(); index++) {
                     if (((Integer) ranks.get(names.get(index))).intValue() > 0) {
@@ -2760,7 +2766,7 @@ public class PlayerActivity extends Activity {
         for (int groupIndex = 0; groupIndex < groups.size(); groupIndex++) {
             SourceGroup group = (SourceGroup) groups.get(groupIndex);
             List groupMembers = group.members;
-            PlayPlan planNow = this.plan;
+            Plan planNow = this.plan;
             int playing = selectedIndex;
             ArrayList channelNames = new ArrayList<>();
             // Channel names are collected in the order returned by Log2.reorderByName, trimmed,
@@ -2774,10 +2780,10 @@ public class PlayerActivity extends Activity {
                     }
                     ArrayList sources = planNow.sources;
                     String name;
-                    if (((SourceEntry) sources.get(index)).channelName == null) {
+                    if (((DisabledChannel) sources.get(index)).channelName == null) {
                         name = "";
                     } else {
-                        name = ((SourceEntry) sources.get(index)).channelName.trim();
+                        name = ((DisabledChannel) sources.get(index)).channelName.trim();
                     }
                     if (!name.isEmpty() && !channelNames.contains(name)) {
                         channelNames.add(name);
@@ -2789,7 +2795,7 @@ public class PlayerActivity extends Activity {
             if (!empty) {
                 ArrayList shortNames = new ArrayList<>();
                 for (int position = 0; position < channelNames.size() && position < 2; position++) {
-                    shortNames.add(StreamRanker.shortenLabel((String) channelNames.get(position)));
+                    shortNames.add(LiveSources.shortenLabel((String) channelNames.get(position)));
                 }
                 // Two names that shorten to the same text are shown in full so they can still be
                 // told apart; more than two names add "+" and the number left.
@@ -2821,13 +2827,13 @@ public class PlayerActivity extends Activity {
             option.setSingleLine(true);
             option.setEllipsize(TextUtils.TruncateAt.END);
             if (focused) {
-                PlayerUtils.announceAccessibility(option,
+                PlaylistUtils2.announceAccessibility(option,
                         new StringBuilder().append((String) labels.get(index)).append(chosen ? ", escolhida" : "")
                                 .toString());
             }
             option.setPadding(dp(8), trackPanelCompact ? dp(6) : dp(10), dp(8), trackPanelCompact ? dp(6) : dp(10));
             option.setBackground(focused ? makeFocusDrawable(10) : null);
-            option.setOnClickListener(new RowClick(this, index, 7));
+            option.setOnClickListener(new ItemClickListener2(this, index, 7));
             option.setFocusable(false);
             // Rows are single-line and ellipsized at a fixed width, wider on TV, so long channel
             // lists do not stretch the panel.
@@ -2837,7 +2843,7 @@ public class PlayerActivity extends Activity {
                 View panel = qualityPanel;
                 if (panel.getParent() instanceof ScrollView) {
                     View scroll = (ScrollView) panel.getParent();
-                    scroll.post(new TaskRunnable(this, option, panel, scroll, 3));
+                    scroll.post(new QueuedJob(this, option, panel, scroll, 3));
                 }
             }
         }
@@ -2851,8 +2857,8 @@ public class PlayerActivity extends Activity {
         PlayerInstances.open.incrementAndGet();
         okPressedAt = getIntent().getLongExtra("okEm", 0L);
         Log2.log(new StringBuilder("player: tela aberta ")
-                .append(PlayerUtils.elapsedText(okPressedAt, SystemClock.elapsedRealtime()))
-                .append(" desde o OK (").append(AquecerReceiver.warmed ? "processo aquecido" : "processo novo").append(")")
+                .append(PlaylistUtils2.formatDelay(okPressedAt, SystemClock.elapsedRealtime()))
+                .append(" desde o OK (").append(AquecerReceiver.warmingUp ? "processo aquecido" : "processo novo").append(")")
                 .toString());
         AppFiles.dir = getFilesDir();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2860,7 +2866,7 @@ public class PlayerActivity extends Activity {
         // Without a readable plan there is nothing to play, so the screen closes before any UI is
         // built.
         try {
-            this.plan = PlayPlan.fromJson(getIntent().getStringExtra("plano"));
+            this.plan = Plan.parse(getIntent().getStringExtra("plano"));
         } catch (IOException e) {
             Log2.log("player: sem plano (" + e.getMessage() + ")");
             finish();
@@ -2873,7 +2879,7 @@ public class PlayerActivity extends Activity {
             return;
         }
         String saved = (prefs = getSharedPreferences("player_ajustes", Context.MODE_MULTI_PROCESS)).getString("fontes", "");
-        SourceStats loaded = new SourceStats(1);
+        ProbeCache loaded = new ProbeCache(1);
         if (saved != null) {
             String[] lines = saved.split("\n");
             for (String line : lines) {
@@ -2882,19 +2888,19 @@ public class PlayerActivity extends Activity {
                 // Lines with NaN or infinite scores, or with unparsable numbers, are dropped;
                 // negative scores and block times are raised to 0.
                 if ((parts.length == 7 || parts.length == 8) && (parts[0].equals("N") && !parts[1].isEmpty())) {
-                    SourceStat stat = new SourceStat();
+                    TransferStats stat = new TransferStats();
                     try {
-                        stat.goodScore = Double.parseDouble(parts[2]);
-                        stat.badScore = Double.parseDouble(parts[3]);
-                        if (!Double.isNaN(stat.goodScore) && !Double.isNaN(stat.badScore)
-                                && !Double.isInfinite(stat.goodScore) && !Double.isInfinite(stat.badScore)) {
-                            stat.goodScore = Math.max(0.0, stat.goodScore);
-                            stat.badScore = Math.max(0.0, stat.badScore);
-                            stat.lastGoodAt = Long.parseLong(parts[4]);
-                            stat.lastBadAt = Long.parseLong(parts[5]);
-                            stat.updatedAt = Long.parseLong(parts[6]);
+                        stat.speed = Double.parseDouble(parts[2]);
+                        stat.peakSpeed = Double.parseDouble(parts[3]);
+                        if (!Double.isNaN(stat.speed) && !Double.isNaN(stat.peakSpeed)
+                                && !Double.isInfinite(stat.speed) && !Double.isInfinite(stat.peakSpeed)) {
+                            stat.speed = Math.max(0.0, stat.speed);
+                            stat.peakSpeed = Math.max(0.0, stat.peakSpeed);
+                            stat.startMillis = Long.parseLong(parts[4]);
+                            stat.lastBytes = Long.parseLong(parts[5]);
+                            stat.lastMillis = Long.parseLong(parts[6]);
                             if (parts.length == 8) {
-                                stat.blockedUntil = Math.max(0L, Long.parseLong(parts[7]));
+                                stat.totalBytes = Math.max(0L, Long.parseLong(parts[7]));
                             }
                             loaded.entries.put(parts[1], stat);
                         }
@@ -2921,14 +2927,14 @@ public class PlayerActivity extends Activity {
         // The long-wait setting counts only while its end lies in the future and no more than 24 h
         // ahead, so a far-future value does not turn it on for good.
         longWait = longWaitUntil > 0L && now < longWaitUntil && longWaitUntil - now <= 86400000L;
-        NetworkState network = networkState;
+        PlaybackWindow network = networkState;
         long distrustUntil = prefs.getLong("rede_nao_confiar_ate", 0L);
         long nowForNetwork = System.currentTimeMillis();
         // Ignoring offline reports works the same way, but with a 30-minute limit.
         if (distrustUntil > nowForNetwork && distrustUntil - nowForNetwork <= 1800000L) {
-            network.ignoreOffline = true;
+            network.isLive = true;
         }
-        if (network.ignoreOffline) {
+        if (network.isLive) {
             Log2.log("player: este aparelho disse 'sem rede' com a internet funcionando h\u00e1 pouco \u2014 esse aviso n\u00e3o segura o filme");
         }
         // Parallel lists of ids and group keys, by plan index; full lists are collected separately
@@ -2938,14 +2944,14 @@ public class PlayerActivity extends Activity {
         HashSet fullLists = new HashSet<>();
         ArrayList sources = this.plan.sources;
         for (int index = 0; index < sources.size(); index++) {
-            SourceEntry entry = (SourceEntry) sources.get(index);
+            DisabledChannel entry = (DisabledChannel) sources.get(index);
             ids.add(entry.id);
             groupKeys.add(entry.group());
             if (entry.full) {
                 fullLists.add(entry.id);
             }
         }
-        SourceStats stats = sourceStats;
+        ProbeCache stats = sourceStats;
         long sortTime = System.currentTimeMillis();
         ArrayList sorted;
         // Dentro de cada grupo: primeiro as fontes boas, depois as que falharam há pouco, por último as cheias.
@@ -2963,7 +2969,7 @@ public class PlayerActivity extends Activity {
                 for (int index = groupStart; index < groupEnd; index++) {
                     members.add(Integer.valueOf(index));
                 }
-                Collections.sort(members, new StatsComparator(stats, ids, sortTime));
+                Collections.sort(members, new StringIndexComparator(stats, ids, sortTime));
                 ArrayList healthy = new ArrayList<>();
                 ArrayList penalized = new ArrayList<>();
                 ArrayList full = new ArrayList<>();
@@ -2971,33 +2977,33 @@ public class PlayerActivity extends Activity {
                     Integer member = (Integer) members.get(position);
                     int index = member;
                     (fullLists.contains(ids.get(index)) ? full
-                            : stats.isPenalized(sortTime, (String) ids.get(index)) ? penalized : healthy).add(member);
+                            : stats.isCoolingDown(sortTime, (String) ids.get(index)) ? penalized : healthy).add(member);
                 }
-                SourceStats.appendGroup(healthy, ids, sorted);
-                SourceStats.appendGroup(penalized, ids, sorted);
-                SourceStats.appendGroup(full, ids, sorted);
+                ProbeCache.dedupeIndices(healthy, ids, sorted);
+                ProbeCache.dedupeIndices(penalized, ids, sorted);
+                ProbeCache.dedupeIndices(full, ids, sorted);
             }
         }
         ArrayList reordered = new ArrayList<>();
         for (int position = 0; position < sorted.size(); position++) {
             int index = (Integer) sorted.get(position);
-            reordered.add((SourceEntry) this.plan.sources.get(index));
+            reordered.add((DisabledChannel) this.plan.sources.get(index));
         }
         // The reorder is logged only when a different source comes first than the plan had.
         if (!sorted.isEmpty() && ((Integer) sorted.get(0)).intValue() != 0) {
             StringUtils.logWithText(new StringBuilder("player: aprendizado \u2014 come\u00e7a pela ")
-                            .append(((SourceEntry) reordered.get(0)).channelName).append(" (a "),
-                    ((SourceEntry) this.plan.sources.get(0)).channelName, " falhou ou travou h\u00e1 pouco)");
+                            .append(((DisabledChannel) reordered.get(0)).channelName).append(" (a "),
+                    ((DisabledChannel) this.plan.sources.get(0)).channelName, " falhou ou travou h\u00e1 pouco)");
         }
         // The plan's list is replaced in place, so every index used from here on, including those
         // in startOrder, refers to the new order.
         this.plan.sources.clear();
         this.plan.sources.addAll(reordered);
-        PlayPlan current = this.plan;
+        Plan current = this.plan;
         seasonNumber = current.season;
         episodeNumber = current.episode;
         savedPosition = current.startPosition;
-        PlayerHost.prepare(tmdbId = current.tmdbId, current.imdbId);
+        SkipBanner.cacheText(tmdbId = current.tmdbId, current.imdbId);
         trackPanelCompact = DisplayUtils.isTv(this);
         rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(-16777216);
@@ -3053,7 +3059,7 @@ public class PlayerActivity extends Activity {
             TextView back = makeTextView(30, -1117450, true);
             back.setText("\u2039");
             back.setGravity(Gravity.CENTER);
-            back.setOnClickListener(new BackClickListener(this, 8));
+            back.setOnClickListener(new ClickHandler3(this, 8));
             back.setFocusable(false);
             ViewGroup.MarginLayoutParams backParams = new FrameLayout.LayoutParams(dp(48), dp(48),
                     Gravity.START | Gravity.TOP);
@@ -3061,9 +3067,9 @@ public class PlayerActivity extends Activity {
             controlsPanel.addView(back, backParams);
             LinearLayout touchButtons = new LinearLayout(this);
             touchButtons.setGravity(Gravity.CENTER_VERTICAL);
-            RoundButton rewindButton = new RoundButton(this, 1, new PlayerTask(this, 12));
-            centerButton = new RoundButton(this, 0, new PlayerTask(this, 13));
-            RoundButton forwardButton = new RoundButton(this, 2, new PlayerTask(this, 14));
+            SeekButtonView rewindButton = new SeekButtonView(this, 1, new PlayerAction(this, 12));
+            centerButton = new SeekButtonView(this, 0, new PlayerAction(this, 13));
+            SeekButtonView forwardButton = new SeekButtonView(this, 2, new PlayerAction(this, 14));
             LinearLayout.LayoutParams sideParams = new LinearLayout.LayoutParams(dp(56), dp(56));
             LinearLayout.LayoutParams centerParams = new LinearLayout.LayoutParams(dp(72), dp(72));
             centerParams.leftMargin = centerParams.rightMargin = dp(36);
@@ -3097,18 +3103,18 @@ public class PlayerActivity extends Activity {
         buttonRow.setPadding(0, dp(10), 0, 0);
         footer.addView(buttonRow);
         if (trackPanelCompact) {
-            addFooterButton(buttonRow, "Pausar", new PlayerTask(this, 15));
+            addFooterButton(buttonRow, "Pausar", new PlayerAction(this, 15));
             pauseLabel = (TextView) StringUtils.fromEnd(footButtons, 1);
-            addFooterButton(buttonRow, "\u221210 s", new PlayerTask(this, 16));
-            addFooterButton(buttonRow, "+10 s", new PlayerTask(this, 17));
+            addFooterButton(buttonRow, "\u221210 s", new PlayerAction(this, 16));
+            addFooterButton(buttonRow, "+10 s", new PlayerAction(this, 17));
         }
-        addFooterButton(buttonRow, "\u00c1udio e legendas", new PlayerTask(this, 18));
-        addFooterButton(buttonRow, "Qualidade", new PlayerTask(this, 9));
-        PlayPlan planForNext = this.plan;
+        addFooterButton(buttonRow, "\u00c1udio e legendas", new PlayerAction(this, 18));
+        addFooterButton(buttonRow, "Qualidade", new PlayerAction(this, 9));
+        Plan planForNext = this.plan;
         if (planForNext != null && planForNext.series) {
-            addFooterButton(buttonRow, "Pr\u00f3ximo epis\u00f3dio", new PlayerTask(this, 10));
+            addFooterButton(buttonRow, "Pr\u00f3ximo epis\u00f3dio", new PlayerAction(this, 10));
         }
-        addFooterButton(buttonRow, "Sair", new PlayerTask(this, 11));
+        addFooterButton(buttonRow, "Sair", new PlayerAction(this, 11));
         controlsPanel.addView(footer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         rootLayout.addView(controlsPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -3127,21 +3133,21 @@ public class PlayerActivity extends Activity {
         messageParams.leftMargin = messageParams.rightMargin = dp(32);
         messageView.setGravity(Gravity.CENTER);
         rootLayout.addView(messageView, messageParams);
-        PlayPlan planForBanner = this.plan;
+        Plan planForBanner = this.plan;
         // Only series get the skip banner; for movies skipBanner stays null, and every use checks
         // for that.
         if (planForBanner != null && planForBanner.series) {
-            this.skipBanner = new PlayerHost(this, rootLayout, handler, trackPanelCompact, bannerCallback);
+            this.skipBanner = new SkipBanner(this, rootLayout, handler, trackPanelCompact, bannerCallback);
         }
         setContentView(rootLayout);
         DisplayUtils.applyWindowStyle(this);
         refreshFooterButtons();
         titleView.setText(this.plan.title);
-        subtitleView.setText(this.plan.subtitle);
+        subtitleView.setText(this.plan.version);
         // Resets to plan order with no preferred block; the task posted last on the background
         // executor continues the startup.
         setStartIndex(-1);
-        this.backgroundExecutor.execute(new PlayerTask(this, 20));
+        this.backgroundExecutor.execute(new PlayerAction(this, 20));
     }
 
     /**
@@ -3152,16 +3158,16 @@ public class PlayerActivity extends Activity {
     @Override
     public final void onDestroy() {
         registerStopReceiver(false);
-        PlayerHost banner = this.skipBanner;
+        SkipBanner banner = this.skipBanner;
         if (banner != null) {
-            banner.closed = true;
-            banner.generation++;
+            banner.disabled = true;
+            banner.requestCounter++;
             banner.executor.shutdownNow();
         }
         ExecutorService executor = this.backgroundExecutor;
         executor.shutdown();
         playerExecutor.shutdown();
-        Analytics.flush(getApplicationContext(), 0L);
+        Analytics.schedule(getApplicationContext(), 0L);
         super.onDestroy();
         PlayerInstances.release(executor);
     }
@@ -3225,11 +3231,11 @@ public class PlayerActivity extends Activity {
      * fetch unless the key is already in the urgent set, so an urgent request does not have to
      * wait behind a background fetch.
      */
-    public final void loadSeries(SourceEntry entry, Playlist playlist, boolean urgent, SeriesCallback callback) {
+    public final void loadSeries(DisabledChannel entry, ChannelEntry2 playlist, boolean urgent, SelectionListener callback) {
         String key = entry.id + "|" + entry.contentId;
-        MovieDetails cached = (MovieDetails) seriesDetails.get(key);
+        ContentSummary cached = (ContentSummary) seriesDetails.get(key);
         if (cached != null) {
-            callback.onResult(cached, 0);
+            callback.onSelected(cached, 0);
             return;
         }
         FetchQueue queue = this.pendingFetches;
@@ -3249,7 +3255,7 @@ public class PlayerActivity extends Activity {
         if (!start) {
             return;
         }
-        Playlist original = (Playlist) this.originalPlaylists.get(entry.id);
+        ChannelEntry2 original = (ChannelEntry2) this.originalPlaylists.get(entry.id);
         ArrayList fallbacks = new ArrayList<>();
         if (original != null) {
             int current = endpointIndexFor(entry.id);
@@ -3285,8 +3291,8 @@ public class PlayerActivity extends Activity {
      */
     public final void reportEvent(String event, String listId) {
         Context context = getApplicationContext();
-        PlayPlan current = this.plan;
-        Analytics.logEvent(context, event, listId, current == null ? "" : current.adult ? "Conte\u00fado adulto" : current.title);
+        Plan current = this.plan;
+        Analytics.record(context, event, listId, current == null ? "" : current.adult ? "Conte\u00fado adulto" : current.title);
     }
 
     /**
@@ -3297,7 +3303,7 @@ public class PlayerActivity extends Activity {
         HashSet lists = new HashSet<>();
         long now = System.currentTimeMillis();
         for (String id : (Set<String>) playlistsById.keySet()) {
-            if (!sourceStats.isPenalized(now, id)) {
+            if (!sourceStats.isCoolingDown(now, id)) {
                 lists.add(id);
             }
         }
@@ -3329,7 +3335,7 @@ public class PlayerActivity extends Activity {
     }
 
     public final FocusDrawable makeFocusDrawable(int radiusDp) {
-        int color = ThemeColors.focus;
+        int color = ColorPalettes.SELECTED_COLOR;
         float radius = dp(radiusDp);
         float stroke = dp(3);
         return new FocusDrawable(radius, color, -10591379, stroke, 0.0F, 0);
@@ -3351,14 +3357,14 @@ public class PlayerActivity extends Activity {
      * Otherwise the URL comes from UrlBuilder, and a fixed URL replaces null, so this method never
      * returns null.
      */
-    public final String resolveUrl(Playlist playlist, SourceEntry entry, ContentType type, String id, String extension) {
-        if (entry.id.equals(this.plan.testSourceId)) {
-            if (this.plan.testUrl.isEmpty()) {
+    public final String resolveUrl(ChannelEntry2 playlist, DisabledChannel entry, MediaType2 type, String id, String extension) {
+        if (entry.id.equals(this.plan.broken)) {
+            if (this.plan.slow.isEmpty()) {
                 return "http://127.0.0.1:9/teste.mp4";
             }
-            return this.plan.testUrl;
+            return this.plan.slow;
         }
-        String url = UrlBuilder.build(playlist, type, id, extension);
+        String url = IptvApi.resolveStreamUrl(playlist, type, id, extension);
         if (url != null) {
             return url;
         }
@@ -3377,7 +3383,7 @@ public class PlayerActivity extends Activity {
         if (current != null) {
             try {
                 TrackSelectionParameters.Builder builder = current.getTrackSelectionParameters().buildUpon();
-                latencyTracker.trackChangeAt = SystemClock.elapsedRealtime();
+                latencyTracker.lastTime = SystemClock.elapsedRealtime();
                 ArrayList groups = this.trackGroups;
                 if (trackTab == 0 && trackFocus < audioTracks.size()) {
                     int[] track = (int[]) audioTracks.get(trackFocus);
@@ -3422,18 +3428,18 @@ public class PlayerActivity extends Activity {
         handler.removeCallbacks(startTimeoutTask);
         rememberResumePosition();
         sendProgress(false, false);
-        ((LinkedHashSet) failedLists.items).clear();
+        ((LinkedHashSet) failedLists.target).clear();
         long now = SystemClock.elapsedRealtime();
-        NetworkState network = networkState;
-        network.retryAnyway = false;
-        if (network.offlineSince < 0L) {
-            network.offlineSince = now;
-            network.waitUntil = now + 45000L;
+        PlaybackWindow network = networkState;
+        network.isCatchup = false;
+        if (network.startTime < 0L) {
+            network.startTime = now;
+            network.endTime = now + 45000L;
             int index = attemptedIndex;
             if (index >= 0) {
                 resumeIndex = index;
             }
-            Analytics.logEvent(getApplicationContext(), "sem_rede", "", "");
+            Analytics.record(getApplicationContext(), "sem_rede", "", "");
             StringUtils.logWithText(new StringBuilder("player: a fonte parou ("), reason,
                     ") com o aparelho SEM internet \u2014 nada \u00e9 marcado; espera a internet voltar");
         }
@@ -3445,7 +3451,7 @@ public class PlayerActivity extends Activity {
         loading.setText(new StringBuilder("Sem internet neste aparelho.\n").append(series ? "O epis\u00f3dio" : "O filme")
                 .append(" continua sozinho quando a internet voltar.").toString());
         this.loadingView.setVisibility(View.VISIBLE);
-        PlayerTimer retry = this.networkRetryTask;
+        PlayerWatchdogTask retry = this.networkRetryTask;
         handler.removeCallbacks(retry);
         handler.postDelayed(retry, 2000L);
     }

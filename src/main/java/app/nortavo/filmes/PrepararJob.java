@@ -24,6 +24,7 @@ import unnamed.AppUtil;
 import unnamed.CatalogManager;
 import unnamed.DeviceManager;
 import unnamed.DispatchTask2;
+import unnamed.NotificationUtil;
 import unnamed.PlaylistUtils2;
 import unnamed.Strings;
 
@@ -31,7 +32,7 @@ public final class PrepararJob extends JobService {
     public static final int JOB_ID;
 
     static {
-        JOB_ID = 0;
+        JOB_ID = 4302;
     }
 
     @Override // android.app.job.JobService
@@ -42,7 +43,7 @@ public final class PrepararJob extends JobService {
             return false;
         }
         long inicio = System.currentTimeMillis();
-        CatalogManager.contentHolder(getApplicationContext()).scheduleDownload("tarefa do aviso de ligar", new DispatchTask2(this, inicio, job));
+        CatalogManager.getInstance(getApplicationContext()).scheduleDownload("tarefa do aviso de ligar", new DispatchTask2(this, inicio, job));
         return true;
     }
 
@@ -59,6 +60,19 @@ public final class PrepararJob extends JobService {
                 Context app = context.getApplicationContext();
                 Locale locale = Locale.ROOT;
                 AppUtil.logInfo("ligou a TV: aviso recebido " + (SystemClock.elapsedRealtime() / 1000) + " s depois de ligar");
+                // Every boot keeps the idle-time update (AtualizarJob) scheduled once a day, with
+                // the TV idle and the storage not low; it handles a blocked device itself.
+                try {
+                    JobScheduler agenda = (JobScheduler) app.getSystemService("jobscheduler");
+                    if (agenda != null) {
+                        JobInfo.Builder parada = new JobInfo.Builder(AtualizarJob.JOB_ID, new ComponentName(app, AtualizarJob.class))
+                                .setRequiresDeviceIdle(true).setPeriodic(86400000L);
+                        NotificationUtil.requireStorageNotLow(parada);
+                        agenda.schedule(parada.build());
+                    }
+                } catch (RuntimeException error) {
+                    Strings.logError(error, new StringBuilder("ligou a TV: não agendei a atualização ("), ")");
+                }
                 if (DeviceManager.isBlocked(app)) {
                     AppUtil.logInfo("ligou a TV: aparelho sem acesso (vencido/bloqueado): nada a preparar");
                     return;

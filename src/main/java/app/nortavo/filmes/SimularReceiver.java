@@ -229,7 +229,7 @@ public class SimularReceiver extends BroadcastReceiver {
                 mc.tmdbFailures.put(sk, System.currentTimeMillis());
                 mc.tmdbCache.remove(sk);
                 try {
-                    SQLiteOpenHelper helper = mc.dbHelper();
+                    SQLiteOpenHelper helper = mc.database();
                     MediaType2 tipo = sk.startsWith("SERIE|") ? MediaType2.SERIE : MediaType2.FILME;
                     helper.getWritableDatabase()
                             .delete("det", "lista=? AND tipo=? AND id=?",
@@ -408,7 +408,7 @@ public class SimularReceiver extends BroadcastReceiver {
 
         if (intent.hasExtra("escolherFonte")) {
             String motivo = intent.getStringExtra("escolherFonte");
-            LiveTvView.lastNetworkError = (motivo != null && motivo.length() < 60) ? motivo : null;
+            LiveTvView.testSourceOverride = (motivo != null && motivo.length() < 60) ? motivo : null;
             AppUtil.logInfo("teste: escolher a fonte '" + motivo + "'");
             return;
         }

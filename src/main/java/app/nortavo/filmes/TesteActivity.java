@@ -19,12 +19,12 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.DelayedClose;
 import unnamed.PlayerErrorListener;
 import unnamed.PlayerInfoListener;
 import unnamed.PreparedListener;
 import unnamed.SeekCompleteListener;
 import unnamed.Strings;
+import unnamed.TimedAction;
 
 /**
  * Toca um endereço com o MediaPlayer do sistema e registra no log e na tela o resultado do teste.
@@ -133,7 +133,7 @@ public class TesteActivity extends Activity implements SurfaceHolder.Callback {
         Log.i("NortaVoFilmes", linha);
         final String mostrar = linha.replace("RESULTADO ", "");
         label.setText(mostrar);
-        handler.postDelayed(new DelayedClose(this, 0), 2000);
+        handler.postDelayed(new TimedAction(this, 0), 2000);
     }
 
     @Override public final void surfaceCreated(SurfaceHolder holder) {

@@ -25,7 +25,7 @@ public class VersaoNovaReceiver extends BroadcastReceiver {
         // O estado guardado da atualização deixa de valer quando o pacote muda.
         context.getApplicationContext().getSharedPreferences("atualizacao", Context.MODE_PRIVATE)
             .edit().remove("instalando_em").remove("falhou").remove("adiada").remove("adiada_em").apply();
-        UpdateManager.deleteOldApks(context, null);
+        UpdateManager.deleteDownloads(context, null);
         AppUtil.logInfo("atualização: o app agora é a " + UpdateManager.installedVersionName(context));
         // Reabre o app só se a instalação foi iniciada há menos de 10 minutos.
         if (apkBaixado > 0 && apkBaixado <= agora && agora - apkBaixado < 10 * 60 * 1000) {

@@ -135,7 +135,7 @@ public final class VitrineProvider extends ContentProvider {
             CatalogManager catalog = CatalogManager.getInstance(getContext());
             String texto = PlaylistUtils2.readFileText(catalog.appContext, CatalogManager.cacheName(sec));
             String hash = partes.get(1);
-            List itens = ContentListHelper.items;
+            List itens = ContentListHelper.basicCategories;
             // The hash must be 16 lowercase hex characters, such as "0123456789abcdef"; uppercase
             // fails the check.
             if (hash == null || !hash.matches("[0-9a-f]{16}")) continue;
@@ -156,7 +156,7 @@ public final class VitrineProvider extends ContentProvider {
         if (url == null) throw new FileNotFoundException("imagem fora da vitrine");
         try {
             java.io.File fileEntry;
-            String cardChave = MediaUtils2.parseCardUrl(url);
+            String[] cardChave = MediaUtils2.parseCardUrl(url);
             // Card URLs map to the channel card file; every other URL goes to the cover cache,
             // which returns a local file or throws IOException.
             fileEntry = cardChave != null ? MediaUtils2.getChannelCardFile(getContext(), url)

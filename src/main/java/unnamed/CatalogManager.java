@@ -1,0 +1,1198 @@
+/*
+ * The catalogue engine, one per process: keeps the user's IPTV lists (the encrypted vault), copies
+ * each list to disk (films and series in "copia_<key>", live channels in "aovivo_<key>.bin"),
+ * joins the copies into the catalogue of films, series and live channels with their categories
+ * ("catalogo.bin"), and refreshes it every 15 minutes and when the network returns. Every screen
+ * reads the catalogue, the shared stores (progress, favourites, notices) and the executors here;
+ * the jobs themselves run as SyncTask, PeriodicListRefresher, PlaylistTask and friends.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StatFs;
+import android.os.SystemClock;
+
+import app.nortavo.filmes.InicioActivity;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class CatalogManager {
+    /** Showcase sections the launcher provider serves. */
+    public static final String[] SECTIONS = {"canais", "filmes", "series", "continuar"};
+    public static volatile CatalogManager instance;
+    /** Set by SimularReceiver: fail the next n downloads. */
+    public static final AtomicInteger forcedFailures = new AtomicInteger();
+    /** Set by SimularReceiver: pretend the device has this much memory (0 = real value). */
+    public static volatile long memoryLimitOverride;
+    private static final AtomicInteger GENERATION = new AtomicInteger();
+
+    public final Context appContext;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    // Executors: one worker each, so jobs of one kind never overlap.
+    public final ExecutorService executor = newExecutor(1);
+    public final ExecutorService ioExecutor = newExecutor(1);
+    public final ExecutorService dbExecutor = newExecutor(1);
+    public final ExecutorService refreshExecutor = newExecutor(1);
+    public final ExecutorService downloadExecutor = newExecutor(2);
+    public final ExecutorService downloadExecutor2 = newExecutor(1);
+    public final ExecutorService exportExecutor = newExecutor(1);
+    public final ExecutorService networkExecutor = newExecutor(3);
+    public final ExecutorService prefetchExecutor = newExecutor(1);
+    public final ExecutorService similarExecutor = newExecutor(1);
+    public final ExecutorService jobExecutor = newExecutor(1);
+
+    // Locks
+    public final Object cacheLock = new Object();
+    public final Object prefsLock = new Object();
+    public final Object aoVivoLock = new Object();
+    public final Object configLock = new Object();
+    public final Object cacheDirLock = new Object();
+
+    // Job flags (see SyncTask)
+    public final AtomicBoolean building = new AtomicBoolean();
+    public final AtomicBoolean draining = new AtomicBoolean();
+    public final AtomicBoolean quickCheckQueued = new AtomicBoolean();
+    public final AtomicBoolean recheckPending = new AtomicBoolean();
+    public final AtomicBoolean pendingChecks = new AtomicBoolean();
+    public final AtomicBoolean loading2 = new AtomicBoolean();
+    public final AtomicBoolean cancelled = new AtomicBoolean();
+    public final AtomicBoolean cancelled2 = new AtomicBoolean();
+    public final AtomicBoolean downloadingLists = new AtomicBoolean();
+    public final AtomicBoolean refreshing3 = new AtomicBoolean();
+    public final AtomicBoolean inFlight = new AtomicBoolean();
+    public final AtomicBoolean loadStarted = new AtomicBoolean();
+    public final AtomicBoolean precheckRunning = new AtomicBoolean();
+    public final AtomicInteger generation = new AtomicInteger();
+    public final AtomicInteger activeCount = new AtomicInteger();
+    public final AtomicInteger attemptCount = new AtomicInteger();
+    public final AtomicInteger fetchCount = new AtomicInteger();
+
+    // Lists
+    /** The vault: the user's lists, loaded by loadCatalog(). */
+    public volatile PlaylistStore catalogLoader;
+    public final CopyOnWriteArrayList<CatalogListener> listeners = new CopyOnWriteArrayList<>();
+    public final Set<String> blocked = ConcurrentHashMap.newKeySet();
+    public final Set<String> blockedKeys = ConcurrentHashMap.newKeySet();
+    public final Set<Object> blockedSet = ConcurrentHashMap.newKeySet();
+    public final Set<String> excludedKeys = ConcurrentHashMap.newKeySet();
+    public final Set<String> disabledSources = ConcurrentHashMap.newKeySet();
+    public final Set<String> failedSources = ConcurrentHashMap.newKeySet();
+    public final Set<String> ignoredKeys = ConcurrentHashMap.newKeySet();
+    public final Set<String> ignoredLists = ConcurrentHashMap.newKeySet();
+    public final Set<String> pausedKeys = ConcurrentHashMap.newKeySet();
+    public final Set<String> primaryOffline = ConcurrentHashMap.newKeySet();
+    public final Set<String> failedRemovals = ConcurrentHashMap.newKeySet();
+    public final Set<String> activeKeys = ConcurrentHashMap.newKeySet();
+    public final Set<String> pendingIds = ConcurrentHashMap.newKeySet();
+    public final Set<String> bannedTitles = ConcurrentHashMap.newKeySet();
+    public final Set<String> sendChanges = ConcurrentHashMap.newKeySet();
+    public final Set<String> seenIds = ConcurrentHashMap.newKeySet();
+    public final ConcurrentHashMap<String, String> listStatus = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, String> activeServer = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, String> announcedServer = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Integer> errorCodes = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Integer> loadStatus = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Integer> itemCounts = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, String> listLabels = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, String> playlistSummaries = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, AuthStatus> statusByKey = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Long> checkTimes = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Long> refreshTimes = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, int[]> lastErrors = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, String> messageMap = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Object> channelIndex2 = new ConcurrentHashMap<>();
+    public final ListRefreshLog detailsCache = new ListRefreshLog();
+    public final ListRefreshLog blockList = new ListRefreshLog();
+    public final PlaybackSessionTracker budget;
+    public final PlaybackSessionTracker sessionTracker;
+    public PeriodicListRefresher periodicRefresh;
+    public PeriodicListRefresher startupCheck;
+    public final ListRefreshLog listChecker = new ListRefreshLog();
+    public String currentDir = "";
+    public String activeListId = "";
+    public volatile boolean active;
+    public volatile int openCount;
+    public volatile boolean paused;
+    public volatile boolean autoLoadAllowed = true;
+    public volatile boolean listsRequested;
+    public volatile boolean refreshBlocked;
+    public volatile boolean refreshRequested;
+    public volatile boolean started;
+    public volatile boolean ready;
+    public volatile boolean joinPending;
+    public volatile boolean joinRunning;
+    public volatile int pendingCount;
+    public volatile int retryCount;
+    public volatile String lastStatus = "";
+    public volatile String preparingReason;
+    public volatile long preparingSince;
+    public volatile long lastCopyTime;
+    public volatile long lastLoadTime;
+    public volatile long lastRefreshAt;
+    public volatile long lastPrecheckAt;
+    public volatile long lastActivityTime = System.currentTimeMillis();
+    public final long startupTime = SystemClock.elapsedRealtime();
+    public volatile String lastTitle = "";
+    public volatile String pilotCategory = "";
+    public volatile String pilotChannel = "";
+    public volatile Runnable pendingRefresh;
+    public volatile Runnable pendingLoad;
+    public volatile Runnable delayedTask;
+    public final Runnable staleRefresh = new SyncTask(this, 22);
+    public CatalogSnapshot catalogSnapshot = new CatalogSnapshot();
+
+    // Catalogue
+    public volatile Catalog catalog;
+    public volatile int catalogGeneration;
+    public volatile boolean catalogReloadQueued;
+    public volatile boolean loading;
+    public volatile String loadingStatus = "";
+    public volatile boolean refreshing;
+    public volatile String currentSource = "";
+    public volatile String currentKey = "";
+    public volatile Object currentSections;
+    public volatile Object homeSections;
+    public volatile Object visibleSections;
+    public volatile Object catalogVersion = new Object();
+    public volatile int listsVersion;
+    public volatile int movieCount;
+    public volatile int seriesCount;
+    public volatile List<FilterState> titles = Collections.emptyList();
+    public volatile Map<String, List<FilterState>> categoryMap = Collections.emptyMap();
+    public volatile Map<String, ArrayList<FilterState>> byName = new HashMap<>();
+    public final ConcurrentHashMap<String, List<FilterState>> titleIndex = new ConcurrentHashMap<>();
+    public final Set<String> indexedTitles = ConcurrentHashMap.newKeySet();
+    public final EnumMap<MenuSection, List> tabs = new EnumMap<>(MenuSection.class);
+    public volatile List aoVivoList = Collections.emptyList();
+    public final ChannelIndex channelIndex = new ChannelIndex();
+    public final ConcurrentHashMap<String, List> channelIndex3 = new ConcurrentHashMap<>();
+    public volatile List pending = Collections.emptyList();
+    public volatile List ordered = Collections.emptyList();
+    public volatile boolean scanning;
+    public volatile long lastScanAt;
+    public volatile Object snapshot;
+    public volatile Object catalogIndex;
+    public volatile Object catalogDetails;
+    public final ArrayList items = new ArrayList();
+
+    // Caches shared with the screens
+    public SourceScores cache;
+    public PanelConfig panelConfig;
+    public volatile Object[] hostPolicyCache;
+    public volatile PersistentStringSet minhaLista;
+    public volatile Object listener2;
+    public volatile Object[] pendingDetailsRequest;
+    public volatile boolean detailsTaskQueued;
+    public volatile boolean prefetchDisabled;
+    public volatile int prefetchGeneration;
+    public final String language = "pt-BR";
+    public volatile String baseUrl = "";
+    public volatile long checkedAt;
+    public volatile Object cachedValue;
+    public volatile Object cachedKey;
+    public volatile long lastHeaderFetchMillis;
+    public volatile ArrayList<MediaEntry> allLists = new ArrayList<>();
+    public volatile HashMap<String, ArrayList<MediaEntry>> flags = new HashMap<>();
+    public volatile Object channelKeys;
+    public final ConcurrentHashMap<String, Integer> doneCounts = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, List> lastFetch = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, List> pendingCallbacks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Object> relatedCache = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Object, Object> collectionCache = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Object, Long> collectionFailures = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Object, Long> cachedItems = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Object> groupsByName = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Object> detailIndex = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Object> cachedCategories = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Object> cachedLists = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Object> episodeCache = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Object> groupMap = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Object> chunkStore = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, List> fileSizes2 = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Long> aliases = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Object> aliases2 = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Object, Object> dataMap = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Long> coverMisses = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Object> tmdbCache = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Long> tmdbFailures = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, String> titleNames = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, List<ItemState>> titleGroups = new ConcurrentHashMap<>();
+    public final ResourceCache clock = new ResourceCache();
+    public final ProbeCache responseCache = new ProbeCache(0);
+    public final ProbeCache backdropCache = new ProbeCache(0);
+    public final DataStore resultStore = new DataStore();
+
+    private volatile ProgramGuideDatabase database;
+    private volatile ProgramGuideDatabase guideDatabase;
+    private volatile ProgressStore progressStore;
+    private volatile PosterCache tmdbCovers;
+    private volatile NoticeCache alerts;
+    private volatile ProbeCache probeCache;
+    private volatile FavoritesStore favorites;
+    private volatile StreamRanker streamRanker;
+    private volatile QualityChoices qualityChoices;
+    private volatile ReminderQueue reminders;
+    private volatile NoticeCache reminderCache;
+    private final PreferenceStore preferenceStore;
+
+    private static ExecutorService newExecutor(int threads) {
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(threads, threads, 30L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<>(), CatalogManager::newWorkerThread);
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
+    }
+
+    /** Background threads of the engine: low priority, never keeping the process alive. */
+    public static Thread newWorkerThread(Runnable runnable) {
+        Thread t = new Thread(() -> {
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+            runnable.run();
+        }, "catalogo-" + GENERATION.incrementAndGet());
+        t.setDaemon(true);
+        return t;
+    }
+
+    private CatalogManager(Context context) {
+        this.appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.preferenceStore = new PreferenceStore(this);
+        this.budget = new PlaybackSessionTracker(preferenceStore);
+        this.sessionTracker = budget;
+    }
+
+    public static CatalogManager getInstance(Context context) {
+        CatalogManager m = instance;
+        if (m == null) {
+            synchronized (CatalogManager.class) {
+                m = instance;
+                if (m == null) {
+                    m = new CatalogManager(context);
+                    instance = m;
+                    m.start();
+                }
+            }
+        }
+        return m;
+    }
+
+    /** Opens the vault and the saved catalogue, then keeps the lists fresh (15 min and on network). */
+    private void start() {
+        executor.execute(() -> {
+            loadCatalog();
+            loadSavedCatalog();
+            mainHandler.post(this::notifyChanged);
+        });
+        periodicRefresh = new PeriodicListRefresher(this, 0);
+        startupCheck = new PeriodicListRefresher(this, 1);
+        mainHandler.postDelayed(periodicRefresh, 15 * 60_000L);
+        ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm != null) {
+            try {
+                cm.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+                    @Override
+                    public void onAvailable(Network network) {
+                        // The network came back: PeriodicListRefresher mode 2 starts the refresh.
+                        if (cancelled.compareAndSet(false, true)) {
+                            lastCopyTime = SystemClock.elapsedRealtime();
+                            mainHandler.post(new PeriodicListRefresher(CatalogManager.this, 2));
+                        }
+                    }
+                });
+            } catch (RuntimeException e) {
+                AppUtil.logInfo("rede: sem aviso de volta da internet (" + e.getClass().getSimpleName() + ")");
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- time
+
+    public long nowMillis() { return System.currentTimeMillis(); }
+
+    /** Days since 1970-01-01 in the device's time zone. */
+    public static int currentDay() {
+        Calendar c = Calendar.getInstance();
+        long local = c.getTimeInMillis() + c.getTimeZone().getOffset(c.getTimeInMillis());
+        return (int) Math.floorDiv(local, 86_400_000L);
+    }
+
+    /** "yyyymmdd" of today, the key the daily rankings are stored under. */
+    public static String todayKey() {
+        Calendar c = Calendar.getInstance();
+        return String.format(java.util.Locale.ROOT, "%04d%02d%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** Minutes east of UTC of the device's zone right now. */
+    public int currentOffsetCode() {
+        return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60_000;
+    }
+
+    /** Bumped each time the catalogue is installed; views compare it to drop stale work. */
+    public static int generation() {
+        CatalogManager m = instance;
+        return m == null ? 0 : m.catalogGeneration;
+    }
+
+    // ---------------------------------------------------------------- preferences and stores
+
+    public SharedPreferences prefs() { return appContext.getSharedPreferences("nortavo", 0); }
+
+    public SharedPreferences tmdbPrefs() { return appContext.getSharedPreferences("tmdb", 0); }
+
+    /** The live stream container chosen in settings: "ts" (default) or "m3u8". */
+    public String getLiveFormat() { return prefs().getString("aovivo_formato", "ts"); }
+
+    public int getQuality() { return prefs().getInt("qualidade", 0); }
+
+    public int getSavedEntryIndex() { return prefs().getInt("entrada", 0); }
+
+    public boolean isIncognito() { return prefs().getBoolean("anonimo", false); }
+
+    public boolean remindersDisabled() { return !prefs().getBoolean("lembretes", true); }
+
+    /** Null when the user never chose; otherwise whether the games card is on the home hub. */
+    public Boolean getGamesShortcut() {
+        SharedPreferences p = prefs();
+        return p.contains("atalho_jogos") ? Boolean.valueOf(p.getBoolean("atalho_jogos", true)) : null;
+    }
+
+    public LinkedHashSet<String> getHiddenLiveGroups() {
+        return new LinkedHashSet<>(prefs().getStringSet("aovivo_escondidos", Collections.<String>emptySet()));
+    }
+
+    public LinkedHashSet<String> getRecentChannels() {
+        LinkedHashSet<String> out = new LinkedHashSet<>();
+        for (String s : prefs().getString("aovivo_recentes", "").split("\n")) if (!s.isEmpty()) out.add(s);
+        return out;
+    }
+
+    public ArrayList<String> loadRecentLists() { return new ArrayList<>(getRecentChannels()); }
+
+    public ArrayList<String> recentChannels() { return loadRecentLists(); }
+
+    public ArrayList getFavoriteChannels() {
+        ArrayList out = new ArrayList();
+        for (String id : prefs().getString("aovivo_favoritos", "").split("\n")) {
+            CategoryFilter c = id.isEmpty() ? null : findChannel(id);
+            if (c != null) out.add(c);
+        }
+        return out;
+    }
+
+    /** Saves the live groups' order and the hidden groups chosen on the live screen. */
+    public void saveLiveOrder(ArrayList order, LinkedHashSet hidden) {
+        prefs().edit().putString("aovivo_ordem", AppUtil.joinLines(new ArrayList<String>(order)))
+                .putStringSet("aovivo_escondidos", new HashSet<String>(hidden)).apply();
+    }
+
+    public synchronized ProgressStore getProgressStore() {
+        if (progressStore == null) {
+            progressStore = ProgressStore.fromJson(prefs().getString("progresso", "[]"));
+        }
+        return progressStore;
+    }
+
+    public synchronized PersistentStringSet getMinhaLista() {
+        if (minhaLista == null) minhaLista = new PersistentStringSet(new File(appContext.getFilesDir(), "minha_lista.json"));
+        return minhaLista;
+    }
+
+    public synchronized FavoritesStore getFavorites() {
+        if (favorites == null) favorites = new FavoritesStore(new File(appContext.getFilesDir(), "favoritos.txt"));
+        return favorites;
+    }
+
+    public FavoritesStore favorites() { return getFavorites(); }
+
+    public void saveFavorites() { ioExecutor.execute(() -> getFavorites().save()); }
+
+    public synchronized PosterCache getTmdbCovers() {
+        if (tmdbCovers == null) tmdbCovers = PosterCache.load(appContext.getFilesDir());
+        return tmdbCovers;
+    }
+
+    public synchronized NoticeCache getAlerts() {
+        if (alerts == null) alerts = NoticeCache.parse(prefs().getString("avisos", null));
+        return alerts;
+    }
+
+    public NoticeCache notifications() { return getAlerts(); }
+
+    public void saveAlerts() {
+        String text;
+        synchronized (getAlerts()) {
+            text = getAlerts().serialize();
+        }
+        prefs().edit().putString("avisos", text).apply();
+    }
+
+    public void saveBell() { saveAlerts(); }
+
+    /** Refreshes the bell's badge on the screens that show it. */
+    public void updateBell() { notifyChanged(); }
+
+    public synchronized NoticeCache getReminderCache() {
+        if (reminderCache == null) reminderCache = NoticeCache.parse(prefs().getString("lembretes", null));
+        return reminderCache;
+    }
+
+    /** Reminders of the discover screen, saved under "lembretes". */
+    public synchronized ReminderQueue loadReminders() {
+        if (reminders == null) reminders = new ReminderQueue(prefs().getString("lembretes_fila", ""));
+        return reminders;
+    }
+
+    public ReminderQueue getReminders() { return loadReminders(); }
+
+    public void saveReminders() { prefs().edit().putString("lembretes_fila", loadReminders().serialize()).apply(); }
+
+    /** Saves the reminders found by the discover screen's check. */
+    public void saveDiscoveredAlerts() {
+        saveAlerts();
+        saveReminders();
+    }
+
+    public synchronized ProbeCache getProbeCache() {
+        if (probeCache == null) probeCache = new ProbeCache(1);
+        return probeCache;
+    }
+
+    public synchronized StreamRanker getStreamRanker() {
+        if (streamRanker == null) streamRanker = new StreamRanker(prefs());
+        return streamRanker;
+    }
+
+    public synchronized QualityChoices memoryCache() {
+        if (qualityChoices == null) qualityChoices = new QualityChoices(prefs());
+        return qualityChoices;
+    }
+
+    public QualityChoices playbackPrefs() { return memoryCache(); }
+
+    public synchronized ProgramGuideDatabase database() {
+        if (database == null) database = new ProgramGuideDatabase(appContext, "detalhes.db", null, 3, 0);
+        return database;
+    }
+
+    /** The channel guide (programmes), kept apart from the details cache. */
+    public synchronized ProgramGuideDatabase getDatabase() {
+        if (guideDatabase == null) guideDatabase = new ProgramGuideDatabase(appContext, "guia.db", null, 1, 1);
+        return guideDatabase;
+    }
+
+    // ---------------------------------------------------------------- storage
+
+    public File cacheFile(String key) { return new File(appContext.getFilesDir(), "copia_" + key); }
+
+    public File getLiveFile(String key) { return new File(appContext.getFilesDir(), "aovivo_" + key + ".bin"); }
+
+    public static String cacheName(String section) { return "vitrine_" + section + ".txt"; }
+
+    public long getFreeBytes() {
+        try {
+            return new StatFs(appContext.getFilesDir().getPath()).getAvailableBytes();
+        } catch (RuntimeException e) {
+            return appContext.getFilesDir().getUsableSpace();
+        }
+    }
+
+    public long getFreeStorage() { return getFreeBytes(); }
+
+    /** Under 200 MB free: big downloads and caches hold back. */
+    public boolean hasLowStorage() { return getFreeBytes() < 200L << 20; }
+
+    /** Bytes used by the list copies, the catalogue and the caches, in that order. */
+    public long[] storageStats() {
+        long copies = 0, catalogBytes = 0, caches = 0;
+        File[] files = appContext.getFilesDir().listFiles();
+        if (files != null) for (File f : files) {
+            if (f.getName().startsWith("copia_") || f.getName().startsWith("aovivo_")) copies += f.length();
+            else if (f.getName().equals("catalogo.bin")) catalogBytes += f.length();
+        }
+        File[] cached = appContext.getCacheDir().listFiles();
+        if (cached != null) for (File f : cached) caches += sizeOf(f);
+        return new long[]{copies, catalogBytes, caches};
+    }
+
+    private static long sizeOf(File f) {
+        if (!f.isDirectory()) return f.length();
+        long n = 0;
+        File[] in = f.listFiles();
+        if (in != null) for (File c : in) n += sizeOf(c);
+        return n;
+    }
+
+    /** Writes through a temporary file and renames it over the target. */
+    public boolean writeFileAtomically(File file, String text) {
+        File tmp = new File(file.getPath() + ".tmp");
+        try (Writer w = new OutputStreamWriter(new FileOutputStream(tmp), StandardCharsets.UTF_8)) {
+            w.write(text);
+        } catch (IOException e) {
+            tmp.delete();
+            return false;
+        }
+        return tmp.renameTo(file);
+    }
+
+    // ---------------------------------------------------------------- network
+
+    public boolean hasNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) return true;
+        Network n = cm.getActiveNetwork();
+        NetworkCapabilities caps = n == null ? null : cm.getNetworkCapabilities(n);
+        return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    }
+
+    public boolean isOnline() { return hasNetwork(); }
+
+    // ---------------------------------------------------------------- listeners
+
+    public void addListener(CatalogListener l) { if (!listeners.contains(l)) listeners.add(l); }
+
+    public void removeListener(CatalogListener l) { listeners.remove(l); }
+
+    /** Tells every screen the catalogue or the lists changed (on the main thread). */
+    public void notifyChanged() {
+        generation.incrementAndGet();
+        mainHandler.post(new SyncTask(this, 7));
+    }
+
+    public void setActive(boolean on) {
+        active = on;
+        if (on) openCount++;
+        lastActivityTime = System.currentTimeMillis();
+    }
+
+    public boolean isIdle() { return !isDownloading() && !loading && !refreshing; }
+
+    // ---------------------------------------------------------------- lists
+
+    /** Opens the vault (the encrypted lists) once. */
+    public synchronized void loadCatalog() {
+        if (catalogLoader != null) return;
+        ArrayList<ChannelEntry2> saved = MediaUtils2.readSavedLists(appContext);
+        catalogLoader = new PlaylistStore(saved, new ListStore(this));
+        listsVersion++;
+    }
+
+    public List<ChannelEntry2> getLists() {
+        PlaylistStore store = catalogLoader;
+        return store == null || store.playlists == null ? Collections.<ChannelEntry2>emptyList() : store.playlists;
+    }
+
+    public ChannelEntry2 findPlaylist(String key) {
+        for (ChannelEntry2 p : getLists()) if (p.key.equals(key)) return p;
+        return null;
+    }
+
+    /** The list a catalogue variant came from (matched by the source name written in the catalogue). */
+    public ChannelEntry2 findList(Candidate candidate) {
+        String source = candidate.sourceName == null ? "" : candidate.sourceName;
+        for (ChannelEntry2 p : getLists()) if (p.key.equals(source) || p.name.equals(source)) return p;
+        return null;
+    }
+
+    public String sourceName(String key) {
+        ChannelEntry2 p = findPlaylist(key);
+        return p == null ? "" : p.name;
+    }
+
+    /** Keys of the lists whose copies are usable now. */
+    public HashSet<String> getActiveHosts() {
+        HashSet<String> out = new HashSet<>();
+        for (ChannelEntry2 p : getLists()) {
+            if (!p.isDisabled() && !blocked.contains(p.key) && !excludedKeys.contains(p.key)) out.add(p.key);
+        }
+        return out;
+    }
+
+    public HashSet<String> getActiveIds() { return getActiveHosts(); }
+
+    public LinkedHashSet<String> mergedKeys() {
+        LinkedHashSet<String> out = new LinkedHashSet<>();
+        for (ChannelEntry2 p : getLists()) if (getLiveFile(p.key).isFile() || cacheFile(p.key).isFile()) out.add(p.key);
+        return out;
+    }
+
+    public HashSet<String> getVetoedKeys() { return new HashSet<>(excludedKeys); }
+
+    /** Lists the refresh should leave alone for now: disabled, discarded, or failing with a login error. */
+    public boolean shouldSkip(ChannelEntry2 list) {
+        if (list.isDisabled() || list.isDiscarded() || pausedKeys.contains(list.key)) return true;
+        Integer code = errorCodes.get(list.key);
+        return code != null && code >= 1 && code <= 5;
+    }
+
+    public boolean isEligible(ChannelEntry2 list) {
+        return !shouldSkip(list) && !excludedKeys.contains(list.key) && !ignoredKeys.contains(list.key);
+    }
+
+    /** A failed list is retried at most every 5 minutes. */
+    public boolean canRetry(ChannelEntry2 list) {
+        Long last = checkTimes.get(list.key);
+        return last == null || System.currentTimeMillis() - last >= 5 * 60_000L;
+    }
+
+    public ArrayList filterLists(ArrayList lists) {
+        ArrayList out = new ArrayList();
+        for (Object o : lists) if (o instanceof ChannelEntry2 && isEligible((ChannelEntry2) o)) out.add(o);
+        return out;
+    }
+
+    /** "server|user" for a panel list, "m3u|link" for an M3U list: one key per account. */
+    public static String buildAccountKey(ChannelEntry2 list, ServerConfig account) {
+        if (list.isM3u()) return "m3u|" + list.link.trim().toLowerCase(java.util.Locale.ROOT);
+        String server = PlaylistUtils2.hostOnly(list.server);
+        return server + "|" + list.username;
+    }
+
+    /** Panel status words shown when a list is refused ("Banned", "Disabled", "Expired"). */
+    public static String describeBlock(String status) {
+        String s = status == null ? "" : status.trim().toLowerCase(java.util.Locale.ROOT);
+        switch (s) {
+            case "banned": return "conta banida";
+            case "disabled": return "conta desativada";
+            case "expired": return "conta vencida";
+            case "": return "sem motivo informado";
+            default: return status.trim();
+        }
+    }
+
+    public boolean isLoaded(ChannelEntry2 list) { return cacheFile(list.key).isFile() || getLiveFile(list.key).isFile(); }
+
+    /** Marks a list busy or free while a check runs, for the list screen. */
+    public void updateListBusyState(ChannelEntry2 list, boolean busy, int done, int total, long since, boolean failed) {
+        loadStatus.put(list.key, busy ? 1 : failed ? 2 : 0);
+        listStatus.put(list.key, busy ? "conferindo (" + done + "/" + total + ")" : failed ? "não respondeu" : "ok");
+        if (!busy) checkTimes.put(list.key, System.currentTimeMillis());
+        notifyChanged();
+    }
+
+    /** Removes a list and its copies, then rebuilds the catalogue. */
+    public boolean removeList(String key) {
+        PlaylistStore store = catalogLoader;
+        if (store == null) return false;
+        boolean removed;
+        try {
+            removed = store.removePlaylist(key);
+        } catch (IOException e) {
+            failedRemovals.add(key);
+            AppUtil.logInfo("listas: não removi (" + e.getMessage() + ")");
+            return false;
+        }
+        if (removed) {
+            cacheFile(key).delete();
+            getLiveFile(key).delete();
+            listStatus.remove(key);
+            errorCodes.remove(key);
+            listsVersion++;
+        }
+        return removed;
+    }
+
+    // ---------------------------------------------------------------- downloads
+
+    public boolean isDownloading() { return activeCount.get() > 0; }
+
+    public boolean isRefreshing() { return refreshing || isDownloading(); }
+
+    public boolean hasPendingWork() { return isDownloading() || loading || !pending.isEmpty(); }
+
+    /** Downloads one list into its copies (films and series; live channels), then records the outcome. */
+    public void refreshOne(ChannelEntry2 list) {
+        if (forcedFailures.get() > 0 && forcedFailures.getAndDecrement() > 0) {
+            errorCodes.put(list.key, 9);
+            listStatus.put(list.key, "falha simulada");
+            return;
+        }
+        activeCount.incrementAndGet();
+        attemptCount.incrementAndGet();
+        checkTimes.put(list.key, System.currentTimeMillis());
+        loadingStatus = "baixando \u201c" + list.name + "\u201d";
+        try {
+            int count;
+            if (list.isM3u()) {
+                EpisodeList[] results = new EpisodeList[1];
+                ArrayList entries = new ArrayList();
+                int[] live = {0};
+                count = MediaUtils2.writeListFile(cacheFile(list.key), writer ->
+                        live[0] = AppUtil.saveChannelCopy(getLiveFile(list.key), liveWriter ->
+                                new ReaderAction(this, list, true, results, entries, liveWriter).accept(writer)));
+                itemCounts.put(list.key, count + live[0]);
+            } else {
+                boolean[] flagged = new boolean[1];
+                count = MediaUtils2.writeListFile(cacheFile(list.key), new CategoryLoader(this, list,
+                        new EnumMap(MediaType2.class), new EnumMap(MediaType2.class), false,
+                        database().forList(list.key), false, false, lastLoadTime, flagged));
+                int channels = AppUtil.saveChannelCopy(getLiveFile(list.key), writer -> {
+                    HashMap<String, String> categories;
+                    try (InputStreamReader r = IptvApi.openReader(30000, IptvApi.buildPlayerApiUrl(list) + "&action=get_live_categories")) {
+                        categories = AppUtil.parseCategoryMap(r);
+                    }
+                    try (InputStreamReader r = IptvApi.openReader(60000, IptvApi.buildPlayerApiUrl(list) + "&action=get_live_streams")) {
+                        AppUtil.parseChannelList(r, categories, writer);
+                    }
+                });
+                itemCounts.put(list.key, count + channels);
+            }
+            errorCodes.remove(list.key);
+            listStatus.put(list.key, "ok \u00b7 " + itemCounts.get(list.key) + " itens");
+            statusByKey.put(list.key, AuthStatus.ATIVA);
+            blocked.remove(list.key);
+            lastCopyTime = SystemClock.elapsedRealtime();
+        } catch (IOException | RuntimeException e) {
+            errorCodes.put(list.key, e instanceof HttpStatusException ? 6 : 7);
+            blocked.add(list.key);
+            listStatus.put(list.key, "não baixou (" + e.getClass().getSimpleName() + ")");
+            AppUtil.logInfo("lista \u201c" + list.name + "\u201d: não baixou (" + e.getMessage() + ")");
+        } finally {
+            activeCount.decrementAndGet();
+            loadingStatus = "";
+        }
+    }
+
+    public boolean tryFetchList(ChannelEntry2 list) {
+        refreshOne(list);
+        return !errorCodes.containsKey(list.key);
+    }
+
+    /** Downloads every list that is due, joins the copies and tells the screens. */
+    public void refreshLists() {
+        refreshing = true;
+        try {
+            boolean any = false;
+            for (ChannelEntry2 list : getLists()) {
+                if (!isEligible(list) || !canRetry(list) && blocked.contains(list.key)) continue;
+                refreshOne(list);
+                any = true;
+            }
+            if (any || catalog == null) joinLists();
+        } finally {
+            refreshing = false;
+            lastRefreshAt = System.currentTimeMillis();
+        }
+        notifyChanged();
+    }
+
+    /** Queues a refresh of the lists unless one is already queued. */
+    public void startRefresh(boolean force) {
+        if (force) lastLoadTime = 0;
+        if (!downloadingLists.compareAndSet(false, true)) return;
+        loading = true;
+        downloadExecutor.execute(() -> {
+            try {
+                loadCatalog();
+                refreshLists();
+            } finally {
+                loading = false;
+                downloadingLists.set(false);
+            }
+        });
+    }
+
+    public void requestRefresh() { startRefresh(false); }
+
+    public void refreshSources(boolean force, Set<String> keys) { startCheck(force, keys); }
+
+    /** Checks that the lists (or only the keys given) answer, without downloading them. */
+    public void startCheck(boolean force, Set keys) {
+        checkLists(force, keys);
+    }
+
+    public void checkLists(boolean force, Set<String> keys) {
+        refreshExecutor.execute(() -> {
+            for (ChannelEntry2 list : getLists()) {
+                if (keys != null && !keys.contains(list.key)) continue;
+                if (!force && !canRetry(list)) continue;
+                ProbeResult result = pickBestAddress(list);
+                handleCheckResult(list, result);
+            }
+            notifyChanged();
+        });
+    }
+
+    /** Asks each address of a list whether it answers and keeps the first that does. */
+    public ProbeResult pickBestAddress(ChannelEntry2 list) {
+        ProbeResult r = new ProbeResult();
+        r.checkedAt = System.currentTimeMillis();
+        r.key = list.key;
+        List<String> addresses = list.isM3u() ? Collections.singletonList(list.link) : list.servers();
+        for (String address : addresses) {
+            try {
+                String url = list.isM3u() ? address : address + "/player_api.php?username="
+                        + IptvApi.percentEncode(list.username) + "&password=" + IptvApi.percentEncode(list.password);
+                try (InputStreamReader ignored = IptvApi.openReader(10000, url)) {
+                    r.address = address;
+                    r.ok = true;
+                    return r;
+                }
+            } catch (IOException | RuntimeException e) {
+                r.error = e.getClass().getSimpleName();
+            }
+        }
+        return r;
+    }
+
+    public void handleCheckResult(ChannelEntry2 list, ProbeResult result) {
+        checkTimes.put(list.key, result.checkedAt);
+        if (result.ok) {
+            primaryOffline.remove(list.key);
+            if (!list.isM3u() && !result.address.equalsIgnoreCase(list.server)) {
+                activeServer.put(list.key, result.address);
+                primaryOffline.add(list.key);
+            }
+            listStatus.put(list.key, "respondeu");
+            listChecker.answered(list.key);
+        } else {
+            listStatus.put(list.key, "não respondeu (" + result.error + ")");
+            listChecker.unanswered(list.key);
+            blocked.add(list.key);
+        }
+    }
+
+    /** Saves a fresh copy of one list (PlaylistTask type 3). */
+    public void saveCopy(ChannelEntry2 list) { refreshOne(list); }
+
+    /** Forgets every in-memory outcome so the next check starts clean. */
+    public void clearState(String reason) {
+        AppUtil.logInfo("listas: recomeçando a conferência (" + reason + ")");
+        blocked.clear();
+        errorCodes.clear();
+        listStatus.clear();
+        checkTimes.clear();
+        lastErrors.clear();
+    }
+
+    // ---------------------------------------------------------------- catalogue
+
+    /** Reads every list's copy and builds the catalogue of films and series, then saves it. */
+    public void joinLists() {
+        if (!building.compareAndSet(false, true)) {
+            joinPending = true;
+            return;
+        }
+        joinRunning = true;
+        try {
+            CatalogBuilder builder = new CatalogBuilder(System.currentTimeMillis());
+            HashMap<String, String> dedup = new HashMap<>();
+            ArrayList<String> sources = new ArrayList<>();
+            for (ChannelEntry2 list : getLists()) {
+                File copy = cacheFile(list.key);
+                if (list.isDisabled() || !MediaUtils2.isValidListFile(copy)) continue;
+                sources.add(list.key);
+                final String source = list.key;
+                try {
+                    MediaUtils2.readListFile(copy, (type, config, view) -> {
+                        ConfigState item = new ConfigState();
+                        item.mediaType = type;
+                        item.target = view;
+                        item.enabled = true;
+                        item.index = builder.entries.size();
+                        item.retryCount = builder.entries.size();
+                        FilmRow row = new FilmRow();
+                        row.title = config.name;
+                        row.displayTitle = view.title == null || view.title.isEmpty() ? config.name : view.title;
+                        row.sortName = row.displayTitle;
+                        row.sourceName = source;
+                        row.url = config.logoUrl;
+                        row.timestamp = config.addedAt;
+                        item.source = row;
+                        builder.entries.add(item);
+                        builder.indexById.put(item.index, item);
+                    }, dedup);
+                } catch (IOException e) {
+                    AppUtil.logInfo("catálogo: cópia de \u201c" + list.name + "\u201d ilegível (" + e.getMessage() + ")");
+                }
+            }
+            ArrayList<FilterState> built = builder.buildCatalog();
+            Catalog fresh = new Catalog();
+            fresh.name = "listas";
+            fresh.sourceNames = sources;
+            fresh.channels = built;
+            saveCatalog(fresh);
+            installCatalog(fresh);
+            catalog = fresh;
+            loadLiveChannels();
+        } finally {
+            building.set(false);
+            joinRunning = false;
+        }
+        if (joinPending) {
+            joinPending = false;
+            refreshExecutor.execute(new SyncTask(this, 19));
+        }
+    }
+
+    private void saveCatalog(Catalog c) {
+        File file = new File(appContext.getFilesDir(), "catalogo.bin");
+        File tmp = new File(file.getPath() + ".tmp");
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp), 65536))) {
+            MediaUtils2.writeCatalog(c.name, c.sourceNames, c.channels, out);
+        } catch (IOException e) {
+            tmp.delete();
+            AppUtil.logInfo("catálogo: não gravei (" + e.getMessage() + ")");
+            return;
+        }
+        if (!tmp.renameTo(file)) tmp.delete();
+    }
+
+    /** Loads the catalogue saved by the last run, so the screens have it before any download. */
+    public void loadSavedCatalog() {
+        File file = new File(appContext.getFilesDir(), "catalogo.bin");
+        if (file.isFile()) {
+            try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file), 65536))) {
+                Catalog c = MediaUtils2.readCatalog(in);
+                catalog = c;
+                installCatalog(c);
+            } catch (IOException e) {
+                AppUtil.logInfo("catálogo: o guardado não abriu (" + e.getMessage() + ")");
+            }
+        }
+        loadLiveChannels();
+    }
+
+    public static void reloadFromDisk(CatalogManager manager) {
+        manager.loadSavedCatalog();
+        manager.notifyChanged();
+    }
+
+    /** SyncTask kinds 6 and 12: open the vault, then read the saved catalogue (and refresh it if asked). */
+    public void loadCatalog(boolean fromDisk, boolean refresh) {
+        loadCatalog();
+        if (fromDisk) loadSavedCatalog();
+        notifyChanged();
+        if (refresh) startRefresh(false);
+    }
+
+    /** Makes a catalogue current: titles, counts, categories and the home sections. */
+    public void installCatalog(Catalog c) {
+        List<FilterState> list = c.channels == null ? Collections.<FilterState>emptyList() : c.channels;
+        int movies = 0, series = 0;
+        HashMap<String, ArrayList<FilterState>> names = new HashMap<>();
+        for (FilterState f : list) {
+            if (f.type == MediaType2.SERIE) series++; else movies++;
+            names.computeIfAbsent(TitleParser.normalizeTitle(f.name), k -> new ArrayList<>()).add(f);
+            indexedTitles.add(ProgressStore.cacheKey(f));
+        }
+        titleIndex.clear();
+        for (FilterState f : list) {
+            titleIndex.computeIfAbsent(f.type + "|" + TitleParser.normalizeTitle(f.name), k -> new ArrayList<>()).add(f);
+        }
+        titles = list;
+        byName = names;
+        movieCount = movies;
+        seriesCount = series;
+        categoryMap = CatalogBuilder.indexByCategory(list);
+        currentSections = categoryMap;
+        if (homeSections == null) homeSections = currentSections;
+        if (visibleSections == null) visibleSections = currentSections;
+        catalogGeneration++;
+        catalogVersion = new Object();
+    }
+
+    public Catalog mergeCatalog(Catalog current) {
+        Catalog merged = new Catalog();
+        merged.name = current.name;
+        merged.sourceNames = current.sourceNames;
+        ArrayList<FilterState> items = new ArrayList<>(current.channels);
+        PosterCache covers = getTmdbCovers();
+        for (FilterState f : items) {
+            String poster = covers.getPoster(ProgressStore.cacheKey(f));
+            if (poster != null && !poster.isEmpty() && f.sortKey.isEmpty()) f.sortKey = poster;
+        }
+        merged.channels = items;
+        return merged;
+    }
+
+    /** Rebuilds the catalogue from the copies on disk (after a list changed). */
+    public void rebuildCatalog() { joinLists(); }
+
+    public void onIndexSizeChanged() { listsVersion++; }
+
+    /** Rows of the home tab follow the catalogue's categories. */
+    public void updateHome(List sections) {
+        if (sections != null) homeSections = sections;
+    }
+
+    public boolean hasCatalog() { return catalog != null && !titles.isEmpty(); }
+
+    public boolean isLoaded() { return catalog != null; }
+
+    public Catalog currentCatalog() { return catalog; }
+
+    public List<FilterState> allTitles() { return titles; }
+
+    public Map<String, List<FilterState>> getCategoryMap() { return categoryMap; }
+
+    public List getSections(MenuSection kind) {
+        List cached = tabs.get(kind);
+        if (cached != null) return cached;
+        ArrayList<MediaSection> out = new ArrayList<>();
+        for (Map.Entry<String, List<FilterState>> e : categoryMap.entrySet()) {
+            ArrayList<FilterState> items = new ArrayList<>();
+            for (FilterState f : e.getValue()) {
+                if (kind == MenuSection.FILMES && f.type != MediaType2.FILME) continue;
+                if (kind == MenuSection.SERIES && f.type != MediaType2.SERIE) continue;
+                items.add(f);
+            }
+            if (!items.isEmpty()) out.add(new MediaSection(e.getKey(), items, "Adultos".equals(e.getKey())));
+        }
+        return out;
+    }
+
+    public FilterState findTitle(String key) {
+        for (FilterState f : titles) if (ProgressStore.cacheKey(f).equals(key)) return f;
+        return null;
+    }
+
+    public FilterState findTitle(MediaType2 type, String title, int year) {
+        List<FilterState> same = titleIndex.get(type + "|" + TitleParser.normalizeTitle(title));
+        if (same == null) return null;
+        for (FilterState f : same) if (year <= 0 || f.count <= 0 || Math.abs(f.count - year) <= 1) return f;
+        return null;
+    }
+
+    public FilterState findCatalogItem(String key) { return findTitle(key); }
+
+    public int countOf(FilterState item) {
+        Integer n = doneCounts.get(ProgressStore.cacheKey(item));
+        return n == null ? 0 : n;
+    }
+
+    // ---------------------------------------------------------------- live channels
+
+    /** Reads the live channel copies of every list into the live list. */
+    private void loadLiveChannels() {
+        ArrayList<CategoryFilter> channels = new ArrayList<>();
+        LinkedHashSet<String> seen = new LinkedHashSet<>();
+        for (ChannelEntry2 list : getLists()) {
+            File file = getLiveFile(list.key);
+            if (list.isDisabled() || !file.isFile()) continue;
+            try {
+                for (RawItem raw : AppUtil.readChannelCopy(file)) {
+                    String id = list.key + ":" + raw.streamId;
+                    if (!seen.add(id)) continue;
+                    CategoryFilter c = new CategoryFilter(raw.name);
+                    c.title = raw.name;
+                    c.category = raw.categoryId;
+                    c.source = list.key;
+                    c.id = id;
+                    c.icon = raw.icon;
+                    channels.add(c);
+                }
+            } catch (IOException e) {
+                AppUtil.logInfo("ao vivo: cópia de \u201c" + list.name + "\u201d ilegível (" + e.getMessage() + ")");
+            }
+        }
+        synchronized (aoVivoLock) {
+            aoVivoList = channels;
+        }
+        channelIndex.rebuild(channels);
+    }
+
+    public CategoryFilter findChannel(String id) {
+        if (id == null) return null;
+        for (Object o : aoVivoList) {
+            CategoryFilter c = (CategoryFilter) o;
+            if (id.equals(c.id) || id.equals(c.name)) return c;
+        }
+        return null;
+    }
+
+    public boolean channelsEmpty() { return aoVivoList.isEmpty(); }
+
+    public boolean hasChannels() { return !aoVivoList.isEmpty(); }
+
+    /** Lists with channels exist but none of their copies could be read. */
+    public boolean channelsFailing() {
+        if (!aoVivoList.isEmpty()) return false;
+        for (ChannelEntry2 p : getLists()) if (!p.isDisabled() && blocked.contains(p.key)) return true;
+        return false;
+    }
+
+    /** Programmes of one channel from the guide database, at most limit of them from now on. */
+    public List findPrograms(CategoryFilter channel, int limit) {
+        return getDatabase().findPrograms(channel.id, System.currentTimeMillis() / 1000L, limit);
+    }
+
+    /** The stale-catalogue test after the app was away: more than 15 minutes offline. */
+    public boolean isStale(long offlineMs) { return offlineMs >= 15 * 60_000L; }
+
+    /** Prepares the engine for the screens (InicioActivity.onCreate) or logs a preparation step. */
+    public void prepare() {
+        if (preparingReason == null) {
+            preparingReason = "abrindo o app";
+            preparingSince = SystemClock.elapsedRealtime();
+        }
+        if (loadStarted.compareAndSet(false, true)) executor.execute(new SyncTask(this, 16));
+    }
+
+    public void prepare(String reason) { AppUtil.logInfo(reason); }
+
+    /** Finds a live channel's current id from the id or name saved in the preferences. */
+    public static final class ChannelIndex {
+        private volatile HashMap<String, String> byName = new HashMap<>();
+
+        void rebuild(List<CategoryFilter> channels) {
+            HashMap<String, String> map = new HashMap<>();
+            for (CategoryFilter c : channels) {
+                map.put(c.id, c.id);
+                map.putIfAbsent(TitleParser.normalizeTitle(c.name), c.id);
+            }
+            byName = map;
+        }
+
+        public String resolve(String saved) {
+            if (saved == null) return null;
+            String id = byName.get(saved);
+            return id != null ? id : byName.get(TitleParser.normalizeTitle(saved));
+        }
+    }
+
+    public boolean isHandledUrl(String url) {
+        for (ChannelEntry2 p : getLists()) {
+            if (!p.server.isEmpty() && url.startsWith(p.server)) return true;
+            if (!p.link.isEmpty() && url.equals(p.link)) return true;
+        }
+        return false;
+    }
+}

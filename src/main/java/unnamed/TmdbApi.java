@@ -1,0 +1,598 @@
+/*
+ * The metadata API (TMDB-style): builds request URLs on BASE, which the system property
+ * "nortavo.tmdb" can point elsewhere, builds image URLs, and reads the replies (search results,
+ * details with append_to_response, collections, person search, external ids) into the app's records.
+ */
+package unnamed;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+public abstract class TmdbApi {
+    public static final String BASE = System.getProperty("nortavo.tmdb", "https://api.themoviedb.org/3");
+    public static final String IMAGE_BASE = "https://image.tmdb.org/t/p/";
+
+    // BASE + path + "?language=pt-BR" and the given name/value pairs; a null value drops its pair.
+    public static String buildUrl(String path, String... params) {
+        StringBuilder url = new StringBuilder(BASE).append(path).append("?language=pt-BR");
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            if (params[i + 1] == null) continue;
+            try {
+                url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return url.toString();
+    }
+
+    public static String buildPath(String path, String[] params) {
+        return buildUrl(path, params);
+    }
+
+    // Top rated titles of one page (1 to 20, else null); tv picks series.
+    public static String topRatedUrl(int page, boolean tv) {
+        if (!MediaParser2.isValidPage(page)) return null;
+        return buildUrl(tv ? "/tv/top_rated" : "/movie/top_rated", "page", String.valueOf(page));
+    }
+
+    public static String collectionUrl(int id) {
+        return buildUrl("/collection/" + id);
+    }
+
+    // Search for a catalogue title by its name, as a series or a film.
+    public static String searchUrl(FilterState item) {
+        return MediaParser2.buildSearchUrl(item.name, item.type == MediaType2.SERIE);
+    }
+
+    // One page of films (series) released (first aired) between the dates from and to, yyyy-MM-dd.
+    public static String discoverUrl(boolean series, String from, int page, String to) {
+        return series
+                ? buildUrl("/discover/tv", "first_air_date.gte", from, "first_air_date.lte", to,
+                        "sort_by", "popularity.desc", "include_adult", "false", "page", String.valueOf(page))
+                : buildUrl("/discover/movie", "primary_release_date.gte", from, "primary_release_date.lte", to,
+                        "region", "BR", "sort_by", "popularity.desc", "include_adult", "false", "page", String.valueOf(page));
+    }
+
+    // "" for an empty path; otherwise the image at the given size ("w342", "w780", "h632"...).
+    public static String imageUrl(String path, String size) {
+        if (path == null || path.isEmpty()) return "";
+        return path.startsWith("http") ? path : IMAGE_BASE + size + (path.startsWith("/") ? "" : "/") + path;
+    }
+
+    // Title text fit for a query: NFC form, no control characters, single spaces, trimmed.
+    public static String normalizeTitle(String title) {
+        String s = Normalizer.normalize(title, Normalizer.Form.NFC);
+        return s.replaceAll("\\p{Cntrl}", " ").replaceAll("\\s+", " ").trim();
+    }
+
+    // Days since 1970-01-01 of a yyyy-MM-dd date; 0 when the date is not valid.
+    public static int dateToDays(String date) {
+        int[] parts = date == null ? null : MediaParser2.parseDateParts(date);
+        if (parts == null) return 0;
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.clear();
+        c.set(parts[0], parts[1] - 1, parts[2]);
+        return (int) (c.getTimeInMillis() / 86400000L);
+    }
+
+    // Reads the "results" of a search or list reply. Throws TmdbResponseException when the reply
+    // is not an object.
+    public static ArrayList<MediaEntry> parseSearchResults(Reader source, boolean series) throws IOException {
+        ArrayList<MediaEntry> out = new ArrayList<>();
+        JsonReader json = new JsonReader(source);
+        if (!json.isBeginObject()) throw new TmdbResponseException("resposta sem objeto");
+        json.beginObject();
+        while (json.hasNext()) {
+            if (!json.nextName().equals("results") || !json.isBeginArray()) {
+                json.skipValue();
+                continue;
+            }
+            json.beginArray();
+            while (json.hasNext()) {
+                if (!json.isBeginObject()) {
+                    json.skipValue();
+                    continue;
+                }
+                MediaEntry entry = new MediaEntry();
+                entry.flagged = series;
+                entry.title = "";
+                entry.subtitle = "";
+                entry.url = "";
+                entry.date = "";
+                json.beginObject();
+                while (json.hasNext()) {
+                    String key = json.nextName();
+                    if (!json.isPrimitiveValue()) {
+                        json.skipValue();
+                        continue;
+                    }
+                    String value = json.nextValueString();
+                    if (value == null) continue;
+                    switch (key) {
+                        case "title": case "name": entry.title = value.trim(); break;
+                        case "original_title": case "original_name": entry.subtitle = value.trim(); break;
+                        case "poster_path": entry.url = imageUrl(value.trim(), "w342"); break;
+                        case "release_date": case "first_air_date": entry.date = value; break;
+                    }
+                }
+                json.endObject();
+                entry.year = entry.getYear();
+                if (!entry.title.isEmpty()) out.add(entry);
+            }
+            json.endArray();
+        }
+        json.endObject();
+        return out;
+    }
+
+    public static ArrayList<MediaEntry> collectResults(Reader source, boolean series) throws IOException {
+        return parseSearchResults(source, series);
+    }
+
+    // The "results" of a list reply as ChannelSource items (forceTv as in MediaParser2.parseMediaList).
+    public static ArrayList parseResultList(Reader source, Boolean forceTv, int limit) throws IOException {
+        ArrayList out = new ArrayList();
+        JsonReader json = new JsonReader(source);
+        if (!json.isBeginObject()) throw new TmdbResponseException("resposta sem objeto");
+        json.beginObject();
+        while (json.hasNext()) {
+            if (json.nextName().equals("results")) MediaParser2.parseMediaList(json, forceTv, out, limit);
+            else json.skipValue();
+        }
+        json.endObject();
+        return out;
+    }
+
+    // The person of a /search/person reply whose name matches; the first result when none matches
+    // and the name was not typed by the system (deSistema false). Null when there is none.
+    public static ProfileData findPersonByName(Reader source, String name, boolean deSistema) throws IOException {
+        String wanted = TitleNormalizer.normalize(name);
+        ProfileData first = null;
+        JsonReader json = new JsonReader(source);
+        if (!json.isBeginObject()) throw new TmdbResponseException("resposta sem objeto");
+        json.beginObject();
+        while (json.hasNext()) {
+            if (!json.nextName().equals("results") || !json.isBeginArray()) {
+                json.skipValue();
+                continue;
+            }
+            json.beginArray();
+            while (json.hasNext()) {
+                if (!json.isBeginObject()) {
+                    json.skipValue();
+                    continue;
+                }
+                ProfileData person = new ProfileData();
+                json.beginObject();
+                while (json.hasNext()) {
+                    String key = json.nextName();
+                    if (!json.isPrimitiveValue()) {
+                        json.skipValue();
+                        continue;
+                    }
+                    String value = json.nextValueString();
+                    if (value == null) continue;
+                    switch (key) {
+                        case "id": person.count = MediaUtils2.parseIntSafe(value); break;
+                        case "name": person.title = value.trim(); break;
+                        case "known_for_department": person.subtitle = value.equals("Acting") ? "Atuação" : value.equals("Directing") ? "Direção" : ""; break;
+                        case "profile_path": person.imageUrl = imageUrl(value.trim(), "h632"); break;
+                    }
+                }
+                json.endObject();
+                if (person.count <= 0 || person.title.isEmpty()) continue;
+                if (TitleNormalizer.normalize(person.title).equals(wanted)) {
+                    while (json.hasNext()) json.skipValue();
+                    json.endArray();
+                    while (json.hasNext()) { json.nextName(); json.skipValue(); }
+                    json.endObject();
+                    return person;
+                }
+                if (first == null) first = person;
+            }
+            json.endArray();
+        }
+        json.endObject();
+        return deSistema ? null : first;
+    }
+
+    // imdb_id of an /external_ids reply, "" when absent.
+    public static String parseImdbId(Reader source) throws IOException {
+        String imdb = "";
+        JsonReader json = new JsonReader(source);
+        if (!json.isBeginObject()) throw new TmdbResponseException("resposta sem objeto");
+        json.beginObject();
+        while (json.hasNext()) {
+            String key = json.nextName();
+            if (key.equals("imdb_id") && json.isPrimitiveValue()) {
+                String value = json.nextValueString();
+                if (value != null) imdb = value.trim();
+            } else {
+                json.skipValue();
+            }
+        }
+        json.endObject();
+        return imdb;
+    }
+
+    // The parts of a /collection reply, in the order received.
+    public static ArrayList<CollectionPart> parseCollectionParts(Reader source) throws IOException {
+        ArrayList<CollectionPart> parts = new ArrayList<>();
+        JsonReader json = new JsonReader(source);
+        if (!json.isBeginObject()) throw new TmdbResponseException("resposta sem objeto");
+        json.beginObject();
+        while (json.hasNext()) {
+            if (!json.nextName().equals("parts") || !json.isBeginArray()) {
+                json.skipValue();
+                continue;
+            }
+            json.beginArray();
+            while (json.hasNext()) {
+                if (!json.isBeginObject()) {
+                    json.skipValue();
+                    continue;
+                }
+                CollectionPart part = new CollectionPart();
+                json.beginObject();
+                while (json.hasNext()) {
+                    String key = json.nextName();
+                    if (!json.isPrimitiveValue()) {
+                        json.skipValue();
+                        continue;
+                    }
+                    String value = json.nextValueString();
+                    if (value == null) continue;
+                    switch (key) {
+                        case "id": part.tmdbId = MediaUtils2.parseIntSafe(value); break;
+                        case "title": part.title = value.trim(); break;
+                        case "original_title": part.originalTitle = value.trim(); break;
+                        case "poster_path": part.posterUrl = imageUrl(value.trim(), "w342"); break;
+                        case "release_date":
+                            part.releaseDate = value;
+                            part.year = value.length() >= 4 ? MediaUtils2.parseIntSafe(value.substring(0, 4)) : 0;
+                            break;
+                    }
+                }
+                json.endObject();
+                if (part.tmdbId > 0 && !part.title.isEmpty()) parts.add(part);
+            }
+            json.endArray();
+        }
+        json.endObject();
+        return parts;
+    }
+
+    // A collection as a QueryState: its name as query and its parts as results.
+    public static QueryState parseCollectionInfo(Reader source) throws IOException {
+        Person collection = MediaParser2.parsePerson(source);
+        QueryState info = new QueryState();
+        info.query = collection.name;
+        info.results.addAll(collection.credits);
+        return info;
+    }
+
+    // Details and the extra fields together, for fetchCached.
+    public static PairHolder parseDetails(Reader source) throws IOException {
+        ExtraFields extra = new ExtraFields();
+        ContentSummary summary = parseDetails(source, extra);
+        return new PairHolder(summary, extra);
+    }
+
+    // A /movie or /tv details reply with credits, videos, recommendations and the rest that
+    // append_to_response names. extra.ready is set once the whole reply was read.
+    public static ContentSummary parseDetails(Reader source, ExtraFields extra) throws IOException {
+        ContentSummary summary = new ContentSummary();
+        MediaInfo2 stats = summary.stats;
+        JsonReader json = new JsonReader(source);
+        if (!json.isBeginObject()) throw new TmdbResponseException("resposta sem objeto");
+        boolean tv = false;
+        json.beginObject();
+        while (json.hasNext()) {
+            String key = json.nextName();
+            if (json.isPrimitiveValue()) {
+                String value = json.nextValueString();
+                if (value == null) continue;
+                switch (key) {
+                    case "id": stats.tmdbId = MediaUtils2.parseIntSafe(value); break;
+                    case "title": case "name": summary.title = value.trim(); tv |= key.equals("name"); break;
+                    case "original_title": case "original_name": summary.originalTitle = value.trim(); stats.originalTitle = value.trim(); break;
+                    case "poster_path": summary.posterUrl = imageUrl(value.trim(), "w342"); break;
+                    case "backdrop_path": summary.backdropUrl = imageUrl(value.trim(), "w780"); break;
+                    case "overview": summary.overview = value.trim(); break;
+                    case "release_date": case "first_air_date": summary.releaseDate = value; extra.releaseDate = value; break;
+                    case "original_language": summary.language = value; stats.language = value; break;
+                    case "tagline": summary.tagline = value.trim(); stats.tagline = value.trim(); break;
+                    case "vote_count": stats.votes = MediaUtils2.parseIntSafe(value); break;
+                    case "runtime": stats.duration = MediaUtils2.parseIntSafe(value); break;
+                    case "number_of_seasons": stats.season = MediaUtils2.parseIntSafe(value); break;
+                    case "number_of_episodes": stats.episodes = MediaUtils2.parseIntSafe(value); break;
+                    case "status":
+                        stats.status = value;
+                        extra.status = value.equals("Returning Series") ? "Em exibição" : value.equals("Ended") ? "Finalizada"
+                                : value.equals("Canceled") ? "Cancelada" : value.equals("Released") ? "Lançado" : "";
+                        break;
+                }
+                continue;
+            }
+            switch (key) {
+                case "genres":
+                    for (String name : readNames(json, "name")) {
+                        stats.genres.add(name);
+                        summary.genre = MediaParser2.appendUniqueName(summary.genre, name);
+                    }
+                    break;
+                case "production_countries":
+                    for (String name : readNames(json, "iso_3166_1")) stats.country = MediaParser2.appendUniqueName(stats.country, name);
+                    break;
+                case "belongs_to_collection":
+                    readCollection(json, stats);
+                    break;
+                case "credits":
+                    readCredits(json, stats);
+                    break;
+                case "videos":
+                    readResults(json, extra.trailers, null);
+                    break;
+                case "recommendations":
+                case "similar":
+                    readResults(json, null, extra.similar);
+                    break;
+                case "seasons":
+                    readSeasons(json, extra.seasons);
+                    break;
+                case "next_episode_to_air":
+                    extra.nextEpisode = MediaParser2.parseEpisode(json);
+                    break;
+                case "release_dates":
+                case "content_ratings":
+                    stats.classification = readCertification(json);
+                    break;
+                default:
+                    json.skipValue();
+            }
+        }
+        json.endObject();
+        for (MediaEntry2 video : extra.trailers) {
+            if (stats.trailerUrl.isEmpty()) stats.trailerUrl = video.imageUrl;
+        }
+        if (tv) summary.flagCount = 1;
+        extra.ready = stats.tmdbId > 0;
+        return summary;
+    }
+
+    // The given field of each object of an array.
+    public static ArrayList<String> readNames(JsonReader json, String field) throws IOException {
+        ArrayList<String> names = new ArrayList<>();
+        if (!json.isBeginArray()) {
+            json.skipValue();
+            return names;
+        }
+        json.beginArray();
+        while (json.hasNext()) {
+            if (!json.isBeginObject()) {
+                json.skipValue();
+                continue;
+            }
+            json.beginObject();
+            while (json.hasNext()) {
+                String key = json.nextName();
+                if (key.equals(field) && json.isPrimitiveValue()) {
+                    String value = json.nextValueString();
+                    if (value != null && !value.trim().isEmpty()) names.add(value.trim());
+                } else {
+                    json.skipValue();
+                }
+            }
+            json.endObject();
+        }
+        json.endArray();
+        return names;
+    }
+
+    public static void readCollection(JsonReader json, MediaInfo2 stats) throws IOException {
+        if (!json.isBeginObject()) {
+            json.skipValue();
+            return;
+        }
+        json.beginObject();
+        while (json.hasNext()) {
+            String key = json.nextName();
+            if (!json.isPrimitiveValue()) {
+                json.skipValue();
+                continue;
+            }
+            String value = json.nextValueString();
+            if (value == null) continue;
+            if (key.equals("id")) stats.collectionId = MediaUtils2.parseIntSafe(value);
+            else if (key.equals("name")) stats.collectionName = value.trim();
+        }
+        json.endObject();
+    }
+
+    // credits.cast goes to principalCredits (by order) and credits.crew to extraCredits.
+    public static void readCredits(JsonReader json, MediaInfo2 stats) throws IOException {
+        if (!json.isBeginObject()) {
+            json.skipValue();
+            return;
+        }
+        json.beginObject();
+        while (json.hasNext()) {
+            String key = json.nextName();
+            boolean cast = key.equals("cast");
+            if (!(cast || key.equals("crew")) || !json.isBeginArray()) {
+                json.skipValue();
+                continue;
+            }
+            json.beginArray();
+            while (json.hasNext()) {
+                if (!json.isBeginObject()) {
+                    json.skipValue();
+                    continue;
+                }
+                ProfileData person = new ProfileData();
+                json.beginObject();
+                while (json.hasNext()) {
+                    String name = json.nextName();
+                    if (!json.isPrimitiveValue()) {
+                        json.skipValue();
+                        continue;
+                    }
+                    String value = json.nextValueString();
+                    if (value == null) continue;
+                    switch (name) {
+                        case "id": person.count = MediaUtils2.parseIntSafe(value); break;
+                        case "name": person.title = value.trim(); break;
+                        case "character": if (cast) person.subtitle = value.trim(); break;
+                        case "job": if (!cast) person.subtitle = value.equals("Director") ? "Direção" : value.equals("Screenplay") || value.equals("Writer") ? "Roteiro" : value.equals("Original Music Composer") ? "Música" : value.equals("Producer") ? "Produção" : ""; break;
+                        case "profile_path": person.imageUrl = imageUrl(value.trim(), "h632"); break;
+                    }
+                }
+                json.endObject();
+                if (person.title.isEmpty() || !cast && person.subtitle.isEmpty()) continue;
+                (cast ? stats.principalCredits : stats.extraCredits).add(person);
+            }
+            json.endArray();
+        }
+        json.endObject();
+    }
+
+    // {"results": [...]}: YouTube videos into videos, titles (ChannelQuery) into titles.
+    public static void readResults(JsonReader json, ArrayList<MediaEntry2> videos, ArrayList titles) throws IOException {
+        if (!json.isBeginObject()) {
+            json.skipValue();
+            return;
+        }
+        json.beginObject();
+        while (json.hasNext()) {
+            if (!json.nextName().equals("results")) {
+                json.skipValue();
+            } else if (titles != null) {
+                MediaParser2.parseMediaList(json, null, titles, 20);
+            } else if (!json.isBeginArray()) {
+                json.skipValue();
+            } else {
+                json.beginArray();
+                while (json.hasNext()) {
+                    if (!json.isBeginObject()) {
+                        json.skipValue();
+                        continue;
+                    }
+                    MediaEntry2 video = new MediaEntry2();
+                    video.link = "";
+                    video.title = "";
+                    video.subtitle = "";
+                    video.imageUrl = "";
+                    String site = "";
+                    json.beginObject();
+                    while (json.hasNext()) {
+                        String key = json.nextName();
+                        if (!json.isPrimitiveValue()) {
+                            json.skipValue();
+                            continue;
+                        }
+                        String value = json.nextValueString();
+                        if (value == null) continue;
+                        switch (key) {
+                            case "iso_639_1": video.link = value; break;
+                            case "name": video.title = value.trim(); break;
+                            case "type": video.subtitle = value; break;
+                            case "key": video.imageUrl = "https://www.youtube.com/watch?v=" + value.trim(); break;
+                            case "site": site = value; break;
+                        }
+                    }
+                    json.endObject();
+                    if (site.equals("YouTube") && !video.imageUrl.isEmpty()) videos.add(video);
+                }
+                json.endArray();
+                java.util.Collections.sort(videos, (a, b) -> Integer.compare(MediaParser2.trailerPriority(a), MediaParser2.trailerPriority(b)));
+            }
+        }
+        json.endObject();
+    }
+
+    // Seasons of a series: number in start, episode count in end, name in text.
+    public static void readSeasons(JsonReader json, ArrayList<TextRange> out) throws IOException {
+        if (!json.isBeginArray()) {
+            json.skipValue();
+            return;
+        }
+        json.beginArray();
+        while (json.hasNext()) {
+            if (!json.isBeginObject()) {
+                json.skipValue();
+                continue;
+            }
+            TextRange season = new TextRange();
+            season.text = "";
+            season.start = -1;
+            json.beginObject();
+            while (json.hasNext()) {
+                String key = json.nextName();
+                if (!json.isPrimitiveValue()) {
+                    json.skipValue();
+                    continue;
+                }
+                String value = json.nextValueString();
+                if (value == null) continue;
+                if (key.equals("season_number")) season.start = MediaUtils2.parseIntSafe(value);
+                else if (key.equals("episode_count")) season.end = MediaUtils2.parseIntSafe(value);
+                else if (key.equals("name")) season.text = value.trim();
+            }
+            json.endObject();
+            if (season.start >= 0) out.add(season);
+        }
+        json.endArray();
+    }
+
+    // The Brazilian certification of release_dates (movies) or content_ratings (series), "" if none.
+    public static String readCertification(JsonReader json) throws IOException {
+        String found = "";
+        if (!json.isBeginObject()) {
+            json.skipValue();
+            return found;
+        }
+        json.beginObject();
+        while (json.hasNext()) {
+            if (!json.nextName().equals("results") || !json.isBeginArray()) {
+                json.skipValue();
+                continue;
+            }
+            json.beginArray();
+            while (json.hasNext()) {
+                if (!json.isBeginObject()) {
+                    json.skipValue();
+                    continue;
+                }
+                String country = "";
+                String rating = "";
+                json.beginObject();
+                while (json.hasNext()) {
+                    String key = json.nextName();
+                    if (key.equals("iso_3166_1") && json.isPrimitiveValue()) {
+                        String value = json.nextValueString();
+                        country = value == null ? "" : value;
+                    } else if (key.equals("rating") && json.isPrimitiveValue()) {
+                        String value = json.nextValueString();
+                        rating = value == null ? "" : value.trim();
+                    } else if (key.equals("release_dates")) {
+                        for (String c : readNames(json, "certification")) if (rating.isEmpty()) rating = c;
+                    } else {
+                        json.skipValue();
+                    }
+                }
+                json.endObject();
+                if (country.equals("BR") && !rating.isEmpty()) found = rating;
+            }
+            json.endArray();
+        }
+        json.endObject();
+        return found;
+    }
+}
