@@ -6,8 +6,16 @@
  *     streams, vod/series info, short EPG), xmltv.php, and stream files at
  *     /movie|series|live/<user>/<pass>/<id>.<ext>.
  *   - The app's backend, /v1/app/*: desafio, registrar and entrar are a plain sign-in stand-in;
- *     estado, demo and listas are the licence server and always refuse.
- *   - Images (a solid PNG whose colour comes from the path) and the clock (any HEAD has a Date).
+ *     estado, demo and listas are the licence server and always refuse. With the token entrar hands
+ *     out: catalogo (the gzip general index), jogos (a day's games), tabelas (competitions, standings,
+ *     team data), epg (guide index), guia (Premiere guide), tmdb (the metadata API by path) and
+ *     novidade (whether the data changed), with an ETag and 304 where the app sends If-None-Match.
+ *   - The metadata API, TMDB-style v3 paths under /3 (search, lists, discover, details with
+ *     append_to_response, seasons, people, collections), from titulos/pessoas/creditos/colecoes.tsv.
+ *   - The logo map /logos/nomes.json and the update manifest /atualizacao.txt with its APK; the
+ *     manifest is signed with a throwaway key, so the app's check refuses it, as it must.
+ *   - Images (a solid PNG whose colour comes from the path: posters, crests, logos) and the clock
+ *     (any HEAD has a Date).
  * Start: java stubs/StubServer.java PORT   (run from the repository root)
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -17,33 +25,61 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.text.Normalizer;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.concurrent.Executors;
+import java.util.function.Predicate;
+import java.util.function.ToIntFunction;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class StubServer {
     static Path data = Path.of("stubs", "data");
     static final SecureRandom random = new SecureRandom();
+    /** Brasília time, a fixed UTC-3 as the app's ResponseCache.BRAZIL_TZ. */
+    static final ZoneOffset BRT = ZoneOffset.ofHours(-3);
+    /** The whole minute the server started: games set in minutes (jogos.tsv) count from it, so they run their course. */
+    static final long STARTED = System.currentTimeMillis() / 60000 * 60000;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         if (args.length > 1) data = Path.of(args[1]);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", StubServer::handle);
+        server.setExecutor(Executors.newCachedThreadPool()); // the app loads images, streams and calls side by side
         server.start();
         System.out.println("stub server on http://127.0.0.1:" + port + "/ (data " + data + ")");
     }
@@ -60,6 +96,11 @@ public class StubServer {
             else if (path.equals("/xmltv.php")) xmltv(ex, q);
             else if (path.matches("/(movie|series|live)/[^/]+/[^/]+/[^/]+")) stream(ex, path);
             else if (path.startsWith("/v1/app/")) backend(ex, path.substring(8));
+            else if (path.startsWith("/3/")) tmdb(ex, path.substring(3).split("/"), q);
+            else if (path.equals("/logos/nomes.json")) logoMap(ex);
+            else if (path.equals("/atualizacao.txt")) manifest(ex);
+            else if (path.matches("/atualizacao/NortaVo-[0-9]+\\.apk") && apk(path.replaceAll("\\D", "")) != null)
+                send(ex, 200, "application/vnd.android.package-archive", apk(path.replaceAll("\\D", "")));
             else if (path.endsWith(".png") || path.endsWith(".jpg")) send(ex, 200, "image/png", png(path));
             else send(ex, 404, "text/plain", "não encontrado".getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException | IOException e) {
@@ -298,6 +339,56 @@ public class StubServer {
                 json(ex, 403, obj("erro", "licença recusada"));
                 return;
             default:
+                break;
+        }
+        // The data calls need the access token that entrar hands out.
+        if (!String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).startsWith("Bearer tvapp1.")) {
+            json(ex, 401, obj("erro", "sem_token"));
+            return;
+        }
+        long now = System.currentTimeMillis();
+        switch (call) {
+            case "catalogo": // the general index: gzip JSON of "tipo|ano|etiquetas|título[|original]" items
+                etagged(ex, "application/gzip", catalogue());
+                return;
+            case "jogos": { // the games of one day ("hoje", "amanha", "ontem" in Brasília time)
+                String day = field(body, "dia");
+                int offset = "hoje".equals(day) ? 0 : "amanha".equals(day) ? 1 : "ontem".equals(day) ? -1 : 99;
+                if (offset == 99) { json(ex, 400, obj("erro", "pedido_invalido")); return; }
+                LocalDate date = LocalDate.now(BRT).plusDays(offset);
+                List<String> out = new ArrayList<>();
+                for (Jogo j : games(now))
+                    if (Instant.ofEpochMilli(j.start).atZone(BRT).toLocalDate().equals(date)) out.add(j.json());
+                etagged(ex, "application/json; charset=utf-8", obj("dia", day, "atualizado_em", iso(now / 60000 * 60000),
+                        "jogos", raw("[" + String.join(",", out) + "]")).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            case "tabelas": { // {} lists the competitions; "competicao" gives its standings, with "times" its teams
+                String code = field(body, "competicao");
+                String answer = code == null ? competitionList(now) : "true".equals(field(body, "times")) ? teams(code, now) : standings(code, now);
+                etagged(ex, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            case "epg": // the backend's guide index: channels with their names and programmes in seconds
+                etagged(ex, "application/json; charset=utf-8", epgIndex(field(body, "uf")).getBytes(StandardCharsets.UTF_8));
+                return;
+            case "guia": // the Premiere guide: its channels' programmes and the games they show
+                etagged(ex, "application/json; charset=utf-8", premiereGuide(now).getBytes(StandardCharsets.UTF_8));
+                return;
+            case "tmdb": { // the metadata API through the backend: "caminho" (or "url") holds its path and query
+                String target = field(body, "caminho") != null ? field(body, "caminho") : String.valueOf(field(body, "url"));
+                URI uri = URI.create(target.replace("\\/", "/").replaceFirst("^.*?/3/", "/"));
+                String answer = tmdbAnswer(uri.getRawPath().substring(1).split("/"), query(uri.getRawQuery()));
+                if (answer == null) json(ex, 404, obj("erro", "nao_encontrado"));
+                else etagged(ex, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            case "novidade": { // whether the data changed since the mark the app holds
+                String mark = dataMark();
+                json(ex, 200, obj("mudou", String.valueOf(!mark.equals(field(body, "marca"))), "marca", mark));
+                return;
+            }
+            default:
                 json(ex, 404, obj("erro", "rota desconhecida: " + call));
         }
     }
@@ -313,6 +404,639 @@ public class StubServer {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < 8; i++) s.append(alphabet.charAt(random.nextInt(alphabet.length())));
         return s.toString();
+    }
+
+    /** The general index of /catalogo: each panel title with its tags (servicos.tsv) and its original title (titulos.tsv). */
+    static byte[] catalogue() throws IOException {
+        Map<String, String> tags = new HashMap<>();
+        for (String[] t : rows("servicos.tsv")) tags.put(t[0], t[1]);
+        Map<String, String[]> meta = byId(rows("titulos.tsv"));
+        List<String> items = new ArrayList<>();
+        for (String file : new String[] {"filmes.tsv", "series.tsv"})
+            for (String[] r : rows(file)) {
+                if (!tags.containsKey(r[0])) continue;
+                String[] t = meta.get(file.equals("filmes.tsv") ? r[7] : r[6]);
+                items.add(quote((file.equals("filmes.tsv") ? "f|" : "s|") + r[3] + "|" + tags.get(r[0]) + "|" + r[1]
+                        + (t != null && !t[3].equals(r[1]) ? "|" + t[3] : "")));
+            }
+        String json = obj("versao", 1, "gerado_em", iso(modified("filmes.tsv", "series.tsv", "servicos.tsv", "titulos.tsv")),
+                "entradas", items.size(), "itens", raw("[" + String.join(",", items) + "]"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(out)) { gz.write(json.getBytes(StandardCharsets.UTF_8)); }
+        return out.toByteArray();
+    }
+
+    /** One row of jogos.tsv as it stands at a moment: kick-off, status, clock and the goals scored so far. */
+    static final class Jogo {
+        String[] r;
+        long start, halfStart = -1;
+        String status = "NS", period = "";
+        int minute = -1, home = -1, away = -1;
+
+        String comp() { return r[0]; }
+        boolean over() { return status.equals("FT"); }
+        /** The match as the /jogos reply sends it (DateParser.parseGame reads it). */
+        String json() throws IOException {
+            Map<String, String[]> teams = byId(rows("times.tsv"));
+            List<String> channels = new ArrayList<>();
+            for (String c : r[9].split(",")) if (!c.isBlank()) channels.add(quote(c.trim()));
+            return obj("id", r[0] + "-" + r[5] + "-" + r[6] + "-" + Instant.ofEpochMilli(start).atZone(BRT).toLocalDate(),
+                    "campeonato", byId(rows("competicoes.tsv")).get(r[0])[1],
+                    "fase", r[2] + (r[1].isEmpty() ? "" : " · " + r[1]), "mandante", teams.get(r[5])[1], "visitante", teams.get(r[6])[1],
+                    "mandante_nome", teams.get(r[5])[1], "visitante_nome", teams.get(r[6])[1], "escudo_mandante", "/escudos/espn-" + r[5] + ".png",
+                    "escudo_visitante", "/escudos/espn-" + r[6] + ".png", "inicio", iso(start), "fim", iso(start + 110 * 60000L),
+                    "status", status, "minuto", minute, "inicio_tempo", halfStart > 0 ? iso(halfStart) : "", "periodo", period,
+                    "gols_mandante", home, "gols_visitante", away, "estadio", teams.get(r[5])[3], "canais", raw("[" + String.join(",", channels) + "]"));
+        }
+    }
+
+    /**
+     * Every game of jogos.tsv at this moment. A fixed time falls on its day in Brasília time; a signed number of
+     * minutes counts from the server's start. A game with goals in the data is live for its first 110 minutes (two
+     * halves of 47 minutes with a 15-minute break), the goals coming in as the clock runs; one without goals whose
+     * time passed was postponed.
+     */
+    static List<Jogo> games(long now) throws IOException {
+        LocalDate today = LocalDate.now(BRT);
+        List<Jogo> out = new ArrayList<>();
+        for (String[] r : rows("jogos.tsv")) {
+            Jogo j = new Jogo();
+            j.r = r;
+            j.start = r[4].contains(":") ? today.plusDays(Long.parseLong(r[3])).atTime(LocalTime.parse(r[4])).toInstant(BRT).toEpochMilli()
+                    : STARTED + Long.parseLong(r[4]) * 60000;
+            long m = Math.floorDiv(now - j.start, 60000L);
+            if (m >= 0 && r[7].isEmpty()) j.status = "PST";
+            else if (m >= 0) {
+                int played = m < 47 ? (int) m + 1 : m < 62 ? 45 : m < 110 ? (int) Math.min(90, m - 15) : 90;
+                j.status = m < 47 || m >= 62 && m < 110 ? "LIVE" : m < 62 ? "HT" : "FT";
+                if (j.status.equals("LIVE")) {
+                    j.minute = m < 47 ? (int) m + 1 : (int) m - 15;
+                    j.period = m < 47 ? "1T" : "2T";
+                    j.halfStart = j.start + (m < 47 ? 0 : 62 * 60000L);
+                } else if (j.status.equals("HT")) j.period = "INT";
+                j.home = Integer.parseInt(r[7]) * played / 90;
+                j.away = Integer.parseInt(r[8]) * played / 90;
+            }
+            out.add(j);
+        }
+        out.sort((a, b) -> Long.compare(a.start, b.start));
+        return out;
+    }
+
+    /** {"ok","competicoes"} of /tabelas {}: each competition with data, updated at its last finished game. */
+    static String competitionList(long now) throws IOException {
+        List<String> out = new ArrayList<>();
+        for (String[] c : rows("competicoes.tsv")) out.add(obj("codigo", c[0], "nome", c[1], "temporada", c[2], "atualizada_em", iso(updated(c[0], now))));
+        return obj("ok", "true", "competicoes", raw("[" + String.join(",", out) + "]"));
+    }
+
+    static long updated(String code, long now) throws IOException {
+        long last = 0;
+        for (Jogo j : games(now)) if (j.comp().equals(code) && j.over()) last = Math.max(last, j.start + 110 * 60000L);
+        return last > 0 ? last : modified("jogos.tsv");
+    }
+
+    /** Group name -> team id -> {played, won, drawn, lost, for, against} of a competition's finished games, in standings order. */
+    static Map<String, List<Map.Entry<String, int[]>>> table(String code, long now) throws IOException {
+        Map<String, Map<String, int[]>> groups = new LinkedHashMap<>();
+        for (Jogo j : games(now)) {
+            if (!j.comp().equals(code)) continue;
+            Map<String, int[]> g = groups.computeIfAbsent(j.r[1], k -> new LinkedHashMap<>());
+            int[] h = g.computeIfAbsent(j.r[5], k -> new int[6]), a = g.computeIfAbsent(j.r[6], k -> new int[6]);
+            if (!j.over()) continue;
+            for (int[][] side : new int[][][] {{h, {j.home, j.away}}, {a, {j.away, j.home}}}) {
+                int[] t = side[0], score = side[1];
+                t[0]++;
+                t[score[0] > score[1] ? 1 : score[0] == score[1] ? 2 : 3]++;
+                t[4] += score[0];
+                t[5] += score[1];
+            }
+        }
+        Map<String, String[]> teams = byId(rows("times.tsv"));
+        Map<String, List<Map.Entry<String, int[]>>> out = new LinkedHashMap<>();
+        for (Map.Entry<String, Map<String, int[]>> g : groups.entrySet()) {
+            List<Map.Entry<String, int[]>> rows = new ArrayList<>(g.getValue().entrySet());
+            rows.sort((x, y) -> {
+                int[] a = x.getValue(), b = y.getValue();
+                int c = Integer.compare(b[1] * 3 + b[2], a[1] * 3 + a[2]);
+                if (c == 0) c = Integer.compare(b[1], a[1]);
+                if (c == 0) c = Integer.compare(b[4] - b[5], a[4] - a[5]);
+                if (c == 0) c = Integer.compare(b[4], a[4]);
+                return c != 0 ? c : teams.get(x.getKey())[1].compareTo(teams.get(y.getKey())[1]);
+            });
+            out.put(g.getKey(), rows);
+        }
+        return out;
+    }
+
+    /** The zone of competicoes.tsv ("1-2 Libertadores,...") that holds a position; "" for none. */
+    static String zone(String code, int pos) throws IOException {
+        String[] c = byId(rows("competicoes.tsv")).get(code);
+        if (c != null) for (String z : c[3].split(",")) {
+            String[] range = z.trim().split("[- ]", 3);
+            if (range.length == 3 && pos >= Integer.parseInt(range[0]) && pos <= Integer.parseInt(range[1])) return range[2];
+        }
+        return "";
+    }
+
+    /** {"ok","competicao"} of /tabelas with a competition: its groups of standings rows (CompetitionParser.parseCompetition). */
+    static String standings(String code, long now) throws IOException {
+        String[] c = byId(rows("competicoes.tsv")).get(code);
+        if (c == null) return obj("ok", "false");
+        Map<String, String[]> teams = byId(rows("times.tsv"));
+        List<String> groups = new ArrayList<>();
+        for (Map.Entry<String, List<Map.Entry<String, int[]>>> g : table(code, now).entrySet()) {
+            List<String> lines = new ArrayList<>();
+            int pos = 0;
+            for (Map.Entry<String, int[]> row : g.getValue()) {
+                int[] t = row.getValue();
+                lines.add(obj("pos", ++pos, "time", teams.get(row.getKey())[1], "id", row.getKey(), "escudo", "/escudos/espn-" + row.getKey() + ".png",
+                        "j", t[0], "v", t[1], "e", t[2], "d", t[3], "gp", t[4], "gc", t[5], "sg", t[4] - t[5], "p", t[1] * 3 + t[2],
+                        "zona", zone(code, pos), "nome_longo", teams.get(row.getKey())[2]));
+            }
+            groups.add(obj("nome", g.getKey(), "linhas", raw("[" + String.join(",", lines) + "]")));
+        }
+        return obj("ok", "true", "competicao", raw(obj("codigo", code, "temporada", c[2], "atualizada_em", iso(updated(code, now)),
+                "grupos", raw("[" + String.join(",", groups) + "]"))));
+    }
+
+    /** A game seen from one team, as LeagueParser.parseMatch reads it; the score only for a finished game. */
+    static String matchFor(String team, Jogo j) throws IOException {
+        boolean home = j.r[5].equals(team);
+        String other = home ? j.r[6] : j.r[5];
+        Map<String, String[]> teams = byId(rows("times.tsv"));
+        if (!j.over()) return obj("data", iso(j.start), "adv", teams.get(other)[1], "adv_id", other, "casa", home, "estadio", teams.get(j.r[5])[3]);
+        int pro = home ? j.home : j.away, contra = home ? j.away : j.home;
+        return obj("data", iso(j.start), "adv", teams.get(other)[1], "adv_id", other, "casa", home, "pro", pro, "contra", contra,
+                "r", pro > contra ? "V" : pro < contra ? "D" : "E", "estadio", teams.get(j.r[5])[3]);
+    }
+
+    /** {"ok","competicao","times"} of /tabelas with "times": each team's recent form, next game and other competitions (LeagueParser). */
+    static String teams(String code, long now) throws IOException {
+        if (!byId(rows("competicoes.tsv")).containsKey(code)) return obj("ok", "false", "competicao", code, "times", raw("{}"));
+        List<Jogo> all = games(now);
+        List<String> out = new ArrayList<>();
+        for (List<Map.Entry<String, int[]>> group : table(code, now).values())
+            for (Map.Entry<String, int[]> row : group) {
+                String id = row.getKey();
+                List<Jogo> played = new ArrayList<>();
+                Jogo next = null, biggest = null;
+                int[] home = new int[3], away = new int[3];
+                for (Jogo j : all) {
+                    if (!j.r[5].equals(id) && !j.r[6].equals(id)) continue;
+                    if (j.status.equals("NS") && next == null) next = j;
+                    if (!j.over()) continue;
+                    played.add(0, j);
+                    int diff = (j.r[5].equals(id) ? 1 : -1) * (j.home - j.away);
+                    if (diff > 0 && (biggest == null || diff >= Math.abs(biggest.home - biggest.away))) biggest = j;
+                    if (j.comp().equals(code)) (j.r[5].equals(id) ? home : away)[diff > 0 ? 0 : diff == 0 ? 1 : 2]++;
+                }
+                // The current run, counted back from the latest game: wins, unbeaten, losses or without a win.
+                int[] run = new int[4];
+                boolean[] going = {true, true, true, true};
+                for (Jogo j : played) {
+                    int diff = (j.r[5].equals(id) ? 1 : -1) * (j.home - j.away);
+                    boolean[] kind = {diff > 0, diff >= 0, diff < 0, diff <= 0};
+                    for (int k = 0; k < 4; k++) if (going[k] &= kind[k]) run[k]++;
+                }
+                String[] names = {"vitorias", "invicto", "derrotas", "sem_vencer"};
+                int best = run[0] >= 3 ? 0 : run[2] >= 3 ? 2 : run[1] >= 3 ? 1 : run[3] >= 3 ? 3 : -1;
+                List<String> last = new ArrayList<>(), others = new ArrayList<>();
+                for (Jogo j : played.subList(0, Math.min(5, played.size()))) last.add(matchFor(id, j));
+                for (String[] c : rows("competicoes.tsv")) {
+                    if (c[0].equals(code)) continue;
+                    for (Map.Entry<String, List<Map.Entry<String, int[]>>> g : table(c[0], now).entrySet())
+                        for (int pos = 1; pos <= g.getValue().size(); pos++) {
+                            int[] t = g.getValue().get(pos - 1).getValue();
+                            if (g.getValue().get(pos - 1).getKey().equals(id)) others.add(obj("codigo", c[0], "pos", pos, "j", t[0], "grupo", g.getKey(),
+                                    "zona", zone(c[0], pos), "p", t[1] * 3 + t[2]));
+                        }
+                }
+                String team = obj("id", id, "ultimos", raw("[" + String.join(",", last) + "]"),
+                        "em_casa", raw(obj("v", home[0], "e", home[1], "d", home[2])), "fora", raw(obj("v", away[0], "e", away[1], "d", away[2])),
+                        "outras", raw("[" + String.join(",", others) + "]"));
+                if (best >= 0) team = merge(team, obj("seq", raw(obj("tipo", names[best], "n", run[best]))));
+                if (next != null) team = merge(team, obj("proximo", raw(matchFor(id, next))));
+                if (biggest != null) team = merge(team, obj("maior_vitoria", raw(matchFor(id, biggest))));
+                out.add(quote(id) + ":" + team);
+            }
+        return obj("ok", "true", "competicao", code, "times", raw("{" + String.join(",", out) + "}"));
+    }
+
+    /** The /epg index (EpgGuide.parseIndex): the panel's channels under an id from their tvg-id, with [start, stop, title] in seconds. */
+    static String epgIndex(String uf) throws IOException {
+        List<String> channels = new ArrayList<>(), programmes = new ArrayList<>();
+        for (String[] c : rows("canais.tsv")) {
+            String id = c[4].replaceAll("\\..*$", "").toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9-]", "");
+            channels.add(obj("id", id, "logo", id, "chaves", raw("[" + quote(c[2]) + "]")));
+            List<String> list = new ArrayList<>();
+            for (long[] p : programmes(c[4])) list.add("[" + p[0] + "," + p[1] + "," + quote(programmeText(c[4], (int) p[2])[0]) + "]");
+            if (!list.isEmpty()) programmes.add(quote(id) + ":[" + String.join(",", list) + "]");
+        }
+        return obj("versao", "1", "ok", "true", "uf", uf == null ? "" : uf, "canais", raw("[" + String.join(",", channels) + "]"),
+                "programas", raw("{" + String.join(",", programmes) + "}"));
+    }
+
+    /** The /guia reply (PremiereGuideCache.parseGuide): each Premiere channel with its programmes and the games it shows from yesterday on, in seconds. */
+    static String premiereGuide(long now) throws IOException {
+        List<String> channels = new ArrayList<>();
+        Map<String, String[]> teams = byId(rows("times.tsv"));
+        for (String[] c : rows("canais.tsv")) {
+            if (!c[2].toLowerCase(Locale.ROOT).contains("premi")) continue;
+            List<String> list = new ArrayList<>();
+            for (long[] p : programmes(c[4])) list.add(obj("t", programmeText(c[4], (int) p[2])[0], "i", p[0], "f", p[1]));
+            for (Jogo j : games(now))
+                if (Arrays.asList(j.r[9].split(",")).contains(c[2]) && j.start > now - 86400000L)
+                    list.add(obj("t", teams.get(j.r[5])[1] + " x " + teams.get(j.r[6])[1], "i", j.start / 1000, "f", j.start / 1000 + 7200));
+            channels.add(obj("canal", c[2], "programas", raw("[" + String.join(",", list) + "]")));
+        }
+        return obj("ok", "true", "canais", raw("[" + String.join(",", channels) + "]"));
+    }
+
+    /** The data's current mark for /novidade: a checksum of the data files' names, sizes and times. */
+    static String dataMark() throws IOException {
+        CRC32 crc = new CRC32();
+        try (var files = Files.list(data)) {
+            for (Path f : files.sorted().toList())
+                crc.update((f.getFileName() + ":" + Files.size(f) + ":" + Files.getLastModifiedTime(f).toMillis()).getBytes(StandardCharsets.UTF_8));
+        }
+        return Long.toHexString(crc.getValue());
+    }
+
+    // ---------- the metadata API (TMDB-style v3 paths under /3) ----------
+
+    static final int PAGE_SIZE = 8;
+
+    static void tmdb(HttpExchange ex, String[] p, Map<String, String> q) throws IOException {
+        String out = tmdbAnswer(p, q);
+        if (out == null) json(ex, 404, obj("success", false, "status_code", 34, "status_message", "The resource you requested could not be found."));
+        else json(ex, 200, out);
+    }
+
+    /**
+     * Answers /3/...: search, the lists, discover, details with append_to_response and their parts, seasons, people
+     * and collections; null when there is no such thing.
+     */
+    static String tmdbAnswer(String[] p, Map<String, String> q) throws IOException {
+        String out = null, today = LocalDate.now(BRT).toString();
+        boolean title = p.length >= 2 && (p[0].equals("movie") || p[0].equals("tv"));
+        if (p[0].equals("search") && p.length == 2) out = search(p[1], q);
+        else if (p[0].equals("trending") && p.length == 3 && p[1].equals("person")) out = page(people(""), q);
+        else if (p[0].equals("trending") && p.length == 3) out = page(items(titles(p[1].equals("all") ? null : p[1], order("popularity.desc"), t -> true)), q);
+        else if (p[0].equals("discover") && p.length == 2) out = page(items(titles(p[1], order(q.get("sort_by")), t -> discovered(t, q))), q);
+        else if (p[0].equals("collection") && p.length == 2) out = collection(p[1]);
+        else if (p[0].equals("person") && p.length >= 2) out = person(p[1], p.length == 3 ? p[2] : null, q.getOrDefault("append_to_response", ""));
+        else if (title && !p[1].matches("[0-9]+") && p.length == 2) {
+            String d45 = LocalDate.now(BRT).minusDays(45).toString();
+            switch (p[1]) {
+                case "popular": out = page(items(titles(p[0], order("popularity.desc"), t -> true)), q); break;
+                case "top_rated": out = page(items(titles(p[0], order("vote_average.desc"), t -> !t[7].equals("0"))), q); break;
+                case "upcoming": out = page(items(titles(p[0], order("release_date.asc"), t -> date(t[4]).compareTo(today) > 0)), q); break;
+                case "now_playing":
+                    out = page(items(titles(p[0], order("release_date.desc"), t -> date(t[4]).compareTo(d45) >= 0 && date(t[4]).compareTo(today) <= 0)), q);
+                    break;
+                case "airing_today": out = page(items(titles(p[0], order("popularity.desc"), t -> t[16].equals("0"))), q); break;
+                case "on_the_air": out = page(items(titles(p[0], order("popularity.desc"), t -> t[16].matches("[0-7]"))), q); break;
+                default: break;
+            }
+        } else if (title) {
+            String[] t = byId(rows("titulos.tsv")).get(p[1]);
+            if (t != null && t[1].equals(p[0])) {
+                if (p.length == 2) out = details(t, q);
+                else if (p.length == 3) out = part(t, p[2], q);
+                else if (p.length == 4 && p[2].equals("season")) out = season(t, p[3]);
+            }
+        }
+        return out;
+    }
+
+    /** A date of titulos.tsv: as written, or today plus the signed days it holds. */
+    static String date(String value) {
+        return value.matches("[+-][0-9]+") ? LocalDate.now(BRT).plusDays(Long.parseLong(value)).toString() : value;
+    }
+
+    static Comparator<String[]> order(String sort) {
+        String key = sort == null || sort.isEmpty() ? "popularity.desc" : sort;
+        Comparator<String[]> c = key.startsWith("vote_average") ? Comparator.comparingDouble(t -> Double.parseDouble(t[6]))
+                : key.contains("date") ? Comparator.comparing(t -> date(t[4])) : Comparator.comparingDouble(t -> Double.parseDouble(t[8]));
+        return key.endsWith(".asc") ? c : c.reversed();
+    }
+
+    /** The titles of a type ("movie", "tv", or null for both) that pass a test, in an order. */
+    static List<String[]> titles(String type, Comparator<String[]> order, Predicate<String[]> test) throws IOException {
+        List<String[]> out = new ArrayList<>();
+        for (String[] t : rows("titulos.tsv")) if ((type == null || t[1].equals(type)) && test.test(t)) out.add(t);
+        out.sort(order);
+        return out;
+    }
+
+    /** discover's filters: with_genres (comma: all of them, bar: any), the date bounds and vote_count.gte. */
+    static boolean discovered(String[] t, Map<String, String> q) {
+        List<String> genres = Arrays.asList(t[5].split(","));
+        String wanted = q.getOrDefault("with_genres", "");
+        if (!wanted.isEmpty()) {
+            boolean any = wanted.contains("|"), ok = !any;
+            for (String g : wanted.split("[,|]")) ok = any ? ok || genres.contains(g.trim()) : ok && genres.contains(g.trim());
+            if (!ok) return false;
+        }
+        for (Map.Entry<String, String> e : q.entrySet()) {
+            if (e.getKey().endsWith("date.gte") && date(t[4]).compareTo(e.getValue()) < 0) return false;
+            if (e.getKey().endsWith("date.lte") && date(t[4]).compareTo(e.getValue()) > 0) return false;
+            if (e.getKey().equals("vote_count.gte") && Integer.parseInt(t[7]) < Double.parseDouble(e.getValue())) return false;
+        }
+        return true;
+    }
+
+    static List<String> items(List<String[]> titles) {
+        List<String> out = new ArrayList<>();
+        for (String[] t : titles) out.add(item(t));
+        return out;
+    }
+
+    /** A title as a list entry (results of lists, search, discover, recommendations, collection parts). */
+    static String item(String[] t) {
+        boolean tv = t[1].equals("tv");
+        return obj("adult", false, "backdrop_path", "/b" + t[0] + ".png", "genre_ids", raw("[" + t[5] + "]"), "id", Integer.parseInt(t[0]),
+                "media_type", t[1], "original_language", "pt", tv ? "original_name" : "original_title", t[3], "overview", t[17],
+                "popularity", Double.parseDouble(t[8]), "poster_path", "/p" + t[0] + ".png", tv ? "first_air_date" : "release_date", date(t[4]),
+                tv ? "name" : "title", t[2], "vote_average", Double.parseDouble(t[6]), "vote_count", Integer.parseInt(t[7]));
+    }
+
+    /** One page of a list: "page" (from 1), its results, total_pages and total_results. */
+    static String page(List<String> items, Map<String, String> q) {
+        int page = Math.max(1, q.getOrDefault("page", "1").matches("[0-9]{1,4}") ? Integer.parseInt(q.getOrDefault("page", "1")) : 1);
+        int from = Math.min(items.size(), (page - 1) * PAGE_SIZE), to = Math.min(items.size(), from + PAGE_SIZE);
+        return obj("page", page, "results", raw("[" + String.join(",", items.subList(from, to)) + "]"),
+                "total_pages", Math.max(1, (items.size() + PAGE_SIZE - 1) / PAGE_SIZE), "total_results", items.size());
+    }
+
+    /** Lowercase without accents, for matching a query. */
+    static String plain(String s) {
+        return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
+    }
+
+    /** search/movie, tv, person and multi: the entries whose title (or original title, or name) holds the query. */
+    static String search(String kind, Map<String, String> q) throws IOException {
+        String query = plain(q.getOrDefault("query", ""));
+        String year = q.getOrDefault("year", q.getOrDefault("primary_release_year", q.getOrDefault("first_air_date_year", "")));
+        if (!List.of("movie", "tv", "person", "multi").contains(kind)) return null;
+        List<String> out = new ArrayList<>();
+        if (query.isEmpty()) return page(out, q);
+        if (!kind.equals("person"))
+            out.addAll(items(titles(kind.equals("multi") ? null : kind, order("popularity.desc"),
+                    t -> (plain(t[2]).contains(query) || plain(t[3]).contains(query)) && date(t[4]).startsWith(year))));
+        if (kind.equals("person") || kind.equals("multi")) out.addAll(people(query));
+        return page(out, q);
+    }
+
+    /** The people whose name holds the text, by popularity, as search entries with what they are known for. */
+    static List<String> people(String text) throws IOException {
+        List<String[]> found = new ArrayList<>();
+        for (String[] p : rows("pessoas.tsv")) if (plain(p[1]).contains(text)) found.add(p);
+        found.sort(Comparator.comparingDouble((String[] p) -> Double.parseDouble(p[5])).reversed());
+        Map<String, String[]> titles = byId(rows("titulos.tsv"));
+        List<String> out = new ArrayList<>();
+        for (String[] p : found) {
+            List<String> known = new ArrayList<>();
+            for (String[] c : rows("creditos.tsv")) if (c[1].equals(p[0]) && known.size() < 3) known.add(item(titles.get(c[0])));
+            out.add(obj("adult", false, "id", Integer.parseInt(p[0]), "known_for_department", p[2], "media_type", "person", "name", p[1],
+                    "original_name", p[1], "popularity", Double.parseDouble(p[5]), "profile_path", "/f" + p[0] + ".png",
+                    "known_for", raw("[" + String.join(",", known) + "]")));
+        }
+        return out;
+    }
+
+    static String genres(String[] t) throws IOException {
+        Map<String, String[]> names = byId(rows("generos.tsv"));
+        List<String> out = new ArrayList<>();
+        for (String g : t[5].split(",")) if (names.containsKey(g)) out.add(obj("id", Integer.parseInt(g), "name", names.get(g)[1]));
+        return "[" + String.join(",", out) + "]";
+    }
+
+    /** Movie or series details, joined with each part append_to_response names. */
+    static String details(String[] t, Map<String, String> q) throws IOException {
+        boolean tv = t[1].equals("tv");
+        String s = merge(item(t), obj("genres", raw(genres(t)), "status", t[11], "tagline", "", "homepage", "",
+                "production_countries", raw("[" + obj("iso_3166_1", "BR", "name", "Brazil") + "]"),
+                "spoken_languages", raw("[" + obj("iso_639_1", "pt", "name", "Português") + "]")));
+        if (!tv) {
+            String[] c = byId(rows("colecoes.tsv")).get(t[9]);
+            s = merge(s, obj("runtime", Integer.parseInt(t[10]), "imdb_id", t[13], "video", false, "budget", 0, "revenue", 0,
+                    "belongs_to_collection", raw(c == null ? "null" : obj("id", Integer.parseInt(c[0]), "name", c[1], "poster_path", "/p" + c[0] + ".png",
+                            "backdrop_path", "/b" + c[0] + ".png"))));
+        } else {
+            List<String[]> eps = episodes(t);
+            List<String> seasons = new ArrayList<>(), creators = new ArrayList<>();
+            Map<String, Integer> counts = new LinkedHashMap<>();
+            for (String[] e : eps) counts.merge(e[0], 1, Integer::sum);
+            for (Map.Entry<String, Integer> e : counts.entrySet())
+                seasons.add(obj("air_date", airDate(t, e.getKey(), "1"), "episode_count", e.getValue(),
+                        "id", Integer.parseInt(t[0]) * 100 + Integer.parseInt(e.getKey()), "name", "Temporada " + e.getKey(), "overview", "",
+                        "poster_path", "/p" + t[0] + "s" + e.getKey() + ".png", "season_number", Integer.parseInt(e.getKey()), "vote_average", Double.parseDouble(t[6])));
+            Map<String, String[]> people = byId(rows("pessoas.tsv"));
+            for (String[] c : rows("creditos.tsv"))
+                if (c[0].equals(t[0]) && c[3].equals("Creator"))
+                    creators.add(obj("id", Integer.parseInt(c[1]), "name", people.get(c[1])[1], "profile_path", "/f" + c[1] + ".png"));
+            String[] last = eps.isEmpty() ? null : eps.get(eps.size() - 1);
+            String next = last == null || t[16].isEmpty() ? "null" : episode(t, new String[] {last[0], "" + (Integer.parseInt(last[1]) + 1),
+                    "Episódio " + (Integer.parseInt(last[1]) + 1), t[10]}, date("+" + t[16]));
+            s = merge(s, obj("created_by", raw("[" + String.join(",", creators) + "]"), "episode_run_time", raw("[" + t[10] + "]"),
+                    "in_production", t[11].equals("Returning Series"), "languages", raw("[\"pt\"]"), "origin_country", raw("[\"BR\"]"), "type", "Scripted",
+                    "number_of_seasons", counts.size(), "number_of_episodes", eps.size(), "seasons", raw("[" + String.join(",", seasons) + "]"),
+                    "last_air_date", last == null ? "" : airDate(t, last[0], last[1]), "last_episode_to_air", raw(last == null ? "null" : episode(t, last, null)),
+                    "next_episode_to_air", raw(next)));
+        }
+        for (String name : q.getOrDefault("append_to_response", "").split(",")) {
+            String part = name.isBlank() ? null : part(t, name.trim(), q);
+            if (part != null) s = merge(s, obj(name.trim(), raw(part)));
+        }
+        return s;
+    }
+
+    /** A part of a title, on its own path (/movie/1001/credits) or joined by append_to_response; null for an unknown one. */
+    static String part(String[] t, String name, Map<String, String> q) throws IOException {
+        boolean tv = t[1].equals("tv");
+        int id = Integer.parseInt(t[0]);
+        switch (name) {
+            case "credits": {
+                Map<String, String[]> people = byId(rows("pessoas.tsv"));
+                List<String> cast = new ArrayList<>(), crew = new ArrayList<>();
+                for (String[] c : rows("creditos.tsv")) {
+                    if (!c[0].equals(t[0])) continue;
+                    String[] p = people.get(c[1]);
+                    String person = obj("adult", false, "id", Integer.parseInt(p[0]), "known_for_department", p[2], "name", p[1], "original_name", p[1],
+                            "popularity", Double.parseDouble(p[5]), "profile_path", "/f" + p[0] + ".png", "credit_id", t[0] + "-" + p[0] + "-" + c[2]);
+                    if (c[2].equals("cast")) cast.add(merge(person, obj("character", c[3], "order", cast.size())));
+                    else crew.add(merge(person, obj("department", department(c[3]), "job", c[3])));
+                }
+                return obj("id", id, "cast", raw("[" + String.join(",", cast) + "]"), "crew", raw("[" + String.join(",", crew) + "]"));
+            }
+            case "videos":
+                return obj("id", id, "results", raw(t[14].isEmpty() ? "[]" : "[" + obj("iso_639_1", "pt", "iso_3166_1", "BR", "name", "Trailer oficial",
+                        "key", t[14], "site", "YouTube", "size", 1080, "type", "Trailer", "official", true, "published_at", date(t[4]) + "T12:00:00.000Z",
+                        "id", "v" + t[0]) + "]"));
+            case "similar": case "recommendations": {
+                List<String> genres = Arrays.asList(t[5].split(","));
+                ToIntFunction<String[]> shared = o -> (int) Arrays.stream(o[5].split(",")).filter(genres::contains).count();
+                return page(items(titles(t[1], Comparator.comparingInt(shared).reversed().thenComparing(order("popularity.desc")),
+                        o -> !o[0].equals(t[0]) && shared.applyAsInt(o) > 0)), q);
+            }
+            case "release_dates":
+                return tv ? null : obj("id", id, "results", raw(t[12].isEmpty() ? "[]" : "[" + obj("iso_3166_1", "BR", "release_dates", raw("["
+                        + obj("certification", t[12], "iso_639_1", "", "note", "", "release_date", date(t[4]) + "T00:00:00.000Z", "type", 3) + "]")) + "]"));
+            case "content_ratings":
+                return !tv ? null : obj("id", id, "results", raw(t[12].isEmpty() ? "[]"
+                        : "[" + obj("descriptors", raw("[]"), "iso_3166_1", "BR", "rating", t[12]) + "]"));
+            case "images":
+                return obj("id", id, "backdrops", raw("[" + obj("aspect_ratio", 1.778, "height", 1080, "iso_639_1", raw("null"), "file_path", "/b" + t[0] + ".png",
+                        "vote_average", 5.3, "vote_count", 4, "width", 1920) + "]"), "logos", raw("[]"), "posters", raw("[" + obj("aspect_ratio", 0.667,
+                        "height", 1500, "iso_639_1", "pt", "file_path", "/p" + t[0] + ".png", "vote_average", 5.3, "vote_count", 4, "width", 1000) + "]"));
+            case "keywords": {
+                List<String> words = new ArrayList<>();
+                Map<String, String[]> names = byId(rows("generos.tsv"));
+                for (String g : t[5].split(",")) if (names.containsKey(g)) words.add(obj("id", Integer.parseInt(g), "name", plain(names.get(g)[1])));
+                return obj("id", id, tv ? "results" : "keywords", raw("[" + String.join(",", words) + "]"));
+            }
+            case "external_ids":
+                return obj("id", id, "imdb_id", raw(t[13].isEmpty() ? "null" : quote(t[13])));
+            default:
+                return null;
+        }
+    }
+
+    static String department(String job) {
+        switch (job) {
+            case "Director": return "Directing";
+            case "Screenplay": case "Writer": case "Creator": return "Writing";
+            case "Producer": case "Executive Producer": return "Production";
+            default: return "Crew";
+        }
+    }
+
+    /** A series' episodes {season, episode, title, minutes}: the panel's (episodios.tsv) for its series, else NxM numbered ones. */
+    static List<String[]> episodes(String[] t) throws IOException {
+        List<String[]> out = new ArrayList<>();
+        for (String[] s : rows("series.tsv"))
+            if (s[6].equals(t[0])) for (String[] e : rows("episodios.tsv"))
+                if (e[0].equals(s[0])) out.add(new String[] {e[1], e[2], e[4], String.valueOf(Integer.parseInt(e[6]) / 60)});
+        if (out.isEmpty() && t[15].matches("[0-9]+x[0-9]+")) {
+            String[] nm = t[15].split("x");
+            for (int a = 1; a <= Integer.parseInt(nm[0]); a++)
+                for (int b = 1; b <= Integer.parseInt(nm[1]); b++) out.add(new String[] {"" + a, "" + b, "Episódio " + b, t[10]});
+        }
+        return out;
+    }
+
+    /** An episode's air date: a year per season and a week per episode from the first air date. */
+    static String airDate(String[] t, String season, String episode) {
+        return LocalDate.parse(date(t[4])).plusYears(Integer.parseInt(season) - 1).plusWeeks(Integer.parseInt(episode) - 1).toString();
+    }
+
+    static String episode(String[] t, String[] e, String airDate) {
+        return obj("air_date", airDate != null ? airDate : airDate(t, e[0], e[1]), "episode_number", Integer.parseInt(e[1]), "episode_type", "standard",
+                "id", Integer.parseInt(t[0]) * 10000 + Integer.parseInt(e[0]) * 100 + Integer.parseInt(e[1]), "name", e[2], "overview", e[2] + ".",
+                "production_code", "", "runtime", Integer.parseInt(e[3]), "season_number", Integer.parseInt(e[0]), "show_id", Integer.parseInt(t[0]),
+                "still_path", "/e" + t[0] + "s" + e[0] + "e" + e[1] + ".png", "vote_average", Double.parseDouble(t[6]), "vote_count", 0);
+    }
+
+    /** /tv/<id>/season/<n>: that season's episodes; null when the series has no such season. */
+    static String season(String[] t, String number) throws IOException {
+        List<String> eps = new ArrayList<>();
+        for (String[] e : episodes(t)) if (e[0].equals(number)) eps.add(episode(t, e, null));
+        if (eps.isEmpty()) return null;
+        return obj("_id", "s" + t[0] + "-" + number, "air_date", airDate(t, number, "1"), "episodes", raw("[" + String.join(",", eps) + "]"),
+                "name", "Temporada " + number, "overview", "", "id", Integer.parseInt(t[0]) * 100 + Integer.parseInt(number),
+                "poster_path", "/p" + t[0] + "s" + number + ".png", "season_number", Integer.parseInt(number), "vote_average", Double.parseDouble(t[6]));
+    }
+
+    /** /person/<id> (with combined_credits when appended) or /person/<id>/combined_credits. */
+    static String person(String id, String sub, String append) throws IOException {
+        String[] p = byId(rows("pessoas.tsv")).get(id);
+        if (p == null || sub != null && !sub.equals("combined_credits")) return null;
+        Map<String, String[]> titles = byId(rows("titulos.tsv"));
+        List<String> cast = new ArrayList<>(), crew = new ArrayList<>();
+        for (String[] c : rows("creditos.tsv")) {
+            if (!c[1].equals(id)) continue;
+            String entry = merge(item(titles.get(c[0])), obj("credit_id", c[0] + "-" + id + "-" + c[2]));
+            if (c[2].equals("cast")) cast.add(merge(entry, obj("character", c[3], "order", cast.size())));
+            else crew.add(merge(entry, obj("department", department(c[3]), "job", c[3])));
+        }
+        String credits = obj("id", Integer.parseInt(id), "cast", raw("[" + String.join(",", cast) + "]"), "crew", raw("[" + String.join(",", crew) + "]"));
+        if (sub != null) return credits;
+        String person = obj("adult", false, "also_known_as", raw("[]"), "biography", p[6], "birthday", p[3], "deathday", raw("null"), "gender", 0,
+                "homepage", raw("null"), "id", Integer.parseInt(id), "imdb_id", "nm" + (9000000 + Integer.parseInt(id)), "known_for_department", p[2],
+                "name", p[1], "place_of_birth", p[4], "popularity", Double.parseDouble(p[5]), "profile_path", "/f" + id + ".png");
+        return Arrays.asList(append.split(",")).contains("combined_credits") ? merge(person, obj("combined_credits", raw(credits))) : person;
+    }
+
+    /** /collection/<id>: its name and its parts (the titles of titulos.tsv in it), by release date. */
+    static String collection(String id) throws IOException {
+        String[] c = byId(rows("colecoes.tsv")).get(id);
+        if (c == null) return null;
+        return obj("id", Integer.parseInt(id), "name", c[1], "overview", c[2], "poster_path", "/p" + id + ".png", "backdrop_path", "/b" + id + ".png",
+                "parts", raw("[" + String.join(",", items(titles(null, order("release_date.asc"), t -> t[9].equals(id)))) + "]"));
+    }
+
+    // ---------- logo map, update manifest ----------
+
+    /** nomes.json (LogoNameCache.parseNames): each channel's normalized name to its logo slug, with an ETag. */
+    static void logoMap(HttpExchange ex) throws IOException {
+        Map<String, String> logos = new TreeMap<>();
+        for (String[] c : rows("canais.tsv")) {
+            String key = Normalizer.normalize(c[2], Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT)
+                    .replaceAll("\\b(fhd|uhd|hd|sd|4k)\\b", "").replaceAll("[^a-z0-9]+", " ").trim();
+            logos.put(key, key.replace(' ', '-'));
+        }
+        StringBuilder s = new StringBuilder();
+        for (Map.Entry<String, String> e : logos.entrySet()) s.append(s.length() > 0 ? "," : "").append(quote(e.getKey())).append(':').append(quote(e.getValue()));
+        etagged(ex, "application/json; charset=utf-8", obj("versao", "1", "logos", raw("{" + s + "}")).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * atualizacao.txt (UpdateVerifier.parseSignedManifest): the JSON line of atualizacao.tsv's version and its APK,
+     * then a base64 DER ECDSA signature. The stub holds no key of the app's, so it signs with a fresh one: the
+     * signature is well formed and never verifies, and the app must refuse the update.
+     */
+    static void manifest(HttpExchange ex) throws IOException {
+        String[] v = rows("atualizacao.tsv").get(0);
+        byte[] apk = apk(v[0]);
+        String json = obj("codigo", Integer.parseInt(v[0]), "nome", v[1], "apk", "atualizacao/NortaVo-" + v[0] + ".apk", "tamanho", apk.length,
+                "sha256", HexFormat.of().formatHex(sha256(apk)), "obrigatoria", v[3], "canal", v[2], "novidades", v[4]);
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+            generator.initialize(256);
+            Signature signer = Signature.getInstance("SHA256withECDSA");
+            signer.initSign(generator.generateKeyPair().getPrivate());
+            signer.update(json.getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, "text/plain; charset=utf-8", (json + "\n" + Base64.getEncoder().encodeToString(signer.sign()) + "\n").getBytes(StandardCharsets.UTF_8));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The APK of a version: a zip holding its line of atualizacao.tsv (same bytes every time, so its size and hash hold); null for an unknown version. */
+    static byte[] apk(String code) throws IOException {
+        for (String[] v : rows("atualizacao.tsv")) {
+            if (!v[0].equals(code)) continue;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                ZipEntry entry = new ZipEntry("versao.txt");
+                entry.setTime(modified("atualizacao.tsv"));
+                zip.putNextEntry(entry);
+                zip.write(String.join("\t", v).getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            return out.toByteArray();
+        }
+        return null;
+    }
+
+    static byte[] sha256(byte[] body) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(body);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---------- images ----------
@@ -380,6 +1104,34 @@ public class StubServer {
         return m;
     }
 
+    /** The time in ISO UTC, whole seconds ("2026-12-16T14:00:00Z"), as the backend writes its times. */
+    static String iso(long millis) {
+        return DateTimeFormatter.ISO_INSTANT.format(Instant.ofEpochMilli(millis / 1000 * 1000));
+    }
+
+    /** The latest change time of some data files, in ms. */
+    static long modified(String... files) throws IOException {
+        long last = 0;
+        for (String f : files) last = Math.max(last, Files.getLastModifiedTime(data.resolve(f)).toMillis());
+        return last;
+    }
+
+    /** A top-level field of a small JSON request, as text ("dia":"hoje" gives hoje, "times":true gives true); null if absent. */
+    static String field(String json, String name) {
+        Matcher m = Pattern.compile("\"" + Pattern.quote(name) + "\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|([^,}\\s]+))").matcher(json);
+        return !m.find() ? null : m.group(1) != null ? m.group(1) : m.group(2);
+    }
+
+    /** Sends a body with an ETag of its content, or 304 when the request's If-None-Match already names it. */
+    static void etagged(HttpExchange ex, String type, byte[] body) throws IOException {
+        CRC32 crc = new CRC32();
+        crc.update(body);
+        String tag = "\"" + Long.toHexString(crc.getValue()) + "-" + body.length + "\"";
+        ex.getResponseHeaders().set("ETag", tag);
+        send(ex, tag.equals(ex.getRequestHeaders().getFirst("If-None-Match")) ? 304 : 200, type,
+                tag.equals(ex.getRequestHeaders().getFirst("If-None-Match")) ? new byte[0] : body);
+    }
+
     /** A JSON value that is written as it is. */
     record Raw(String json) { }
 
@@ -395,6 +1147,11 @@ public class StubServer {
             s.append(v instanceof Raw r ? r.json() : v instanceof Number || v instanceof Boolean ? String.valueOf(v) : quote(String.valueOf(v)));
         }
         return s.append('}').toString();
+    }
+
+    /** Two JSON objects as one: b's fields after a's. */
+    static String merge(String a, String b) {
+        return a.substring(0, a.length() - 1) + "," + b.substring(1);
     }
 
     static String quote(String v) {

@@ -126,7 +126,7 @@ public final class AccessState {
         if (i == 1) {
             return "falta 1 dia";
         }
-        return Strings.concat("faltam ", i, " dias");
+        return Strings.joinWithInt("faltam ", i, " dias");
     }
 
     public static AccessState expiredState(Subscription serverState, long j, boolean z) {

@@ -96,7 +96,7 @@ public final class AccountValidator {
 		try {
 			info = IptvApi.fetchAccountInfo(created);
 		} catch (IOException e) {
-			Strings.logAppend(new StringBuilder("cadastro: o servidor não respondeu (").append(e.getClass().getSimpleName()),
+			Strings.logAppendedTwo(new StringBuilder("cadastro: o servidor não respondeu (").append(e.getClass().getSimpleName()),
 					e instanceof HttpStatusException ? " " + e.getMessage() : "", ")");
 			throw e;
 		}

@@ -30,7 +30,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (owner.detailView == null
                         && !owner.searchMode
                         && owner.overlays.isEmpty()) {
-                    CardItem card = owner.pendingCard;
+                    ResultItem card = owner.pendingCard;
                     if (card != null) {
                         // The keyboard is hidden as soon as a card exists, even if its source
                         // turns out null and no overlay opens.
@@ -57,7 +57,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (owner.detailView == null
                         && !owner.searchMode
                         && owner.overlays.isEmpty()) {
-                    CardItem card = owner.pendingCard;
+                    ResultItem card = owner.pendingCard;
                     if (card != null) {
                         owner.hideKeyboard();
                         ChannelSource source =

@@ -1,5 +1,5 @@
 /*
- * A click listener that calls activateCurrent on its HomeView whatever kind it was built with.
+ * A click listener that calls openFocused on its HomeView whatever kind it was built with.
  */
 package unnamed;
 
@@ -22,15 +22,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
         // Kind 0, kind 1 and every other value all take the same action.
         switch (this.kind) {
             default: {
-                this.callback.activateCurrent();
+                this.callback.openFocused();
                 return;
             }
             case 1: {
-                this.callback.activateCurrent();
+                this.callback.openFocused();
                 return;
             }
             case 0: {
-                this.callback.activateCurrent();
+                this.callback.openFocused();
                 return;
             }
         }

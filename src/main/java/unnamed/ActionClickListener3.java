@@ -1,7 +1,7 @@
 /*
- * Click listener for a HomeView in which mode picks the action: 0 selects a tab, 1 stores a row
- * index and calls removeSavedChoice, and any other value stores an index and calls
- * openSelectedRow. value is the tab or row index passed on to HomeView. In mode 0, menus close
+ * Click listener for a HomeView in which mode picks the action: 0 selects a tab, 1 stores a remove-menu
+ * option and calls confirmRemoval, and any other value stores a category index and calls
+ * openMenuCategory. value is the tab or row index passed on to HomeView. In mode 0, menus close
  * first. If the pressed tab is already current and scrolled down, the view animates back to offset
  * zero instead of switching tabs.
  */
@@ -27,20 +27,20 @@ public final class ActionClickListener3 implements View.OnClickListener {
          case 0: {
             HomeView home = this.target;
             // While an overlay is open, the click does nothing, so no menu or tab state changes.
-            if (home.overlay != null) return;
-            if (home.categoryMenu != null) home.dismissCategoryMenu();
-            if (home.optionsMenu != null) home.dismissOptionsMenu();
+            if (home.pinPad != null) return;
+            if (home.categoryMenu != null) home.closeCategoryMenu();
+            if (home.actionPanel != null) home.closeActionPanel();
             // Outside search mode, the home state is reset before the tab changes.
-            if (!home.searchActive) home.resetState();
+            if (!home.searchMode) home.resetState();
             int value = this.value;
-            home.selectedTab = value;
+            home.tabIndex = value;
             // Pressing the current tab again scrolls it back to the top
-            if (value == home.currentTab && (value == 0 || value == 3) && home.scrollOffset > 0) {
-               home.stopScroll();
+            if (value == home.tab && (value == 0 || value == 3) && home.rowScrollY > 0) {
+               home.stopFling();
                home.flingRowTitle = null;
                OverScroller scroller = home.scroller;
-               int offset = home.scrollOffset;
-               // Scrolls from scrollOffset by its negative over 350 ms; for example, offset 800
+               int offset = home.rowScrollY;
+               // Scrolls from rowScrollY by its negative over 350 ms; for example, offset 800
                // gives dy -800 and ends at 0.
                scroller.startScroll(0, offset, 0, 0 - offset, 350);
                home.isFlinging = true;
@@ -52,20 +52,20 @@ public final class ActionClickListener3 implements View.OnClickListener {
                return;
             }
             home.onTabPressed(value);
-            // Tab 4 also calls focusSearch after the normal tab switch.
-            if (value == 4) home.focusSearch();
+            // Tab 4 also calls focusSearchField after the normal tab switch.
+            if (value == 4) home.focusSearchField();
             return;
          }
          case 1: {
             HomeView home = this.target;
-            home.pendingRowIndex = this.value;
-            home.removeSavedChoice();
+            home.optionIndex = this.value;
+            home.confirmRemoval();
             return;
          }
          default: {
             HomeView home = this.target;
-            home.pendingIndex = this.value;
-            home.openSelectedRow();
+            home.menuIndex = this.value;
+            home.openMenuCategory();
          }
       }
    }

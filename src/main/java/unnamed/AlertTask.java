@@ -27,7 +27,7 @@ public final class AlertTask implements Runnable {
 			final Locale locale = TagTranslations.locale;
 			// A season above 0 is named in the message; 0 or less speaks of new episodes in
 			// general.
-			target.toggleReminder(new StringBuilder().append("Pronto! Vamos avisar quando ").append((season > 0) ? Strings.join("a Temporada ", season, " chegar") : "chegarem episódios novos").append(" nas suas listas.").toString(), "Aviso desligado. Não vamos mais avisar sobre esta série.");
+			target.toggleReminder(new StringBuilder().append("Pronto! Vamos avisar quando ").append((season > 0) ? Strings.joinWithInt("a Temporada ", season, " chegar") : "chegarem episódios novos").append(" nas suas listas.").toString(), "Aviso desligado. Não vamos mais avisar sobre esta série.");
 			return;
 		}
 	}

@@ -212,11 +212,11 @@ public final class ApiCallbackAdapter implements BitmapCallback, TransferListene
         switch (type) {
             case 2:
                     PosterImageView poster = (PosterImageView) target;
-                    if (!poster.loader.released) poster.applyBitmap(bitmap, true);
+                    if (!poster.loader.pending) poster.applyBitmap(bitmap, true);
                 break;
             default:
                     final TitleInfoView view = (TitleInfoView) target;
-                    if (view.released) return;
+                    if (view.pending) return;
                     view.backdropView.setImageBitmap(bitmap);
                     // Alpha is reset to 0 first so every new backdrop fades in from invisible to
                     // 0.55 over 260 ms, even when an earlier one was showing.

@@ -164,7 +164,7 @@ public final class ApiSession {
                               if (token == null || now >= tokenExpiry - 60000L) {
                                   ApiError authError = authenticate(now, lastCode);
                                   if (authError != null)
-                                      return RequestResult.error(authError.code, "catalogo: " + authError.message);
+                                      return RequestResult.error(authError.retryAfter, "catalogo: " + authError.message);
                                   freshAuth = true;
                               }
                               usedToken = token;
@@ -200,7 +200,7 @@ public final class ApiSession {
                           return new RequestResult(1, false, true, null, "", "", 0);
 		          if (raw.changeCount != 200) {
                           ApiError failure = errorResult("catalogo", raw);
-			  return RequestResult.error(failure.code, failure.message);
+			  return RequestResult.error(failure.retryAfter, failure.message);
                           }
 		          String serverEtag = raw.lookupByName("ETag");
 		          byte[] ndjson = (byte[]) raw.primary;
@@ -229,7 +229,7 @@ public final class ApiSession {
                 if (token == null || now >= tokenExpiry - 60000L) {
                     ApiError authError = authenticate(now, lastCode);
                     if (authError != null) {
-                        return MessageResult.error(authError.code, call + ": " + authError.message);
+                        return MessageResult.error(authError.retryAfter, call + ": " + authError.message);
                     }
                     freshAuth = true;
                 }
@@ -258,7 +258,7 @@ public final class ApiSession {
             }
             if (raw.changeCount != 200) {
                 ApiError failure = errorResult(call, raw);
-                return MessageResult.error(failure.code, failure.message);
+                return MessageResult.error(failure.retryAfter, failure.message);
             }
             String serverEtag = raw.lookupByName("ETag");
             byte[] answer = (byte[]) raw.primary;
@@ -280,7 +280,7 @@ public final class ApiSession {
             if (token == null || now >= tokenExpiry - 60000L) {
                 ApiError authError = authenticate(now, lastCode);
                 if (authError != null)
-                    return DemoResult.error(authError.code, "demo: " + authError.message);
+                    return DemoResult.error(authError.retryAfter, "demo: " + authError.message);
                 freshAuth = true;
             }
             byte[] nonceRaw = new byte[16];
@@ -307,14 +307,14 @@ public final class ApiSession {
             }
             if (raw.changeCount != 200) {
                 ApiError failure = errorResult("demo", raw);
-                return DemoResult.error(failure.code, failure.message);
+                return DemoResult.error(failure.retryAfter, failure.message);
             }
             /* 200: só vale depois de a assinatura e o nonce conferirem. */
             ApiError verification = verifyResponse("demo", raw, nonce);
             // verifyResponse returns type 1 on success; any other result becomes an error carrying
             // its code and message.
             if (verification.type == 1) return new DemoResult(false, verification, "", 0);
-            return DemoResult.error(verification.code, verification.message);
+            return DemoResult.error(verification.retryAfter, verification.message);
         }
         return DemoResult.error(0, "demo: recusado de novo");
     }
@@ -360,7 +360,7 @@ public final class ApiSession {
             if (token == null || now >= tokenExpiry - 60000L) {
                 ApiError authError = authenticate(now, lastCode);
                 if (authError != null) {
-                    return new NoveltyResult(3, authError.code, "novidade: " + authError.message);
+                    return new NoveltyResult(3, authError.retryAfter, "novidade: " + authError.message);
                 }
             }
             usedToken = token;
@@ -383,7 +383,7 @@ public final class ApiSession {
         }
         if (raw.changeCount != 200) {
             ApiError failure = errorResult("novidade", raw);
-            return new NoveltyResult(3, failure.code, failure.message);
+            return new NoveltyResult(3, failure.retryAfter, failure.message);
         }
         byte[] answer = (byte[]) raw.primary;
         Boolean changed = null;

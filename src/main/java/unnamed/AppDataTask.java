@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public final class AppDataTask implements BitmapCallback, FileEditor, NetworkState {
+public final class AppDataTask implements BitmapCallback, FileEditor, Availability {
     public final int mode;
     public final Object source;
     public final Object target;
@@ -134,7 +134,7 @@ public final class AppDataTask implements BitmapCallback, FileEditor, NetworkSta
                 if (apiSession.token == null || jElapsedRealtime >= apiSession.tokenExpiry - 60000) {
                     ApiError err = apiSession.authenticate(jElapsedRealtime, apiSession.lastCode);
                     if (err != null) {
-                        return new CharStreamReader(err.status == 3 ? 3 : 2, null, "listas: " + err.message, err.retryAfter);
+                        return new CharStreamReader(err.type == 3 ? 3 : 2, null, "listas: " + err.message, err.retryAfter);
                     }
                 } else {
                     z2 = z;

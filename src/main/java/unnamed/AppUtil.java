@@ -177,27 +177,27 @@ public abstract class AppUtil {
                     else if (name.equals("cast")) rawItem.cast = truncateText(500, v);
                     else if (name.equals("director")) rawItem.director = truncateText(200, v);
                     else if (name.equals("releaseDate") || name.equals("release_date")) { if (rawItem.releaseDate.isEmpty()) rawItem.releaseDate = truncateText(20, v); }
-                    else if (name.equals(idField)) rawItem.streamId = v;
+                    else if (name.equals(idField)) rawItem.id = v;
                     else if (name.equals("name")) rawItem.name = v;
                     else if (name.equals("year")) rawItem.year = v;
                     else if (name.equals("category_id")) {
                         String cat = categoryMap.get(v);
-                        rawItem.category = (cat != null) ? cat : "";
+                        rawItem.group = (cat != null) ? cat : "";
                         rawItem.categoryId = v;
                     }
                     else if (name.equals("container_extension")) rawItem.extension = v;
                     else if (name.equals("rating")) rawItem.rating = v;
-                    else if (name.equals(posterField)) rawItem.icon = v;
+                    else if (name.equals(posterField)) rawItem.logoUrl = v;
                     else if (name.equals(ageField)) {
                         long lastModified = 0;
                         try { lastModified = Long.parseLong(v.trim()); } catch (NumberFormatException ignored) {}
-                        rawItem.lastModified = lastModified;
+                        rawItem.addedAt = lastModified;
                     }
                 }
             }
             readStream.endObject();
 
-            if (!rawItem.streamId.isEmpty()) {
+            if (!rawItem.id.isEmpty()) {
                 StreamCounter tab = counter;
 
                 SyncManager tab2 = tab.manager;
@@ -211,7 +211,7 @@ public abstract class AppUtil {
                     hist[0]++;
                 }
 
-                if (rawItem.category.isEmpty()) tab.uncategorizedCount[0]++;
+                if (rawItem.group.isEmpty()) tab.uncategorizedCount[0]++;
                 String id = rawItem.categoryId;
                 String name = tab.namesById.get(id);
                 if (name == null || name.trim().isEmpty()) tab.unnamedCategoryCount[0]++;
@@ -230,7 +230,7 @@ public abstract class AppUtil {
                     put.clearBindings();
                     put.bindString(1, det.listName);
                     put.bindLong(2, stream1.ordinal());
-                    put.bindString(3, rawItem.streamId);
+                    put.bindString(3, rawItem.id);
                     put.bindLong(4, 0);
                     put.bindString(5, rawItem.plot);
                     put.bindString(6, rawItem.cast);
@@ -549,13 +549,13 @@ public abstract class AppUtil {
     public static CharStreamReader findTeamLocation(ContentItem contentItem, String teamName) {
         if (contentItem == null || teamName == null || teamName.isEmpty()) return null;
         for (int i = 0; i < contentItem.items.size(); i++) {
-            java.util.List<Match> items = contentItem.items.get(i).items;
+            java.util.List<Match> items = ((NamedGroup) contentItem.items.get(i)).items;
             for (int j = 0; j < items.size(); j++)
-                if (teamName.equals(items.get(j).teamName)) {
+                if (teamName.equals(items.get(j).name)) {
                     CharStreamReader location = new CharStreamReader();
-                    location.content = contentItem;
-                    location.groupIndex = i;
-                    location.teamIndex = j;
+                    location.reader = contentItem;
+                    location.length = i;
+                    location.position = j;
                     location.team = items.get(j);
                     return location;
                 }
@@ -640,8 +640,8 @@ public abstract class AppUtil {
 
     // Dia e hora do jogo; vazio quando não há horário.
     public static String formatKickoff(MatchData match, long now, int style) {
-        if (match != null && match.kickoff > 0L) {
-            return TimeLabels.dayLabel(style, match.kickoff, now) + "" + TimeLabels.timeLabel(style, match.kickoff);
+        if (match != null && match.date > 0L) {
+            return TimeLabels.dayLabel(style, match.date, now) + "" + TimeLabels.timeLabel(style, match.date);
         }
         return "";
     }
@@ -720,7 +720,7 @@ public abstract class AppUtil {
         if (text == null || text.isEmpty()) return;
         int start = builder.length();
         builder.append(text.replace(' ', '\u00a0'));
-        builder.setSpan(new BadgeSpan(background, textColor, border, bold, textSizePx), start, builder.length(), 33);
+        builder.setSpan(new RoundedBadgeSpan(background, textColor, border, bold, textSizePx), start, builder.length(), 33);
         builder.append(' ');
     }
 
@@ -1170,7 +1170,7 @@ public abstract class AppUtil {
             out.writeBytes("TTAV");
             out.writeByte(1);
             java.io.IOException[] problem = {null};
-            writingTask.writeTo(new RecordWriter(problem, count, out));
+            writingTask.write(new RecordWriter(problem, count, out));
             if (problem[0] != null) throw problem[0];
             out.writeByte(255);
         } catch (java.io.IOException | RuntimeException e) {

@@ -451,7 +451,7 @@ public abstract class AppUtils {
     // xForwardedFor is used only when it is wrapped in square brackets, and it is then written raw
     // as the "dns" value, not quoted.
     boolean forwardedForPresent = xForwardedFor != null && xForwardedFor.startsWith("[") && xForwardedFor.endsWith("]");
-    String json = Strings.concat(new StringBuilder()
+    String json = Strings.appendTwoAndString(new StringBuilder()
         .append("{\"estado\":").append(quoteJson(state))
         .append(",\"assistindo\":").append(quoteJson(truncateCodePoints(80, playing)))
         .append(",\"erro\":").append(quoteJson(truncateCodePoints(80, "")))
@@ -459,7 +459,7 @@ public abstract class AppUtils {
         .append(",\"versao\":").append(quoteJson(truncateCodePoints(40, appVersion)))
         .append(",\"sinais\":").append(quoteJson(truncateCodePoints(200, playbackContext)))
         .append(",\"abriu\":").append(opened ? "true" : "false"),
-        forwardedForPresent ? Strings.prefixIfPresent(",\"dns\":", xForwardedFor) : "",
+        forwardedForPresent ? Strings.concatStrings(",\"dns\":", xForwardedFor) : "",
         "}");
     // Appending a key works by cutting off the final '}' and adding it back. This relies on json
     // ending with '}'.
@@ -484,7 +484,7 @@ public abstract class AppUtils {
       }
     }
     if (diagnosticsObject)
-      json = Strings.concat(new StringBuilder().append(json.substring(0, json.length() - 1)).append(",\"diag\":"), diagnostics, "}");
+      json = Strings.appendTwoAndString(new StringBuilder().append(json.substring(0, json.length() - 1)).append(",\"diag\":"), diagnostics, "}");
     return json;
   }
 

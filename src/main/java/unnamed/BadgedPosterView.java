@@ -2,7 +2,7 @@
  * Stacks the poster, a bottom title, a large bottom-left subtitle, a genre badge at the top left,
  * a fixed "4K" badge at the top right, and a bottom progress track with its bar. All are children
  * of one FrameLayout, and later children draw on top. loadPoster shows a cached bitmap at once, or
- * clears the image and requests one sized to host.width and host.height.
+ * clears the image and requests one sized to host.posterWidth and host.posterHeight.
  */
 package unnamed;
 
@@ -41,7 +41,7 @@ public final class BadgedPosterView extends FrameLayout {
         GradientDrawable gradient = new GradientDrawable();
         border = MediaUtils2.makeBorderDrawable(host.dp(6), host.dp(2) + 1);
         setPivotX(0);
-        setPivotY(host.height * 0.08f);
+        setPivotY(host.posterHeight * 0.08f);
         setBackground(LogoHelper.createGradientBackground(host.dp(6)));
         setClipToOutline(true);
 
@@ -88,9 +88,9 @@ public final class BadgedPosterView extends FrameLayout {
         addView(progressBar, new LayoutParams(0, host.dp(5), Gravity.BOTTOM));
 
         gradient.setColor(0x00000000);
-        // Final pivot: the left edge, vertically at half of host.height.
+        // Final pivot: the left edge, vertically at half of host.posterHeight.
         setPivotX(0);
-        setPivotY(host.height / 2f);
+        setPivotY(host.posterHeight / 2f);
     }
 
     public void loadPoster(String url) {
@@ -99,10 +99,10 @@ public final class BadgedPosterView extends FrameLayout {
         // Cancela animação anterior e restaura a opacidade.
         poster.animate().cancel();
         poster.setAlpha(1.0f);
-        // Cache lookups are keyed by URL and host.width, the same width the asynchronous load
+        // Cache lookups are keyed by URL and host.posterWidth, the same width the asynchronous load
         // uses.
         android.graphics.Bitmap cached =
-                host.imageLoader.getBitmap(host.width, url);
+                host.imageLoader.getCached(host.posterWidth, url);
         if (cached != null) {
             // Capa já em cache.
             poster.setImageBitmap(cached);
@@ -113,7 +113,7 @@ public final class BadgedPosterView extends FrameLayout {
         }
         poster.setImageBitmap(null);
         title.setVisibility(VISIBLE);
-        host.imageLoader.loadBitmap(url, host.width, host.height,
+        host.imageLoader.load(url, host.posterWidth, host.posterHeight,
                 new AppDataTask(this, url, 8),
                 new DeferredCall(8, this, url));
     }

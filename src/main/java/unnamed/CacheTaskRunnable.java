@@ -98,9 +98,9 @@ public final class CacheTaskRunnable implements Runnable{
                             if (entry.list == null && entry.table == null && (list != null || table != null)) {
                                 entry.list = list;
                                 entry.table = table;
-                                // A header that fails ResponseCache.isValidEtag is stored as an empty
-                                // version string.
-                                entry.version = !ResponseCache.isValidEtag(header) ? "" : header;
+                                // A header that fails ResponseCache.isValidEtag is stored as an empty etag
+                                // (message) string.
+                                entry.message = !ResponseCache.isValidEtag(header) ? "" : header;
                             }
                         }
                     }

@@ -73,7 +73,7 @@ public final class CallbackAdapter implements
             case 5: {
                 // Skipped once the view is destroyed.
                 if (!((DiscoverView)target).destroyed) {
-                    ((MediaCardView)this.argument).setPreview(result, (ListEntry2)extra);
+                    ((MediaCardView)this.argument).applyPoster(result, (ListEntry2)extra);
                 }
                 return;
             }
@@ -86,11 +86,11 @@ public final class CallbackAdapter implements
             }
             case 8: {
                 ScheduleView view = (ScheduleView)target;
-                ContentItem current = view.currentItem;
+                ContentItem current = view.schedule;
                 // Only for the item that was current when the load started, and never for a null
                 // bitmap; the logo is cached by key and the view is redrawn.
                 if ((ContentItem)extra == current && result != null) {
-                    view.logos.put((String) this.argument, result);
+                    view.bitmapCache.put((String) this.argument, result);
                     view.invalidate();
                 }
                 return;
@@ -99,16 +99,16 @@ public final class CallbackAdapter implements
                 HomeView view = (HomeView)target;
                 // Compared by reference, so an image loaded under a filter that has since changed
                 // is discarded.
-                if (view.filterState == (FilterState)extra) {
-                    view.applyImage(result, (String) this.argument);
+                if (view.focusedMovie == (FilterState)extra) {
+                    view.setPoster(result, (String) this.argument);
                 }
                 return;
             }
             default: {
                 HomeView view = (HomeView)target;
                 // Applies only while the section is still current.
-                if (view.isCurrentSection((MediaSection)extra)) {
-                    view.applyImage(result, (String) this.argument);
+                if (view.isRowFocused((MediaSection)extra)) {
+                    view.setPoster(result, (String) this.argument);
                 }
                 return;
             }

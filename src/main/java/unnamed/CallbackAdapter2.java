@@ -109,7 +109,7 @@ public final class CallbackAdapter2 implements BitmapCallback, ListenerSet.Event
         if (handler.activity.isDestroyed()) {
             return;
         }
-        String message = append ? Strings.append(text, " Carregando os filmes e s\u00e9ries\u2026") : text;
+        String message = append ? Strings.concatStrings(text, " Carregando os filmes e s\u00e9ries\u2026") : text;
         ((LoginResultHandler) this.argument).onResult(message, key, append);
     }
 
@@ -189,7 +189,7 @@ public final class CallbackAdapter2 implements BitmapCallback, ListenerSet.Event
                 // A null bitmap does nothing; otherwise the image is set only while the view is
                 // not destroyed.
                 if (bitmap != null) {
-                    if (!teamView.destroyed) {
+                    if (!teamView.released) {
                         ((ImageView) this.argument).setImageBitmap(bitmap);
                     }
                     return;

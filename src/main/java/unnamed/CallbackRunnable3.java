@@ -216,7 +216,7 @@ public final class CallbackRunnable3
                 // string and then the view itself as an event, in that order.
                 if (!moviedetailview1.closed)
                 {
-                    DetailHost detailhost = (DetailHost) argument;
+                    PlaybackCallbacks detailhost = (PlaybackCallbacks) argument;
                     detailhost.onMessage("Este t\355tulo n\343o est\341 dispon\355vel.");
                     detailhost.onEvent(moviedetailview1);
                     return;

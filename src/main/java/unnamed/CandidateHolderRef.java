@@ -23,7 +23,8 @@ public final class CandidateHolderRef implements ResultCallback {
             return;
         }
         page.externalDone = true;
-        page.onLoadStepDone("externos");
+        if (page.pendingLoads <= 0) page.detailsSettled = true;
+        page.applyDetails();
         page.lookupCast();
     }
 }

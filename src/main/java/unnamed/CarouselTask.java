@@ -3,7 +3,7 @@
  * kind fixed at construction; the view posts instances with postDelayed and cancels them with
  * removeCallbacks. Every case reads and writes HomeView fields directly, and because posting goes
  * through the view these runs happen on the view's UI thread. Some tasks reschedule other tasks
- * stored on the view: commitTask, advanceTask and posterDelayTask are CarouselTask instances, so
+ * stored on the view: resetTask, dotsTask and posterDelayTask are CarouselTask instances, so
  * one run can queue the next, for example the featured carousel reposting its advance step every 8
  * seconds.
  */
@@ -41,24 +41,24 @@ public final class CarouselTask implements Runnable {
    public final void run() {
       switch(this.kind) {
       case 0:
-         this.view.dismissCategoryMenu();
+         this.view.closeCategoryMenu();
          break;
       case 1:
          this.view.toastView.setVisibility(8);
          break;
-      // Starts loading data for pendingChannel: fetches items for the best-ranked candidate,
-      // requests page 0, and schedules commitRunnable and commitTask 1.5 seconds out.
+      // Starts loading data for focusedMovie: fetches items for the best-ranked candidate,
+      // requests page 0, and schedules clearBackdropTask and resetTask 1.5 seconds out.
       case 2: {
-         FilterState channel = this.view.pendingChannel;
+         FilterState channel = this.view.focusedMovie;
          if (channel != null) {
             CatalogManager model = this.view.model;
             ArrayList candidates = MediaUtils3.sortCandidates(channel, null, model.allSegmentIndexes(), null, null);
             // These flags are reset before the fetches start, so the callbacks passed below begin
             // from a known state.
-            this.view.pendingCandidates = null;
+            this.view.pendingDescription = null;
             this.view.noCandidates = candidates.isEmpty();
             model.ensureTmdbSource();
-            this.view.awaitingResults = false;
+            this.view.descriptionPending = false;
             if (!candidates.isEmpty()) {
                Candidate candidate = (Candidate)candidates.get(0);
                MediaType2 mediaType = channel.type;
@@ -67,16 +67,16 @@ public final class CarouselTask implements Runnable {
             }
 
             model.fetchPage(channel, 0, new StateCondition(this.view, channel, 4), new SessionCallback(this.view, channel, 2));
-            this.view.postDelayed(this.view.commitRunnable, 1500L);
-            CarouselTask commitTask = this.view.commitTask;
-            // Removing before reposting leaves at most one queued commitTask, and a repeat run
+            this.view.postDelayed(this.view.clearBackdropTask, 1500L);
+            CarouselTask commitTask = this.view.resetTask;
+            // Removing before reposting leaves at most one queued resetTask, and a repeat run
             // restarts its 1.5-second timer.
             this.view.removeCallbacks(commitTask);
             this.view.postDelayed(commitTask, 1500L);
-            // awaitingResults was cleared above, so this holds only if the fetchPage call set it
+            // descriptionPending was cleared above, so this holds only if the fetchPage call set it
             // to true before returning while no candidate existed.
-            if (this.view.noCandidates && this.view.awaitingResults) {
-               this.view.commitPending(channel);
+            if (this.view.noCandidates && this.view.descriptionPending) {
+               this.view.markDetailsComplete(channel);
             }
 
             this.view.maybeShowPending(false);
@@ -100,25 +100,25 @@ public final class CarouselTask implements Runnable {
       case 4:
          // Preloading is skipped while paused, while drawing is suppressed, with no rows, when the
          // window is not VISIBLE, or in light mode.
-         if (!this.view.paused && !this.view.suppressDraw && !this.view.rows.isEmpty() && this.view.getWindowVisibility() == 0 && !AccessibilityUtils.isLightMode(this.view.getContext())) {
-            // Two target rows: rowIndex plus columnIndex, and the row above; out-of-range
-            // positions are skipped below. With rowIndex 0 and columnIndex 1 the positions are 1
+         if (!this.view.phoneLayout && !this.view.suppressDraw && !this.view.rows.isEmpty() && this.view.getWindowVisibility() == 0 && !AccessibilityUtils.isLightMode(this.view.getContext())) {
+            // Two target rows: selectedRow plus visibleRows, and the row above; out-of-range
+            // positions are skipped below. With selectedRow 0 and visibleRows 1 the positions are 1
             // and -1, so only row 1 preloads.
-            int[] rowPositions = new int[]{this.view.rowIndex + this.view.columnIndex, this.view.rowIndex - 1};
+            int[] rowPositions = new int[]{this.view.selectedRow + this.view.visibleRows, this.view.selectedRow - 1};
 
             for(int slot = 0; slot < 2; ++slot) {
                int rowPosition = rowPositions[slot];
                if (rowPosition >= 0 && rowPosition < this.view.rows.size()) {
                   MediaSection section = (MediaSection)this.view.rows.get(rowPosition);
-                  if (!section.hidden || this.view.expanded) {
-                     int itemIndex = this.view.selectedIndex(section);
+                  if (!section.hidden || !this.view.layoutConfig.compactMode) {
+                     int itemIndex = this.view.scrollIndexFor(section);
                      List items = section.items;
                      int size = items.size();
-                     // The count is viewportWidth divided by columns (at least 1, and columns is
+                     // The count is screenWidth divided by columns (at least 1, and columns is
                      // clamped to avoid division by zero) plus one, capped by list size. For
                      // example, width 1920, 6 columns, itemIndex 2 and 10 items give min(10, 320 +
                      // 2 + 1) = 10, so items 2 to 9 are preloaded.
-                     int end = Math.min(size, Math.max(1, this.view.viewportWidth / Math.max(1, this.view.columns)) + itemIndex + 1);
+                     int end = Math.min(size, Math.max(1, this.view.screenWidth / Math.max(1, this.view.itemSpacing)) + itemIndex + 1);
                      // Preload the posters that fit on screen from the selected item onward.
                      for (; itemIndex < end; ++itemIndex) {
                         String url = AccessibilityUtils.posterUrl(((FilterState)items.get(itemIndex)).sortKey, "w342");
@@ -134,22 +134,22 @@ public final class CarouselTask implements Runnable {
          }
          break;
       case 5: {
-         List featured = this.view.featuredRows();
-         // The carousel advances only with featured rows present, drawing allowed, viewMode 0,
-         // auto-rotate on or the view paused, and the view visible and shown.
-         if (!featured.isEmpty() && !this.view.suppressDraw && this.view.viewMode == 0 && (this.view.autoRotate || this.view.paused) && this.view.getVisibility() == 0 && this.view.isShown()) {
+         List featured = this.view.heroTitles();
+         // The carousel advances only with featured rows present, drawing allowed, tab 0,
+         // onTabRow on or the view paused, and the view visible and shown.
+         if (!featured.isEmpty() && !this.view.suppressDraw && this.view.tab == 0 && (this.view.onTabRow || this.view.phoneLayout) && this.view.getVisibility() == 0 && this.view.isShown()) {
             // Wraps around: with 4 featured rows, dotIndex 3 becomes 0.
             this.view.dotIndex = (this.view.dotIndex + 1) % featured.size();
-            this.view.showMovie(this.view.lastShownMovie = (FilterState)featured.get(this.view.dotIndex), false);
+            this.view.loadMovieDetails(this.view.fadeInTitle = (FilterState)featured.get(this.view.dotIndex), false);
             this.view.buildDots(featured.size());
-            View indicator = this.view.indicatorView;
+            View indicator = this.view.dotsRow;
             if (indicator != null) {
                indicator.setVisibility(0);
             }
 
-            // Reposting advanceTask keeps rotation going every 8 seconds; once a condition above
+            // Reposting dotsTask keeps rotation going every 8 seconds; once a condition above
             // fails, nothing is reposted and rotation stops.
-            CarouselTask advanceTask = this.view.advanceTask;
+            CarouselTask advanceTask = this.view.dotsTask;
             this.view.removeCallbacks(advanceTask);
             this.view.postDelayed(advanceTask, 8000L);
          }
@@ -166,7 +166,7 @@ public final class CarouselTask implements Runnable {
             ArrayList candidates = MediaUtils3.sortCandidates(first, null, model.allSegmentIndexes(), null, null);
             model.ensureTmdbSource();
             // Single-element arrays act as mutable slots shared by both callbacks, LoaderTask and
-            // loadRowBackdrop. The items slot starts as "" when there is no candidate, so it
+            // onRowPosterCandidate. The items slot starts as "" when there is no candidate, so it
             // counts as already filled; null means still pending.
             String[] itemsResult = new String[]{candidates.isEmpty() ? "" : null};
             String[] pageResult = new String[]{null};
@@ -182,7 +182,7 @@ public final class CarouselTask implements Runnable {
             // LoaderTask gets the same shared slots 1.5 seconds later, whatever the fetches have
             // filled by then.
             home.postDelayed(new LoaderTask(home, row, pageResult, itemsResult, done, 5), 1500L);
-            home.loadRowBackdrop(row, pageResult, itemsResult, done, false);
+            home.onRowPosterCandidate(row, pageResult, itemsResult, done, false);
          }
          break;
       }
@@ -190,17 +190,17 @@ public final class CarouselTask implements Runnable {
          this.view.maybeShowPending(true);
          break;
       case 8:
-         this.view.commitPending(this.view.pendingChannel);
+         this.view.markDetailsComplete(this.view.focusedMovie);
          break;
       case 9:
-         if (!this.view.initialized) {
-            this.view.clearBackdrop();
+         if (!this.view.posterLoaded) {
+            this.view.clearPoster();
          }
          break;
       case 10:
-         if (this.view.canSwipe()) {
-            MediaSection section = (MediaSection)this.view.rows.get(this.view.rowIndex);
-            int current = this.view.selectedIndex(section);
+         if (this.view.isHeroActive()) {
+            MediaSection section = (MediaSection)this.view.rows.get(this.view.selectedRow);
+            int current = this.view.scrollIndexFor(section);
             List items = section.items;
             int size = items.size();
             // Next neighbour in the swipe direction, or -1 past either end. With current 0 and
@@ -223,9 +223,9 @@ public final class CarouselTask implements Runnable {
                FilterState item = (FilterState)items.get(next);
                // Prefetching happens only when focus moves to a different item, so repeated runs
                // on the same item do nothing.
-               if (this.view.focusedItem != item) {
-                  this.view.focusedItem = item;
-                  this.view.prefetchMovie(item);
+               if (this.view.pendingPoster != item) {
+                  this.view.pendingPoster = item;
+                  this.view.prefetchDetails(item);
                   int currentSize = items.size();
                   int afterNext = (this.view.direction < 0 ? -1 : 1) + next;
                   int following = -1;
@@ -237,8 +237,8 @@ public final class CarouselTask implements Runnable {
                   // mode.
                   if (!lightMode && following >= 0 && following != next) {
                      FilterState upcoming = (FilterState)items.get(following);
-                     this.view.lastPrefetched = upcoming;
-                     this.view.loadMovieDetails(upcoming, new StateCondition(this.view, upcoming, 3));
+                     this.view.pendingCover = upcoming;
+                     this.view.prefetchMeta(upcoming, new DetailsListener(this.view, upcoming, 0));
                   }
                }
             }
@@ -246,15 +246,15 @@ public final class CarouselTask implements Runnable {
          break;
       case 11: {
          // "input_method" is the input method service name; flag 1 is SHOW_IMPLICIT, and the
-         // keyboard is requested only in viewMode 4.
+         // keyboard is requested only in tab 4.
          InputMethodManager inputManager = (InputMethodManager)this.view.getContext().getSystemService("input_method");
-         if (inputManager != null && this.view.viewMode == 4) {
+         if (inputManager != null && this.view.tab == 4) {
             inputManager.showSoftInput(this.view.searchField, 1);
          }
          break;
       }
       case 12:
-         this.view.dismissOptionsMenu();
+         this.view.closeActionPanel();
          break;
       case 13:
          this.view.updateDots();
@@ -265,22 +265,22 @@ public final class CarouselTask implements Runnable {
       case 15:
          // Prefetches the selected item of the row below, skipping empty rows and hidden ones
          // unless expanded.
-         if (this.view.canSwipe() && this.view.rowIndex + 1 < this.view.rows.size()) {
-            MediaSection nextSection = (MediaSection)this.view.rows.get(this.view.rowIndex + 1);
-            if (!nextSection.items.isEmpty() && (!nextSection.hidden || this.view.expanded)) {
-               FilterState selected = (FilterState)nextSection.items.get(this.view.selectedIndex(nextSection));
-               if (this.view.lastFocused != selected) {
-                  this.view.lastFocused = selected;
-                  this.view.prefetchMovie(selected);
+         if (this.view.isHeroActive() && this.view.selectedRow + 1 < this.view.rows.size()) {
+            MediaSection nextSection = (MediaSection)this.view.rows.get(this.view.selectedRow + 1);
+            if (!nextSection.items.isEmpty() && (!nextSection.hidden || !this.view.layoutConfig.compactMode)) {
+               FilterState selected = (FilterState)nextSection.items.get(this.view.scrollIndexFor(nextSection));
+               if (this.view.pendingBanner != selected) {
+                  this.view.pendingBanner = selected;
+                  this.view.prefetchDetails(selected);
                }
             }
          }
          break;
       case 16:
-         if (this.view.canSwipe() && this.view.pendingChannel != null) {
-            MediaSection section = (MediaSection)this.view.rows.get(this.view.rowIndex);
-            FilterState channel = this.view.pendingChannel;
-            int index = this.view.selectedIndex(section);
+         if (this.view.isHeroActive() && this.view.focusedMovie != null) {
+            MediaSection section = (MediaSection)this.view.rows.get(this.view.selectedRow);
+            FilterState channel = this.view.focusedMovie;
+            int index = this.view.scrollIndexFor(section);
 
             // Load details for the next two items in the swipe direction.
             for(int step = 0; step < 2; ++step) {
@@ -299,7 +299,7 @@ public final class CarouselTask implements Runnable {
                   return;
                }
 
-               this.view.loadMovieDetails((FilterState)items.get(index), new StateCondition(this.view, channel, 2));
+               this.view.prefetchMeta((FilterState)items.get(index), new DetailsListener(this.view, (FilterState)items.get(index), 0));
             }
          }
          break;

@@ -439,7 +439,7 @@ public final class CatalogBuilder {
                 // and [2010].
                 if (bucketsList.isEmpty() || item.target.index - prev > 1)
                     bucketsList.add(new ArrayList<ConfigState>());
-                Strings.getFromEnd(bucketsList, 1).add(item);
+                ((List<ConfigState>) Strings.fromEnd(bucketsList, 1)).add(item);
                 prev = item.target.index;
             }
             sorted.addAll(ordered);

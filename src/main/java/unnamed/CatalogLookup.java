@@ -7,19 +7,19 @@ package unnamed;
 import java.util.List;
 
 public final class CatalogLookup {
-    public static Channel find(List items, Object kind, String title, int year, Object id) {
+    public static FilterState find(List items, Object kind, String title, int year, Object id) {
         if (items == null) return null;
         String wantedId = id == null ? "" : String.valueOf(id);
         String wantedTitle = title == null ? "" : TitleNormalizer.normalize(title);
-        Channel byTitle = null;
+        FilterState byTitle = null;
         for (Object o : items) {
-            if (!(o instanceof Channel)) continue;
-            Channel c = (Channel) o;
+            if (!(o instanceof FilterState)) continue;
+            FilterState c = (FilterState) o;
             if (kind != null && c.type != kind && !String.valueOf(c.type).equalsIgnoreCase(String.valueOf(kind))) continue;
             if (!wantedId.isEmpty() && wantedId.equals(c.id)) return c;
             if (byTitle == null && !wantedTitle.isEmpty()
-                    && (year <= 0 || c.year <= 0 || year == c.year)
-                    && (wantedTitle.equals(TitleNormalizer.normalize(c.title))
+                    && (year <= 0 || c.count <= 0 || year == c.count)
+                    && (wantedTitle.equals(TitleNormalizer.normalize(c.name))
                         || wantedTitle.equals(TitleNormalizer.normalize(c.originalTitle)))) {
                 byTitle = c;
             }

@@ -760,18 +760,14 @@ public final class CatalogManager {
                 itemCounts.put(list.key, count + live[0]);
             } else {
                 boolean[] flagged = new boolean[1];
+                EnumMap loaded = new EnumMap(MediaType2.class);
                 count = MediaUtils2.writeListFile(cacheFile(list.key), new CategoryLoader(this, list,
-                        new EnumMap(MediaType2.class), new EnumMap(MediaType2.class), false,
+                        loaded, new EnumMap(MediaType2.class), false,
                         database().forList(list.key), false, false, lastLoadTime, flagged));
-                int channels = AppUtil.saveChannelCopy(getLiveFile(list.key), writer -> {
-                    HashMap<String, String> categories;
-                    try (InputStreamReader r = IptvApi.openReader(30000, IptvApi.buildPlayerApiUrl(list) + "&action=get_live_categories")) {
-                        categories = AppUtil.parseCategoryMap(r);
-                    }
-                    try (InputStreamReader r = IptvApi.openReader(60000, IptvApi.buildPlayerApiUrl(list) + "&action=get_live_streams")) {
-                        AppUtil.parseChannelList(r, categories, writer);
-                    }
-                });
+                for (Object type : loaded.keySet()) {
+                    writeCacheMap(list.key, ".cats-" + ((MediaType2) type).name().toLowerCase(java.util.Locale.ROOT), (Map) loaded.get(type));
+                }
+                int channels = saveLiveCopy(list);
                 itemCounts.put(list.key, count + channels);
             }
             errorCodes.remove(list.key);
@@ -788,6 +784,19 @@ public final class CatalogManager {
             activeCount.decrementAndGet();
             loadingStatus = "";
         }
+    }
+
+    /** Live channels of a panel list: its live categories and streams into the channel copy. */
+    private int saveLiveCopy(ChannelEntry2 list) throws IOException {
+        return AppUtil.saveChannelCopy(getLiveFile(list.key), writer -> {
+            HashMap<String, String> categories;
+            try (InputStreamReader r = IptvApi.openReader(30000, IptvApi.buildPlayerApiUrl(list) + "&action=get_live_categories")) {
+                categories = AppUtil.parseCategoryMap(r);
+            }
+            try (InputStreamReader r = IptvApi.openReader(60000, IptvApi.buildPlayerApiUrl(list) + "&action=get_live_streams")) {
+                AppUtil.parseChannelList(r, categories, writer);
+            }
+        });
     }
 
     public boolean tryFetchList(ChannelEntry2 list) {
@@ -930,7 +939,7 @@ public final class CatalogManager {
                         item.retryCount = builder.entries.size();
                         FilmRow row = new FilmRow();
                         row.title = config.name;
-                        row.displayTitle = view.title == null || view.title.isEmpty() ? config.name : view.title;
+                        row.displayTitle = view.text == null || view.text.isEmpty() ? config.name : view.text;
                         row.sortName = row.displayTitle;
                         row.sourceName = source;
                         row.url = config.logoUrl;
@@ -1116,7 +1125,8 @@ public final class CatalogManager {
                     c.category = raw.categoryId;
                     c.source = list.key;
                     c.id = id;
-                    c.icon = raw.icon;
+                    c.group = raw.categoryId;
+                    c.logoUrl = raw.icon;
                     channels.add(c);
                 }
             } catch (IOException e) {
@@ -1167,6 +1177,350 @@ public final class CatalogManager {
     }
 
     public void prepare(String reason) { AppUtil.logInfo(reason); }
+
+    // ---------------------------------------------------------------- vault and small helpers
+
+    /** The vault, opened on first use. */
+    public PlaylistStore catalogLoader() {
+        loadCatalog();
+        return catalogLoader;
+    }
+
+    public static String joinLines(ArrayList<String> lines) { return AppUtil.joinLines(lines); }
+
+    /**
+     * Checks the adult PIN against "senha_adultos" ("<hex salt>:<hex sha256 of salt + PIN>"). Until
+     * the user sets one, the PIN is 0000.
+     */
+    public boolean isBlocked(String pin) {
+        if (pin == null) return false;
+        String stored = prefs().getString("senha_adultos", "");
+        int colon = stored.indexOf(':');
+        if (colon <= 0) return "0000".equals(pin);
+        String salt = stored.substring(0, colon);
+        return stored.substring(colon + 1).equalsIgnoreCase(AppUtil.toHex(AppUtil.sha256(salt + pin)));
+    }
+
+    /** Starts the boot-time preparation once: open the lists and catalogue, then run the task. */
+    public boolean scheduleDownload(String reason, Runnable task) {
+        if (preparingReason != null) return false;
+        preparingReason = reason;
+        preparingSince = SystemClock.elapsedRealtime();
+        executor.execute(() -> {
+            try {
+                loadCatalog();
+                if (catalog == null) loadSavedCatalog();
+                task.run();
+            } finally {
+                preparingReason = null;
+            }
+        });
+        return true;
+    }
+
+    /** Reads one stored file with the given parser and keeps the result under key. */
+    public void readStoredList(String key, ReaderParser parser, File file) {
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+            Object result = parser.parse(in);
+            if (result != null) cachedLists.put(key, result);
+        } catch (IOException | RuntimeException e) {
+            AppUtil.logInfo("cópia \u201c" + file.getName() + "\u201d ilegível (" + e.getClass().getSimpleName() + ")");
+        }
+    }
+
+    /** The categories ("id\tname" lines) saved for a list and media type, "" when none. */
+    public String readCacheMap(String key, String suffix) {
+        File f = new File(appContext.getFilesDir(), "copia_" + key + suffix);
+        if (!f.isFile()) return "";
+        try {
+            return new String(MediaUtils2.readFileBytes(f), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    private void writeCacheMap(String key, String suffix, Map<?, ?> categories) {
+        StringBuilder b = new StringBuilder();
+        for (Map.Entry<?, ?> e : categories.entrySet()) b.append(e.getKey()).append('\t').append(e.getValue()).append('\n');
+        writeFileAtomically(new File(appContext.getFilesDir(), "copia_" + key + suffix), b.toString());
+    }
+
+    /** Downloads only the live channels of a list (its films and series wait for the next refresh). */
+    public void addListChannels(ChannelEntry2 list) {
+        try {
+            int n = saveLiveCopy(list);
+            itemCounts.merge(list.key, n, Integer::sum);
+            loadLiveChannels();
+        } catch (IOException | RuntimeException e) {
+            AppUtil.logInfo("ao vivo \u201c" + list.name + "\u201d: não baixou (" + e.getMessage() + ")");
+        }
+    }
+
+    /** A cover host answered: it is no longer counted as failing. */
+    public void invalidateCover(String host) { coverMisses.remove(host); }
+
+    /** A cover host was tried; remember when, so failing hosts are not asked again at once. */
+    public void markChecked(String host) { coverMisses.put(host, System.currentTimeMillis()); }
+
+    /** Drops a notice or reminder the user dismissed. */
+    public void forgetEntry(String key) {
+        NoticeCache alertsNow = getAlerts();
+        synchronized (alertsNow) {
+            int i = alertsNow.indexOfKey(key);
+            if (i >= 0) alertsNow.items.remove(i);
+        }
+        saveAlerts();
+    }
+
+    /** Keys of the games the user asked to be reminded of. */
+    public HashSet<String> collectIds() {
+        HashSet<String> out = new HashSet<>();
+        for (String k : prefs().getString("lembretes_jogos", "").split("\n")) if (!k.isEmpty()) out.add(k);
+        return out;
+    }
+
+    /** New kick-off times (seconds) of reminded games, by game key. */
+    public void updateTimestamps(HashMap map) {
+        SharedPreferences.Editor e = prefs().edit();
+        for (Object k : map.keySet()) {
+            if (collectIds().contains(k)) e.putLong("lembrete_" + k, ((Number) map.get(k)).longValue());
+        }
+        e.apply();
+    }
+
+    public void addReminder(String key) {
+        if (key == null || key.isEmpty()) return;
+        LinkedHashSet<String> ids = new LinkedHashSet<>(collectIds());
+        ids.add(key);
+        prefs().edit().putString("lembretes_jogos", AppUtil.joinLines(new ArrayList<>(ids))).apply();
+    }
+
+    public AuthStatus getListStatus(ChannelEntry2 list) {
+        AuthStatus s = statusByKey.get(list.key);
+        if (s != null) return s;
+        return blocked.contains(list.key) ? AuthStatus.SEM_RESPOSTA : AuthStatus.ATIVA;
+    }
+
+    public AuthStatus statusOf(ChannelEntry2 list) { return getListStatus(list); }
+
+    /** One line about a list for the lists screen: its state and how many items it has. */
+    public String listDetail(ChannelEntry2 list) {
+        String status = listStatus.get(list.key);
+        Integer n = itemCounts.get(list.key);
+        String count = n == null ? "" : n + (n == 1 ? " item" : " itens");
+        if (status == null || status.isEmpty()) return count;
+        return count.isEmpty() ? status : status + " \u00b7 " + count;
+    }
+
+    public String detailsOf(ChannelEntry2 list) { return listDetail(list); }
+
+    /** Name variants of the teams the user follows. */
+    public HashSet<String> getFollowedTeams() {
+        return new HashSet<>(prefs().getStringSet("times_seguidos", Collections.<String>emptySet()));
+    }
+
+    /** Unfollows the team when any of its names is followed, else follows it under all of them. */
+    public synchronized void toggleFollowedTeams(ArrayList<String> keys) {
+        HashSet<String> followed = getFollowedTeams();
+        boolean following = false;
+        for (String k : keys) following |= followed.contains(k);
+        if (following) followed.removeAll(keys); else followed.addAll(keys);
+        prefs().edit().putStringSet("times_seguidos", followed).apply();
+    }
+
+    /** Newest titles of the catalogue, for the featured row. */
+    public List<FilterState> getFeaturedItems() {
+        List<FilterState> news = categoryMap.get("Lançamentos");
+        return news == null ? Collections.<FilterState>emptyList() : news;
+    }
+
+    // ---------------------------------------------------------------- metadata service
+
+    /** Opens a metadata (TMDB-style) address; the caller closes the reader. */
+    public InputStreamReader openTmdbStream(String url) throws IOException {
+        return IptvApi.openReader(20000, url);
+    }
+
+    /** Settings the metadata parser needs: the language asked for. */
+    public static String tmdbConfig() { return "pt-BR"; }
+
+    /** A fresh answer for url already in memory, or null. */
+    public Object peekCached(String url) { return resultStore.lookup(url); }
+
+    /**
+     * Fetches url once for all who ask at the same time, parses it with parser and hands the
+     * result (null on failure) to callback on the main thread; fresh answers come from memory.
+     */
+    public void fetchCached(String url, ReaderParser parser, ResultCallback callback) {
+        Object cached = resultStore.lookup(url);
+        if (cached != null) {
+            mainHandler.post(() -> callback.accept(cached));
+            return;
+        }
+        synchronized (pendingCallbacks) {
+            List waiting = pendingCallbacks.get(url);
+            if (waiting != null) {
+                waiting.add(callback);
+                return;
+            }
+            ArrayList list = new ArrayList();
+            list.add(callback);
+            pendingCallbacks.put(url, list);
+        }
+        long started = SystemClock.elapsedRealtime();
+        networkExecutor.execute(() -> {
+            Object value = null;
+            try (InputStreamReader reader = openTmdbStream(url)) {
+                value = parser.parse(reader);
+            } catch (IOException | RuntimeException e) {
+                AppUtil.logInfo("descobrir: sem resposta (" + e.getClass().getSimpleName() + ")");
+            }
+            final Object result = value;
+            mainHandler.post(() -> {
+                resultStore.record(result, url, SystemClock.elapsedRealtime() - started);
+                List callbacks;
+                synchronized (pendingCallbacks) {
+                    callbacks = pendingCallbacks.remove(url);
+                }
+                if (callbacks != null) for (Object c : callbacks) ((ResultCallback) c).accept(result);
+            });
+        });
+    }
+
+    /** Reads pages 1..pages of a list address (built by source) and keeps at most limit titles. */
+    public ArrayList<MediaEntry> fetchFromPages(LabelSource source, Boolean forceTv, int pages, int limit) {
+        ArrayList<MediaEntry> out = new ArrayList<>();
+        for (int page = 1; page <= pages && out.size() < limit; page++) {
+            try (InputStreamReader reader = openTmdbStream(source.getLabel(page))) {
+                for (Object o : TmdbApi.parseResultList(reader, forceTv, limit - out.size())) out.add((MediaEntry) o);
+            } catch (IOException | RuntimeException e) {
+                AppUtil.logInfo("tmdb: página " + page + " sem resposta (" + e.getClass().getSimpleName() + ")");
+                break;
+            }
+        }
+        return out;
+    }
+
+    /** Remembers the metadata titles seen, for the search by other names. */
+    public void recordJunctions(ArrayList<MediaEntry> page) {
+        for (MediaEntry e : page) {
+            if (e.title != null && !e.title.isEmpty()) titleNames.put(TitleParser.normalizeTitle(e.title), e.title);
+        }
+    }
+
+    /** The catalogue title a metadata result stands for (same kind, name and year), or null. */
+    public FilterState findItem(ChannelSource source) {
+        return findTitle(source.series ? MediaType2.SERIE : MediaType2.FILME, source.title, source.year());
+    }
+
+    /** Metadata results paired with the catalogue title each stands for (null when not in the lists). */
+    public ArrayList<ResultItem> toResults(ArrayList sources) {
+        ArrayList<ResultItem> out = new ArrayList<>();
+        for (Object o : sources) out.add(new ResultItem((ChannelSource) o, findItem((ChannelSource) o)));
+        return out;
+    }
+
+    /** Only the results the user's lists carry. */
+    public ArrayList<ResultItem> filterAvailable(ArrayList sources) {
+        ArrayList<ResultItem> out = new ArrayList<>();
+        for (ResultItem r : toResults(sources)) if (r.item != null) out.add(r);
+        return out;
+    }
+
+    /** Loads the covers of the metadata service once per session (the poster cache on disk). */
+    public void ensureTmdbSource() {
+        getTmdbCovers();
+        if (baseUrl.isEmpty()) baseUrl = TmdbApi.BASE;
+    }
+
+    /** Queues the titles whose list cover is missing for a poster lookup, then starts the lookups. */
+    public void refreshPosters() {
+        ArrayList<FilterState> missing = new ArrayList<>();
+        for (FilterState f : titles) if (f.sortKey.isEmpty() || coverMisses.containsKey(PlaylistUtils2.extractHost(f.sortKey))) missing.add(f);
+        ordered = missing;
+        drainQueue();
+    }
+
+    /** Runs the poster lookups (SyncTask 21) unless a run is going on. */
+    public void drainQueue() {
+        if (!ordered.isEmpty() && draining.compareAndSet(false, true)) ioExecutor.execute(new SyncTask(this, 21));
+    }
+
+    /**
+     * Puts the panel's logos (the logo name map, by channel slug) on live channels that came
+     * without one. Logos sit beside the map ("logos_endereco"). The same list when nothing changes.
+     */
+    public List applyLogos(List channels) {
+        DeviceManager device = DeviceManager.getInstance(appContext);
+        Map<String, String> names = device.logoStore.names;
+        if (names.isEmpty()) return channels;
+        String map = device.prefs.getString("logos_endereco", "");
+        String mapUrl = map.isEmpty() ? "https://painel.example/logos/nomes.json" : map;
+        String base = mapUrl.substring(0, mapUrl.lastIndexOf('/') + 1);
+        ArrayList out = null;
+        for (int i = 0; i < channels.size(); i++) {
+            CategoryFilter c = (CategoryFilter) channels.get(i);
+            if (c.logoUrl != null && !c.logoUrl.isEmpty()) continue;
+            String file = names.get(TitleParser.normalizeTitle(c.name).replace(' ', '-'));
+            if (file == null || file.isEmpty()) continue;
+            if (out == null) out = new ArrayList(channels);
+            c.logoUrl = base + file;
+        }
+        return out == null ? channels : out;
+    }
+
+    /** Installs a new live list built from source. */
+    public void applyCatalog(String source, ArrayList channels) {
+        synchronized (aoVivoLock) {
+            aoVivoList = channels;
+        }
+        currentSource = source;
+        channelIndex.rebuild(channels);
+    }
+
+    /** The continue-watching keys, newest first, for the launcher showcase. */
+    public ArrayList<String> recordsForList() {
+        ArrayList<String> out = new ArrayList<>();
+        for (PlaylistSourcePair p : AppUtil.buildEntryList(getProgressStore(), new ListStore(this))) {
+            out.add(ProgressStore.cacheKey(p.mediaSource));
+        }
+        return out;
+    }
+
+    /** Writes one showcase section for the launcher provider; false when the text did not change. */
+    public boolean writeVitrine(String section, ArrayList cards) {
+        StringBuilder b = new StringBuilder("[");
+        for (Object o : cards) {
+            ParsedEntry e = (ParsedEntry) o;
+            if (b.length() > 1) b.append(',');
+            b.append("{\"t\":").append(ChannelEntry2.quote(e.title)).append(",\"c\":").append(ChannelEntry2.quote(e.meta))
+                    .append(",\"l\":").append(ChannelEntry2.quote(e.link)).append(",\"i\":").append(ChannelEntry2.quote(e.imageUrl))
+                    .append(",\"p\":").append(ChannelEntry2.quote(e.posterUrl)).append(",\"m\":").append(ChannelEntry2.quote(e.mediaType))
+                    .append(",\"u\":").append(ChannelEntry2.quote(e.url)).append(",\"v\":").append(ChannelEntry2.quote(e.video)).append('}');
+        }
+        String text = b.append(']').toString();
+        if (text.equals(PlaylistUtils2.readFileText(appContext, cacheName(section)))) return false;
+        return writeFileAtomically(new File(appContext.getFilesDir(), cacheName(section)), text);
+    }
+
+    /** Publishes the pending film and series cards (SyncTask 23, under prefsLock). */
+    public void publishShowcase(List cards) {
+        if (writeVitrine("filmes", new ArrayList(cards))) {
+            AppUtil.logInfo("vitrine: " + cards.size() + " títulos para a tela inicial");
+        }
+        pending = Collections.emptyList();
+    }
+
+    /** Re-reads the catalogue; with force, downloads the lists again. */
+    public void refreshCatalog(boolean force, Runnable done) {
+        executor.execute(() -> {
+            if (force) refreshLists(); else loadSavedCatalog();
+            notifyChanged();
+            if (done != null) mainHandler.post(done);
+        });
+    }
+
+    public void refreshRows() { notifyChanged(); }
 
     /** Finds a live channel's current id from the id or name saved in the preferences. */
     public static final class ChannelIndex {

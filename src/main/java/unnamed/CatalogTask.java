@@ -83,7 +83,7 @@ public final class CatalogTask implements Runnable {
                   }
                } catch (RuntimeException e) {
                   // A failure here is logged and not rethrown, so the task still completes.
-                  Strings.logError(e, new StringBuilder("cat\u00e1logo: n\u00e3o juntei de novo ("), ")");
+                  Strings.logException(e, new StringBuilder("cat\u00e1logo: n\u00e3o juntei de novo ("), ")");
                }
             }
             break;

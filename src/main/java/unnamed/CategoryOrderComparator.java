@@ -1,6 +1,6 @@
 /*
  * A Comparator whose kind chooses between two orderings, and whose source object changes meaning
- * to match. Kind 0 sorts GroupedItem objects by ChannelNames.GROUP_ORDER and then by position in a
+ * to match. Kind 0 sorts CategoryFilter objects by ChannelNames.CATEGORY_ORDER and then by position in a
  * name list. Every other kind sorts CategoryFilter objects by category rank, using source as a
  * HashMap cache of ranks. Ties within a category are broken by special title rules, then a natural
  * order on normalized titles, then selectedIndex.
@@ -14,7 +14,7 @@ import java.util.List;
 
 public final class CategoryOrderComparator implements Comparator {
     /**
-     * 0 selects the GroupedItem ordering, where source must be an ArrayList. Any other value
+     * 0 selects the CategoryFilter-by-group ordering, where source must be an ArrayList. Any other value
      * selects the CategoryFilter ordering, where source must be a HashMap.
      */
     public final int kind;
@@ -27,7 +27,7 @@ public final class CategoryOrderComparator implements Comparator {
     }
 
     /**
-     * Returns the position of a category in OUTPUT_CATEGORY_NAMES, caching it per key in the
+     * Returns the position of a category in KNOWN_CATEGORIES, caching it per key in the
      * source map. Unlisted keys are mapped to a placeholder: "24H "-prefixed keys and "24 horas"
      * go to "#24H", country aliases go to "#PAISES", and everything else, including "4K", goes to
      * "Outros". A placeholder that is not in the list gives -1, and -1 is cached too.
@@ -36,7 +36,7 @@ public final class CategoryOrderComparator implements Comparator {
         final HashMap hashMap = (HashMap) this.source;
         Integer cached = (Integer) hashMap.get(key);
         if (cached == null) {
-            final List outputCategoryNames = ChannelNames.OUTPUT_CATEGORY_NAMES;
+            final List outputCategoryNames = ChannelNames.KNOWN_CATEGORIES;
             int index = outputCategoryNames.indexOf(key);
             // Breaking out of this block keeps the "#PAISES" index and skips the remaining
             // fallbacks.
@@ -74,12 +74,12 @@ public final class CategoryOrderComparator implements Comparator {
     public final int compare(final Object first, final Object second) {
         switch (kind) {
             case 0: {
-                final GroupedItem item1 = (GroupedItem) first;
-                final GroupedItem item2 = (GroupedItem) second;
-                final List groupOrder = ChannelNames.GROUP_ORDER;
-                // indexOf gives -1 for a group not in GROUP_ORDER, so such items sort before every
+                final CategoryFilter item1 = (CategoryFilter) first;
+                final CategoryFilter item2 = (CategoryFilter) second;
+                final List groupOrder = ChannelNames.CATEGORY_ORDER;
+                // indexOf gives -1 for a group not in CATEGORY_ORDER, so such items sort before every
                 // listed group.
-                int result = groupOrder.indexOf(item1.group) - groupOrder.indexOf(item2.group);
+                int result = groupOrder.indexOf(item1.category) - groupOrder.indexOf(item2.category);
                 if (result == 0) {
                     final ArrayList order = (ArrayList) this.source;
                     // Items in the same group keep the order of their names in the source list.

@@ -39,7 +39,7 @@ public final class ChannelClickListener implements View.OnClickListener {
         // range.
         if (value >= 0 && value < adapter.sections.size()) {
           adapter.selectedSectionIndex = value;
-          adapter.selectedCategoryIndex = value;
+          adapter.focusedCategoryIndex = value;
           adapter.applyFilter();
         }
         return;

@@ -155,7 +155,7 @@ public abstract class ChannelNameUtils {
         if (matcher.matches()) {
             int channelNumber = Integer.parseInt(matcher.group(2));
             // Both the plain and the zero-padded channel number
-            return Arrays.asList(matcher.group(1) + " " + channelNumber, String.valueOf(matcher.group(1)) + " " + (channelNumber < 10 ? Strings.padLeft("0", channelNumber) : String.valueOf(channelNumber)));
+            return Arrays.asList(matcher.group(1) + " " + channelNumber, String.valueOf(matcher.group(1)) + " " + (channelNumber < 10 ? Strings.appendInt("0", channelNumber) : String.valueOf(channelNumber)));
         } else if (!normalize.equals("sportv") && !normalize.equals("espn")) {
             // A name that has a canonical alias returns no variants, leaving it to alias matching.
             // Other names are returned as their single normalized form.

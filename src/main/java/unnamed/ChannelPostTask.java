@@ -51,7 +51,7 @@ public final class ChannelPostTask implements Runnable {
             sb.append(uptimeMillis - this.queuedAt);
             sb.append(" ms, vez ");
             sb.append(this.generation);
-            Strings.log(sb, ")");
+            Strings.logAppended(sb, ")");
         }
         // Posting hands the result back through the view's message queue, with generation,
         // channels and flag passed on unchanged.

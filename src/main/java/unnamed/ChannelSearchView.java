@@ -115,7 +115,7 @@ public final class ChannelSearchView extends FrameLayout {
             }
         }
         index = channelIndex;
-        Strings.logLine(new StringBuilder("ao vivo: busca pronta (").append(channels.size()).append(" canais em ")
+        Strings.logAppended(new StringBuilder("ao vivo: busca pronta (").append(channels.size()).append(" canais em ")
                 .append(SystemClock.uptimeMillis() - savedTime), " ms)");
         this.includeHidden = includeHidden;
         this.listener = listener;
@@ -254,7 +254,7 @@ public final class ChannelSearchView extends FrameLayout {
     }
 
     public static GradientDrawable roundedBackground(int color, int radius) {
-        GradientDrawable drawable = Strings.solidShape(color);
+        GradientDrawable drawable = Strings.createColorDrawable(color);
         drawable.setCornerRadius(radius);
         return drawable;
     }
@@ -348,7 +348,7 @@ public final class ChannelSearchView extends FrameLayout {
         // Results stop at 300, so exactly 300 cannot be told apart from more and both show "Mais
         // de 300 canais".
         String status = trimmedQuery.isEmpty() ? "Digite o nome do canal"
-                : results.isEmpty() ? Strings.quoteWith("Nenhum canal com “", trimmedQuery, "”")
+                : results.isEmpty() ? Strings.concatThree("Nenhum canal com “", trimmedQuery, "”")
                 : results.size() >= 300 ? "Mais de 300 canais"
                 : results.size() == 1 ? "1 canal" : results.size() + " canais";
         statusText.setText(status);
@@ -367,7 +367,7 @@ public final class ChannelSearchView extends FrameLayout {
         if (query.length() >= 40) {
             return;
         }
-        query = Strings.concat(new StringBuilder(), query, text);
+        query = Strings.appendTwoAndString(new StringBuilder(), query, text);
         applyFilter();
     }
 
@@ -387,7 +387,7 @@ public final class ChannelSearchView extends FrameLayout {
         if (isTv) {
             // A bar glyph is appended as a visible cursor, and the placeholder text shows when the
             // query is empty.
-            tvQuery.setText(query.isEmpty() ? "Digite o nome do canal" : Strings.concat(new StringBuilder(), query, "▏"));
+            tvQuery.setText(query.isEmpty() ? "Digite o nome do canal" : Strings.appendTwoAndString(new StringBuilder(), query, "▏"));
             tvQuery.setTextColor(query.isEmpty() ? -4933440 : -1117450);
             for (int i = 0; i < letterButtons.size(); i++) {
                 // A key is drawn as focused only while the key grid has focus.

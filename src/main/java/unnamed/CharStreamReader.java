@@ -18,6 +18,9 @@ public final class CharStreamReader {
     public Object reader;
     public Object buffer;
     public int index;
+    /** As a team location: the team's table row and its position in the group. */
+    public Object team;
+    public int position;
 
     public CharStreamReader(
             int length, CommandTask task, String text, int index) {

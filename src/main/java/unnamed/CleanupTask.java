@@ -142,7 +142,7 @@ public final class CleanupTask implements Runnable {
                   + " MB");
         } catch (Exception e) {
           // Any exception, including an interrupt during the sleep, is logged and swallowed.
-          Strings.logError(e, new StringBuilder("limpeza leve (F93): não deu ("), ")");
+          Strings.logException(e, new StringBuilder("limpeza leve (F93): não deu ("), ")");
         }
         break;
       case 2:

@@ -61,8 +61,8 @@ public final class ClickAction2 implements View.OnClickListener {
                 // must be a PlayerActivity in this mode.
                 SeekButtonView skipAction = (SeekButtonView) target;
                 ((Runnable) this.payload).run();
-                int[][] rowSpecs2 = PlayerActivity.ROW_SPECS;
-                ((PlayerActivity) skipAction.host).setControlsVisible(true);
+                int[][] rowSpecs2 = PlayerActivity.BUFFER_PROFILES;
+                ((PlayerActivity) skipAction.host).showControls(true);
                 skipAction.invalidate();
                 break;
             }

@@ -46,7 +46,7 @@ public final class ClickHandler2 implements View.OnClickListener {
             default:
                 SearchPanelView closingPanel = host;
                 closingPanel.hideKeyboard();
-                closingPanel.listener.onDismiss();
+                closingPanel.listener.closeOverlay();
                 break;
         }
     }

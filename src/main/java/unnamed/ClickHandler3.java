@@ -95,9 +95,9 @@ public final class ClickHandler3 implements View.OnClickListener {
                     // A hidden section opens its list only in rowMode; otherwise the overlay is
                     // shown instead.
                     if (!section.hidden || bv.rowMode) {
-                        String title = bv.rowTitle(section);
-                        List<MovieInfo> movies = bv.rowMovies(section);
-                        boolean special = bv.isSpecialRow(section.title);
+                        String title = bv.sectionTitle(section);
+                        List<FilterState> movies = bv.itemsForSection(section);
+                        boolean special = bv.isGridCategory(section.title);
                         InicioActionHandler nav = bv.navigator;
                         nav.getClass();
                         String[] names = InicioActivity.SECTION_NAMES;
@@ -107,7 +107,7 @@ public final class ClickHandler3 implements View.OnClickListener {
                         base.clearPendingViews();
                         base.showList(title, movies, special);
                     } else {
-                        bv.showOverlay();
+                        bv.showPinPad();
                     }
                 }
                 return;

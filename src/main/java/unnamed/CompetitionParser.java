@@ -327,7 +327,7 @@ public abstract class CompetitionParser {
             // When ok is not true, a placeholder with an empty id, empty season, 0, false and no
             // groups is returned instead of null. When ok is true but no competicao object was
             // present, result is still null.
-            return ok ? result : new ContentItem("", "", 0L, false, new ArrayList<GroupItem>());
+            return ok ? result : new ContentItem("", "", 0L, false, new ArrayList<NamedGroup>());
         } catch (IOException | RuntimeException | ParseException error) {
             return null;
         }
@@ -370,7 +370,7 @@ public abstract class CompetitionParser {
         String season = "";
         String updated = "";
         String competitionId = null;
-        ArrayList<GroupItem> groups = null;
+        ArrayList<NamedGroup> groups = null;
         reader.beginObject();
         while (reader.hasNext()) {
             switch (reader.nextName()) {
@@ -412,7 +412,7 @@ public abstract class CompetitionParser {
                                     // Text fields start empty, so optional keys that are absent or
                                     // invalid leave empty strings, never null.
                                     Match match = new Match();
-                                    match.time = "";
+                                    match.name = "";
                                     match.id = "";
                                     match.badge = "";
                                     match.zone = "";
@@ -467,7 +467,7 @@ public abstract class CompetitionParser {
                                                     // before it is joined onto a fixed base; otherwise
                                                     // the badge is empty.
                                                     match.badge = LOGO_PATH_PATTERN.matcher(path).matches()
-                                                        ? Strings.joinUrl("https://painel.example", path)
+                                                        ? Strings.concatStrings("https://painel.example", path)
                                                         : "";
                                                     break;
                                                 }
@@ -499,7 +499,7 @@ public abstract class CompetitionParser {
                                     if (teamName == null || teamName.isEmpty() || identifier == null || !NUMERIC_ID_PATTERN.matcher(identifier).matches()) {
                                         throw new ParseException();
                                     }
-                                    match.time = teamName;
+                                    match.name = teamName;
                                     match.id = identifier;
                                     rows.add(match);
                                 }
@@ -512,7 +512,7 @@ public abstract class CompetitionParser {
                         // A group needs a usable nome and a linhas array with at least one row; an
                         // absent linhas leaves rows null and throws.
                         if (groupName == null || rows == null || rows.isEmpty()) throw new ParseException();
-                        groups.add(new GroupItem(groupName, rows));
+                        groups.add(new NamedGroup(groupName, rows));
                     }
                     reader.endArray();
                     break;
@@ -527,8 +527,9 @@ public abstract class CompetitionParser {
         // Team ids must be unique across all groups of the competition, not only within one group,
         // so a team listed in two groups rejects the response.
         HashSet<String> ids = new HashSet<>();
-        for (GroupItem group : groups) {
-            for (Match row : group.items) {
+        for (NamedGroup group : groups) {
+            for (Object item : group.items) {
+                Match row = (Match) item;
                 if (!ids.add(row.id)) throw new ParseException();
             }
         }

@@ -181,10 +181,10 @@ public abstract class ContentListHelper {
                             if (value != null) {
                                 switch (key) {
                                     case "c":
-                                        entry.category = value;
+                                        entry.meta = value;
                                         continue;
                                     case "i":
-                                        entry.image = value;
+                                        entry.imageUrl = value;
                                         continue;
                                     case "l":
                                         entry.link = value;
@@ -193,7 +193,7 @@ public abstract class ContentListHelper {
                                         entry.mediaType = value;
                                         continue;
                                     case "p":
-                                        entry.poster = value;
+                                        entry.posterUrl = value;
                                         continue;
                                     case "t":
                                         entry.title = value;

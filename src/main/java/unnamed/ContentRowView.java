@@ -77,15 +77,15 @@ public final class ContentRowView extends LinearLayout {
             title = base;
         }
         boolean showDone = active && layoutSpec.rowMode;
-        CharSequence display = showDone && !adult ? Strings.withSuffix(title, "     Ver todos ›") : title;
+        CharSequence display = showDone && !adult ? Strings.concatStrings(title, "     Ver todos ›") : title;
         if (adult) {
             display = IconText.withIcon(getContext(), title, "ic_cadeado");
         }
         if (layoutSpec.phoneLayout && layoutSpec.isRowTab() && !adult) {
-            String suffix = Strings.withSuffix(title, "   Ver todos ›");
+            String suffix = Strings.concatStrings(title, "   Ver todos ›");
             if (titleView.getPaint().measureText(suffix) + layoutSpec.dp(24)
                     > layoutSpec.layoutConfig.screenWidth - layoutSpec.horizontalPadding) {
-                suffix = Strings.withSuffix(title, "  ›");
+                suffix = Strings.concatStrings(title, "  ›");
             }
             SpannableString s = new SpannableString(suffix);
             s.setSpan(
@@ -280,7 +280,7 @@ public final class ContentRowView extends LinearLayout {
                 card.setVisibility(View.INVISIBLE);
             }
             boolean selected = active && i == 0 && !showDone;
-            MediaUtils2.setFocusHighlight(card, card, selected, card.gradient,
+            MediaUtils2.setFocusHighlight(card, card, selected, card.border,
                             card.selected ? 1.150F : 1.080F, host.dp(10));
         }
         if (!adult) {

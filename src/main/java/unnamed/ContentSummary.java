@@ -21,6 +21,10 @@ public final class ContentSummary {
     public final TreeMap sections = new TreeMap<>();
     public int flagCount;
     public String tagline = "";
+    /** Average vote ("7.3") or the list's rating text, "" when unknown. */
+    public String rating = "";
+    /** Director names, or the creators of a series, joined with ", ". */
+    public String director = "";
 
     // Conta os campos preenchidos, mais uma por seção não vazia.
     public int countNonEmptyFields() {

@@ -201,7 +201,7 @@ public final class ContinueWatchingRow extends FrameLayout {
         // Anuncia o nome + subtítulo do cartão em foco.
         PlaylistSourcePair focusedItem = items.get(selectedIndex);
         PlaylistUtils2.announceAccessibility(this,
-                focusedItem.entry.title + ", " + AppUtil.buildSubtitle(focusedItem));
+                focusedItem.mediaSource.name + ", " + AppUtil.buildSubtitle(focusedItem));
     }
 
     public final TextView createTextView(int textSize, int color, boolean bold) {

@@ -126,6 +126,11 @@ public final class CoverCache {
 
     public final AtomicInteger requestCount = new AtomicInteger();
     /**
+     * Set when a load starts; the load that leaves nothing running or queued clears it and runs
+     * the callbacks once, so views can re-request covers that are still missing.
+     */
+    public volatile boolean idleCallbackPending;
+    /**
      * Filled by loadPinned. For these URLs, decodeCover keeps alpha, relaxes the blank test and
      * may add a backdrop.
      */
@@ -493,6 +498,7 @@ public final class CoverCache {
             list.add(new CallbackPair(callback, completed));
             pendingLoads.put(key, list);
         }
+        idleCallbackPending = true;
         executor.execute(new ImageLoadTask(this, key, url, scaled, reqHeight, 0));
     }
 

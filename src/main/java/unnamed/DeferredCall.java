@@ -53,7 +53,7 @@ public final class DeferredCall implements Runnable
 				// is not locked, so a late callback for an old row does nothing.
 				if (screen.isRowFocused(row) && !screen.rowModeLocked) 
 				{
-					screen.clearBackdrop();
+					screen.clearPoster();
 				}
 				break;
 			case 8:
@@ -68,7 +68,7 @@ public final class DeferredCall implements Runnable
 					if (ch != null) 
 					{
 						poster.focused = true;
-						poster.host.controller.onChannelSelected(ch, new ResultHandler(7, poster, ch));
+						poster.host.model.fetchCover(ch, new ResultHandler(7, poster, ch));
 					}
 				}
 				break;

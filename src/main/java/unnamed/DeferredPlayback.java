@@ -30,6 +30,6 @@ public final class DeferredPlayback implements Runnable {
         SubtitleMode playbackSettings = playerActivity.version;
         FilterState channel = playerActivity.item;
         InicioActionHandler searchNavigator = playerActivity.navigator;
-        searchNavigator.play(channel, playbackSettings, episodeInfo, 0L);
+        searchNavigator.openPlayer(channel, playbackSettings, episodeInfo, 0L);
     }
 }

@@ -26,7 +26,7 @@ public final class DeferredRefreshTask implements Runnable {
         this.sequence = i;
     }
 
-    public DeferredRefreshTask(Session session, int i, ArrayList arrayList, ArrayList arrayList2) {
+    public DeferredRefreshTask(HomeView session, int i, ArrayList arrayList, ArrayList arrayList2) {
         this.type = 1;
         this.target = session;
         this.sequence = i;
@@ -49,24 +49,24 @@ public final class DeferredRefreshTask implements Runnable {
                 }
                 break;
             default:
-                Session session = (Session) this.target;
+                HomeView session = (HomeView) this.target;
                 int i = this.sequence;
-                // Results from an older load, or ones arriving when the state is no longer 4, are
+                // Results from an older load, or ones arriving when the shown tab is no longer search (4), are
                 // dropped.
-                if (i == session.loadGeneration.get() && session.state == 4) {
+                if (i == session.queryCounter.get() && session.tab == 4) {
                     ArrayList arrayList = new ArrayList();
                     ArrayList arrayList2 = this.items;
                     // An empty list adds no row, so there may be zero, one or two rows.
                     if (!arrayList2.isEmpty()) {
-                        arrayList.add(new MovieRow("Filmes", arrayList2, false));
+                        arrayList.add(new MediaSection("Filmes", arrayList2, false));
                     }
                     ArrayList arrayList3 = (ArrayList) this.extra;
                     if (!arrayList3.isEmpty()) {
-                        arrayList.add(new MovieRow("Séries", arrayList3, false));
+                        arrayList.add(new MediaSection("Séries", arrayList3, false));
                     }
                     session.rows = arrayList;
-                    session.rowIndex = 0;
-                    session.rowsVisible = !session.searchMode && !arrayList.isEmpty();
+                    session.selectedRow = 0;
+                    session.rowMode = !session.searchMode && !arrayList.isEmpty();
                     // Saved scroll positions belong to the old rows, so they are cleared before
                     // layout starts from row 0.
                     session.rowScrollPositions.clear();

@@ -69,7 +69,7 @@ public final class DeferredTask implements Runnable {
                 catalogManager.getClass();
                 // try-with-resources closes the reader even when parsing throws.
                 try (InputStreamReader reader = catalogManager.openTmdbStream(
-                        TmdbApi.buildUrl(Strings.concat("/tv/", id, "/external_ids")))) {
+                        TmdbApi.buildUrl(Strings.joinWithInt("/tv/", id, "/external_ids")))) {
                     String imdb = TmdbApi.parseImdbId(reader);
                     // Only values accepted by isImdbId are stored, both in dataMap and in prefs
                     // under "imdb_" + id.

@@ -65,7 +65,7 @@ public final class DeferredTask2 implements Runnable {
                     // Only code 1 counts as success. The summary just sent is then stored under
                     // the cache's own lock, and an empty summary never overwrites the previous
                     // one.
-                    if (status != null && status.code == 1) {
+                    if (status != null && status.type == 1) {
                         TaskWrapper cache = self.summaryCache;
                         String json = req.summary;
                         synchronized (cache) {
@@ -83,7 +83,7 @@ public final class DeferredTask2 implements Runnable {
                 self.mainHandler.post(new DeferredTask2(self, 2, apiError, req));
 
                 // Só segue se o servidor respondeu com sucesso.
-                if (apiError != null && apiError.code == 1) {
+                if (apiError != null && apiError.type == 1) {
                     // The reply is posted before this block, so case 2 is queued before catalog
                     // eviction, panel sync and the demo request run. A failure in eviction or sync
                     // is only logged.
@@ -191,10 +191,10 @@ public final class DeferredTask2 implements Runnable {
                 Object currentSignature = cache.get(key);
                 if (storedSignature.equals(currentSignature)) {
                     // While the same channel is still shown and a load is pending, the entry is
-                    // replaced by pendingValue, or removed when that is null. In every other case
+                    // replaced by shownPosterUrl, or removed when that is null. In every other case
                     // the matching entry is dropped.
-                    if (owner.currentChannel == previous && owner.loadPending) {
-                        String pendingSignature = owner.pendingValue;
+                    if (owner.focusedMovie == previous && !owner.posterLoaded) {
+                        String pendingSignature = owner.shownPosterUrl;
                         if (pendingSignature != null) {
                             cache.put(key, pendingSignature);
                         } else {
@@ -206,8 +206,8 @@ public final class DeferredTask2 implements Runnable {
                 }
                 // Runs whether or not the signature matched: if the channel is still current and
                 // nothing is loading, the backdrop is cleared.
-                if (owner.currentChannel == previous && !owner.loadPending) {
-                    owner.clearBackdrop();
+                if (owner.focusedMovie == previous && owner.posterLoaded) {
+                    owner.clearPoster();
                 }
                 return;
             }
@@ -221,7 +221,7 @@ public final class DeferredTask2 implements Runnable {
                 // channel other than the current one. With no current channel, or when the key is
                 // the current channel's, the entry stays.
                 if (fallbackSignature.equals(currentSignature)) {
-                    FilterState currentChannel = owner.currentChannel;
+                    FilterState currentChannel = owner.focusedMovie;
                     if (currentChannel != null) {
                         String currentSig = ProgressStore.cacheKey(currentChannel);
                         if (!key.equals(currentSig)) {

@@ -1967,6 +1967,11 @@ public final class DetailPageView extends FrameLayout {
      * which logs the elapsed time and picks the backdrop.
      */
     public final void onLoadStepDone(String step) {
+        if (step.equals("listas")) {
+            listsLoaded = true;
+            requestExternal();
+            lookupCast();
+        }
         if (--pendingLoads <= 0 && (!externalRequested || externalDone)) {
             detailsSettled = true;
         }
@@ -2165,7 +2170,7 @@ public final class DetailPageView extends FrameLayout {
 
     /**
      * Starts related titles once per external id. A cache hit calls back at once with the resolved
-     * titles; otherwise a RelatedTask runs on the IO executor. relatedLoading keeps
+     * titles; otherwise a RecommendationsLoader runs on the IO executor. relatedLoading keeps
      * isSimilarLoading true meanwhile.
      */
     public final void loadRelated() {
@@ -2178,10 +2183,10 @@ public final class DetailPageView extends FrameLayout {
                 relatedDone = false;
                 CatalogManager repo = this.repository;
                 FilterState current = this.item;
-                RelatedCallback callback = new RelatedCallback(this, loaded, 1);
+                ScreenResultHandler callback = new ScreenResultHandler(this, loaded, 1);
                 repo.checkThread();
                 if (id <= 0) {
-                    repo.mainHandler.post(new DeliverEmpty(callback, 0));
+                    repo.mainHandler.post(new CallbackRunnable(callback, 0));
                     return;
                 }
                 boolean series = current.type == MediaType2.SERIE;
@@ -2189,10 +2194,10 @@ public final class DetailPageView extends FrameLayout {
                 String language = repo.language;
                 List cached = (List) repo.relatedCache.get(key);
                 if (cached != null) {
-                    callback.onResult(repo.resolveTitles(cached));
+                    callback.accept(repo.resolveTitles(cached));
                     return;
                 }
-                repo.ioExecutor.execute(new RelatedTask(repo, language, id, series, callback, current, key));
+                repo.ioExecutor.execute(new RecommendationsLoader(repo, language, id, series, callback, current, key));
             }
         }
     }
@@ -2212,20 +2217,20 @@ public final class DetailPageView extends FrameLayout {
                 CatalogManager repo = this.repository;
                 FilterState current = this.item;
                 String name = external.collectionName;
-                RelatedCallback callback = new RelatedCallback(this, loaded, 0);
+                ScreenResultHandler callback = new ScreenResultHandler(this, loaded, 0);
                 repo.checkThread();
                 if (id > 0) {
                     Object[] cached = (Object[]) repo.collectionCache.get(id);
                     if (cached != null && System.currentTimeMillis() - (Long) cached[1] < 21600000L) {
                         ArrayList list = new ArrayList<>((List) cached[0]);
-                        repo.mainHandler.post(new DeliverList(callback, list, 0));
+                        repo.mainHandler.post(new AdapterUpdater(callback, list, 0));
                         return;
                     }
                     Long failedAt = (Long) repo.collectionFailures.get(id);
                     if (failedAt == null || System.currentTimeMillis() - failedAt >= 600000L) {
                         String language = repo.language;
                         String key = ProgressStore.cacheKey(current);
-                        repo.ioExecutor.execute(new CollectionTask(repo, id, language, name, current, key, callback));
+                        repo.ioExecutor.execute(new SagaFetchTask(repo, id, language, name, current, key, callback));
                     }
                 }
             }
@@ -2310,7 +2315,7 @@ public final class DetailPageView extends FrameLayout {
         }
         NumberedItem source = (NumberedItem) list.get(index);
         MediaType2 type = item.type;
-        ListDetailsCallback callback = new ListDetailsCallback(this, index, list);
+        ResultCallback2 callback = new ResultCallback2(this, index, list);
         ErrorCode counter = new ErrorCode(21);
         this.repository.loadListDetails(source, type, true, counter, callback);
     }
@@ -2398,12 +2403,12 @@ public final class DetailPageView extends FrameLayout {
         }
         if (seasonIndex < chips.size()) {
             View view = (View) chips.get(seasonIndex);
-            ScrollIntoView scroll = new ScrollIntoView(this, view, 0);
+            ScrollRunnable scroll = new ScrollRunnable(this, view, 0);
             categoryScroll.post(scroll);
         }
         if (actionIndex < actions.size() && !leftShadeDefault && screen.isTv()) {
             View view = (View) actions.get(actionIndex);
-            ScrollIntoView scroll = new ScrollIntoView(this, view, 1);
+            ScrollRunnable scroll = new ScrollRunnable(this, view, 1);
             seasonScroll.post(scroll);
         }
         for (int i = 0; i < actions.size(); i++) {

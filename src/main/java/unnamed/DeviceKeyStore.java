@@ -266,7 +266,7 @@ public final class DeviceKeyStore {
                 if (AppUtil.isKeyInvalid(e)) {
                     primaryKept = false;
                 }
-                Strings.logFailure(new StringBuilder("aparelho: a reserva cifrada não abriu (").append(e.getClass().getSimpleName()), primaryKept ? ", passageiro: espero" : ", definitivo: crio outra", ")");
+                Strings.logAppendedTwo(new StringBuilder("aparelho: a reserva cifrada não abriu (").append(e.getClass().getSimpleName()), primaryKept ? ", passageiro: espero" : ", definitivo: crio outra", ")");
             }
         }
         if (!primaryKept) {

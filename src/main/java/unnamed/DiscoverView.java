@@ -950,7 +950,7 @@ public final class DiscoverView extends FrameLayout {
         String queryUrl = MovieFormatter.buildListUrl(row, 1, 1);
         if (queryUrl == null || !pendingGenreKeys.add(cacheKey)) return;
         Boolean group = row.enabled;
-        ShelfLoadCallback callback = new ShelfLoadCallback(this, cacheKey, row, queryUrl);
+        GenreLoader callback = new GenreLoader(this, cacheKey, row, queryUrl);
         repository.request(queryUrl, new ApiCallbackAdapter(group, 15), callback);
     }
 
@@ -1083,11 +1083,11 @@ public final class DiscoverView extends FrameLayout {
     public final void updateHero(ResultItem card, PairHolder details) {
         ChannelSource source = card.source;
         int today = CatalogManager.currentDay();
-        int runtime = details == null ? 0 : details.details.runtime;
-        int seasonCount = details == null ? 0 : details.showInfo.seasons.size();
+        int runtime = details == null ? 0 : details.first.stats.duration;
+        int seasonCount = details == null ? 0 : details.second.seasons.size();
         // A series counts as airing only when its details status is exactly "Em exibição"; the
         // year then gets the dash appended through joinNumber.
-        boolean airing = details != null && source.series && "Em exibição".equals(details.showInfo.status);
+        boolean airing = details != null && source.series && "Em exibição".equals(details.second.status);
         titleView.setText(source.title);
         int year = source.year();
         boolean series = source.series;
@@ -1118,7 +1118,7 @@ public final class DiscoverView extends FrameLayout {
         float density = getResources().getDisplayMetrics().density;
         SpannableStringBuilder builder = new SpannableStringBuilder();
         String nextText = "";
-        String classification = details == null ? "" : details.details.classification.label;
+        String classification = details == null ? "" : details.first.stats.classification;
         if (classification != null && !classification.isEmpty()) {
             AppUtil.appendTag(builder, classification, density);
         }
@@ -1127,19 +1127,19 @@ public final class DiscoverView extends FrameLayout {
             AppUtil.appendChip(builder, "★ ".concat(rating), -1724240622, -534630, -1276597958, true, density);
         }
         if (details != null) {
-            ArrayList badges = MovieFormatter.badges(today, details.showInfo.schedule);
+            ArrayList badges = MovieFormatter.badges(today, details.second.schedule);
             for (Object badgeObj : badges) {
                 String badge = (String) badgeObj;
                 int[] colors = ColorUtils.badgeColors(badge);
                 AppUtil.appendChip(builder, badge, colors[0], colors[1], colors[2], false, density);
             }
             if (layoutMetrics.isTv()) {
-                nextText = MovieFormatter.nextEpisodeText(details.showInfo.nextEpisode, today);
+                nextText = MovieFormatter.nextEpisodeText(details.second.nextEpisode, today);
             } else {
                 // Off TV the next-episode chip is built here. Example: season 2, episode 5 airing
                 // the day after today gives "Próximo: T2:E5 · amanhã", and a later date gets
                 // formatDay's text instead.
-                EpisodeRef next = details.showInfo.nextEpisode;
+                EpisodeRef next = details.second.nextEpisode;
                 if (next != null && next.episode > 0) {
                     nextText = "Próximo: T" + Math.max(0, next.season) + ":E" + next.episode;
                     int airDay = MovieFormatter.parseDay((String) next.airDate);
@@ -1169,8 +1169,8 @@ public final class DiscoverView extends FrameLayout {
         String overview;
         // The details overview is preferred when it is not empty; otherwise the card's own
         // overview is used, and an empty result hides the view.
-        if (details != null && !details.details.overview.isEmpty()) {
-            overview = details.details.overview;
+        if (details != null && !details.first.overview.isEmpty()) {
+            overview = details.first.overview;
         } else {
             overview = source.overview;
         }
@@ -1302,7 +1302,7 @@ public final class DiscoverView extends FrameLayout {
                 switch (dk) {
                     case KeyEvent.KEYCODE_BACK:
                         if (d) return true;
-                        selectionListener.back();
+                        selectionListener.onDismissPanel();
                         return true;
                     // Layout mode 0 is the sort bar. Up from the top grid row enters it when sort
                     // views exist, starting the choice at the applied sort.
@@ -1379,7 +1379,7 @@ public final class DiscoverView extends FrameLayout {
                         int pos = detail.selectedPosition;
                         if (pos >= 0 && pos < itemCount) {
                             ResultItem card = (ResultItem) items.get(pos);
-                            DiscoverView owner = selectionListener.discoverView;
+                            DiscoverView owner = selectionListener.view;
                             if (card == null) {
                                 return true;
                             }
@@ -2411,9 +2411,9 @@ public final class DiscoverView extends FrameLayout {
         View focusedView = activeCell.cards[cardIndex];
 
         TaskWrapper holder = focusHolder;
-        ViewListener oldFocused = (ViewListener) holder.target;
+        MediaCardView oldFocused = (MediaCardView) holder.target;
         holder.target = focusedView;
-        ViewListener staleFocus = oldFocused == null || focusedView == null || oldFocused == focusedView ? null : oldFocused;
+        MediaCardView staleFocus = oldFocused == null || focusedView == null || oldFocused == focusedView ? null : oldFocused;
         if (staleFocus != null) {
             // O zoom passa do cartão antigo para o novo sem reiniciar a animação.
             float focusScale = staleFocus.getScaleX();
@@ -2445,7 +2445,7 @@ public final class DiscoverView extends FrameLayout {
      * cache or loaded at thumbnail size. When none is found, loadBackdropFor requests the genre's
      * list.
      */
-    public final void loadGenreCover(ViewListener cell, ListEntry2 row) {
+    public final void loadGenreCover(MediaCardView cell, ListEntry2 row) {
         String cacheKey = new StringBuilder().append(row.enabled ? "s:" : "f:").append(row.genre).toString();
         String backdrop = (String) genreIconCache.get(cacheKey);
         if (backdrop == null) {

@@ -38,7 +38,7 @@ public final class DiscoveryCallback implements ResultCallback {
         DiscoverView discoverView = owner;
         StringBuilder m = new StringBuilder("descobrir: fileira \"").append(row.label).append("\" ").append(bucket == null ? "sem resposta" : "pronta").append(" em ").append(SystemClock.elapsedRealtime() - startTime).append(" ms (");
         String sb = fromMemory ? "memória" : "aparelho ou servidor";
-        Strings.appendAndLog(m, sb, ")");
+        Strings.logAppendedTwo(m, sb, ")");
         // The key leaves pendingKeys before any check, so the row no longer counts as in flight
         // even when its answer is dropped.
         discoverView.pendingKeys.remove(key);

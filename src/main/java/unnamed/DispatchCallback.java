@@ -107,7 +107,7 @@ public final class DispatchCallback implements ResultCallback {
                 for (Integer collectionId : candidates) {
                     repository.fetchCached(
                             TmdbApi.collectionUrl(collectionId),
-                            new ResponseParser(19),
+                            new ErrorCode(19),
                             new ResultHandler2(lookupCollections, 2, pending2, result2));
                 }
                 break;

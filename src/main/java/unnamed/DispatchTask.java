@@ -27,7 +27,7 @@ public final class DispatchTask implements Runnable {
                 // Skipped once the view is released or detached from its window, so a late post
                 // does not start a refresh.
                 if (view.released || !view.isAttachedToWindow()) return;
-                ScheduleRepository it = view.dataSource;
+                DeviceManager it = view.dataSource;
                 it.refreshTeam(view.teamKey);
                 return;
             }

@@ -51,7 +51,7 @@ public final class DispatchTask2 implements Runnable {
         DetailPageView page = (DetailPageView) target;
         // The menu is removed before the episode opens, using the page's own item and version.
         page.removeMenu();
-        page.navigator.openEpisode(page.item, page.version, (EpisodeItem) extra, time);
+        page.navigator.openPlayer(page.item, page.version, (EpisodeItem) extra, time);
         break;
       case 2:
         ContentSummary summary = PlayerAntigoActivity.sharedMenuLock;

@@ -802,7 +802,7 @@ public final class EpgGuide {
         boolean success = result != null && result.kind == 1;
         // Parsing happens before the lock is taken, so a slow parse does not hold the instance
         // lock.
-        TitleIndex index = success && !result.enabled ? parseIndex(result.payload) : null;
+        TitleIndex index = success && !result.ok ? parseIndex(result.body) : null;
         boolean changed = false;
         boolean clear = false;
         byte[] record;
@@ -816,7 +816,7 @@ public final class EpgGuide {
                         ? Math.max(nextRetry, now + result.code * 1000L) : nextRetry;
                 return false;
             }
-            if (result.enabled) {
+            if (result.ok) {
                 // Renewing needs a loaded guide; with an empty index it counts as a failure.
                 if (this.index.byNormalized.isEmpty()) {
                     ++failures;
@@ -846,7 +846,7 @@ public final class EpgGuide {
                 // below store an empty record.
                 state = !index.byNormalized.isEmpty() && ResponseCache.isValidEtag(result.title)
                         ? result.title : "";
-                rawBytes = index.byNormalized.isEmpty() ? null : result.payload;
+                rawBytes = index.byNormalized.isEmpty() ? null : result.body;
                 epgTime = index.byNormalized.isEmpty() ? 0L : epg;
                 clear = index.byNormalized.isEmpty();
             }

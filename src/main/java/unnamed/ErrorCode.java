@@ -271,22 +271,22 @@ public final class ErrorCode implements ConnectionCallback, BitmapCallback, Read
                         int castCount = cast.size();
                         int i = 0;
                         while (i < castCount) {
-                            CreditItem credit = (CreditItem) cast.get(i);
+                            ChannelSource credit = (ChannelSource) cast.get(i);
                             i++;
-                            if (!credit.excluded) {
+                            if (!credit.isTalkOrNews) {
                                 // Excluded entries are skipped in both lists. Example: cast has
                                 // film 10, and crew has film 10 and series 10. The keys become f10
                                 // and s10; the crew's f10 is dropped and its s10 is added.
-                                merged.put((credit.isSeries ? "s" : "f") + credit.id, credit);
+                                merged.put((credit.series ? "s" : "f") + credit.id, credit);
                             }
                         }
                         int crewCount = crew.size();
                         int j = 0;
                         while (j < crewCount) {
-                            CreditItem credit = (CreditItem) crew.get(j);
+                            ChannelSource credit = (ChannelSource) crew.get(j);
                             j++;
-                            String creditKey = (credit.isSeries ? "s" : "f") + credit.id;
-                            if (!credit.excluded && !merged.containsKey(creditKey)) {
+                            String creditKey = (credit.series ? "s" : "f") + credit.id;
+                            if (!credit.isTalkOrNews && !merged.containsKey(creditKey)) {
                                 merged.put(creditKey, credit);
                             }
                         }

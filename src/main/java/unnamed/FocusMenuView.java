@@ -155,7 +155,7 @@ public abstract class FocusMenuView extends FrameLayout {
         // Only type 1 items push later items aside. The offset is the width times about 0.15 for a
         // ScaledFrameLayout and about 0.06 otherwise, rounded up. For example, a 200 px poster
         // gives ceil(29.999996) = 30 px, and a view not yet laid out gives 0.
-        if (item.type != 1)
+        if (item.id != 1)
             return 0;
         View view = item.view;
         return (int) (view instanceof ScaledFrameLayout
@@ -248,13 +248,13 @@ public abstract class FocusMenuView extends FrameLayout {
             return;
 
         SlotHolder row = (SlotHolder) pages.get(selectedIndex);
-        int nextIndex = row.focusIndex + delta;
+        int nextIndex = row.position + delta;
         boolean inBounds = nextIndex >= 0 && nextIndex < row.items.size();
         if (!inBounds)
             return;
 
         // focusIndex is updated before the redraw and the scroll so that both act on the new item.
-        row.focusIndex = nextIndex;
+        row.position = nextIndex;
         refreshVisuals();
         scrollToSelected(animateScroll);
     }
@@ -349,8 +349,8 @@ public abstract class FocusMenuView extends FrameLayout {
         int pageCount = pages.size();
         boolean pageSelected = pageIndex >= 0 && pageIndex < pageCount;
         return !pageSelected ? null : new String[]{
-                ((SlotHolder) pages.get(selectedIndex)).key,
-                String.valueOf(((SlotHolder) pages.get(selectedIndex)).focusIndex)};
+                ((SlotHolder) pages.get(selectedIndex)).label,
+                String.valueOf(((SlotHolder) pages.get(selectedIndex)).position)};
     }
 
     @Override
@@ -430,24 +430,24 @@ public abstract class FocusMenuView extends FrameLayout {
             for (int itemIndex = 0; itemIndex < page.items.size(); itemIndex++) {
                 DelayedViewAction item = (DelayedViewAction) page.items.get(itemIndex);
                 boolean pageSelected = !touchMode && pageIndex == selectedIndex;
-                boolean selected = pageSelected && itemIndex == page.focusIndex;
+                boolean selected = pageSelected && itemIndex == page.position;
 
                 boolean firstCard = itemIndex == 0;
                 TvDisplayUtils.setMarqueeSelected(item.view, selected);
 
                 View target = item.view;
-                int base = item.type;
+                int base = item.id;
                 // Type 2 items are text actions. When selected they get a rounded background from
                 // makeTheme, built once per item and reused, plus bright bold text; otherwise they
                 // have no background and grey regular text.
                 if (base == 2) {
                     TextView actionView = (TextView) target;
                     if (selected) {
-                        if (item.focusBackground == null)
-                            item.focusBackground = MediaUtils2.makeTheme(getContext(),
+                        if (item.callback == null)
+                            item.callback = MediaUtils2.makeTheme(getContext(),
                                     dpToPx(16));
 
-                        actionView.setBackground(item.focusBackground);
+                        actionView.setBackground(item.callback);
                     } else {
                         actionView.setBackground(null);
                     }
@@ -460,13 +460,13 @@ public abstract class FocusMenuView extends FrameLayout {
                 } else if (base == 0) {
                     TextView cardTitleView = (TextView) target;
                     if (selected) {
-                        if (item.focusBackground == null)
-                            item.focusBackground = MediaUtils2.makeTheme(getContext(),
+                        if (item.callback == null)
+                            item.callback = MediaUtils2.makeTheme(getContext(),
                                     dpToPx(22));
 
-                        cardTitleView.setBackground(item.focusBackground);
+                        cardTitleView.setBackground(item.callback);
                     } else {
-                        int cardState = item.style;
+                        int cardState = item.attempts;
                         int cardBackgroundColor = cardState == 1
                                 ? 0xFFF3F5F8
                                 : (cardState == 2
@@ -481,7 +481,7 @@ public abstract class FocusMenuView extends FrameLayout {
                     if (selected) {
                         cardTextColor = 0xFFEEF2F6;
                     } else {
-                        int cardState = item.style;
+                        int cardState = item.attempts;
                         cardTextColor = cardState == 1
                                 ? 0xFF0E1013
                                 : (cardState == 2 ? 0xFF06331A
@@ -522,7 +522,7 @@ public abstract class FocusMenuView extends FrameLayout {
                     if (target instanceof ScaledFrameLayout) {
                         MediaCardView poster = ((ScaledFrameLayout) target).card;
                         MediaUtils2.setFocusHighlight(poster, poster, selected,
-                                poster.focusBorder, 1.15f,
+                                poster.background, 1.15f,
                                 poster.dpToPx(10));
                     } else if (target instanceof FrameLayout) {
                         target.setPivotX(0);
@@ -537,13 +537,13 @@ public abstract class FocusMenuView extends FrameLayout {
 
                 // Only the selected item's label is announced for accessibility.
                 if (selected)
-                    PlaylistUtils2.announceAccessibility(target, item.label);
+                    PlaylistUtils2.announceAccessibility(target, item.tag);
             }
 
             // Nas linhas de cartões, os itens após o item em foco deslizam para a direita.
             boolean pageFocused = !touchMode && pageIndex == selectedIndex;
-            int focusedColumn = pageFocused ? page.focusIndex : -1;
-            ViewGroup carousel = page.carousel;
+            int focusedColumn = pageFocused ? page.position : -1;
+            ViewGroup carousel = page.owner;
             // Rows without a carousel skip the shifting pass entirely.
             if (carousel == null)
                 continue;
@@ -620,7 +620,7 @@ public abstract class FocusMenuView extends FrameLayout {
         // bounds checks treat as having no item.
         selectedIndex = Math.max(0, Math.min(pageIndex, pages.size() - 1));
         for (SlotHolder page : (ArrayList<SlotHolder>) this.pages)
-            page.focusIndex = Math.max(0, Math.min(page.focusIndex, page.items.size() - 1));
+            page.position = Math.max(0, Math.min(page.position, page.items.size() - 1));
 
         refreshVisuals();
         scrollToSelected(true);
@@ -698,12 +698,12 @@ public abstract class FocusMenuView extends FrameLayout {
                             return true;
 
                         SlotHolder page = (SlotHolder) pages.get(selectedIndex);
-                        boolean availableAction = page.focusIndex >= 0 && page.focusIndex < page.items.size()
-                                && ((DelayedViewAction) page.items.get(page.focusIndex)).action != null;
+                        boolean availableAction = page.position >= 0 && page.position < page.items.size()
+                                && ((DelayedViewAction) page.items.get(page.position)).action != null;
                         if (!availableAction)
                             return true;
 
-                        ((DelayedViewAction) page.items.get(page.focusIndex)).action.run();
+                        ((DelayedViewAction) page.items.get(page.position)).action.run();
                         return true;
                     }
 
@@ -721,15 +721,15 @@ public abstract class FocusMenuView extends FrameLayout {
     public final TextView createTextView(float textSize, int color, boolean isHeader) {
         TextView view = new TextView(getContext());
         // setTextSize(float) takes scaled pixels (sp). Break strategy and hyphenation are applied
-        // through ApiCompat only from API 23.
+        // through PlatformCompat only from API 23.
         view.setTextSize(textSize);
         view.setTextColor(color);
         if (isHeader)
             view.setTypeface(Typeface.DEFAULT_BOLD);
 
         if (Build.VERSION.SDK_INT >= 23) {
-            ApiCompat.applyBreakStrategy(view);
-            ApiCompat.applyHyphenation(view);
+            PlatformCompat.disableBreakStrategy(view);
+            PlatformCompat.disableHyphenation(view);
         }
         return view;
     }
@@ -766,13 +766,13 @@ public abstract class FocusMenuView extends FrameLayout {
         SlotHolder target = (SlotHolder) pages.get(targetIndex);
 
         // Em linhas sem carrossel, escolhe o item cujo centro fica mais próximo do item atual.
-        boolean hasPrimaryRow = source != null && target.carousel == null;
+        boolean hasPrimaryRow = source != null && target.owner == null;
         // A target with a single item keeps its focusIndex, and so does a source whose focusIndex
         // is past the end of its items.
         boolean hasSelectableItems = target.items.size() > 1;
-        boolean primaryRowAvailable = hasPrimaryRow && hasSelectableItems && source.focusIndex < source.items.size();
+        boolean primaryRowAvailable = hasPrimaryRow && hasSelectableItems && source.position < source.items.size();
         if (primaryRowAvailable) {
-            View sourceItem = ((DelayedViewAction) source.items.get(source.focusIndex)).view;
+            View sourceItem = ((DelayedViewAction) source.items.get(source.position)).view;
 
             // Screen positions are compared, so the horizontal scroll of either row is taken into
             // account. For example, with a source centre at 500 and candidates centred at 300 and
@@ -783,7 +783,7 @@ public abstract class FocusMenuView extends FrameLayout {
             int sourceX = location[0];
             int sourceCenter = sourceX + sourceItem.getWidth() / 2;
 
-            int bestIndex = target.focusIndex;
+            int bestIndex = target.position;
             int bestDistance = Integer.MAX_VALUE;
             for (int itemIndex = 0; itemIndex < target.items.size(); itemIndex++) {
                 View candidate = ((DelayedViewAction) target.items.get(itemIndex)).view;
@@ -799,7 +799,7 @@ public abstract class FocusMenuView extends FrameLayout {
                 }
             }
 
-            target.focusIndex = bestIndex;
+            target.position = bestIndex;
         }
 
         // The row index changes before the redraw and the scroll so that both use the new row.
@@ -818,10 +818,10 @@ public abstract class FocusMenuView extends FrameLayout {
         boolean hasState = state != null;
         if (hasState) {
             for (int i = 0; i < pages.size(); i++) {
-                boolean matches = ((SlotHolder) pages.get(i)).key.equals(state[0]);
+                boolean matches = ((SlotHolder) pages.get(i)).label.equals(state[0]);
                 if (matches) {
                     pageIndex = i;
-                    ((SlotHolder) pages.get(i)).focusIndex = Integer.parseInt(state[1]);
+                    ((SlotHolder) pages.get(i)).position = Integer.parseInt(state[1]);
                     break;
                 }
             }

@@ -75,9 +75,9 @@ public final class FrameRateProbe implements Choreographer.FrameCallback {
         // raw value.
         String samples = history.append(Math.max(1, Math.min(1000, averageMs))).toString();
         prefs.edit().putString("fluidez_ms", samples).putInt("fluidez_versao", version).commit();
-        int mode = MediaUtils2.classifyFluency(MediaUtils2.parseIntList(samples), PlaylistUtils2.fluencyLimitMs(activity));
+        int mode = MediaUtils2.compareToThreshold(MediaUtils2.parseIntList(samples), PlaylistUtils2.fluencyLimitMs(activity));
         PlaylistUtils2.cachedFluency = null;
-        Strings.logLine(new StringBuilder("fluidez medida: ").append(averageMs).append(" ms por quadro (limite ")
+        Strings.logAppended(new StringBuilder("fluidez medida: ").append(averageMs).append(" ms por quadro (limite ")
                         .append(PlaylistUtils2.fluencyLimitMs(activity)).append("; guardadas ").append(samples)
                         .append(") \u2192 "),
                 mode == 2 ? "placa lenta: modo leve ligado (por completo ao abrir o app de novo)"

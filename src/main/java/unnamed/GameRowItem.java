@@ -125,7 +125,7 @@ public final class GameRowItem {
         String detail;
         if (PlaylistUtils2.hasFinishedGames(match) || PlaylistUtils2.hasReminder(match)) {
             int count = game.results.size();
-            detail = PlaylistUtils2.hasReminder(match) ? "🔔  Avisar quando seus times jogarem" : (count == 1 ? "Ver o resultado" : Strings.concat("Ver os ", count, " resultados"));
+            detail = PlaylistUtils2.hasReminder(match) ? "🔔  Avisar quando seus times jogarem" : (count == 1 ? "Ver o resultado" : Strings.joinWithInt("Ver os ", count, " resultados"));
             detail = TextUtils.ellipsize(detail, paints.captionPaint,
                     Math.max(1f, contentWidth - paints.captionPaint.measureText(
                             PlaylistUtils2.hasReminder(match) ? (match.reminderState == 2 ? "Ligado" : "Desligado") : "›")

@@ -46,7 +46,7 @@ public final class GenreLoader implements ResultCallback {
             // seconds.
             retries.remove(cacheKey);
 
-            ArrayList<ContentPair> items = filtered.items;
+            ArrayList<ChannelSource> items = filtered.items;
             // Finds the entry in the genre list by matching priority; if it is absent, idx ends as
             // -1 and position falls back to 0.
             ArrayList<ListEntry2> genres = MovieFormatter.genreItems(entry.enabled);
@@ -66,13 +66,13 @@ public final class GenreLoader implements ResultCallback {
                 int size = items.size();
                 int arrIdx = 0;
                 while (arrIdx < size) {
-                    ContentPair item = items.get(arrIdx);
+                    ChannelSource item = items.get(arrIdx);
                     arrIdx++;
                     // Stops once ten URLs are kept; null items, missing or empty logo URLs, empty
                     // converted URLs and duplicates are skipped without counting.
                     if (urls.size() < 10) {
-                        if (item != null && item.logoUrl != null && !item.logoUrl.isEmpty()) {
-                            String url = PlaylistUtils2.posterUrl(item.logoUrl, "w780");
+                        if (item != null && item.backdropPath != null && !item.backdropPath.isEmpty()) {
+                            String url = PlaylistUtils2.posterUrl(item.backdropPath, "w780");
                             if (!url.isEmpty() && !urls.contains(url)) {
                                 urls.add(url);
                             }
@@ -107,7 +107,7 @@ public final class GenreLoader implements ResultCallback {
         // Sem resultado: tenta de novo com espera crescente, no máximo 4 vezes.
         Integer stored = (Integer) retries.get(cacheKey);
         int attempts = stored == null ? 0 : stored.intValue();
-        Locale locale = MovieFormatter.LOCALE;
+        Locale locale = MediaParser2.LOCALE_PT_BR;
         long delay;
         if (attempts >= 0 && attempts <= 3) {
             // Attempts 0 to 3 give 3000, 6000, 12000 and 24000 ms before jitter; from the fifth

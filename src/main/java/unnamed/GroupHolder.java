@@ -9,7 +9,7 @@ import java.util.List;
 
 public final class GroupHolder {
 
-    public final TrackInfo2 groupInfo;
+    public final ListEntry2 groupInfo;
 
     public final List tracks;
 
@@ -17,7 +17,7 @@ public final class GroupHolder {
 
     public final boolean isAdaptiveGroup;
 
-    public GroupHolder(TrackInfo2 groupInfo, List tracks,
+    public GroupHolder(ListEntry2 groupInfo, List tracks,
             ArrayList adaptiveTrackIndices, boolean isAdaptiveGroup) {
         this.groupInfo = groupInfo;
         this.tracks = tracks;

@@ -55,7 +55,7 @@ public final class GuideRefreshTask implements Runnable
 				}
 				catch (final RuntimeException e2)
 				{
-					Strings.logFailure(e2, new StringBuilder("ao vivo: a pergunta às listas parou ("), ")");
+					Strings.logException(e2, new StringBuilder("ao vivo: a pergunta às listas parou ("), ")");
 				}
 				return;
 
@@ -240,7 +240,7 @@ public final class GuideRefreshTask implements Runnable
 				}
 				catch (final RuntimeException e2)
 				{
-					Strings.logFailure(e2, new StringBuilder("painel: a pergunta às listas parou ("), ")");
+					Strings.logException(e2, new StringBuilder("painel: a pergunta às listas parou ("), ")");
 				}
 				return;
 

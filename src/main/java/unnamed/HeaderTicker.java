@@ -34,18 +34,18 @@ public final class HeaderTicker implements Runnable {
             long currentTimeMillis = System.currentTimeMillis();
             TimeZone zone = TimeZone.getDefault();
             if (zone == null) {
-               String[] names = ClockConfig.weekdayNames;
+               String[] names = BrazilTime.WEEKDAY_SHORT;
                zone = TimeZone.getDefault();
             }
 
-            // For zone IDs in simpleZoneIds, a SimpleTimeZone with only the raw offset is used, so
+            // For zone IDs in BRAZIL_ZONE_IDS, a SimpleTimeZone with only the raw offset is used, so
             // no daylight saving shift applies.
-            Calendar instance = Calendar.getInstance(ClockConfig.simpleZoneIds.contains(zone.getID()) ? new SimpleTimeZone(zone.getRawOffset(), zone.getID()) : zone);
+            Calendar instance = Calendar.getInstance(BrazilTime.BRAZIL_ZONE_IDS.contains(zone.getID()) ? new SimpleTimeZone(zone.getRawOffset(), zone.getID()) : zone);
             instance.setTimeInMillis(currentTimeMillis);
             // Uses DAY_OF_WEEK (1 for Sunday, hence -1), DAY_OF_MONTH, MONTH (0-based, hence +1),
-            // HOUR_OF_DAY and MINUTE, so Monday 5 March at 14:07 gives weekdayNames[1] with 05/03
+            // HOUR_OF_DAY and MINUTE, so Monday 5 March at 14:07 gives WEEKDAY_SHORT[1] with 05/03
             // and 14:07.
-            headerText.setText(String.format(Locale.ROOT, "%s, %02d/%02d  ·  %02d:%02d", new Object[]{ClockConfig.weekdayNames[instance.get(7) - 1], instance.get(5), instance.get(2) + 1, instance.get(11), instance.get(12)}));
+            headerText.setText(String.format(Locale.ROOT, "%s, %02d/%02d  ·  %02d:%02d", new Object[]{BrazilTime.WEEKDAY_SHORT[instance.get(7) - 1], instance.get(5), instance.get(2) + 1, instance.get(11), instance.get(12)}));
             // Removing first keeps only one tick pending even if run is posted twice.
             view.removeCallbacks(this);
             view.postDelayed(this, 20000L);

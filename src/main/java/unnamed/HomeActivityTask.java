@@ -115,7 +115,7 @@ public final class HomeActivityTask implements Runnable {
                 // Skipped once autoSearch is set, while auto refresh is off, after a dismiss or
                 // finish, and while a probe is already running.
                 if (!acti.autoSearch && acti.autoRefreshEnabled && !acti.dismissed && !acti.isFinishing() && acti.frameCallback == null) {
-                    int modoLeve = PlaylistUtils2.getPreferences(acti).getInt("modo_leve", 0);
+                    int modoLeve = PlaylistUtils2.getPlayerPrefs(acti).getInt("modo_leve", 0);
                     boolean mediaLeveProgramado;
                     // With modo_leve 0, a probe is wanted unless memory is low or the fluidity
                     // comparison returns 2. If it returns 1, the probe is wanted only when
@@ -125,7 +125,7 @@ public final class HomeActivityTask implements Runnable {
                         int currentVersion = acti.getApplicationContext().getSharedPreferences("player_ajustes", 4).getInt("fluidez_versao", 0);
                         mediaLeveProgramado = currentVersion != AppVersion.installedVersionCode(acti);
                         boolean memoriaBaixa = PlaylistUtils2.isLowMemoryDevice(acti);
-                        int flag = MediaUtils2.compareToThreshold(MediaUtils2.parseIntList(PlaylistUtils2.getFluidityMs(acti)), PlaylistUtils2.refreshIntervalMs(acti));
+                        int flag = MediaUtils2.compareToThreshold(MediaUtils2.parseIntList(PlaylistUtils2.storedFluency(acti)), PlaylistUtils2.fluencyLimitMs(acti));
                         if (modoLeve == 0 && !memoriaBaixa && flag != 2) {
                             if (flag != 1)
                                 mediaLeveProgramado = true;

@@ -131,6 +131,8 @@ public final class HomeView extends FrameLayout {
      */
     public int keyCursor;
     public boolean descriptionPending;
+    /** Set by the backdrop task when the title has no list candidate to fetch items from. */
+    public boolean noCandidates;
     /**
      * True while the on-screen keyboard, not the results, has focus on the search tab.
      */
@@ -940,7 +942,7 @@ public final class HomeView extends FrameLayout {
                 ArrayList fallbacks = new ArrayList(limit);
                 for (int idx = 0; idx < limit; idx++) {
                     FilterState channel = (FilterState) channels.get(idx);
-                    String key = CacheKeys.cacheKey(channel);
+                    String key = ProgressStore.cacheKey(channel);
                     String stored = (String) posterCache.get(key);
                     existing.add(stored == null ? null : AccessibilityUtils.posterUrl(stored, imageSizeParam()));
                     fallbacks.add(AccessibilityUtils.posterUrl(channel.sortKey, imageSizeParam()));
@@ -1008,14 +1010,14 @@ public final class HomeView extends FrameLayout {
         CatalogManager model = this.model;
         DownloadProgress progressStore = null;
         if (isContinueRow) {
-            progressStore = model.getProgressStore().getById(CacheKeys.cacheKey(channel));
+            progressStore = model.getProgressStore().getById(ProgressStore.cacheKey(channel));
         }
         boolean hot = false;
         // The trending check uses the larger of the title's popularity and its done count, and is
         // skipped for the ranking and continue rows.
         if (!isContinueRow && !isTopRow) {
-            Integer doneValue = (Integer) model.doneCounts.get(CacheKeys.cacheKey(channel));
-            hot = HomeSections.isWithinRankWindow(Math.max(channel.popularity, doneValue == null ? 0 : doneValue.intValue()), CatalogManager.generation(), section.title);
+            Integer doneValue = (Integer) model.doneCounts.get(ProgressStore.cacheKey(channel));
+            hot = HomeSections.isWithinRankWindow(Math.max(channel.sortOrder, doneValue == null ? 0 : doneValue.intValue()), CatalogManager.generation(), section.title);
         }
         // Ranking rows announce a 1-based position, so the third item is spoken as rank 3.
         String announcement = AppUtil.describeEntry(channel, show4K, hot, isTopRow ? scrollIndexFor(section) + 1 : 0, progressStore != null ? progressStore.title : "");
@@ -1056,9 +1058,9 @@ public final class HomeView extends FrameLayout {
         }
         rowScrollY = Math.max(0, selectedRow) * rowHeight;
         for (ContentRowView contentRowView : rowViews) {
-            contentRowView.strip.animate().cancel();
+            contentRowView.cardsContainer.animate().cancel();
             // A bound row of -1 forces updateRowPositions to rebind every view.
-            contentRowView.boundRow = -1;
+            contentRowView.selectedIndex = -1;
         }
         rowsLayout.animate().cancel();
         rowsLayout.setTranslationY(0.0f);
@@ -1141,7 +1143,7 @@ public final class HomeView extends FrameLayout {
         if (focusedMovie == null) {
             return;
         }
-        if (posterCache.containsKey(CacheKeys.cacheKey(focusedMovie))) {
+        if (posterCache.containsKey(ProgressStore.cacheKey(focusedMovie))) {
             return;
         }
         if (!hasDescription) {
@@ -1225,7 +1227,7 @@ public final class HomeView extends FrameLayout {
         int option = optionIndex;
         closeActionPanel();
         if (option == 0 && channel != null) {
-            String key = CacheKeys.cacheKey(channel);
+            String key = ProgressStore.cacheKey(channel);
             if (watched) {
                 ProgressStore store = model.getProgressStore();
                 synchronized (store) {
@@ -1333,7 +1335,7 @@ public final class HomeView extends FrameLayout {
         meta.fallbackRating = lastNote;
         meta.note = genreLabel;
         meta.noteFromDetails = noteFromDetails;
-        String key = CacheKeys.cacheKey(channel);
+        String key = ProgressStore.cacheKey(channel);
         String serialized = meta.serialize();
         metaCache.put(key, serialized);
     }
@@ -1351,7 +1353,7 @@ public final class HomeView extends FrameLayout {
                     markDetailsComplete(channel);
                 }
             } else {
-                String key = CacheKeys.cacheKey(channel);
+                String key = ProgressStore.cacheKey(channel);
                 SizeLimitedLruMap cache = metaCache;
                 HeroMeta meta = HeroMeta.parse((String) cache.get(key));
                 MediaInfo2 info = details.stats;
@@ -1474,7 +1476,7 @@ public final class HomeView extends FrameLayout {
             setPoster(bitmap, url);
             return;
         }
-        BitmapCallback onLoaded = new BitmapCallback(this, url, 9, channel);
+        CallbackAdapter onLoaded = new CallbackAdapter(this, url, 9, channel);
         DeferredTask2 onError = new DeferredTask2(this, 4, channel, url);
         imageLoader.load(url, width, heroHeight, onLoaded, onError);
     }
@@ -1508,7 +1510,7 @@ public final class HomeView extends FrameLayout {
             title.setText(movie.name);
             genreLabel = "";
             noteFromDetails = false;
-            String key = CacheKeys.cacheKey(movie);
+            String key = ProgressStore.cacheKey(movie);
             HeroMeta meta = HeroMeta.parse((String) metaCache.get(key));
             // The certification, its rank and completeness are only reset when the title changes,
             // so values gained for the current title survive a refresh.
@@ -1544,10 +1546,10 @@ public final class HomeView extends FrameLayout {
             if (!sources.isEmpty()) {
                 Candidate candidate = (Candidate) sources.get(0);
                 MediaType2 type = movie.type;
-                DetailsCallback callback = new DetailsCallback(this, movie, 0);
-                ResolvedSource source = model.findSource(candidate);
+                SessionCallback callback = new SessionCallback(this, movie, 0);
+                ChannelEntry2 source = model.findList(candidate);
                 if (source != null) {
-                    DetailsTask task = new DetailsTask(model, source, type, candidate, callback, 4);
+                    TaskRunnable2 task = new TaskRunnable2(model, source, type, candidate, ProgressStore.cacheKey(movie), callback);
                     model.networkExecutor.execute(task);
                 }
             }
@@ -1558,7 +1560,7 @@ public final class HomeView extends FrameLayout {
             postDelayed(hidePosterTask, 4000L);
             // A chosen poster URL is loaded now; without one the old bitmap is cleared. In both
             // cases the backdrop task runs 250 ms later.
-            String url = (String) posterCache.get(CacheKeys.cacheKey(movie));
+            String url = (String) posterCache.get(ProgressStore.cacheKey(movie));
             if (url != null) {
                 loadPoster(movie, url);
                 postDelayed(backdrop, 250L);
@@ -1600,7 +1602,7 @@ public final class HomeView extends FrameLayout {
         String badge;
         // The badge appears only for a hero title that has a certification, finished details or
         // the "Adultos" category.
-        if (detailChannel == null || lastTag.isEmpty() && !detailsComplete && !detailChannel.categories.contains("Adultos")) {
+        if (detailChannel == null || lastTag.isEmpty() && !detailsComplete && !detailChannel.sortedKeys.contains("Adultos")) {
             badge = "";
         } else {
             badge = AppUtil.certificationBadge(detailChannel, lastTag);
@@ -1969,7 +1971,7 @@ public final class HomeView extends FrameLayout {
                 if (!repeat) {
                     ContentRowView row = rowViews[0];
                     int shift = itemSpacing * step;
-                    View strip = row.strip;
+                    View strip = row.cardsContainer;
                     strip.animate().cancel();
                     strip.setTranslationX(shift);
                     strip.animate().translationX(0.0F).setDuration(140L).setInterpolator(new DecelerateInterpolator())
@@ -2021,7 +2023,7 @@ public final class HomeView extends FrameLayout {
         int width = config.contentWidth;
         Bitmap bitmap = imageLoader.getCached(width, url);
         if (bitmap != null) {
-            CoverCache.markUsed(bitmap);
+            CoverCache.prepareBitmap(bitmap);
             return;
         }
         ErrorCode onLoaded = new ErrorCode(27);
@@ -2180,7 +2182,7 @@ public final class HomeView extends FrameLayout {
                 setPoster(bitmap, url);
                 return;
             }
-            BitmapCallback onLoaded = new BitmapCallback(this, url, 10, section);
+            CallbackAdapter onLoaded = new CallbackAdapter(this, url, 10, section);
             DeferredCall onError = new DeferredCall(7, this, section);
             imageLoader.load(url, width, heroHeight, onLoaded, onError);
         }
@@ -2237,10 +2239,10 @@ public final class HomeView extends FrameLayout {
      * been marked handled afterwards, a search is also started with a 1.5-second timeout.
      */
     public final void prefetchDetails(FilterState channel) {
-        String key = CacheKeys.cacheKey(channel);
+        String key = ProgressStore.cacheKey(channel);
         String url = (String) posterCache.get(key);
         if (url != null) {
-            prefetchPoster(CacheKeys.cacheKey(channel), url);
+            prefetchPoster(ProgressStore.cacheKey(channel), url);
             prefetchMeta(channel, new DetailsListener(this, channel, 0));
             return;
         }
@@ -2255,10 +2257,10 @@ public final class HomeView extends FrameLayout {
             Candidate candidate = (Candidate) sources.get(0);
             MediaType2 type = channel.type;
             LookupFailure failure = new LookupFailure(this, lookup, channel, 0);
-            this.model.loadDetails(candidate, type, false, listener, failure);
+            this.model.fetchItems(candidate, type, false, failure, listener);
         }
         if (!lookup.handled) {
-            model.searchDetails(channel, 0, listener, new LookupFailure(this, lookup, channel, 1));
+            model.fetchPage(channel, 0, new LookupFailure(this, lookup, channel, 1), listener);
             postDelayed(lookup.timeout, 1500L);
         }
         lookup.finish(false);
@@ -2295,7 +2297,7 @@ public final class HomeView extends FrameLayout {
             int size = keys.size();
             for (int i = 0; i < size; i++) {
                 FilterState item = model.findTitle((String) keys.get(i));
-                if (item != null && !item.categories.contains("Adultos")) {
+                if (item != null && !item.sortedKeys.contains("Adultos")) {
                     (item.type == MediaType2.FILME ? movies : series).add(item);
                 }
             }
@@ -2354,7 +2356,7 @@ public final class HomeView extends FrameLayout {
                     FilterState item = model.findTitle(entry.key);
                     // Only titles of the tab's type and outside "Adultos" go into the "Já
                     // assistidos" row, which comes first when it is not empty.
-                    if (item != null && item.type == type && !item.categories.contains("Adultos")) {
+                    if (item != null && item.type == type && !item.sortedKeys.contains("Adultos")) {
                         watched.add(item);
                     }
                 }
@@ -2374,7 +2376,7 @@ public final class HomeView extends FrameLayout {
             }
             int i = 0;
             while (i < section.items.size()) {
-                String key = CacheKeys.cacheKey((FilterState) section.items.get(i));
+                String key = ProgressStore.cacheKey((FilterState) section.items.get(i));
                 i++;
                 rowIndexes.put(key, i);
             }
@@ -2407,9 +2409,9 @@ public final class HomeView extends FrameLayout {
      * skipping locked adult titles. The state array is shared with the failure callbacks; when its
      * second flag is still false after the details request, a search-based lookup is started too.
      */
-    public final void prefetchMeta(FilterState channel, DetailsReceiver receiver) {
-        if (channel != null && (!channel.categories.contains("Adultos") || adultsUnlocked)) {
-            HeroMeta meta = HeroMeta.parse((String) metaCache.get(CacheKeys.cacheKey(channel)));
+    public final void prefetchMeta(FilterState channel, ResultCallback receiver) {
+        if (channel != null && (!channel.sortedKeys.contains("Adultos") || adultsUnlocked)) {
+            HeroMeta meta = HeroMeta.parse((String) metaCache.get(ProgressStore.cacheKey(channel)));
             if (!meta.complete || !meta.ratingReady) {
                 CatalogManager model = this.model;
                 ArrayList sources = MediaUtils3.sortCandidates(channel, null, model.allSegmentIndexes(), null, null);
@@ -2420,10 +2422,10 @@ public final class HomeView extends FrameLayout {
                     Candidate candidate = (Candidate) sources.get(0);
                     MediaType2 type = channel.type;
                     PrefetchFailure failure = new PrefetchFailure(this, state, channel, 0);
-                    this.model.loadDetails(candidate, type, false, receiver, failure);
+                    this.model.fetchItems(candidate, type, false, failure, receiver);
                 }
                 if (!state[1]) {
-                    model.searchDetails(channel, 0, receiver, new PrefetchFailure(this, state, channel, 1));
+                    model.fetchPage(channel, 0, new PrefetchFailure(this, state, channel, 1), receiver);
                 }
             }
         }
@@ -2456,12 +2458,12 @@ public final class HomeView extends FrameLayout {
         super.onAttachedToWindow();
         // Registered only while attached; removal on detach keeps the image loader from holding
         // this view.
-        imageLoader.listeners.add(imageListener);
+        imageLoader.callbacks.add(imageListener);
     }
 
     @Override
     public final void onDetachedFromWindow() {
-        imageLoader.listeners.remove(imageListener);
+        imageLoader.callbacks.remove(imageListener);
         // Stopping here removes the pending animation frame.
         stopFling();
         super.onDetachedFromWindow();
@@ -2795,9 +2797,9 @@ public final class HomeView extends FrameLayout {
         rowScrollY = 0;
         for (ContentRowView rowView : rowViews) {
             rowView.setTranslationY(0.0F);
-            rowView.strip.setTranslationX(0.0F);
+            rowView.cardsContainer.setTranslationX(0.0F);
             // A bound row of -1 makes the next touch layout rebind from scratch.
-            rowView.boundRow = -1;
+            rowView.selectedIndex = -1;
         }
         View[] views = {backdropView, posterView, shadeView, bottomShadeView, detailsPanel};
         for (int i = 0; i < 5; i++) {
@@ -2830,7 +2832,7 @@ public final class HomeView extends FrameLayout {
                 return;
             }
         } else {
-            String key = CacheKeys.cacheKey(channel);
+            String key = ProgressStore.cacheKey(channel);
             posterCache.put(key, resolved);
             if (focusedMovie == channel) {
                 loadPoster(channel, resolved);
@@ -3567,7 +3569,7 @@ public final class HomeView extends FrameLayout {
             view.setTranslationY(row * height + top - rowScrollY - slot * height);
             if (row >= rows.size()) {
                 view.setVisibility(View.INVISIBLE);
-                view.boundRow = -1;
+                view.selectedIndex = -1;
             } else {
                 MediaSection section = (MediaSection) rows.get(row);
                 int offset = DimensionUtil.clamp(rowOffset(section.title), maxRowOffset(section));
@@ -3575,15 +3577,15 @@ public final class HomeView extends FrameLayout {
                 int firstItem = DimensionUtil.indexAt(offset, stride);
                 // A view is rebound only when its row, first item, layout version or visibility
                 // changed, so plain scrolling just moves views.
-                if (view.boundRow != row || view.firstIndex != firstItem || view.layoutVersion != layoutVersion || view.getVisibility() != View.VISIBLE) {
+                if (view.selectedIndex != row || view.rowOffset != firstItem || view.pressedIndex != layoutVersion || view.getVisibility() != View.VISIBLE) {
                     view.setVisibility(View.VISIBLE);
                     view.bind(section, firstItem, false);
-                    view.boundRow = row;
-                    view.layoutVersion = layoutVersion;
+                    view.selectedIndex = row;
+                    view.pressedIndex = layoutVersion;
                 }
                 // The strip is shifted left by the part of the offset inside one item stride, for
                 // smooth sub-item scrolling.
-                view.strip.setTranslationX(-DimensionUtil.offsetWithin(offset, stride));
+                view.cardsContainer.setTranslationX(-DimensionUtil.offsetWithin(offset, stride));
             }
         }
         // The hero moves up with the rows but stops once it is 40 dp past its own height.

@@ -228,7 +228,7 @@ public final class HostCache implements StatusCallback, UrlFilter {
                             // commit() writes synchronously, and its boolean alone decides which
                             // message the user sees.
                             changed = editor.putString("senha_adultos",
-                                    Strings.startBuilder(saltHex, ":")
+                                    Strings.newBuilder(saltHex, ":")
                                             .append(MediaUtils2.toHex(MediaUtils2.hash(saltHex + newPin)))
                                             .toString()).commit();
                         }

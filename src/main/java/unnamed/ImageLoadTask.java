@@ -66,7 +66,7 @@ public final class ImageLoadTask implements Runnable {
             this.cache.mainHandler.post(new ListTask2(list, bitmap, 0));
         }
         // Notify once the last running load finishes with nothing left queued.
-        if (this.cache.requestCount.decrementAndGet() == 0 && this.cache.queuedRequests.isEmpty() && this.cache.idleCallbackPending) {
+        if (this.cache.requestCount.decrementAndGet() == 0 && this.cache.queue.isEmpty() && this.cache.idleCallbackPending) {
             // Clearing the flag before posting stops a second load that reaches zero from posting
             // again.
             this.cache.idleCallbackPending = false;

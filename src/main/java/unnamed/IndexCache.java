@@ -194,7 +194,7 @@ public final class IndexCache {
 	public final byte[] serializeState() {
 		// The field order (owner key, timestamp, revision, data tag, recordedAt) must stay in step
 		// with loadState.
-		return Strings.joinFields(new StringBuilder().append(ownerKey).append("\n").append(timestamp)
+		return Strings.appendLongAndString(new StringBuilder().append(ownerKey).append("\n").append(timestamp)
 			.append("\n").append(revision).append("\n").append(dataTag).append("\n"), recordedAt, "\n")
 			.getBytes(StandardCharsets.UTF_8);
 	}

@@ -56,7 +56,7 @@ public final class InicioActionHandler {
     public void openLiveTv() {
 
         if (!activity.entitlements.allowsLiveTv()) {
-            activity.contentPanel.showMessage("O seu pacote não tem os canais ao vivo.");
+            activity.contentPanel.showToast("O seu pacote não tem os canais ao vivo.");
             return;
         }
         if (activity.repository.aoVivoList.isEmpty()) {
@@ -77,13 +77,13 @@ public final class InicioActionHandler {
             // The panel state picks the reply: state 2 switches the panel to mode 0, state 4 says
             // the channels are off the air, and any other state says the lists have no live
             // channels.
-            int state = activity.contentPanel.getState();
+            int state = activity.contentPanel.getLoadState();
             if (state == 2) {
-                activity.contentPanel.setMode(0);
+                activity.contentPanel.setEntryState(0);
             } else if (state == 4) {
-                activity.contentPanel.showMessage("Canais fora do ar agora. Tente mais tarde.");
+                activity.contentPanel.showToast("Canais fora do ar agora. Tente mais tarde.");
             } else {
-                activity.contentPanel.showMessage("Suas listas não têm canais ao vivo.");
+                activity.contentPanel.showToast("Suas listas não têm canais ao vivo.");
             }
             return;
         }
@@ -235,11 +235,11 @@ public final class InicioActionHandler {
      */
     public void openMovies() {
         if (!activity.entitlements.allowsMoviesAndSeries()) {
-            activity.contentPanel.showMessage("O seu pacote não tem filmes e séries.");
+            activity.contentPanel.showToast("O seu pacote não tem filmes e séries.");
             return;
         }
-        if (activity.contentPanel.getMode() == 2) {
-            activity.contentPanel.setMode(2);
+        if (activity.contentPanel.getHomeState() == 2) {
+            activity.contentPanel.setEntryState(2);
             return;
         }
         if (activity.checkAccessLock(true)) {
@@ -249,7 +249,7 @@ public final class InicioActionHandler {
         // to retry rather than shown an empty row.
         if (activity.repository.getFeaturedItems().isEmpty()
             ) {
-            activity.contentPanel.showMessage("Os filmes e séries ainda estão carregando. Tente de novo em instantes.");
+            activity.contentPanel.showToast("Os filmes e séries ainda estão carregando. Tente de novo em instantes.");
             return;
         }
         activity.removeBannerView();
@@ -270,7 +270,7 @@ public final class InicioActionHandler {
       */
      public void openSeries() {
          if (!activity.entitlements.allowsMoviesAndSeries()) {
-             activity.contentPanel.showMessage("O seu pacote não tem filmes e séries.");
+             activity.contentPanel.showToast("O seu pacote não tem filmes e séries.");
              return;
          }
         if (activity.checkAccessLock(true)) {
@@ -296,14 +296,14 @@ public final class InicioActionHandler {
     public void continueWatching(PlaylistSourcePair entry) {
         final var item = activity.repository.findTitle(ProgressStore.cacheKey(entry.mediaSource));
         if (item == null) {
-            activity.contentPanel.showMessage("Este título não está mais nas suas listas.");
+            activity.contentPanel.showToast("Este título não está mais nas suas listas.");
             return;
         }
         activity.removeBannerView();
         activity.showPlaybackSection();
         final boolean series = entry.mediaSource.type == MediaType2.SERIE;
         // Tab 2 is chosen for series and tab 1 for anything else, before the page opens.
-        activity.homeView.setTabFromRemote(series ? 2 : 1);
+        activity.homeView.selectTab(series ? 2 : 1);
         activity.showPage(item, false);
         final DetailPageView page = activity.activeRequest;
         // The page is used only if showPage left an active request. castRequested is set before
@@ -323,19 +323,19 @@ public final class InicioActionHandler {
      */
     public void openSavedLists() {
         if (!activity.entitlements.allowsMoviesAndSeries()) {
-            activity.contentPanel.showMessage("O seu pacote não tem filmes e séries.");
+            activity.contentPanel.showToast("O seu pacote não tem filmes e séries.");
             return;
         }
-        switch (activity.contentPanel.getMode()) {
+        switch (activity.contentPanel.getHomeState()) {
         case 1:
             activity.showPlaybackSection();
-            activity.homeView.setTabFromRemote(3);
+            activity.homeView.selectTab(3);
             break;
         case 2:
-            activity.contentPanel.setMode(3);
+            activity.contentPanel.setEntryState(3);
             break;
         default:
-            activity.contentPanel.showMessage("Nada nas suas listas ainda.");
+            activity.contentPanel.showToast("Nada nas suas listas ainda.");
             break;
         }
     }
@@ -348,7 +348,7 @@ public final class InicioActionHandler {
         activity.container.removeView(activity.overlayView);
         activity.overlayView = null;
         activity.refreshViewState();
-        activity.homeView.refreshContent();
+        activity.homeView.refreshIfChanged();
         final FilterState current = activity.currentPage;
         if (current == null) {
             activity.openNextPending();
@@ -371,7 +371,7 @@ public final class InicioActionHandler {
             activity.showPlaybackSection();
             return;
         }
-        activity.contentPanel.showMessage("O seu pacote não tem filmes e séries.");
+        activity.contentPanel.showToast("O seu pacote não tem filmes e séries.");
     }
 
     public void closeWindow(final String message) {

@@ -279,7 +279,7 @@ public abstract class IptvApi {
         // The page logs markers ending in PRONTO on ready; FIM, TOCANDO and PAUSADO for player
         // states 0, 1 and 2; and ERRO plus the error code. toggle() and seek(seconds) are
         // page-level functions, and seek never goes below 0.
-        return Strings.concat("<!doctype html><html><head><meta charset=\"utf-8\">"
+        return Strings.concatThree("<!doctype html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">"
                 + "<style>html,body{margin:0;height:100%;background:#000;overflow:hidden}"
                 + "#p{position:fixed;inset:0;width:100%;height:100%}</style></head><body>"
@@ -315,7 +315,7 @@ public abstract class IptvApi {
             // 64 = 2, so "ep_02.txt".
             File ep = new File(m3uDir, String.format("ep_%02d.txt", (int) (seriesNum % 64L)));
             if (ep.isFile()) {
-                String prefix = Strings.appendDelimiter(seriesId, "\t");
+                String prefix = Strings.concatStrings(seriesId, "\t");
                 try (BufferedReader br = PlaylistUtils2.openUtf8Reader(ep)) {
                     String line;
                     while ((line = br.readLine()) != null) {
@@ -387,7 +387,7 @@ public abstract class IptvApi {
             // Same modulo-64 sharding as the episodes; e.g. stream 70 gives "vod_06.txt".
             File vod = new File(m3uDir, String.format("vod_%02d.txt", (int) (vodNum % 64L)));
             if (vod.isFile()) {
-                String prefix = Strings.appendDelimiter(streamId, "\t");
+                String prefix = Strings.concatStrings(streamId, "\t");
                 try (BufferedReader br = PlaylistUtils2.openUtf8Reader(vod)) {
                     String line;
                     while ((line = br.readLine()) != null)

@@ -85,15 +85,15 @@ public final class ItemClickListener2 implements View.OnClickListener{
                         // Plain items open directly. A grouped item opens a detail overlay only
                         // when the group has series info and no detail is already open.
                         if (items.hasPlainItems()) {
-                            screen.openItem((CatalogItem) items.plainItems.get(itemIndex), null, 0, null);
+                            screen.openItem((ResultItem) items.plainItems.get(itemIndex), null, 0, null);
                         } else {
                             ItemGroup group = (ItemGroup) items.groups.get(itemIndex);
                             if (group != null) {
                                 screen.hideOverlays();
-                                SeriesInfo series = group.series;
+                                ChannelSource series = group.series;
                                 if (series != null && !screen.detailOpen) {
                                     Context context = screen.getContext();
-                                    DetailListener listener = screen.detailListener;
+                                    PlayerUiListener listener = screen.detailListener;
                                     CatalogManager catalog = screen.catalog;
                                     screen.showOverlay(new MovieDetailView(context, catalog, listener, series));
                                 }
@@ -105,9 +105,9 @@ public final class ItemClickListener2 implements View.OnClickListener{
             }
             case 4: {
                 MatchesView matchesView = (MatchesView) owner;
-                // A new SelectionState records the position before the team is selected and the
+                // A new EpisodeRef records the position before the team is selected and the
                 // view is refreshed.
-                matchesView.selection = new SelectionState(-1, position, 0);
+                matchesView.selection = new EpisodeRef(-1, position, 0);
                 matchesView.selectTeam(position, true);
                 matchesView.refresh(true);
                 break;
@@ -166,7 +166,7 @@ public final class ItemClickListener2 implements View.OnClickListener{
                 } else {
                     entries = widget.allItems;
                 }
-                widget.select(position >= 0 && position < entries.size() ? ((StandingEntry) entries.get(position)).key : s, false);
+                widget.select(position >= 0 && position < entries.size() ? ((TeamSlot) entries.get(position)).key : s, false);
                 widget.selectedIndex = position;
                 break;
             }

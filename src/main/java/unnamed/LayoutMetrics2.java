@@ -140,7 +140,7 @@ public final class LayoutMetrics2 {
 
     public static int remainingCount(LayoutCache cache, int selection) {
         // The total width minus the given amount, never below 0; a null cache gives 0.
-        return cache == null ? 0 : Math.max(0, cache.totalWidth - selection);
+        return cache == null ? 0 : Math.max(0, cache.totalHeight - selection);
     }
 
     /** Células de {@code cache} cujo espaço aparece entre {@code start} e {@code end}. */
@@ -150,12 +150,12 @@ public final class LayoutMetrics2 {
         if (cache == null) {
             return found;
         }
-        for (int row = 0; row < cache.rowBase.length; row++) {
-            for (int column = 0; column < cache.cells[row].length; column++) {
-                int left = cache.cells[row][column];
-                // The left test adds cache.origin to the cell offset, while the right test
+        for (int row = 0; row < cache.headerTops.length; row++) {
+            for (int column = 0; column < cache.rowTops[row].length; column++) {
+                int left = cache.rowTops[row][column];
+                // The left test adds cache.cellHeight to the cell offset, while the right test
                 // compares the raw offset with end.
-                if (cache.origin + left > start && left <= end) {
+                if (cache.cellHeight + left > start && left <= end) {
                     found.add(new int[]{row, column});
                 }
             }
@@ -170,23 +170,23 @@ public final class LayoutMetrics2 {
         int remaining = remainingCount(cache, availableWidth);
         // A null cache or an out-of-range row or column skips the cell bounds, and focusSelection
         // is only clamped against remaining.
-        if (cache == null || row < 0 || row >= cache.rowBase.length
-                || column < 0 || column >= cache.cells[row].length) {
+        if (cache == null || row < 0 || row >= cache.headerTops.length
+                || column < 0 || column >= cache.rowTops[row].length) {
             return MediaUtils2.clamp(focusSelection, remaining);
         }
-        int leftGap = cache.cells[row][column];
+        int leftGap = cache.rowTops[row][column];
         // A cell is treated as cellMinWidth wide, starting at its stored offset.
         int rightGap = leftGap + cellMinWidth;
         if (column == 0) {
             // The first column's span reaches back to its row's lead; rowLeads wins when it is
             // non-negative, otherwise rowBase. In the first row it reaches back to 0, so the start
             // of the grid comes into view.
-            leftGap = row == 0 ? 0 : (cache.rowLeads[row] >= 0 ? cache.rowLeads[row] : cache.rowBase[row]);
+            leftGap = row == 0 ? 0 : (cache.sectionTops[row] >= 0 ? cache.sectionTops[row] : cache.headerTops[row]);
         }
         // Only the very last cell of the last row extends to the full grid width, so scrolling to
         // it reaches the end.
-        int totalWidth = row == cache.rowBase.length - 1 && column == cache.cells[row].length - 1
-                ? cache.totalWidth
+        int totalWidth = row == cache.headerTops.length - 1 && column == cache.rowTops[row].length - 1
+                ? cache.totalHeight
                 : rightGap;
         if (totalWidth - leftGap > availableWidth) {
             // When the span is wider than the viewport, its left edge moves right so the cell's

@@ -117,7 +117,7 @@ public final class LayoutPreDrawListener implements ViewTreeObserver.OnPreDrawLi
                int height = panel.getHeight();
                View hint = home.hintView;
                boolean hintVisible = hint.getVisibility() == 0;
-               View footer = home.footerView;
+               View footer = home.footerRow;
                boolean footerVisible = footer.getVisibility() == 0;
                TextView title = home.titleView;
                int titleLines = title.getMaxLines();
@@ -159,20 +159,20 @@ public final class LayoutPreDrawListener implements ViewTreeObserver.OnPreDrawLi
                } else {
                   // Reached when the panel fits or nothing is left to trim. On TV the height stays
                   // as it is, so this returns true there. Elsewhere it grows to cover the header,
-                  // the measured panel and the gap: panelHeight 500, header 120, panel 400 and a
+                  // the measured panel and the gap: rowsTopOffset 500, header 120, panel 400 and a
                   // 16 px gap give max(500, 536) = 536.
                   int newHeight;
                   if (layoutConfig.isTv()) {
-                     newHeight = home.panelHeight;
+                     newHeight = home.rowsTopOffset;
                   } else {
-                     newHeight = Math.max(home.panelHeight, headerHeight + panel.getHeight() + home.dp(8));
+                     newHeight = Math.max(home.rowsTopOffset, headerHeight + panel.getHeight() + home.dp(8));
                   }
                   // No change, or a panel that already fits, ends the loop without a relayout.
-                  if (newHeight == home.panelHeight || panel.getHeight() <= available) {
+                  if (newHeight == home.rowsTopOffset || panel.getHeight() <= available) {
                      return true;
                   }
-                  home.panelHeight = newHeight;
-                  home.layoutGrid();
+                  home.rowsTopOffset = newHeight;
+                  home.updateRowsMargins();
                   home.layoutRows(0);
                }
                return false;

@@ -26,7 +26,7 @@ public final class ListCallback implements ResultCallback {
                 // The array is shared with whoever built this callback, so the new title is
                 // visible to them after this call.
                 values[0] = title;
-                owner.updateSection(list, labels, values, flags, false);
+                owner.onRowPosterCandidate(list, labels, values, flags, false);
                 return;
             }
             default: {
@@ -35,7 +35,7 @@ public final class ListCallback implements ResultCallback {
                     title = "";
                 }
                 values[0] = title;
-                owner.updateSection(list, values, labels, flags, false);
+                owner.onRowPosterCandidate(list, values, labels, flags, false);
                 return;
             }
         }

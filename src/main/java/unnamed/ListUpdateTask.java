@@ -71,7 +71,7 @@ public final class ListUpdateTask implements Runnable {
                             // Items without a poster yield an empty URL and are skipped. Images
                             // are requested at the cell's width and height.
                             if (!posterUrlOrEmpty.isEmpty()) {
-                                movieGridView2.appSession.loadImage(movieGridView2.cellWidth, movieGridView2.cellHeight, posterUrlOrEmpty);
+                                movieGridView2.appSession.preload(movieGridView2.cellWidth, movieGridView2.cellHeight, posterUrlOrEmpty);
                             }
                         }
                     }

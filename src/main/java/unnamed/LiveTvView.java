@@ -539,20 +539,24 @@ public final class LiveTvView extends FrameLayout {
             row.bind(c, index, checked.contains(c.name), playing, viewMode == 1 && !touchMode && index == channelIndex);
         }
         prefetchList = shown;
-        ArrayList<CategoryFilter> stale = new ArrayList<>();
-        long now = repo.nowMillis() / 1000L;
-        for (CategoryFilter c : shown) {
-            Long at = epgLastFetch.get(c.name);
-            if (at == null || now - at > 600) stale.add(c);
-        }
-        if (!stale.isEmpty()) prefetchVisible(stale, 0, stale.size());
+        prefetchVisible(new ArrayList(shown), 0, shown.size());
     }
 
-    /** Fetches now/next for a batch of channels in the background; MapResultRow stores the answer. */
+    /**
+     * Fetches now/next in the background for the channels of the range not fetched in the last
+     * 10 minutes; MapResultRow stores the answer.
+     */
     public final void prefetchVisible(ArrayList list, int from, int to) {
-        if (channelPrefetchRunning || from >= to) return;
+        if (channelPrefetchRunning) return;
+        long now = repo.nowMillis() / 1000L;
+        ArrayList batch = new ArrayList();
+        for (int i = Math.max(0, from); i < Math.min(to, list.size()); i++) {
+            CategoryFilter c = (CategoryFilter) list.get(i);
+            Long at = epgLastFetch.get(c.name);
+            if (at == null || now - at > 600 || prefetchSkipped.contains(c.name)) batch.add(c);
+        }
+        if (batch.isEmpty()) return;
         channelPrefetchRunning = true;
-        ArrayList batch = new ArrayList(list.subList(from, Math.min(to, list.size())));
         repo.ioExecutor.execute(new WorkTask(repo, 23, batch,
                 new MapResultRow(this, DeviceManager.getInstance(getContext()).updateCount, 0)));
     }

@@ -26,7 +26,7 @@ public final class LoadTask implements Runnable {
     public final boolean flag;
     public final Object list;
 
-    public LoadTask(PlayerActivity activity, String showId, ChannelEntry2 account, EpisodeRef2 target,
+    public LoadTask(PlayerActivity activity, String showId, ChannelEntry2 account, DisabledChannel target,
                     ArrayList servers, ChannelEntry2 authAccount, boolean reload) {
         this.mode = 0;
         this.context = activity;
@@ -56,11 +56,11 @@ public final class LoadTask implements Runnable {
             PlayerActivity attached = (PlayerActivity) context;
             String showId = (String) id;
             ChannelEntry2 candidate = account;
-            EpisodeRef2 target = (EpisodeRef2) request;
+            DisabledChannel target = (DisabledChannel) request;
             ArrayList servers = (ArrayList) list;
             ChannelEntry2 authAccount = (ChannelEntry2) query;
             boolean resumeSeen = flag;
-            HostCache claimed = attached.episodeRequests;
+            HostCache claimed = attached.pendingFetches;
             boolean waiting;
             synchronized (claimed) {
                 // Proceeds only if showId is pending in primary and not yet in secondary.
@@ -77,26 +77,26 @@ public final class LoadTask implements Runnable {
             // 0: sem erro conhecido, 1: só falhas de rede, 2: acesso negado (401/403)
             int failure = 0;
             try {
-                loaded = IptvApi.loadSeriesInfo(candidate, target.seriesId);
+                loaded = IptvApi.loadSeriesInfo(candidate, target.contentId);
             } catch (IOException | RuntimeException e) {
                 Exception bad = e;
-                Strings.logError(bad, new StringBuilder("player: a lista não mandou os episódios ("), ")");
+                Strings.logException(bad, new StringBuilder("player: a lista não mandou os episódios ("), ")");
                 // A 401 or 403 means access denied, and HTTP errors like these skip the retries
                 // below.
                 if (bad instanceof HttpStatusException) {
-                    int code = ((HttpStatusException) bad).code;
+                    int code = ((HttpStatusException) bad).statusCode;
                     if (code == 401 || code == 403)
                         failure = 2;
                 }
                 if (bad instanceof IOException && !(bad instanceof HttpStatusException)) {
-                    boolean networkOnly = MediaUtils2.isNetworkError(PlayerActivity.rootCause(bad));
+                    boolean networkOnly = MediaUtils2.isNetworkError(PlayerActivity.describeError(bad));
                     boolean allIo = true;
                     // Each servers entry is an Integer index for AppUtil.selectUrl, and the
                     // entries are tried in order until one loads.
                     for (Object itemObject : servers) {
                         int index = (Integer) itemObject;
                         try {
-                            loaded = IptvApi.loadSeriesInfo(AppUtil.selectUrl(authAccount, index), target.seriesId);
+                            loaded = IptvApi.loadSeriesInfo(AppUtil.selectUrl(authAccount, index), target.contentId);
                             usedIndex = index;
                             break;
                         } catch (IOException | RuntimeException again) {
@@ -107,7 +107,7 @@ public final class LoadTask implements Runnable {
                             // error.
                             if (!(retryBad instanceof IOException) || retryBad instanceof HttpStatusException)
                                 allIo = false;
-                            if (!MediaUtils2.isNetworkError(PlayerActivity.rootCause(retryBad)))
+                            if (!MediaUtils2.isNetworkError(PlayerActivity.describeError(retryBad)))
                                 networkOnly = false;
                         }
                     }

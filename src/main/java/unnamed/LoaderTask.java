@@ -68,7 +68,7 @@ public final class LoaderTask implements Runnable {
                 } catch (IOException | RuntimeException error) {
                     // Failures are logged and summary stays null. The season task is posted
                     // anyway, so the callback runs even when no episodes arrived.
-                    Strings.logError(error, new StringBuilder("player: a lista n\u00e3o mandou os epis\u00f3dios ("), ")");
+                    Strings.logException(error, new StringBuilder("player: a lista n\u00e3o mandou os epis\u00f3dios ("), ")");
                 }
                 Handler handler = activity.handler;
                 SeasonCallback callback = (SeasonCallback) this.fourth;
@@ -108,7 +108,7 @@ public final class LoaderTask implements Runnable {
                 return;
             }
             default:
-                ((HomeFrame) this.host).applySection((MediaSection) this.first, (String[]) this.second, (String[]) this.third, (boolean[]) this.fourth, true);
+                ((HomeView) this.host).onRowPosterCandidate((MediaSection) this.first, (String[]) this.second, (String[]) this.third, (boolean[]) this.fourth, true);
                 return;
         }
     }

@@ -51,18 +51,18 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 categoryLayout2.showGroupMenu();
                 return true;
             default:
-                RowView rowInfo = (RowView) this.target;
-                Session layoutSpec = rowInfo.layoutSpec;
+                ContentRowView rowInfo = (ContentRowView) this.target;
+                HomeView layoutSpec = rowInfo.layoutSpec;
                 // Nothing happens while an overlay is showing or when the row has no data.
                 if (layoutSpec.hasOverlay() || rowInfo.rowData == null) {
                     return false;
                 }
                 layoutSpec.hideKeyboard();
-                MovieRow rowDataWeak = rowInfo.rowData;
+                MediaSection rowDataWeak = rowInfo.rowData;
                 int itemIndex = rowInfo.rowOffset + this.offset;
-                // Outside the row titled Já assistidos, the menu opens only when the session state
-                // is 3.
-                if (itemIndex >= rowDataWeak.items.size() || (!rowDataWeak.title.equals("Já assistidos") && layoutSpec.state != 3)) {
+                // Outside the row titled Já assistidos, the menu opens only on the favorites
+                // tab (3).
+                if (itemIndex >= rowDataWeak.items.size() || (!rowDataWeak.title.equals("Já assistidos") && layoutSpec.tab != 3)) {
                     return false;
                 }
                 // A row no longer in the session's rows is ignored.
@@ -70,8 +70,8 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 if (iIndexOf < 0) {
                     return false;
                 }
-                layoutSpec.rowIndex = iIndexOf;
-                layoutSpec.showOptionsMenu((FilterState) rowDataWeak.items.get(itemIndex));
+                layoutSpec.selectedRow = iIndexOf;
+                layoutSpec.showRemoveMenu((FilterState) rowDataWeak.items.get(itemIndex));
                 return true;
         }
     }

@@ -73,6 +73,6 @@ public abstract class M3uCache {
 
 
   public static File playlistDir(String key) {
-    return new File(cacheDir, Strings.concat("m3u_", key));
+    return new File(cacheDir, Strings.concatStrings("m3u_", key));
   }
 }

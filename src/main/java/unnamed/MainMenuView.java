@@ -960,7 +960,7 @@ public final class MainMenuView extends FrameLayout {
             PosterCard2 card = continueCard;
             // With the catalog indexed, text and covers come from the live history entries, at
             // most two covers.
-            card.subtitleView.setText(AppUtil.continueSummary(entries));
+            card.subtitleView.setText(AppUtil.describeStarted(entries));
             StringBuilder key = new StringBuilder();
             for (int p = 0; p < Math.min(2, entries.size()); p++) {
                 key.append(((PlaylistSourcePair) entries.get(p)).dataSource.key);
@@ -1002,7 +1002,7 @@ public final class MainMenuView extends FrameLayout {
                 }
                 // Every field is passed through MediaUtils2.escape before being joined with the
                 // separators.
-                StringBuilder encoded = new StringBuilder(MediaUtils2.escape(AppUtil.continueSummary(entries)));
+                StringBuilder encoded = new StringBuilder(MediaUtils2.escape(AppUtil.describeStarted(entries)));
                 for (int p = 0; p < Math.min(2, covers.size()); p++) {
                     String[] fields = covers.get(p);
                     encoded.append("\u001e");

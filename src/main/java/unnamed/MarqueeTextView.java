@@ -99,7 +99,7 @@ public final class MarqueeTextView extends TextView {
 		// restarts the scroll from the beginning.
 		if (!enabled && keepCached) {
 			if (cacheKey != null) {
-				((BoundedCache) CACHE.entries).remove(cacheKey);
+				((LruCache2) CACHE.target).remove(cacheKey);
 			}
 			cacheKey = null;
 			lastKey = null;
@@ -136,7 +136,7 @@ public final class MarqueeTextView extends TextView {
 					// whenever the text string changes.
 					if (keepCached) {
 						if (cacheKey != null) {
-							((BoundedCache) CACHE.entries).remove(cacheKey);
+							((LruCache2) CACHE.target).remove(cacheKey);
 							cacheKey = null;
 						}
 						if (lastKey == null || !lastKey.equals(tag)) {
@@ -148,7 +148,7 @@ public final class MarqueeTextView extends TextView {
 						// The first view to draw a string stores its start time. Later draws of
 						// the same string, by this view or another, reuse that time.
 						cacheKey = tag;
-						BoundedCache entries = (BoundedCache) CACHE.entries;
+						LruCache2 entries = (LruCache2) CACHE.target;
 						Long saved = (Long) entries.get(tag);
 						if (saved == null) {
 							saved = context;

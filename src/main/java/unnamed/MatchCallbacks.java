@@ -53,8 +53,8 @@ public final class MatchCallbacks implements ProgressListener, StatusCallback {
 		String homeTeam = matchSection.game.homeTeam;
 		String awayTeam = matchSection.game.awayTeam;
 		String title = (String) alternate;
-		standings.pendingTitle = title == null ? "" : title;
-		standings.tableKey = standingsKey;
+		standings.pendingTeam = title == null ? "" : title;
+		standings.lastKey = standingsKey;
 		standings.focusTeamOne = homeTeam == null ? "" : homeTeam;
 		standings.focusTeamTwo = awayTeam == null ? "" : awayTeam;
 		standings.pendingSelection = standingsKey;

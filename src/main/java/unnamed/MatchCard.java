@@ -95,7 +95,7 @@ public final class MatchCard extends FrameLayout {
         this.bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.textStyles = host.headerRow;
         LayoutMetrics metrics = host.layoutSpec;
-        this.selectorDrawable = MediaUtils.makeBorderDrawable(
+        this.selectorDrawable = MediaUtils2.makeBorderDrawable(
                 metrics.innerPadding,
                 host.dimens.dp(3));
         this.rect = new RectF();
@@ -187,13 +187,13 @@ public final class MatchCard extends FrameLayout {
         }
 
         GameRowItem previousItem = item;
-        String awayLogoUrl = newItem.awayLogoUrl;
-        String homeLogoUrl = newItem.homeLogoUrl;
+        String awayLogoUrl = newItem.awayTeam;
+        String homeLogoUrl = newItem.homeTeam;
         // The logos are reloaded only when either URL differs from the previously bound item's; a
         // first bind always loads them.
         boolean sameLogos = previousItem != null
-                && previousItem.homeLogoUrl.equals(homeLogoUrl)
-                && previousItem.awayLogoUrl.equals(awayLogoUrl);
+                && previousItem.homeTeam.equals(homeLogoUrl)
+                && previousItem.awayTeam.equals(awayLogoUrl);
         item = newItem;
         MatchesView owner = host;
         if (!sameLogos) {
@@ -201,10 +201,10 @@ public final class MatchCard extends FrameLayout {
             // instead.
             primaryImage = homeLogoUrl.isEmpty()
                     ? null
-                    : owner.imageLoader.loadImage(owner.layoutSpec.cardMinHeight, homeLogoUrl);
+                    : owner.imageLoader.getCached(owner.layoutSpec.cardMinHeight, homeLogoUrl);
             secondaryImage = awayLogoUrl.isEmpty()
                     ? null
-                    : owner.imageLoader.loadImage(owner.layoutSpec.cardMinHeight, awayLogoUrl);
+                    : owner.imageLoader.getCached(owner.layoutSpec.cardMinHeight, awayLogoUrl);
             imagesLoaded = false;
         }
 
@@ -244,7 +244,7 @@ public final class MatchCard extends FrameLayout {
         Section game = gameRow.game;
         // Compact cards, which have finished games or a reminder, act as one target, so any point
         // returns 0.
-        if (PlaylistUtils.hasFinishedGames(game) || PlaylistUtils.hasReminder(game)) {
+        if (PlaylistUtils2.hasFinishedGames(game) || PlaylistUtils2.hasReminder(game)) {
             return 0;
         }
 
@@ -281,7 +281,7 @@ public final class MatchCard extends FrameLayout {
             if (y >= top - owner.dimens.dp(3) && y <= top + lineHeight + owner.dimens.dp(3)) {
                 // If the game has no team alias, a hit on either row returns -4 instead of the row
                 // code.
-                return PlaylistUtils.hasTeamAlias(game)
+                return PlaylistUtils2.hasTeamAlias(game)
                         ? selection
                         : -4;
             }
@@ -412,7 +412,7 @@ public final class MatchCard extends FrameLayout {
         canvas.drawRoundRect(rect, metrics.innerPadding, metrics.innerPadding, backgroundPaint);
 
         Section game = gameRow.game;
-        boolean compact = PlaylistUtils.hasFinishedGames(game) || PlaylistUtils.hasReminder(game);
+        boolean compact = PlaylistUtils2.hasFinishedGames(game) || PlaylistUtils2.hasReminder(game);
         LayerDrawable stateBackground = selectorDrawable;
         TextPaints styles = textStyles;
         if (!compact) {
@@ -448,7 +448,7 @@ public final class MatchCard extends FrameLayout {
 
             // The boxed background is statusTextWidth plus labelBottom on both sides, and the
             // cursor moves in by labelBottom so the payload sits inside the box.
-            boolean boxed = gameRow.status.boxed;
+            boolean boxed = gameRow.status.highlighted;
             if (boxed) {
                 primary.setStyle(Paint.Style.FILL);
                 primary.setColor(0x24FFFFFF);
@@ -462,23 +462,23 @@ public final class MatchCard extends FrameLayout {
 
             // The payload must be a String, or the cast throws; a null payload would throw at
             // isEmpty.
-            String payload = (String) gameRow.status.payload;
+            String payload = (String) gameRow.status.text;
             if (!payload.isEmpty()) {
                 TextPaint headingPaint = styles.headingPaint;
                 // Tones 1, 2 and 3 each pick their own color, and any other tone uses the default
                 // color.
-                headingPaint.setColor(gameRow.status.tone == 1
+                headingPaint.setColor(gameRow.status.style == 1
                         ? 0xFFB4B8C0
-                        : gameRow.status.tone == 2
+                        : gameRow.status.style == 2
                                 ? 0xFF4CD08A
-                                : gameRow.status.tone == 3
+                                : gameRow.status.style == 3
                                         ? 0xFFF5C46A
                                         : 0xFFEEF2F6);
                 canvas.drawText(payload,
                         labelSpacing,
                         textCenterY(centerY, headingPaint),
                         headingPaint);
-                labelSpacing += gameRow.statusTextWidth + dp * 10 + (gameRow.status.boxed ? metrics.labelBottom : 0);
+                labelSpacing += gameRow.statusTextWidth + dp * 10 + (gameRow.status.highlighted ? metrics.labelBottom : 0);
             }
 
             if (!gameRow.subtitle.isEmpty()) {
@@ -606,7 +606,7 @@ public final class MatchCard extends FrameLayout {
         // The compact card is a single centered line: detail at the left and a trailing text at
         // the right.
         float centerY = height / 2f;
-        boolean reminder = PlaylistUtils.hasReminder(game);
+        boolean reminder = PlaylistUtils2.hasReminder(game);
         boolean alternate = game.state == 2;
         styles.captionPaint.setColor(0xFFEEF2F6);
         // Reminder games show one of two fixed words depending on whether state is 2; all other
@@ -669,7 +669,7 @@ public final class MatchCard extends FrameLayout {
                 if (result == -4) {
                     owner.showMessage("Sem ficha deste time no NortaVo agora");
                 } else if (result != -1) {
-                    owner.selection = PlaylistUtils.makeSelection(owner.dayList, column, row, result);
+                    owner.selection = PlaylistUtils2.makeSelection(owner.dayList, column, row, result);
                     owner.activate(owner.selection);
                 }
                 return true;

@@ -1,10 +1,8 @@
 /*
- * One game of a team's season as LeagueParser reads it: opponent, home or away, date and kickoff
+ * One game of a team's season as LeagueParser reads it: opponent, home or away, kick-off date
  * in ms, goals for and against (-1 before the game), penalties, outcome and venue.
  */
 package unnamed;
-
-import java.util.ArrayList;
 
 public final class MatchData {
     public String adversary = "";
@@ -15,13 +13,9 @@ public final class MatchData {
     public String result = "";
     public String stadium = "";
     public String venue = "";
-    public String time = "";
     public String penalties = "";
-    public String metadata = "";
     public boolean home;
     public long date;
-    public long kickoff;
     public int goalsFor = -1;
     public int goalsAgainst = -1;
-    public final ArrayList entries = new ArrayList();
 }

@@ -36,7 +36,7 @@ import java.util.Map;
 public final class MatchesView extends FrameLayout {
     /** Day keys of tabs 0 and 1; tab 2 is the standings. */
     public static final String[] dayKeys = {"hoje", "amanha"};
-    public static final SelectionState emptySelection = new SelectionState(-1, -1, -1);
+    public static final EpisodeRef emptySelection = new EpisodeRef(-1, -1, -1);
 
     public final InicioActivity activity;
     public final CatalogManager settings;
@@ -64,7 +64,7 @@ public final class MatchesView extends FrameLayout {
     public String pageMessage = "";
     /** Channel names of the page's games mapped to the channels of the user's lists. */
     public Map channelByName = new HashMap();
-    public SelectionState selection = emptySelection;
+    public EpisodeRef selection = emptySelection;
 
     public final SwipeRowLayout gridContent;
     public final OverScroller scroller;
@@ -297,7 +297,7 @@ public final class MatchesView extends FrameLayout {
             int[] h = new int[shown.size()];
             for (int i = 0; i < items.length; i++) {
                 Section section = (Section) shown.get(i);
-                String[] teams = {section.game.homeTeam, section.game.awayTeam};
+                String[] teams = {section.game.homeCrest, section.game.awayCrest};
                 items[i] = new GameRowItem(section, section.key, now, scoreBadge, layoutSpec, headerRow, teams, true, tab);
                 h[i] = items[i].totalHeight;
             }
@@ -372,7 +372,7 @@ public final class MatchesView extends FrameLayout {
                 }
                 card.setTag(new int[]{layout.lefts[group][index], layout.positions[group][index], layout.widths[group][index], layout.spans[group][index]});
                 card.bind(item, group, index, known && card.item == item);
-                card.selectIndex(selection.row == group && selection.column == index ? selection.part : -1);
+                card.selectIndex(selection.slot == group && selection.index == index ? selection.group : -1);
             }
         }
         for (MatchCard card : spare) gridContent.removeView(card);
@@ -403,13 +403,13 @@ public final class MatchesView extends FrameLayout {
     /** Moves the key selection and scrolls the selected card into view. */
     public final void moveSelection(int groupStep, int indexStep) {
         if (cellGrid.length == 0) return;
-        int group = Math.max(0, selection.row);
-        int index = selection.row < 0 ? 0 : selection.column + indexStep;
+        int group = Math.max(0, selection.slot);
+        int index = selection.slot < 0 ? 0 : selection.index + indexStep;
         if (index < 0 && group > 0) { group--; index = cellGrid[group].length - 1; }
         else if (index >= cellGrid[group].length && group + 1 < cellGrid.length) { group++; index = 0; }
         group = Math.max(0, Math.min(cellGrid.length - 1, group + groupStep));
         index = Math.max(0, Math.min(cellGrid[group].length - 1, index));
-        selection = new SelectionState(0, group, index);
+        selection = new EpisodeRef(0, group, index);
         scrollOffset = layoutSpec.itemBounds(layoutModel, scrollOffset, group, index, viewportHeight(), 0);
         restoreScroll(this);
     }
@@ -417,21 +417,21 @@ public final class MatchesView extends FrameLayout {
     // ----- actions -----
 
     /** Acts on a selected card part: a team row opens its sheet, a channel badge opens the channel. */
-    public final void activate(SelectionState chosen) {
-        if (chosen == null || chosen.row < 0 || chosen.row >= dayList.size()) return;
-        ScheduleTab tab = (ScheduleTab) dayList.get(chosen.row);
-        if (chosen.column < 0 || chosen.column >= tab.channels.size()) return;
-        Section section = (Section) tab.channels.get(chosen.column);
+    public final void activate(EpisodeRef chosen) {
+        if (chosen == null || chosen.slot < 0 || chosen.slot >= dayList.size()) return;
+        ScheduleTab tab = (ScheduleTab) dayList.get(chosen.slot);
+        if (chosen.index < 0 || chosen.index >= tab.channels.size()) return;
+        Section section = (Section) tab.channels.get(chosen.index);
         Game game = section.game;
         restoreScroll(this);
-        if (chosen.part == -2 || chosen.part == -3) {
-            String team = chosen.part == -2 ? game.homeTeam : game.awayTeam;
+        if (chosen.group == -2 || chosen.group == -3) {
+            String team = chosen.group == -2 ? game.homeTeam : game.awayTeam;
             showTeamSheet(new TeamDetailView(getContext(), settings, teamSheetListener, repository, team, team, "",
                     section, game, !dimens.isTv(), scoreBadge, new TeamSheetListener(this), team));
             return;
         }
-        if (chosen.part >= 0 && chosen.part < section.collections.size()) {
-            openMatch(section, (MediaCollection) section.collections.get(chosen.part));
+        if (chosen.group >= 0 && chosen.group < section.collections.size()) {
+            openMatch(section, (MediaCollection) section.collections.get(chosen.group));
         } else if (repository.nowMillis() < game.startsAt) {
             // A game without channels that has not started offers the reminder.
             new LiveSources(this, section, new MediaCollection(game.title, new ArrayList(), false, true, ""), game.timeLabel, game).onProgress(0);
@@ -511,19 +511,19 @@ public final class MatchesView extends FrameLayout {
             case KeyEvent.KEYCODE_BACK:
                 return false;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                if (selection == emptySelection || selection.row < 0) selectTab(Math.max(0, selectedTab - 1), true);
+                if (selection == emptySelection || selection.slot < 0) selectTab(Math.max(0, selectedTab - 1), true);
                 else moveSelection(0, -1);
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                if (selection == emptySelection || selection.row < 0) selectTab(Math.min(2, selectedTab + 1), true);
+                if (selection == emptySelection || selection.slot < 0) selectTab(Math.min(2, selectedTab + 1), true);
                 else moveSelection(0, 1);
                 return true;
             case KeyEvent.KEYCODE_DPAD_UP:
-                if (selection.row <= 0 && selection.column < layoutSpec.columnCount) { selection = emptySelection; restoreScroll(this); }
+                if (selection.slot <= 0 && selection.index < layoutSpec.columnCount) { selection = emptySelection; restoreScroll(this); }
                 else moveSelection(0, -layoutSpec.columnCount);
                 return true;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                moveSelection(0, selection.row < 0 ? 0 : layoutSpec.columnCount);
+                moveSelection(0, selection.slot < 0 ? 0 : layoutSpec.columnCount);
                 return true;
             case KeyEvent.KEYCODE_MENU:
                 toggleScores();
@@ -531,7 +531,7 @@ public final class MatchesView extends FrameLayout {
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
                 if (selection == emptySelection) toggleScores();
-                else activate(new SelectionState(selection.part < 0 ? 0 : selection.part, selection.row, selection.column));
+                else activate(new EpisodeRef(selection.group < 0 ? 0 : selection.group, selection.slot, selection.index));
                 return true;
             default:
                 return false;

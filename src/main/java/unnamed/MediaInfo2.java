@@ -601,8 +601,8 @@ public final class MediaInfo2 {
         }
         // The caller must pass normalizedTitle already in TextNormalizer's form, because it is
         // compared directly against these normalized names.
-        String first = TextNormalizer.normalize(title == null ? "" : title);
-        String second = TextNormalizer.normalize(altTitle == null ? "" : altTitle);
+        String first = TitleNormalizer.normalize(title == null ? "" : title);
+        String second = TitleNormalizer.normalize(altTitle == null ? "" : altTitle);
         // Exact match: years up to 1 apart, or either year 0, count as equal, so 2010 against 2011
         // or 0 is true and 2010 against 2012 is false.
         if (normalizedTitle.equals(first) || normalizedTitle.equals(second)) {

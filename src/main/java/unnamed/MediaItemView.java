@@ -95,7 +95,7 @@ public final class MediaItemView extends LinearLayout {
         // A row is confirming when its key matches the NoticeView's pending delete key, and that
         // state wins over the new badge.
         boolean confirming = slot.key.equals(this.noticeView.pendingDeleteKey);
-        this.titleView.setText(slot.item.state.title);
+        this.titleView.setText(slot.item.item.title);
         TextView textView = this.subtitleView;
         if (confirming) {
             if (this.noticeView.screenScale.isTv()) {
@@ -131,14 +131,14 @@ public final class MediaItemView extends LinearLayout {
         }
         // The description always uses the status text, even while confirming, and appends novo
         // when the key is unseen.
-        setContentDescription(slot.item.state.title + ", " + NoticeCache.describeStatus(slot, System.currentTimeMillis()) + (contains ? ", novo" : ""));
+        setContentDescription(slot.item.item.title + ", " + NoticeCache.describeStatus(slot, System.currentTimeMillis()) + (contains ? ", novo" : ""));
         String key = slot.key;
         if (!key.equals(this.boundId)) {
             this.boundId = key;
             // Clearing first stops a reused row from showing the previous slot's poster while the
             // new one loads.
             this.poster.setImageBitmap(null);
-            url = PlaylistUtils2.posterUrl(slot.item.state.group, "w342");
+            url = PlaylistUtils2.posterUrl(slot.item.item.group, "w342");
             // An empty poster URL leaves the poster blank; otherwise a cached bitmap is shown at
             // once, and only a cache miss starts a load.
             if (!url.isEmpty() && (cached = this.noticeView.prefs.getCached(this.noticeView.buttonSize, url)) != null) {

@@ -1,6 +1,6 @@
 /*
  * Builds request URLs for TmdbApi and turns its JSON, read with the streaming JsonReader, into
- * EpisodeInfo, ChannelSource, Person and ExtraInfo values labelled in Brazilian Portuguese. The parsers
+ * EpisodeInfo, ChannelSource, Person and ExtraFields values labelled in Brazilian Portuguese. The parsers
  * check each token type before reading it and skip anything unexpected, so the reader stays
  * aligned with the JSON structure and a bad field drops only itself. parsePerson drives
  * parseMediaList on one nested key. Both rely on the static genre maps and the SPECIAL_CREDITS
@@ -408,7 +408,7 @@ public abstract class MediaParser2 {
      * Does nothing for null info. status must be non-null, since switching on a null String throws
      * NullPointerException.
      */
-    public static void fillShowStatus(ExtraInfo info, String status) {
+    public static void fillShowStatus(ExtraFields info, String status) {
         if (info == null) return;
         ArrayList cast = info.cast;
         // Sorting before trimming means the eight kept cast members are the first eight under
@@ -452,7 +452,7 @@ public abstract class MediaParser2 {
                 text = "";
                 break;
         }
-        info.statusText = text;
+        info.status = text;
 
         StringBuilder creatorsText = new StringBuilder();
         for (Object o : info.creators) {

@@ -128,7 +128,7 @@ public final class MediaPlayerListener implements Player.Listener {
         StringBuilder append = new StringBuilder("media3: estado ").append(i).append(" em ");
         long elapsedRealtime = SystemClock.elapsedRealtime();
         TesteMedia3Activity activityCopy = this.activity;
-        Strings.appendNumberAndLog(append, elapsedRealtime - activityCopy.startTimeMs, " ms");
+        Strings.logAppendedLong(append, elapsedRealtime - activityCopy.startTimeMs, " ms");
         // State 3 (ready) sets readyDelayMs only while it is still negative, so only the first
         // ready is kept; the delay comes from a second clock call and can be a millisecond past
         // the logged value. This relies on readyDelayMs starting below zero for each run.

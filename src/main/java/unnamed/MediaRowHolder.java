@@ -53,7 +53,7 @@ public final class MediaRowHolder
         (this.root = new LinearLayout(context)).setGravity(16);
         this.root.setPadding(parent.dp(14), parent.dp(10), parent.dp(18), parent.dp(10));
         this.root.setBackground(this.placeholderDrawable);
-        (this.imageContainer = new FrameLayout(context)).setBackground(Strings.solidDrawable(-15000287));
+        (this.imageContainer = new FrameLayout(context)).setBackground(Strings.createColorDrawable(-15000287));
         ((GradientDrawable)this.imageContainer.getBackground()).setCornerRadius(parent.dp(8));
         this.thumbnail = new ImageView(context);
         this.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -112,7 +112,7 @@ public final class MediaRowHolder
         // separated by a spaced middle dot. A count of 0 shows only the description, an empty
         // description shows only the count, and when both are absent the meta view is hidden.
         if (mediaSettings.count > 0) {
-            meta = Strings.formatCount(mediaSettings.count, " min", new StringBuilder());
+            meta = Strings.appendIntAndString(mediaSettings.count, " min", new StringBuilder());
         }
         else {
             meta = "";

@@ -767,7 +767,7 @@ public abstract class MediaUtils2 {
     public static ParsedEntry buildLiveChannel(CategoryFilter c) {
         String cat;
         ParsedEntry e = new ParsedEntry();
-        e.id = c.id;
+        e.key = c.id;
         e.title = c.name;
         if (c.group == null) {
             cat = "";
@@ -776,13 +776,13 @@ public abstract class MediaUtils2 {
         }
         // The group is trimmed first. An empty group or "Outros" leaves the subtitle as the bare
         // live label, with no group appended.
-        e.subtitle = (cat.isEmpty() || cat.equals("Outros")) ? "Ao vivo" : "Ao vivo · " + cat;
+        e.meta = (cat.isEmpty() || cat.equals("Outros")) ? "Ao vivo" : "Ao vivo · " + cat;
         try {
             e.link = "telatvfilmes://canal/" + URLEncoder.encode(c.id, "UTF-8");
-            e.wideImageUrl = "nortavo-cartao://largo|" + c.logoUrl;
-            e.wideImageKey = hashKey(e.wideImageUrl);
-            e.tallImageUrl = "nortavo-cartao://alto|" + c.logoUrl;
-            e.tallImageKey = hashKey(e.tallImageUrl);
+            e.imageUrl = "nortavo-cartao://largo|" + c.logoUrl;
+            e.imageHash = hashKey(e.imageUrl);
+            e.posterUrl = "nortavo-cartao://alto|" + c.logoUrl;
+            e.posterHash = hashKey(e.posterUrl);
             return e;
         } catch (UnsupportedEncodingException err) {
             // UTF-8 must be supported by every Java platform, so this wrap only satisfies the
@@ -894,7 +894,7 @@ public abstract class MediaUtils2 {
     public static String joinNonEmpty(String a, String b) {
         String a2 = a == null ? "" : a.trim();
         String b2 = b == null ? "" : b.trim();
-        return b2.isEmpty() ? a2 : a2.isEmpty() ? b2 : Strings.joinWith(a2, " · ", b2);
+        return b2.isEmpty() ? a2 : a2.isEmpty() ? b2 : Strings.concatThree(a2, " · ", b2);
     }
 
     /**
@@ -962,15 +962,15 @@ public abstract class MediaUtils2 {
                         a.extension = internString(dedup, gin.readUTF());
                         a.addedAt = gin.readLong();
                         ViewState v = new ViewState(0);
-                        v.title = internString(dedup, gin.readUTF());
-                        v.quality = internString(dedup, gin.readUTF());
-                        v.language = internString(dedup, gin.readUTF());
-                        v.year = gin.readShort();
+                        v.text = internString(dedup, gin.readUTF());
+                        v.primary = internString(dedup, gin.readUTF());
+                        v.items = internString(dedup, gin.readUTF());
+                        v.kind = gin.readShort();
                         // Bit 0 of the flags byte means dubbed and bit 1 means subtitled. The
                         // other bits are ignored.
                         int flags = gin.readUnsignedByte();
-                        v.dubbed = (flags & 1) != 0;
-                        v.subtitled = (flags & 2) != 0;
+                        v.loaded = (flags & 1) != 0;
+                        v.active = (flags & 2) != 0;
                         a.categoryId = internString(dedup, gin.readUTF());
                         a.seriesId = internString(dedup, gin.readUTF());
                         // The record is handed over immediately rather than collected, so memory
@@ -1000,7 +1000,7 @@ public abstract class MediaUtils2 {
         }
         int version = in.readUnsignedByte();
         if (version != 32) {
-            throw new IOException(Strings.formatNumbered("catálogo de outra versão (", version, ")"));
+            throw new IOException(Strings.joinWithInt("catálogo de outra versão (", version, ")"));
         }
         Catalog c = new Catalog();
         c.name = "";
@@ -1305,7 +1305,7 @@ public abstract class MediaUtils2 {
                 // For .jpg names the key is taken with Strings.substringPrefix, and other names,
                 // such as leftover .tmp files, are compared whole. The keys are the hashKey values
                 // getChannelCardFile uses as file names.
-                String key = n.endsWith(".jpg") ? Strings.substringPrefix(4, 0, n) : n;
+                String key = n.endsWith(".jpg") ? Strings.trimEnds(4, 0, n) : n;
                 if (!keep.contains(key) && !f.delete()) {
                     AppUtil.logInfo("cartões dos canais: não apaguei um antigo");
                 }
@@ -1437,7 +1437,7 @@ public abstract class MediaUtils2 {
         o.setColor(0);
         o.setCornerRadius(radius);
         o.setStroke(outer, -789000);
-        GradientDrawable in = Strings.roundedShape(0);
+        GradientDrawable in = Strings.createColorDrawable(0);
         in.setCornerRadius(Math.max(0.0f, radius - ((float) outer)));
         in.setStroke(inner, -435285997);
         LayerDrawable layers = new LayerDrawable(new Drawable[]{o, in});
@@ -1597,7 +1597,7 @@ public abstract class MediaUtils2 {
                 // When nothing is left after stripping, the title falls back to a numbered label
                 // from Strings.numbered.
                 if (title.isEmpty()) {
-                    title = Strings.numbered("Episódio ", number);
+                    title = Strings.appendInt("Episódio ", number);
                 }
                 item.title = title;
                 String full = infoName == null ? "" : infoName.trim();

@@ -51,7 +51,7 @@ public final class MessageBanner extends FrameLayout {
   public GradientDrawable notNowBackground;
   public TextView notNowButton;
   public final TextView closeButton;
-  public DeferredAction notNowAction;
+  public Runnable notNowAction;
   public final View divider;
   public final long timeoutMillis;
   public boolean dismissed;
@@ -66,7 +66,7 @@ public final class MessageBanner extends FrameLayout {
    */
   public boolean leftFocused;
 
-  public MessageBanner(Context context, ScreenLayout p, String title, String message, DeferredAction notNowAction) {
+  public MessageBanner(Context context, ScreenLayout p, String title, String message, Runnable notNowAction) {
     super(context);
     this.handler = new Handler(Looper.getMainLooper());
     this.dismissTask = new UiTask(this, 12);
@@ -75,7 +75,7 @@ public final class MessageBanner extends FrameLayout {
     LinearLayout cardContent = new LinearLayout(context);
     cardContent.setOrientation(LinearLayout.VERTICAL);
 
-    GradientDrawable cardBackground = Strings.solidDrawable(0xFF171A1F);
+    GradientDrawable cardBackground = Strings.createColorDrawable(0xFF171A1F);
     cardBackground.setCornerRadius(p.dp(16));
     // The stroke is at least 1 px wide, so it stays visible when p.dp(1) returns 0.
     cardBackground.setStroke(Math.max(1, p.dp(1)), 0x3DFFFFFF);

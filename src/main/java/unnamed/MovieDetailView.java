@@ -181,22 +181,22 @@ public final class MovieDetailView extends FocusMenuView {
         loadBackdrop();
         if (detail == null) {
             // The callback stores the result, null on failure, and sets loadFailed. It rebuilds
-            // and retries the backdrop, since details can supply the image path. Only extras
-            // marked ready lead to onPlay.
+            // and retries the backdrop, since details can supply the image path. Extras marked
+            // unavailable show the unavailable message and close this overlay.
             controller.fetchCached(MediaParser2.buildDetailsUrl(entry.id, entry.series), TmdbApi::parseDetails, (result, error) -> {
                 detail = result;
                 loadFailed = result == null;
                 rebuildContent();
                 loadBackdrop();
-                if (result == null || !result.second.ready) {
+                if (result == null || !result.second.unavailable) {
                     return;
                 }
                 // post defers the listener call to the view's message queue, so it runs after this
                 // callback or the constructor has returned.
-                post(() -> backListener.onPlay(entry, result.second));
+                post(this::closeUnavailable);
             });
-        } else if (detail.second.ready) {
-            post(() -> backListener.onPlay(entry, detail.second));
+        } else if (detail.second.unavailable) {
+            post(this::closeUnavailable);
         }
     }
 
@@ -205,12 +205,18 @@ public final class MovieDetailView extends FocusMenuView {
      * removes the reminder, false adds one. Both paths refresh the listener and rebuild so the
      * button label follows the new state.
      */
+    // The details say this title cannot be shown: tell the user and close the overlay.
+    public final void closeUnavailable() {
+        backListener.onMessage("Este t\u00edtulo n\u00e3o est\u00e1 dispon\u00edvel.");
+        backListener.onEvent(this);
+    }
+
     public final void toggleReminder(String savedMessage, String removedMessage) {
         ChannelSource target = entry;
         boolean reminded = callbacks.reserveSlots(target.id, target.series);
         if (reminded) {
             callbacks.removeReminder(target.id, target.series);
-            backListener.showMessage(removedMessage);
+            backListener.onMessage(removedMessage);
         } else {
             // When the entry carries no tags but loaded details do, target becomes the entry
             // obtained from a reminder built with time 0, and it gets the details' tags before the
@@ -237,18 +243,18 @@ public final class MovieDetailView extends FocusMenuView {
                         : MessageBanner.show((FrameLayout) root, config,
                         "Pronto! Quando chegar nas suas listas, o aviso aparece no sino 🔔 da tela inicial."))
                         == null) {
-                    backListener.showMessage(savedMessage);
+                    backListener.onMessage(savedMessage);
                 }
             } else {
-                backListener.showMessage("Seus avisos estão cheios. Tire algum para lembrar este.");
+                backListener.onMessage("Seus avisos estão cheios. Tire algum para lembrar este.");
             }
         }
-        backListener.refresh();
+        backListener.onFinished();
         rebuildContent();
     }
 
     /**
-     * Adds nothing, not even the header, for an empty list. Each CatalogItem becomes a PosterCard
+     * Adds nothing, not even the header, for an empty list. Each ResultItem becomes a PosterCard
      * of width verticalSpacing and height cardHeight with a 12dp right margin. The row's third
      * argument is derived from the height: cardHeight 300 gives ceil(41.399994) = 42.
      */
@@ -261,7 +267,7 @@ public final class MovieDetailView extends FocusMenuView {
             SlotHolder railStage = addPage(railRow, railRow);
             railStage.label = label;
             for (int index = 0; index < items.size(); index++) {
-                final CatalogItem item = (CatalogItem) items.get(index);
+                final ResultItem item = (ResultItem) items.get(index);
                 PosterCard card = new PosterCard(this, getContext(), item);
                 LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(verticalSpacing, height);
                 cardParams.rightMargin = dpToPx(12);
@@ -272,8 +278,8 @@ public final class MovieDetailView extends FocusMenuView {
                         railStage,
                         card,
                         1,
-                        item.entry.title + (item.inLists() ? ", nas suas listas" : ""),
-                        () -> backListener.onOpen(item));
+                        item.source.title + (item.hasItem() ? ", nas suas listas" : ""),
+                        () -> backListener.onSessionEnded(item.entry));
             }
         }
     }
@@ -357,9 +363,9 @@ public final class MovieDetailView extends FocusMenuView {
         String metaGenre = summary == null || summary.backdropUrl.isEmpty()
                 ? MovieFormatter.joinGenres(entry.series, entry.episodeCount, 3)
                 : summary.backdropUrl;
-        String metaDate = summary == null || summary.releaseDate.isEmpty()
-                ? entry.releaseDate
-                : summary.releaseDate;
+        String metaDate = summary == null || summary.rating.isEmpty()
+                ? entry.voteAverage
+                : summary.rating;
         // Prefers the summary's vote count when it is positive; runtime prefers entry.runtime()
         // when positive, then summary.stats.tmdbId, then 0.
         int voteCount = summary == null || summary.stats.votes <= 0 ? entry.voteCount : summary.stats.votes;
@@ -381,10 +387,10 @@ public final class MovieDetailView extends FocusMenuView {
         if (series) {
             List<String> counts = new ArrayList<>();
             if (seasonCount > 0) {
-                counts.add(seasonCount == 1 ? "1 temporada" : Strings.numbered(seasonCount, " temporadas"));
+                counts.add(seasonCount == 1 ? "1 temporada" : Strings.concatIntAndString(seasonCount, " temporadas"));
             }
             if (episodeCount > 0) {
-                counts.add(episodeCount == 1 ? "1 episódio" : Strings.numbered(episodeCount, " episódios"));
+                counts.add(episodeCount == 1 ? "1 episódio" : Strings.concatIntAndString(episodeCount, " episódios"));
             }
             if (!counts.isEmpty()) {
                 metaParts.add(PlaylistUtils2.join(" · ", counts));
@@ -395,9 +401,9 @@ public final class MovieDetailView extends FocusMenuView {
         } else if (duration > 0) {
             metaParts.add(MovieFormatter.formatRuntime(duration));
         }
-        // The rating chip is added only when ratingLabel returns text; its "★ " prefix later makes
+        // The rating chip is added only when formatRating returns text; its "★ " prefix later makes
         // it the one highlighted chip among the metaParts.
-        String rating = MovieFormatter.ratingLabel(voteCount, metaDate);
+        String rating = MovieFormatter.formatRating(voteCount, metaDate);
         if (!rating.isEmpty()) {
             metaParts.add("★ ".concat(rating));
         }
@@ -556,11 +562,8 @@ public final class MovieDetailView extends FocusMenuView {
                         textStage,
                         playButton,
                         0,
-                        Strings.concat(playLabel, ", está nas suas listas"),
-                        () -> backListener.onEpisode(
-                                currentResolved,
-                                episode,
-                                startPosition));
+                        Strings.concatStrings(playLabel, ", está nas suas listas"),
+                        () -> backListener.onBufferSegment(currentResolved, episode, startPosition, 0));
                 // Emphasis 2 is given only to the first play button of either branch; every other
                 // button in this page gets 0.
                 first.emphasis = 2;
@@ -604,7 +607,7 @@ public final class MovieDetailView extends FocusMenuView {
                         button,
                         0,
                         label + (labelIndex == 0 ? ", está nas suas listas" : ""),
-                        () -> backListener.onPlay(currentResolved, start));
+                        () -> backListener.onStreamStarted(currentResolved, start));
                 labelItem.emphasis = labelIndex == 0 ? 2 : 0;
             }
         } else {
@@ -628,7 +631,7 @@ public final class MovieDetailView extends FocusMenuView {
 
         // The seasons button is shown only for series whose extras list seasons.
         if (entry.series && extra != null && !extra.seasons.isEmpty()) {
-            List<TextRange> tmdbSeasons = extra.seasons;
+            List<SeasonEntry> tmdbSeasons = extra.seasons;
             TextView seasonsButton = addActionButton("Temporadas");
             addActionButtonTo(buttons, seasonsButton);
             int firstSeason;
@@ -645,7 +648,7 @@ public final class MovieDetailView extends FocusMenuView {
             } else {
                 // First season with a positive number, else the first listed
                 firstSeason = tmdbSeasons.get(0).number;
-                for (TextRange season : tmdbSeasons) {
+                for (SeasonEntry season : tmdbSeasons) {
                     if (season.number > 0) {
                         firstSeason = season.number;
                         break;
@@ -658,7 +661,7 @@ public final class MovieDetailView extends FocusMenuView {
                     seasonsButton,
                     0,
                     "Temporadas",
-                    () -> backListener.onSeasons(entry, seasonToOpen));
+                    () -> backListener.onSessionProgress(entry, detail, seasonToOpen));
             if (currentItem != null) {
                 ChannelSource seriesSource = callbacks.resolveChannel(currentItem);
                 if (seasonInfo == null) {
@@ -682,7 +685,7 @@ public final class MovieDetailView extends FocusMenuView {
                     // The hint reuses the spoken wording and adds the "ligado" suffix while alerts
                     // are on; refreshVisuals shows it only while the alert button is focused.
                     reminderText = ((nextSeason > 0
-                            ? Strings.format("Avisa quando a Temporada ", nextSeason, " chegar nas suas listas")
+                            ? Strings.joinWithInt("Avisa quando a Temporada ", nextSeason, " chegar nas suas listas")
                             : "Avisa quando chegarem episódios novos nas suas listas") + (alerts ? " · ligado (OK desliga)" : ""));
                     final int seasonToAlert = nextSeason;
                     ItemState first = addItem(
@@ -690,9 +693,9 @@ public final class MovieDetailView extends FocusMenuView {
                             alertButton,
                             0,
                             (alerts ? "Avisando. " : "") + (nextSeason > 0
-                                    ? Strings.format("Avisa quando a Temporada ", nextSeason, " chegar nas suas listas")
+                                    ? Strings.joinWithInt("Avisa quando a Temporada ", nextSeason, " chegar nas suas listas")
                                     : "Avisa quando chegarem episódios novos nas suas listas") + (alerts ? ". OK para não avisar mais" : ""),
-                            () -> backListener.onSeasonAlert(entry, seasonToAlert));
+                            () -> toggleReminder("Aviso ligado.", "N\u00e3o vamos mais avisar os epis\u00f3dios novos."));
                     first.emphasis = 0;
                 }
             }
@@ -706,7 +709,7 @@ public final class MovieDetailView extends FocusMenuView {
                 detailsButton,
                 0,
                 "Mais informações",
-                () -> backListener.onSourceInfo(entry));
+                () -> backListener.onSessionState(entry, detail, currentItem != null));
 
         // The marker copies the details button's minimum height and vertical padding so it lines
         // up in the flow; it gets no addItem, so it never takes focus.
@@ -820,7 +823,7 @@ public final class MovieDetailView extends FocusMenuView {
                                 1,
                                 entryCredit.title + (entryCredit.subtitle.isEmpty() ? "" : ", " + entryCredit.subtitle),
                                 entryCredit.count > 0
-                                        ? () -> backListener.onPerson(entryCredit.title, entryCredit.count)
+                                        ? () -> backListener.onErrorCode(entryCredit.count, entryCredit.title)
                                         : null);
                         LinearLayout.LayoutParams personParams = new LinearLayout.LayoutParams(castGap, rowHeight);
                         personParams.rightMargin = dpToPx(12);
@@ -859,7 +862,7 @@ public final class MovieDetailView extends FocusMenuView {
                 // A video without an extractable key gets an empty image URL.
                 String videoImage = videoKey.isEmpty()
                         ? ""
-                        : Strings.concat3("https://i.ytimg.com/vi/", videoKey, "/hqdefault.jpg");
+                        : Strings.concatThree("https://i.ytimg.com/vi/", videoKey, "/hqdefault.jpg");
                 PosterImageView thumbnail = new PosterImageView(this, getContext(), videoImage, videoWidth, videoHeight, null);
                 videoFrame.addView(thumbnail, new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
@@ -901,7 +904,7 @@ public final class MovieDetailView extends FocusMenuView {
                         videoCard,
                         1,
                         video.title,
-                        () -> backListener.onTrailer(video, videoItems));
+                        () -> post(new WorkTask(this, 12, video, videoItems)));
             }
         }
 

@@ -472,7 +472,7 @@ public final class MovieGridView extends FrameLayout {
             for (int column = 0; column < columnCount; column++) {
                 // For example, with 4 pool rows, 5 columns and firstRow 6, offset 0 shows row 6 in
                 // pool row 6 mod 4 = 2, which is cells 10 to 14 showing items 30 to 34.
-                int cellPos = MathUtils.positiveMod(row, rowCount) * columnCount + column;
+                int cellPos = AppUtil.positiveMod(row, rowCount) * columnCount + column;
                 int itemIndex = row * columnCount + column;
                 MediaCardView cell = cells.get(cellPos);
                 // Cells are placed at their row's position in the viewport; the pixel offset
@@ -533,7 +533,7 @@ public final class MovieGridView extends FrameLayout {
         // it; setSortOrder does.
         if (loading || exhausted) return;
         loading = true;
-        movieApi.fetchCached(url, new ResponseParser(searchOptions.enabled, 15),
+        movieApi.fetchCached(url, new ApiCallbackAdapter(searchOptions.enabled, 15),
                 new RowUpdateCallback(this, loadGeneration, page, 2));
     }
 

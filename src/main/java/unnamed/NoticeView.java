@@ -158,7 +158,7 @@ public final class NoticeView extends FrameLayout {
 
         LinearLayout panel = new LinearLayout(ctx);
         panel.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable bg = Strings.solidDrawable(0xFF171A1F);
+        GradientDrawable bg = Strings.createColorDrawable(0xFF171A1F);
         bg.setCornerRadius(screenScale.dp(18));
         bg.setStroke(Math.max(1, screenScale.dp(1)), 0x3DFFFFFF);
         panel.setBackground(bg);
@@ -305,7 +305,7 @@ public final class NoticeView extends FrameLayout {
     }
 
     public static GradientDrawable createRoundedBackground(int fillColor, int radius) {
-        GradientDrawable drawable = Strings.solidDrawable(fillColor);
+        GradientDrawable drawable = Strings.createColorDrawable(fillColor);
         drawable.setCornerRadius(radius);
         return drawable;
     }
@@ -396,7 +396,7 @@ public final class NoticeView extends FrameLayout {
         if (BrazilTime.dayNumber(offsetCode, dateMillis) == BrazilTime.dayNumber(offsetCode, nowMillis)) {
             return time;
         }
-        return Strings.concat("amanh\u00e3 ", time);
+        return Strings.concatStrings("amanh\u00e3 ", time);
     }
 
     /**
@@ -584,7 +584,7 @@ public final class NoticeView extends FrameLayout {
         InicioActivity activity = screen.navigator.activity;
         // The entry is matched by kind, title, year and id against the current catalog, since the
         // notice only stores that info.
-        Channel entry = CatalogLookup.find(
+        FilterState entry = CatalogLookup.find(
                 activity.catalog.items,
                 notice.item.info.kind,
                 notice.item.info.title,

@@ -58,7 +58,7 @@ public final class PendingAction implements Runnable {
                 menu.setGamesCard(games);
                 // Registra quando o atalho muda com o painel aberto.
                 if (before != menu.gamesShown) {
-                    Strings.log(new StringBuilder("entrada: o atalho do meio virou ")
+                    Strings.logAppendedTwo(new StringBuilder("entrada: o atalho do meio virou ")
                             .append(menu.gamesShown ? "Jogos do Dia" : "Favoritos")
                             .append(" (canais de jogos nas listas: "),
                             games ? "sim" : "não", ")");

@@ -76,8 +76,8 @@ public final class PersistentStringSet {
         File file = (File) this.storage;
         if (file.isDirectory() ||
                 file.mkdirs()) {
-            File tempFile = new File(file, Strings.concat(name, ".tmp"));
-            File finalFile = new File(file, Strings.concat(name, ".json"));
+            File tempFile = new File(file, Strings.concatStrings(name, ".tmp"));
+            File finalFile = new File(file, Strings.concatStrings(name, ".json"));
             try (FileOutputStream outputStream = new FileOutputStream(tempFile)) {
                 outputStream.write(ints);
                 outputStream.getFD().sync();
@@ -97,7 +97,7 @@ public final class PersistentStringSet {
     }
 
     public byte[] readFile(String key) {
-        File file = new File((File) this.storage, Strings.concat(key, ".json"));
+        File file = new File((File) this.storage, Strings.concatStrings(key, ".json"));
         // Missing files, files over the byte limit and unreadable files all return null.
         if (file.isFile() && file.length() <= (long) this.modCount) {
             try {

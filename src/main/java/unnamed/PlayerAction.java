@@ -39,36 +39,36 @@ public final class PlayerAction implements Runnable {
             // Returns to automatic quality; qualityRunnable is removed so that a manual change
             // already queued is not applied afterwards.
             case 0:
-                player.manualQuality = false;
-                player.selectedQuality = 0;
+                player.forcedLineSelection = false;
+                player.pendingOption = 0;
                 player.handler.removeCallbacks(player.qualityRunnable);
-                player.closeQualityMenu();
+                player.hideQualityPanel();
                 player.showMessage(3500L, "Qualidade automática: o app troca sozinho se travar.");
                 return;
             case 1:
-                player.setOverlayShown(false);
+                player.showControls(false);
                 return;
             case 2:
                 // The seek runs only when a player exists, is ready and holds a pending target; it
-                // restarts the load timer, clears frameRendered and shows the loading text.
-                if (player.exoPlayer != null && player.playerReady && player.pendingSeek >= 0L) {
-                    player.loadStats.startedAt = SystemClock.elapsedRealtime();
-                    player.trackState.pending = false;
+                // restarts the load timer, clears firstFrameSeen and shows the loading text.
+                if (player.player != null && player.playerReady && player.seekTarget >= 0L) {
+                    player.startRequestedAt = SystemClock.elapsedRealtime();
+                    player.trackSelectionState.selected = false;
                     player.lastSeekAt = SystemClock.elapsedRealtime();
-                    player.exoPlayer.seekTo(player.pendingSeek);
-                    player.exoPlayer.setPlayWhenReady(true);
-                    player.frameRendered = false;
-                    player.statusText.setText("Carregando…");
-                    player.statusText.setVisibility(0);
+                    player.player.seekTo(player.seekTarget);
+                    player.player.setPlayWhenReady(true);
+                    player.firstFrameSeen = false;
+                    player.loadingView.setText("Carregando…");
+                    player.loadingView.setVisibility(0);
                 }
                 // The target is reset to -1 on every path, including when no seek ran, so the same
                 // pending seek is never applied twice.
-                player.pendingSeek = -1L;
-                player.T = 0;
+                player.seekTarget = -1L;
+                player.seekPresses = 0;
                 return;
             case 3:
-                PlayerFlags option = player.getOption(player.currentOption);
-                TrackSelectionState state = player.trackState;
+                PlayerFlags option = player.buildStatus(player.attemptedIndex);
+                TrackSelectionState state = player.trackSelectionState;
                 boolean preparing = option.prepared;
                 // The track state stays inactive while the option is still preparing.
                 state.active = !preparing;
@@ -83,84 +83,84 @@ public final class PlayerAction implements Runnable {
                 } else {
                     reasonPice = 4;
                 }
-                player.failSource("tempo esgotado", reasonPice, "não respondeu");
+                player.onSourceFailure("tempo esgotado", reasonPice, "não respondeu");
                 return;
             case 4:
-                player.openSource(0);
+                player.onEpisodesFailed(0);
                 return;
             case 5:
-                if (player.exoPlayer != null) {
-                    DecoderCounters counters = player.exoPlayer.getVideoDecoderCounters();
-                    VideoSize size = player.exoPlayer.getVideoSize();
-                    Strings.logAppended(new StringBuilder("player: pronto em ").append(player.readyMillis).append(" ms · 1ª imagem ").append(player.firstFrameMillis).append(" desde o OK · vídeo ").append(size.width).append("×").append(size.height),
+                if (player.player != null) {
+                    DecoderCounters counters = player.player.getVideoDecoderCounters();
+                    VideoSize size = player.player.getVideoSize();
+                    Strings.logAppended(new StringBuilder("player: pronto em ").append(player.firstFrameElapsed - player.startRequestedAt).append(" ms · 1ª imagem ").append(player.firstFrameElapsed - player.okPressedAt).append(" desde o OK · vídeo ").append(size.width).append("×").append(size.height),
                             counters != null ? " · quadros mostrados " + counters.renderedOutputBufferCount + ", perdidos " + counters.droppedBufferCount : "");
                 }
                 return;
             case 6:
                 // The status text changes only if playback has not started yet; otherwise the
                 // action does nothing.
-                if (!player.hasStarted) {
-                    player.statusText.setText("A opção escolhida está demorando para responder…");
+                if (!player.firstFrameSeen) {
+                    player.loadingView.setText("A opção escolhida está demorando para responder…");
                     return;
                 }
                 return;
             case 7:
                 // The event is recorded only while playback has not started but the player is
                 // ready, in playback state 2 and has content.
-                if (!player.hasStarted && player.exoPlayer != null && player.playerReady && player.exoPlayer.getPlaybackState() == 2 && player.content != null) {
+                if (!player.firstFrameSeen && player.player != null && player.playerReady && player.player.getPlaybackState() == 2 && player.plan != null) {
                     Context applicationContext = player.getApplicationContext();
-                    String name = player.currentName();
-                    boolean series = player.content.series;
+                    String name = player.currentSourceAlias();
+                    boolean series = player.plan.series;
                     // Adult content is logged with a generic title, and null names or titles
                     // become empty strings.
-                    String title = player.content.adult ? "Conteúdo adulto" : player.content.title;
+                    String title = player.plan.adult ? "Conteúdo adulto" : player.plan.title;
                     Analytics.record(applicationContext, new MediaEventReporter(name == null ? "" : name, title == null ? "" : title, System.currentTimeMillis(), series));
                     return;
                 }
                 return;
             case 8:
                 // Only one panel closes per run, and the quality menu is checked first.
-                if (player.qualityMenu != null) {
+                if (player.qualityPanel != null) {
                     AppUtil.logInfo("player: menu Qualidade fechou sozinho (parado 8 s)");
-                    player.closeQualityMenu();
+                    player.hideQualityPanel();
                     return;
-                } else if (player.audioPanel != null) {
+                } else if (player.trackPanel != null) {
                     AppUtil.logInfo("player: painel Áudio e legendas fechou sozinho (parado 8 s)");
-                    player.closeAudioPanel();
+                    player.closeTracksPanel();
                     return;
                 }
                 return;
             case 9:
-                if (player.qualityMenu != null) {
-                    player.closeQualityMenu();
+                if (player.qualityPanel != null) {
+                    player.hideQualityPanel();
                     return;
                 }
                 // Nothing opens while the audio panel is open, so the quality menu and the audio
                 // panel are never both shown.
-                if (player.audioPanel != null) {
+                if (player.trackPanel != null) {
                     return;
                 }
-                if (player.content != null) {
+                if (player.plan != null) {
                     LinearLayout linearLayout = new LinearLayout(player);
-                    player.qualityMenu = linearLayout;
+                    player.qualityPanel = linearLayout;
                     linearLayout.setOrientation(1);
-                    player.qualityMenu.setPadding(player.dp(18), player.dp(14), player.dp(18), player.dp(14));
-                    player.qualityMenu.setBackground(MediaUtils2.makeCardBackground(player.dp(16), player.dp(1)));
-                    player.qualityMenu.setClickable(true);
-                    player.qualityMenu.setFocusable(false);
-                    player.qualityIndex = 0;
-                    player.showPanel(player.qualityMenu);
-                    player.buildQualityMenu();
-                    player.setOverlayShown(true);
+                    player.qualityPanel.setPadding(player.dp(18), player.dp(14), player.dp(18), player.dp(14));
+                    player.qualityPanel.setBackground(MediaUtils2.makeCardBackground(player.dp(16), player.dp(1)));
+                    player.qualityPanel.setClickable(true);
+                    player.qualityPanel.setFocusable(false);
+                    player.qualityFocus = 0;
+                    player.addOverlayPanel(player.qualityPanel);
+                    player.showQualityPanel();
+                    player.showControls(true);
                     // The pending hide of the controls is cancelled so the overlay stays visible
                     // under the menu, and the menu timeout is armed instead.
-                    player.handler.removeCallbacks(player.hideControlsRunnable);
-                    player.scheduleMenuTimeout();
+                    player.handler.removeCallbacks(player.autoHideTask);
+                    player.scheduleHideControls();
                     return;
                 }
                 return;
             case 10:
-                EpisodeItem episodeItem = player.nextEpisode();
+                EpisodeItem episodeItem = player.findNextEpisode();
                 if (episodeItem != null) {
                     player.playEpisode(episodeItem);
                     return;
@@ -175,38 +175,38 @@ public final class PlayerAction implements Runnable {
             // and 15 forward media key 85.
             case 12:
             case 16:
-                player.seekBy(10000, false);
+                player.seek(10000, false);
                 return;
             case 13:
             case 15:
-                player.onMediaKey(85);
+                player.togglePlayKey(85);
                 return;
             case 14:
             case 17:
-                player.seekBy(10000, true);
+                player.seek(10000, true);
                 return;
             case 18:
-                if (player.audioPanel != null) {
-                    player.closeAudioPanel();
+                if (player.trackPanel != null) {
+                    player.closeTracksPanel();
                     return;
                 }
                 // The audio panel opens only with a ready player and no quality menu; the audio
                 // and subtitle selection indices restart at 0.
-                if (player.exoPlayer != null && player.playerReady && player.qualityMenu == null) {
-                    player.hideControls();
+                if (player.player != null && player.playerReady && player.qualityPanel == null) {
+                    player.showControls(false);
                     LinearLayout linearLayout2 = new LinearLayout(player);
-                    player.audioPanel = linearLayout2;
+                    player.trackPanel = linearLayout2;
                     linearLayout2.setPadding(player.dp(24), player.dp(18), player.dp(24), player.dp(18));
-                    player.audioPanel.setBackground(MediaUtils2.makeCardBackground(player.dp(16), player.dp(1)));
-                    player.audioPanel.setClickable(true);
-                    player.audioPanel.setFocusable(false);
-                    player.audioIndex = 0;
-                    player.subtitleIndex = 0;
-                    player.showPanel(player.audioPanel);
-                    player.buildAudioPanel();
-                    player.setOverlayShown(true);
-                    player.handler.removeCallbacks(player.hideControlsRunnable);
-                    player.scheduleMenuTimeout();
+                    player.trackPanel.setBackground(MediaUtils2.makeCardBackground(player.dp(16), player.dp(1)));
+                    player.trackPanel.setClickable(true);
+                    player.trackPanel.setFocusable(false);
+                    player.trackTab = 0;
+                    player.trackFocus = 0;
+                    player.addOverlayPanel(player.trackPanel);
+                    player.refreshTracksPanel();
+                    player.showControls(true);
+                    player.handler.removeCallbacks(player.autoHideTask);
+                    player.scheduleHideControls();
                     return;
                 }
                 return;

@@ -1,5 +1,5 @@
 /*
- * A Runnable posted by PlayerActivity whose job takes effect only if the activity's sessionId
+ * A Runnable posted by PlayerActivity whose job takes effect only if the activity's playAttempt
  * still equals the id captured when the task was created. This makes tasks left over from an
  * earlier playback session do nothing. Kind 0 and the default kind finish the activity; kind 1
  * reports an unsupported-format error.
@@ -25,7 +25,7 @@ public final class PlayerActionTask implements Runnable {
             case 0:
                 {
                     PlayerActivity player = this.activity;
-                    int sessionId = player.sessionId;
+                    int sessionId = player.playAttempt;
                     if (this.expectedId == sessionId) {
                         player.finish();
                     }
@@ -34,18 +34,18 @@ public final class PlayerActionTask implements Runnable {
             case 1:
                 {
                     PlayerActivity player = this.activity;
-                    int sessionId = player.sessionId;
+                    int sessionId = player.playAttempt;
                     if (this.expectedId == sessionId && player.player != null) {
                         // The timeout callback is removed first so it does not fire as well. The
                         // error code is 1 when the source is neither running nor prepared, and 5
                         // otherwise. The track selection stays active only when the source was not
                         // prepared.
-                        player.handler.removeCallbacks(player.timeoutRunnable);
-                        PlayerFlags flags = player.flagsFor(player.currentSource);
-                        TrackSelectionState state = player.trackSelection;
+                        player.handler.removeCallbacks(player.startTimeoutTask);
+                        PlayerFlags flags = player.buildStatus(player.attemptedIndex);
+                        TrackSelectionState state = player.trackSelectionState;
                         boolean prepared = flags.prepared;
                         state.active = !prepared;
-                        player.showError("formato que o app não abre", !flags.running && !prepared ? 1 : 5,
+                        player.onSourceFailure("formato que o app não abre", !flags.running && !prepared ? 1 : 5,
                                 "formato que o app não abre");
                     }
                     return;
@@ -53,7 +53,7 @@ public final class PlayerActionTask implements Runnable {
             default:
                 {
                     PlayerActivity player = this.activity;
-                    int sessionId = player.sessionId;
+                    int sessionId = player.playAttempt;
                     if (this.expectedId == sessionId) {
                         player.finish();
                     }

@@ -122,7 +122,7 @@ public final class PlayerActionTask2 implements Runnable {
                     String typeLabel = act.plan.adult ? "Conteúdo adulto" : act.plan.title;
                     boolean isSeries = act.plan.series;
                     long now = System.currentTimeMillis();
-                    Analytics.record(appCtx, new Stats(sourceName == null ? "" : sourceName,
+                    Analytics.record(appCtx, new MediaEventReporter(sourceName == null ? "" : sourceName,
                             typeLabel == null ? "" : typeLabel, now, isSeries));
                 }
                 return;

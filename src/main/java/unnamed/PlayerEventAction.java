@@ -62,7 +62,7 @@ public final class PlayerEventAction implements ListenerSet.Event, TripleCallbac
         cfg.type = store;
         cfg.target = catalog;
         cfg.state = ref;
-        final String cacheKey = catalog.category;
+        final String cacheKey = catalog.group;
         final boolean isAdult;
         if (cacheKey == null) {
             isAdult = false;
@@ -86,14 +86,14 @@ public final class PlayerEventAction implements ListenerSet.Event, TripleCallbac
                 }
             }
         }
-        cfg.enabled = isAdult || TitleParser.isAdultContent(catalog.title);
+        cfg.enabled = isAdult || TitleParser.isAdultContent(catalog.name);
         // With no valid poster URL and a blank overview the entry counts as a placeholder, and the
         // URL scan is skipped.
-        final boolean placeholder = !AppUtil.isValidUrl(catalog.posterUrl) && catalog.overview.trim().isEmpty();
+        final boolean placeholder = !AppUtil.isValidUrl(catalog.logoUrl) && catalog.url.trim().isEmpty();
         cfg.paused = placeholder;
         long range = -1L;
         if (!placeholder) {
-            final String u = catalog.posterUrl;
+            final String u = catalog.logoUrl;
             if (u != null) {
                 int from = u.indexOf("image.tmdb.org/t/p/");
                 if (from >= 0) {
@@ -122,7 +122,7 @@ public final class PlayerEventAction implements ListenerSet.Event, TripleCallbac
             cfg.ref = (int) range;
         }
         // Clearing the title only after the adult check keeps that check working on the real text.
-        if (!builder.pinned) catalog.title = "";
+        if (!builder.pinned) catalog.name = "";
         // Combines the store ordinal and the group into one key. For example, ordinal 1 with group
         // 3 gives 7.
         final Integer profileKey = store.ordinal() + group * 2;

@@ -132,7 +132,7 @@ public final class PlayerInfoListener implements MediaPlayer.OnInfoListener {
                     testActivity.stutters++;
                     return false;
                 } else {
-                    int testMode = TesteActivity.testMode;
+                    int testMode = TesteActivity.DEFAULT_MODE;
                     return false;
                 }
         }

@@ -1,6 +1,6 @@
 /*
- * Deferred playback start for PlayerActivity. It plays url only while the activity is not released
- * and token still equals playToken, so a request made before a newer play attempt is dropped.
+ * Deferred playback start for PlayerActivity. It plays url only while the activity is not handing
+ * off and token still equals playAttempt, so a request made before a newer play attempt is dropped.
  */
 package unnamed;
 
@@ -30,32 +30,32 @@ public final class PlayerRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 PlayerActivity a = activity;
-                if (!a.released && token == a.playToken) {
-                    a.playUrl(url);
+                if (!a.handingOff && token == a.playAttempt) {
+                    a.startPlayback(url);
                 }
                 break;
             }
             case 1: {
                 PlayerActivity a = activity;
-                if (!a.released && token == a.playToken) {
-                    a.playUrl(url);
+                if (!a.handingOff && token == a.playAttempt) {
+                    a.startPlayback(url);
                 }
                 break;
             }
             case 2: {
                 PlayerActivity a = activity;
-                if (!a.released && token == a.playToken) {
-                    a.playUrl(url);
+                if (!a.handingOff && token == a.playAttempt) {
+                    a.startPlayback(url);
                 }
                 break;
             }
             default: {
                 PlayerActivity a = activity;
-                if (!a.released && token == a.playToken && url != null) {
+                if (!a.handingOff && token == a.playAttempt && url != null) {
                     // elapsedRealtime is monotonic and counts deep sleep, so wall-clock changes do
                     // not affect this stamp.
-                    a.lastPlayStartMs = SystemClock.elapsedRealtime();
-                    a.playUrl(url);
+                    a.lastStallAt = SystemClock.elapsedRealtime();
+                    a.startPlayback(url);
                 }
                 break;
             }

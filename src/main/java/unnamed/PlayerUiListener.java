@@ -25,7 +25,7 @@ public final class PlayerUiListener implements PlaybackCallbacks {
             InicioActivity inicioActivity = this.view.navigator.activity;
             inicioActivity.cooldownSteps = steps;
             try {
-                inicioActivity.heroListener.play(filterState, null, episodeItem, positionMs);
+                inicioActivity.heroListener.openPlayer(filterState, null, episodeItem, positionMs);
             } finally {
                 inicioActivity.cooldownSteps = 0;
             }
@@ -83,7 +83,7 @@ public final class PlayerUiListener implements PlaybackCallbacks {
         discoverView.removeView(focusMenuView);
         discoverView.invalidate();
         if (!arrayList.isEmpty()) {
-            ((FocusMenuView) Strings.getFromEnd(arrayList, 1)).refreshLayout();
+            ((FocusMenuView) Strings.fromEnd(arrayList, 1)).refreshLayout();
             return;
         }
         MovieGridView movieGridView = discoverView.detailView;
@@ -123,9 +123,9 @@ public final class PlayerUiListener implements PlaybackCallbacks {
         if (channelSource == null || discoverView.destroyed) {
             return;
         }
-        // Passes the view's playerUiListener field rather than this instance, unlike the other
+        // Passes the view's listener field rather than this instance, unlike the other
         // overlay handlers.
-        discoverView.pushOverlay(new MovieDetailView(discoverView.getContext(), discoverView.repository, discoverView.playerUiListener, channelSource));
+        discoverView.pushOverlay(new MovieDetailView(discoverView.getContext(), discoverView.repository, discoverView.listener, channelSource));
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class PlayerUiListener implements PlaybackCallbacks {
     }
 
     @Override
-    public final void onSessionStateChanged(ChannelSource channelSource, PairHolder pairHolder, boolean flag) {
+    public final void onSessionState(ChannelSource channelSource, PairHolder pairHolder, boolean flag) {
         DiscoverView discoverView = this.view;
         if (discoverView.destroyed) {
             return;
@@ -149,7 +149,7 @@ public final class PlayerUiListener implements PlaybackCallbacks {
     @Override
     public final void onStreamStarted(FilterState filterState, long positionMs) {
         if (filterState != null && !this.view.destroyed) {
-            this.view.navigator.activity.heroListener.play(filterState, null, null, positionMs);
+            this.view.navigator.activity.heroListener.openPlayer(filterState, null, null, positionMs);
         }
     }
 }

@@ -36,19 +36,19 @@ public final class PlayerWatchdogTask implements Runnable {
             case 0: {
                 int[][] table = PlayerActivity.BUFFER_PROFILES;
                 PlayerActivity activity = this.activity;
-                // The 10 s loop ends only here: once isStopping(false) reports true, the task is
+                // The 10 s loop ends only here: once enforceAccessLock(false) reports true, the task is
                 // not posted again.
-                if (activity.isStopping(false)) {
+                if (activity.enforceAccessLock(false)) {
                     return;
                 }
-                activity.updateControls(false, false);
-                activity.updateStatus(false);
+                activity.sendProgress(false, false);
+                activity.savePlaybackState(false);
                 // Test hook: a future time stored in player_ajustes fires onNetworkLost once per
                 // distinct value, only while playback has started and no offline window is open.
                 // Example: a value 5 minutes ahead passes (300000 ≤ 600000) and is remembered in
                 // lastOfflineTestUntil, so the next tick skips it. A value 11 minutes ahead is
                 // ignored.
-                if (activity.playbackStarted && activity.playbackWindow.startTime < 0) {
+                if (activity.firstFrameSeen && activity.networkState.startTime < 0) {
                     // Mode 4 is Context.MODE_MULTI_PROCESS.
                     SharedPreferences prefs = activity.getSharedPreferences("player_ajustes", 4);
                     long until = prefs.getLong("teste_sem_internet_ate", 0);
@@ -61,16 +61,16 @@ public final class PlayerWatchdogTask implements Runnable {
                     }
                 }
                 Player player2 = activity.player;
-                if (player2 != null && player2.isPlaying() && activity.currentSourceIndex >= 0 && activity.prefs != null) {
-                    DisabledChannel channel = (DisabledChannel) activity.catalog.sources.get(activity.currentSourceIndex);
+                if (player2 != null && player2.isPlaying() && activity.selectedIndex >= 0 && activity.prefs != null) {
+                    DisabledChannel channel = (DisabledChannel) activity.plan.sources.get(activity.selectedIndex);
                     // 4K time is counted per source: leaving level 4 or switching to another 4K
                     // source starts the count again from zero.
-                    if (AccessibilityUtils.resolutionLevel(channel.qualityTag, channel.resolution) != 4) {
+                    if (PlaylistUtils2.resolutionLevel(channel.quality, channel.resolution) != 4) {
                         activity.fourKPlayMs = 0;
                         activity.fourKSourceIndex = -1;
                     } else {
-                        if (activity.fourKSourceIndex != activity.currentSourceIndex) {
-                            activity.fourKSourceIndex = activity.currentSourceIndex;
+                        if (activity.fourKSourceIndex != activity.selectedIndex) {
+                            activity.fourKSourceIndex = activity.selectedIndex;
                             activity.fourKPlayMs = 0;
                         }
                         // Each tick adds its 10 s period, so 600000 is reached after 60
@@ -78,7 +78,7 @@ public final class PlayerWatchdogTask implements Runnable {
                         // 0 and it is still false, so it is written once.
                         activity.fourKPlayMs += 10000;
                         // 10 minutes of smooth 4K playback make 4K the default for the next videos
-                        if (activity.stallCount == 0 && activity.fourKPlayMs >= 600000 && !activity.prefs.getBoolean("toca_4k", false)) {
+                        if (activity.bufferEvents == 0 && activity.fourKPlayMs >= 600000 && !activity.prefs.getBoolean("toca_4k", false)) {
                             activity.prefs.edit().putBoolean("toca_4k", true).apply();
                             StringUtils.logWithNumber(new StringBuilder("player: tocou 4K "), activity.fourKPlayMs / 60000, " min sem travar → os próximos começam em 4K");
                         }
@@ -93,17 +93,17 @@ public final class PlayerWatchdogTask implements Runnable {
                 PlayerActivity activity2 = this.activity;
                 // Nothing in this mode stops the loop; it reposts itself every 500 ms
                 // unconditionally.
-                activity2.tickProgress();
+                activity2.refreshPlaybackUi();
                 activity2.handler.postDelayed(this, 500L);
                 return;
             }
             case 2: {
                 PlayerActivity activity3 = this.activity;
                 Player player3 = activity3.player;
-                if (player3 == null || !activity3.playbackStarted) {
+                if (player3 == null || !activity3.firstFrameSeen) {
                     return;
                 }
-                TimedLog timedLog = activity3.stallLog;
+                TimedLog timedLog = activity3.latencyTracker;
                 // A negative startTime means no stall is being tracked, and the watchdog stops
                 // without reposting.
                 if (timedLog.startTime < 0) {
@@ -125,11 +125,11 @@ public final class PlayerWatchdogTask implements Runnable {
                         return;
                     }
                 }
-                int current = activity3.currentSourceIndex;
+                int current = activity3.selectedIndex;
                 if (current < 0 || activity3.player == null) {
                     return;
                 }
-                DisabledChannel channel2 = (DisabledChannel) activity3.catalog.sources.get(current);
+                DisabledChannel channel2 = (DisabledChannel) activity3.plan.sources.get(current);
                 // Without device network, the stall is handed to the offline path instead of
                 // switching sources.
                 if (!activity3.isNetworkAvailable()) {
@@ -138,13 +138,13 @@ public final class PlayerWatchdogTask implements Runnable {
                 }
                 // A manually chosen quality is never replaced here: the user is told, and stall
                 // tracking restarts.
-                if (activity3.qualityManual) {
+                if (activity3.forcedLineSelection) {
                     activity3.showMessage(6000L, "Esta opção está travando. Em Qualidade, escolha outra (ou a Automática).");
                     timedLog.reset();
                     return;
                 }
-                String str = channel2.key;
-                PlayerHost host = activity3.playerHost;
+                String str = channel2.id;
+                TaskWrapper host = activity3.failedLists;
                 int i2 = -1;
                 // Before any switch, the stalled source's key is added to the player host's set; a
                 // null or empty key is skipped.
@@ -155,12 +155,12 @@ public final class PlayerWatchdogTask implements Runnable {
                 // Saving a positive position lets the next source start from the same point. A
                 // position of 0 leaves the old resumePosition in place.
                 if (currentPosition > 0) {
-                    activity3.resumePosition = currentPosition;
+                    activity3.savedPosition = currentPosition;
                 }
-                HashSet s = activity3.availableSourceKeys();
-                ArrayList arrayList = activity3.catalog.sources;
-                ArrayList arrayList2 = activity3.sourceOrder;
-                int i3 = activity3.currentSourceIndex;
+                HashSet s = activity3.healthyLists();
+                ArrayList arrayList = activity3.plan.sources;
+                ArrayList arrayList2 = activity3.startOrder;
+                int i3 = activity3.selectedIndex;
                 // First choice: another list with the same content
                 if (arrayList != null && arrayList2 != null && i3 >= 0 && i3 < arrayList.size()) {
                     DisabledChannel channel3 = (DisabledChannel) arrayList.get(i3);
@@ -173,28 +173,28 @@ public final class PlayerWatchdogTask implements Runnable {
                         Object obj = arrayList2.get(i4);
                         i4++;
                         int intValue = ((Integer) obj).intValue();
-                        if (intValue != i3 && intValue >= 0 && intValue < arrayList.size() && ((DisabledChannel) arrayList.get(intValue)).groupKey().equals(channel3.groupKey())) {
+                        if (intValue != i3 && intValue >= 0 && intValue < arrayList.size() && ((DisabledChannel) arrayList.get(intValue)).group().equals(channel3.group())) {
                             DisabledChannel channel4 = (DisabledChannel) arrayList.get(intValue);
-                            if (!channel4.key.equals(channel3.key) && s.contains(channel4.key)) {
+                            if (!channel4.id.equals(channel3.id) && s.contains(channel4.id)) {
                                 i2 = intValue;
                                 break;
                             }
                         }
                     }
                 }
-                // Every switch uses the same sequence: prepareSwitch, selectSource, reloadPlayer,
-                // then startSource(null).
+                // Every switch uses the same sequence: save progress, put the new source first, stop
+                // the current one, then try the order again.
                 if (i2 >= 0) {
-                    activity3.prepareSwitch();
-                    StringUtils.logWithValue(new StringBuilder("player: a ").append(channel2.name).append(" travou demais → "), ((DisabledChannel) activity3.catalog.sources.get(i2)).name, ", do mesmo ponto");
-                    activity3.logEvent("trocou_lista", ((DisabledChannel) activity3.catalog.sources.get(i2)).key);
+                    activity3.sendProgress(false, false);
+                    StringUtils.logWithValue(new StringBuilder("player: a ").append(channel2.channelName).append(" travou demais → "), ((DisabledChannel) activity3.plan.sources.get(i2)).channelName, ", do mesmo ponto");
+                    activity3.reportEvent("trocou_lista", ((DisabledChannel) activity3.plan.sources.get(i2)).id);
                     activity3.showMessage(5000L, "Esta opção está travando: trocando para outra, do mesmo ponto…");
-                    activity3.selectSource(i2);
-                    activity3.reloadPlayer();
-                    activity3.startSource(null);
+                    activity3.setStartIndex(i2);
+                    activity3.stopPlayback();
+                    activity3.tryNextSource(null);
                     return;
                 }
-                int j2 = AccessibilityUtils.resolutionLevel(channel2.qualityTag, channel2.resolution);
+                int j2 = PlaylistUtils2.resolutionLevel(channel2.quality, channel2.resolution);
                 // A stall at level 4 turns the toca_4k preference off and clears the 4K timer,
                 // undoing what mode 0 set.
                 if (j2 == 4) {
@@ -205,13 +205,13 @@ public final class PlayerWatchdogTask implements Runnable {
                         Log2.log("player: travou no 4K → os próximos começam em Full HD");
                     }
                 }
-                ArrayList arrayList3 = activity3.catalog.sources;
-                int i5 = activity3.currentSourceIndex;
+                ArrayList arrayList3 = activity3.plan.sources;
+                int i5 = activity3.selectedIndex;
                 int fallbackIndex = -1;
                 // Second choice: a list of the same kind with a lower quality
                 if (arrayList3 != null && arrayList2 != null && i5 >= 0 && i5 < arrayList3.size()) {
                     DisabledChannel channel5 = (DisabledChannel) arrayList3.get(i5);
-                    int j3 = AccessibilityUtils.resolutionLevel(channel5.qualityTag, channel5.resolution);
+                    int j3 = PlaylistUtils2.resolutionLevel(channel5.quality, channel5.resolution);
                     // Steps one level down: 4 to 3, 3 to 2, 2 to 1. Level 1 and any unlisted level
                     // give 0, which ends the search, while level 0 maps to 2. Example: from level
                     // 4 the loop tries levels 3, 2 and 1, then stops at 0. The i7 bound caps it at
@@ -230,7 +230,7 @@ public final class PlayerWatchdogTask implements Runnable {
                                 // A candidate must keep the same audioKind, not be a cam rip per
                                 // isCamRip, sit exactly on the level being tried, and be
                                 // available.
-                                if (channel6.audioKind == channel5.audioKind && !MediaUtils3.isCamRip(channel6.qualityTag) && AccessibilityUtils.resolutionLevel(channel6.qualityTag, channel6.resolution) == i6 && s.contains(channel6.key)) {
+                                if (channel6.subtitled == channel5.subtitled && !MediaUtils3.isCamRip(channel6.quality) && PlaylistUtils2.resolutionLevel(channel6.quality, channel6.resolution) == i6 && s.contains(channel6.id)) {
                                     fallbackIndex = intValue2;
                                     break search;
                                 }
@@ -240,34 +240,34 @@ public final class PlayerWatchdogTask implements Runnable {
                     }
                 }
                 if (fallbackIndex >= 0) {
-                    activity3.prepareSwitch();
-                    StringUtils.logWithValue(new StringBuilder("player: travou demais e não há outra lista desta qualidade → uma qualidade abaixo ("), AccessibilityUtils.qualityLabels[AccessibilityUtils.resolutionLevel(((DisabledChannel) activity3.catalog.sources.get(fallbackIndex)).qualityTag, ((DisabledChannel) activity3.catalog.sources.get(fallbackIndex)).resolution)], ")");
+                    activity3.sendProgress(false, false);
+                    StringUtils.logWithValue(new StringBuilder("player: travou demais e não há outra lista desta qualidade → uma qualidade abaixo ("), AccessibilityUtils.qualityLabels[PlaylistUtils2.resolutionLevel(((DisabledChannel) activity3.plan.sources.get(fallbackIndex)).quality, ((DisabledChannel) activity3.plan.sources.get(fallbackIndex)).resolution)], ")");
                     activity3.showMessage(5000L, "Está travando: trocando para uma qualidade mais leve, do mesmo ponto…");
-                    activity3.logEvent("desceu_qualidade", ((DisabledChannel) activity3.catalog.sources.get(fallbackIndex)).key);
-                    activity3.selectSource(fallbackIndex);
-                    activity3.reloadPlayer();
-                    activity3.startSource(null);
+                    activity3.reportEvent("desceu_qualidade", ((DisabledChannel) activity3.plan.sources.get(fallbackIndex)).id);
+                    activity3.setStartIndex(fallbackIndex);
+                    activity3.stopPlayback();
+                    activity3.tryNextSource(null);
                     return;
                 }
                 // Stall tracking is cleared either way; if the longer buffer is already on,
                 // nothing more is done.
                 timedLog.reset();
-                if (activity3.longerBuffer) {
+                if (activity3.longWait) {
                     return;
                 }
                 Log2.log("player: travou demais e não há outra lista nem qualidade mais leve → espera maior (automática, 24 h)");
                 activity3.showMessage(5000L, "A internet está lenta: guardando mais vídeo antes de continuar…");
-                activity3.longerBuffer = true;
-                activity3.logEvent("espera_maior", channel2.key);
+                activity3.longWait = true;
+                activity3.reportEvent("espera_maior", channel2.id);
                 SharedPreferences sharedPreferences = activity3.prefs;
                 if (sharedPreferences != null) {
                     // The longer wait is also stored for 24 h (86400000 ms) in espera_maior_ate.
                     // The same source is then reloaded with longerBuffer set.
                     sharedPreferences.edit().putLong("espera_maior_ate", System.currentTimeMillis() + 86400000).apply();
                 }
-                activity3.selectSource(activity3.currentSourceIndex);
-                activity3.reloadPlayer();
-                activity3.startSource(null);
+                activity3.setStartIndex(activity3.selectedIndex);
+                activity3.stopPlayback();
+                activity3.tryNextSource(null);
                 return;
             }
             case 3: {
@@ -280,10 +280,10 @@ public final class PlayerWatchdogTask implements Runnable {
                     }
                 }
                 PlayerActivity activity4 = this.activity;
-                int i9 = activity4.currentSourceIndex;
+                int i9 = activity4.selectedIndex;
                 if (i9 >= 0) {
-                    ProbeCache cache = activity4.probeCache;
-                    String str2 = ((DisabledChannel) activity4.catalog.sources.get(i9)).key;
+                    ProbeCache cache = activity4.sourceStats;
+                    String str2 = ((DisabledChannel) activity4.plan.sources.get(i9)).id;
                     long now3 = System.currentTimeMillis();
                     // The cache object is the lock, so this update excludes other code
                     // synchronizing on it. Each run raises the entry's speed by one and zeroes its
@@ -293,10 +293,10 @@ public final class PlayerWatchdogTask implements Runnable {
                         entry.speed += 1.0d;
                         entry.totalBytes = 0L;
                     }
-                    this.activity.persistStats(false);
+                    this.activity.saveSourceStats(false);
                 }
                 // Track selection is cleared even when there is no current source.
-                TrackSelectionState trackSelectionState = this.activity.trackSelection;
+                TrackSelectionState trackSelectionState = this.activity.trackSelectionState;
                 trackSelectionState.fallbackUsed = false;
                 trackSelectionState.enabled = false;
                 trackSelectionState.usedIndices.clear();
@@ -304,11 +304,11 @@ public final class PlayerWatchdogTask implements Runnable {
             }
             default: {
                 PlayerActivity activity5 = this.activity;
-                if (activity5.released) {
+                if (activity5.handingOff) {
                     return;
                 }
                 long elapsedRealtime = SystemClock.elapsedRealtime();
-                PlaybackWindow playbackWindow = activity5.playbackWindow;
+                PlaybackWindow playbackWindow = activity5.networkState;
                 long offlineMs;
                 // offlineMs is how long the current offline window has lasted, or 0 if none is
                 // open.
@@ -358,11 +358,11 @@ public final class PlayerWatchdogTask implements Runnable {
                     activity5.getWindow().addFlags(128);
                     Analytics.record(activity5.getApplicationContext(), "rede_voltou", "", "");
                     StringUtils.logWithNumber(new StringBuilder("player: a internet do aparelho voltou depois de "), offlineMs / 1000, " s; a mesma fonte de novo, do mesmo ponto");
-                    PlayerActivity.retrySource(activity5, 1000L);
+                    PlayerActivity.scheduleResume(activity5, 1000L);
                     return;
                 } else {
                     StringUtils.logWithNumber(new StringBuilder("player: o aparelho diz que está sem rede há "), offlineMs / 1000, " s; tento a mesma fonte mesmo assim (nada é marcado; se falhar, as outras)");
-                    PlayerActivity.retrySource(activity5, 0L);
+                    PlayerActivity.scheduleResume(activity5, 0L);
                     return;
                 }
             }

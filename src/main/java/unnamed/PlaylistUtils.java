@@ -560,7 +560,7 @@ public abstract class PlaylistUtils {
                 }
 
                 // Nome vazio ou que expõe endereço vira "Lista N", contando a partir de 1.
-                channel.name = (trimmed.isEmpty() || urlLike) ? Strings.concat("Lista ", i + 1) : trimmed;
+                channel.name = (trimmed.isEmpty() || urlLike) ? Strings.appendInt("Lista ", i + 1) : trimmed;
             }
 
             // Removing accepted ids from both sets leaves only ids with no accepted entry, even
@@ -840,7 +840,7 @@ public abstract class PlaylistUtils {
         canonical.append(matcher.group(1).toLowerCase(Locale.ROOT));
         canonical.append("://");
         canonical.append(matcher.group(2).toLowerCase(Locale.ROOT));
-        canonical.append(port > 0 ? Strings.concat(":", port) : "");
+        canonical.append(port > 0 ? Strings.appendInt(":", port) : "");
 
         return canonical.toString();
     }
@@ -871,7 +871,7 @@ public abstract class PlaylistUtils {
 
         if (value.startsWith("www.")) value = value.substring(4);
 
-        while (value.endsWith("/") || value.endsWith(".")) value = Strings.substringPrefix(1, 0, value);
+        while (value.endsWith("/") || value.endsWith(".")) value = Strings.trimEnds(1, 0, value);
 
         return value;
     }

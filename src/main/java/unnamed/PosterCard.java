@@ -40,7 +40,7 @@ public final class PosterCard extends LinearLayout {
         this.setOrientation(1);
         this.setClipChildren(false);
         this.posterFrame = new FrameLayout(context);
-        GradientDrawable bgFrame = Strings.solidBackground(-15000287);
+        GradientDrawable bgFrame = Strings.createColorDrawable(-15000287);
         bgFrame.setCornerRadius((float)ui.deviceConfig.dp(12));
         this.posterFrame.setBackground(bgFrame);
         // Clipping to the outline rounds the poster image to the 12 dp corners of the frame
@@ -57,7 +57,7 @@ public final class PosterCard extends LinearLayout {
         // Read as a percentage of progress by the fill width below.
         int seen = AppUtil.priorityOf(pair);
         View track = new View(context);
-        GradientDrawable bgTrack = Strings.solidBackground(0x66FFFFFF);
+        GradientDrawable bgTrack = Strings.createColorDrawable(0x66FFFFFF);
         bgTrack.setCornerRadius((float)ui.deviceConfig.dp(2));
         track.setBackground(bgTrack);
         // The track spans the frame width minus 12 dp on each side and sits 10 dp above the
@@ -66,7 +66,7 @@ public final class PosterCard extends LinearLayout {
         trackLp.setMargins(ui.deviceConfig.dp(12), 0, ui.deviceConfig.dp(12), ui.deviceConfig.dp(10));
         this.posterFrame.addView(track, trackLp);
         View fill = new View(context);
-        GradientDrawable bgFill = Strings.solidBackground(-1529542);
+        GradientDrawable bgFill = Strings.createColorDrawable(-1529542);
         bgFill.setCornerRadius((float)ui.deviceConfig.dp(2));
         fill.setBackground(bgFill);
         // Fill width is the track width (width minus 24 dp) scaled by the seen percentage, and
@@ -105,7 +105,7 @@ public final class PosterCard extends LinearLayout {
             return;
         }
         // A cached bitmap for this width is applied directly, and no load is started.
-        Bitmap cached = ui.imageCache.getCachedBitmap(width, url);
+        Bitmap cached = ui.imageCache.getCached(width, url);
         if (cached != null) {
             MediaUtils2.setCoverImage(this.poster, cached, true, width, height);
             return;

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 public final class PosterImageView extends ImageView implements Task {
@@ -29,9 +30,9 @@ public final class PosterImageView extends ImageView implements Task {
         // loadStarted makes execute run at most once; a null URL became empty in the constructor
         // and never loads.
         if (loadStarted || url.isEmpty()) return; loadStarted = true;
-        Bitmap cached = loader.theme.getCachedBitmap(targetWidth, url);
+        Bitmap cached = loader.theme.getCached(targetWidth, url);
         if (cached != null) { applyBitmap(cached, false); } else
-        loader.theme.loadBitmap(url, targetWidth, targetHeight, new ApiCallbackAdapter(this, 2), null);
+        loader.theme.load(url, targetWidth, targetHeight, new ApiCallbackAdapter(this, 2), null);
     }
     /** Escala "cover"; o corte vertical segue o ponto de foco, ou 25% do excesso sem foco válido. */
     public void updateImageMatrix() {
@@ -48,9 +49,9 @@ public final class PosterImageView extends ImageView implements Task {
     /**
      * The focus point is taken from the first source that has it: the memory map, read under its
      * lock; then FocusPointCache.lookup, whose result is applied by a task posted to this view;
-     * otherwise a WorkTask run on the cache executor with a FocusCallback.
+     * otherwise a WorkTask run on the cache executor with a CallbackAdapter2.
      */
-    public void applyBitmap(Bitmap bitmap, boolean animate) { if(!focusEnabled){showBitmap(bitmap,animate);return;} String key=url; LinkedHashMap cache=FocusPointCache.memoryCache; float[] v; synchronized(cache){v=(float[])cache.get(key);} if(v!=null){focusX=v[0];focusY=v[1];showBitmap(bitmap,animate);return;} FocusCallback callback=new FocusCallback(0, this, bitmap); float[] stored=FocusPointCache.lookup(key); if(stored!=null){post(new WorkTask(this, 5, stored, bitmap));return;} WorkTask task=new WorkTask(bitmap, 29, key, callback); FocusPointCache.executor.execute(task); }
+    public void applyBitmap(Bitmap bitmap, boolean animate) { if(!focusEnabled){showBitmap(bitmap,animate);return;} String key=url; HashMap cache=FaceFocusCache.focusByUrl; float[] v; synchronized(cache){v=(float[])cache.get(key);} if(v!=null){focusX=v[0];focusY=v[1];showBitmap(bitmap,animate);return;} CallbackAdapter2 callback=new CallbackAdapter2(0, this, bitmap); float[] stored=FocusPointCache.lookup(key); if(stored!=null){post(new WorkTask(this, 5, stored, bitmap));return;} WorkTask task=new WorkTask(bitmap, 29, key, callback); FocusPointCache.executor.execute(task); }
     public void showBitmap(Bitmap bitmap, boolean animate) {
         setImageBitmap(bitmap);
         if (placeholderView != null) placeholderView.setVisibility(View.GONE);

@@ -269,7 +269,7 @@ public final class PosterItemView extends LinearLayout {
         titleView.setVisibility(VISIBLE);
         if (url.isEmpty()) return;
         // Memória antes da rede.
-        android.graphics.Bitmap cached = sizer.imageLoader.getBitmap(w, url);
+        android.graphics.Bitmap cached = sizer.imageLoader.getCached(w, url);
         if (cached != null) {
             poster.setImageBitmap(cached);
             // The overlaid title is hidden only when it has text and infoView is gone, which holds
@@ -279,7 +279,7 @@ public final class PosterItemView extends LinearLayout {
         }
         // On a cache miss the bitmap is requested asynchronously, with two handlers built on this
         // view and url.
-        sizer.imageLoader.loadBitmap(url, w, h,
+        sizer.imageLoader.load(url, w, h,
                 new CallbackAdapter2(27, this, url),
                 new DelayedMessage(7, this, url));
     }

@@ -218,7 +218,7 @@ public final class PremiereGuideCache {
                         // Each program is compared with the last one kept, not the last one seen.
                         // With spans 10–20, 15–25 and 20–30, the second is dropped and the third
                         // is kept because it starts at 20, where the first ends.
-                        if (arrayList2.isEmpty() || timeSpan2.start >= ((TimeSpan) Strings.getFromEnd(arrayList2, 1)).end) {
+                        if (arrayList2.isEmpty() || timeSpan2.start >= ((TimeSpan) Strings.fromEnd(arrayList2, 1)).end) {
                             arrayList2.add(timeSpan2);
                         }
                         i++;
@@ -378,8 +378,8 @@ public final class PremiereGuideCache {
         // Only kind 1 counts as success; when enabled is also set, the current guide is kept and
         // the payload is never parsed.
         boolean success = messageResult != null && messageResult.kind == 1;
-        if (success && !messageResult.enabled) {
-            parseGuide = parseGuide(messageResult.payload);
+        if (success && !messageResult.ok) {
+            parseGuide = parseGuide(messageResult.body);
         } else {
             parseGuide = null;
         }
@@ -394,7 +394,7 @@ public final class PremiereGuideCache {
                     this.blockedUntil = Math.max(this.blockedUntil, now + (messageResult.code * 1000L));
                 }
                 return false;
-            } else if (messageResult.enabled) {
+            } else if (messageResult.ok) {
                 // With enabled set and no guide held there is nothing to keep, so stale stays true
                 // and the method returns false.
                 if (this.programsByChannel.isEmpty()) {
@@ -423,7 +423,7 @@ public final class PremiereGuideCache {
                 }
                 this.programsByChannel = parseGuide;
                 this.cachedTitle = (parseGuide.isEmpty() || !ResponseCache.isValidEtag(messageResult.title)) ? "" : messageResult.title;
-                this.cachedBytes = parseGuide.isEmpty() ? null : messageResult.payload;
+                this.cachedBytes = parseGuide.isEmpty() ? null : messageResult.body;
                 this.cachedTime = parseGuide.isEmpty() ? 0L : fetchedAt;
                 cleared = parseGuide.isEmpty();
             }

@@ -35,7 +35,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
             legacy.playerReady = true;
             // Cancels the preparation timeout, then logs the time elapsed since attemptStartedAt.
             legacy.handler.removeCallbacks(legacy.timeoutTask);
-            Strings.logTiming(new StringBuilder("player: pronto em "), SystemClock.elapsedRealtime() - legacy.attemptStartedAt, " ms");
+            Strings.logAppendedLong(new StringBuilder("player: pronto em "), SystemClock.elapsedRealtime() - legacy.attemptStartedAt, " ms");
             legacy.reportError("tocou");
             // The seek runs before start, so playback begins at the saved position. seekTo takes
             // an int, so the long is narrowed.
@@ -57,7 +57,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
          break;
       default:
          TesteActivity test = (TesteActivity)current;
-         int none = TesteActivity.NONE;
+         int none = TesteActivity.DEFAULT_MODE;
          // Unlike mode 0, the player's identity is not checked. The label reads like "Pronto em
          // 850 ms · 1280x720".
          test.readyMs = SystemClock.elapsedRealtime() - test.startTime;

@@ -284,7 +284,7 @@ public final class ProbeCache {
                 builder.append(',');
             }
             builder.append("{\"h\":");
-            builder.append(JsonText.quote((String) entry.getKey()));
+            builder.append(ChannelEntry2.quote((String) entry.getKey()));
             builder.append(",\"ok\":");
             builder.append(((long[]) entry.getValue())[0] == 1L ? "true" : "false");
             builder.append(",\"ms\":");

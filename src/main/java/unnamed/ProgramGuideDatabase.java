@@ -233,7 +233,7 @@ public final class ProgramGuideDatabase extends SQLiteOpenHelper {
                 program.end = cursor.getLong(1);
                 String sTitle = cursor.getString(2);
                 // A NULL titulo becomes an empty string.
-                program.title = (sTitle != null ? sTitle : "");
+                program.label = (sTitle != null ? sTitle : "");
                 sTitle = cursor.getString(3);
                 if (sTitle != null) cursor.getString(3);
                 result.add(program);

@@ -202,7 +202,7 @@ public final class QueuedJob implements Runnable {
                     // Fetches combined credits for the person id in profileData.count. The reader
                     // is closed on both paths, and a close failure is attached as suppressed to
                     // the parse failure.
-                    InputStreamReader reader = catalogManager.openReader(TmdbApi.buildUrl(Strings.concat("/person/", profileData.count, "/combined_credits")));
+                    InputStreamReader reader = catalogManager.openReader(TmdbApi.buildUrl(Strings.joinWithInt("/person/", profileData.count, "/combined_credits")));
                     try {
                         credits = MediaInfo2.parseCredits(profileData.subtitle, TmdbApi.parseJson(reader, CatalogManager.tmdbConfig()));
                     } catch (Throwable th) {
@@ -335,7 +335,7 @@ public final class QueuedJob implements Runnable {
                     catalogManager4.startRefresh(false);
                     return;
                 } catch (RuntimeException e2) {
-                    Strings.logFailure(e2, new StringBuilder("painel: não apliquei as listas novas ("), ")");
+                    Strings.logException(e2, new StringBuilder("painel: não apliquei as listas novas ("), ")");
                     return;
                 }
             case 9:

@@ -85,19 +85,19 @@ public final class RecordWriter {
 
             // Parsed before any byte of this record is written, so a runtime exception from it
             // writes nothing and is not caught here, although the count has already moved.
-            ViewState vs = TitleParser.parseTitle(cfg.originalTitle, cfg.posterUrl);
+            ViewState vs = TitleParser.parseTitle(cfg.name, cfg.group);
 
             // The tag is the enum ordinal, so reading the data back depends on MediaType2 keeping
             // its constants in the same order.
             output.writeByte(type.ordinal());
-            output.writeUTF(MediaUtils2.truncateDescription(cfg.title));
-            output.writeUTF(MediaUtils2.truncateDescription(cfg.originalTitle));
-            output.writeUTF(MediaUtils2.truncateDescription(cfg.posterUrl));
-            output.writeUTF(MediaUtils2.truncateDescription(cfg.backdropUrl));
-            output.writeUTF(MediaUtils2.truncateDescription(cfg.overview));
-            output.writeUTF(MediaUtils2.truncateDescription(cfg.releaseDate));
-            output.writeUTF(MediaUtils2.truncateDescription(cfg.genre));
-            output.writeLong(cfg.timestamp);
+            output.writeUTF(MediaUtils2.truncateDescription(cfg.id));
+            output.writeUTF(MediaUtils2.truncateDescription(cfg.name));
+            output.writeUTF(MediaUtils2.truncateDescription(cfg.group));
+            output.writeUTF(MediaUtils2.truncateDescription(cfg.logoUrl));
+            output.writeUTF(MediaUtils2.truncateDescription(cfg.url));
+            output.writeUTF(MediaUtils2.truncateDescription(cfg.epgId));
+            output.writeUTF(MediaUtils2.truncateDescription(cfg.extension));
+            output.writeLong(cfg.addedAt);
             output.writeUTF(MediaUtils2.truncateDescription(vs.text));
             output.writeUTF(MediaUtils2.truncateDescription((String) vs.primary));
             output.writeUTF((String) vs.items);
@@ -105,8 +105,8 @@ public final class RecordWriter {
             // Packs two flags into one byte, with active in bit 1 and loaded in bit 0; for
             // example, active alone gives 2 and both give 3.
             output.writeByte((vs.active ? 2 : 0) | (vs.loaded ? 1 : 0));
-            output.writeUTF(MediaUtils2.truncateDescription(cfg.language));
-            output.writeUTF(MediaUtils2.truncateDescription(cfg.tagline));
+            output.writeUTF(MediaUtils2.truncateDescription(cfg.categoryId));
+            output.writeUTF(MediaUtils2.truncateDescription(cfg.seriesId));
         } catch (java.io.IOException e) {
             errors[0] = e;
         }

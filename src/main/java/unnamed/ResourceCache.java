@@ -129,7 +129,7 @@ public final class ResourceCache {
             byte[] payload = result.payload;
             // The persisted bytes are the message line followed by the raw payload, joined by two
             // array copies.
-            byte[] head = Strings.appendLine(entry.message, "\n").getBytes(StandardCharsets.UTF_8);
+            byte[] head = Strings.concatStrings(entry.message, "\n").getBytes(StandardCharsets.UTF_8);
             combined = new byte[head.length + payload.length];
             System.arraycopy(head, 0, combined, 0, head.length);
             System.arraycopy(payload, 0, combined, head.length, payload.length);

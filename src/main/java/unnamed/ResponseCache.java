@@ -123,7 +123,7 @@ public final class ResponseCache {
             String normalizedKey = ResponseCache.isValidEtag(result.title) ? result.title : "";
             entry.text = normalizedKey;
             byte[] payload = result.payload;
-            byte[] header = Strings.appendSeparator(normalizedKey, "\n").getBytes(StandardCharsets.UTF_8);
+            byte[] header = Strings.concatStrings(normalizedKey, "\n").getBytes(StandardCharsets.UTF_8);
             blob = new byte[header.length + payload.length];
             System.arraycopy(header, 0, blob, 0, header.length);
             System.arraycopy(payload, 0, blob, header.length, payload.length);

@@ -186,10 +186,10 @@ public final class ResultCallback2
                 DetailPageView detailpageview = (DetailPageView) owner;
                 if (!detailpageview.destroyed)
                 {
-                    detailpageview.mergeDetails(details);
+                    detailpageview.mergeListInfo(details);
                     // Loads similar items one at a time until loadedCount reaches 4 or the list
                     // runs out. Example: index 0, three items and loadedCount 2 give next 1, so
-                    // state is applied and item 1 is requested; once next reaches 3, onLoadStep
+                    // state is applied and item 1 is requested; once next reaches 3, onLoadStepDone
                     // runs instead.
                     if (detailpageview.details.loadedCount() < 4)
                     {
@@ -197,12 +197,12 @@ public final class ResultCallback2
                         ArrayList items = (ArrayList) data;
                         if (next < items.size())
                         {
-                            detailpageview.applyDetailsState();
+                            detailpageview.applyDetails();
                             detailpageview.loadSimilarItem(items, next);
                             return;
                         }
                     }
-                    detailpageview.onLoadStep("listas");
+                    detailpageview.onLoadStepDone("listas");
                 }
                 return;
             }

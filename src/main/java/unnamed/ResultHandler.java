@@ -55,7 +55,7 @@ public final class ResultHandler implements ResultCallback {
                     // Binds only while the view still shows the item the request was for and a
                     // result exists.
                     if (view.currentItem == item && info != null) {
-                        view.bindInfo(item, info);
+                        view.updateHero(item, info);
                         // Prefetching neighbours needs list layout with motion enabled, no open
                         // detail view or overlay, and a selected row index within range.
                         if (!view.useGridLayout && !view.reduceMotion) {
@@ -129,7 +129,7 @@ public final class ResultHandler implements ResultCallback {
                 return;
             }
             case 3: {
-                PersonInfo person = (PersonInfo) value;
+                PersonDetails person = (PersonDetails) value;
                 MessageCard card = (MessageCard) this.target;
                 if (!card.finished) {
                     if (person == null) {

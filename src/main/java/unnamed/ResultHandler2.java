@@ -56,18 +56,25 @@ public final class ResultHandler2 implements ResultCallback {
 						View previous = activity.dialogHelper;
 						if (previous != null) {
 							previous.setVisibility(View.GONE);
-							ArrayDeque queue = activity.alertQueue;
+							ArrayDeque queue = activity.pageStack;
 							// The hidden view is pushed together with the activity's current list
-							// state as a ViewSnapshot.
-							queue.push(new ViewSnapshot(activity.dialogHelper, activity.lastMessage, activity.items,
-									activity.listShowAll, activity.currentPage, activity.lastMessage2, activity.pendingMode,
-									activity.pendingSlot));
+							// state as a PageSnapshot, which restoreListPage reads back.
+							PageSnapshot snapshot = new PageSnapshot();
+							snapshot.page = activity.dialogHelper;
+							snapshot.title = activity.listPageTitle;
+							snapshot.items = activity.listPageItems;
+							snapshot.flag = activity.listPageFlag;
+							snapshot.selectedTitle = activity.selectedTitle;
+							snapshot.selectedTitleId = activity.selectedTitleId;
+							snapshot.scroll = activity.listPageScroll;
+							snapshot.focus = activity.listPageFocus;
+							queue.push(snapshot);
 
 							// Snapshots are pushed at the head, so removeLast drops the oldest
 							// ones and removes their views from the container; with a cap of 3, a
 							// fourth push removes the first one pushed.
 							while (queue.size() > 3) {
-								activity.container.removeView(((ViewSnapshot) queue.removeLast()).view);
+								activity.root.removeView(((PageSnapshot) queue.removeLast()).page);
 							}
 
 							activity.dialogHelper = null;

@@ -51,11 +51,11 @@ public final class SagaFetchTask implements Runnable {
                     try (InputStreamReader reader2 = repository.openTmdbStream(TmdbApi.collectionUrl(otherId))) {
                         ArrayList parts = TmdbApi.parseCollectionParts(reader2);
                         for (Object partObj : parts) {
-                            ItemInfo part = (ItemInfo) partObj;
+                            CollectionPart part = (CollectionPart) partObj;
                             // mesma obra (id positivo igual) não entra duas vezes
                             boolean exists = false;
                             for (Object existingObj : list) {
-                                ItemInfo existing = (ItemInfo) existingObj;
+                                CollectionPart existing = (CollectionPart) existingObj;
                                 // Parts with a `tmdbId` of 0 or less are always added, so those
                                 // may repeat.
                                 if (existing.tmdbId == part.tmdbId && part.tmdbId > 0) {

@@ -2,7 +2,7 @@
  * Draws and scrolls a grouped standings table: each group gets an optional title, a column header
  * and one row per Match with position, logo, name and stat columns, followed by a wrapped legend
  * of the competitions found. bindSchedule is the entry point. It ellipsizes names, wraps the
- * legend and builds a ViewLayout of vertical positions in content coordinates, which onDraw, the
+ * legend and builds a LayoutCache of vertical positions in content coordinates, which onDraw, the
  * tap hit test and every scroll clamp then read. scrollOffset is the shared state: drags, flings,
  * scrollToItem and resizes all clamp it with LayoutMetrics2.remainingCount, and onDraw shifts the
  * canvas by it. The host StandingsWidget supplies metrics, fling limits and the click bridge, and
@@ -55,7 +55,7 @@ public final class ScheduleView extends View {
      */
     public int scrollOffset;
     public ContentItem schedule;
-    public ViewLayout layout;
+    public LayoutCache layout;
     /**
      * Highlighted cell as {group index, item index}, or null. onDraw paints it with the selector,
      * and bindSchedule re-aims the scroll at it.
@@ -117,7 +117,7 @@ public final class ScheduleView extends View {
     public ScheduleView(StandingsWidget host, Context context) {
         super(context);
         this.host = host;
-        this.selectorDrawable = MediaUtils2.makeBorderDrawable(host.dimens.px(10), host.dimens.px(3));
+        this.selectorDrawable = MediaUtils2.makeBorderDrawable(host.dimens.dp(10), host.dimens.dp(3));
         // Makes sure the framework calls onDraw for this plain View.
         this.setWillNotDraw(false);
         this.scroller = new OverScroller(context);
@@ -144,7 +144,7 @@ public final class ScheduleView extends View {
         this.highlightPaint.setColor(-42417);
         this.footerPaint.setTextSize(metrics.scaleDp(metrics.metaTextSize));
         this.footerPaint.setColor(-4933440);
-        this.headerLabels = metrics.compactMode ? LayoutMetrics2.EXTENDED_COLUMN_LABELS : LayoutMetrics2.BASIC_COLUMN_LABELS;
+        this.headerLabels = metrics.compactMode ? LayoutMetrics2.CODES : LayoutMetrics2.SHORT_CODES;
     }
 
     /**
@@ -204,17 +204,17 @@ public final class ScheduleView extends View {
 
                     for(int ii = 0; ii < items.size(); ++ii) {
                         Match item = (Match)items.get(ii);
-                        boolean selected = selectedKeys.contains(item.key);
-                        boolean playingToday = favoriteKeys.contains(item.key);
+                        boolean selected = selectedKeys.contains(item.id);
+                        boolean playingToday = favoriteKeys.contains(item.id);
                         // Selected rows are measured in bold, because onDraw draws them bold and a
                         // regular-weight measurement would be too narrow.
                         this.namePaint.setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
                         // The name column minus 6 px of padding. It is reduced further by the
                         // marker only when the column still leaves more than 70 px for the name.
                         // Otherwise onDraw draws a small dot, which is not reserved.
-                        float avail = (float)this.host.settings.columnWidth - this.host.settings.px(6);
+                        float avail = (float)this.host.settings.columnWidth - this.host.settings.toPx(6);
                         // Leave room for the "plays today" marker when the column is wide enough
-                        if (playingToday && (float)this.host.settings.columnWidth - liveW > (float)this.host.settings.px(70)) {
+                        if (playingToday && (float)this.host.settings.columnWidth - liveW > (float)this.host.settings.toPx(70)) {
                             avail -= liveW;
                         }
 
@@ -240,8 +240,8 @@ public final class ScheduleView extends View {
 
                     while(itemIterator.hasNext()) {
                         Match m = (Match)itemIterator.next();
-                        if (!m.competition.isEmpty()) {
-                            comps.add(m.competition);
+                        if (!m.zone.isEmpty()) {
+                            comps.add(m.zone);
                         }
                     }
                 }
@@ -250,9 +250,9 @@ public final class ScheduleView extends View {
                 this.footerPositions = new int[this.footerItems.size()][2];
                 LayoutMetrics2 metrics = this.host.settings;
                 // Legend rows may use the content width minus padding on both sides.
-                int footerWidth = metrics.contentAvailable - 2 * metrics.innerPadding;
-                int itemPad = metrics.px(10);
-                int gap = metrics.px(18);
+                int footerWidth = metrics.gridAvailable - 2 * metrics.innerPadding;
+                int itemPad = metrics.toPx(10);
+                int gap = metrics.toPx(18);
                 int footerRows = 0;
                 int rowWidth = 0;
 
@@ -260,7 +260,7 @@ public final class ScheduleView extends View {
                 for(int fi = 0; fi < this.footerItems.size(); ++fi) {
                     // Entry width is the swatch slot (itemPad), 6 px of spacing and the text. The
                     // swatch onDraw draws is also 10 px, matching itemPad.
-                    int width = itemPad + metrics.px(6) + Math.round(this.footerPaint.measureText((String)this.footerItems.get(fi)));
+                    int width = itemPad + metrics.toPx(6) + Math.round(this.footerPaint.measureText((String)this.footerItems.get(fi)));
                     // Example with footerWidth 300, gap 18 and widths 120, 150, 100: the first
                     // goes to row 0 at x 0, the second to row 0 at x 138, and the third would
                     // reach 406, so it starts row 1 at x 0. The rowWidth > 0 test puts an
@@ -320,7 +320,7 @@ public final class ScheduleView extends View {
                 // iconGap pads the bottom; an empty schedule has zero height.
                 int totalHeight = groupCount == 0 ? 0 : cur + metrics.iconGap;
 
-                this.layout = new ViewLayout(groupOffsets, groupHeights, positions, footerOffset, totalHeight, metrics.cellMinWidth);
+                this.layout = new LayoutCache(groupOffsets, groupHeights, positions, footerOffset, totalHeight, metrics.cellMinWidth);
                 // Runs after the layout exists, so a reset offset is still clamped below.
                 if (changed) {
                     this.scrollOffset = 0;
@@ -339,7 +339,7 @@ public final class ScheduleView extends View {
                 this.invalidate();
                 // The host is notified after 80 ms, shorter than the 120 ms used once a scroll
                 // ends.
-                StandingsWidget.scheduleDelayedScroll(this.host, 80L);
+                StandingsWidget.postDelayedScroll(this.host, 80L);
             }
         }
 
@@ -354,7 +354,7 @@ public final class ScheduleView extends View {
             this.scrollOffset = MediaUtils2.clamp(this.scroller.getCurrY(), LayoutMetrics2.remainingCount(this.layout, this.viewportHeight()));
             this.postInvalidateOnAnimation();
             if (this.scroller.isFinished()) {
-                StandingsWidget.scheduleDelayedScroll(this.host, 120L);
+                StandingsWidget.postDelayedScroll(this.host, 120L);
             }
         }
 
@@ -413,7 +413,7 @@ public final class ScheduleView extends View {
                 if (!animate) {
                     this.scrollOffset = target;
                     this.invalidate();
-                    StandingsWidget.scheduleDelayedScroll(this.host, 120L);
+                    StandingsWidget.postDelayedScroll(this.host, 120L);
                 } else {
                     this.scroller.startScroll(0, this.scrollOffset, 0, target - this.scrollOffset, 140);
                     this.postInvalidateOnAnimation();
@@ -441,7 +441,7 @@ public final class ScheduleView extends View {
     public final void onDraw(Canvas canvas) {
         // Works on local copies so one frame uses a single layout and schedule even if
         // bindSchedule replaces them.
-        ViewLayout lay = this.layout;
+        LayoutCache lay = this.layout;
         ContentItem sch = this.schedule;
         if (lay != null && sch != null) {
             int height = this.getHeight();
@@ -470,20 +470,20 @@ public final class ScheduleView extends View {
                     this.headerPaint.setTextAlign(Paint.Align.RIGHT);
                     // The "#" header is right-aligned 6 px before the end of the position column,
                     // the same x the row numbers use.
-                    canvas.drawText("#", (float)(metrics.innerPadding + metrics.focusRingWidth - metrics.px(6)), centerTextY(cy, this.headerPaint), this.headerPaint);
+                    canvas.drawText("#", (float)(metrics.innerPadding + metrics.roomPadding - metrics.toPx(6)), centerTextY(cy, this.headerPaint), this.headerPaint);
                     this.headerPaint.setTextAlign(Paint.Align.LEFT);
-                    canvas.drawText("Time", (float)(metrics.innerPadding + metrics.focusRingWidth + metrics.spareWidth + metrics.spareGap), centerTextY(cy, this.headerPaint), this.headerPaint);
+                    canvas.drawText("Time", (float)(metrics.innerPadding + metrics.roomPadding + metrics.badgeMaxWidth + metrics.compactGap), centerTextY(cy, this.headerPaint), this.headerPaint);
                     this.headerPaint.setTextAlign(Paint.Align.CENTER);
 
                     for(int y = 0; y < this.headerLabels.length; ++y) {
-                        // Each caption is centered in a focusStrokeWidth-wide column that starts
+                        // Each caption is centered in a roomWidth-wide column that starts
                         // after the name column, matching statsLeft below.
-                        canvas.drawText(this.headerLabels[y], (float)(metrics.innerPadding + metrics.focusRingWidth + metrics.spareWidth + metrics.spareGap + metrics.columnWidth + y * metrics.focusStrokeWidth) + (float)metrics.focusStrokeWidth / 2.0F, centerTextY(cy, this.headerPaint), this.headerPaint);
+                        canvas.drawText(this.headerLabels[y], (float)(metrics.innerPadding + metrics.roomPadding + metrics.badgeMaxWidth + metrics.compactGap + metrics.columnWidth + y * metrics.roomWidth) + (float)metrics.roomWidth / 2.0F, centerTextY(cy, this.headerPaint), this.headerPaint);
                     }
 
                     this.fillPaint.setColor(-13617859);
                     // A rule of at least 1 px along the header's bottom edge.
-                    canvas.drawRect((float)metrics.innerPadding, (float)(headerTop + metrics.labelHeight - Math.max(1, metrics.px(1))), (float)(width - metrics.innerPadding), (float)(headerTop + metrics.labelHeight), this.fillPaint);
+                    canvas.drawRect((float)metrics.innerPadding, (float)(headerTop + metrics.labelHeight - Math.max(1, metrics.toPx(1))), (float)(width - metrics.innerPadding), (float)(headerTop + metrics.labelHeight), this.fillPaint);
                 }
             }
 
@@ -499,48 +499,48 @@ public final class ScheduleView extends View {
                 float cellTop = (float)lay.rowTops[gi][ii];
                 float cellCenterY = cellTop + (float)metrics.cellMinWidth / 2.0F;
                 boolean isSelected = this.selection != null && this.selection[0] == gi && this.selection[1] == ii;
-                boolean rowSelected = this.selectedKeys.contains(item.key);
-                boolean rowFavorite = this.favoriteKeys.contains(item.key);
-                int left = metrics.px(4);
-                int right = width - metrics.px(4);
+                boolean rowSelected = this.selectedKeys.contains(item.id);
+                boolean rowFavorite = this.favoriteKeys.contains(item.id);
+                int left = metrics.toPx(4);
+                int right = width - metrics.toPx(4);
                 int rowHeight = metrics.cellMinWidth;
                 // The row background is inset 4 px at the sides and 1 px at top and bottom, so
                 // adjacent tints stay apart.
-                this.rect.set((float)left, cellTop + (float)metrics.px(1), (float)right, (float)rowHeight + cellTop - (float)metrics.px(1));
+                this.rect.set((float)left, cellTop + (float)metrics.toPx(1), (float)right, (float)rowHeight + cellTop - (float)metrics.toPx(1));
                 if (isSelected || rowSelected || rowFavorite) {
                     // Precedence is cursor selection, then selectedKeys, then favoriteKeys.
                     this.fillPaint.setColor(isSelected ? -14276304 : (rowSelected ? 704643071 : 318767103));
-                    canvas.drawRoundRect(this.rect, (float)metrics.px(8), (float)metrics.px(8), this.fillPaint);
+                    canvas.drawRoundRect(this.rect, (float)metrics.toPx(8), (float)metrics.toPx(8), this.fillPaint);
                 }
 
                 int pad = metrics.innerPadding;
                 // No divider under the last row of a group or under the cursor row.
                 if (!isSelected && ii + 1 < lay.rowTops[gi].length) {
                     this.fillPaint.setColor(352321535);
-                    canvas.drawRect((float)pad, cellTop + (float)rowHeight - (float)Math.max(1, metrics.px(1)), (float)(width - pad), cellTop + (float)rowHeight, this.fillPaint);
+                    canvas.drawRect((float)pad, cellTop + (float)rowHeight - (float)Math.max(1, metrics.toPx(1)), (float)(width - pad), cellTop + (float)rowHeight, this.fillPaint);
                 }
 
-                if (!item.competition.isEmpty()) {
-                    this.fillPaint.setColor(TeamNameUtils.colorForCompetition(item.competition));
+                if (!item.zone.isEmpty()) {
+                    this.fillPaint.setColor(TeamNameUtils.colorForCompetition(item.zone));
                     // The competition bar spans 62% of the row height, so a 50 px row gets a bar
                     // from 15.5 px above to 15.5 px below center.
                     float halfBar = (float)rowHeight * 0.62F / 2.0F;
-                    this.rect.set((float)pad, cellCenterY - halfBar, (float)(pad + metrics.hairline), halfBar + cellCenterY);
-                    canvas.drawRoundRect(this.rect, (float)metrics.hairline / 2.0F, (float)metrics.hairline / 2.0F, this.fillPaint);
+                    this.rect.set((float)pad, cellCenterY - halfBar, (float)(pad + metrics.rowGap), halfBar + cellCenterY);
+                    canvas.drawRoundRect(this.rect, (float)metrics.rowGap / 2.0F, (float)metrics.rowGap / 2.0F, this.fillPaint);
                 }
 
                 this.rightPaint.setColor(-1117450);
                 // The position number is right-aligned 6 px before the end of the position column.
-                canvas.drawText(String.valueOf(item.position), (float)(pad + metrics.focusRingWidth - metrics.px(6)), centerTextY(cellCenterY, this.rightPaint), this.rightPaint);
-                float startX = (float)(pad + metrics.focusRingWidth);
-                if (metrics.spareWidth > 0) {
+                canvas.drawText(String.valueOf(item.position), (float)(pad + metrics.roomPadding - metrics.toPx(6)), centerTextY(cellCenterY, this.rightPaint), this.rightPaint);
+                float startX = (float)(pad + metrics.roomPadding);
+                if (metrics.badgeMaxWidth > 0) {
                     // Logos appear only when the metrics reserve a logo column. A missing or
                     // uncached logo gets a placeholder circle of the same size.
-                    Bitmap logo = !item.logoKey.isEmpty() ? (Bitmap)this.bitmapCache.get(item.logoKey) : null;
+                    Bitmap logo = !item.badge.isEmpty() ? (Bitmap)this.bitmapCache.get(item.badge) : null;
                     if (logo != null) {
-                        float size = (float)metrics.spareWidth;
-                        // Fits the bitmap into a spareWidth square, keeping its aspect ratio. With
-                        // spareWidth 32 and a 64×32 logo, the scale is 0.5 and the logo is drawn
+                        float size = (float)metrics.badgeMaxWidth;
+                        // Fits the bitmap into a badgeMaxWidth square, keeping its aspect ratio. With
+                        // badgeMaxWidth 32 and a 64×32 logo, the scale is 0.5 and the logo is drawn
                         // 32×16, centered.
                         float scale = Math.min(size / (float)logo.getWidth(), size / (float)logo.getHeight());
                         float drawW = (float)logo.getWidth() * scale;
@@ -549,11 +549,11 @@ public final class ScheduleView extends View {
                         canvas.drawBitmap(logo, null, this.rect, this.bitmapPaint);
                     } else {
                         this.fillPaint.setColor(352321535);
-                        float radius = (float)metrics.spareWidth / 2.0F;
+                        float radius = (float)metrics.badgeMaxWidth / 2.0F;
                         canvas.drawCircle(radius + startX, cellCenterY, radius, this.fillPaint);
                     }
 
-                    startX += (float)(metrics.spareWidth + metrics.spareGap);
+                    startX += (float)(metrics.badgeMaxWidth + metrics.compactGap);
                 }
 
                 // Guards against names measured for a different item count than the schedule now
@@ -566,11 +566,11 @@ public final class ScheduleView extends View {
                     float liveW = this.highlightPaint.measureText("  ● joga hoje");
                     // Same width test as bindSchedule. Wide columns get the marker text right
                     // after the name; narrow ones get a 3 px dot 8 px after it.
-                    if (rowFavorite && (float)metrics.columnWidth - liveW > (float)metrics.px(70)) {
+                    if (rowFavorite && (float)metrics.columnWidth - liveW > (float)metrics.toPx(70)) {
                         canvas.drawText("  ● joga hoje", startX + (float)this.nameWidths[gi][ii], centerTextY(cellCenterY, this.highlightPaint), this.highlightPaint);
                     } else if (rowFavorite) {
                         this.fillPaint.setColor(-42417);
-                        canvas.drawCircle(startX + (float)this.nameWidths[gi][ii] + (float)metrics.px(8), cellCenterY, (float)metrics.px(3), this.fillPaint);
+                        canvas.drawCircle(startX + (float)this.nameWidths[gi][ii] + (float)metrics.toPx(8), cellCenterY, (float)metrics.toPx(3), this.fillPaint);
                     }
                 }
 
@@ -578,12 +578,12 @@ public final class ScheduleView extends View {
                 if (metrics.compactMode) {
                     // Compact mode shows eight stats, otherwise three. The first and last are
                     // points and goal difference in both cases.
-                    stats = new int[]{item.points, item.played, item.wins, item.draws, item.losses, item.goalsFor, item.goalsAgainst, item.goalDifference};
+                    stats = new int[]{item.points, item.played, item.wins, item.draws, item.losses, item.goalsFor, item.goalsAgainst, item.goalDiff};
                 } else {
-                    stats = new int[]{item.points, item.played, item.goalDifference};
+                    stats = new int[]{item.points, item.played, item.goalDiff};
                 }
 
-                int statsLeft = pad + metrics.focusRingWidth + metrics.spareWidth + metrics.spareGap + metrics.columnWidth;
+                int statsLeft = pad + metrics.roomPadding + metrics.badgeMaxWidth + metrics.compactGap + metrics.columnWidth;
 
                 for(int ti = 0; ti < stats.length; ++ti) {
                     boolean isScore = ti == 0;
@@ -595,12 +595,12 @@ public final class ScheduleView extends View {
                         // Last column shows an explicit sign for positive values
                         int value = stats[ti];
                         // For example 5 becomes "+5", while 0 stays "0" and -3 stays "-3".
-                        txt = value > 0 ? Strings.concat("+", value) : String.valueOf(value);
+                        txt = value > 0 ? Strings.appendInt("+", value) : String.valueOf(value);
                     } else {
                         txt = String.valueOf(stats[ti]);
                     }
 
-                    canvas.drawText(txt, (float)(statsLeft + ti * metrics.focusStrokeWidth) + (float)metrics.focusStrokeWidth / 2.0F, centerTextY(cellCenterY, tp), tp);
+                    canvas.drawText(txt, (float)(statsLeft + ti * metrics.roomWidth) + (float)metrics.roomWidth / 2.0F, centerTextY(cellCenterY, tp), tp);
                 }
 
                 if (isSelected) {
@@ -613,7 +613,7 @@ public final class ScheduleView extends View {
             // Row count comes from the last entry's row index plus one. Only the legend's bottom
             // edge is tested, since it is the last content.
             if (lay.footerTop >= 0 && lay.footerTop + metrics.buttonHeight * (this.footerPositions.length == 0 ? 1 : this.footerPositions[this.footerPositions.length - 1][0] + 1) > this.scrollOffset) {
-                int y = metrics.px(10);
+                int y = metrics.toPx(10);
 
                 for(int x = 0; x < this.footerItems.size(); ++x) {
                     float fx = (float)(metrics.innerPadding + this.footerPositions[x][1]);
@@ -621,8 +621,8 @@ public final class ScheduleView extends View {
                     this.fillPaint.setColor(TeamNameUtils.colorForCompetition((String)this.footerItems.get(x)));
                     // A 10 px rounded swatch centered on the row, with the name 6 px to its right.
                     this.rect.set(fx, fy - (float)y / 2.0F, fx + (float)y, fy + (float)y / 2.0F);
-                    canvas.drawRoundRect(this.rect, (float)metrics.px(3), (float)metrics.px(3), this.fillPaint);
-                    canvas.drawText((String)this.footerItems.get(x), fx + (float)y + (float)metrics.px(6), centerTextY(fy, this.footerPaint), this.footerPaint);
+                    canvas.drawRoundRect(this.rect, (float)metrics.toPx(3), (float)metrics.toPx(3), this.fillPaint);
+                    canvas.drawText((String)this.footerItems.get(x), fx + (float)y + (float)metrics.toPx(6), centerTextY(fy, this.footerPaint), this.footerPaint);
                 }
             }
 
@@ -683,7 +683,7 @@ public final class ScheduleView extends View {
                             this.scroller.fling(0, this.scrollOffset, 0, velocityY, 0, 0, 0, LayoutMetrics2.remainingCount(this.layout, this.viewportHeight()));
                             this.postInvalidateOnAnimation();
                         } else {
-                            StandingsWidget.scheduleDelayedScroll(this.host, 120L);
+                            StandingsWidget.postDelayedScroll(this.host, 120L);
                         }
                     } else if (!this.dragging && this.host.bridge != null && this.schedule != null) {
                         // Tap: report the first row under the finger
@@ -699,7 +699,7 @@ public final class ScheduleView extends View {
                             if (item != null) {
                                 // Reports the first row found, together with the host's
                                 // selectedKey.
-                                this.host.bridge.onItemClick(this.host.selectedKey, item);
+                                this.host.bridge.openTeamFromSchedule(this.host.selectedKey, item);
                                 break;
                             }
                         }

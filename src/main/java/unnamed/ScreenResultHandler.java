@@ -1,5 +1,5 @@
 /*
- * Takes a list result for a `PlaybackController` and applies it according to `kind`. Kind 0
+ * Takes a list result for a `DetailPageView` and applies it according to `kind`. Kind 0
  * replaces the saga parts of the details; any other kind sets the episode tab names and rebuilds
  * the similar section. Both drop the result if the controller was destroyed or now waits on other
  * details than those captured here.
@@ -9,9 +9,9 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ScreenResultHandler implements ToolkitBridge2 {
+public final class ScreenResultHandler implements ResultCallback {
     public final int kind;
-    public final PlaybackController screen;
+    public final DetailPageView screen;
     public final MovieDetails season;
 
     @Override
@@ -19,10 +19,10 @@ public final class ScreenResultHandler implements ToolkitBridge2 {
         switch (kind) {
         case 0:
             List fetched = (List)value;
-            PlaybackController controller = screen;
+            DetailPageView controller = screen;
             // Stale results are ignored: the captured details must still be the controller's
-            // `pendingDetails`.
-            if (controller.destroyed || controller.pendingDetails !=
+            // `loadedDetails`.
+            if (controller.destroyed || controller.loadedDetails !=
                     season) {}
             else {
                 MovieDetails details = season;
@@ -35,18 +35,18 @@ public final class ScreenResultHandler implements ToolkitBridge2 {
                 }
                 details.collection.parts.clear();
                 details.collection.parts.addAll(fetched);
-                controller.refreshFromState();
+                controller.applyExternal();
             }
         break;
 
         default:
             List names = (List)value;
-            PlaybackController controller2 = screen;
-            if (controller2.destroyed || controller2.pendingDetails != season) {}
+            DetailPageView controller2 = screen;
+            if (controller2.destroyed || controller2.loadedDetails != season) {}
             else {
                 // Set even when `names` is null; in that case the old tab names stay and only the
                 // similar section is rebuilt.
-                controller2.trailerEnded = true;
+                controller2.relatedDone = true;
                 if (names != null) {
                     controller2.episodeTabNames = new ArrayList(names);
                     controller2.similarRequested = true;
@@ -57,7 +57,7 @@ public final class ScreenResultHandler implements ToolkitBridge2 {
         }
     }
 
-    public ScreenResultHandler(PlaybackController controller, MovieDetails details, int whichList) {
+    public ScreenResultHandler(DetailPageView controller, MovieDetails details, int whichList) {
         kind = whichList;
         screen = controller;
         season = details;

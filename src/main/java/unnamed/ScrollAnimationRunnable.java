@@ -88,11 +88,11 @@ public final class ScrollAnimationRunnable implements Runnable {
                     boolean computeScrollOffset4 = overScroller4.computeScrollOffset();
                     String str = homeView.flingRowTitle;
                     // With no row title, the whole home view flings vertically. With a title, only
-                    // that row's horizontal offset in rowScrollX changes.
+                    // that row's horizontal offset in rowPixelOffsets changes.
                     if (str == null) {
-                        homeView.flingScrollY = overScroller4.getCurrY();
+                        homeView.rowScrollY = overScroller4.getCurrY();
                     } else {
-                        homeView.rowScrollX.put(str, overScroller4.getCurrX());
+                        homeView.rowPixelOffsets.put(str, overScroller4.getCurrX());
                     }
                     // Row positions are recomputed on every frame in either mode.
                     homeView.updateRowPositions();

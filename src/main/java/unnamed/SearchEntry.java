@@ -1,5 +1,5 @@
 /*
- * Holds one search result: a key, value and group fixed at construction, plus a mutable label,
+ * Holds one guide channel: a key, its group (also kept in value) and region fixed at construction, plus a mutable label,
  * item list, time and name arrays that start empty, and a selection flag.
  */
 package unnamed;
@@ -17,9 +17,13 @@ public final class SearchEntry {
     public String[] names = new String[0];
     public boolean selected;
 
-    public SearchEntry(String key, String value, String group) {
+    /** State code of a regional channel ("SP"), or "". */
+    public final String region;
+
+    public SearchEntry(String key, String group, String region) {
         this.key = key;
-        this.value = value;
+        this.value = group;
         this.group = group;
+        this.region = region;
     }
 }

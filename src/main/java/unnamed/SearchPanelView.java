@@ -533,7 +533,7 @@ public final class SearchPanelView extends FrameLayout {
     }
 
     public final GradientDrawable roundedBackground(int color, int radius) {
-        GradientDrawable drawable = Strings.filledDrawable(color);
+        GradientDrawable drawable = Strings.createColorDrawable(color);
         drawable.setCornerRadius(dp(radius));
         return drawable;
     }

@@ -33,7 +33,7 @@ public final class SearchTask implements Runnable {
         HomeView ui = host;
         // The generation is checked only at the start; a newer search started after this point
         // does not stop this run.
-        if (requestId != ui.searchGeneration.get()) {
+        if (requestId != ui.queryCounter.get()) {
             return;
         }
         ConcurrentHashMap<String, String> tmdbNames = ui.model.titleNames;

@@ -73,7 +73,7 @@ public final class SeasonPickerView extends FrameLayout
 	 */
 	public int highlightedEpisode = -1, highlightedSeason = -1, previousSeasonIndex = -1;
 
-	public final ScrollTask scrollRunnable = new ScrollTask(this, 2);
+	public final DeferredAction2 scrollRunnable = new DeferredAction2(this, 2);
 	/**
 	 * Index of the season whose episodes fill episodeRows; -1 until the first rebuild and after
 	 * reset.
@@ -459,9 +459,9 @@ public final class SeasonPickerView extends FrameLayout
 				DetailPageView dv = (DetailPageView) host.target;
 				dv.seasonIndex = season;
 				dv.seasonSelected = true;
-				int ti = dv.selectedTabPos;
-				if (ti < dv.episodeTabState.size()) ((EpisodeTabState) dv.episodeTabState.get(dv.selectedTabPos)).resumeIndex = 0;
-				dv.scheduleTrailer();
+				int ti = dv.selectedTabIndex;
+				if (ti < dv.episodeTabState.size()) ((SectionHolder) dv.episodeTabState.get(dv.selectedTabIndex)).position = 0;
+				dv.scheduleSeasonInfo();
 				break;
 		}
 	}
@@ -715,11 +715,11 @@ public final class SeasonPickerView extends FrameLayout
 		ScrollView sv = episodeScroll;
 		int visH = sv.getHeight();
 
-		// A zero height means layout has not happened yet; one ScrollTask is posted to try again,
+		// A zero height means layout has not happened yet; one DeferredAction2 is posted to try again,
 		// and a call already marked retried stops instead of posting again.
 		if (visH <= 0 || v.getHeight() <= 0) 
 		{
-			if (!retried) sv.post(new ScrollTask(this, 1));
+			if (!retried) sv.post(new DeferredAction2(this, 1));
 		} 
 		else 
 		{
@@ -750,7 +750,7 @@ public final class SeasonPickerView extends FrameLayout
 
 		if (visH <= 0 || v.getHeight() <= 0) 
 		{
-			if (!retried) sv.post(new ScrollTask(this, 0));
+			if (!retried) sv.post(new DeferredAction2(this, 0));
 		} 
 		else 
 		{

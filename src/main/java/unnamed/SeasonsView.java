@@ -4,7 +4,7 @@
  * once from the seasons it was given. If it is found, it shows a loading text and asks for details
  * of up to three candidates; each callback gets the shared result array and its own slot.
  * `rebuild` turns the known seasons into `seasonIds`, groups episodes by season, picks the
- * selected index, replaces the `SheetController` and then asks `loadEpisodes` for the selected
+ * selected index, replaces the `SeasonPickerView` and then asks `loadEpisodes` for the selected
  * season. `updateSeasonLabels` writes each season's subtitle into the controller's views, matched
  * by position.
  */
@@ -24,10 +24,10 @@ import java.util.HashSet;
 import java.util.List;
 
 // Tela de uma série: as temporadas e os episódios da temporada escolhida.
-public final class SeasonsView extends CardView {
+public final class SeasonsView extends FocusMenuView {
 
     public RatedAd itemFail;
-    public SheetController seasonList;
+    public SeasonPickerView seasonList;
     public int completedFetches;
     /**
      * Season records copied from `seriesLink`; `rebuild` orders seasons by them when there are no
@@ -68,8 +68,8 @@ public final class SeasonsView extends CardView {
      * `defaultSeasonId` or -1.
      */
     public int selectedIndex2;
-    public final ChannelQuery seriesInfo;
-    public final UTCDateRoute2 seriesLink;
+    public final ChannelSource seriesInfo;
+    public final PairHolder seriesLink;
     public final int defaultSeasonId;
     /**
      * Null when the repository has no matching item; this turns off the saved-progress lookup, the
@@ -80,8 +80,8 @@ public final class SeasonsView extends CardView {
     public TextView loadingView;
     public int seasonCount;
 
-    public SeasonsView(Context context, CatalogManager repository, ViewListener callbacks,
-                 ChannelQuery seriesInfo, UTCDateRoute2 seriesLink, int defaultSeasonId) {
+    public SeasonsView(Context context, CatalogManager repository, PlaybackCallbacks callbacks,
+                 ChannelSource seriesInfo, PairHolder seriesLink, int defaultSeasonId) {
         super(context, repository, callbacks);
         this.seasonEntries = new ArrayList();
         this.todayDays = CatalogManager.currentDay();
@@ -99,7 +99,7 @@ public final class SeasonsView extends CardView {
         // With no `seriesLink` the list of season entries starts empty, and `rebuild` shows "Sem
         // temporadas por enquanto." unless full seasons are known.
         if (seriesLink != null)
-            this.seasonEntries.addAll(seriesLink.details.seasons);
+            this.seasonEntries.addAll(seriesLink.second.seasons);
         this.seriesRef = repository.findItem(seriesInfo);
         // With no repository item there is nothing to fetch, so the list is built at once and no
         // loading view is created.
@@ -187,7 +187,7 @@ public final class SeasonsView extends CardView {
                 // Integer.MIN_VALUE is treated as no date. A date after `todayDays` shows
                 // "Estreia" plus the day and month; no date and no episodes shows "Em breve".
                 if (dayNum != Integer.MIN_VALUE && dayNum > todayDays)
-                    rightLine = "Estreia ".concat(DateFormatter.formatDayMonth(entry.airDate));
+                    rightLine = "Estreia ".concat(MovieFormatter.formatDayMonth(entry.airDate));
                 else if (dayNum == Integer.MIN_VALUE && entry.episodeCount <= 0)
                     rightLine = "Em breve";
                 else {
@@ -207,7 +207,7 @@ public final class SeasonsView extends CardView {
                 labels.put(seasonKey, rightLine);
             }
         }
-        SheetController theApi = seasonList;
+        SeasonPickerView theApi = seasonList;
         // The loop stops at the shorter of the controller's season and subtitle lists.
         for (int i = 0; i < theApi.seasons.size() && i < theApi.subtitleViews.size(); i++) {
             String text = (String) labels.get(theApi.seasons.get(i));
@@ -274,7 +274,7 @@ public final class SeasonsView extends CardView {
         } else
             for (Object eo : seasonEntries)
                 list.add(Integer.valueOf(((SeasonEntry) eo).number));
-        SheetController theApi = seasonList;
+        SeasonPickerView theApi = seasonList;
         // If the list is already on screen and the season order has not changed, nothing is
         // rebuilt.
         if (theApi != null && list.equals(seasonIds))
@@ -306,7 +306,7 @@ public final class SeasonsView extends CardView {
         if (seriesRef != null && !seasonIds.isEmpty() && previousId == defaultSeasonId
                 && !fullSeasons.contains(Integer.valueOf(defaultSeasonId))) {
             ProgressStore store = repository.getProgressStore();
-            CacheEntry3 deep = store.getById(ProgressStore.cacheKey(repository.resolveChannel(seriesRef)));
+            DownloadProgress deep = store.getById(ProgressStore.cacheKey(repository.resolveChannel(seriesRef)));
             String deepTitle = deep == null ? "" : deep.title;
             selected = TagTranslations.findSeasonPosition(deepTitle, seasonIds);
         }
@@ -336,7 +336,7 @@ public final class SeasonsView extends CardView {
                     "\nFora das suas listas · o Lembrar da ficha avisa quando chegar");
         ProgressStore eprogress = repository.getProgressStore();
         TaskWrapper refreshCb = new TaskWrapper(this, 7);
-        seasonList = new SheetController(getContext(), theme, seriesInfo.title, subtitle, seasonIds,
+        seasonList = new SeasonPickerView(getContext(), theme, seriesInfo.title, subtitle, seasonIds,
                 episodesBySeason, selected, 0, eprogress, series, refreshCb);
         addView(seasonList, new FrameLayout.LayoutParams(-1, -1));
         updateSeasonLabels();
@@ -350,10 +350,10 @@ public final class SeasonsView extends CardView {
             String posterPath = "";
             // The series image is preferred and the linked item's image is the fallback; with
             // neither, the path stays "".
-            if (!seriesInfo.imageUrl.isEmpty()) {
-                posterPath = seriesInfo.imageUrl;
+            if (!seriesInfo.posterPath.isEmpty()) {
+                posterPath = seriesInfo.posterPath;
             } else if (seriesLink != null)
-                posterPath = seriesLink.item.imageUrl;
+                posterPath = seriesLink.first.posterUrl;
             String url = PlaylistUtils2.posterUrl(posterPath,
                     PlaylistUtils2.posterWidth(getResources().getDisplayMetrics().widthPixels, rtl));
 
@@ -366,7 +366,7 @@ public final class SeasonsView extends CardView {
                 if (cached != null)
                     seasonList.setBackdrop(cached);
                 else {
-                    final SheetController targetList = seasonList;
+                    final SeasonPickerView targetList = seasonList;
                     int thumbSize = config.largeLayout ? maxTextWidth : config.posterSize;
                     CancelSignal isAlive = new CancelSignal(24, this, targetList);
                     theme.load(url, thumbSize, tileSize, isAlive, null);

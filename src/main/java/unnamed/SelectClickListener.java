@@ -26,8 +26,8 @@ public final class SelectClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (owner.pending) return;
-        // In popup mode the selection state is left alone, and only the action runs.
-        if (!owner.popupMode) {
+        // In touch mode the selection state is left alone, and only the action runs.
+        if (!owner.touchMode) {
             owner.selectedIndex = itemIndex;
             focus.position = group;
             owner.refreshVisuals();

@@ -108,7 +108,7 @@ public final class ServiceTask implements Runnable {
                 boolean conv = !d.getConversionCode().isEmpty();
                 StringBuilder msg = new StringBuilder()
                         .append("teste: acesso ")
-                        .append(Strings.describeStatus(st.status));
+                        .append(Strings.accessStatusName(st.status));
                 if (st.since > 0) msg.append(" até ").append(AccessState.formatDate(st.since, TimeZone.getDefault()));
                 msg.append(" · pacote '").append(st.plan).append("'")
                         .append(conv ? " · com código do servidor" : " · ainda sem código do servidor")
@@ -116,7 +116,7 @@ public final class ServiceTask implements Runnable {
                 // lastServerAt of -1 means never confirmed and prints "não". Otherwise the elapsed
                 // seconds are shown: with now at 65,000 ms and lastServerAt at 5,000 ms, (65,000 −
                 // 5,000) / 1000 = 60 is formatted with the " s atrás" suffix.
-                Strings.logLine(msg, d.lastServerAt >= 0
+                Strings.logAppended(msg, d.lastServerAt >= 0
                         ? Strings.formatElapsed(new StringBuilder(),
                                 (SystemClock.elapsedRealtime() - d.lastServerAt) / 1000, " s atrás")
                         : "não");

@@ -1,8 +1,8 @@
 /*
  * Delivers a ContentSummary result to a HomeView, acting only if the view still shows the session
- * the request was made for. Case 0 just refreshes details. Case 1 sets detailsReady and the
- * default branch sets artReady, and whichever of the two arrives second calls commitPending.
- * Neither flag is cleared here, so a repeated result calls commitPending again.
+ * the request was made for. Case 0 just refreshes details. Case 1 sets hasDescription and the
+ * default branch sets descriptionPending, and whichever of the two arrives second calls markDetailsComplete.
+ * Neither flag is cleared here, so a repeated result calls markDetailsComplete again.
  */
 package unnamed;
 
@@ -27,16 +27,16 @@ public final class SessionCallback implements ResultCallback {
     public final void accept(Object result) {
         switch (caseIndex) {
             default: {
-                if (host.currentChannel == session) {
+                if (host.focusedMovie == session) {
                     host.applyDetails(session, (ContentSummary) result, true);
-                    host.artReady = true;
-                    if (host.detailsReady) host.commitPending(session);
+                    host.descriptionPending = true;
+                    if (host.hasDescription) host.markDetailsComplete(session);
                     // With a non-empty genre and no poster cached under the session's key, the
                     // genre becomes the highlight title; otherwise maybeShowPending(false) runs.
                     if (!((ContentSummary) result).genre.isEmpty()) {
                         String key = ProgressStore.cacheKey(session);
                         if (!host.posterCache.containsKey(key)) {
-                            host.setHighlightTitle(session, ((ContentSummary) result).genre);
+                            host.showPlaceholder(session, ((ContentSummary) result).genre);
                         } else {
                             host.maybeShowPending(false);
                         }
@@ -47,17 +47,17 @@ public final class SessionCallback implements ResultCallback {
                 break;
             }
             case 1: {
-                if (host.currentChannel == session) {
+                if (host.focusedMovie == session) {
                     host.applyDetails(session, (ContentSummary) result, false);
-                    host.detailsReady = true;
-                    if (host.artReady) host.commitPending(session);
-                    host.currentGenre = ((ContentSummary) result).genre;
+                    host.hasDescription = true;
+                    if (host.descriptionPending) host.markDetailsComplete(session);
+                    host.pendingDescription = ((ContentSummary) result).genre;
                     host.maybeShowPending(false);
                 }
                 break;
             }
             case 0:
-                if (host.currentChannel == session) {
+                if (host.focusedMovie == session) {
                     host.applyDetails(session, (ContentSummary) result, false);
                 }
                 break;

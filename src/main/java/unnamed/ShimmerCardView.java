@@ -135,7 +135,7 @@ public final class ShimmerCardView extends FrameLayout
                 layoutParams2.topMargin = shimmerHeight - itemHeight;
                 final int dp = metrics.dp(8);
                 final View view = new View(context);
-                final GradientDrawable solidDrawable = Strings.solidDrawable(-14539478);
+                final GradientDrawable solidDrawable = Strings.createColorDrawable(-14539478);
                 solidDrawable.setCornerRadius(dp);
                 view.setBackground(solidDrawable);
                 this.shimmerLayer.addView(view, layoutParams2);
@@ -157,7 +157,7 @@ public final class ShimmerCardView extends FrameLayout
                 final FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(itemWidth, shimmerHeight, 8388659);
                 layoutParams3.leftMargin = startOffset + j * (itemWidth + gap);
                 final View view2 = new View(context);
-                final GradientDrawable solidDrawable2 = Strings.solidDrawable(-14539478);
+                final GradientDrawable solidDrawable2 = Strings.createColorDrawable(-14539478);
                 // These bars get square corners, unlike the 8 dp rounded placeholders in the badge
                 // layout.
                 solidDrawable2.setCornerRadius(0.0f);

@@ -38,7 +38,7 @@ public final class SimulateOutageTask implements Runnable {
         } else {
             catalogCopy.blockedKeys.remove(playlists.get(positionCopy - 1).key);
         }
-        Strings.appendAndLog(new StringBuilder("teste: lista ").append(positionCopy).append(onlineCopy ? " fingindo fora do ar" : " voltou"),
+        Strings.logAppended(new StringBuilder("teste: lista ").append(positionCopy).append(onlineCopy ? " fingindo fora do ar" : " voltou"),
                 silentCopy ? " (sem pedir conferência)" : "");
         if (!silentCopy) {
             catalogCopy.startRefresh(false);

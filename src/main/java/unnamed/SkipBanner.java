@@ -40,7 +40,7 @@ import java.util.concurrent.RejectedExecutionException;
 public final class SkipBanner {
     // id (> 0) -> IMDb id, preenchido por cacheText().
     public static final HashMap<Integer, String> cache = new HashMap<>();
-    public static final MostRecentMap fadeStyle = new MostRecentMap(0.75F, 16, 2, true);
+    public static final SizeLimitedLruMap fadeStyle = new SizeLimitedLruMap(0.75F, 16, 2, true);
     public final Activity activity;
     public final Handler handler;
     public final TaskWrapper host;
@@ -121,7 +121,7 @@ public final class SkipBanner {
                     .append(" s · ");
         }
         builder.append(info.third != null
-                ? Strings.concat(new StringBuilder("créditos desde ").append(info.third.first / 1000L).append(" s (até "),
+                ? Strings.appendLongAndString(new StringBuilder("créditos desde ").append(info.third.first / 1000L).append(" s (até "),
                 info.third.second / 1000L, " s)")
                 : "sem os créditos");
         return builder.toString();

@@ -147,10 +147,10 @@ public final class StandingsWidget extends FrameLayout {
 		pendingSelection = autoMode == 2 && autoKey != null ? autoKey : "";
 		// Lets children draw outside this layout's bounds.
 		setClipChildren(false);
-		canRetry = !settings.tvMode;
+		canRetry = !settings.isWide;
 
 		int railHeight = settings.headerHeight;
-		int edge = settings.outerPadding;
+		int edge = settings.startOffset;
 		int gap = settings.cardGap;
 
 		if (settings.showSidebar) {
@@ -202,10 +202,10 @@ public final class StandingsWidget extends FrameLayout {
 		LinearLayout header = new LinearLayout(context);
 		// With availableWidth the title and status share one line, the status filling the rest and
 		// aligned to the end. Otherwise they are stacked.
-		header.setOrientation(settings.availableWidth ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
-		header.setGravity(settings.availableWidth ? Gravity.CENTER_VERTICAL : Gravity.START);
+		header.setOrientation(settings.useCompactRows ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+		header.setGravity(settings.useCompactRows ? Gravity.CENTER_VERTICAL : Gravity.START);
 		int inner = settings.innerPadding;
-		header.setPadding(inner, settings.availableWidth ? 0 : inner, inner, 0);
+		header.setPadding(inner, settings.useCompactRows ? 0 : inner, inner, 0);
 		LinearLayout titleRow = new LinearLayout(context);
 		titleRow.setGravity(Gravity.BOTTOM);
 		titleView = createTextView(settings.posterTextSize, -1117450, true);
@@ -219,7 +219,7 @@ public final class StandingsWidget extends FrameLayout {
 		// contentAvailable 1000, inner 24 and a 260dp reserve at density 1, the width is
 		// 1000-48-260 = 692, never below 120dp.
 		int titleMax = Math.max(dimens.dp(120),
-				settings.contentAvailable - inner * 2 - dimens.dp(settings.availableWidth ? 260 : 130));
+				settings.gridAvailable - inner * 2 - dimens.dp(settings.useCompactRows ? 260 : 130));
 		titleView.setMaxWidth(titleMax);
 		titleRow.addView(titleView, new LinearLayout.LayoutParams(-2, -2));
 		LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(-2, -2);
@@ -228,7 +228,7 @@ public final class StandingsWidget extends FrameLayout {
 		statusView = createTextView(settings.bodyTextSize, -4933440, false);
 		TvDisplayUtils.enableMarquee(statusView);
 		statusView.setIncludeFontPadding(false);
-		if (settings.availableWidth) {
+		if (settings.useCompactRows) {
 			header.addView(titleRow, new LinearLayout.LayoutParams(-2, -2));
 			LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(0, -2, 1f);
 			statusParams.leftMargin = dimens.dp(16);
@@ -249,15 +249,15 @@ public final class StandingsWidget extends FrameLayout {
 		messageView.setGravity(Gravity.CENTER);
 		messageView.setPadding(inner, 0, inner, 0);
 		messageView.setVisibility(GONE);
-		messageView.setOnClickListener(new ViewClickAction(this, 11));
+		messageView.setOnClickListener(new ClickHandler3(this, 11));
 		messageView.setFocusable(false);
 		FrameLayout.LayoutParams messageParams = new FrameLayout.LayoutParams(-1, -1);
 		// Offset by the header height, so the overlay message covers only the table area and the
 		// title stays visible.
 		messageParams.topMargin = settings.itemHeight;
 		card.addView(messageView, messageParams);
-		FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(settings.contentAvailable, -1);
-		cardParams.leftMargin = settings.contentStart;
+		FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(settings.gridAvailable, -1);
+		cardParams.leftMargin = settings.gridStart;
 		cardParams.topMargin = railHeight;
 		cardParams.bottomMargin = gap;
 		addView(card, cardParams);
@@ -355,14 +355,14 @@ public final class StandingsWidget extends FrameLayout {
 		int[] sel = focusCell;
 		Match standing = tableView.itemAt(sel);
 		if (standing == null) return;
-		boolean playsToday = tableView.favoriteKeys.contains(standing.key);
+		boolean playsToday = tableView.favoriteKeys.contains(standing.id);
 		StringBuilder text = new StringBuilder();
 		text.append(standing.position).append("º, ")
-			.append(standing.teamName).append(", ")
+			.append(standing.name).append(", ")
 			.append(standing.points).append(Math.abs(standing.points) == 1 ? " ponto, " : " pontos, ")
-			.append(standing.gamesPlayed).append(standing.gamesPlayed == 1 ? " jogo" : " jogos")
-			.append(", saldo de gols ").append(standing.goalDifference);
-		if (!standing.notes.isEmpty()) text.append(", ").append(standing.notes);
+			.append(standing.played).append(standing.played == 1 ? " jogo" : " jogos")
+			.append(", saldo de gols ").append(standing.goalDiff);
+		if (!standing.zone.isEmpty()) text.append(", ").append(standing.zone);
 		if (playsToday) text.append(", joga hoje");
 		PlaylistUtils2.announceAccessibility(this, text.toString());
 	}
@@ -371,7 +371,7 @@ public final class StandingsWidget extends FrameLayout {
 		LoadRequest standingsRequest = dataSource.requestTable("lista");
 		ChannelNoticeOption roundRequest = dataSource.getSearchFilter("hoje");
 		long now = dataSource.nowMillis();
-		LazyValue standingsSource = standingsRequest.fixtures;
+		LazyValue standingsSource = standingsRequest.source;
 		SearchFilter round = roundRequest.schedule;
 		// Regroups when either source object changed identity, when no rows exist yet, or when the
 		// minute changed.
@@ -517,7 +517,7 @@ public final class StandingsWidget extends FrameLayout {
 				// 3dp wide and 1.05 times the text size tall.
 				if (slot.key.isEmpty()) {
 					TextView header = createTextView(settings.subtitleTextSize, -670614, true);
-					GradientDrawable bullet = Strings.solidDrawable(-670614);
+					GradientDrawable bullet = Strings.createColorDrawable(-670614);
 					bullet.setCornerRadius(dimens.dp(2));
 					int size = Math.round(header.getTextSize() * 1.05f);
 					bullet.setSize(dimens.dp(3), size);
@@ -634,7 +634,7 @@ public final class StandingsWidget extends FrameLayout {
 					// Treats the table as finished when every team has played twice against each
 					// other team. For example, 20 teams need 38 games each. This applies only to a
 					// single unnamed group with at least 4 teams.
-					if (result.gamesPlayed != (results.size() - 1) * 2) {
+					if (result.played != (results.size() - 1) * 2) {
 						complete = false;
 						break;
 					}
@@ -653,17 +653,17 @@ public final class StandingsWidget extends FrameLayout {
 			TimeZone defaultTz = TimeZone.getDefault();
 			// One offset, taken for the present moment, converts both the update time and now into
 			// day numbers.
-			int timeZoneOffset = Dates.getOffsetFor(System.currentTimeMillis(), defaultTz);
+			int timeZoneOffset = TimeFormat.getOffsetFor(System.currentTimeMillis(), defaultTz);
 			if (standings.timestamp > 0L) {
-				if (Dates.dayNumber(timeZoneOffset, standings.timestamp)
-						!= Dates.dayNumber(timeZoneOffset, now)) {
-					String date = Dates.formatWeekdayDate(timeZoneOffset, standings.timestamp);
+				if (TimeFormat.dayNumber(timeZoneOffset, standings.timestamp)
+						!= TimeFormat.dayNumber(timeZoneOffset, now)) {
+					String date = TimeFormat.formatWeekdayDate(timeZoneOffset, standings.timestamp);
 					// On a different day, the first word of the formatted date is dropped and the
 					// time appended. On the same day only the time is shown.
 					status = "Atualizada em " + date.substring(date.indexOf(' ') + 1)
-							+ " " + Dates.formatTime(timeZoneOffset, standings.timestamp);
+							+ " " + TimeFormat.formatTime(timeZoneOffset, standings.timestamp);
 				} else {
-					status = "Atualizada às " + Dates.formatTime(timeZoneOffset, standings.timestamp);
+					status = "Atualizada às " + TimeFormat.formatTime(timeZoneOffset, standings.timestamp);
 				}
 			}
 		}
@@ -678,14 +678,14 @@ public final class StandingsWidget extends FrameLayout {
 				caution = "Pode estar desatualizada";
 		}
 		if (!caution.isEmpty())
-			status = status.isEmpty() ? caution : Strings.join(status, " · ", caution);
+			status = status.isEmpty() ? caution : Strings.concatThree(status, " · ", caution);
 		Match leader = TeamNameUtils.findLeader(standings,
 				dataSource.getCachedTimes(selectedKey), now);
-		String winner = leader == null ? "" : leader.teamName;
+		String winner = leader == null ? "" : leader.name;
 		String ended = winner.isEmpty() ? "" : "Encerrado · Campeão: ".concat(winner);
 		// The champion text, when findLeader returns a team, goes before the update/caution text.
 		if (!ended.isEmpty())
-			status = status.isEmpty() ? ended : Strings.join(ended, " · ", status);
+			status = status.isEmpty() ? ended : Strings.concatThree(ended, " · ", status);
 		if (!status.contentEquals(statusView.getText())) statusView.setText(status);
 		statusView.setTextColor(caution.isEmpty() ? -4933440 : -670614);
 		// Empty once standings exist, which hides the overlay. The failure text appears only for a
@@ -715,9 +715,9 @@ public final class StandingsWidget extends FrameLayout {
 					// and away names are mapped to team keys in this table.
 					if (!standings.key.equals(home) || GameRepository.statusAt(game, now) == 2)
 						continue;
-					String[] names = new String[]{game.home, game.away};
+					String[] names = new String[]{game.homeTeam, game.awayTeam};
 					for (int index = 0; index < names.length; index++) {
-						String key = TeamNameUtils.teamKeyFor(standings, names[index]);
+						String key = TeamNameUtils.resolveTeamName(standings, names[index]);
 						if (!key.isEmpty()) playing.add(key);
 					}
 				}
@@ -730,7 +730,7 @@ public final class StandingsWidget extends FrameLayout {
 		if (standings != null && selectedKey.equals(lastKey)) {
 			String[] names = new String[]{focusTeamOne, focusTeamTwo};
 			for (int index = 0; index < names.length; index++) {
-				String key = TeamNameUtils.teamKeyFor(standings, names[index]);
+				String key = TeamNameUtils.resolveTeamName(standings, names[index]);
 				if (!key.isEmpty()) focused.add(key);
 			}
 		}
@@ -748,12 +748,12 @@ public final class StandingsWidget extends FrameLayout {
 				resolved = TeamNameUtils.shiftPosition(tableView.groupCounts(),
 						pendingFocus[0], pendingFocus[1], 0);
 			if (resolved == null && !pendingTeam.isEmpty()) {
-				String key = TeamNameUtils.teamKeyFor(standings, pendingTeam);
+				String key = TeamNameUtils.resolveTeamName(standings, pendingTeam);
 				if (!key.isEmpty())
-					resolved = TeamNameUtils.selectionForNames(standings, Collections.singleton(key));
+					resolved = TeamNameUtils.findFirstInSet(standings, Collections.singleton(key));
 			}
 			if (resolved == null && pendingFocus == null)
-				resolved = TeamNameUtils.selectionForNames(standings, focused);
+				resolved = TeamNameUtils.findFirstInSet(standings, focused);
 			pendingFocus = null;
 			pendingTeam = "";
 			focusCell = resolved != null ? resolved
@@ -804,7 +804,7 @@ public final class StandingsWidget extends FrameLayout {
 			background.setCornerRadius(settings.showSidebar
 					? dimens.dp(10) : settings.rowHeight / 2f);
 			background.setColor(chosen ? -789000
-					: current ? ColorPalettes.SELECTED_BACKGROUND
+					: current ? ColorPalettes.SELECTED_COLOR
 					: settings.showSidebar ? 0 : 0x1FFFFFFF);
 			view.setBackground(background);
 			if (view instanceof LinearLayout && ((LinearLayout) view).getChildCount() > 0

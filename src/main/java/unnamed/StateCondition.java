@@ -25,29 +25,29 @@ public final class StateCondition implements Availability {
         switch (id) {
             case 0: {
                 HomeView view = outer;
-                return (view.currentChannel == cachedValue || view.pendingChannel == cachedValue
-                        || view.focusedChannel == cachedValue) && !view.suppressDraw;
+                return (view.focusedMovie == cachedValue || view.focusedMovie == cachedValue
+                        || view.focusedMovie == cachedValue) && !view.suppressDraw;
             }
             case 1: {
                 HomeView view = outer;
-                return (view.currentChannel == cachedValue || view.pendingChannel == cachedValue
-                        || view.focusedChannel == cachedValue) && !view.suppressDraw;
+                return (view.focusedMovie == cachedValue || view.focusedMovie == cachedValue
+                        || view.focusedMovie == cachedValue) && !view.suppressDraw;
             }
             case 2: {
                 HomeView view = outer;
                 // Id 2 matches only the focused channel.
-                return view.focusedChannel == cachedValue && !view.suppressDraw;
+                return view.focusedMovie == cachedValue && !view.suppressDraw;
             }
             case 3: {
                 HomeView view = outer;
                 // Id 3 matches the last or the focused channel, not the current or pending one.
-                return (view.lastChannel == cachedValue || view.focusedChannel == cachedValue)
+                return (view.pendingCover == cachedValue || view.focusedMovie == cachedValue)
                         && !view.suppressDraw;
             }
             default: {
                 HomeView view = outer;
                 // The default ignores suppressDraw and stays true while drawing is suppressed.
-                return view.focusedChannel == cachedValue;
+                return view.focusedMovie == cachedValue;
             }
         }
     }

@@ -434,8 +434,8 @@ public final class SyncTask implements Runnable {
                         try {
                             // A card whose logo or backdrop file can't be obtained is counted as
                             // without logo and left out.
-                            AppState.cardFile(manager.appContext, card.logoUrl);
-                            AppState.cardFile(manager.appContext, card.backdropUrl);
+                            AppState.cardFile(manager.appContext, card.imageUrl);
+                            AppState.cardFile(manager.appContext, card.posterUrl);
                         } catch (IOException | RuntimeException e) {
                             withoutLogo++;
                             continue;
@@ -443,8 +443,8 @@ public final class SyncTask implements Runnable {
                         cards.add(card);
                         // Collects the file keys of the kept cards and passes them to
                         // cleanChannelCards.
-                        keep.add(card.logoKey);
-                        keep.add(card.backdropKey);
+                        keep.add(card.imageHash);
+                        keep.add(card.posterHash);
                     }
                     boolean written;
                     synchronized (manager.prefsLock) {

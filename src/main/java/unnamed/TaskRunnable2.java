@@ -88,7 +88,7 @@ public final class TaskRunnable2 implements Runnable {
                     AppUtil.logInfo("semelhantes: " + semelhantes.size() + " em " + (SystemClock.elapsedRealtime() - t0)
                             + " ms (" + ((List) store).size() + " títulos)");
                 } catch (RuntimeException e) {
-                    Strings.logFailure(e, new StringBuilder("semelhantes: conta falhou ("), ")");
+                    Strings.logException(e, new StringBuilder("semelhantes: conta falhou ("), ")");
                     semelhantes = Collections.emptyList();
                 }
                 // Copied to a final local because the lambda can only capture effectively final
@@ -125,11 +125,11 @@ public final class TaskRunnable2 implements Runnable {
                     if (url != null && !url.isEmpty()) {
                         // Every address is recorded as attempted before it is loaded, whether or
                         // not it decodes.
-                        fetcher.attemptedUrls.add(url);
+                        fetcher.pinnedUrls.add(url);
                         try {
                             // The bitmap is decoded only to prove the logo works, and on success
                             // it is recycled at once.
-                            Bitmap bitmap = fetcher.loadBitmap(156, 102, url);
+                            Bitmap bitmap = fetcher.decodeCover(156, 102, url);
                             if (bitmap == null) {
                                 problema = "não decodificou";
                             } else {
@@ -178,7 +178,7 @@ public final class TaskRunnable2 implements Runnable {
                     } catch (MalformedURLException e) {
                         dominio = "?";
                     }
-                    falha = Strings.join(dominio, ": ", problema);
+                    falha = Strings.concatThree(dominio, ": ", problema);
                 }
                 // Per-category totals: index 0 counts every entry checked and index 1 counts those
                 // with no decodable logo. For example, three entries with one failure leave {3,
@@ -228,7 +228,7 @@ public final class TaskRunnable2 implements Runnable {
                     } catch (IOException | RuntimeException e) {
                         // A failed load is logged and leaves full empty; the callback below still
                         // runs.
-                        Strings.logFailureDetail(e, new StringBuilder("detalhes: a lista não respondeu ("), ")");
+                        Strings.logException(e, new StringBuilder("detalhes: a lista não respondeu ("), ")");
                     }
                 }
                 final ContentSummary d = full;

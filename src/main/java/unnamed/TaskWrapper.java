@@ -200,7 +200,7 @@ public final class TaskWrapper implements UrlFilter {
 					// At 20_000, the else branch starts from 0.
 					detailView.showResumeMenu(episode, progress.downloaded);
 				} else {
-					detailView.navigator.startPlayback(detailView.item, detailView.version, episode, 0);
+					detailView.navigator.openPlayer(detailView.item, detailView.version, episode, 0);
 				}
 				break;
 		}

@@ -57,7 +57,9 @@ public final class TeamDetailView extends FocusMenuView {
    * Registered in onAttachedToWindow and removed in onDetachedFromWindow; both calls must use this
    * same instance for the removal to match.
    */
-  public final ViewDispatcher updateListener = new ViewDispatcher(this, 1);
+  public final LayoutHolder updateListener = new LayoutHolder(this, 1);
+  /** Set once the page leaves the window; late posts and images are then dropped. */
+  public boolean released;
   /**
    * Posted only by scheduleRefresh2 and removed on detach.
    */
@@ -120,7 +122,7 @@ public final class TeamDetailView extends FocusMenuView {
       for (Object group : table.items) {
         for (Object row : ((NamedGroup) group).items) {
           Match team = (Match) row;
-          if (team.key.equals(key)) return team.badgeUrl;
+          if (team.id.equals(key)) return team.badge;
         }
       }
     }
@@ -134,14 +136,14 @@ public final class TeamDetailView extends FocusMenuView {
     if (url == null || url.isEmpty()) return;
     // The cache is keyed by both size and URL, so the same badge at two sizes is looked up
     // separately; the image is always requested as a square.
-    Bitmap bitmap = theme.getCachedBitmap(size, url);
+    Bitmap bitmap = theme.getCached(size, url);
     if (bitmap != null) {
       view.setImageBitmap(bitmap);
       return;
     }
     // Cache miss: the load runs asynchronously, and the adapter receives the target view so the
     // result can be set on it later.
-    theme.loadBitmap(url, size, size, new CallbackAdapter2(26, this, view), null);
+    theme.load(url, size, size, new CallbackAdapter2(26, this, view), null);
   }
 
   // cartão do jogo da playlist: horário, confronto, competição, onde passa
@@ -292,7 +294,7 @@ public final class TeamDetailView extends FocusMenuView {
     int logoSize = dpToPx(26);
     ImageView logo = new ImageView(getContext());
     logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    if (team != null) loadImageInto(logo, team.badgeUrl, logoSize);
+    if (team != null) loadImageInto(logo, team.badge, logoSize);
     LinearLayout.LayoutParams logoLp = new LinearLayout.LayoutParams(logoSize, logoSize);
     logoLp.leftMargin = dpToPx(12);
     logoLp.rightMargin = dpToPx(10);
@@ -336,7 +338,7 @@ public final class TeamDetailView extends FocusMenuView {
     // searchKey is used only when it is non-empty and is actually found in the table; otherwise a
     // key derived from teamName is looked up. The location is null when there is no table or the
     // club is not in it.
-    LocatedTeam location = table == null ? null : AppUtil.findTeamLocation(table, searchKey != null && !searchKey.isEmpty() && AppUtil.findTeamLocation(table, searchKey) != null ? searchKey : TeamNameUtils.findTeamKey(table, teamName));
+    CharStreamReader location = table == null ? null : AppUtil.findTeamLocation(table, searchKey != null && !searchKey.isEmpty() && AppUtil.findTeamLocation(table, searchKey) != null ? searchKey : TeamNameUtils.resolveTeamName(table, teamName));
 
     // cabeçalho do time.
     LinearLayout header = new LinearLayout(getContext());
@@ -346,7 +348,7 @@ public final class TeamDetailView extends FocusMenuView {
     ImageView logo = new ImageView(getContext());
     logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
     // escudo da tabela em cache, senão o recebido de quem abriu a página.
-    loadImageInto(logo, location != null && !((Match) location.team).badgeUrl.isEmpty() ? ((Match) location.team).badgeUrl : badgeUrl, logoSize);
+    loadImageInto(logo, location != null && !((Match) location.team).badge.isEmpty() ? ((Match) location.team).badge : badgeUrl, logoSize);
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(logoSize, logoSize);
     lp.rightMargin = dpToPx(18);
     header.addView(logo, lp);
@@ -393,12 +395,12 @@ public final class TeamDetailView extends FocusMenuView {
       position.setText(team.position + "º");
       position.setGravity(Gravity.CENTER);
       placement.addView(position);
-      // The club's group inside the league table, found by location.index; groups can be unnamed.
-      String competition = ((NamedGroup) ((ContentItem) location.table).items.get(location.index)).name;
+      // The club's group inside the league table, found by location.length; groups can be unnamed.
+      String competition = ((NamedGroup) ((ContentItem) location.reader).items.get(location.length)).name;
       TextView zone = createTextView(config.isTv() ? 13F : 12F, 0xFF000000 | (accent & 0xFFFFFF), true);
       // Fallback chain: the zone, otherwise the group name, otherwise the row count. For example,
       // 20 rows with no zone and an unnamed group show "de 20".
-      zone.setText(!team.zone.isEmpty() ? team.zone : competition.isEmpty() ? "de " + location.getRows().size() : competition);
+      zone.setText(!team.zone.isEmpty() ? team.zone : competition.isEmpty() ? "de " + location.getGroups().size() : competition);
       zone.setSingleLine(true);
       zone.setGravity(Gravity.CENTER);
       // Caps the badge width at a share of maxTextWidth: 28% in landscape, 20% otherwise; longer
@@ -409,10 +411,10 @@ public final class TeamDetailView extends FocusMenuView {
       LinearLayout.LayoutParams placementLp = new LinearLayout.LayoutParams(-2, -2);
       placementLp.leftMargin = dpToPx(14);
       header.addView(placement, placementLp);
-      String compSpeech = ((NamedGroup) ((ContentItem) location.table).items.get(location.index)).name;
+      String compSpeech = ((NamedGroup) ((ContentItem) location.reader).items.get(location.length)).name;
       // For example, 3rd place in "Grupo A" in zone Z with 40 points adds ". 3º no Grupo A, zona
       // Z, 40 pontos".
-      speech += ". " + team.position + "º" + (compSpeech.isEmpty() ? " de " + location.getRows().size() : " no " + compSpeech) + (team.zone.isEmpty() ? "" : ", zona " + team.zone) + ", " + team.points + " pontos";
+      speech += ". " + team.position + "º" + (compSpeech.isEmpty() ? " de " + location.getGroups().size() : " no " + compSpeech) + (team.zone.isEmpty() ? "" : ", zona " + team.zone) + ", " + team.points + " pontos";
     }
     content.addView(header, new LinearLayout.LayoutParams(-1, -2));
     // The header becomes the "alto" page and one spoken item, and it is the first view to animate.
@@ -430,7 +432,7 @@ public final class TeamDetailView extends FocusMenuView {
     if (!canonical.isEmpty()) teamKeys.add(canonical);
     String displayed = location == null ? "" : PlaylistUtils2.normalizeTeam(((Match) location.team).name);
     if (!displayed.isEmpty() && !teamKeys.contains(displayed)) teamKeys.add(displayed);
-    String alias = location != null ? PlaylistUtils2.normalizeTeam(((Match) location.team).alias) : "";
+    String alias = location != null ? PlaylistUtils2.normalizeTeam(((Match) location.team).name) : "";
     if (!alias.isEmpty() && !teamKeys.contains(alias)) teamKeys.add(alias);
     boolean following = false;
     if (!teamKeys.isEmpty()) {
@@ -471,7 +473,7 @@ public final class TeamDetailView extends FocusMenuView {
       Match team = (Match) location.team;
       // Per-team data is looked up by the club's key in the table; it is null when no data exists
       // for it.
-      TeamForm stats = times == null ? null : (TeamForm) times.values.get(team.key);
+      ChannelRecord stats = times == null ? null : (ChannelRecord) times.values.get(team.id);
       // Gates the streak, the recent results and the home/away records. The next game and the
       // other competitions need only stats.
       boolean finishedKnown = showExtra && stats != null;
@@ -481,18 +483,18 @@ public final class TeamDetailView extends FocusMenuView {
       int brOffset = BrazilTime.getOffsetFor(dataSource.nowMillis(), br);
 
       // com um campeão conhecido a temporada acabou e o cartão vira retrospecto.
-      Match champion = TeamNameUtils.findCurrentMatch((ContentItem) location.table, times, dataSource.nowMillis());
-      String championKey = champion == null ? "" : champion.key;
+      Match champion = TeamNameUtils.findCurrentMatch((ContentItem) location.reader, times, dataSource.nowMillis());
+      String championKey = champion == null ? "" : champion.id;
       boolean seasonOver = !championKey.isEmpty();
       ArrayList<Highlight> body = new ArrayList<>();
       if (seasonOver) {
         String zone = team.zone.isEmpty() ? "" : " · " + team.zone;
-        if (championKey.equals(team.key))
+        if (championKey.equals(team.id))
           body.add(new Highlight("Campeão da temporada", 0xFFF7D79A));
         else
           body.add(new Highlight("Temporada encerrada · terminou em " + team.position + "º" + zone, 0xFFB8C4D6));
       } else {
-        List<Match> rows = location.getRows();
+        List<Match> rows = location.getGroups();
         // A comparison needs at least two rows; with fewer, only the streak can fill the situation
         // card.
         if (rows.size() >= 2) {
@@ -551,26 +553,26 @@ public final class TeamDetailView extends FocusMenuView {
       if (finishedKnown) {
         // A streak shows only from three games up and only for the four known kinds; any other
         // kind leaves it empty.
-        if (stats.streakKind != null && stats.streakCount >= 3)
-          switch (stats.streakKind) {
+        if (stats.group != null && stats.position >= 3)
+          switch (stats.group) {
             case "sem_vencer":
-              streak = "Sem vencer há " + stats.streakCount + " jogos";
+              streak = "Sem vencer há " + stats.position + " jogos";
               break;
             case "derrotas":
-              streak = stats.streakCount + " derrotas seguidas";
+              streak = stats.position + " derrotas seguidas";
               break;
             case "vitorias":
-              streak = stats.streakCount + " vitórias seguidas";
+              streak = stats.position + " vitórias seguidas";
               break;
             case "invicto":
-              streak = "Invicto há " + stats.streakCount + " jogos";
+              streak = "Invicto há " + stats.position + " jogos";
               break;
             default:
               break;
           }
       }
       if (!streak.isEmpty()) {
-        String kind = stats.streakKind;
+        String kind = stats.group;
         // Unbeaten and winning streaks share one colour; the other two kinds use the other colour.
         competitionPhases.add(new Highlight(streak, !"invicto".equals(kind) && !"vitorias".equals(kind) ? 0xFFFF8A8E : 0xFF6FD69A));
       }
@@ -602,8 +604,8 @@ public final class TeamDetailView extends FocusMenuView {
       }
 
       // últimos jogos: placar + adversário (escudo, nome, casa/fora e data).
-      if (finishedKnown && !stats.recentResults.isEmpty()) {
-        ContentItem leagueTable = (ContentItem) location.table;
+      if (finishedKnown && !stats.aliases.isEmpty()) {
+        ContentItem leagueTable = (ContentItem) location.reader;
         LinearLayout last = new LinearLayout(getContext());
         last.setOrientation(LinearLayout.VERTICAL);
         LinearLayout dotsRow = new LinearLayout(getContext());
@@ -611,7 +613,7 @@ public final class TeamDetailView extends FocusMenuView {
         int markerSize = dpToPx(config.isTv() ? 34 : 30);
         // Markers keep the order of recentResults; the hint beside them states that this order
         // runs from newest to oldest.
-        for (Object item : stats.recentResults) {
+        for (Object item : stats.aliases) {
           MatchData recentMatch = (MatchData) item;
           TextView marker = createTextView(config.isTv() ? 15F : 14F, 0xFF14161A, true);
           marker.setText(recentMatch.result);
@@ -632,7 +634,7 @@ public final class TeamDetailView extends FocusMenuView {
         dotsRow.addView(latestHint, new LinearLayout.LayoutParams(0, -2, 1F));
         last.addView(dotsRow);
         float size = config.isTv() ? 16F : 15F;
-        for (Object item : stats.recentResults) {
+        for (Object item : stats.aliases) {
           MatchData recentMatch = (MatchData) item;
           LinearLayout line = new LinearLayout(getContext());
           line.setGravity(Gravity.CENTER_VERTICAL);
@@ -669,7 +671,7 @@ public final class TeamDetailView extends FocusMenuView {
           line.addView(opponent, new LinearLayout.LayoutParams(0, -2, 1F));
           // casa/fora + data.
           TextView meta = createTextView(config.isTv() ? 14F : 13F, 0xFFB4B8C0, false);
-          meta.setText(AppUtil.homeOrAwayLabel(recentMatch) + " · " + BrazilTime.formatWeekdayDate(brOffset, recentMatch.time));
+          meta.setText(AppUtil.homeOrAwayLabel(recentMatch) + " · " + BrazilTime.formatWeekdayDate(brOffset, recentMatch.date));
           meta.setSingleLine(true);
           LinearLayout.LayoutParams mt = new LinearLayout.LayoutParams(-2, -2);
           mt.leftMargin = dpToPx(10);
@@ -677,7 +679,7 @@ public final class TeamDetailView extends FocusMenuView {
           last.addView(line, new LinearLayout.LayoutParams(-1, -2));
         }
         ArrayList<String> spoken = new ArrayList<>();
-        for (Object item : stats.recentResults) {
+        for (Object item : stats.aliases) {
           MatchData recentMatch = (MatchData) item;
           // Each spoken entry gives the result word, the score with " a ", the opponent and home
           // or away; the date is not spoken.
@@ -687,69 +689,69 @@ public final class TeamDetailView extends FocusMenuView {
       }
 
       // próximo jogo: data, adversário, casa/fora e local.
-      if (stats != null && stats.nextGame != null) {
-        ContentItem leagueTable = (ContentItem) location.table;
+      if (stats != null && stats.secondaryUrl != null) {
+        ContentItem leagueTable = (ContentItem) location.reader;
         LinearLayout nextCard = new LinearLayout(getContext());
         nextCard.setOrientation(LinearLayout.VERTICAL);
         TextView date = createTextView(config.isTv() ? 16F : 15F, 0xFFF5C46A, true);
-        date.setText(AppUtil.formatStreak(stats.nextGame, dataSource.nowMillis(), brOffset));
+        date.setText(AppUtil.formatStreak(stats.secondaryUrl, dataSource.nowMillis(), brOffset));
         nextCard.addView(date);
         LinearLayout line = new LinearLayout(getContext());
         line.setGravity(Gravity.CENTER_VERTICAL);
         line.setPadding(0, dpToPx(8), 0, 0);
         ImageView opponentLogo = new ImageView(getContext());
         opponentLogo.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        String opponentUrl = findLogoUrl(leagueTable, stats.nextGame.opponentKey);
+        String opponentUrl = findLogoUrl(leagueTable, stats.secondaryUrl.opponentKey);
         loadImageInto(opponentLogo, opponentUrl, dpToPx(32));
         LinearLayout.LayoutParams lo = new LinearLayout.LayoutParams(dpToPx(32), dpToPx(32));
         lo.rightMargin = dpToPx(10);
         line.addView(opponentLogo, lo);
         TextView opponent = createTextView(config.isTv() ? 20F : 18F, 0xFFEEF2F6, true);
-        opponent.setText(stats.nextGame.opponentName);
+        opponent.setText(stats.secondaryUrl.opponentName);
         opponent.setSingleLine(true);
         TvDisplayUtils.enableMarquee(opponent);
         line.addView(opponent, new LinearLayout.LayoutParams(0, -2, 1F));
         TextView place = createTextView(config.isTv() ? 15F : 14F, 0xFFB4B8C0, false);
-        place.setText(AppUtil.homeOrAwayLabel(stats.nextGame));
+        place.setText(AppUtil.homeOrAwayLabel(stats.secondaryUrl));
         LinearLayout.LayoutParams pl = new LinearLayout.LayoutParams(-2, -2);
         pl.leftMargin = dpToPx(10);
         line.addView(place, pl);
         nextCard.addView(line);
         // The venue line appears only when a venue is known; the spoken text follows the same
         // rule.
-        if (!stats.nextGame.venue.isEmpty()) {
+        if (!stats.secondaryUrl.venue.isEmpty()) {
           TextView venue = createTextView(config.isTv() ? 15F : 14F, 0xFFB4B8C0, false);
-          venue.setText(stats.nextGame.venue);
+          venue.setText(stats.secondaryUrl.venue);
           venue.setPadding(0, dpToPx(6), 0, 0);
           nextCard.addView(venue);
         }
-        MatchData next = stats.nextGame;
+        MatchData next = stats.secondaryUrl;
         addSection("proximo", "Próximo jogo", 0xFFF5C46A, nextCard, AppUtil.formatStreak(next, dataSource.nowMillis(), brOffset) + ", contra " + next.opponentName + ", " + AppUtil.homeOrAwayLabel(next) + (next.venue.isEmpty() ? "" : ", " + next.venue));
       }
 
       // campanha na temporada, com os números da linha da tabela.
-      ArrayList<StatCard> stat = AppUtil.buildStatEntries(team);
+      ArrayList<StatEntry> stat = AppUtil.buildStats(team);
       // includeCompetition is true when the table has several groups or the club's group is named,
       // which makes the home/away labels say they cover all phases.
-      LinearLayout figures = buildStatCards(stat, finishedKnown ? stats : null, brOffset, ((ContentItem) location.table).items.size() > 1 || !((NamedGroup) ((ContentItem) location.table).items.get(location.index)).name.isEmpty());
+      LinearLayout figures = buildStatCards(stat, finishedKnown ? stats : null, brOffset, ((ContentItem) location.reader).items.size() > 1 || !((NamedGroup) ((ContentItem) location.reader).items.get(location.length)).name.isEmpty());
       StringBuilder campaignSpeech = new StringBuilder();
       ArrayList<String> parts = new ArrayList<>();
-      for (StatCard card : stat) parts.add(card.label + ": " + card.value);
+      for (StatEntry card : stat) parts.add(card.label + ": " + card.value);
       campaignSpeech.append(TextUtils.join(". ", parts));
       // Home and away are spoken only when finished data exists, matching buildStatCards, which
       // receives the stats only in that case.
-      if (finishedKnown) campaignSpeech.append(". Em casa: ").append(AppUtil.formatRecord(stats.homeRecord)).append(". Fora: ").append(AppUtil.formatRecord(stats.awayRecord));
+      if (finishedKnown) campaignSpeech.append(". Em casa: ").append(AppUtil.formatRecord(stats.rangeStarts)).append(". Fora: ").append(AppUtil.formatRecord(stats.rangeEnds));
       addSection("numeros", "Campanha", 0xFF6FD69A, figures, campaignSpeech.toString());
 
       // tabela da liga: o time em destaque e os vizinhos diretos.
       buildStandingsTable(location);
 
-      if (stats != null && !stats.otherCompetitions.isEmpty()) {
-        LinearLayout otherCards = buildOtherCompetitions(stats);
+      if (stats != null && !stats.tags.isEmpty()) {
+        LinearLayout otherCards = buildMediaSummarys(stats);
         ArrayList<String> display = new ArrayList<>();
-        for (Object item : stats.otherCompetitions) {
-          OtherCompetition competition = (OtherCompetition) item;
-          display.add(competition.name + ": " + AppUtil.formatPoints(competition));
+        for (Object item : stats.tags) {
+          MediaSummary competition = (MediaSummary) item;
+          display.add(competition.title + ": " + AppUtil.formatPoints(competition));
         }
         addSection("outras", "Outras competições", 0xFF9640EB, otherCards, TextUtils.join(". ", display));
       }
@@ -784,24 +786,24 @@ public final class TeamDetailView extends FocusMenuView {
 
   // trecho da tabela em torno do time; no modo compacto ganha um botão
   // que abre a tabela completa.
-  public final void buildStandingsTable(LocatedTeam location) {
+  public final void buildStandingsTable(CharStreamReader location) {
     // Requires a non-null location; render calls it only after checking that.
     LinearLayout card = new LinearLayout(getContext());
     card.setOrientation(LinearLayout.VERTICAL);
     // janela de até cinco linhas em torno da posição do time.
-    int list = location.getRows().size();
+    int list = location.getGroups().size();
     // The window is clamped to the list. With 20 rows: position 0 shows rows 0 to 4, position 10
     // shows rows 8 to 12, position 19 shows rows 15 to 19. With only 3 rows, left is 0 and right
     // is 3.
     int left = Math.max(0, Math.min(location.position - 2, list - 5));
     int right = Math.min(list, left + 5);
-    List<Match> rows = location.getRows();
+    List<Match> rows = location.getGroups();
     // The header row always comes first, followed by the rows in the window, with the club's row
     // highlighted.
     card.addView(buildStandingRow(null, false), new LinearLayout.LayoutParams(-1, -2));
     for (int i = left; i < right; i++)
       card.addView(buildStandingRow(rows.get(i), i == location.position), new LinearLayout.LayoutParams(-1, -2));
-    String competition = ((NamedGroup) ((ContentItem) location.table).items.get(location.index)).name;
+    String competition = ((NamedGroup) ((ContentItem) location.reader).items.get(location.length)).name;
     String heading = "Na tabela" + (competition.isEmpty() ? "" : " · " + competition);
     // In full mode the card is one spoken item that reads each visible row; the early return keeps
     // the button out.
@@ -830,31 +832,31 @@ public final class TeamDetailView extends FocusMenuView {
   }
 
   // outras competições do clube, uma linha cada: zona, nome e colocação.
-  public final LinearLayout buildOtherCompetitions(TeamForm stats) {
+  public final LinearLayout buildMediaSummarys(ChannelRecord stats) {
     LinearLayout wrap = new LinearLayout(getContext());
     wrap.setOrientation(LinearLayout.VERTICAL);
     // One line per competition, in list order, spaced 10 dp apart after the first.
-    for (int i = 0; i < stats.otherCompetitions.size(); i++) {
-      OtherCompetition competition = (OtherCompetition) stats.otherCompetitions.get(i);
+    for (int i = 0; i < stats.tags.size(); i++) {
+      MediaSummary competition = (MediaSummary) stats.tags.get(i);
       LinearLayout line = new LinearLayout(getContext());
       line.setGravity(Gravity.CENTER_VERTICAL);
       View dot = new View(getContext());
       GradientDrawable circle = new GradientDrawable();
       circle.setShape(GradientDrawable.OVAL);
       // Competitions without a zone use the neutral colour for their dot.
-      circle.setColor(competition.zone.isEmpty() ? 0xFFE6E8EC : TeamNameUtils.colorForCompetition(competition.zone));
+      circle.setColor(competition.description.isEmpty() ? 0xFFE6E8EC : TeamNameUtils.colorForCompetition(competition.description));
       dot.setBackground(circle);
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dpToPx(10), dpToPx(10));
       lp.rightMargin = dpToPx(12);
       line.addView(dot, lp);
       TextView name = createTextView(config.isTv() ? 17F : 15F, 0xFFEEF2F6, true);
-      name.setText(competition.name);
+      name.setText(competition.title);
       name.setSingleLine(true);
       name.setEllipsize(TextUtils.TruncateAt.END);
       line.addView(name, new LinearLayout.LayoutParams(0, -2, 1F));
       TextView points = createTextView(config.isTv() ? 15F : 14F, 0xFFB4B8C0, false);
       // colocação + zona.
-      points.setText(AppUtil.formatPoints(competition) + (competition.zone.isEmpty() ? "" : " · " + competition.zone));
+      points.setText(AppUtil.formatPoints(competition) + (competition.description.isEmpty() ? "" : " · " + competition.description));
       points.setSingleLine(true);
       LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(-2, -2);
       pp.leftMargin = dpToPx(10);
@@ -925,7 +927,7 @@ public final class TeamDetailView extends FocusMenuView {
 
   // cartões da campanha em grade (3 por linha em paisagem, 5 nos demais),
   // seguidos de casa/fora e maior vitória quando há dados por time.
-  public final LinearLayout buildStatCards(ArrayList<StatCard> entries, TeamForm stats, int brOffset, boolean includeCompetition) {
+  public final LinearLayout buildStatCards(ArrayList<StatEntry> entries, ChannelRecord stats, int brOffset, boolean includeCompetition) {
     LinearLayout wrap = new LinearLayout(getContext());
     wrap.setOrientation(LinearLayout.VERTICAL);
     LinearLayout grid = new LinearLayout(getContext());
@@ -941,7 +943,7 @@ public final class TeamDetailView extends FocusMenuView {
         if (col > 0) p.leftMargin = dpToPx(10);
         View card = null;
         if (start + col < entries.size()) {
-          StatCard entry = entries.get(start + col);
+          StatEntry entry = entries.get(start + col);
           LinearLayout cardView = new LinearLayout(getContext());
           cardView.setOrientation(LinearLayout.VERTICAL);
           cardView.setPadding(dpToPx(14), dpToPx(10), dpToPx(12), dpToPx(12));
@@ -982,9 +984,9 @@ public final class TeamDetailView extends FocusMenuView {
       // A missing biggest win becomes an empty value and is skipped below, as is an empty home or
       // away record.
       String[][] rows = {
-          {"Em casa" + qualifier, AppUtil.formatRecord(stats.homeRecord)},
-          {"Fora" + qualifier, AppUtil.formatRecord(stats.awayRecord)},
-          {"Maior vitória", stats.biggestWin != null ? AppUtil.formatResult(stats.biggestWin) + " · " + stats.biggestWin.opponentName + " (" + AppUtil.homeOrAwayLabel(stats.biggestWin) + ") · " + BrazilTime.formatWeekdayDate(brOffset, stats.biggestWin.time) : ""}
+          {"Em casa" + qualifier, AppUtil.formatRecord(stats.rangeStarts)},
+          {"Fora" + qualifier, AppUtil.formatRecord(stats.rangeEnds)},
+          {"Maior vitória", stats.primaryUrl != null ? AppUtil.formatResult(stats.primaryUrl) + " · " + stats.primaryUrl.opponentName + " (" + AppUtil.homeOrAwayLabel(stats.primaryUrl) + ") · " + BrazilTime.formatWeekdayDate(brOffset, stats.primaryUrl.date) : ""}
       };
       for (String[] entry : rows) {
         if (entry[1].isEmpty()) continue;
@@ -1016,6 +1018,7 @@ public final class TeamDetailView extends FocusMenuView {
   public final void onDetachedFromWindow() {
     // Cancels both posted tasks before detaching, so neither runs against a page that is off
     // screen.
+    released = true;
     dataSource.listeners.remove(updateListener);
     handler.removeCallbacks(refreshRunnable);
     handler.removeCallbacks(timeoutRunnable);

@@ -1,7 +1,7 @@
 /*
  * Matches team names to matches and navigates match positions within grouped content.
  * tokenizeTeamName reduces a name to a token list. resolveTeamName compares those tokens against
- * both team names of every Match in a ContentItem's matchNamedGroups, in three progressively
+ * both team names of every Match in a ContentItem's items, in three progressively
  * looser passes, and returns an id only when a pass yields exactly one match. findTopSeed,
  * shiftPosition and findFirstInSet work on the same group and match structure, the last two
  * returning a [group, match] index pair. colorForCompetition and listNamesForFilter use static
@@ -91,13 +91,13 @@ public abstract class TeamNameUtils {
                 // Ids are collected per pass as a set, so a match found on both sides, or twice
                 // across groups, counts once.
                 HashSet matchIds = new HashSet();
-                Iterator it = contentItem.matchNamedGroups.iterator();
+                Iterator it = contentItem.items.iterator();
                 while (it.hasNext()) {
-                    Iterator it2 = ((NamedGroup) it.next()).matches.iterator();
+                    Iterator it2 = ((NamedGroup) it.next()).items.iterator();
                     while (it2.hasNext()) {
                         Match match = (Match) it2.next();
                         for (int side = 0; side < 2; side = side + 1) {
-                            ArrayList candidateTokens = tokenizeTeamName(side == 0 ? match.primaryName : match.secondaryName);
+                            ArrayList candidateTokens = tokenizeTeamName(side == 0 ? match.name : match.longName);
                             if (!candidateTokens.isEmpty()) {
                                 boolean isSecondary = side == 1;
                                 boolean containsAll = false;
@@ -179,20 +179,20 @@ public abstract class TeamNameUtils {
     // started at least two days ago and within three days of each other.
     public static Match findTopSeed(ContentItem contentItem, ParsedConfig parsedConfig, long nowMs) {
         // Applies only to content with a single group and an enabled config. Each match's start
-        // time is the timeMs of its first MatchData entry, and any match without data or entries
+        // time is the date of its first recent game (aliases), and any match without data or entries
         // aborts with null.
-        if (contentItem != null && contentItem.matchNamedGroups.size() == 1 && parsedConfig != null && parsedConfig.enabled) {
-            List groups = contentItem.matchNamedGroups;
+        if (contentItem != null && contentItem.items.size() == 1 && parsedConfig != null && parsedConfig.enabled) {
+            List groups = contentItem.items;
             long minStartMs = Long.MAX_VALUE;
             long maxStartMs = Long.MIN_VALUE;
-            Iterator it = ((NamedGroup) groups.get(0)).matches.iterator();
+            Iterator it = ((NamedGroup) groups.get(0)).items.iterator();
             while (it.hasNext()) {
-                MatchData matchData = (MatchData) parsedConfig.values.get(((Match) it.next()).id);
-                if (matchData == null || matchData.entries.isEmpty()) {
+                ChannelRecord matchData = (ChannelRecord) parsedConfig.values.get(((Match) it.next()).id);
+                if (matchData == null || matchData.aliases.isEmpty()) {
                     return null;
                 }
-                MatchDataEntry matchDataEntryFirst = (MatchDataEntry) matchData.entries.get(0);
-                long startMs = matchDataEntryFirst.timeMs;
+                MatchData matchDataEntryFirst = (MatchData) matchData.aliases.get(0);
+                long startMs = matchDataEntryFirst.date;
                 minStartMs = Math.min(minStartMs, startMs);
                 maxStartMs = Math.max(maxStartMs, startMs);
             }
@@ -207,7 +207,7 @@ public abstract class TeamNameUtils {
                 if (!namedGroupFirstMatching.name.isEmpty()) {
                     return null;
                 }
-                List matches = namedGroupFirstMatching.matches;
+                List matches = namedGroupFirstMatching.items;
                 int matchCount = matches.size();
                 if (matchCount < 4) {
                     return null;
@@ -218,13 +218,13 @@ public abstract class TeamNameUtils {
                 while (it2.hasNext()) {
                     Match candidate = (Match) it2.next();
                     // Every match must have round equal to (matchCount - 1) * 2, for example 6
-                    // when there are four matches. It must also have config data whose metadata is
+                    // when there are four matches. It must also have config data whose next game is
                     // still null.
-                    if (candidate.round != (matchCount - 1) * 2) {
+                    if (candidate.played != (matchCount - 1) * 2) {
                         return null;
                     }
-                    MatchData candidateData = (MatchData) parsedConfig.values.get(candidate.id);
-                    if (candidateData == null || candidateData.metadata != null) {
+                    ChannelRecord candidateData = (ChannelRecord) parsedConfig.values.get(candidate.id);
+                    if (candidateData == null || candidateData.secondaryUrl != null) {
                         return null;
                     }
                     // Tracks the lowest position and how many matches share it. Positions 3, 1, 2,
@@ -297,9 +297,9 @@ public abstract class TeamNameUtils {
         if (contentItem != null && set != null && !set.isEmpty()) {
             // Scans groups and then matches in order, so the first match whose id is in the set
             // wins. Null inputs, an empty set or no hit give null.
-            for (int groupIndex = 0; groupIndex < contentItem.matchNamedGroups.size(); groupIndex = groupIndex + 1) {
-                for (int matchIndex = 0; matchIndex < ((NamedGroup) contentItem.matchNamedGroups.get(groupIndex)).matches.size(); matchIndex = matchIndex + 1) {
-                    if (set.contains(((Match) ((NamedGroup) contentItem.matchNamedGroups.get(groupIndex)).matches.get(matchIndex)).id)) {
+            for (int groupIndex = 0; groupIndex < contentItem.items.size(); groupIndex = groupIndex + 1) {
+                for (int matchIndex = 0; matchIndex < ((NamedGroup) contentItem.items.get(groupIndex)).items.size(); matchIndex = matchIndex + 1) {
+                    if (set.contains(((Match) ((NamedGroup) contentItem.items.get(groupIndex)).items.get(matchIndex)).id)) {
                         return new int[]{groupIndex, matchIndex};
                     }
                 }

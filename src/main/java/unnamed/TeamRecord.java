@@ -1,10 +1,8 @@
 /*
- * A team or competition heading as picked from a table: name, crest URL and competition key.
+ * The competition heading of a game line on the matches screen, by its name as /jogos sends it.
  */
 package unnamed;
 
 public final class TeamRecord {
     public String name = "";
-    public String logoUrl = "";
-    public String competitionKey = "";
 }

@@ -15,7 +15,7 @@ public final class TeamSheetOpener {
     public TeamSheetOpener(MatchesView owner) { screen = owner; }
 
     /** Opens the team sheet from the table, with the team's game of today when one is found. */
-    public void openTeamFromSchedule(String ref, TeamRecord rec) {
+    public void openTeamFromSchedule(String ref, Match rec) {
         // Only one sheet is opened at a time.
         if (screen.teamSheet != null) return;
         // Look for today's game of this team in the table's competition.
@@ -26,14 +26,15 @@ public final class TeamSheetOpener {
         // The search needs the table's playlist, today's game list and a non-empty team name;
         // otherwise the game stays null.
         if (snap.playlist != null && st.schedule != null && !recName.isEmpty()) {
-            for (Game opt : st.schedule.options) {
+            for (Object option : st.schedule.options) {
+                Game opt = (Game) option;
                 // Games whose competition alias maps to a different id than the table's playlist
                 // key are skipped.
                 if (!snap.playlist.key.equals(CompetitionParser.idForAlias(opt.competition))) continue;
-                // Home and away names are put in the table's canonical form before being compared
-                // exactly with the record's name.
-                if (recName.equals(TeamNameUtils.resolveTeamName(snap.playlist, opt.homeName))
-                        || recName.equals(TeamNameUtils.resolveTeamName(snap.playlist, opt.awayName))) {
+                // Home and away names are resolved to the table's team ids and compared with the
+                // record's id.
+                if (rec.id.equals(TeamNameUtils.resolveTeamName(snap.playlist, opt.homeName))
+                        || rec.id.equals(TeamNameUtils.resolveTeamName(snap.playlist, opt.awayName))) {
                     gm = opt;
                     break;
                 }
@@ -41,7 +42,7 @@ public final class TeamSheetOpener {
         }
         MatchesView subject = screen;
         TeamDetailView sheet = new TeamDetailView(subject.getContext(), subject.settings,
-                subject.teamSheetListener, subject.repository, ref, rec.logoUrl, rec.competitionKey, null, gm, false, subject.scoreBadge,
+                subject.teamSheetListener, subject.repository, ref, rec.name, rec.badge, null, gm, false, subject.scoreBadge,
                 new TeamSheetListener(subject), rec.name);
         screen.showTeamSheet(sheet);
         Log2.logInfo("jogos: ficha do time aberta pela tabela");
@@ -50,7 +51,7 @@ public final class TeamSheetOpener {
     /** Resets the selection and refreshes the screen. */
     public void resetFilter() {
         // refresh(true) runs right after the new selection is set.
-        screen.selection = new Selection(-1, 2, 0);
+        screen.selection = new EpisodeRef(-1, 2, 0);
         screen.refresh(true);
     }
 }

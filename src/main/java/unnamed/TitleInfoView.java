@@ -36,7 +36,7 @@ public final class TitleInfoView extends FocusMenuView {
 	 * The shown title. Its title text heads the screen and is compared with the original title,
 	 * isSeries picks the series or movie branch throughout, and getItems returns it.
 	 */
-	public final FilterState item;
+	public final ChannelSource item;
 	/**
 	 * When true, a "Nas suas listas" highlight pill is added. The flag is also returned by
 	 * getItems.
@@ -59,14 +59,14 @@ public final class TitleInfoView extends FocusMenuView {
 	 */
 	public boolean animated;
 	
-	public TitleInfoView(final Context context, final CatalogManager catalogManager, final ViewListener listener, final FilterState item, final PairHolder cachedDetails, final boolean inMyLists) {
+	public TitleInfoView(final Context context, final CatalogManager catalogManager, final PlaybackCallbacks listener, final ChannelSource item, final PairHolder cachedDetails, final boolean inMyLists) {
 		super(context, catalogManager, listener);
 		
 		// With no cached details, every TitleInfo list stays empty and only the description
 		// fallback at the end of this block can supply text.
 		final ContentSummary details = cachedDetails == null ? null : cachedDetails.first;
 		ExtraFields extras = cachedDetails == null ? null : cachedDetails.second;
-		final boolean series = item.type == MediaType2.SERIE;
+		final boolean series = item.series;
 		// The same generation value is passed to every addDate call, so all release dates are
 		// built against one snapshot.
 		final int generation = CatalogManager.generation();
@@ -83,18 +83,18 @@ public final class TitleInfoView extends FocusMenuView {
 			info.tagline = meta.tagline == null ? "" : meta.tagline.trim();
 			
 			// Destaques
-			final String score = Formatters.formatScore(details.rating, meta.votes);
+			final String score = MovieFormatter.formatRating(meta.votes, details.rating);
 			if (!score.isEmpty()) TagTranslations.addLabelledEntry(highlights, "Nota", "★ ".concat(score), ColorPalettes.STAR_COLORS);
 			String certification = meta.classification == null ? "" : meta.classification.trim();
 			if (!certification.isEmpty()) {
 				// The palette is looked up from the raw certification, before it is relabelled. If
 				// no palette is found, the neutral colors are used.
-				final int[] certificationColors = ColorPalettes.ratingColors(certification);
+				final int[] certificationColors = ColorPalettes.getRatingColors(certification);
 				// For example "L" becomes "Livre" and "14" becomes "14 anos". A value such as
 				// "A16" stays unchanged, because the pattern accepts only one or two digits.
 				if (certification.equals("L")) certification = "Livre";
 				else if (certification.matches("\\d{1,2}")) certification = certification.concat(" anos");
-				TagTranslations.addLabelledEntry(highlights, "Classificação", certification, certificationColors == null ? ColorPalettes.NEUTRAL_COLORS : certificationColors);
+				TagTranslations.addLabelledEntry(highlights, "Classificação", certification, certificationColors == null ? ColorPalettes.TYPE_COLORS : certificationColors);
 				// The entry just added is the last one in the list. Its label becomes the
 				// certification note, which shows as the small hint in the pill and is appended in
 				// the spoken summary.
@@ -107,12 +107,12 @@ public final class TitleInfoView extends FocusMenuView {
 				// count of zero or less is left out.
 				if (meta.season > 0) counts.add(meta.season == 1 ? "1 temporada" : Strings.appendIntAndString(meta.season, " temporadas", new StringBuilder()));
 				if (meta.episodes > 0) counts.add(meta.episodes == 1 ? "1 episódio" : Strings.appendIntAndString(meta.episodes, " episódios", new StringBuilder()));
-				TagTranslations.addLabelledEntry(highlights, "Temporadas", ChiefUtil.join(" · ", counts), ColorPalettes.TV_COLORS);
+				TagTranslations.addLabelledEntry(highlights, "Temporadas", TextUtils.join(" · ", counts), ColorPalettes.SEASON_COLORS);
 			}
 			final int runtime = details.stats.duration;
 			// A non-positive runtime gives an empty string. For series the formatted runtime is
 			// wrapped as "~… por episódio", and for movies it is shown as formatted.
-			final String duration = runtime <= 0 ? "" : series ? "~" + Formatters.formatDuration(details.stats.duration) + " por episódio" : Formatters.formatDuration(runtime);
+			final String duration = runtime <= 0 ? "" : series ? "~" + MovieFormatter.formatRuntime(details.stats.duration) + " por episódio" : MovieFormatter.formatRuntime(runtime);
 			TagTranslations.addLabelledEntry(highlights, "Duração", duration, ColorPalettes.DURATION_COLORS);
 			final String status = extra.status;
 			final int[] statusColors;
@@ -126,7 +126,7 @@ public final class TitleInfoView extends FocusMenuView {
 				case "Anunciado":
 				case "Pós-produção":
 				case "Em produção":
-					statusColors = ColorPalettes.PLANNED_COLORS;
+					statusColors = ColorPalettes.UPCOMING_COLORS;
 					break;
 				case "Cancelada":
 				case "Cancelado":
@@ -137,7 +137,7 @@ public final class TitleInfoView extends FocusMenuView {
 					statusColors = ColorPalettes.STREAMING_COLORS;
 					break;
 				default:
-					statusColors = ColorPalettes.NEUTRAL_COLORS;
+					statusColors = ColorPalettes.TYPE_COLORS;
 					break;
 			}
 			TagTranslations.addLabelledEntry(highlights, "Situação", status, statusColors);
@@ -145,17 +145,17 @@ public final class TitleInfoView extends FocusMenuView {
 			
 			// Lançamentos
 			if (!series) {
-				TagTranslations.addDatedEntry(release, "Estreia mundial", details.releaseDate, generation, ColorPalettes.NEUTRAL_COLORS, "");
+				TagTranslations.addDatedEntry(release, "Estreia mundial", details.releaseDate, generation, ColorPalettes.TYPE_COLORS, "");
 				TagTranslations.addDatedEntry(release, "Cinemas no Brasil", extra.cinemaDate, generation, ColorPalettes.CINEMA_COLORS, "");
 				TagTranslations.addDatedEntry(release, "Streaming", extra.streamingDate, generation, ColorPalettes.STREAMING_COLORS, "");
 				TagTranslations.addDatedEntry(release, "Blu-ray e DVD", extra.homeVideoDate, generation, ColorPalettes.DURATION_COLORS, "");
-				TagTranslations.addDatedEntry(release, "TV aberta", extra.tvDate, generation, ColorPalettes.TV_COLORS, "");
+				TagTranslations.addDatedEntry(release, "TV aberta", extra.tvDate, generation, ColorPalettes.SEASON_COLORS, "");
 			} else {
-				TagTranslations.addDatedEntry(release, "Estreia", details.releaseDate, generation, ColorPalettes.NEUTRAL_COLORS, "");
+				TagTranslations.addDatedEntry(release, "Estreia", details.releaseDate, generation, ColorPalettes.TYPE_COLORS, "");
 				final EpisodeInfo last = extra.lastEpisode;
-				if (last != null) TagTranslations.addDatedEntry(release, "Último episódio", last.airDate, generation, ColorPalettes.TV_COLORS, TagTranslations.formatEpisodeTag(last.season, last.episode, last.title));
+				if (last != null) TagTranslations.addDatedEntry(release, "Último episódio", last.airDate, generation, ColorPalettes.SEASON_COLORS, TagTranslations.formatEpisodeTag(last.season, last.episode, last.title));
 				final EpisodeInfo next = extra.nextEpisode;
-				if (next != null) TagTranslations.addDatedEntry(release, "Próximo episódio", next.airDate, generation, ColorPalettes.PLANNED_COLORS, TagTranslations.formatEpisodeTag(next.season, next.episode, next.title));
+				if (next != null) TagTranslations.addDatedEntry(release, "Próximo episódio", next.airDate, generation, ColorPalettes.UPCOMING_COLORS, TagTranslations.formatEpisodeTag(next.season, next.episode, next.title));
 			}
 			// Sorting happens after every date has been added, so the timeline order comes from
 			// this comparator and not from the order of the addDate calls.
@@ -174,7 +174,7 @@ public final class TitleInfoView extends FocusMenuView {
 				// neutral colors.
 				switch (role == null ? "" : role) {
 					case "Música":
-						roleColors = ColorPalettes.PLANNED_COLORS;
+						roleColors = ColorPalettes.UPCOMING_COLORS;
 						break;
 					case "Criação":
 					case "Direção":
@@ -187,10 +187,10 @@ public final class TitleInfoView extends FocusMenuView {
 						roleColors = ColorPalettes.DURATION_COLORS;
 						break;
 					case "Montagem":
-						roleColors = ColorPalettes.TV_COLORS;
+						roleColors = ColorPalettes.SEASON_COLORS;
 						break;
 					default:
-						roleColors = ColorPalettes.NEUTRAL_COLORS;
+						roleColors = ColorPalettes.TYPE_COLORS;
 						break;
 				}
 				TagTranslations.addLabelledEntry(crew, role, names, roleColors);
@@ -207,10 +207,10 @@ public final class TitleInfoView extends FocusMenuView {
 				if (member.title.isEmpty()) continue;
 				castNames.add(member.subtitle.isEmpty() ? member.title : Strings.appendTwoAndString(new StringBuilder().append(member.title).append(" ("), member.subtitle, ")"));
 			}
-			info.cast = ChiefUtil.join(", ", castNames);
+			info.cast = TextUtils.join(", ", castNames);
 			
 			// Produção
-			final int[] neutral = ColorPalettes.NEUTRAL_COLORS;
+			final int[] neutral = ColorPalettes.TYPE_COLORS;
 			// Studio and country lists arrive separated by ", ". Here the separator is switched to
 			// " · " for display.
 			TagTranslations.addLabelledEntry(production, "Estúdios", meta.production.replace(", ", " · "), neutral);
@@ -220,7 +220,7 @@ public final class TitleInfoView extends FocusMenuView {
 			TagTranslations.addLabelledEntry(production, "Idiomas falados", extra.spokenLanguages, neutral);
 			// The original title is added only when its normalized form differs from the
 			// normalized shown title. A null shown title compares as an empty string.
-			if (!meta.originalTitle.isEmpty() && !TextNormalizer.normalize(meta.originalTitle).equals(TextNormalizer.normalize(item.name == null ? "" : item.name))) {
+			if (!meta.originalTitle.isEmpty() && !TitleNormalizer.normalize(meta.originalTitle).equals(TitleNormalizer.normalize(item.title == null ? "" : item.title))) {
 				TagTranslations.addLabelledEntry(production, "Título original", meta.originalTitle, neutral);
 			}
 			TagTranslations.addLabelledEntry(production, "Saga", meta.collectionName, neutral);
@@ -247,13 +247,13 @@ public final class TitleInfoView extends FocusMenuView {
 			final ArrayList<String> keywords = extra.keywords;
 			final ArrayList<String> themeNames = new ArrayList<>();
 			if (keywords != null) {
-				// Each keyword is trimmed and lowercased, then mapped through keywordThemes. Null
+				// Each keyword is trimmed and lowercased, then mapped through TagTranslations.tagMap. Null
 				// keywords, unmapped keywords and repeated themes are dropped, and collection
 				// stops adding once 12 distinct themes exist.
 				for (int index = 0; index < keywords.size(); index++) {
 					final String keyword = keywords.get(index);
 					if (keyword != null && themeNames.size() < 12) {
-						final String theme = TagTranslations.keywordThemes.get(keyword.trim().toLowerCase(Locale.ROOT));
+						final String theme = (String) TagTranslations.tagMap.get(keyword.trim().toLowerCase(Locale.ROOT));
 						if (theme != null && !themeNames.contains(theme)) themeNames.add(theme);
 					}
 				}
@@ -263,8 +263,8 @@ public final class TitleInfoView extends FocusMenuView {
 		
 		// The overview from details wins when it is non-empty. Otherwise the item's own
 		// description is used, or an empty string when that is null.
-		final String description = details != null && !details.overview.isEmpty() ? details.overview : item.description == null ? "" : item.description;
-		final String titlePath = item.name;
+		final String description = details != null && !details.overview.isEmpty() ? details.overview : item.overview;
+		final String titlePath = item.title;
 		this.item = item;
 		this.inMyLists = inMyLists;
 		
@@ -294,8 +294,8 @@ public final class TitleInfoView extends FocusMenuView {
 			{
 				// Prefers the item's image URL and falls back to the cached poster URL. The result
 				// is passed through posterUrl with a width parameter taken from the screen width.
-				final String raw = !item.sortKey.isEmpty() ? item.sortKey : cachedDetails != null ? cachedDetails.first.posterUrl : "";
-				imageUrl = ChiefUtil.posterUrl(raw, ChiefUtil.imageWidthParam(getResources().getDisplayMetrics().widthPixels, false));
+				final String raw = !item.posterPath.isEmpty() ? item.posterPath : cachedDetails != null ? cachedDetails.first.posterUrl : "";
+				imageUrl = PlaylistUtils2.posterUrl(raw, PlaylistUtils2.posterWidth(getResources().getDisplayMetrics().widthPixels, false));
 			}
 			if (!imageUrl.isEmpty()) {
 				final int wd = config.landscape ? maxTextWidth : config.contentWidth;
@@ -303,11 +303,8 @@ public final class TitleInfoView extends FocusMenuView {
 				// the callback sets it only when the bitmap is non-null.
 				final Bitmap cached = theme.getCached(wd, imageUrl);
 				if (cached != null) (backdropView).setImageBitmap(cached);
-				else theme.loadImage(imageUrl, maxTextWidth, HEADER_HEIGHT, new ApiCallbackAdapter<Bitmap>(this) {
-					@Override
-					public void onSuccess(final Bitmap bitmap) {
-						if (bitmap != null) backdropView.setImageBitmap(bitmap);
-					}
+				else theme.load(imageUrl, maxTextWidth, HEADER_HEIGHT, bitmap -> {
+					if (bitmap != null) backdropView.setImageBitmap(bitmap);
 				}, null);
 			}
 		}
@@ -430,14 +427,14 @@ public final class TitleInfoView extends FocusMenuView {
 		content.addView(overview, new LinearLayout.LayoutParams(-1, -2));
 		// The overview becomes the first page, labelled "destaques". Its summary is the tagline
 		// followed by every highlight.
-		final SectionHolder overviewPage = addPage(overview, null);
+		final SlotHolder overviewPage = addPage(overview, null);
 		overviewPage.label = "destaques";
 		addItem(overviewPage, overview, 3, buildInfoSummary(info.tagline, highlights), null);
 
 		// Seção: Lançamentos — linha do tempo (linha + bolinhas + cartão)
 		sectionViews.add(overview);
 		if (!release.isEmpty()) {
-			final String releaseTitle = this.item.type == MediaType2.SERIE ? "Estreia e episódios" : "Lançamentos";
+			final String releaseTitle = this.item.series ? "Estreia e episódios" : "Lançamentos";
 			final int releaseAccent = ColorPalettes.CINEMA_COLORS[2];
 			final int bubble = dpToPx(config.isTv() ? 16 : 14);
 			final ViewGroup releasePanel;
@@ -703,7 +700,7 @@ public final class TitleInfoView extends FocusMenuView {
 		final LinearLayout.LayoutParams sectionParams = new LinearLayout.LayoutParams(-1, -2);
 		sectionParams.setMargins(horizontalPadding, dpToPx(14), horizontalPadding, 0);
 		content.addView(section, sectionParams);
-		final SectionHolder page = addPage(section, null);
+		final SlotHolder page = addPage(section, null);
 		page.label = id;
 		addItem(page, section, 3, Strings.concatThree(title, ". ", summary), null);
 		sectionViews.add(section);

@@ -286,7 +286,7 @@ public abstract class TmdbApi {
     }
 
     // A /movie or /tv details reply with credits, videos, recommendations and the rest that
-    // append_to_response names. extra.ready is set once the whole reply was read.
+    // append_to_response names; an adult title is marked unavailable.
     public static ContentSummary parseDetails(Reader source, ExtraFields extra) throws IOException {
         ContentSummary summary = new ContentSummary();
         MediaInfo2 stats = summary.stats;
@@ -301,6 +301,7 @@ public abstract class TmdbApi {
                 if (value == null) continue;
                 switch (key) {
                     case "id": stats.tmdbId = MediaUtils2.parseIntSafe(value); break;
+                    case "adult": extra.unavailable = value.equals("true"); break;
                     case "title": case "name": summary.title = value.trim(); tv |= key.equals("name"); break;
                     case "original_title": case "original_name": summary.originalTitle = value.trim(); stats.originalTitle = value.trim(); break;
                     case "poster_path": summary.posterUrl = imageUrl(value.trim(), "w342"); break;
@@ -310,14 +311,13 @@ public abstract class TmdbApi {
                     case "original_language": summary.language = value; stats.language = value; break;
                     case "tagline": summary.tagline = value.trim(); stats.tagline = value.trim(); break;
                     case "vote_count": stats.votes = MediaUtils2.parseIntSafe(value); break;
+                    case "vote_average": summary.rating = value; break;
                     case "runtime": stats.duration = MediaUtils2.parseIntSafe(value); break;
                     case "number_of_seasons": stats.season = MediaUtils2.parseIntSafe(value); break;
                     case "number_of_episodes": stats.episodes = MediaUtils2.parseIntSafe(value); break;
-                    case "status":
-                        stats.status = value;
-                        extra.status = value.equals("Returning Series") ? "Em exibição" : value.equals("Ended") ? "Finalizada"
-                                : value.equals("Canceled") ? "Cancelada" : value.equals("Released") ? "Lançado" : "";
-                        break;
+                    case "status": stats.status = value; break;
+                    case "budget": extra.budget = parseAmount(value); break;
+                    case "revenue": extra.revenue = parseAmount(value); break;
                 }
                 continue;
             }
@@ -335,7 +335,19 @@ public abstract class TmdbApi {
                     readCollection(json, stats);
                     break;
                 case "credits":
-                    readCredits(json, stats);
+                    readCredits(json, stats, extra);
+                    break;
+                case "created_by":
+                    extra.creators.addAll(readNames(json, "name"));
+                    break;
+                case "spoken_languages":
+                    for (String name : readNames(json, "english_name")) extra.spokenLanguages = MediaParser2.appendUniqueName(extra.spokenLanguages, name);
+                    break;
+                case "keywords":
+                    readKeywords(json, extra.keywords);
+                    break;
+                case "last_episode_to_air":
+                    extra.lastEpisode = MediaParser2.parseEpisode(json);
                     break;
                 case "videos":
                     readResults(json, extra.trailers, null);
@@ -352,7 +364,7 @@ public abstract class TmdbApi {
                     break;
                 case "release_dates":
                 case "content_ratings":
-                    stats.classification = readCertification(json);
+                    stats.classification = readCertification(json, extra);
                     break;
                 default:
                     json.skipValue();
@@ -363,7 +375,14 @@ public abstract class TmdbApi {
             if (stats.trailerUrl.isEmpty()) stats.trailerUrl = video.imageUrl;
         }
         if (tv) summary.flagCount = 1;
-        extra.ready = stats.tmdbId > 0;
+        // "série" is feminine in Portuguese, so a series' status reads "Cancelada", "Planejada".
+        extra.feminine = tv;
+        for (ProfileData person : stats.principalCredits) extra.cast.add(person);
+        for (ProfileData person : stats.extraCredits) {
+            if (person.subtitle.equals("Direção")) summary.director = MediaParser2.appendUniqueName(summary.director, person.title);
+        }
+        MediaParser2.fillShowStatus(extra, stats.status);
+        if (tv && !extra.creatorsText.isEmpty()) summary.director = extra.creatorsText;
         return summary;
     }
 
@@ -417,7 +436,7 @@ public abstract class TmdbApi {
     }
 
     // credits.cast goes to principalCredits (by order) and credits.crew to extraCredits.
-    public static void readCredits(JsonReader json, MediaInfo2 stats) throws IOException {
+    public static void readCredits(JsonReader json, MediaInfo2 stats, ExtraFields extra) throws IOException {
         if (!json.isBeginObject()) {
             json.skipValue();
             return;
@@ -450,11 +469,13 @@ public abstract class TmdbApi {
                         case "id": person.count = MediaUtils2.parseIntSafe(value); break;
                         case "name": person.title = value.trim(); break;
                         case "character": if (cast) person.subtitle = value.trim(); break;
-                        case "job": if (!cast) person.subtitle = value.equals("Director") ? "Direção" : value.equals("Screenplay") || value.equals("Writer") ? "Roteiro" : value.equals("Original Music Composer") ? "Música" : value.equals("Producer") ? "Produção" : ""; break;
+                        case "job": if (!cast) person.subtitle = value.equals("Director") ? "Direção" : value.equals("Screenplay") || value.equals("Writer") ? "Roteiro" : value.equals("Original Music Composer") ? "Música" : value.equals("Producer") ? "Produção" : value.equals("Director of Photography") ? "Fotografia" : value.equals("Editor") ? "Montagem" : ""; break;
                         case "profile_path": person.imageUrl = imageUrl(value.trim(), "h632"); break;
                     }
                 }
                 json.endObject();
+                if (!cast && person.subtitle.equals("Fotografia")) extra.cinematographer = MediaParser2.appendUniqueName(extra.cinematographer, person.title);
+                if (!cast && person.subtitle.equals("Montagem")) extra.editor = MediaParser2.appendUniqueName(extra.editor, person.title);
                 if (person.title.isEmpty() || !cast && person.subtitle.isEmpty()) continue;
                 (cast ? stats.principalCredits : stats.extraCredits).add(person);
             }
@@ -517,8 +538,8 @@ public abstract class TmdbApi {
         json.endObject();
     }
 
-    // Seasons of a series: number in start, episode count in end, name in text.
-    public static void readSeasons(JsonReader json, ArrayList<TextRange> out) throws IOException {
+    // Seasons of a series: number, name, episode count, first air date and poster.
+    public static void readSeasons(JsonReader json, ArrayList<SeasonEntry> out) throws IOException {
         if (!json.isBeginArray()) {
             json.skipValue();
             return;
@@ -529,9 +550,8 @@ public abstract class TmdbApi {
                 json.skipValue();
                 continue;
             }
-            TextRange season = new TextRange();
-            season.text = "";
-            season.start = -1;
+            SeasonEntry season = new SeasonEntry();
+            season.number = -1;
             json.beginObject();
             while (json.hasNext()) {
                 String key = json.nextName();
@@ -541,18 +561,22 @@ public abstract class TmdbApi {
                 }
                 String value = json.nextValueString();
                 if (value == null) continue;
-                if (key.equals("season_number")) season.start = MediaUtils2.parseIntSafe(value);
-                else if (key.equals("episode_count")) season.end = MediaUtils2.parseIntSafe(value);
-                else if (key.equals("name")) season.text = value.trim();
+                switch (key) {
+                    case "season_number": season.number = MediaUtils2.parseIntSafe(value); break;
+                    case "episode_count": season.episodeCount = MediaUtils2.parseIntSafe(value); break;
+                    case "name": season.name = value.trim(); break;
+                    case "air_date": season.airDate = value; break;
+                    case "poster_path": season.posterUrl = imageUrl(value.trim(), "w342"); break;
+                }
             }
             json.endObject();
-            if (season.start >= 0) out.add(season);
+            if (season.number >= 0) out.add(season);
         }
         json.endArray();
     }
 
     // The Brazilian certification of release_dates (movies) or content_ratings (series), "" if none.
-    public static String readCertification(JsonReader json) throws IOException {
+    public static String readCertification(JsonReader json, ExtraFields extra) throws IOException {
         String found = "";
         if (!json.isBeginObject()) {
             json.skipValue();
@@ -581,8 +605,8 @@ public abstract class TmdbApi {
                     } else if (key.equals("rating") && json.isPrimitiveValue()) {
                         String value = json.nextValueString();
                         rating = value == null ? "" : value.trim();
-                    } else if (key.equals("release_dates")) {
-                        for (String c : readNames(json, "certification")) if (rating.isEmpty()) rating = c;
+                    } else if (key.equals("release_dates") && json.isBeginArray()) {
+                        rating = readReleaseDates(json, extra, country.equals("BR"), rating);
                     } else {
                         json.skipValue();
                     }
@@ -594,5 +618,66 @@ public abstract class TmdbApi {
         }
         json.endObject();
         return found;
+    }
+
+    // The release dates of one country; for Brazil they fill the cinema (type 3), streaming (4),
+    // home video (5) and TV (6) dates. Returns the first certification found, or rating.
+    public static String readReleaseDates(JsonReader json, ExtraFields extra, boolean brazil, String rating) throws IOException {
+        json.beginArray();
+        while (json.hasNext()) {
+            if (!json.isBeginObject()) {
+                json.skipValue();
+                continue;
+            }
+            String certification = "";
+            String date = "";
+            int type = 0;
+            json.beginObject();
+            while (json.hasNext()) {
+                String key = json.nextName();
+                if (!json.isPrimitiveValue()) {
+                    json.skipValue();
+                    continue;
+                }
+                String value = json.nextValueString();
+                if (value == null) continue;
+                if (key.equals("certification")) certification = value.trim();
+                else if (key.equals("release_date")) date = value.length() >= 10 ? value.substring(0, 10) : value;
+                else if (key.equals("type")) type = MediaUtils2.parseIntSafe(value);
+            }
+            json.endObject();
+            if (rating.isEmpty()) rating = certification;
+            if (!brazil || date.isEmpty()) continue;
+            if (type == 3 && extra.cinemaDate.isEmpty()) extra.cinemaDate = date;
+            else if (type == 4 && extra.streamingDate.isEmpty()) extra.streamingDate = date;
+            else if (type == 5 && extra.homeVideoDate.isEmpty()) extra.homeVideoDate = date;
+            else if (type == 6 && extra.tvDate.isEmpty()) extra.tvDate = date;
+        }
+        json.endArray();
+        return rating;
+    }
+
+    // keywords: {"keywords": [...]} for films, {"results": [...]} for series.
+    public static void readKeywords(JsonReader json, ArrayList<String> out) throws IOException {
+        if (!json.isBeginObject()) {
+            json.skipValue();
+            return;
+        }
+        json.beginObject();
+        while (json.hasNext()) {
+            String key = json.nextName();
+            if (key.equals("keywords") || key.equals("results")) out.addAll(readNames(json, "name"));
+            else json.skipValue();
+        }
+        json.endObject();
+    }
+
+    // A JSON number as a whole amount; 0 when it is not a number.
+    public static long parseAmount(String value) {
+        try {
+            return (long) Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
     }
 }

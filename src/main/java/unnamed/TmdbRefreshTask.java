@@ -116,7 +116,7 @@ public final class TmdbRefreshTask implements Runnable {
             trending = client.fetchFromPages(new ErrorCode(locale, 11), null, 3, 20);
         } catch (IOException | RuntimeException network) {
             // Erro ou sem internet
-            Strings.logFailure(network,
+            Strings.logException(network,
                 new StringBuilder("tmdb: em alta sem resposta ("), ")");
             return;
         }
@@ -289,7 +289,7 @@ public final class TmdbRefreshTask implements Runnable {
             }
             // Sem internet ou sem resposta
         } catch (IOException | RuntimeException failure) {
-            Strings.logFailure(failure,
+            Strings.logException(failure,
                 new StringBuilder("tmdb: datas reais sem resposta ("),
                 ")");
             return;
@@ -333,7 +333,7 @@ public final class TmdbRefreshTask implements Runnable {
             dataEditor.putString("datas", dataBuilder.toString()).apply();
         }
         // Registra quantos títulos ganharam data real (mesmo zero)
-        Strings.logSummary(new StringBuilder("tmdb: data real de ")
+        Strings.logAppendedTwo(new StringBuilder("tmdb: data real de ")
             .append(freshRows).append(
                 " título(s) novo(s) ou mudado(s) das listas (lançados de ")
             .append(weekdayPast).append(" a "), weekday,

@@ -55,18 +55,18 @@ public final class TrackClickListener implements View.OnClickListener {
                     // Clicks are ignored once the grid is marked exhausted.
                     if (item < items.size() && !owner2.exhausted) {
                         ResultItem result = (ResultItem) items.get(item);
-                        NavigatorView navigator = owner2.selectionListener.navigator;
+                        DiscoverView navigator = owner2.selectionListener.view;
                         if (result != null) {
-                            // prepareNavigation runs even when no detail view ends up being
+                            // hideKeyboard runs even when no detail view ends up being
                             // pushed.
-                            navigator.prepareNavigation();
+                            navigator.hideKeyboard();
                             ChannelSource source = result.source;
                             // Open the detail screen unless navigation is currently locked
-                            if (source != null && !navigator.navigationLocked) {
+                            if (source != null && !navigator.destroyed) {
                                 Context context = navigator.getContext();
-                                DetailCallbacks callbacks = navigator.detailCallbacks;
+                                PlayerUiListener callbacks = navigator.listener;
                                 CatalogManager repository = navigator.repository;
-                                navigator.pushView(new ChannelDetailView(context, repository, callbacks, source));
+                                navigator.pushOverlay(new MovieDetailView(context, repository, callbacks, source));
                             }
                         }
                     }

@@ -1,6 +1,7 @@
 /*
  * Runs one of three scheduled actions on a TrailerActivity, chosen by kind. Kind 0 handles the
- * playback timeout, kind 1 fades out the message view, and any other value starts playback.
+ * playback timeout, kind 1 fades out the message view, and any other value closes the screen after
+ * the unavailable message.
  */
 package unnamed;
 
@@ -41,7 +42,7 @@ public final class TrailerTimeoutTask implements Runnable {
                 }
                 break;
             default:
-                trailer.startPlayback();
+                trailer.close();
                 break;
         }
     }

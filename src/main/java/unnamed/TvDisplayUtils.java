@@ -175,7 +175,7 @@ public abstract class TvDisplayUtils {
             }
         }
         catch (RuntimeException e) {
-            Strings.logFailure(e, new StringBuilder("tela (F89/F104): não deu para ajustar ("), ") — segue a do sistema");
+            Strings.logException(e, new StringBuilder("tela (F89/F104): não deu para ajustar ("), ") — segue a do sistema");
         }
     }
 

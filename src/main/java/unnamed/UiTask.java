@@ -68,7 +68,7 @@ public final class UiTask implements Runnable
 			case 8:
 				// Runs every listener in iteration order on this thread, and one that throws stops
 				// the rest.
-				final Iterator iter = ((ImageLoadTask) target).loader.listeners.iterator();
+				final Iterator iter = ((ImageLoadTask) target).cache.callbacks.iterator();
 				while (iter.hasNext())
 				{
 					((Runnable) iter.next()).run();

@@ -43,7 +43,7 @@ public final class UiUpdateTask2 implements Runnable {
                     if (!track.selected) {
                         // When selected is false, the title gets a loading suffix appended before
                         // it is passed on.
-                        texto = Strings.appendSuffix(texto, " Carregando os filmes e séries…");
+                        texto = Strings.concatStrings(texto, " Carregando os filmes e séries…");
                     }
                     a.onListSaved(texto);
                     return;

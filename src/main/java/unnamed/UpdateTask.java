@@ -177,7 +177,7 @@ public final class UpdateTask implements Runnable {
                 boolean limparFaixa = whenAvailable;
                 List novas = (List) extra;
                 Set bloqueados = (Set) payload;
-                QualityChoices cache = this$0.memoryCache();
+                LiveSources cache = this$0.memoryCache();
                 boolean mexeu = false;
                 // With no renames to apply, the cache lock is never taken.
                 if (!aTrocar.isEmpty()) {

@@ -36,7 +36,7 @@ public final class UpdateTimeoutTask implements Runnable {
         if (finished.compareAndSet(false, true)) {
             long elapsedMillis = System.currentTimeMillis() - startTime;
             // Example: 95500 ms elapsed logs 95 s, because integer division truncates.
-            Strings.logValue(new StringBuilder("atualização com a TV parada: terminou em "), elapsedMillis / 1000L, " s");
+            Strings.logAppendedLong(new StringBuilder("atualização com a TV parada: terminou em "), elapsedMillis / 1000L, " s");
             attached.jobFinished(jobParams, false);
         }
     }

@@ -257,7 +257,7 @@ public final class ViewUpdateTask implements Runnable {
                             String detailsKey = MediaParser2.buildDetailsUrl(source.id, source.series);
                             // Binds whatever details the repository already has cached for this
                             // item, which may be none.
-                            target.bindInfo(item, (ItemDetails) target.repository.getCachedValue(detailsKey));
+                            target.updateHero(item, (PairHolder) target.repository.getCachedValue(detailsKey));
                             if (!target.useGridLayout) {
                                 PlaylistUtils2.announceAccessibility(target,
                                         source.title + (item.isInLists() ? ", nas suas listas" : ""));
@@ -287,7 +287,7 @@ public final class ViewUpdateTask implements Runnable {
                         ChannelSource source = item.source;
                         int id = source.id;
                         boolean series = source.series;
-                        DetailsCallback callback = new DetailsCallback(1, target, item);
+                        ResultHandler callback = new ResultHandler(1, target, item);
                         String detailsKey = MediaParser2.buildDetailsUrl(id, series);
                         if (detailsKey != null) {
                             // When neither the clock lookup nor lastFetch knows the key, the

@@ -175,7 +175,7 @@ public WorkTask(Object owner, int kind, Object firstArg, Object secondArg) {
                 }
             }
         } catch (RuntimeException ex) {
-            Strings.logFailure(ex, new StringBuilder("painel: a pergunta \u00E0s listas novas parou ("), ")");
+            Strings.logException(ex, new StringBuilder("painel: a pergunta \u00E0s listas novas parou ("), ")");
         }
         // Submitted even after the loop was cut short by an exception, so the query step runs with
         // whatever was gathered, possibly nothing.
@@ -255,7 +255,7 @@ public WorkTask(Object owner, int kind, Object firstArg, Object secondArg) {
         } catch (RuntimeException ex) {
             // Any RuntimeException stops the remaining work and is only logged. Changes already
             // made to the catalog stay in place.
-            Strings.logFailure(ex, new StringBuilder("sonda das listas ca\u00EDdas: n\u00E3o aplicou ("), ")");
+            Strings.logException(ex, new StringBuilder("sonda das listas ca\u00EDdas: n\u00E3o aplicou ("), ")");
         }
     }
 
@@ -414,10 +414,10 @@ public WorkTask(Object owner, int kind, Object firstArg, Object secondArg) {
      */
     private void openPlayerLists() {
         PlayerActivity player = (PlayerActivity) this.owner;
-        if (!player.closing) {
+        if (!player.handingOff) {
             ArrayList listas = (ArrayList) this.firstArg;
             if (listas == null) {
-            player.showToast(5000L, "N\u00E3o consegui abrir as suas listas agora. Tente de novo.");
+            player.showMessage(5000L, "N\u00E3o consegui abrir as suas listas agora. Tente de novo.");
                 player.handler.postDelayed(new PlayerAction(player, 11), 5000L);
             return;
             }
@@ -430,20 +430,20 @@ public WorkTask(Object owner, int kind, Object firstArg, Object secondArg) {
                 if (idx < 1 || idx >= (lista.isLocal() ? 1 : AppUtil.collectUrls(lista).size())) {
                     idx = 0;
                 }
-                player.listsById.put(lista.id, lista);
-                player.addressIndexById.put(lista.id, idx);
-                player.streamUrlById.put(lista.id, AppUtil.selectUrl(lista, idx));
+                player.originalPlaylists.put(lista.id, lista);
+                player.endpointIndices.put(lista.id, idx);
+                player.playlistsById.put(lista.id, AppUtil.selectUrl(lista, idx));
                 if (idx > 0) {
                     AppUtil.logInfo("player: uma lista usa o " + AppUtil.addressLabel(idx) + " (o principal n\u00E3o respondeu)");
                 }
             }
             player.listsReady = true;
             AppUtil.logInfo("player: listas abertas " + PlaylistUtils2.formatDelay(player.okPressedAt, SystemClock.elapsedRealtime()) + " desde o OK");
-            // The playStarted flag makes sure startPlayback is called once even if this task runs
+            // The playStarted flag makes sure the first attempt starts once even if this task runs
             // again.
             if (!player.playStarted && player.listsReady) {
                 player.playStarted = true;
-                player.startPlayback(null);
+                player.tryNextSource(null);
             }
         }
     }
@@ -638,7 +638,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
         int registrados = FaceFocusCache.logCount;
         if (registrados < 5) {
             FaceFocusCache.logCount = registrados + 1;
-            Strings.logWithSuffix(new StringBuilder("elenco: rosto procurado em ").append((System.nanoTime() - l) / 1000000L), " ms");
+            Strings.logAppended(new StringBuilder("elenco: rosto procurado em ").append((System.nanoTime() - l) / 1000000L), " ms");
         }
         HashMap mapa = FaceFocusCache.focusByUrl;
         // The put is done while holding the shared map's monitor.
@@ -737,7 +737,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
             }
             Handler mainHandler = catalog.mainHandler;
             if (lido != null) {
-                Strings.logWithDetail(new StringBuilder("descobrir: do aparelho ("), frescor == 1 ? "fresco" : "renova por tr\u00E1s", ")");
+                Strings.logAppendedTwo(new StringBuilder("descobrir: do aparelho ("), frescor == 1 ? "fresco" : "renova por tr\u00E1s", ")");
                 // A stale copy gets a delay of 10740000 ms (2 h 59 min). A fresh one gets its age,
                 // capped at 3 h; for example, an age of 1 h gives 3600000.
                 long atraso = frescor == 2 ? Math.max(0L, 10740000) : Math.max(0L, Math.min(fraleVal, 10800000));
@@ -759,7 +759,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                     // cache.
                     lido = callbackAdapter0.parse(texto2 != null ? new StringReader(texto2) : (Reader) partes[1]);
                 } catch (RuntimeException | IOException erro) {
-                    Strings.logError(erro, new StringBuilder("descobrir: sem resposta agora ("), ")");
+                    Strings.logException(erro, new StringBuilder("descobrir: sem resposta agora ("), ")");
                 }
             // Posted even when lido is null after a failed fetch, so the main side always receives
             // an answer for the URL.
@@ -949,7 +949,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                                         ajustesRequest0.requestFocus();
                                     }
                                     // A null message is logged as "baixando".
-                                    Strings.logWithDetail(new StringBuilder("atualiza\u00E7\u00E3o: aviso do prazo sem a vers\u00E3o baixada ("), fileFormatErrorTask == null ? "baixando" : "motivo da procura", ")");
+                                    Strings.logAppendedTwo(new StringBuilder("atualiza\u00E7\u00E3o: aviso do prazo sem a vers\u00E3o baixada ("), fileFormatErrorTask == null ? "baixando" : "motivo da procura", ")");
                                     return;
                                 }
                             } else {
@@ -1075,7 +1075,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                         String texto1 = openSubtitlesResult1.title;
                         if (isLive1) {
                             if (!openSubtitlesResult1.selected) {
-                                texto1 = Strings.concat(texto1, " Carregando os filmes e s\u00E9ries\u2026");
+                                texto1 = Strings.concatStrings(texto1, " Carregando os filmes e s\u00E9ries\u2026");
                             }
                         }
                         ((LoginResultHandler) this.firstArg).onResult(texto1, openSubtitlesResult1.url, isLive1);
@@ -1128,7 +1128,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                 case 12:
                     MovieDetailView movieDetailView0 = (MovieDetailView) this.owner;
                     movieDetailView0.getClass();
-                    MediaEntry trailer0 = (MediaEntry) this.firstArg;
+                    MediaEntry2 trailer0 = (MediaEntry2) this.firstArg;
                     ArrayList cast0 = (ArrayList) this.secondArg;
                     // The other trailers are gathered only when the current trailer appears among
                     // all trailers of the list. For example, 7 collected URLs that include the
@@ -1141,7 +1141,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                     while (urls0.size() > 6) {
                         urls0.remove(urls0.size() - 1);
                     }
-                    PlaybackCallbacks playbackCallbacks0 = movieDetailView0.callbacks;
+                    PlaybackCallbacks playbackCallbacks0 = movieDetailView0.backListener;
                     if (IptvApi.buildYoutubePlayerHtml(trailer0.imageUrl) != null) {
                         try {
                             if (!movieDetailView0.hasWebView) {

@@ -38,7 +38,7 @@ public class AtualizacaoReceiver extends BroadcastReceiver {
                     AppUtil.logInfo("atualização: o Android está pedindo o OK");
                     return;
                 } catch (RuntimeException error) {
-                    Strings.logError(error, new StringBuilder("atualização: não abri o OK do Android ("), ")");
+                    Strings.logException(error, new StringBuilder("atualização: não abri o OK do Android ("), ")");
                     return;
                 }
             }

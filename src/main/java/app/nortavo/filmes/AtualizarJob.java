@@ -15,8 +15,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.AppUtil;
 import unnamed.CatalogManager;
-import unnamed.CatalogTask;
 import unnamed.DeviceManager;
+import unnamed.UiUpdateTask;
 import unnamed.UpdateManager;
 import unnamed.UpdateTimeoutTask;
 import unnamed.WorkTask;
@@ -48,7 +48,7 @@ public final class AtualizarJob extends JobService {
         // only the first request since the flag was cleared counts as a new refresh
         boolean primeira = !catalogo.refreshRequested;
         catalogo.refreshRequested = true;
-        catalogo.executor.execute(new CatalogTask(catalogo, 4, tarefa, primeira));
+        catalogo.executor.execute(new UiUpdateTask(catalogo, 4, tarefa, primeira));
         return true;
     }
 

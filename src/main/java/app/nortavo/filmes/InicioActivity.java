@@ -76,7 +76,7 @@ import unnamed.AppState;
 import unnamed.AppUtil;
 import unnamed.AppUtils;
 import unnamed.AuthStatus;
-import unnamed.BrandViews;
+import unnamed.LogoHelper;
 import unnamed.CallbackRunnable3;
 import unnamed.CallbackRunnable;
 import unnamed.CancelListener;
@@ -135,7 +135,6 @@ import unnamed.NavigationState;
 import unnamed.Notice;
 import unnamed.NoticeView;
 import unnamed.OptionsDialogView;
-import unnamed.OverlayPanel;
 import unnamed.PageSnapshot;
 import unnamed.PendingItem;
 import unnamed.PeriodicListRefresher;
@@ -176,7 +175,6 @@ import unnamed.TestLists;
 import unnamed.TextAutoSizer;
 import unnamed.TextClearWatcher;
 import unnamed.TimedLog;
-import unnamed.TopBar;
 import unnamed.TvDisplayUtils;
 import unnamed.TwoPartLayout;
 import unnamed.UiTask;
@@ -195,7 +193,6 @@ public class InicioActivity extends Activity implements CatalogListener {
      * separator.
      */
     public static final Locale LOCALE_PT_BR = new Locale("pt", "BR");
-    public LiveTvView liveTvView;
     /**
      * This and the next list-page fields are overwritten from a PageSnapshot by restoreListPage,
      * so they describe whichever list page is current.
@@ -206,8 +203,6 @@ public class InicioActivity extends Activity implements CatalogListener {
     public TextView settingsTitle;
     public boolean homeBuilt;
     public SessionState sessionState;
-    public SearchPanelView listPage;
-    public OverlayPanel overlayPanel;
     public String listPageTitle;
     public List listPageItems;
     public TextView footerText;
@@ -253,8 +248,6 @@ public class InicioActivity extends Activity implements CatalogListener {
     public AccessibleFrameLayout root;
     public boolean editingList;
     public long lastLinkTime;
-    public HomeView homeScreen;
-    public DetailPageView titlePage;
     public VideoPlayerView playerView;
     public String accountFormMode;
     public ScrollView contentScroll;
@@ -325,7 +318,6 @@ public class InicioActivity extends Activity implements CatalogListener {
     public boolean initialized;
     public FilterState selectedTitle;
     public Button searchButton;
-    public TopBar topBar;
     public String selectedTitleId;
     public LinearLayout settingsColumn;
     public final Handler handler = new Handler();
@@ -562,7 +554,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                 AppLog.info("link: canal fora do pacote do cliente");
                 return;
             }
-            FilterState channel = repository.findChannel(this.pendingChannelId);
+            CategoryFilter channel = repository.findChannel(this.pendingChannelId);
             if (channel != null) {
                 String channelId = this.pendingChannelId;
                 this.pendingChannelId = null;
@@ -576,28 +568,22 @@ public class InicioActivity extends Activity implements CatalogListener {
                 // the only one on top of the root.
                 closeOverlayPanel();
                 hideKeyboard();
-                if (titlePage != null) {
+                if (activeRequest != null) {
                     closeTitlePage();
                 }
                 closeListPage();
                 closeGuide();
                 closeSearch();
                 closePlayer();
-                menuColumn.setVisibility(8);
-                contentScroll.setVisibility(8);
-                View sideFrame = this.sideFrame;
-                if (sideFrame != null) {
-                    sideFrame.setVisibility(8);
-                }
+                hideMainViews();
                 openedFromLink = true;
                 // An open live TV view only switches to the channel and hides the top bar and
                 // home; otherwise a new channel view is opened through openChannel.
-                if (liveTvView != null) {
-                    topBar.setVisibility(8);
-                    homeScreen.setVisibility(8);
-                    liveTvView.openChannel(channelId);
+                if (catalogView != null) {
+                    homeView.setVisibility(8);
+                    catalogView.openChannel(channelId);
                 } else {
-                    openChannel(channelId, true, true);
+                    showSearch(channelId, true, true);
                 }
                 AppLog.info("link: canal aberto pela tela inicial");
                 return;
@@ -610,14 +596,15 @@ public class InicioActivity extends Activity implements CatalogListener {
     }
 
     public final void hideMainViews() {
-        // The side frame is built only in some layouts, so it may be null and is checked before
-        // hiding.
+        // The hub (with its top bar) and the lists, add-list and settings screens; the last two
+        // exist only once buildOtherScreens has run, so each is checked before hiding.
         closeOverlayPanel();
-        menuColumn.setVisibility(8);
-        contentScroll.setVisibility(8);
-        View sideFrame = this.sideFrame;
-        if (sideFrame != null) {
-            sideFrame.setVisibility(8);
+        contentPanel.setVisibility(8);
+        View[] screens = {header, scrollView, overlayFrame};
+        for (View screen : screens) {
+            if (screen != null) {
+                screen.setVisibility(8);
+            }
         }
     }
 
@@ -643,7 +630,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                 }
             } else {
                 pendingTitleId = null;
-                if (!homeScreen.adultsUnlocked && title.categories.contains("Adultos")) {
+                if (!homeView.adultsUnlocked && title.categories.contains("Adultos")) {
                     AppLog.info("link: t\u00edtulo da se\u00e7\u00e3o Adultos \u2014 n\u00e3o abre sem a senha");
                     Toast.makeText(this,
                             "Este t\u00edtulo est\u00e1 na se\u00e7\u00e3o Adultos: abra pelo app, com a senha.", 1)
@@ -656,17 +643,11 @@ public class InicioActivity extends Activity implements CatalogListener {
                 closeGuide();
                 closeSearch();
                 closePlayer();
-                menuColumn.setVisibility(8);
-                contentScroll.setVisibility(8);
-                View sideFrame = this.sideFrame;
-                if (sideFrame != null) {
-                    sideFrame.setVisibility(8);
-                }
-                topBar.setVisibility(8);
+                hideMainViews();
                 openedFromLink = true;
                 // The home screen is made visible while the top bar and menu stay hidden, so the
                 // title page opens over a bare home screen.
-                homeScreen.setVisibility(0);
+                homeView.setVisibility(0);
                 openTitle(title, false);
                 AppLog.info("link: p\u00e1gina aberta pela tela inicial");
             }
@@ -708,13 +689,13 @@ public class InicioActivity extends Activity implements CatalogListener {
      * runs. Mode 4 goes back to the channel home and every other mode to the regular home.
      */
     public final void closeLiveTv() {
-        LiveTvView tv = liveTvView;
+        LiveTvView tv = catalogView;
         if (tv == null) {
             return;
         }
         tv.release();
-        root.removeView(liveTvView);
-        liveTvView = null;
+        root.removeView(catalogView);
+        catalogView = null;
         if (computeHomeMode() == 4) {
             showChannelHome();
             return;
@@ -769,7 +750,7 @@ public class InicioActivity extends Activity implements CatalogListener {
      * then, if the home screen was unlocked, it leaves section 4, selects section 0 and rebuilds.
      */
     public final void lockAdultContent() {
-        LiveTvView tv = liveTvView;
+        LiveTvView tv = catalogView;
         if (tv != null && tv.adultUnlocked) {
             tv.adultUnlocked = false;
             tv.reloadChannels();
@@ -782,14 +763,14 @@ public class InicioActivity extends Activity implements CatalogListener {
             }
             tv.refresh();
         }
-        DetailPageView titlePage = this.titlePage;
-        if (titlePage != null && titlePage.title.categories.contains("Adultos")) {
+        DetailPageView activeRequest = this.activeRequest;
+        if (activeRequest != null && activeRequest.item.categories.contains("Adultos")) {
             closeTitlePage();
         }
-        SearchPanelView page = listPage;
+        SearchPanelView page = dialogHelper;
         if (page != null && page.adult) {
             closeListPage();
-            this.homeScreen.restoreFocus();
+            this.homeView.restoreFocus();
         }
         FilterState selectedTitle = this.selectedTitle;
         if (selectedTitle != null && selectedTitle.categories.contains("Adultos")) {
@@ -808,16 +789,16 @@ public class InicioActivity extends Activity implements CatalogListener {
             root.removeView(snapshot.page);
             iterator.remove();
         }
-        HomeView homeScreen = this.homeScreen;
-        if (!homeScreen.adultsUnlocked) {
+        HomeView homeView = this.homeView;
+        if (!homeView.adultsUnlocked) {
             return;
         }
-        homeScreen.adultsUnlocked = false;
-        if (homeScreen.section == 4) {
-            homeScreen.closeAdultSection();
+        homeView.adultsUnlocked = false;
+        if (homeView.section == 4) {
+            homeView.closeAdultSection();
         }
-        homeScreen.selectSection(0);
-        homeScreen.rebuild();
+        homeView.selectSection(0);
+        homeView.rebuild();
     }
 
     public final void closeGuide() {
@@ -863,11 +844,11 @@ public class InicioActivity extends Activity implements CatalogListener {
      * block reason logged.
      */
     public final void lockContent() {
-        if (homeShown || titlePage != null || listPage != null || liveTvView != null || guideView != null
+        if (homeShown || activeRequest != null || dialogHelper != null || catalogView != null || guideView != null
                 || searchScreen != null || playerView != null) {
             dismissDialogs();
             closeOverlayPanel();
-            if (titlePage != null) {
+            if (activeRequest != null) {
                 closeTitlePage();
             }
             closeListPage();
@@ -882,19 +863,19 @@ public class InicioActivity extends Activity implements CatalogListener {
             listeningRepository = false;
         }
         showStartScreen(false, false);
-        AppLog.info("entrada: travado pela situa\u00e7\u00e3o (" + Strings.describe(accessState.status)
+        AppLog.info("entrada: travado pela situa\u00e7\u00e3o (" + Strings.accessStatusName(accessState.status)
                 + "): nada carrega");
     }
 
     public final void closeListPage() {
-        SearchPanelView page = listPage;
+        SearchPanelView page = dialogHelper;
         if (page == null) {
             return;
         }
         // The header is refreshed after the field is nulled, so it reflects that no list page is
         // open.
         root.removeView(page);
-        listPage = null;
+        dialogHelper = null;
         refreshHeader();
     }
 
@@ -928,11 +909,11 @@ public class InicioActivity extends Activity implements CatalogListener {
      * fields, shows the page and refreshes the header. Returns true only when a page was restored.
      */
     public final boolean restoreListPage() {
-        if (listPage == null && titlePage == null) {
+        if (dialogHelper == null && activeRequest == null) {
             ArrayDeque deque = pageStack;
             if (!deque.isEmpty()) {
                 PageSnapshot snapshot = (PageSnapshot) deque.pop();
-                SearchPanelView page = listPage = snapshot.page;
+                SearchPanelView page = dialogHelper = snapshot.page;
                 listPageTitle = snapshot.title;
                 listPageItems = snapshot.items;
                 listPageFlag = snapshot.flag;
@@ -941,7 +922,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                 listPageScroll = snapshot.scroll;
                 listPageFocus = snapshot.focus;
                 page.setVisibility(0);
-                listPage.onShown();
+                dialogHelper.onShown();
                 refreshHeader();
                 return true;
             }
@@ -964,16 +945,16 @@ public class InicioActivity extends Activity implements CatalogListener {
      * user lands where they came from.
      */
     public final void closeTitlePage() {
-        DetailPageView titlePage = this.titlePage;
-        if (titlePage == null) {
+        DetailPageView activeRequest = this.activeRequest;
+        if (activeRequest == null) {
             return;
         }
-        titlePage.release();
-        root.removeView(this.titlePage);
-        this.titlePage = null;
+        activeRequest.release();
+        root.removeView(this.activeRequest);
+        this.activeRequest = null;
         refreshHeader();
-        homeScreen.restoreFocus();
-        SearchPanelView page = listPage;
+        homeView.restoreFocus();
+        SearchPanelView page = dialogHelper;
         if (page != null) {
             page.onShown();
             return;
@@ -982,12 +963,12 @@ public class InicioActivity extends Activity implements CatalogListener {
     }
 
     public final void closeOverlayPanel() {
-        OverlayPanel panel = overlayPanel;
+        OptionsDialogView panel = overlayView;
         if (panel == null) {
             return;
         }
         root.removeView(panel);
-        overlayPanel = null;
+        overlayView = null;
     }
 
     /**
@@ -1057,7 +1038,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         container.setBackgroundColor(-15855597);
         progress = contentPanel = new MainMenuView(this, repository, backHandler);
         container.addView(contentPanel, new FrameLayout.LayoutParams(-1, -1));
-        homeView = homeScreen = new HomeView(this, repository, bannerClicker, null);
+        homeView = new HomeView(this, repository, bannerClicker, null);
         homeView.setVisibility(8);
         container.addView(homeView, new FrameLayout.LayoutParams(-1, -1));
         // The lists screen ("Minhas listas") is the screen buildOtherScreens expects to find built;
@@ -1422,15 +1403,12 @@ public class InicioActivity extends Activity implements CatalogListener {
             screensBuiltAt = SystemClock.elapsedRealtime();
             // Uptime at the start, used only to log how many milliseconds the build took.
             long startUptime = SystemClock.uptimeMillis();
-            // Reuses a catalog view that already exists. Inserting at fixed low indexes pushes
-            // existing children such as an overlay or dialog to higher indexes, and a FrameLayout
-            // draws higher indexes on top, so those layers stay visible above these screens.
-            if (catalogView == null)
-            {
-                (catalogView = new LiveTvView(this, repository, catalogCallback)).setVisibility(8);
-                // -1, -1 is MATCH_PARENT in both directions, so every screen fills the container.
-                container.addView(catalogView, 0, new FrameLayout.LayoutParams(-1, -1));
-            }
+            // The hub (index 0) and the catalogue home (index 1) come from onCreate. The live TV
+            // view is not built here: showSearch creates it when live TV opens, since a non-null
+            // catalogView is read everywhere as "live TV is open". Inserting at fixed low indexes
+            // pushes existing children such as an overlay or dialog to higher indexes, and a
+            // FrameLayout draws higher indexes on top, so those layers stay visible above these
+            // screens.
             if (homeView == null)
             {
                 (homeView = new HomeView(this, repository, homeCallback, null)).setVisibility(8);
@@ -1445,7 +1423,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             LinearLayout header = new LinearLayout(this);
             header.setOrientation(1);
             addListHeader = header;
-            header.addView(BrandViews.createLogo(this, dpToPx(40)));
+            header.addView(LogoHelper.createLogoView(this, dpToPx(40)));
             // Title size is 32 on TV and 26 on other screens; makeText gets the text first,
             // then the size, then the color.
             header.addView(makeText(true, "Adicionar lista", screen.isTv() ? 32 : 26, -1117450));
@@ -1574,7 +1552,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             settingsRoot.setPadding(horizontal, dpToPx(screen.isTv() ? 30 : 20), horizontal, dpToPx(24));
             LinearLayout titleRow = new LinearLayout(this);
             titleRow.setGravity(16);
-            titleRow.addView(BrandViews.createLogo(this, dpToPx(screen.isTv() ? 44 : 36)));
+            titleRow.addView(LogoHelper.createLogoView(this, dpToPx(screen.isTv() ? 44 : 36)));
             TextView title = makeText(true, "Ajustes", screen.isTv() ? 30 : 26, -1117450);
             title.setPadding(dpToPx(16), 0, 0, 0);
             titleRow.addView(title);
@@ -1851,7 +1829,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         String[] statusLabels = {"Situa\u00e7\u00e3o"};
         AccessState currentLicense = accessState;
         TimeZone zone = TimeZone.getDefault();
-        int statusIndex = Strings.statusCode(currentLicense.status);
+        int statusIndex = Strings.toZeroBased(currentLicense.status);
         long expiresAt = currentLicense.since;
         String statusText;
         // Cases 0 to 5, 7 and 8 each have their own text; 6 and any other index fall through to
@@ -2146,13 +2124,13 @@ public class InicioActivity extends Activity implements CatalogListener {
             // Example: a gap of 90000 ms prints "há 90 s". A negative offlineMs prints an unknown
             // time, and otherwise whole minutes print, for example 150000 ms as 2 min.
             if (closedDuringMovie != 0) {
-                Strings.appendAndLog(new StringBuilder("abertura: o app tinha fechado durante um filme; o player viu o filme na tela pela \u00faltima vez ")
+                Strings.logAppended(new StringBuilder("abertura: o app tinha fechado durante um filme; o player viu o filme na tela pela \u00faltima vez ")
                         .append(watchedAt > 0L && currentTimeMillis >= watchedAt
-                                ? Strings.concat(new StringBuilder("h\u00e1 "), (currentTimeMillis - watchedAt) / 1000L, " s")
+                                ? Strings.appendLongAndString(new StringBuilder("h\u00e1 "), (currentTimeMillis - watchedAt) / 1000L, " s")
                                 : "(sem marca)")
                         .append(" \u21d2 "),
                         offlineMs < 0L ? "tempo fora desconhecido"
-                                : Strings.concat(new StringBuilder(), offlineMs / 60000L, " min fora"));
+                                : Strings.appendLongAndString(new StringBuilder(), offlineMs / 60000L, " min fora"));
             }
             // Here staleness only decides whether the resumed pending reload is logged; the work
             // itself is queued as SyncTask 16.
@@ -2457,7 +2435,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             } else {
                 // The "already had one" text prints whenever the URL is non-empty, which covers a
                 // destroyed page as well as a page that already had a backdrop.
-                Strings.appendAllAndLog(new StringBuilder("p\u00e1gina: sem o fundo do destaque ("),
+                Strings.logAppendedTwo(new StringBuilder("p\u00e1gina: sem o fundo do destaque ("),
                         url != null && !url.isEmpty() ? "j\u00e1 tinha um" : "n\u00e3o havia", ")");
             }
         }
@@ -3223,7 +3201,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                                                             // case.
                                                             if (key == 67) {
                                                                 if (!panel.query.isEmpty()) {
-                                                                    panel.query = Strings.substringPrefix(1, 0, panel.query);
+                                                                    panel.query = Strings.trimEnds(1, 0, panel.query);
                                                                 }
                                                                 panel.applyFilter();
                                                                 break searchDone;
@@ -3312,7 +3290,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                                                         }
                                                         if (keyLabel.equals("apagar")) {
                                                             if (!panel.query.isEmpty()) {
-                                                                panel.query = Strings.substringPrefix(1, 0, panel.query);
+                                                                panel.query = Strings.trimEnds(1, 0, panel.query);
                                                             }
                                                             panel.applyFilter();
                                                             break searchDone;
@@ -3683,7 +3661,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             activeOverlay.showLoading(kind, "Carregando seus conteúdos…", true);
         }
         showInputWindow(false, false);
-        Strings.logEvent(new StringBuilder("entrada: ativado pelo painel com o app aberto — '")
+        Strings.logAppended(new StringBuilder("entrada: ativado pelo painel com o app aberto — '")
                 .append(kind), "' até o conteúdo abrir");
         container.removeCallbacks(closePinAction);
         container.postDelayed(closePinAction, 400);
@@ -3761,7 +3739,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                 ScreenLayout act = account;
                 // Device type 1 gets the fixed "desta TV" wording; any other type gets "deste "
                 // followed by the device name.
-                desc = Strings.concat(sb, act.deviceType == 1 ? "desta TV" : "deste ".concat(act.deviceName()), ".");
+                desc = Strings.appendTwoAndString(sb, act.deviceType == 1 ? "desta TV" : "deste ".concat(act.deviceName()), ".");
                 break;
             case 2:
                 desc = "Como os vídeos e os canais tocam "
@@ -3828,7 +3806,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         try {
             sendBroadcast(new Intent(this, AquecerReceiver.class));
         } catch (RuntimeException e) {
-            Strings.logError(e, new StringBuilder("assistir: não aqueci o player ("), ")");
+            Strings.logException(e, new StringBuilder("assistir: não aqueci o player ("), ")");
         }
     }
 
@@ -4018,8 +3996,8 @@ public class InicioActivity extends Activity implements CatalogListener {
             } else if (banner) {
                 activeOverlay.showPromo();
             }
-            Strings.logStep(new StringBuilder("entrada: janela de entrada (")
-                            .append(Strings.describe(accessState.status)).append(", "),
+            Strings.logAppendedTwo(new StringBuilder("entrada: janela de entrada (")
+                            .append(Strings.accessStatusName(accessState.status)).append(", "),
                     z2 ? "só a validade"
                             : (resumed ? "atualize o app"
                             : "aba " + NavigationState.labels[nav.selectedIndex]),
@@ -4435,7 +4413,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             if (pendente && (tocando || canaisIndisponiveis)) {
                 CatalogManager catalog = this.repo;
                 if (entrada != 1 && entrada != 2 && entrada != catalog.getSavedEntryIndex()) {
-                    catalog.prefs().edit().putString("entrada", Strings.entryName(entrada)).apply();
+                    catalog.prefs().edit().putString("entrada", Strings.screenName(entrada)).apply();
                 }
                 if (!detailShown && pendingTitle == null && activeRequest == null && seriesView == null) {
                     if (entrada == 5) {
@@ -4616,7 +4594,7 @@ public class InicioActivity extends Activity implements CatalogListener {
      * requested kind. Otherwise it returns true, and for an excluded kind it first shows a message
      * and logs it, so callers open nothing on true.
      */
-    public final boolean checkPackageAllowed(boolean isMovies) { if (!handleBack()) { AccessState access = accessState; if (isMovies ? access.isNotLivePlan() : access.isNotSeriesPlan()) return false; String what = isMovies ? "O seu pacote não tem filmes e séries." : "O seu pacote não tem os canais ao vivo."; if (contentPanel != null && contentPanel.getVisibility() == View.VISIBLE) contentPanel.showToast(what); else Toast.makeText(this, what, Toast.LENGTH_LONG).show(); Strings.logWithParts(new StringBuilder("pacote: "), isMovies ? "filmes e séries" : "canais ao vivo", " fora do pacote do cliente — não abre"); } return true; }
+    public final boolean checkPackageAllowed(boolean isMovies) { if (!handleBack()) { AccessState access = accessState; if (isMovies ? access.isNotLivePlan() : access.isNotSeriesPlan()) return false; String what = isMovies ? "O seu pacote não tem filmes e séries." : "O seu pacote não tem os canais ao vivo."; if (contentPanel != null && contentPanel.getVisibility() == View.VISIBLE) contentPanel.showToast(what); else Toast.makeText(this, what, Toast.LENGTH_LONG).show(); Strings.logAppendedTwo(new StringBuilder("pacote: "), isMovies ? "filmes e séries" : "canais ao vivo", " fora do pacote do cliente — não abre"); } return true; }
 
     /**
      * headers and values are parallel arrays, and values needs at least headers.length entries.
@@ -4718,7 +4696,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         View btnPrimary = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Focus is moved to "Atualizar agora" so navigation starts on it.
         if (btnPrimary != null) btnPrimary.requestFocus();
-        Strings.logWithSuffix(new StringBuilder("atualização: cartão da ").append(info.versionName).append(" na tela"), obrigatoria ? " (obrigatória)" : "");
+        Strings.logAppended(new StringBuilder("atualização: cartão da ").append(info.versionName).append(" na tela"), obrigatoria ? " (obrigatória)" : "");
     }
 
     /*
@@ -4776,14 +4754,11 @@ public class InicioActivity extends Activity implements CatalogListener {
      * skips the close test and only re-polls.
      */
     public long splashShownAt;
-    public VideoPlayerView playerScreen;
-    public LiveTvView liveScreen;
     /**
      * Read as bytes: indices 0 to 2 are summed as stored data (lists, details, covers) and index 3
      * is free space; null hides the whole storage block.
      */
     public long[] storageStats;
-    public MatchesView matchesScreen;
     public LinearLayout listsScreen;
     public LinearLayout listsHeader;
     public LinearLayout listsContainer;
@@ -4934,13 +4909,13 @@ public class InicioActivity extends Activity implements CatalogListener {
             expiredNow = false;
         }
         wasExpired = accessState.isExpired();
-        if (expiredNow && (homeBuilt || playerScreen != null || detailScreen != null || listWizard != null
-                || matchesScreen != null || searchScreen != null || liveScreen != null)) {
+        if (expiredNow && (homeBuilt || playerView != null || detailScreen != null || listWizard != null
+                || dialogs != null || searchScreen != null || catalogView != null)) {
             // Overlays and search close first and settings and category last; checkEmptyEntry
             // repeats the same order.
             dismissOverlays();
             closeSearch();
-            if (playerScreen != null) {
+            if (playerView != null) {
                 closePlayer();
             }
             removeDetailView();
@@ -4972,11 +4947,11 @@ public class InicioActivity extends Activity implements CatalogListener {
     public final void checkEmptyEntry() {
         if (splash == null && accessManager.isLoaded() && !accessState.isInactive() && catalog.hasCatalog()
                 && NavigationState.isActionable(accessState, true, !catalog.getLists().isEmpty(), hasSavedList())) {
-            if (homeBuilt || playerScreen != null || detailScreen != null || listWizard != null
-                    || matchesScreen != null || searchScreen != null || liveScreen != null) {
+            if (homeBuilt || playerView != null || detailScreen != null || listWizard != null
+                    || dialogs != null || searchScreen != null || catalogView != null) {
                 dismissOverlays();
                 closeSearch();
-                if (playerScreen != null) {
+                if (playerView != null) {
                     closePlayer();
                 }
                 removeDetailView();
@@ -4991,7 +4966,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             }
             showEntryDialog(false, false);
             AppLog.line("entrada: sem nenhuma lista \u2014 a janela das 3 op\u00e7\u00f5es ("
-                    + Strings.describe(accessState.status) + ")");
+                    + Strings.accessStatusName(accessState.status) + ")");
         }
     }
 
@@ -5200,7 +5175,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             // Example: 3 merged lists gives "de 3 listas, sem repetir"; exactly 1 uses the
             // singular.
             summary.addView(makeText(false,
-                    Strings.concat(new StringBuilder("de ").append(mergedCount), mergedCount == 1 ? " lista" : " listas",
+                    Strings.appendTwoAndString(new StringBuilder("de ").append(mergedCount), mergedCount == 1 ? " lista" : " listas",
                     ", sem repetir"), 16, -4933440));
         }
         if (this.catalog.loading && !this.catalog.loadingStatus.isEmpty()) {
@@ -5219,7 +5194,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         }
         if (noneAnswering) {
             TextView view = makeText(true,
-                    Strings.concat(new StringBuilder("Nenhuma lista responde agora: confira a internet "),
+                    Strings.appendTwoAndString(new StringBuilder("Nenhuma lista responde agora: confira a internet "),
                     screen.isTv() ? "da TV" : "do ".concat(screen.deviceName()), ". Nada foi escondido."), 16, -15770);
             view.setPadding(0, dpToPx(12), 0, 0);
             this.listsHeader.addView(view);
@@ -5374,7 +5349,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                 MergeResult mergeResult = this.catalog.mergeResult;
                 if (mergeResult != null && mergeResult.overflowIds.contains(entry.id)) {
                     texts.addView(makeText(false,
-                            Strings.concat(new StringBuilder("N\u00e3o coube na mem\u00f3ria "),
+                            Strings.appendTwoAndString(new StringBuilder("N\u00e3o coube na mem\u00f3ria "),
                             screen.isTv() ? "desta TV" : "deste ".concat(screen.deviceName()),
                             " junto com as outras: o que s\u00f3 ela tem n\u00e3o aparece. Tire uma lista para ela entrar."),
                             14, -15770));
@@ -5532,7 +5507,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                 int n = repository.getLists().size();
                 // Singular and plural are handled by hand: 0 gives "Nenhuma lista", 1 gives "1
                 // lista", and 3 goes through countLabel with " listas".
-                status = n == 0 ? "Nenhuma lista" : (n == 1 ? "1 lista" : Strings.countLabel(n, " listas"));
+                status = n == 0 ? "Nenhuma lista" : (n == 1 ? "1 lista" : Strings.concatIntAndString(n, " listas"));
                 break;
             case 2:
                 // The recommendation suffix is removed so that only the stream type name fits on
@@ -5551,7 +5526,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                 // change the trial day count.
                 long now = navigator.serverTime();
                 TimeZone tz = TimeZone.getDefault();
-                int statusCode = Strings.statusCode(state.status);
+                int statusCode = Strings.toZeroBased(state.status);
                 long expiresAt = state.since;
                 switch (statusCode) {
                     case 0:
@@ -5738,7 +5713,7 @@ public class InicioActivity extends Activity implements CatalogListener {
 			overlayView.startCountdown(new ActivityActionTask(inicioActivity, 20), 45000);
 			// readyTime is set 600 ms past the current uptime.
 			overlayView.readyTime = SystemClock.uptimeMillis() + 600;
-			Strings.logDebug(new StringBuilder("jogos: lembrete na hora ("), reminderItem.channelId.isEmpty() ? "sem canal: abre os Jogos" : "com canal", ")");
+			Strings.logAppendedTwo(new StringBuilder("jogos: lembrete na hora ("), reminderItem.channelId.isEmpty() ? "sem canal: abre os Jogos" : "com canal", ")");
 		}
 
     }

@@ -79,11 +79,11 @@ import unnamed.DeferredTask;
 import unnamed.DetailPageView;
 import unnamed.PlayerEventListener3;
 import unnamed.DisplayUtils;
-import unnamed.EntryComparator;
+import unnamed.MultiKeyComparator;
 import unnamed.EpisodeItem;
 import unnamed.ProgressStore;
 import unnamed.EpisodeLoadCallback;
-import unnamed.FetchQueue;
+import unnamed.HostCache;
 import unnamed.FlowLayout;
 import unnamed.FocusDrawable;
 import unnamed.FocusScrollView;
@@ -122,7 +122,7 @@ import unnamed.SeekButtonView;
 import unnamed.ItemClickListener2;
 import unnamed.SeekBarView;
 import unnamed.SelectionListener;
-import unnamed.SeriesFetchTask;
+import unnamed.LoadTask;
 import unnamed.DisabledChannel;
 import unnamed.SourceGroup;
 import unnamed.TransferStats;
@@ -322,6 +322,12 @@ public class PlayerActivity extends Activity {
     public long lastGuardAt;
     public boolean receiverRegistered;
     /**
+     * Set once the user's lists are loaded (WorkTask kind 15); playStarted makes the first attempt
+     * start only once.
+     */
+    public boolean listsReady;
+    public boolean playStarted;
+    /**
      * Incremented for every new attempt (tryNextSource, scheduleResume, onNetworkLost); delayed
      * tasks and the full-list dialog carry the value they were created with.
      */
@@ -347,7 +353,7 @@ public class PlayerActivity extends Activity {
      * Callbacks waiting on each series fetch, keyed by list id and content id; loadSeries
      * synchronizes on it so that one fetch serves every caller for the same key.
      */
-    public final FetchQueue pendingFetches;
+    public final HostCache pendingFetches;
     /**
      * ChannelEntry2 currently used for each list id; endpoint switching in onSourceFailure replaces the
      * entry, while originalPlaylists keeps the unmodified one for counting addresses, and
@@ -473,6 +479,23 @@ public class PlayerActivity extends Activity {
      */
     public final ArrayList qualityActions;
     public final PlayerAction panelHideTask;
+    /**
+     * Applies the quality row chosen last: pendingSource holds the plan indexes of that version and
+     * pendingOption its row (0 is automatic).
+     */
+    public final PlayerAction qualityRunnable;
+    public List pendingSource;
+    public int pendingOption;
+    /**
+     * Smooth 4K playing time of the source at fourKSourceIndex, counted by the 10 s tick
+     * (PlayerWatchdogTask 0); ten minutes make 4K the default for the next videos.
+     */
+    public long fourKPlayMs;
+    public int fourKSourceIndex = -1;
+    /** Last teste_sem_internet_ate value acted on by the 10 s tick, so each value fires once. */
+    public long lastOfflineTestUntil;
+    /** Time the last seek was applied (PlayerAction 2). */
+    public long lastSeekAt;
 
     public PlayerActivity() {
         // Core threads are allowed to time out, so this fixed-size pool of four shrinks to zero
@@ -481,7 +504,7 @@ public class PlayerActivity extends Activity {
                 new LinkedBlockingQueue<Runnable>());
         executor.allowCoreThreadTimeOut(true);
         playerExecutor = executor;
-        pendingFetches = new FetchQueue(8);
+        pendingFetches = new HostCache(8);
         playlistsById = new HashMap<>();
         originalPlaylists = new HashMap<>();
         endpointIndices = new HashMap<>();
@@ -549,6 +572,7 @@ public class PlayerActivity extends Activity {
         };
         qualityActions = new ArrayList<>();
         panelHideTask = new PlayerAction(this, 8);
+        qualityRunnable = new PlayerAction(this, 19);
     }
 
     /**
@@ -2817,7 +2841,17 @@ public class PlayerActivity extends Activity {
             }
             labels.add(label);
             checked.add(Boolean.valueOf(forcedLineSelection && groupMembers.contains(Integer.valueOf(selectedIndex))));
-            actions.add(new ClickAction2(9, this, groupMembers));
+            // The row records its version and posts qualityRunnable (PlayerAction 19), which
+            // applies it after the panel has closed.
+            final List members = groupMembers;
+            final int row = groupIndex + 1;
+            actions.add((Runnable) () -> {
+                pendingSource = members;
+                pendingOption = row;
+                hideQualityPanel();
+                handler.removeCallbacks(qualityRunnable);
+                handler.post(qualityRunnable);
+            });
         }
         for (int index = 0; index < labels.size(); index++) {
             boolean focused = index == qualityFocus;
@@ -3238,18 +3272,18 @@ public class PlayerActivity extends Activity {
             callback.onSelected(cached, 0);
             return;
         }
-        FetchQueue queue = this.pendingFetches;
+        HostCache queue = this.pendingFetches;
         boolean start;
         synchronized (queue) {
-            List waiting = (List) ((HashMap) queue.waiting).get(key);
+            List waiting = (List) ((HashMap) queue.primary).get(key);
             if (waiting == null) {
                 ArrayList callbacks = new ArrayList<>();
                 callbacks.add(callback);
-                ((HashMap) queue.waiting).put(key, callbacks);
+                ((HashMap) queue.primary).put(key, callbacks);
                 start = true;
             } else {
                 waiting.add(callback);
-                start = urgent && !((HashSet) queue.urgent).contains(key);
+                start = urgent && !((HashSet) queue.secondary).contains(key);
             }
         }
         if (!start) {
@@ -3282,8 +3316,31 @@ public class PlayerActivity extends Activity {
                 used.add(next);
             }
         }
-        (urgent ? playerExecutor : backgroundExecutor).execute(new SeriesFetchTask(this, key, playlist, entry, fallbacks,
+        (urgent ? playerExecutor : backgroundExecutor).execute(new LoadTask(this, key, playlist, entry, fallbacks,
                 original, urgent));
+    }
+
+    /**
+     * Applies a quality chosen in the panel: the chosen version's sources go first and the search
+     * stays inside them (forcedLineSelection) until one fails. If the playing source belongs to
+     * that version only the choice is recorded; otherwise playback moves there from the same point.
+     */
+    public final void switchSource(List members, int row) {
+        if (members == null || members.isEmpty() || plan == null) {
+            return;
+        }
+        forcedLineSelection = true;
+        qualityFocus = row;
+        if (player != null && playerReady && members.contains(selectedIndex)) {
+            showMessage(3000L, "Qualidade escolhida.");
+            return;
+        }
+        rememberResumePosition();
+        setStartOrder(members);
+        Log2.log("player: qualidade escolhida \u2014 " + members.size() + " fonte(s), do mesmo ponto");
+        showMessage(3000L, "Trocando de qualidade, do mesmo ponto\u2026");
+        stopPlayback();
+        tryNextSource(null);
     }
 
     /**

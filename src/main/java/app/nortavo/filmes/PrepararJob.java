@@ -1,6 +1,7 @@
 /*
- * On boot, the nested Ligou receiver checks that the device is not blocked, that listas.bin exists
- * in the app files and that light mode is off, then schedules PrepararJob to run at once. The job
+ * On boot, the nested Ligou receiver keeps the daily idle-time AtualizarJob scheduled, checks that
+ * the device is not blocked, that listas.bin exists in the app files and that light mode is off,
+ * then schedules PrepararJob to run at once. The job
  * rechecks the block and asks the catalog holder to schedule a download tagged for this boot path,
  * passing a DispatchTask2 with the job and its start time. It returns true so the job stays open
  * for that task.
@@ -71,7 +72,7 @@ public final class PrepararJob extends JobService {
                         agenda.schedule(parada.build());
                     }
                 } catch (RuntimeException error) {
-                    Strings.logError(error, new StringBuilder("ligou a TV: não agendei a atualização ("), ")");
+                    Strings.logException(error, new StringBuilder("ligou a TV: não agendei a atualização ("), ")");
                 }
                 if (DeviceManager.isBlocked(app)) {
                     AppUtil.logInfo("ligou a TV: aparelho sem acesso (vencido/bloqueado): nada a preparar");
@@ -97,7 +98,7 @@ public final class PrepararJob extends JobService {
                         AppUtil.logInfo(agendou == 1 ? "ligou a TV: preparando os canais e o catálogo" : "ligou a TV: o Android não aceitou preparar");
                     }
                 } catch (RuntimeException error) {
-                    Strings.logError(error, new StringBuilder("ligou a TV: não agendei ("), ")");
+                    Strings.logException(error, new StringBuilder("ligou a TV: não agendei ("), ")");
                 }
             }
         }

@@ -53,9 +53,9 @@ public class SimularReceiver extends BroadcastReceiver {
         if (intent.hasExtra("memoriaMaxMb")) {
             int mb = intent.getIntExtra("memoriaMaxMb", 0);
             CatalogManager.memoryLimitOverride = (mb >= 64 && mb <= 4096) ? (long) mb << 20 : 0;
-            Strings.joinLog(new StringBuilder("teste: memória da junção "),
+            Strings.logAppended(new StringBuilder("teste: memória da junção "),
                     CatalogManager.memoryLimitOverride > 0
-                            ? Strings.formatWithUnit(mb, " MB") : "a de verdade");
+                            ? Strings.concatIntAndString(mb, " MB") : "a de verdade");
             return;
         }
 
@@ -116,8 +116,8 @@ public class SimularReceiver extends BroadcastReceiver {
             long duracao = Math.max(0L, Math.min(1800000L, segundos * 1000L));
             d.prefs.edit().putLong("teste_fora_desde", SystemClock.elapsedRealtime()).putLong("teste_fora_ms", duracao)
                     .putLong("teste_fora_boot", DeviceManager.bootId(d.context)).commit();
-            Strings.joinLog(new StringBuilder("teste: servidor "), duracao == 0
-                    ? "de volta" : Strings.appendValue(
+            Strings.logAppended(new StringBuilder("teste: servidor "), duracao == 0
+                    ? "de volta" : Strings.appendLongAndString(
                     new StringBuilder("'fora' por "), duracao / 1000L, " s (no máximo 30 min)"));
             d.mainHandler.post(new ServiceTask(d, 7));
             return;
@@ -137,7 +137,7 @@ public class SimularReceiver extends BroadcastReceiver {
                 sentido = new StringBuilder("'adiantado' ");
                 limitado = -limitado;
             }
-            Strings.joinLogWithUnit(builder, sentido.append(limitado / 3600000L).toString(), " h");
+            Strings.logAppendedTwo(builder, sentido.append(limitado / 3600000L).toString(), " h");
             d.mainHandler.post(new ServiceTask(d, 5));
             return;
         }
@@ -336,8 +336,8 @@ public class SimularReceiver extends BroadcastReceiver {
                     : (listaTeste >= 1 && listaTeste <= entries.size()) ? entries.get(listaTeste - 1).name : "";
             mc.pilotChannel = (delayed != null && delayed.startsWith("http://") && delayed.length() < 200)
                     ? delayed : "http://127.0.0.1:9/teste.ts";
-            Strings.joinLog(new StringBuilder("teste: vídeo ")
-                    .append((listaTeste == 99) ? "de todas as listas" : Strings.formatListNumber("da lista ", listaTeste)),
+            Strings.logAppended(new StringBuilder("teste: vídeo ")
+                    .append((listaTeste == 99) ? "de todas as listas" : Strings.appendInt("da lista ", listaTeste)),
                     mc.pilotCategory.isEmpty() ? " normal"
                             : mc.pilotChannel.equals("http://127.0.0.1:9/teste.ts") ? " quebrado" : " lento");
             return;
@@ -365,7 +365,7 @@ public class SimularReceiver extends BroadcastReceiver {
             long agora = System.currentTimeMillis() - saiuPorEstesHaTanto;
             long agoraElapsed = SystemClock.elapsedRealtime() - saiuPorEstesHaTanto;
             mc.budget.record(agora, agoraElapsed, false);
-            Strings.appendCount(new StringBuilder("teste: a tela 'fechou' há "),
+            Strings.appendLongAndString(new StringBuilder("teste: a tela 'fechou' há "),
                     saiuPorEstesHaTanto / 60000L, " min");
             return;
         }
@@ -380,7 +380,7 @@ public class SimularReceiver extends BroadcastReceiver {
             mc.budget.record(agora - 60_000L, agoraElapsed, true);
             mc.appContext.getSharedPreferences("player_ajustes", Context.MODE_MULTI_PROCESS)
                     .edit().putLong("filme_visto_em", agora).commit();
-            Strings.appendCount(new StringBuilder("teste: o app 'morreu' num filme visto na tela pela última vez há "),
+            Strings.appendLongAndString(new StringBuilder("teste: o app 'morreu' num filme visto na tela pela última vez há "),
                     haMin / 60000L, " min");
             return;
         }

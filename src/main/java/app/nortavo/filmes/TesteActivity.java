@@ -124,7 +124,7 @@ public class TesteActivity extends Activity implements SurfaceHolder.Callback {
                 + " · 1ªimagem=" + firstFrameMs + "ms"
                 + " · posição=" + (posicao / 1000) + "s de " + (duracao / 1000) + "s"
                 + " · avançou1min="
-                + (advancedMs >= 0 ? Strings.appendValue(new StringBuilder(), advancedMs, "ms") : "não")
+                + (advancedMs >= 0 ? Strings.appendLongAndString(new StringBuilder(), advancedMs, "ms") : "não")
                 + (limitMs >= 0 ? " (de " + (limitMs / 1000) + "s)" : "")
                 + " · travadas=" + stutters
                 + " · " + largura + "x" + altura

@@ -228,7 +228,7 @@ public final class TrailerActivity extends Activity {
         // Only 11-character IDs made of letters, digits, _ and - are spliced into the script. For
         // example, " abcDEF12345 " is trimmed and accepted.
         String js = !id.matches("[A-Za-z0-9_-]{11}") ? null
-            : Strings.concat("if(player&&player.loadVideoById){player.loadVideoById('", id, "');}");
+            : Strings.concatThree("if(player&&player.loadVideoById){player.loadVideoById('", id, "');}");
         if (js == null) {  // ID malformado — pula para o próximo
             // Recursion skips malformed entries. With at most five queued, it is at most five
             // levels deep before the empty queue returns false.

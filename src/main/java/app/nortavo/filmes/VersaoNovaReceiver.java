@@ -36,7 +36,7 @@ public class VersaoNovaReceiver extends BroadcastReceiver {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 AppUtil.logInfo("atualização: abri o app de novo");
             } catch (RuntimeException e) {
-                Strings.logError(e, new StringBuilder("atualização: o Android não deixou abrir o app sozinho ("),
+                Strings.logException(e, new StringBuilder("atualização: o Android não deixou abrir o app sozinho ("),
                     ")");
             }
         }
