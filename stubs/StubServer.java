@@ -375,9 +375,8 @@ public class StubServer {
             case "guia": // the Premiere guide: its channels' programmes and the games they show
                 etagged(ex, "application/json; charset=utf-8", premiereGuide(now).getBytes(StandardCharsets.UTF_8));
                 return;
-            case "tmdb": { // the metadata API through the backend: "caminho" (or "url") holds its path and query
-                String target = field(body, "caminho") != null ? field(body, "caminho") : String.valueOf(field(body, "url"));
-                URI uri = URI.create(target.replace("\\/", "/").replaceFirst("^.*?/3/", "/"));
+            case "tmdb": { // the metadata API through the backend: "caminho" holds its path and query (or its whole address)
+                URI uri = URI.create(String.valueOf(field(body, "caminho")).replace("\\/", "/").replaceFirst("^.*?/3/", "/"));
                 String answer = tmdbAnswer(uri.getRawPath().substring(1).split("/"), query(uri.getRawQuery()));
                 if (answer == null) json(ex, 404, obj("erro", "nao_encontrado"));
                 else etagged(ex, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));

@@ -63,7 +63,7 @@ public final class ActivityActionTask implements Runnable {
             case 3: {
                 InicioActivity activity = this.activity;
                 String[] sectionNames = InicioActivity.SECTION_NAMES;
-                activity.rebuildContent();
+                activity.refreshLayout();
                 return;
             }
             case 4: {
@@ -71,7 +71,7 @@ public final class ActivityActionTask implements Runnable {
                 String[] sectionNames = InicioActivity.SECTION_NAMES;
                 // The content is rebuilt on every run of this id, whether or not the screen layout
                 // below turns out to have changed.
-                activity.rebuildContent();
+                activity.refreshLayout();
                 ScreenLayout next = TvDisplayUtils.computeScreenLayout(activity);
                 // the screen layout changed: rebuild the views for it, carrying their state over
                 if (activity.account == null || activity.account.deviceType != next.deviceType || activity.account.screenWidth != next.screenWidth || activity.account.screenHeight != next.screenHeight || activity.account.density != next.density) {
@@ -84,27 +84,27 @@ public final class ActivityActionTask implements Runnable {
                     // a HomeState before the old view is torn down, and the HomeState is handed to the new
                     // HomeView constructor.
                     HomeState savedState = new HomeState();
-                    savedState.mode = oldHome.mode;
-                    savedState.category = oldHome.category;
-                    savedState.subCategory = oldHome.subCategory;
-                    HashMap columns = (HashMap) savedState.columns;
+                    savedState.tab = oldHome.tab;
+                    savedState.query = oldHome.query;
+                    savedState.adultsUnlocked = oldHome.adultsUnlocked;
+                    HashMap columns = (HashMap) savedState.scrollPositions;
                     // Once rows are laid out, the position comes from live scroll offsets; before
                     // that, the old view still holds the values it was itself restored with, and
                     // those are passed on unchanged.
-                    if (oldHome.rowsReady) {
-                        savedState.row = GridMath.rowAt(oldHome.scrollY, oldHome.rowHeight(), oldHome.rowCount);
-                        for (Map.Entry entry : (Set<Map.Entry>) oldHome.rowScrollX.entrySet()) {
+                    if (oldHome.phoneLayout) {
+                        savedState.selectedRow = GridMath.rowAt(oldHome.rowScrollY, oldHome.rowHeight, oldHome.rows.size());
+                        for (Map.Entry entry : oldHome.rowPixelOffsets.entrySet()) {
                             String key = (String) entry.getKey();
                             int scrollX = (Integer) entry.getValue();
-                            int columnWidth = oldHome.columnWidth;
+                            int columnWidth = oldHome.itemSpacing;
                             // Stores a column index rather than pixels, so it survives a change in
                             // column width. For example, if roundToStep gives 400 for a column
                             // width of 200, column 2 is stored.
                             columns.put(key, GridMath.roundToStep(scrollX, columnWidth) / columnWidth);
                         }
                     } else {
-                        savedState.row = oldHome.savedRow;
-                        columns.putAll(oldHome.savedColumns);
+                        savedState.selectedRow = oldHome.selectedRow;
+                        columns.putAll(oldHome.rowScrollPositions);
                     }
                     // Visibility and child index are read first so the new home view takes the
                     // same stacking position among the container's children.
@@ -112,10 +112,10 @@ public final class ActivityActionTask implements Runnable {
                     int index = activity.container.indexOfChild(activity.homeView);
                     // Stopping the executor, loading and every queued callback keeps work started
                     // by the old view from running against a view that is about to be detached.
-                    oldHome.executor.shutdownNow();
-                    oldHome.cancelLoading();
+                    oldHome.worker.shutdownNow();
+                    oldHome.clearPending();
                     // drop every callback the old home view still has queued
-                    Runnable[] pendingTasks = {oldHome.autoScrollTask, oldHome.loadTask, oldHome.refreshTask, oldHome.bannerTask, oldHome.rotateTask, oldHome.focusTask, oldHome.hideTask, oldHome.previewTask, oldHome.layoutTask, oldHome.updateTask, oldHome.clockTask};
+                    Runnable[] pendingTasks = {oldHome.scrollTask, oldHome.backdropTask, oldHome.rowsTask, oldHome.dotsTask, oldHome.rowPosterTask, oldHome.clearBackdropTask, oldHome.hidePosterTask, oldHome.posterDelayTask, oldHome.resetTask, oldHome.detailsDelayTask, oldHome.clearDetailsTask};
                     for (Runnable task : pendingTasks) {
                         oldHome.removeCallbacks(task);
                     }
@@ -159,9 +159,9 @@ public final class ActivityActionTask implements Runnable {
                     }
                     int panelVisibility = activity.contentPanel.getVisibility();
                     int panelIndex = activity.container.indexOfChild(activity.contentPanel);
-                    int rememberedFocus = activity.contentPanel.currentTab;
-                    ScrollState scroll = activity.contentPanel.scrollState;
-                    NoticeView noticesView = activity.contentPanel.noticeView;
+                    int rememberedFocus = activity.contentPanel.focusIndex;
+                    ScrollState scroll = activity.contentPanel.loadingState;
+                    NoticeView noticesView = activity.contentPanel.overlay;
                     // The open notice ids are copied into a new set before the old panel is
                     // removed, so the saved ids do not depend on the old notice view afterwards.
                     HashSet openNotices = noticesView != null ? new HashSet(noticesView.unseenKeys) : null;
@@ -170,23 +170,23 @@ public final class ActivityActionTask implements Runnable {
                     activity.contentPanel.setVisibility(panelVisibility);
                     activity.container.addView(activity.contentPanel, panelIndex, new FrameLayout.LayoutParams(-1, -1));
                     // a tab outside 0..6 falls back to tab 1
-                    activity.contentPanel.currentTab = rememberedFocus < 0 || rememberedFocus > 6 ? 1 : rememberedFocus;
+                    activity.contentPanel.focusIndex = rememberedFocus < 0 || rememberedFocus > 6 ? 1 : rememberedFocus;
                     // The tab is shown before its scroll is restored so the scroll applies to the
                     // tab's content rather than to whatever was shown before.
-                    activity.contentPanel.showCurrentTab();
+                    activity.contentPanel.updateFocus();
                     if (scroll != null) {
-                        activity.contentPanel.scrollState = scroll;
-                        activity.contentPanel.restoreScroll();
+                        activity.contentPanel.loadingState = scroll;
+                        activity.contentPanel.scrollToFocus();
                     }
                     if (openNotices != null) {
-                        activity.contentPanel.restoreOpenNotices(openNotices);
+                        activity.contentPanel.showOverlay(openNotices);
                     }
                     if (activity.dialogs != null) {
                         // The state is taken before clearPendingViews runs, while the old dialogs
                         // view is still in place.
                         MatchesState detailState = activity.dialogs.saveState();
                         activity.clearPendingViews();
-                        activity.dialogs = new MatchesView(activity, activity.repository, activity.catalogStore.currentLists(), activity.detailCallback, detailState);
+                        activity.dialogs = new MatchesView(activity, activity.repository, activity.accessState.isNotSeriesPlan(), activity.detailCallback, detailState);
                         activity.container.addView(activity.dialogs, new FrameLayout.LayoutParams(-1, -1));
                     }
                     if (activity.extraView != null) {
@@ -221,7 +221,7 @@ public final class ActivityActionTask implements Runnable {
                         // the overlays.
                         activity.container.addView(activity.extraView, activity.firstOverlayIndex(), new FrameLayout.LayoutParams(-1, -1));
                     }
-                    if (activity.searchPanel != null) {
+                    if (activity.dialogHelper != null) {
                         // showList can overwrite the current page, title, mode and slot, so they
                         // are saved here and written back after it returns.
                         FilterState savedDetailPage = activity.currentPage;
@@ -232,20 +232,20 @@ public final class ActivityActionTask implements Runnable {
                         // A focused item is remembered only in focus mode 2 with scrolling off and
                         // an index inside the visible list; in any other case focus is not
                         // restored.
-                        if (activity.searchPanel.focusMode == 2 && !activity.searchPanel.scrollEnabled && activity.searchPanel.focusedIndex >= 0 && activity.searchPanel.focusedIndex < activity.searchPanel.visibleItems.size()) {
-                            focusedItem = (FilterState) activity.searchPanel.visibleItems.get(activity.searchPanel.focusedIndex);
+                        if (activity.dialogHelper.focusMode == 2 && !activity.dialogHelper.scrollEnabled && activity.dialogHelper.focusedIndex >= 0 && activity.dialogHelper.focusedIndex < activity.dialogHelper.visibleItems.size()) {
+                            focusedItem = (FilterState) activity.dialogHelper.visibleItems.get(activity.dialogHelper.focusedIndex);
                         }
                         activity.showList(activity.lastMessage, activity.items, activity.listShowAll);
-                        // Checked again because showList may leave searchPanel null.
-                        if (activity.searchPanel != null) {
+                        // Checked again because showList may leave dialogHelper null.
+                        if (activity.dialogHelper != null) {
                             // The item is found again with indexOf in the rebuilt list, so it is
                             // restored even if its position moved. If it is no longer present,
                             // focus is left as showList set it.
-                            int focusedIndex = focusedItem == null ? -1 : activity.searchPanel.visibleItems.indexOf(focusedItem);
-                            if (focusedIndex >= 0 && !activity.searchPanel.scrollEnabled) {
-                                activity.searchPanel.focusMode = 2;
-                                activity.searchPanel.focusedIndex = focusedIndex;
-                                activity.searchPanel.updateViews();
+                            int focusedIndex = focusedItem == null ? -1 : activity.dialogHelper.visibleItems.indexOf(focusedItem);
+                            if (focusedIndex >= 0 && !activity.dialogHelper.scrollEnabled) {
+                                activity.dialogHelper.focusMode = 2;
+                                activity.dialogHelper.focusedIndex = focusedIndex;
+                                activity.dialogHelper.updateViews();
                             }
                         }
                         activity.currentPage = savedDetailPage;
@@ -287,13 +287,17 @@ public final class ActivityActionTask implements Runnable {
                     if (activity.activeOverlay != null) {
                         activity.showInputWindow(true, true);
                     }
-                    activity.refreshTopBar();
-                    activity.arrangeRow(activity.infoText, activity.centerPanel, activity.footerLayout, activity.sideLayout);
-                    activity.refreshStatusBar();
+                    activity.updateHeader();
+                    // The add-list screen is laid out again for the new size.
+                    if (activity.addListRoot != null) {
+                        activity.arrangeAddList(activity.addListRoot, activity.stepsColumn, activity.addListHeader, activity.addListForm);
+                        activity.updateLoginNotes();
+                    }
+                    activity.refreshSettingsValues();
                     // 0 is View.VISIBLE, so the menu is laid out again only while the header is
                     // shown.
                     if (activity.header.getVisibility() == 0) {
-                        activity.layoutMenu();
+                        activity.buildListsScreen();
                         return;
                     }
                     return;
@@ -336,17 +340,17 @@ public final class ActivityActionTask implements Runnable {
             }
             case 9: {
                 InicioActivity activity = this.activity;
-                if (activity.toastView != null) {
+                if (activity.infoText != null) {
                     // 8 is View.GONE.
-                    activity.toastView.setVisibility(8);
+                    activity.infoText.setVisibility(8);
                 }
                 activity.bannerState = null;
                 // The pending hide is removed before it is posted again, so at most one delayed
                 // hide is ever queued. It is posted again only while the action stack is
                 // non-empty.
-                activity.container.removeCallbacks(activity.hideOverlayTask);
+                activity.container.removeCallbacks(activity.showNextNotice);
                 if (!activity.actionStack.isEmpty()) {
-                    activity.container.postDelayed(activity.hideOverlayTask, 1500);
+                    activity.container.postDelayed(activity.showNextNotice, 1500);
                     return;
                 }
                 return;
@@ -360,7 +364,7 @@ public final class ActivityActionTask implements Runnable {
             case 11: {
                 InicioActivity activity = this.activity;
                 String[] sectionNames = InicioActivity.SECTION_NAMES;
-                activity.openMenu();
+                activity.dismissReload();
                 return;
             }
             case 12: {
@@ -406,14 +410,14 @@ public final class ActivityActionTask implements Runnable {
             case 16: {
                 InicioActivity activity = this.activity;
                 String[] sectionNames = InicioActivity.SECTION_NAMES;
-                activity.layoutMenu();
+                activity.buildListsScreen();
                 return;
             }
             case 17: {
                 InicioActivity activity = this.activity;
                 activity.dpadActive = activity.autoPlay;
                 activity.hasHero = true;
-                activity.errorMessage = "";
+                activity.listsMessage = "";
                 activity.showAccountForm();
                 return;
             }
@@ -422,11 +426,11 @@ public final class ActivityActionTask implements Runnable {
                 String[] sectionNames = InicioActivity.SECTION_NAMES;
                 // Runs only if the activity is alive and handleBack reports that it did not handle
                 // the event. It then closes the PIN form, shows the update panel and forces tab 1.
-                if (!activity.isDestroyed() && !activity.handleBack()) {
+                if (!activity.isDestroyed() && !activity.checkAccessLock(true)) {
                     activity.closePinForm();
                     activity.showUpdatePanel();
-                    activity.contentPanel.currentTab = 1;
-                    activity.contentPanel.showCurrentTab();
+                    activity.contentPanel.focusIndex = 1;
+                    activity.contentPanel.updateFocus();
                     AppUtil.logInfo("entrada: conteúdo da lista do revendedor carregado — tela inicial");
                     return;
                 }
@@ -455,7 +459,7 @@ public final class ActivityActionTask implements Runnable {
                 // apply() updates the in-memory preferences at once, so the getLiveFormat call in
                 // the message already sees the new value.
                 prefs.prefs().edit().putString("aovivo_formato", "m3u8".equals(atual) ? "m3u8" : "ts").apply();
-                activity.refreshStats();
+                activity.refreshSettingsValues();
                 activity.showMessage("Formato do ao vivo: " + PlaylistUtils2.describeStreamType(activity.repository.getLiveFormat()) + " (vale no próximo canal aberto).", null);
                 return;
             }
@@ -469,8 +473,8 @@ public final class ActivityActionTask implements Runnable {
                 // is cleared and the message is shown.
                 activity.getApplicationContext().getSharedPreferences("player_ajustes", 4).edit().putInt("modo_leve", proximo).commit();
                 PlaylistUtils2.lightModeCache = null;
-                activity.refreshStats();
-                activity.showMessage("Modo leve: " + activity.currentModeLabel() + ". Vale por completo ao abrir o app de novo.", null);
+                activity.refreshSettingsValues();
+                activity.showMessage("Modo leve: " + activity.liveModeLabel() + ". Vale por completo ao abrir o app de novo.", null);
                 return;
             }
             case 23: {
@@ -479,7 +483,7 @@ public final class ActivityActionTask implements Runnable {
                 // The default is true, so the first toggle with nothing stored writes false.
                 boolean novo = !catalogManager.prefs().getBoolean("jogos_placar_190b", true);
                 catalogManager.prefs().edit().putBoolean("jogos_placar_190b", novo).apply();
-                activity.refreshStats();
+                activity.refreshSettingsValues();
                 // The message reads the value back from preferences rather than using novo; after
                 // apply() the two are the same.
                 activity.showMessage("Placar dos jogos: " + (activity.repository.prefs().getBoolean("jogos_placar_190b", true) ? "Ligado" : "Desligado").toLowerCase(Locale.ROOT) + ".", null);

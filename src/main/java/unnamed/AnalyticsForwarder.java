@@ -1,9 +1,9 @@
 /*
  * Receives every media3 analytics callback for a player shown in a LiveTvView. Only bandwidth
  * estimates are handled here: a positive estimate is turned from bits per second into kilobits per
- * second and saved in BandwidthEstimates with the view's Context. Every other callback, including
- * the overloads AnalyticsListener declares side by side, goes unchanged to the interface's default
- * method. No state is kept besides the view.
+ * second and saved through Analytics.setDurationLimit with the view's Context. Every other
+ * callback, including the overloads AnalyticsListener declares side by side, goes unchanged to the
+ * interface's default method. No state is kept besides the view.
  */
 package unnamed;
 
@@ -50,7 +50,7 @@ public final class AnalyticsForwarder implements AnalyticsListener {
         // Zero or negative estimates are dropped. 3,200,000 bits per second is reported as 3200 by
         // integer division, while 999 passes this check and is reported as 0.
         if (second > 0) {
-            BandwidthEstimates.save(view.getContext(), second / 1000L);
+            Analytics.setDurationLimit(view.getContext(), second / 1000L);
         }
     }
 

@@ -48,8 +48,8 @@ public final class AppDataTask implements BitmapCallback, FileEditor, Availabili
     public String edit(String str) {
         int i = this.mode;
         if (i == 1) {
-            EpisodeRef2 episodeRef2 = (EpisodeRef2) this.target;
-            return PlaylistUtils2.updateRecentEntry(str, episodeRef2.name, episodeRef2.group, (String) this.source);
+            DisabledChannel source = (DisabledChannel) this.target;
+            return PlaylistUtils2.updateRecentEntry(str, source.channelName, source.group(), (String) this.source);
         }
         // Outside mode 1, text is only supplied when the current text is empty: the target array's
         // first slot becomes true and the source string is returned. Any non-empty text yields

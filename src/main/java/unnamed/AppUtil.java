@@ -200,7 +200,7 @@ public abstract class AppUtil {
             if (!rawItem.id.isEmpty()) {
                 StreamCounter tab = counter;
 
-                SyncManager tab2 = tab.manager;
+                CatalogManager tab2 = tab.manager;
                 MediaType2 stream1 = tab.type;
                 int[] hist = tab.counts;
 
@@ -431,8 +431,8 @@ public abstract class AppUtil {
 
     // Rótulo da versão: faixa de qualidade pela resolução (ou, sem ela, pelas etiquetas) e as
     // marcas de Dolby Vision e de gravação em cinema.
-    public static String formatVersionLabel(EpisodeRef2 mediaSource) {
-        String hdrFormat = mediaSource.hdrFormat == null ? "" : mediaSource.hdrFormat.toUpperCase(Locale.ROOT);
+    public static String formatVersionLabel(DisabledChannel mediaSource) {
+        String hdrFormat = mediaSource.quality == null ? "" : mediaSource.quality.toUpperCase(Locale.ROOT);
         String resolution = mediaSource.resolution;
 
         int quality;
@@ -486,11 +486,11 @@ public abstract class AppUtil {
     public static java.util.ArrayList<Integer> reorderByName(Plan stored, java.util.List<Integer> legacyOrder, int rawIndex) {
         if (rawIndex < 0 || rawIndex >= stored.sources.size() || legacyOrder.contains(rawIndex))
             return new java.util.ArrayList<>(legacyOrder);
-        String anchorName = stored.sources.get(rawIndex).key;
+        String anchorName = stored.sources.get(rawIndex).id;
         java.util.ArrayList<Integer> deferred = new java.util.ArrayList<>();
         java.util.List<Integer> matching = new java.util.ArrayList<>();
         for (int idx : legacyOrder)
-            (idx >= 0 && idx < stored.sources.size() && stored.sources.get(idx).key.equals(anchorName)
+            (idx >= 0 && idx < stored.sources.size() && stored.sources.get(idx).id.equals(anchorName)
                             ? matching
                             : deferred).add(idx);
         deferred.addAll(matching);
@@ -1087,6 +1087,16 @@ public abstract class AppUtil {
         }
         if (max < 0) return "";
         return max < 6 ? "" : max <= 10 ? "10" : max <= 12 ? "12" : max <= 14 ? "14" : max <= 16 ? "16" : max <= 21 ? "18" : "";
+    }
+
+    // Hosts of a panel server's addresses, normalized, without repeats.
+    public static java.util.List<String> hostsOf(ServerEntry entry) {
+        java.util.ArrayList<String> out = new java.util.ArrayList<>();
+        for (String address : entry.addresses) {
+            String host = HostNames.normalize(address);
+            if (!host.isEmpty() && !out.contains(host)) out.add(host);
+        }
+        return out;
     }
 
     // Fonte compartilhada: não é só local, não é fixa e aponta para o servidor do app.

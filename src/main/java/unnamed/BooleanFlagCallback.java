@@ -1,6 +1,6 @@
 /*
  * One of two paired callbacks that share a flags array. Each marks its own slot as done, then
- * hands the ContentSummary to HomeView.applyDetails along with whether its partner has already
+ * hands the ContentSummary to HomeView.onDetailsLoaded along with whether its partner has already
  * finished.
  */
 package unnamed;
@@ -26,11 +26,11 @@ public final class BooleanFlagCallback implements ResultCallback {
     switch (kind) {
       case 0:
         flags[0] = true;
-        host.applyDetails(target, (ContentSummary) value, false, flags[1]);
+        host.onDetailsLoaded(target, (ContentSummary) value, false, flags[1]);
         break;
       default:
         flags[1] = true;
-        host.applyDetails(target, (ContentSummary) value, true, flags[0]);
+        host.onDetailsLoaded(target, (ContentSummary) value, true, flags[0]);
         break;
     }
   }

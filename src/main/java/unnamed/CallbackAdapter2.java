@@ -168,7 +168,7 @@ public final class CallbackAdapter2 implements BitmapCallback, ListenerSet.Event
                 SeasonsView seasonsView = (SeasonsView) this.owner;
                 // A null bitmap, a destroyed view, or a picker that is no longer the current
                 // seasonList leaves the backdrop unchanged.
-                if (!seasonsView.destroyed && bitmap != null) {
+                if (!seasonsView.pending && bitmap != null) {
                     SeasonPickerView current = seasonsView.seasonList;
                     SeasonPickerView picker = (SeasonPickerView) this.argument;
                     if (picker == current) {
@@ -179,7 +179,7 @@ public final class CallbackAdapter2 implements BitmapCallback, ListenerSet.Event
             }
             case 25: {
                 MovieDetailView detailView = (MovieDetailView) this.owner;
-                if (!detailView.destroyed && ((String) this.argument).equals(detailView.lastImageUrl)) {
+                if (!detailView.pending && ((String) this.argument).equals(detailView.lastImageUrl)) {
                     detailView.showBackdrop(bitmap, true);
                 }
                 return;

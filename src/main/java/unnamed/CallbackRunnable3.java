@@ -108,13 +108,13 @@ public final class CallbackRunnable3
 
             case 12: // '\f'
                 InicioActivity inicioactivity = (InicioActivity)receiver;
-                // The timestamps array is stored even while the header is hidden, but the lists
+                // The storage figures are stored even while the header is hidden, but the lists
                 // are rebuilt from it right away only while the header is visible (0 is
                 // View.VISIBLE).
-                inicioactivity.timestamps = (long[])argument;
+                inicioactivity.storageStats = (long[])argument;
                 if (inicioactivity.header.getVisibility() == 0)
                 {
-                    inicioactivity.rebuildLists();
+                    inicioactivity.buildListsScreen();
                 }
                 return;
 
@@ -214,7 +214,7 @@ public final class CallbackRunnable3
                 MovieDetailView moviedetailview1 = (MovieDetailView) receiver;
                 // Once the view is closed nothing is shown; otherwise the host receives a message
                 // string and then the view itself as an event, in that order.
-                if (!moviedetailview1.closed)
+                if (!moviedetailview1.pending)
                 {
                     PlaybackCallbacks detailhost = (PlaybackCallbacks) argument;
                     detailhost.onMessage("Este t\355tulo n\343o est\341 dispon\355vel.");

@@ -61,7 +61,7 @@ public final class CarouselRow extends LinearLayout
         setClipChildren(false);
         // Clicks on the title are handled, but the title is never focusable, so keyboard or remote
         // focus stays on the row logic in bind.
-        this.titleView = view.createTitleView(18, -1117450, true);
+        this.titleView = view.createTextView(18, -1117450, true);
         this.titleView.setSingleLine(true);
         this.titleView.setPadding(view.toPx(12), view.toPx(2), view.toPx(12), view.toPx(2));
         ViewGroup.MarginLayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
@@ -108,7 +108,7 @@ public final class CarouselRow extends LinearLayout
     /**
      * Rebinds the row for the item at pos; rowFocused says whether this row holds focus. Hero rows
      * (data.hasSubset()) use the subset list with larger thumb and backdrop sizes and the
-     * scrollRange step; other rows use data.entries with cellWidth, gridWidth and rowSize.
+     * scrollRange step; other rows use data.tracks with cellWidth, gridWidth and rowSize.
      */
     public final void bind(GroupHolder data, int pos, boolean rowFocused) {
         this.rowData = data;
@@ -117,7 +117,7 @@ public final class CarouselRow extends LinearLayout
         // The "view all" suffix and its background appear only when this row is focused and the
         // row header has focus.
         boolean showViewAll = rowFocused && v.rowHeaderFocused;
-        String label = data.track.label;
+        String label = data.groupInfo.label;
         String text;
         if (showViewAll) {
             text = label.concat("     Ver todos ›");
@@ -127,7 +127,7 @@ public final class CarouselRow extends LinearLayout
         CharSequence titleText;
         // In grid layout a locked track always gets a suffix, colored from the end of the label
         // onwards by the span below, whatever the focus state.
-        if (v.useGridLayout && data.track.locked) {
+        if (v.useGridLayout && data.groupInfo.locked) {
             String viewAll = label.concat("   Ver todos ›");
             float textWidth = this.titleView.getPaint().measureText(viewAll);
             float paddingPx = (float) v.toPx(24);
@@ -224,8 +224,8 @@ public final class CarouselRow extends LinearLayout
         // gives slot 2.
         int activeSlot = AppUtil.positiveMod(pos, poolSize);
         boolean showJumpHighlight = rowFocused && !paused && pos < data.size();
-        boolean isSeasonRow = data.track.kind == 3;
-        boolean isSubsetRow = data.track.kind == 2;
+        boolean isSeasonRow = data.groupInfo.kind == 3;
+        boolean isSubsetRow = data.groupInfo.kind == 2;
         for (int k = 0; k < poolSize; k++) {
             // Each pooled card shows the item whose index matches its slot modulo the pool size.
             int itemIndex;
@@ -270,7 +270,7 @@ public final class CarouselRow extends LinearLayout
             if (itemIndex < data.size()) {
                 card.setVisibility(0);
                 if (isHero) {
-                    List<ListEntry2> subset = data.subset;
+                    List<ListEntry2> subset = data.adaptiveTrackIndices;
                     ListEntry2 subsetItem = subset.get(itemIndex);
                     // Hero cards are reset to a text tile only when the slot's binding changed and
                     // the card holds a different entry; the reset clears the old poster and picks
@@ -303,21 +303,21 @@ public final class CarouselRow extends LinearLayout
                         v.loadGenreCover(card, subset.get(itemIndex));
                     }
                 } else {
-                    ResultItem resultSourceItem = data.entries.get(itemIndex);
+                    ResultItem resultSourceItem = (ResultItem) data.tracks.get(itemIndex);
                     Object boundItem;
                     boundItem = resultSourceItem;
                     if (tracker.updateEntry(k, itemIndex, boundItem, isSeasonRow, isSubsetRow, gen)) {
-                        card.bind(data.entries.get(itemIndex), gen, data.track.kind == 3, data.track.kind == 2);
+                        card.bind((ResultItem) data.tracks.get(itemIndex), gen, data.groupInfo.kind == 3, data.groupInfo.kind == 2);
                     } else if (targetX < v.cardWidth) {
                         card.refreshPoster();
                     }
                 }
-            } else if (data.flag && delta < Math.max(1, (v.cardWidth - v.sideGutter) / rowStepPx)) {
+            } else if (data.isAdaptiveGroup && delta < Math.max(1, (v.cardWidth - v.sideGutter) / rowStepPx)) {
                 // Slots past the loaded items but still on screen show a placeholder.
                 card.setVisibility(0);
                 // A shared object is bound as the placeholder key, so repeated binds with
                 // placeholders do not clear the card again.
-                Object placeholderBound = DiscoverView.sharedLock;
+                Object placeholderBound = DiscoverView.LOCK;
                 if (tracker.updateEntry(k, -1, placeholderBound, false, false, 0)) {
                     card.clear();
                 }
@@ -339,7 +339,7 @@ public final class CarouselRow extends LinearLayout
             // Prefetch posters for the next few items beyond the card pool.
             int preloadEnd = Math.min(data.size(), pos + poolCards.length + 6);
             for (int p = pos + poolCards.length; p < preloadEnd; p++) {
-                String prefetchUrl = PlaylistUtils2.posterUrl(data.entries.get(p).source.tag, "w342");
+                String prefetchUrl = PlaylistUtils2.posterUrl(((ResultItem) data.tracks.get(p)).source.posterPath, "w342");
                 v.imageLoader.prefetch(itemWidth, itemHeight, prefetchUrl);
             }
         }

@@ -795,7 +795,7 @@ public final class CatalogBuilder {
             result.items.add(entry);
             // sortKey is the first valid URL, trimmed. query takes the first rating and is
             // replaced while it is still empty or "0".
-            if (result.sortKey.isEmpty() && AppUtil.isValidUrl(item.source.url))
+            if (result.sortKey.isEmpty() && AppUtil.isUsableUrl(item.source.url))
                 result.sortKey = item.source.url.trim();
             if (result.query.isEmpty() || result.query.equals("0")) result.query = item.source.rating;
             // Only flagged ids contribute, and only their non-paused entries unless every entry is

@@ -269,8 +269,8 @@ public final class CatalogManager {
     private volatile NoticeCache alerts;
     private volatile ProbeCache probeCache;
     private volatile FavoritesStore favorites;
-    private volatile StreamRanker streamRanker;
-    private volatile QualityChoices qualityChoices;
+    private volatile LiveSources streamRanker;
+    private volatile LiveSources qualityChoices;
     private volatile ReminderQueue reminders;
     private volatile NoticeCache reminderCache;
     private final PreferenceStore preferenceStore;
@@ -297,6 +297,7 @@ public final class CatalogManager {
         this.preferenceStore = new PreferenceStore(this);
         this.budget = new PlaybackSessionTracker(preferenceStore);
         this.sessionTracker = budget;
+        if (M3uCache.cacheDir == null) M3uCache.cacheDir = appContext.getFilesDir();
     }
 
     public static CatalogManager getInstance(Context context) {
@@ -444,8 +445,11 @@ public final class CatalogManager {
 
     public void saveFavorites() { ioExecutor.execute(() -> getFavorites().save()); }
 
+    /** Posters found on the metadata service ("key\turl\ttime" lines). */
+    public File tmdbCoversFile() { return new File(appContext.getFilesDir(), "capas_tmdb.txt"); }
+
     public synchronized PosterCache getTmdbCovers() {
-        if (tmdbCovers == null) tmdbCovers = PosterCache.load(appContext.getFilesDir());
+        if (tmdbCovers == null) tmdbCovers = PosterCache.load(tmdbCoversFile());
         return tmdbCovers;
     }
 
@@ -495,17 +499,17 @@ public final class CatalogManager {
         return probeCache;
     }
 
-    public synchronized StreamRanker getStreamRanker() {
-        if (streamRanker == null) streamRanker = new StreamRanker(prefs());
+    public synchronized LiveSources getStreamRanker() {
+        if (streamRanker == null) streamRanker = new LiveSources();
         return streamRanker;
     }
 
-    public synchronized QualityChoices memoryCache() {
-        if (qualityChoices == null) qualityChoices = new QualityChoices(prefs());
+    public synchronized LiveSources memoryCache() {
+        if (qualityChoices == null) qualityChoices = new LiveSources();
         return qualityChoices;
     }
 
-    public QualityChoices playbackPrefs() { return memoryCache(); }
+    public LiveSources playbackPrefs() { return memoryCache(); }
 
     public synchronized ProgramGuideDatabase database() {
         if (database == null) database = new ProgramGuideDatabase(appContext, "detalhes.db", null, 3, 0);
@@ -1161,7 +1165,9 @@ public final class CatalogManager {
 
     /** Programmes of one channel from the guide database, at most limit of them from now on. */
     public List findPrograms(CategoryFilter channel, int limit) {
-        return getDatabase().findPrograms(channel.id, System.currentTimeMillis() / 1000L, limit);
+        String id = channel.id == null ? "" : channel.id;
+        String stream = id.startsWith(channel.source + ":") ? id.substring(channel.source.length() + 1) : id;
+        return getDatabase().loadPrograms(limit, nowMillis() / 1000L, channel.source, stream);
     }
 
     /** The stale-catalogue test after the app was away: more than 15 minutes offline. */

@@ -41,11 +41,11 @@ public final class CatalogTask implements Runnable {
                }
             } catch (Throwable t) {
                // Any other throwable still records a null result before it propagates.
-               manager.catalogStore.record(null, manager.serverTime());
+               manager.catalogStore.record(null, manager.nowMillis());
                throw t;
             }
 
-            boolean changed = manager.catalogStore.record(result, manager.serverTime());
+            boolean changed = manager.catalogStore.record(result, manager.nowMillis());
             String status;
             // Type 1 counts as success and clears the status. Other results use their message.
             if(result.type == 1) {

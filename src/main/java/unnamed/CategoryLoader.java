@@ -1,7 +1,7 @@
 /*
  * Loads the VOD and series catalogs from an IPTV player API into a record writer, one media type
  * at a time. For each type it downloads the category list, merges it with cached categories and
- * stores the results in the shared maps. It then streams the items through a CatalogItemHandler
+ * stores the results in the shared maps. It then streams the items through a StreamCounter
  * that fills count arrays. Those counts decide whether the type looks like it lost its category
  * names; if so, the load is either aborted by throwing or the shared flagged slot is set.
  */
@@ -73,7 +73,7 @@ public final class CategoryLoader implements IoConsumer {
             int[] iArr = new int[1];
             int[] iArr2 = new int[1];
             int[] iArr3 = new int[1];
-            CatalogItemHandler itemHandler = new CatalogItemHandler(this.session, this.checkNames, iArr, iArr2, mapParseCategoryMap, iArr3, recordWriter, mediaType2, this.filter);
+            StreamCounter itemHandler = new StreamCounter(this.session, this.checkNames, iArr, iArr2, mapParseCategoryMap, iArr3, recordWriter, mediaType2, this.filter);
             InputStreamReader inputStreamReaderOpenReader = IptvApi.openReader(60000, IptvApi.buildPlayerApiUrl(this.config) + "&action=" + (z2 ? "get_series" : "get_vod_streams"));
             try {
                 AppUtil.parseStreamList(inputStreamReaderOpenReader, mediaType2, mapReadCacheMap, itemHandler);

@@ -30,7 +30,7 @@ public final class ChannelClickListener implements View.OnClickListener {
         if (value < adapter.visibleItems.size()) {
           adapter.hideKeyboard();
           FilterState item = (FilterState) adapter.visibleItems.get(value);
-          adapter.listener.activity.openItem(item, false);
+          adapter.listener.activity.showPage(item, false);
         }
         return;
       default:

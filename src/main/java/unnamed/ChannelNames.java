@@ -849,7 +849,7 @@ public abstract class ChannelNames {
         for (int i = 0; i < NETWORK_CATEGORY_RULES.length; i++) {
             String[] rule = NETWORK_CATEGORY_RULES[i];
             if (!"TV Aberta".equals(rule[1])) continue;
-            String prefix = StringUtils.concat(new StringBuilder(" "), rule[0], " ");
+            String prefix = Strings.appendTwoAndString(new StringBuilder(" "), rule[0], " ");
             if (joined.equals(prefix)) return true;
             if (joined.startsWith(prefix) && isTeamSideRun(segs, rule[0].split(" ").length)) return true;
         }
@@ -1131,17 +1131,17 @@ public abstract class ChannelNames {
             if (genericTvSuffix != null) genericTvSuffix[0] = true;
         }
         // Trailing "br" goes only in seasonal mode, and never when it is the only token left.
-        if (seasonVariation && result.size() > 1 && ((String) StringUtils.getFromEnd(result, 1)).equals("br")) {
+        if (seasonVariation && result.size() > 1 && ((String) Strings.fromEnd(result, 1)).equals("br")) {
             result.remove(result.size() - 1);
         }
         // A trailing "24h" is removed only when a meaningful token remains, mirroring the leading
         // case.
-        if (regionalSuffix && result.size() > 1 && ((String) StringUtils.getFromEnd(result, 1)).equals("24h")
+        if (regionalSuffix && result.size() > 1 && ((String) Strings.fromEnd(result, 1)).equals("24h")
                 && hasMeaningfulToken(result, result.size() - 1)) {
             result.remove(result.size() - 1);
         }
         // A trailing "channel" is removed so that "Foo Channel" and "Foo" give the same key.
-        if (result.size() > 1 && ((String) StringUtils.getFromEnd(result, 1)).equals("channel")) {
+        if (result.size() > 1 && ((String) Strings.fromEnd(result, 1)).equals("channel")) {
             result.remove(result.size() - 1);
         }
         // “H2” sozinho vira “history 2”.
@@ -1161,7 +1161,7 @@ public abstract class ChannelNames {
         if (strict && !result.isEmpty()) {
             // Only the last token is checked. "foo1" becomes "foo", but "ab1" (fewer than three
             // letters) and "foo21" (the rest is not all letters) stay.
-            String last = (String) StringUtils.getFromEnd(result, 1);
+            String last = (String) Strings.fromEnd(result, 1);
             if (last.length() >= 4 && last.endsWith("1")
                     && last.substring(0, last.length() - 1).matches("[a-z]{3,}")) {
                 result.set(result.size() - 1, last.substring(0, last.length() - 1));
@@ -1175,7 +1175,7 @@ public abstract class ChannelNames {
         }
         // A trailing "brazil" is dropped only when at least three tokens exist: [foo, bar, brazil]
         // loses it, but [foo, brazil] keeps it.
-        if (strict && result.size() >= 3 && ((String) StringUtils.getFromEnd(result, 1)).equals("brazil")) {
+        if (strict && result.size() >= 3 && ((String) Strings.fromEnd(result, 1)).equals("brazil")) {
             result.remove(result.size() - 1);
         }
         if (seasonVariation) {
@@ -1209,18 +1209,18 @@ public abstract class ChannelNames {
         replaceSequence(result, new String[]{"porto", "alegre"}, "poa");
         // A trailing city or capital word becomes its code only when another token precedes it. A
         // name that is just "rio" keeps it.
-        if (result.size() > 1 && ((String) StringUtils.getFromEnd(result, 1)).equals("rio")) result.set(result.size() - 1, "rj");
-        if (result.size() > 1 && ((String) StringUtils.getFromEnd(result, 1)).equals("brasilia")) result.set(result.size() - 1, "df");
+        if (result.size() > 1 && ((String) Strings.fromEnd(result, 1)).equals("rio")) result.set(result.size() - 1, "rj");
+        if (result.size() > 1 && ((String) Strings.fromEnd(result, 1)).equals("brasilia")) result.set(result.size() - 1, "df");
         // A trailing standalone "1" is dropped, so "Foo 1" and "Foo" share a key. glued "1"s were
         // handled earlier.
-        if (result.size() > 1 && ((String) StringUtils.getFromEnd(result, 1)).equals("1")) result.remove(result.size() - 1);
+        if (result.size() > 1 && ((String) Strings.fromEnd(result, 1)).equals("1")) result.remove(result.size() - 1);
         // Tokens are joined with no separator, so "foo 2" and "foo2" give the same key "foo2", and
         // spacing never affects matching.
         StringBuilder messy = new StringBuilder();
         for (String word : (ArrayList<String>) result) {
             // Plural simples: tira o “s” final (exceto “ss”).
             if (word.length() >= 4 && word.endsWith("s") && !word.endsWith("ss")) {
-                word = StringUtils.substringPrefix(1, 0, word);
+                word = Strings.trimEnds(1, 0, word);
             }
             messy.append(word);
         }
@@ -1229,7 +1229,7 @@ public abstract class ChannelNames {
         // substringPrefix, and the caller's flag marks it as a generic TV name.
         if (pk.length() >= 6 && pk.endsWith("tv")) {
             if (genericTvSuffix != null) genericTvSuffix[0] = true;
-            return StringUtils.substringPrefix(2, 0, pk);
+            return Strings.trimEnds(2, 0, pk);
         }
         return pk;
     }
@@ -2141,7 +2141,7 @@ public abstract class ChannelNames {
                 // ids. 40 entries with 11 EPG ids qualify, since 1100 < 1200. List key and group
                 // name are joined with a NUL separator.
                 if (categoryRows > 150 || (strongFilmGroup && categoryRows >= 20 && epgRows * 100 < categoryRows * 30))
-                    acmGroups.add(StringUtils.builderOf(key, "\0").append((String) row.getKey()).toString());
+                    acmGroups.add(Strings.newBuilder(key, "\0").append((String) row.getKey()).toString());
             }
             HashMap generic = new HashMap();
             for (ChannelEntry entry : (List<ChannelEntry>) list) {
@@ -2160,7 +2160,7 @@ public abstract class ChannelNames {
                 // Generic groups without a subcategory are forced when they have at least five
                 // entries and at least 80% of names carry a 24-hour phrase: 8 of 10 qualifies.
                 if (categoryRows >= 5 && explicitRows * 10 >= categoryRows * 8)
-                    acmGroups.add(StringUtils.builderOf(key, "\0").append((String) row.getKey()).toString());
+                    acmGroups.add(Strings.newBuilder(key, "\0").append((String) row.getKey()).toString());
             }
         }
 
@@ -2336,9 +2336,9 @@ public abstract class ChannelNames {
                 }
                 // The first entry with a URL supplies the logo; later URLs are passed to
                 // addRecentTerm.
-                if (item.excludedTerm.isEmpty() && Log2.isUrl(entry.logoUrl)) {
+                if (item.excludedTerm.isEmpty() && AppUtil.isUrl(entry.logoUrl)) {
                     item.excludedTerm = entry.logoUrl;
-                } else if (Log2.isUrl(entry.logoUrl)) {
+                } else if (AppUtil.isUrl(entry.logoUrl)) {
                     item.addRecentTerm(entry.logoUrl);
                 }
                 // The first non-empty EPG id among the item's variants is kept.
@@ -2351,7 +2351,7 @@ public abstract class ChannelNames {
                 // The 24-hour signal is on for entries of flagged list and group pairs. It is also
                 // on for numbered slots without EPG in plain film groups, for "fast" names and for
                 // names where inferCategoryPlaceholder found a label.
-                if (!acmGroups.isEmpty() && acmGroups.contains(StringUtils.builderOf(key, "\0")
+                if (!acmGroups.isEmpty() && acmGroups.contains(Strings.newBuilder(key, "\0")
                         .append(entry.group == null ? "" : entry.group).toString())) {
                     sportSignal = true;
                 } else {

@@ -34,7 +34,7 @@ public final class ChannelPostTask implements Runnable {
         mainMenuView.getClass();
         long uptimeMillis = SystemClock.uptimeMillis();
         List list = this.channels;
-        if (EntryListCache.buildCache(list, this.keys).hasChanges) {
+        if (EntryListCache.buildCache(list, this.keys).usingVaultKey) {
             z = true;
         } else {
             z = false;

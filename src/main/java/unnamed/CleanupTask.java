@@ -70,7 +70,7 @@ public final class CleanupTask implements Runnable {
           ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
           am.getMemoryInfo(memory);
           long freeBefore = memory.availMem;
-          Set<String> keep = AppUtil.getSystemPackages(context, pm);
+          Set<String> keep = AppUtil.findSystemUiPackages(context, pm);
           Set<String> launchers = new HashSet<>();
           String[] categories = {
             Intent.CATEGORY_LAUNCHER, Intent.CATEGORY_LEANBACK_LAUNCHER

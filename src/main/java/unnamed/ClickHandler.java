@@ -90,7 +90,7 @@ public final class ClickHandler implements View.OnClickListener {
                         h.postDelayed
                                 (new ActivityActionTask(b, 16),
                                         120050L);
-                        b.errorMessage = StringUtils.concat
+                        b.errorMessage = Strings.appendTwoAndString
                                 (new StringBuilder(), category.name,
                                         " foi tirada.");
                         CatalogManager q = b.repository;

@@ -78,7 +78,7 @@ public final class ClickHandler3 implements View.OnClickListener {
                 StandingsWidget sw = (StandingsWidget) t;
                 // With no selected key, the click does nothing.
                 if (!sw.selectedKey.isEmpty()) {
-                    sw.dataSource.announce("lista", true);
+                    sw.dataSource.requestUpdate("lista", true);
                     sw.scheduleRefresh(true);
                     sw.updateHeader();
                 }

@@ -103,7 +103,7 @@ public final class CoverCache {
         String host = hostOf(url);
         if (self.loggedErrors.size() < 50 && self.loggedErrors.add(host)) {
             Throwable cause = error.getCause();
-            LogText.appendLog(new StringBuilder("capas: ").append(host).append(" falhou (")
+            Strings.logAppendedTwo(new StringBuilder("capas: ").append(host).append(" falhou (")
                             .append(error.getClass().getSimpleName()),
                     cause == null ? "" : " ← ".concat(cause.getClass().getSimpleName()), ")");
         }

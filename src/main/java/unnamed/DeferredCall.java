@@ -42,7 +42,7 @@ public final class DeferredCall implements Runnable
 				break;
 			case 4:
 				DeviceManager dm = (DeviceManager) target;
-				dm.navigateTo(((DemoResult) argument).result, new Navigation());
+				dm.onSituationReply(((DemoResult) argument).result, new Navigation());
 				break;
 			// library-internal branch removed: see README
 			case 7:

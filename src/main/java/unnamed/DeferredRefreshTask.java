@@ -18,7 +18,7 @@ public final class DeferredRefreshTask implements Runnable {
     public final ArrayList items;
     public final Serializable extra;
 
-    public DeferredRefreshTask(ChannelRow channelRow, String str, ArrayList arrayList, int i) {
+    public DeferredRefreshTask(MediaRowItem channelRow, String str, ArrayList arrayList, int i) {
         this.type = 0;
         this.target = channelRow;
         this.extra = str;
@@ -38,7 +38,7 @@ public final class DeferredRefreshTask implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                ChannelRow channelRow = (ChannelRow) this.target;
+                MediaRowItem channelRow = (MediaRowItem) this.target;
                 String str = channelRow.currentId;
                 String str2 = (String) this.extra;
                 // If the row has moved to another id since this was posted, the chain stops

@@ -58,7 +58,7 @@ public final class DeferredTask implements Runnable {
                     // value is the counter captured when the task was scheduled; if the banner has
                     // since moved on, or is disabled, this run does nothing.
                     if (requestCounter == current) {
-                        banner.host.j();
+                        banner.host.dispatchPlayerAction();
                     }
                 }
                 return;

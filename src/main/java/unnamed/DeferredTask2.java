@@ -75,7 +75,7 @@ public final class DeferredTask2 implements Runnable {
                         }
                     }
                 } catch (RuntimeException e) {
-                    AppLog.logError(e, new StringBuilder("aparelho: a conversa com o servidor parou ("), ")");
+                    Strings.logException(e, new StringBuilder("aparelho: a conversa com o servidor parou ("), ")");
                     apiError = null;
                 }
 
@@ -92,7 +92,7 @@ public final class DeferredTask2 implements Runnable {
                         repo.evictStale(svc);
                         self.syncPanel(apiError.payload);
                     } catch (RuntimeException error) {
-                        AppLog.logError(error, new StringBuilder("aparelho: as listas do painel pararam ("), ")");
+                        Strings.logException(error, new StringBuilder("aparelho: as listas do painel pararam ("), ")");
                     }
                     // Outside the try, so it runs even when eviction or panel sync failed.
                     self.refreshCatalogIfDue();
@@ -119,7 +119,7 @@ public final class DeferredTask2 implements Runnable {
                             // The first playlist accepted by AppUtil.isDemoCandidate is used, so
                             // the order of catalog.playlists decides which one.
                             if (catalog != null) for (ChannelEntry2 c : catalog.playlists) {
-                                if (AppUtil.isDemoCandidate(c)) { chosen = c; break; }
+                                if (AppUtil.isSharedSource(c)) { chosen = c; break; }
                             }
                             if (chosen == null) {
                                 // Sem canal pra escolher = sem demonstração
@@ -143,7 +143,7 @@ public final class DeferredTask2 implements Runnable {
                                 // Logged whether or not the demo finished; demo.message must be
                                 // non-null here.
                                 if (!demo.message.isEmpty()) {
-                                    AppLog.logInfo(new StringBuilder(
+                                    Strings.logAppendedTwo(new StringBuilder(
                                             "aparelho: a lista da demonstração ainda não " +
                                             "contada ao servidor ("), demo.message, ")");
                                 }

@@ -28,7 +28,7 @@ public final class DemoLoginTask implements Runnable {
                 if (view.destroyed) return;
                 ListEntry2 entry = (ListEntry2) second;
                 String url = (String) third;
-                view.repository.request(url, new ApiCallbackAdapter(entry.enabled, 15), new GenreLoader(view, (String) first, entry, url));
+                view.repository.fetchCached(url, new ApiCallbackAdapter(entry.enabled, 15), new GenreLoader(view, (String) first, entry, url));
                 return;
             }
             case 4:

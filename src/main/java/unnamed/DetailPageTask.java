@@ -129,9 +129,9 @@ public final class DetailPageTask implements Runnable {
                         int size = urls.size();
                         detailsActivity.backdropTries = size <= 0 ? 0 : (previousIndex + 1) % size;
                         // The chosen URL is rewritten for a width bounded by the screen width and
-                        // ImageSizes.maxWidth for this context; an empty result falls back to
+                        // the lite-mode image width; an empty result falls back to
                         // scheduling the auto-hide.
-                        String imageUrl = ImageSizes.sizedUrl((String) urls.get(detailsActivity.backdropTries), ImageSizes.clampWidth(detailsActivity.getResources().getDisplayMetrics().widthPixels, ImageSizes.maxWidth(detailsActivity.getContext())));
+                        String imageUrl = PlaylistUtils2.imageUrl((String) urls.get(detailsActivity.backdropTries), PlaylistUtils2.imageWidthFor(detailsActivity.getResources().getDisplayMetrics().widthPixels, PlaylistUtils2.isLightMode(detailsActivity.getContext())));
                         if (imageUrl.isEmpty()) {
                             detailsActivity.scheduleBackdrop();
                             break;
@@ -296,7 +296,7 @@ public final class DetailPageTask implements Runnable {
                 }
             case 13:
                 DetailPageView alertPage = this.page;
-                int seriesId = alertPage.meta.id;
+                int seriesId = alertPage.meta.recordId;
                 // Mode 13 toggles the new-episode alert, only for a positive series id and once
                 // contentDetails is set.
                 if (seriesId > 0 && alertPage.seriesInfo != null) {
@@ -309,7 +309,7 @@ public final class DetailPageTask implements Runnable {
                         alert.seriesId = seriesId;
                         alert.active = true;
                         alert.title = alertPage.item.name;
-                        alert.url = alertPage.meta.url;
+                        alert.url = MediaParser2.buildDetailsUrl(seriesId, true);
                         alert.mediaType = alertPage.item.type;
                         alert.posterPath = alertPage.item.posterUrl;
                         alert.createdAt = System.currentTimeMillis();

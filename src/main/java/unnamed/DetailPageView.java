@@ -214,12 +214,12 @@ public final class DetailPageView extends FrameLayout {
      * External metadata rebuilt by each applyExternal call: loadedDetails.external is merged
      * first, then cachedMeta. Rating badges, the reminder action and the crew line read it.
      */
-    public MediaInfo meta = new MediaInfo();
+    public MediaInfo2 meta = new MediaInfo2();
     /**
      * External metadata gathered from list details by mergeListInfo. Its id lets requestExternal
      * start a details load.
      */
-    public final MediaInfo cachedMeta = new MediaInfo();
+    public final MediaInfo2 cachedMeta = new MediaInfo2();
     /**
      * People shown under "Elenco": cast first, then crew. hasCrew records whether any crew entries
      * were appended after the cast.
@@ -487,7 +487,7 @@ public final class DetailPageView extends FrameLayout {
         leftShade = new View(activity);
         GradientDrawable shadeDrawable = new GradientDrawable(
                 GradientDrawable.Orientation.RIGHT_LEFT,
-                ColorUtils.fade(-15855597));
+                new int[]{ColorPalettes.withAlpha(-15855597, 0), -15855597});
         leftShade.setBackground(shadeDrawable);
         // The left shade uses the same size and gravity as the backdrop so its gradient lies
         // exactly over it. It is hidden in portrait.
@@ -501,7 +501,7 @@ public final class DetailPageView extends FrameLayout {
         bottomShade = new View(activity);
         GradientDrawable bottomGrad = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
-                ColorUtils.fade(-15855597));
+                new int[]{ColorPalettes.withAlpha(-15855597, 0), -15855597});
         bottomShade.setBackground(bottomGrad);
 
         // Bottom shade start. TV uses a fixed 150 dp; touch uses 40% of the backdrop height.
@@ -514,8 +514,8 @@ public final class DetailPageView extends FrameLayout {
             topShade = Math.round(bH * 0.4f);
         }
 
-        if (parent == this && !AccessibilityUtils.isLiteMode(activity)) {
-            AccessibilityUtils.isLiteMode(activity);
+        if (parent == this && !PlaylistUtils2.isLightMode(activity)) {
+            PlaylistUtils2.isLightMode(activity);
         }
 
         FrameLayout.LayoutParams bottomParams = new FrameLayout.LayoutParams(bW, bH - topShade, 8388661);
@@ -1021,8 +1021,8 @@ public final class DetailPageView extends FrameLayout {
      * started at 640 dp by 360 dp for detail backdrops or 640 dp by 640 dp for catalog ones.
      */
     public final void loadBackdrop(String source, boolean fromDetails) {
-        String url = AccessibilityUtils.sizedUrl(source, AccessibilityUtils.imageWidth(
-                getResources().getDisplayMetrics().widthPixels, AccessibilityUtils.isLiteMode(getContext())));
+        String url = PlaylistUtils2.imageUrl(source, PlaylistUtils2.imageWidthFor(
+                getResources().getDisplayMetrics().widthPixels, PlaylistUtils2.isLightMode(getContext())));
         if (url.isEmpty()) {
             return;
         }
@@ -1068,7 +1068,7 @@ public final class DetailPageView extends FrameLayout {
      * while 0). The external info is merged first so requestExternal can see a list-provided id.
      */
     public final void mergeListInfo(MovieDetails source) {
-        cachedMeta.merge(source.external);
+        cachedMeta.mergeFrom(source.external);
         requestExternal();
         MovieDetails info = this.details;
         if (info.summary.isEmpty()) {
@@ -1089,7 +1089,7 @@ public final class DetailPageView extends FrameLayout {
         if (info.note.isEmpty()) {
             info.note = source.note;
         }
-        if (MediaInfo.normalizeRating(info.rating).isEmpty()) {
+        if (MediaInfo2.formatRating(info.rating).isEmpty()) {
             info.rating = source.rating;
         }
         if (info.backdropUrl.isEmpty()) {
@@ -1351,8 +1351,8 @@ public final class DetailPageView extends FrameLayout {
         FilterState current = this.item;
         // The reminder action needs a series with episode info loaded, a positive external id and
         // no adult genre.
-        if (current.type == MediaType2.SERIE && seriesInfo != null && meta.id > 0 && !current.selectedIds.contains("Adultos")) {
-            boolean reminded = this.repository.hasReminder(meta.id, true);
+        if (current.type == MediaType2.SERIE && seriesInfo != null && meta.recordId > 0 && !current.selectedIds.contains("Adultos")) {
+            boolean reminded = this.repository.hasReminder(meta.recordId, true);
             Locale locale = MediaParser2.LOCALE_PT_BR;
             addAction(reminded ? "Lembrando \u2713" : "\ud83d\udd14 Lembrar novo epis\u00f3dio", new DetailPageTask(this, 13));
         }
@@ -1467,16 +1467,16 @@ public final class DetailPageView extends FrameLayout {
      * saga list is resolved against the catalog. Then tabs and actions are refreshed.
      */
     public final void applyExternal() {
-        MediaInfo merged = new MediaInfo();
+        MediaInfo2 merged = new MediaInfo2();
         MovieDetails loaded = this.loadedDetails;
         if (loaded != null) {
-            merged.merge(loaded.external);
+            merged.mergeFrom(loaded.external);
         }
-        merged.merge(cachedMeta);
+        merged.mergeFrom(cachedMeta);
         meta = merged;
         ArrayList cast = this.castList;
         cast.clear();
-        ArrayList credits = merged.cast;
+        ArrayList credits = merged.principalCredits;
         boolean empty = credits.isEmpty();
         int i = 0;
         MovieDetails info = this.details;
@@ -1503,7 +1503,7 @@ public final class DetailPageView extends FrameLayout {
         // size marks where the cast ends. Crew from metadata is appended, or else up to 3 names
         // from the directors string with the role "Criação" for series or "Direção" for films.
         int size = cast.size();
-        ArrayList crew = merged.crew;
+        ArrayList crew = merged.extraCredits;
         boolean noCrew = crew.isEmpty();
         FilterState current = this.item;
         if (!noCrew) {
@@ -1525,10 +1525,10 @@ public final class DetailPageView extends FrameLayout {
         int year = current.count;
         // The logo is used only when it matches the title, year and alternate titles, and it is
         // either Portuguese or English with a normalized original title equal to this title's key.
-        if (!merged.logoUrl.isEmpty() && MediaInfo.matches(titleKey, year, merged.releaseYear, merged.originalTitle, merged.altTitles)
+        if (!merged.logo.isEmpty() && MediaInfo2.matchesTitle(titleKey, year, merged.originalTitle, merged.tmdbTitle, merged.tmdbYear)
                 && (merged.logoLanguage.equals("pt") || merged.logoLanguage.equals("en") && titleKey != null
                 && !merged.originalTitle.isEmpty() && TitleNormalizer.normalize(merged.originalTitle).equals(titleKey))) {
-            String logo = merged.logoUrl;
+            String logo = merged.logo;
             if (!logo.equals(this.searchTerm)) {
                 this.searchTerm = logo;
                 int width = dp(400);
@@ -1787,7 +1787,7 @@ public final class DetailPageView extends FrameLayout {
         // The rating is the first non-empty normalized value among loaded details, the catalog
         // entry and `details`, checked in that order.
         String[] ratings = {loaded != null ? loaded.rating : "", current.query, info.rating};
-        String[][] ratingOrder = MediaInfo.RATING_ORDER;
+        String[][] ratingOrder = MediaInfo2.CONTENT_LABELS;
         int r = 0;
         String rating;
         while (true) {
@@ -1795,7 +1795,7 @@ public final class DetailPageView extends FrameLayout {
                 rating = "";
                 break;
             }
-            rating = MediaInfo.normalizeRating(ratings[r]);
+            rating = MediaInfo2.formatRating(ratings[r]);
             if (!rating.isEmpty()) {
                 break;
             }
@@ -1804,7 +1804,7 @@ public final class DetailPageView extends FrameLayout {
         LinearLayout layout = infoRow;
         Context context = layout.getContext();
         layout.removeAllViews();
-        String normalized = MediaInfo.normalizeRating(rating);
+        String normalized = MediaInfo2.formatRating(rating);
         if (!normalized.isEmpty()) {
             SpannableStringBuilder builder = new SpannableStringBuilder();
             IconText.appendIcon(context, builder, "ic_estrela");
@@ -1847,7 +1847,7 @@ public final class DetailPageView extends FrameLayout {
             episodeCount = 0;
         }
         boolean isSeries = current.type == MediaType2.SERIE;
-        ArrayList crew = meta.crew;
+        ArrayList crew = meta.extraCredits;
         String roleName = isSeries ? "Cria\u00e7\u00e3o" : "Dire\u00e7\u00e3o";
         String fallback;
         if (isSeries) {
@@ -1899,10 +1899,10 @@ public final class DetailPageView extends FrameLayout {
         String certification;
         // With no certification text and a "?" rating label, a not-informed text is shown in its
         // place.
-        if (meta.certificationText.isEmpty() && "?".equals(ratingLabel)) {
+        if (meta.reason.isEmpty() && "?".equals(ratingLabel)) {
             certification = "classifica\u00e7\u00e3o n\u00e3o informada";
         } else {
-            certification = meta.certificationText;
+            certification = meta.reason;
         }
         int seasonCount;
         // The season count is added to the resume line only in compact mode; otherwise it stays 0
@@ -2007,7 +2007,7 @@ public final class DetailPageView extends FrameLayout {
             if (!this.loadedDetails.backdropUrl.isEmpty()) {
                 info.backdropUrl = this.loadedDetails.backdropUrl;
             }
-            if (MediaInfo.normalizeRating(info.rating).isEmpty()) {
+            if (MediaInfo2.formatRating(info.rating).isEmpty()) {
                 info.rating = this.loadedDetails.rating;
             }
             if (info.runtime == 0) {
@@ -2176,7 +2176,7 @@ public final class DetailPageView extends FrameLayout {
     public final void loadRelated() {
         MovieDetails loaded = this.loadedDetails;
         if (loaded != null) {
-            int id = loaded.external.id;
+            int id = loaded.external.recordId;
             if (id > 0 && id != relatedId) {
                 relatedId = id;
                 relatedLoading = true;
@@ -2210,7 +2210,7 @@ public final class DetailPageView extends FrameLayout {
     public final void loadCollection() {
         MovieDetails loaded = this.loadedDetails;
         if (loaded != null) {
-            MediaInfo external = loaded.external;
+            MediaInfo2 external = loaded.external;
             int id = external.collectionId;
             if (id > 0 && !collectionRequested) {
                 collectionRequested = true;
@@ -2220,13 +2220,13 @@ public final class DetailPageView extends FrameLayout {
                 ScreenResultHandler callback = new ScreenResultHandler(this, loaded, 0);
                 repo.checkThread();
                 if (id > 0) {
-                    Object[] cached = (Object[]) repo.collectionCache.get(id);
+                    Object[] cached = (Object[]) repo.groupsByName.get(id);
                     if (cached != null && System.currentTimeMillis() - (Long) cached[1] < 21600000L) {
                         ArrayList list = new ArrayList<>((List) cached[0]);
                         repo.mainHandler.post(new AdapterUpdater(callback, list, 0));
                         return;
                     }
-                    Long failedAt = (Long) repo.collectionFailures.get(id);
+                    Long failedAt = (Long) repo.cachedItems.get(id);
                     if (failedAt == null || System.currentTimeMillis() - failedAt >= 600000L) {
                         String language = repo.language;
                         String key = ProgressStore.cacheKey(current);
@@ -2361,7 +2361,7 @@ public final class DetailPageView extends FrameLayout {
             if (focused && !leftShadeDefault) {
                 ((TextView) actions.get(i)).setBackground(UiMath.focusBackground(getContext(), dp(22)));
             } else {
-                ((TextView) actions.get(i)).setBackground(roundedBackground(focused ? -789000 : isOpened ? ColorUtils.ACCENT : -14736599, 22));
+                ((TextView) actions.get(i)).setBackground(roundedBackground(focused ? -789000 : isOpened ? ColorPalettes.SELECTED_COLOR : -14736599, 22));
             }
             TextView view = (TextView) actions.get(i);
             if (focused && leftShadeDefault) {
@@ -2377,7 +2377,7 @@ public final class DetailPageView extends FrameLayout {
             // Each tab caches its two backgrounds in its tag, so repeated highlights reuse the
             // same drawables and setBackground runs only when the drawable changes.
             if (!(view.getTag() instanceof Drawable[])) {
-                view.setTag(new Drawable[]{UiMath.focusBackground(getContext(), dp(16)), roundedBackground(ColorUtils.ACCENT, 16)});
+                view.setTag(new Drawable[]{UiMath.focusBackground(getContext(), dp(16)), roundedBackground(ColorPalettes.SELECTED_COLOR, 16)});
             }
             Drawable[] tag = (Drawable[]) view.getTag();
             Drawable drawable;
@@ -2398,7 +2398,7 @@ public final class DetailPageView extends FrameLayout {
             boolean focused = !leftShadeDefault && focusArea == 2 && i == seasonIndex;
             boolean selected = i == seasonIndex;
             ((TextView) chips.get(i)).setBackground(focused ? UiMath.focusBackground(getContext(), dp(14))
-                    : roundedBackground(selected ? ColorUtils.ACCENT : 0, 14));
+                    : roundedBackground(selected ? ColorPalettes.SELECTED_COLOR : 0, 14));
             ((TextView) chips.get(i)).setTextColor(!focused && !selected ? -4933440 : -1117450);
         }
         if (seasonIndex < chips.size()) {
@@ -2428,15 +2428,15 @@ public final class DetailPageView extends FrameLayout {
             }
         }
         if (focusArea == 0 && actionIndex < actions.size()) {
-            AccessibilityUtils.announce(this, ((TextView) actions.get(actionIndex)).getText());
+            PlaylistUtils2.announceAccessibility(this, ((TextView) actions.get(actionIndex)).getText());
             return;
         }
         if (focusArea == 1 && selectedTabIndex < tabs.size()) {
-            AccessibilityUtils.announce(this, "Aba " + ((TextView) tabs.get(selectedTabIndex)).getText().toString());
+            PlaylistUtils2.announceAccessibility(this, "Aba " + ((TextView) tabs.get(selectedTabIndex)).getText().toString());
             return;
         }
         if (focusArea == 2 && seasonIndex < chips.size()) {
-            AccessibilityUtils.announce(this, ((TextView) chips.get(seasonIndex)).getText());
+            PlaylistUtils2.announceAccessibility(this, ((TextView) chips.get(seasonIndex)).getText());
             return;
         }
         if (focusArea == 3) {
@@ -2447,7 +2447,7 @@ public final class DetailPageView extends FrameLayout {
                 if (this.episodeIndex < list.size()) {
                     EpisodeItem episode = (EpisodeItem) list.get(this.episodeIndex);
                     String title = episodeLabel(episode).title;
-                    AccessibilityUtils.announce(this,
+                    PlaylistUtils2.announceAccessibility(this,
                             "Epis\u00f3dio " + episode.episode + (!title.isEmpty() ? ", ".concat(title) : none));
                     return;
                 }
@@ -2455,20 +2455,20 @@ public final class DetailPageView extends FrameLayout {
                 ArrayList cast = this.castList;
                 if (this.episodeIndex < cast.size()) {
                     ProfileData person = (ProfileData) cast.get(this.episodeIndex);
-                    AccessibilityUtils.announce(this,
+                    PlaylistUtils2.announceAccessibility(this,
                             person.title + (!person.subtitle.isEmpty() ? ", " + person.subtitle : none));
                     return;
                 }
             } else if (currentTab().equals("Saga")) {
                 ArrayList saga = this.castItems;
                 if (this.episodeIndex < saga.size()) {
-                    AccessibilityUtils.announce(this, AppUtil.describeItem((FilterState) saga.get(this.episodeIndex), false, false, 0, ""));
+                    PlaylistUtils2.announceAccessibility(this, AppUtil.describeItem((FilterState) saga.get(this.episodeIndex), false, false, 0, ""));
                     return;
                 }
             } else {
                 ArrayList similar = this.similarItems;
                 if (this.episodeIndex < similar.size()) {
-                    AccessibilityUtils.announce(this, AppUtil.describeItem((FilterState) similar.get(this.episodeIndex), false, false, 0, ""));
+                    PlaylistUtils2.announceAccessibility(this, AppUtil.describeItem((FilterState) similar.get(this.episodeIndex), false, false, 0, ""));
                 }
             }
         }
@@ -2511,7 +2511,7 @@ public final class DetailPageView extends FrameLayout {
             }
             child.setText(text);
             if (focused) {
-                AccessibilityUtils.announce(child, (i == menuSelected ? "escolhida: " : "") + labels.get(i));
+                PlaylistUtils2.announceAccessibility(child, (i == menuSelected ? "escolhida: " : "") + labels.get(i));
             }
         }
     }
@@ -2835,7 +2835,7 @@ public final class DetailPageView extends FrameLayout {
                 TaskWrapper callback = new TaskWrapper(this, 9);
                 episodesOverlay = new SeasonPickerView(context, this.imageLoader, current.name, subtitle, seasonList, episodes,
                         season, start, history, this.contentId, callback);
-                boolean lite = AccessibilityUtils.isLiteMode(getContext());
+                boolean lite = PlaylistUtils2.isLightMode(getContext());
                 ImageView view = backdropView;
                 if (!lite && view.getDrawable() instanceof BitmapDrawable) {
                     episodesOverlay.setBackdrop(((BitmapDrawable) view.getDrawable()).getBitmap());
@@ -2939,12 +2939,12 @@ public final class DetailPageView extends FrameLayout {
      */
     public final void requestExternal() {
         if (!externalRequested && listsLoaded && loadedDetails == null) {
-            MediaInfo listInfo = this.cachedMeta;
-            if (listInfo.id > 0) {
+            MediaInfo2 listInfo = this.cachedMeta;
+            if (listInfo.recordId > 0) {
                 CatalogManager repo = this.repository;
                 repo.checkThread();
                 externalRequested = true;
-                int id = listInfo.id;
+                int id = listInfo.recordId;
                 CandidateHolderRef callback = new CandidateHolderRef(this, 1);
                 ErrorCode counter = new ErrorCode(21);
                 repo.loadDetails(item, id, counter, callback);
@@ -3257,7 +3257,7 @@ public final class DetailPageView extends FrameLayout {
         toastView.setText(message);
         toastView.setVisibility(0);
         toastView.bringToFront();
-        AccessibilityUtils.announce(toastView, message);
+        PlaylistUtils2.announceAccessibility(toastView, message);
         DetailPageTask hide = this.similarTimeoutRunnable;
         removeCallbacks(hide);
         postDelayed(hide, 3500L);
@@ -3644,7 +3644,7 @@ public final class DetailPageView extends FrameLayout {
     public final void lookupCast() {
         CatalogManager repo = this.repository;
         repo.checkThread();
-        if (!destroyed && listsLoaded && loadedDetails == null && (cachedMeta.id <= 0 || externalDone)) {
+        if (!destroyed && listsLoaded && loadedDetails == null && (cachedMeta.recordId <= 0 || externalDone)) {
             ArrayList list = new ArrayList<>(castList);
             int size = list.size();
             int i = 0;
@@ -3676,11 +3676,11 @@ public final class DetailPageView extends FrameLayout {
      * title is adult; otherwise Badges builds it from the title and certification.
      */
     public final String ratingText() {
-        boolean empty = meta.certification.isEmpty();
+        boolean empty = meta.classification.isEmpty();
         FilterState current = this.item;
         if (empty && !detailsSettled && !current.selectedIds.contains("Adultos")) {
             return "";
         }
-        return AppUtil.resolveRating(current, meta.certification);
+        return AppUtil.resolveRating(current, meta.classification);
     }
 }

@@ -19,7 +19,7 @@ public final class DetailsTask implements Runnable {
       switch (this.mode) {
          case 0: {
             MovieDetailView view = this.screen;
-            if(!view.rendered) {
+            if(!view.pending) {
                view.rebuildContent();
             }
             break;

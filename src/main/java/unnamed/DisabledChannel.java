@@ -17,6 +17,8 @@ public final class DisabledChannel {
     public String resolution = "";
     public boolean subtitled;
     public boolean full;
+    /** Resolution measured while playing and already written to qualidades.txt. */
+    public String sourceType = "";
 
     /**
      * Version key shared by the copies of one version in several lists: language first, then the

@@ -258,7 +258,7 @@ public final class DiscoverView extends FrameLayout {
     public boolean searchMode;
     /**
      * True when key focus is on the selected row's header instead of its cards. Only rows whose
-     * track.flag is set take it, and Enter there opens the whole row through openRow.
+     * track.locked is set take it, and Enter there opens the whole row through openRow.
      */
     public boolean rowHeaderFocused;
 
@@ -333,14 +333,14 @@ public final class DiscoverView extends FrameLayout {
         backdropImage.setCropToPadding(true);
         rootFrame.addView(backdropImage, new LayoutParams(backdropWidth, posterHeight, Gravity.END | Gravity.TOP));
         leftShade = new View(context);
-        leftShade.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{-15855597, ColorUtils.withAlpha(-15855597, 179), ColorUtils.withAlpha(-15855597, 0), ColorUtils.withAlpha(-15855597, 0)}));
+        leftShade.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{-15855597, ColorPalettes.withAlpha(-15855597, 179), ColorPalettes.withAlpha(-15855597, 0), ColorPalettes.withAlpha(-15855597, 0)}));
         rootFrame.addView(leftShade, new LayoutParams(backdropWidth, posterHeight, Gravity.END | Gravity.TOP));
         // Landscape drops the left gradient over the backdrop.
         if (layoutMetrics.landscape) {
             leftShade.setVisibility(GONE);
         }
         bottomShade = new View(context);
-        bottomShade.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{ColorUtils.withAlpha(-15855597, 0), -15855597}));
+        bottomShade.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{ColorPalettes.withAlpha(-15855597, 0), -15855597}));
         float bottomRatio = layoutMetrics.landscape ? 0.55f : 0.35f;
         LayoutParams bottomShadeParams = new LayoutParams(LayoutParams.MATCH_PARENT, Math.round(posterHeight * bottomRatio));
         // The bottom gradient covers the lower 55% (landscape) or 35% (portrait) of the hero.
@@ -354,7 +354,7 @@ public final class DiscoverView extends FrameLayout {
             rootFrame.setVisibility(GONE);
         }
         topShade = new View(context);
-        topShade.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{ColorUtils.withAlpha(-15855597, 204), ColorUtils.withAlpha(-15855597, 0)}));
+        topShade.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{ColorPalettes.withAlpha(-15855597, 204), ColorPalettes.withAlpha(-15855597, 0)}));
         addView(topShade, new LayoutParams(LayoutParams.MATCH_PARENT, toPx(layoutMetrics.landscape ? 130 : 90)));
         headerColumn = new LinearLayout(context);
         headerColumn.setOrientation(LinearLayout.VERTICAL);
@@ -666,7 +666,7 @@ public final class DiscoverView extends FrameLayout {
         if (trackKind == 6) {
             return "b:" + track.tag + ":" + trackName;
         } else {
-            return StringUtils.concat(new StringBuilder(), track.enabled ? "s:" : "f:", trackName);
+            return Strings.appendTwoAndString(new StringBuilder(), track.enabled ? "s:" : "f:", trackName);
         }
     }
 
@@ -686,7 +686,7 @@ public final class DiscoverView extends FrameLayout {
         int total = rows.size();
         for (int ri = 0; ri < total; ri++) {
             GroupHolder row = (GroupHolder) rows.get(ri);
-            if (row.track.name.equals(name)) return row;
+            if (row.groupInfo.name.equals(name)) return row;
         }
         return null;
     }
@@ -736,7 +736,7 @@ public final class DiscoverView extends FrameLayout {
     public final void rebuildRows(boolean preload) {
         // The selected row's name is read before rows is cleared, so selection can follow the same
         // row after sections appear or disappear.
-        String previousSelection = selectedIndex < rows.size() ? ((GroupHolder) rows.get(selectedIndex)).track.name : null;
+        String previousSelection = selectedIndex < rows.size() ? ((GroupHolder) rows.get(selectedIndex)).groupInfo.name : null;
         List tabs;
         if (searchMode) {
             String normalized = query == null ? "" : TextNormalizer.normalize(query);
@@ -758,19 +758,19 @@ public final class DiscoverView extends FrameLayout {
                 sections.add(new ListEntry2("japode", "Lançamentos que você já pode assistir", 2, false, released, true, 0, null));
                 sections.add(new ListEntry2("avisos", "Seus avisos", 3, false, null, true, 0, null));
                 sections.add(new ListEntry2("generos", "Navegar por gênero", 4, false, null, false, 0, null));
-                sections.add(MovieFormatter.section("cinemas", "Em cartaz nos cinemas", false));
-                sections.add(MovieFormatter.section("embreve", "Em breve nos cinemas", false));
-                sections.add(MovieFormatter.section("emalta", "Em alta esta semana", false));
-                sections.add(MovieFormatter.section("bemavaliados", "Mais bem avaliados", false));
+                sections.add(MovieFormatter.newSection("cinemas", "Em cartaz nos cinemas", false));
+                sections.add(MovieFormatter.newSection("embreve", "Em breve nos cinemas", false));
+                sections.add(MovieFormatter.newSection("emalta", "Em alta esta semana", false));
+                sections.add(MovieFormatter.newSection("bemavaliados", "Mais bem avaliados", false));
             } else {
                 List released = Arrays.asList(new String[]{"hoje", "noar", "emalta"});
                 sections.add(new ListEntry2("japode", "Já pode assistir", 2, true, released, true, 0, null));
                 sections.add(new ListEntry2("avisos", "Seus avisos", 3, true, null, true, 0, null));
                 sections.add(new ListEntry2("generos", "Navegar por gênero", 4, true, null, false, 0, null));
-                sections.add(MovieFormatter.section("hoje", "Episódios novos hoje", true));
-                sections.add(MovieFormatter.section("noar", "No ar esta semana", true));
-                sections.add(MovieFormatter.section("emalta", "Em alta", true));
-                sections.add(MovieFormatter.section("bemavaliados", "Mais bem avaliadas", true));
+                sections.add(MovieFormatter.newSection("hoje", "Episódios novos hoje", true));
+                sections.add(MovieFormatter.newSection("noar", "No ar esta semana", true));
+                sections.add(MovieFormatter.newSection("emalta", "Em alta", true));
+                sections.add(MovieFormatter.newSection("bemavaliados", "Mais bem avaliadas", true));
             }
             tabs = sections;
         }
@@ -778,7 +778,7 @@ public final class DiscoverView extends FrameLayout {
         rows.clear();
         for (Object tabObj : tabItems) {
             ListEntry2 tab = (ListEntry2) tabObj;
-            int tabKind = StringUtils.toKind(tab.kind);
+            int tabKind = Strings.toZeroBased(tab.kind);
             boolean descending = tab.enabled;
             // This branch merges the source lists named in tab.items into one row. A source counts
             // as pending while it is neither cached nor marked unavailable.
@@ -839,12 +839,12 @@ public final class DiscoverView extends FrameLayout {
                 ArrayList genres;
                 if (descending) {
                     if (seriesGenres == null) {
-                        seriesGenres = MovieFormatter.genreEntries(true);
+                        seriesGenres = MovieFormatter.genreItems(true);
                     }
                     genres = seriesGenres;
                 } else {
                     if (movieGenres == null) {
-                        movieGenres = MovieFormatter.genreEntries(false);
+                        movieGenres = MovieFormatter.genreItems(false);
                     }
                     genres = movieGenres;
                 }
@@ -864,7 +864,7 @@ public final class DiscoverView extends FrameLayout {
         }
         if (previousSelection != null) {
             for (int ri = 0; ri < rows.size(); ri++) {
-                if (((GroupHolder) rows.get(ri)).track.name.equals(previousSelection)) {
+                if (((GroupHolder) rows.get(ri)).groupInfo.name.equals(previousSelection)) {
                     selectedIndex = ri;
                     break;
                 }
@@ -939,7 +939,7 @@ public final class DiscoverView extends FrameLayout {
         boolean freshInCache = repository.peekCached(queryUrl) != null;
         Boolean group = track.enabled;
         DiscoveryCallback callback = new DiscoveryCallback(this, track, loadStartMs, freshInCache, cacheKey, rebuild);
-        repository.request(queryUrl, new ApiCallbackAdapter(group, 15), callback);
+        repository.fetchCached(queryUrl, new ApiCallbackAdapter(group, 15), callback);
     }
 
     /**
@@ -951,7 +951,7 @@ public final class DiscoverView extends FrameLayout {
         if (queryUrl == null || !pendingGenreKeys.add(cacheKey)) return;
         Boolean group = row.enabled;
         GenreLoader callback = new GenreLoader(this, cacheKey, row, queryUrl);
-        repository.request(queryUrl, new ApiCallbackAdapter(group, 15), callback);
+        repository.fetchCached(queryUrl, new ApiCallbackAdapter(group, 15), callback);
     }
 
     /**
@@ -974,7 +974,7 @@ public final class DiscoverView extends FrameLayout {
         // Rows can skip tabs (dropped lists), so the first visible row is mapped back to its
         // position in tabItems. A position past the rows gives tabItems.size(), so nothing is
         // prefetched, and an indexOf of -1 is clamped to 0.
-        int firstTab = firstVisible < rows.size() ? tabItems.indexOf(((GroupHolder) rows.get(firstVisible)).track) : tabItems.size();
+        int firstTab = firstVisible < rows.size() ? tabItems.indexOf(((GroupHolder) rows.get(firstVisible)).groupInfo) : tabItems.size();
         List tabs = tabItems;
         int start = Math.max(0, firstTab);
         // Nomes das listas que aparecem na janela visível, incluindo as que compõem trilhos mistos.
@@ -1094,7 +1094,7 @@ public final class DiscoverView extends FrameLayout {
         String certification = MovieFormatter.certification(series, source.ratings, 2);
         ArrayList parts = new ArrayList();
         if (year > 0) {
-            parts.add(series && airing ? StringUtils.joinNumber(year, "–") : String.valueOf(year));
+            parts.add(series && airing ? Strings.concatIntAndString(year, "–") : String.valueOf(year));
         }
         parts.add(series ? "Série" : "Filme");
         if (!series && runtime > 0) {
@@ -1104,7 +1104,7 @@ public final class DiscoverView extends FrameLayout {
             // One season reads "1 temporada", and more are joined with " temporadas". Example: an
             // airing series from 2019 with 3 seasons joins the year with its dash, "Série", the
             // season text and any certification.
-            parts.add(seasonCount == 1 ? "1 temporada" : StringUtils.joinNumber(seasonCount, " temporadas"));
+            parts.add(seasonCount == 1 ? "1 temporada" : Strings.concatIntAndString(seasonCount, " temporadas"));
         }
         if (certification != null && !certification.isEmpty()) {
             parts.add(certification);
@@ -1120,49 +1120,49 @@ public final class DiscoverView extends FrameLayout {
         String nextText = "";
         String classification = details == null ? "" : details.first.stats.classification;
         if (classification != null && !classification.isEmpty()) {
-            AppUtil.appendTag(builder, classification, density);
+            AppUtil.appendRatingBadge(builder, classification, density);
         }
         String rating = MovieFormatter.formatRating(source.voteCount, source.voteAverage);
         if (!rating.isEmpty()) {
-            AppUtil.appendChip(builder, "★ ".concat(rating), -1724240622, -534630, -1276597958, true, density);
+            AppUtil.appendBadge(builder, "★ ".concat(rating), -1724240622, -534630, -1276597958, true, density);
         }
         if (details != null) {
-            ArrayList badges = MovieFormatter.badges(today, details.second.schedule);
+            ArrayList badges = MovieFormatter.releaseMessages(today, details.second.releaseDate);
             for (Object badgeObj : badges) {
                 String badge = (String) badgeObj;
-                int[] colors = ColorUtils.badgeColors(badge);
-                AppUtil.appendChip(builder, badge, colors[0], colors[1], colors[2], false, density);
+                int[] colors = ColorPalettes.getCategoryColors(badge);
+                AppUtil.appendBadge(builder, badge, colors[0], colors[1], colors[2], false, density);
             }
             if (layoutMetrics.isTv()) {
-                nextText = MovieFormatter.nextEpisodeText(details.second.nextEpisode, today);
+                nextText = MovieFormatter.nextEpisodeLabel(details.second.nextEpisode, today);
             } else {
                 // Off TV the next-episode chip is built here. Example: season 2, episode 5 airing
                 // the day after today gives "Próximo: T2:E5 · amanhã", and a later date gets
-                // formatDay's text instead.
-                EpisodeRef next = details.second.nextEpisode;
+                // formatDayMonth's text instead.
+                EpisodeInfo next = details.second.nextEpisode;
                 if (next != null && next.episode > 0) {
                     nextText = "Próximo: T" + Math.max(0, next.season) + ":E" + next.episode;
-                    int airDay = MovieFormatter.parseDay((String) next.airDate);
+                    int airDay = MovieFormatter.daysUntil(next.airDate);
                     // An unparseable air date (Integer.MIN_VALUE) or a past one leaves the chip
                     // without a day suffix.
                     if (airDay != Integer.MIN_VALUE && airDay >= today) {
                         if (airDay == today) {
-                            nextText = StringUtils.plus(nextText, " · hoje");
+                            nextText = Strings.concatStrings(nextText, " · hoje");
                         } else if (airDay == ++today) {
-                            nextText = StringUtils.plus(nextText, " · amanhã");
+                            nextText = Strings.concatStrings(nextText, " · amanhã");
                         } else {
-                            nextText = StringUtils.builderOf(nextText, " · ").append(MovieFormatter.formatDay((String) next.airDate)).toString();
+                            nextText = Strings.newBuilder(nextText, " · ").append(MovieFormatter.formatDayMonth(next.airDate)).toString();
                         }
                     }
                 }
             }
             if (!nextText.isEmpty()) {
-                int[] colors = ColorUtils.badgeColors(nextText);
-                AppUtil.appendChip(builder, nextText, colors[0], colors[1], colors[2], false, density);
+                int[] colors = ColorPalettes.getCategoryColors(nextText);
+                AppUtil.appendBadge(builder, nextText, colors[0], colors[1], colors[2], false, density);
             }
         }
-        if (card.inLists()) {
-            AppUtil.appendChip(builder, "✓ Nas listas", 861456768, -10958464, -1286026880, true, density);
+        if (card.hasItem()) {
+            AppUtil.appendBadge(builder, "✓ Nas listas", 861456768, -10958464, -1286026880, true, density);
         }
         infoView.setText(builder);
         infoView.setVisibility(builder.length() > 0 ? VISIBLE : GONE);
@@ -1236,7 +1236,7 @@ public final class DiscoverView extends FrameLayout {
     public final boolean handleKey(KeyEvent event) {
         int keyCode = event.getKeyCode();
         if (!overlays.isEmpty()) {
-            return ((FocusMenuView) StringUtils.getFromEnd(overlays, 1)).handleKey(event);
+            return ((FocusMenuView) Strings.fromEnd(overlays, 1)).handleKey(event);
         }
         MovieGridView detail = detailView;
         if (detail != null) {
@@ -1254,9 +1254,9 @@ public final class DiscoverView extends FrameLayout {
                     // Depois de rolar por toque, a primeira tecla só devolve a seleção a um item visível.
                     detail.stopFling();
                     detail.interacted = false;
-                    int scrollY = detail.scrollY;
-                    int gridTop = detail.gridTop;
-                    int rowHeight = detail.rowHeight;
+                    int scrollY = detail.scrollOffset;
+                    int gridTop = detail.topPadding;
+                    int rowHeight = detail.rowStride;
                     int firstVisibleRow;
                     if (rowHeight <= 0) {
                         firstVisibleRow = 0;
@@ -1265,7 +1265,7 @@ public final class DiscoverView extends FrameLayout {
                         // Example: scrollY 1000, gridTop 100, header 50, row height 300 give
                         // hidden 850 and row 850 / 300 + 1 = 3. Longs keep the subtraction from
                         // overflowing.
-                        long hidden = (long) scrollY - gridTop - detail.headerHeight;
+                        long hidden = (long) scrollY - gridTop - detail.scrollPadding;
                         if (hidden < 0L) {
                             firstVisibleRow = 0;
                         } else {
@@ -1408,7 +1408,7 @@ public final class DiscoverView extends FrameLayout {
                 if (useGridLayout) switchToGrid();
                 uiMode = UI_ROWS;
                 selectedIndex = 0;
-                rowHeaderFocused = ((GroupHolder) rows.get(0)).track.flag;
+                rowHeaderFocused = ((GroupHolder) rows.get(0)).groupInfo.locked;
                 updateCells(0);
                 scheduleScroll();
                 return true;
@@ -1489,7 +1489,7 @@ public final class DiscoverView extends FrameLayout {
             // to the keyboard (TV search), the text field (touch search) or the tabs.
             case KeyEvent.KEYCODE_DPAD_UP: {
                 if (uiMode == UI_TABS || rows.isEmpty()) return true;
-                if (!rowHeaderFocused && ((GroupHolder) rows.get(selectedIndex)).track.flag) {
+                if (!rowHeaderFocused && ((GroupHolder) rows.get(selectedIndex)).groupInfo.locked) {
                     rowHeaderFocused = true;
                     updateCells(0);
                     scheduleScroll();
@@ -1533,7 +1533,7 @@ public final class DiscoverView extends FrameLayout {
                     if (rows.isEmpty()) return true;
                     uiMode = UI_ROWS;
                     selectedIndex = 0;
-                    rowHeaderFocused = ((GroupHolder) rows.get(0)).track.flag;
+                    rowHeaderFocused = ((GroupHolder) rows.get(0)).groupInfo.locked;
                     updateTabs();
                     updateCells(0);
                     scheduleScroll();
@@ -1548,7 +1548,7 @@ public final class DiscoverView extends FrameLayout {
                 // Down from a header goes to the cards. From cards it goes to the next row,
                 // landing on its header when that row has one.
                 if (selectedIndex + 1 < rows.size()) {
-                    rowHeaderFocused = ((GroupHolder) rows.get(selectedIndex + 1)).track.flag;
+                    rowHeaderFocused = ((GroupHolder) rows.get(selectedIndex + 1)).groupInfo.locked;
                     selectedIndex++;
                     updateCells(repeat ? 0 : rowStep);
                     scheduleScroll();
@@ -1573,10 +1573,10 @@ public final class DiscoverView extends FrameLayout {
                 if (row.size() == 0) return true;
                 int pos = savedPosition(row);
                 if (row.hasSubset()) {
-                    showDetail((ListEntry2) row.subset.get(pos), null, 0, null);
+                    showDetail((ListEntry2) row.adaptiveTrackIndices.get(pos), null, 0, null);
                     return true;
                 }
-                ResultItem card2 = (ResultItem) row.entries.get(pos);
+                ResultItem card2 = (ResultItem) row.tracks.get(pos);
                 if (card2 == null) return true;
                 hideKeyboard();
                 ChannelSource source = card2.source;
@@ -1606,7 +1606,7 @@ public final class DiscoverView extends FrameLayout {
             return;
         }
         if (keyCode == KeyEvent.KEYCODE_DEL) {
-            if (!query.isEmpty()) query = StringUtils.substringPrefix(1, 0, query);
+            if (!query.isEmpty()) query = Strings.trimEnds(1, 0, query);
             scheduleKeyboardRefresh();
             return;
         }
@@ -1744,11 +1744,11 @@ public final class DiscoverView extends FrameLayout {
      * search the title names the query.
      */
     public final void openRow(GroupHolder row) {
-        if (row.hasSubset() || (row.size() == 0 && row.track.kind != 1)) return;
-        Integer saved = (Integer) savedIndexes.get(cardKey(row.track));
-        int position = row.track.kind == 1 && saved != null ? saved : 1;
-        String mode = searchMode ? "Descobrir · " + row.track.label + " com “" + query.trim() + "”" : null;
-        showDetail(row.track, row.entries, position, mode);
+        if (row.hasSubset() || (row.size() == 0 && row.groupInfo.kind != 1)) return;
+        Integer saved = (Integer) savedIndexes.get(cardKey(row.groupInfo));
+        int position = row.groupInfo.kind == 1 && saved != null ? saved : 1;
+        String mode = searchMode ? "Descobrir · " + row.groupInfo.label + " com “" + query.trim() + "”" : null;
+        showDetail(row.groupInfo, row.tracks, position, mode);
     }
 
     /**
@@ -1776,7 +1776,7 @@ public final class DiscoverView extends FrameLayout {
         }
         if (position < 0 || position >= row.size()) return;
 
-        scrollPositions.put(row.track.name, position);
+        scrollPositions.put(row.groupInfo.name, position);
         direction = delta;
         CarouselRow cell = cells[AppUtil.positiveMod(selectedIndex, cells.length)];
         focusCurrentCell();
@@ -1804,7 +1804,7 @@ public final class DiscoverView extends FrameLayout {
     @Override
     public final boolean drawChild(Canvas canvas, View child, long drawingTime) {
         // Com uma tela por cima cobrindo tudo, só ela e o aviso são desenhados.
-        View top = !overlays.isEmpty() ? (View) StringUtils.getFromEnd(overlays, 1) : detailView;
+        View top = !overlays.isEmpty() ? (View) Strings.fromEnd(overlays, 1) : detailView;
         // getWidth() > 0 waits until the top view has been laid out; before that the screen
         // underneath keeps drawing, so no blank frame shows.
         if (top != null && child != top && child != hintBar && top.getWidth() > 0) {
@@ -1820,7 +1820,7 @@ public final class DiscoverView extends FrameLayout {
     public final void pressKey() {
         String key = keyboardKeys[Math.max(0, Math.min(keyboardIndex, keyboardKeys.length - 1))];
         if (key.equals("apagar")) {
-            if (!query.isEmpty()) query = StringUtils.substringPrefix(1, 0, query);
+            if (!query.isEmpty()) query = Strings.trimEnds(1, 0, query);
             scheduleKeyboardRefresh();
         } else if (key.equals("limpar")) {
             query = "";
@@ -1915,7 +1915,7 @@ public final class DiscoverView extends FrameLayout {
             int absoluteY = Math.round(touchY) + scrollOffsetHolder - getTopOffset();
             int rowIndex = absoluteY >= 0 ? absoluteY / rowStep : -1;
             if (rowIndex >= 0 && rowIndex < rows.size()) {
-                key = ((GroupHolder) rows.get(rowIndex)).track.name;
+                key = ((GroupHolder) rows.get(rowIndex)).groupInfo.name;
             }
         }
         touchCardKey = key;
@@ -1998,12 +1998,12 @@ public final class DiscoverView extends FrameLayout {
      * key gets the focus background, and only while in UI_SEARCH in the key-driven layout.
      */
     public final void updateSearchHint() {
-        String text = query.isEmpty() ? "Digite o nome…" : StringUtils.concat(new StringBuilder(), query, "▏");
+        String text = query.isEmpty() ? "Digite o nome…" : Strings.appendTwoAndString(new StringBuilder(), query, "▏");
         searchHint.setText(text);
         searchHint.setTextColor(query.isEmpty() ? -4933440 : -1117450);
         for (int ki = 0; ki < keyViews.size(); ki++) {
             boolean focused = uiMode == UI_SEARCH && !useGridLayout && ki == keyboardIndex;
-            ((TextView) keyViews.get(ki)).setBackground(focused ? MediaUtils2.focusBackground(getContext(), toPx(8)) : roundedBackground(-14736599, toPx(8)));
+            ((TextView) keyViews.get(ki)).setBackground(focused ? UiMath.focusBackground(getContext(), toPx(8)) : roundedBackground(-14736599, toPx(8)));
             if (focused) {
                 PlaylistUtils2.announceAccessibility((View) keyViews.get(ki), keyboardKeys[ki]);
             }
@@ -2040,7 +2040,7 @@ public final class DiscoverView extends FrameLayout {
             int cardSpacing = row.hasSubset() ? scrollRange : rowSize;
             // The row's pixel offset splits into a card index and a remainder. Example: offset 500
             // with spacing 220 binds from card 2 and shifts the cards 60px left.
-            int offset = MediaUtils2.clamp(savedSeekOffset(row.track.name), rowScrollLimit(row));
+            int offset = MediaUtils2.clamp(savedSeekOffset(row.groupInfo.name), rowScrollLimit(row));
             int position = MediaUtils2.safeDivide(offset, cardSpacing);
             if (cell.selectedIndex != rowIndex || cell.position != position || cell.pendingIndex != layoutVersion || cell.getVisibility() != VISIBLE) {
                 cell.setVisibility(VISIBLE);
@@ -2129,7 +2129,7 @@ public final class DiscoverView extends FrameLayout {
                         if (row == null) return true;
 
                         span = startScrollX - Math.round(event.getX() - touchDownX);
-                        seekOffsets.put(row.track.name, MediaUtils2.clamp(span, rowScrollLimit(row)));
+                        seekOffsets.put(row.groupInfo.name, MediaUtils2.clamp(span, rowScrollLimit(row)));
                     }
                     updateScrollPosition();
                     return true;
@@ -2155,7 +2155,7 @@ public final class DiscoverView extends FrameLayout {
                         GroupHolder row = findRow(touchCardKey);
                         velocity = Math.round(-velocityTracker.getXVelocity());
                         if (row != null && Math.abs(velocity) > minFlingVelocity) {
-                            flingCardKey = row.track.name;
+                            flingCardKey = row.groupInfo.name;
                             scroller.fling(savedSeekOffset(flingCardKey), 0, velocity, 0, 0, rowScrollLimit(row), 0, 0);
                             flinging = true;
                             removeCallbacks(flingRunnable);
@@ -2188,7 +2188,7 @@ public final class DiscoverView extends FrameLayout {
      */
     public final void appendKey(String value) {
         if (query.length() >= 40) return;
-        query = StringUtils.concat(new StringBuilder(), query, value);
+        query = Strings.appendTwoAndString(new StringBuilder(), query, value);
         scheduleKeyboardRefresh();
     }
 
@@ -2375,7 +2375,7 @@ public final class DiscoverView extends FrameLayout {
         if (!useGridLayout && !rows.isEmpty()) {
             uiMode = UI_ROWS;
             selectedIndex = 0;
-            rowHeaderFocused = ((GroupHolder) rows.get(0)).track.flag;
+            rowHeaderFocused = ((GroupHolder) rows.get(0)).groupInfo.locked;
         }
         updateTabs();
         updateCells(0);
@@ -2427,14 +2427,14 @@ public final class DiscoverView extends FrameLayout {
             for (CarouselRow staleCell : cells) {
                 for (int viewIndex = 0; viewIndex < staleCell.cards.length; viewIndex++) {
                     if (staleCell.cards[viewIndex] == staleFocus) {
-                        if (staleCell.tracker.settle(1.0F, viewIndex, false)) {
+                        if (staleCell.tracker.updateFloat(1.0F, viewIndex, false)) {
                             MediaUtils2.setFocusHighlight(staleFocus, staleFocus, false, staleFocus.background, 1.0F, staleFocus.dpToPx(10));
                         }
                         break search;
                     }
                 }
             }
-            activeCell.tracker.focused[cardIndex] = false;
+            activeCell.tracker.visible[cardIndex] = false;
         }
     }
 
@@ -2446,7 +2446,7 @@ public final class DiscoverView extends FrameLayout {
      * list.
      */
     public final void loadGenreCover(MediaCardView cell, ListEntry2 row) {
-        String cacheKey = new StringBuilder().append(row.enabled ? "s:" : "f:").append(row.genre).toString();
+        String cacheKey = new StringBuilder().append(row.enabled ? "s:" : "f:").append(row.priority).toString();
         String backdrop = (String) genreIconCache.get(cacheKey);
         if (backdrop == null) {
             // Capa salva no dia: "<dia>\t<url>"; vazia quando o gênero não tem capa.
@@ -2457,7 +2457,7 @@ public final class DiscoverView extends FrameLayout {
                     int tab = stored.indexOf('\t');
                     if (tab > 0) {
                         long storedDay = Long.parseLong(stored.substring(0, tab));
-                        if (storedDay == MovieFormatter.dayOf(currentTimeMillis)) {
+                        if (storedDay == MovieFormatter.dayIndex(currentTimeMillis)) {
                             String value = stored.substring(tab + 1);
                             if (value.isEmpty()) {
                                 backdrop = "";
@@ -2498,7 +2498,7 @@ public final class DiscoverView extends FrameLayout {
     public final void moveToFirstRow() {
         uiMode = UI_ROWS;
         selectedIndex = 0;
-        rowHeaderFocused = ((GroupHolder) rows.get(0)).track.flag;
+        rowHeaderFocused = ((GroupHolder) rows.get(0)).groupInfo.locked;
         updateSearchHint();
         updateCells(0);
         scheduleScroll();
@@ -2517,10 +2517,10 @@ public final class DiscoverView extends FrameLayout {
             tab.setTextColor(!focused && !active ? -4933440 : -1117450);
             tab.setTypeface(!focused && !active ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
             if (index == 2) {
-                tab.setBackground(focused ? MediaUtils2.focusBackground(getContext(), toPx(16)) : roundedBackground(-15263201, toPx(16)));
+                tab.setBackground(focused ? UiMath.focusBackground(getContext(), toPx(16)) : roundedBackground(-15263201, toPx(16)));
             } else {
-                tab.setBackground(focused ? MediaUtils2.focusBackground(getContext(), toPx(16))
-                        : active ? roundedBackground(ColorUtils.accentColor, toPx(16)) : null);
+                tab.setBackground(focused ? UiMath.focusBackground(getContext(), toPx(16))
+                        : active ? roundedBackground(ColorPalettes.SELECTED_COLOR, toPx(16)) : null);
             }
             if (focused) {
                 PlaylistUtils2.announceAccessibility(tab, index == 2 ? "Buscar filme ou série" : "Aba ".concat(index == 1 ? "Séries" : "Filmes"));
@@ -2533,7 +2533,7 @@ public final class DiscoverView extends FrameLayout {
      * 0, so the result is never negative.
      */
     public final int savedPosition(GroupHolder row) {
-        Integer saved = (Integer) scrollPositions.get(row.track.name);
+        Integer saved = (Integer) scrollPositions.get(row.groupInfo.name);
         return saved == null ? 0 : Math.max(0, Math.min(saved, row.size() - 1));
     }
 

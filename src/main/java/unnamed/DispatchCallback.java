@@ -39,7 +39,7 @@ public final class DispatchCallback implements ResultCallback {
                 final ContentSummary summary = (ContentSummary) result;
                 final MovieDetailView view = (MovieDetailView) target;
                 // A detached view drops the result without touching the pending counter.
-                if (view.detached) {
+                if (view.pending) {
                     return;
                 }
                 final int[] pending = (int[]) owner;

@@ -28,7 +28,7 @@ public final class DispatchTask implements Runnable {
                 // does not start a refresh.
                 if (view.released || !view.isAttachedToWindow()) return;
                 DeviceManager it = view.dataSource;
-                it.refreshTeam(view.teamKey);
+                it.refreshTimes(view.teamKey);
                 return;
             }
             default: {

@@ -447,7 +447,7 @@ public final class EpgGuide {
                 if (!match)
                     continue;
             }
-            key = StringUtils.joinWithSeparator(item.group, "|", item.region);
+            key = Strings.concatThree(item.group, "|", item.region);
             // Selected regional channels and qualifying regionless ones form the preferred list;
             // every qualifying channel also goes into allCandidates as a fallback.
             if (item.selected || item.region.isEmpty()) {
@@ -551,7 +551,7 @@ public final class EpgGuide {
         // "br" stays.
         while (!parts.isEmpty() && ((String) parts.get(0)).equals("br"))
             parts.remove(0);
-        while (!parts.isEmpty() && ((String) StringUtils.getFromEnd(parts, 1)).equals("br")) {
+        while (!parts.isEmpty() && ((String) Strings.fromEnd(parts, 1)).equals("br")) {
             parts.remove(parts.size() - 1);
         }
         StringBuilder normalized = new StringBuilder();
@@ -660,7 +660,7 @@ public final class EpgGuide {
         for (long[] entry : entries) {
             // In sorted order, an entry is kept only if it starts at or after the end of the last
             // kept one. Example: [100,200], [150,250] and [200,300] keep the first and third.
-            if (filtered.isEmpty() || entry[0] >= ((long[]) StringUtils.getFromEnd(filtered, 1))[1])
+            if (filtered.isEmpty() || entry[0] >= ((long[]) Strings.fromEnd(filtered, 1))[1])
                 filtered.add(entry);
         }
         long[] starts = new long[filtered.size()];

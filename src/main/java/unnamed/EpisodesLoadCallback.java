@@ -31,7 +31,7 @@ public final class EpisodesLoadCallback implements ResultCallback {
       // Removed from pendingSeasons first, even when the view is released, so the season can be
       // requested again.
       view.pendingSeasons.remove(seasonKey);
-      if (!view.released && view.seasonList != null) {
+      if (!view.pending && view.seasonList != null) {
          boolean forceRefresh = this.forceRefresh;
          // A null map means failure; removing the season from requestedSeasons lets a later
          // request retry it.

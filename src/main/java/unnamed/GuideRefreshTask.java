@@ -66,7 +66,7 @@ public final class GuideRefreshTask implements Runnable
 				try
 				{
 
-					// now is in seconds, the same unit as the window bounds passed to xmltvQuota
+					// now is in seconds, the same unit as the window bounds passed to downloadXmltv
 					// below.
 					final long now = (guide.nowMillis() / 1000L);
 					// keep collects every key still in use: the given channels, the loaded
@@ -172,7 +172,7 @@ public final class GuideRefreshTask implements Runnable
 							writer = new ProgramWriter(guide.getDatabase(), chan.key);
 							final FlagHolder trunc = new FlagHolder();
 							// janela do guia: de 1 h atrás até +48 h
-							final int count = IptvApi.xmltvQuota(chan, now - 3_600L, now + 172_800L,
+							final int count = IptvApi.downloadXmltv(chan, now - 3_600L, now + 172_800L,
 									new ImageCallback(4, guide, writer), trunc);
 							// With count 80, oldCount 120 and trunc.enabled false, ok is false and
 							// the smaller guide is not committed. With trunc.enabled true, any

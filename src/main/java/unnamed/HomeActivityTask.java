@@ -43,7 +43,7 @@ public final class HomeActivityTask implements Runnable {
                 if (!acti.repository.collectIds().isEmpty()) {
                     HashMap map = new HashMap();
                     for (String instant : new String[] { "hoje", "amanha" }) {
-                        SearchFilter filter = DeviceManager.getInstance(acti).getDaySchedule(instant).schedule;
+                        SearchFilter filter = DeviceManager.getInstance(acti).getSearchFilter(instant).schedule;
                         if (filter != null)
                             for (Object option : filter.options) {
                                 Game advance = (Game) option;
@@ -105,7 +105,7 @@ public final class HomeActivityTask implements Runnable {
                 acti.container.removeCallbacks(this);
                 // With auto refresh off, the task stops posting itself.
                 if (acti.autoRefreshEnabled) {
-                    acti.maybeRequestRefresh();
+                    acti.maybeAutoRefresh();
                     acti.container.postDelayed(this, 20000L);
                 }
                 break;
@@ -114,7 +114,7 @@ public final class HomeActivityTask implements Runnable {
                 InicioActivity acti = activity;
                 // Skipped once autoSearch is set, while auto refresh is off, after a dismiss or
                 // finish, and while a probe is already running.
-                if (!acti.autoSearch && acti.autoRefreshEnabled && !acti.dismissed && !acti.isFinishing() && acti.frameCallback == null) {
+                if (!acti.probeDone && acti.autoRefreshEnabled && !acti.dismissed && !acti.isFinishing() && acti.frameProbe == null) {
                     int modoLeve = PlaylistUtils2.getPlayerPrefs(acti).getInt("modo_leve", 0);
                     boolean mediaLeveProgramado;
                     // With modo_leve 0, a probe is wanted unless memory is low or the fluidity
@@ -137,7 +137,7 @@ public final class HomeActivityTask implements Runnable {
                     }
                     // No probe is needed, so setting autoSearch makes later runs return at once.
                     if (!mediaLeveProgramado) {
-                        acti.autoSearch = true;
+                        acti.probeDone = true;
                     } else {
                         // Idle means the window has focus, and no overlay, request, dialog or
                         // catalog view exists. The content panel or the home view must be visible,
@@ -150,7 +150,7 @@ public final class HomeActivityTask implements Runnable {
                         // frameCallback blocks a second one. Otherwise the check retries every 6 s
                         // while the incremented pageIndex stays below 8.
                         if (ocioso && SystemClock.uptimeMillis() - acti.lastPressUptime >= 4000L) {
-                            FrameRateProbe probe = acti.frameCallback = new FrameRateProbe(acti.container, new ApiCallbackAdapter(this, 8));
+                            FrameRateProbe probe = acti.frameProbe = new FrameRateProbe(acti.container, new ApiCallbackAdapter(this, 8));
                             Choreographer.getInstance().postFrameCallback(probe);
                         } else if (++acti.pageIndex < 8) {
                             acti.container.postDelayed(this, 6000L);

@@ -86,11 +86,11 @@ public final class HomeResultCallback implements DataCallback {
                         repo.saveDiscoveredAlerts();
                     }
                     if (arrivedCount > 0) {
-                        AppLog.logInfo("avisos: " + arrivedCount + " título(s)/episódio(s) chegaram nas listas (sino)");
+                        AppUtil.logInfo("avisos: " + arrivedCount + " título(s)/episódio(s) chegaram nas listas (sino)");
                     }
                     DiscoverView discoverView = inicioActivity.extraView;
                     if (discoverView != null) {
-                        discoverView.refreshData();
+                        discoverView.refreshCards();
                     }
                     MainMenuView menu = inicioActivity.contentPanel;
                     if (menu != null) {
@@ -151,11 +151,11 @@ public final class HomeResultCallback implements DataCallback {
             case 1:
                 String value = (String) obj;
                 InicioActivity usageActivity = activity;
-                usageActivity.errorMessage = value;
+                usageActivity.listsMessage = value;
                 // The task runs on a thread named "medir-uso", while rebuildLists runs at once on
                 // the calling thread without waiting for it.
                 new Thread(new ActivityActionTask(usageActivity, 6), "medir-uso").start();
-                usageActivity.rebuildLists();
+                usageActivity.buildListsScreen();
                 break;
             default:
                 Boolean undone = (Boolean) obj;

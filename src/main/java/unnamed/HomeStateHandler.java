@@ -33,25 +33,25 @@ public final class HomeStateHandler {
         host.busy2 = false;                               // vale só para a primeira situação depois da conferência
         // An inactive state stops here: no catalog load and no plan-change handling happen for it.
         if (state.isInactive()) {
-            host.showLockedState();
+            host.lockContent();
             return;
         }
-        host.checkConnectionChange();
+        host.checkAccessChange();
         String status = null;
         // A status message is built only while an overlay is open. It is kept as pendingTitle,
         // with the current uptime, only when the new state is actionable.
         if (host.activeOverlay != null) status = NavigationState.buildStatusMessage(before, state, true);
         if (status != null && NavigationState.isActionable(state, host.repository.hasPaidAccess(),
-                !host.repository.getActiveIds().isEmpty(), host.hasSavedList())) {
+                !host.repository.getActiveIds().isEmpty(), host.hadPlaylist())) {
             host.pendingTitle = status; host.lastClickTime = SystemClock.uptimeMillis();
         }
         // The three branches are exclusive. A confirmed check opens the input window; if the
         // previous state was inactive, the overlay is settled by the new status; otherwise an open
         // overlay shows a message or the input window.
-        if (afterCheck && host.canProceed(true)) host.showInputWindow(false, false);
+        if (afterCheck && host.isAccessHandled(true)) host.showInputWindow(false, false);
         else if (host.activeOverlay != null && before.isInactive()) { // a situação anterior não dava acesso
             boolean actionableNow = NavigationState.isActionable(state, host.repository.hasPaidAccess(),
-                    !host.repository.getActiveIds().isEmpty(), host.hasSavedList());
+                    !host.repository.getActiveIds().isEmpty(), host.hadPlaylist());
             String message = NavigationState.buildStatusMessage(before, state, !actionableNow);
             // Statuses 2 and 3 always open the input window. Other statuses open it when
             // actionable, else show the message in the panel, else close the PIN form.
@@ -64,12 +64,12 @@ public final class HomeStateHandler {
                     else host.closePinForm();
                 }
             }
-            AppLog.log("entrada: liberado pela situação ("
-                    + StringUtils.statusName(state.status) + ")");
+            AppUtil.logInfo("entrada: liberado pela situação ("
+                    + Strings.accessStatusName(state.status) + ")");
         }
         else if (host.activeOverlay != null) {
             boolean actionableNow = NavigationState.isActionable(state, host.repository.hasPaidAccess(),
-                    !host.repository.getActiveIds().isEmpty(), host.hasSavedList());
+                    !host.repository.getActiveIds().isEmpty(), host.hadPlaylist());
             // While the overlay is loading, no message is built, so the input window is shown
             // instead.
             String message = host.activeOverlay.loading ? null
@@ -81,7 +81,7 @@ public final class HomeStateHandler {
         // Views are closed only when the plan strings differ; before.plan must be non-null for
         // this call.
         if (!before.plan.equals(state.plan)) {             // o pacote mudou: fecha o que não pertence ao novo
-            host.onPlanChanged();
+            host.contentPanel.refreshContent();
             // These checks read host.accessState, which already holds the new state.
             if (!host.accessState.isNotLivePlan()) {
                 if (host.activeRequest != null) host.removeSeriesView();
@@ -98,10 +98,10 @@ public final class HomeStateHandler {
                 host.removeOverlayPanel();
                 host.showPanel(playing);
             }
-            StringUtils.appendLabeled(new StringBuilder("pacote: agora '"), host.accessState.plan, "' — o que saiu dele foi fechado");
-            if (host.animating) host.resumeAnimation();
+            Strings.appendTwoAndString(new StringBuilder("pacote: agora '"), host.accessState.plan, "' — o que saiu dele foi fechado");
+            if (host.animating) host.refreshLayout();
         }
-        if (host.animating) host.showEmptyListOptions();
+        if (host.animating) host.checkEmptyEntry();
         // Settings section 0 is reopened only when focusIndex is 0 and the grid lacks focus. The
         // stats refresh whenever the overlay frame is visible.
         if (host.overlayFrame != null && host.overlayFrame.getVisibility() == View.VISIBLE) {

@@ -466,7 +466,7 @@ public final class HomeView extends FrameLayout {
         posterWidth = layoutConfig.posterWidth;
         posterHeight = layoutConfig.posterHeight;
         thumbWidth = Math.round(posterHeight * 16.0f / 9.0f);
-        itemSpacing = layoutConfig.itemSpacing;
+        itemSpacing = layoutConfig.posterRowStep;
         horizontalPadding = layoutConfig.horizontalPadding;
         rowHeight = layoutConfig.rowHeight;
         columnCount = layoutConfig.columnCount;
@@ -627,11 +627,11 @@ public final class HomeView extends FrameLayout {
         // In landscape the details panel fills the hero height with its text at the bottom;
         // otherwise it sits below the header, and its size is watched by a pre-draw listener.
         if (layoutConfig.landscape) {
-            detailsParams = new FrameLayout.LayoutParams(layoutConfig.detailsWidth, heroHeight);
+            detailsParams = new FrameLayout.LayoutParams(layoutConfig.contentInnerWidth, heroHeight);
             detailsPanel.setGravity(80);
             detailsPanel.setPadding(0, 0, 0, dp(12));
         } else {
-            detailsParams = new FrameLayout.LayoutParams(layoutConfig.detailsWidth, -2);
+            detailsParams = new FrameLayout.LayoutParams(layoutConfig.contentInnerWidth, -2);
             detailsParams.topMargin = layoutConfig.headerHeight;
         }
         detailsParams.leftMargin = horizontalPadding;
@@ -784,7 +784,7 @@ public final class HomeView extends FrameLayout {
             rowsLayout.addView(rowViews[i], rowParams);
         }
         FrameLayout.LayoutParams rowsParams = new FrameLayout.LayoutParams(-1, -1);
-        rowsTopOffset = layoutConfig.rowsTopMargin;
+        rowsTopOffset = layoutConfig.detailsTop;
         rowsParams.topMargin = rowsTopOffset;
         addView(rowsLayout, rowsParams);
         // Off TV the rows scroll underneath these views, so they are raised above the rows.
@@ -862,7 +862,7 @@ public final class HomeView extends FrameLayout {
      * either raw numbers or dp values.
      */
     public static GradientDrawable roundedBackground(int color, int radius) {
-        GradientDrawable drawable = StringUtils.solidBackground(color);
+        GradientDrawable drawable = Strings.createColorDrawable(color);
         drawable.setCornerRadius(radius * 2);
         return drawable;
     }
@@ -903,9 +903,9 @@ public final class HomeView extends FrameLayout {
             headerText.setSpan(new StyleSpan(1), 0, headerText.length(), 33);
             // Second line reads, for example, "2020  ·  Filme", or just the type when the year is
             // unknown.
-            headerText.append('\n').append(channel.count > 0 ? StringUtils.appendWithSeparator(channel.count, "  ·  ", new StringBuilder()) : "").append(channel.type == MediaType2.SERIE ? "Série" : "Filme");
+            headerText.append('\n').append(channel.count > 0 ? Strings.appendIntAndString(channel.count, "  ·  ", new StringBuilder()) : "").append(channel.type == MediaType2.SERIE ? "Série" : "Filme");
             searchHintView.setText(headerText);
-            AccessibilityUtils.announceAccessibility(this, AppUtil.describeEntry(channel, false, false, 0, ""));
+            AccessibilityUtils.announceAccessibility(this, AppUtil.describeItem(channel, false, false, 0, ""));
             return;
         }
         if (rowMode && !onTabRow && selectedRow < rows.size()) {
@@ -1005,7 +1005,7 @@ public final class HomeView extends FrameLayout {
         boolean show4K = false;
         ArrayList sources = channel.sources;
         for (int idx = 0; idx < sources.size(); idx++) {
-            show4K |= ((Candidate) sources.get(idx)).label.contains("4K");
+            show4K |= ((Candidate) sources.get(idx)).quality.contains("4K");
         }
         CatalogManager model = this.model;
         DownloadProgress progressStore = null;
@@ -1020,7 +1020,7 @@ public final class HomeView extends FrameLayout {
             hot = HomeSections.isWithinRankWindow(Math.max(channel.sortOrder, doneValue == null ? 0 : doneValue.intValue()), CatalogManager.generation(), section.title);
         }
         // Ranking rows announce a 1-based position, so the third item is spoken as rank 3.
-        String announcement = AppUtil.describeEntry(channel, show4K, hot, isTopRow ? scrollIndexFor(section) + 1 : 0, progressStore != null ? progressStore.title : "");
+        String announcement = AppUtil.describeItem(channel, show4K, hot, isTopRow ? scrollIndexFor(section) + 1 : 0, progressStore != null ? progressStore.title : "");
         AccessibilityUtils.announceAccessibility(this, announcement);
     }
 
@@ -1031,7 +1031,7 @@ public final class HomeView extends FrameLayout {
         if (query.length() >= 40) {
             return;
         }
-        query = StringUtils.concat(new StringBuilder(), query, str);
+        query = Strings.appendTwoAndString(new StringBuilder(), query, str);
         runSearch();
     }
 
@@ -1174,8 +1174,8 @@ public final class HomeView extends FrameLayout {
             String title = section.title;
             boolean grid = isGridCategory(title);
             InicioActivity activity = navigator.activity;
-            activity.closeMenus();
-            activity.openCategory(title, section.items, grid);
+            activity.clearPendingViews();
+            activity.showList(title, section.items, grid);
             return;
         }
         if (phoneLayout) {
@@ -1396,7 +1396,7 @@ public final class HomeView extends FrameLayout {
                     meta.duration = details.stats.duration;
                 }
                 // noteFromDetails changes only together with the note text.
-                String note = AppUtil.mergeNote(meta.note, meta.noteFromDetails, details.overview, fromDetails);
+                String note = AppUtil.chooseText(meta.note, meta.noteFromDetails, details.overview, fromDetails);
                 if (!note.equals(meta.note)) {
                     meta.note = note;
                     meta.noteFromDetails = fromDetails;
@@ -1605,7 +1605,7 @@ public final class HomeView extends FrameLayout {
         if (detailChannel == null || lastTag.isEmpty() && !detailsComplete && !detailChannel.sortedKeys.contains("Adultos")) {
             badge = "";
         } else {
-            badge = AppUtil.certificationBadge(detailChannel, lastTag);
+            badge = AppUtil.resolveRating(detailChannel, lastTag);
         }
         String key = badge + "#" + normalized + "#" + tagKey;
         if (key.equals(lastHeaderKey)) {
@@ -1622,15 +1622,15 @@ public final class HomeView extends FrameLayout {
         float density = getResources().getDisplayMetrics().density;
         SpannableStringBuilder builder = new SpannableStringBuilder();
         if (!badge.isEmpty()) {
-            AppUtil.appendBadge(builder, badge, density);
+            AppUtil.appendRatingBadge(builder, badge, density);
         }
         if (!normalized.isEmpty()) {
-            AppUtil.appendChip(builder, "★ ".concat(normalized), -1724240622, -534630, -1276597958, true, density);
+            AppUtil.appendBadge(builder, "★ ".concat(normalized), -1724240622, -534630, -1276597958, true, density);
         }
         if (!tagKey.isEmpty()) {
             for (String tag : tagKey.split("\\|")) {
                 int[] colors = ColorUtils.tagColors(tag);
-                AppUtil.appendChip(builder, tag, colors[0], colors[1], colors[2], false, density);
+                AppUtil.appendBadge(builder, tag, colors[0], colors[1], colors[2], false, density);
             }
         }
         view.setText(builder);
@@ -1730,7 +1730,7 @@ public final class HomeView extends FrameLayout {
             hideKeyboard();
             FilterState movie = focusedMovie;
             if (movie != null) {
-                navigator.activity.openItem(movie, false);
+                navigator.activity.showPage(movie, false);
             }
         }
     }
@@ -1989,7 +1989,7 @@ public final class HomeView extends FrameLayout {
      */
     public final void setPoster(Bitmap bitmap, String url) {
         if (!posterLoaded && posterStartTime > 0L && focusedMovie != null) {
-            StringUtils.logTiming(new StringBuilder("destaque: foto em "), SystemClock.uptimeMillis() - posterStartTime, " ms");
+            Strings.logAppendedLong(new StringBuilder("destaque: foto em "), SystemClock.uptimeMillis() - posterStartTime, " ms");
             posterStartTime = 0L;
         }
         posterLoaded = true;
@@ -2098,7 +2098,7 @@ public final class HomeView extends FrameLayout {
             } else {
                 StringBuilder builder = new StringBuilder();
                 int hours = duration / 60;
-                length = builder.append(hours > 0 ? StringUtils.numberWith(hours, " h ") : "").append(duration % 60).append(" min").toString();
+                length = builder.append(hours > 0 ? Strings.concatIntAndString(hours, " h ") : "").append(duration % 60).append(" min").toString();
             }
             parts.add(length);
         }
@@ -2760,7 +2760,7 @@ public final class HomeView extends FrameLayout {
                 durationMinutes = details.stats.duration;
             }
             saveMeta();
-            String note = AppUtil.mergeNote(genreLabel, noteFromDetails, details.overview, fromDetails);
+            String note = AppUtil.chooseText(genreLabel, noteFromDetails, details.overview, fromDetails);
             if (!note.equals(genreLabel)) {
                 noteFromDetails = fromDetails;
                 genreLabel = note;
@@ -3099,7 +3099,7 @@ public final class HomeView extends FrameLayout {
                                 return true;
                             case 67:
                                 if (!query.isEmpty()) {
-                                    query = StringUtils.dropChars(1, 0, query);
+                                    query = Strings.trimEnds(1, 0, query);
                                 }
                                 runSearch();
                                 return true;
@@ -3181,7 +3181,7 @@ public final class HomeView extends FrameLayout {
                         }
                         if (label.equals("apagar")) {
                             if (!query.isEmpty()) {
-                                query = StringUtils.dropChars(1, 0, query);
+                                query = Strings.trimEnds(1, 0, query);
                             }
                             runSearch();
                             return true;
@@ -3370,8 +3370,8 @@ public final class HomeView extends FrameLayout {
                                 List items = itemsForSection(section);
                                 boolean grid = isGridCategory(section.title);
                                 InicioActivity activity = navigator.activity;
-                                activity.closeMenus();
-                                activity.openCategory(title, items, grid);
+                                activity.clearPendingViews();
+                                activity.showList(title, items, grid);
                                 return true;
                             }
                             FilterState movie = getSelectedMovie();
@@ -3380,7 +3380,7 @@ public final class HomeView extends FrameLayout {
                                 // held here: a repeat of the key opens the remove menu and a key
                                 // up opens the title.
                                 if (!((MediaSection) rows.get(selectedRow)).title.equals("Já assistidos") && this.tab != 3) {
-                                    navigator.activity.openItem(movie, false);
+                                    navigator.activity.showPage(movie, false);
                                     return true;
                                 }
                                 // Held OK on watched or favorite titles opens the remove menu
@@ -3400,7 +3400,7 @@ public final class HomeView extends FrameLayout {
                     if (event.getAction() == 1) {
                         FilterState held = longPressChannel;
                         longPressChannel = null;
-                        navigator.activity.openItem(held, false);
+                        navigator.activity.showPage(held, false);
                         return true;
                     }
                 }
@@ -3524,7 +3524,7 @@ public final class HomeView extends FrameLayout {
      * under keyCursor only while the keyboard has focus.
      */
     public final void updateSearchKeyboard() {
-        String text = query.isEmpty() ? "Digite o nome…" : StringUtils.concat(new StringBuilder(), query, "▏");
+        String text = query.isEmpty() ? "Digite o nome…" : Strings.appendTwoAndString(new StringBuilder(), query, "▏");
         TextView view = queryView;
         view.setText(text);
         view.setTextColor(query.isEmpty() ? -4933440 : -1117450);

@@ -157,9 +157,9 @@ public final class HostCache implements StatusCallback, UrlFilter {
     }
 
     /**
-     * Always dismisses the overlay first. Only a count of 0 does more: if the Notice target names
-     * a list the repository knows, that list opens and nothing else happens; otherwise detail,
-     * menus, search and settings are closed and navigation resets to Destination(0, null).
+     * The choice on InicioActivity's reminder prompt (kind 3). Always dismisses the prompt first.
+     * Only choice 0 ("Ir para o jogo") does more: the reminder's channel opens when the lists
+     * have it; otherwise detail, menus, search and settings are closed and the games open.
      */
     @Override
     public void onProgress(int downloaded) {
@@ -167,23 +167,24 @@ public final class HostCache implements StatusCallback, UrlFilter {
         InicioActivity activity = (InicioActivity) secondary;
         activity.dismissOverlay(true);
         if (downloaded == 0) {
-            Notice notice = (Notice) primary;
-            if (!notice.target.isEmpty() && activity.repository.findList(notice.target) != null) {
-                activity.openList(notice.target);
+            // "Ir para o jogo": the reminder's channel plays when the lists still have it;
+            // otherwise the screens on top close and the games open.
+            PendingItem reminder = (PendingItem) primary;
+            String channelId = reminder.channelId;
+            if (!channelId.isEmpty() && activity.repository.findChannel(channelId) != null) {
+                activity.showSearch(channelId, true, true);
                 return;
             }
             activity.clearSelection();
-            if (activity.detailView != null) {
-                activity.closeDetail();
+            if (activity.activeRequest != null) {
+                activity.closeTitlePage();
             }
             activity.closeMenus();
-            if (activity.searchView != null) {
+            if (activity.searchScreen != null) {
                 activity.closeSearch();
             }
-            if (activity.settingsView != null) {
-                activity.closeSettings();
-            }
-            activity.navigate(new Destination(0, null));
+            activity.closeSettings();
+            activity.showPanel(null);
         }
     }
 

@@ -55,7 +55,7 @@ public final class InicioActionHandler {
      */
     public void openLiveTv() {
 
-        if (!activity.entitlements.allowsLiveTv()) {
+        if (!activity.accessState.isNotSeriesPlan()) {
             activity.contentPanel.showToast("O seu pacote não tem os canais ao vivo.");
             return;
         }
@@ -89,7 +89,7 @@ public final class InicioActionHandler {
         }
         // The key saved under aovivo_ultimo goes through the channel index, and null is passed
         // when nothing was saved.
-        final FilterState canal = activity.repository.channelIndex.resolve(
+        final String canal = activity.repository.channelIndex.resolve(
                 activity.repository.prefs().getString("aovivo_ultimo", null));
         activity.showSearch(canal, false, false);
         }
@@ -139,8 +139,8 @@ public final class InicioActionHandler {
                 plan.tmdbId = lastTmdbId;
             }
         }
-        plan.tmdbData = activity.repository.tmdbDataFor(plan.tmdbId);
-        plan.resumeMs = resumeLocalMs;
+        plan.imdbId = activity.repository.tmdbDataFor(plan.tmdbId);
+        plan.startPosition = resumeLocalMs;
 
         plan.broken = activity.repository.currentDir;
         final CatalogManager repository = activity.repository;
@@ -202,7 +202,7 @@ public final class InicioActionHandler {
         }
 
         Intent intent = new Intent(activity, PlayerActivity.class);
-        intent.putExtra("plano", plan.serialize());
+        intent.putExtra("plano", plan.toJson());
         intent.putExtra("okEm", playerT0);
 
         // These fields arm the 3000 ms repeat-tap guard at the top of this method and record when
@@ -234,7 +234,7 @@ public final class InicioActionHandler {
      * lock check runs.
      */
     public void openMovies() {
-        if (!activity.entitlements.allowsMoviesAndSeries()) {
+        if (!activity.accessState.isNotLivePlan()) {
             activity.contentPanel.showToast("O seu pacote não tem filmes e séries.");
             return;
         }
@@ -269,7 +269,7 @@ public final class InicioActionHandler {
       * draw over it.
       */
      public void openSeries() {
-         if (!activity.entitlements.allowsMoviesAndSeries()) {
+         if (!activity.accessState.isNotLivePlan()) {
              activity.contentPanel.showToast("O seu pacote não tem filmes e séries.");
              return;
          }
@@ -312,7 +312,7 @@ public final class InicioActionHandler {
             page.castRequested = true;
             page.runPendingAction();
         }
-        LogText.appendAndLog(new StringBuilder("continuar: "), entry.mediaSource.type == MediaType2.SERIE
+        Strings.logAppendedTwo(new StringBuilder("continuar: "), entry.mediaSource.type == MediaType2.SERIE
                 ? "série"
                 : "filme", " escolhido na tela de entrada");
     }
@@ -322,7 +322,7 @@ public final class InicioActionHandler {
      * other mode reports that the lists are empty.
      */
     public void openSavedLists() {
-        if (!activity.entitlements.allowsMoviesAndSeries()) {
+        if (!activity.accessState.isNotLivePlan()) {
             activity.contentPanel.showToast("O seu pacote não tem filmes e séries.");
             return;
         }
@@ -351,7 +351,7 @@ public final class InicioActionHandler {
         activity.homeView.refreshIfChanged();
         final FilterState current = activity.currentPage;
         if (current == null) {
-            activity.openNextPending();
+            activity.showNextReminder();
             return;
         }
         // The saved page is cleared from the activity before it is reopened with the flag false.
@@ -367,7 +367,7 @@ public final class InicioActionHandler {
     }
 
     public void openCatalog() {
-        if (activity.entitlements.allowsMoviesAndSeries()) {
+        if (activity.accessState.isNotLivePlan()) {
             activity.showPlaybackSection();
             return;
         }
@@ -376,7 +376,7 @@ public final class InicioActionHandler {
 
     public void closeWindow(final String message) {
         // Nothing happens when the activity is destroyed or handleBack consumes the event.
-        if (activity.isDestroyed() || activity.handleBack()) {
+        if (activity.isDestroyed() || activity.checkAccessLock(true)) {
             return;
         }
         activity.closePinForm();
@@ -384,7 +384,7 @@ public final class InicioActionHandler {
             activity.onListSaved(message);
         }
         // The log calls a null or empty message a saved list and any other message a new list.
-        LogText.appendAndLog(new StringBuilder("entrada: janela fechada ("), message == null || message.isEmpty()
+        Strings.logAppendedTwo(new StringBuilder("entrada: janela fechada ("), message == null || message.isEmpty()
                 ? "lista salva"
                 : "lista nova", ")");
     }

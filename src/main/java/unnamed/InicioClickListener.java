@@ -42,7 +42,7 @@ public final class InicioClickListener implements View.OnClickListener {
             case 2:
                 // The error text is emptied before the form is shown, so an old error is not
                 // displayed again.
-                activity.errorMessage = "";
+                activity.listsMessage = "";
                 activity.showAccountForm();
                 return;
             case 3:
@@ -56,7 +56,7 @@ public final class InicioClickListener implements View.OnClickListener {
                 return;
             case 5:
                 String[] sectionNames2 = InicioActivity.SECTION_NAMES;
-                activity.submitRegistration();
+                activity.submitSignup();
                 return;
             case 6:
                 String[] sectionNames3 = InicioActivity.SECTION_NAMES;
@@ -66,7 +66,7 @@ public final class InicioClickListener implements View.OnClickListener {
             default:
                 // bannerState is read before clearRunner runs, so the banner that was current at
                 // click time is the one opened.
-                MenuItem menuItem = activity.bannerState;
+                PendingItem menuItem = activity.bannerState;
                 activity.clearRunner.run();
                 if (menuItem != null) {
                     activity.openPlaylist(menuItem.key);

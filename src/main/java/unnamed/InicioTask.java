@@ -1,7 +1,8 @@
 /*
  * Runs one of InicioActivity's start-up steps as a Runnable posted on its root, chosen by kind:
  * 0 gives focus back to the preferred view, 2 tries the frame-rate probe again, 11 polls the
- * splash again and 18 opens the app once the splash has played its closing animation.
+ * splash again, 12 runs the access check again and 18 opens the app once the splash has played
+ * its closing animation.
  */
 package unnamed;
 
@@ -29,6 +30,11 @@ public final class InicioTask implements Runnable {
                 return;
             case 11:
                 activity.checkSplash();
+                return;
+            case 12:
+                if (!activity.isDestroyed() && !activity.listeningRepository && activity.splash != null) {
+                    activity.checkAccess();
+                }
                 return;
             case 18: {
                 if (activity.isDestroyed()) {

@@ -152,7 +152,7 @@ public abstract class IptvApi {
     }
 
     /** Baixa e parseia o XMLTV de uma lista Xtream em streaming. Aceita XMLTV gzip (magic bytes). */
-    public static int downloadXmltv(ChannelEntry2 p, long gridStart, long gridEnd, AppDataTask task, FlagHolder streaming)
+    public static int downloadXmltv(ChannelEntry2 p, long gridStart, long gridEnd, ImageCallback task, FlagHolder streaming)
             throws IOException {
         // -1 means nothing was fetched, which is different from a count of zero accepted programs.
         if (p.isM3u()) return -1; // fontes M3U não têm URL de EPG
@@ -309,7 +309,7 @@ public abstract class IptvApi {
             // With no cache dir an empty summary is returned, as it is for a non-numeric id below.
             if (dir == null) return series;
             File m3uDir = M3uCache.playlistDir(p.key);
-            ArrayList<MediaInfo> rows = new ArrayList<>();
+            ArrayList<EpisodeItem> rows = new ArrayList<>();
             long seriesNum; try { seriesNum = Long.parseLong(seriesId); } catch (NumberFormatException e) { return series; }
             // Episodes are spread over 64 shard files by id modulo 64; e.g. series 130 gives 130 %
             // 64 = 2, so "ep_02.txt".
@@ -325,9 +325,9 @@ public abstract class IptvApi {
                         // still has six parts and is kept.
                         String[] parts = line.split("\t", -1);
                         if (parts.length < 6) continue;
-                        MediaInfo r = new MediaInfo();
+                        EpisodeItem r = new EpisodeItem();
                         r.id = "";
-                        r.extension = "";
+                        r.containerExtension = "";
                         r.title = "";
                         int seasonNum = 0;
                         // An unparsable season or episode becomes 0 instead of dropping the line.
@@ -335,9 +335,9 @@ public abstract class IptvApi {
                         r.season = seasonNum;
                         int episodeNum = 0;
                         try { episodeNum = Integer.parseInt(parts[2].trim()); } catch (NumberFormatException ignored) { }
-                        r.episodeNumber = episodeNum;
+                        r.episode = episodeNum;
                         r.id = parts[3];
-                        r.extension = parts[4];
+                        r.containerExtension = parts[4];
                         r.title = parts[5];
                         rows.add(r);
                     }
@@ -345,15 +345,15 @@ public abstract class IptvApi {
                 // Sorted before grouping, so each season list keeps the comparator's order.
                 Collections.sort(rows, new SortComparator(10));
             }
-            for (MediaInfo e : rows) {
-                SeriesEpisode item = new SeriesEpisode();
+            for (EpisodeItem e : rows) {
+                EpisodeItem item = new EpisodeItem();
                 item.id = e.id;
                 item.season = e.season;
-                item.episodeNumber = e.episodeNumber;
-                item.extension = e.extension;
+                item.episode = e.episode;
+                item.containerExtension = e.containerExtension;
                 // An empty title falls back to the number, e.g. "Episódio 3".
-                item.title = e.title.isEmpty() ? "Episódio " + e.episodeNumber : e.title;
-                List<SeriesEpisode> season = series.sections.get(e.season);
+                item.title = e.title.isEmpty() ? "Episódio " + e.episode : e.title;
+                List<EpisodeItem> season = series.sections.get(e.season);
                 // A season's list is created the first time that season number appears.
                 if (season == null) { season = new ArrayList<>(); series.sections.put(e.season, season); }
                 season.add(item);

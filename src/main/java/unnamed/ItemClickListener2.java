@@ -186,7 +186,7 @@ public final class ItemClickListener2 implements View.OnClickListener{
                             home.showPinPad();
                         } else {
                             FilterState item = (FilterState) section.items.get(itemIndex);
-                            home.navigator.activity.openItem(item, false);
+                            home.navigator.activity.showPage(item, false);
                         }
                     }
                 }

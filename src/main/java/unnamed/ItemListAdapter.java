@@ -80,7 +80,7 @@ public final class ItemListAdapter extends BaseAdapter {
                 // with whatever it last showed. A notice row is highlighted only while the view is
                 // focused and the position equals its selection.
                 if (i < noticeViewCopy.notices.size()) {
-                    row.bind((Notice) noticeViewCopy.notices.get(i), noticeViewCopy.focused && i == noticeViewCopy.selection);
+                    row.bind((CacheSlot) noticeViewCopy.notices.get(i), noticeViewCopy.focused && i == noticeViewCopy.selection);
                 }
                 return row;
             default:

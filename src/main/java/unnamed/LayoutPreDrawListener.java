@@ -64,7 +64,7 @@ public final class LayoutPreDrawListener implements ViewTreeObserver.OnPreDrawLi
                int titleLines = title.getMaxLines();
                TextView subtitle = discover.subtitleView;
                int subtitleLines = subtitle.getMaxLines();
-               View details = discover.detailsRow;
+               View details = discover.infoView;
                boolean detailsVisible = details.getVisibility() == 0;
                // Shrinks the header one step per frame until it fits
                int step;

@@ -31,13 +31,13 @@ public final class LiveSources implements StatusCallback {
             String channel = (channelOption.favorite || !channelOption.extra.isEmpty() || channelOption.items.isEmpty()) ? "" : (String) teamScreen.channelByName.get(channelOption.items.get(0));
             int iAddEntry = teamScreen.settings.addEntry(channel == null ? "" : channel, channelOption.title, (String) this.shownAt, game.startsAt / 1000, teamScreen.repository.nowMillis() / 1000, game.id);
             if (iAddEntry == 1) {
-                string = StringUtils.concat(new StringBuilder("Pronto! Às "), game.timeLabel, " o app avisa na tela para você ir ao jogo.");
+                string = Strings.appendTwoAndString(new StringBuilder("Pronto! Às "), game.timeLabel, " o app avisa na tela para você ir ao jogo.");
             } else if (iAddEntry == 0) {
                 string = "Lembrete tirado.";
             } else {
                 string = iAddEntry == 3 ? "Muitos lembretes marcados. Tire algum no sino." : "O jogo já começou.";
             }
-            StringUtils.log(new StringBuilder("jogos: lembrete "), iAddEntry == 1 ? "marcado" : iAddEntry == 0 ? "tirado" : StringUtils.formatArgs("recusado (", iAddEntry, ")"));
+            Strings.logAppended(new StringBuilder("jogos: lembrete "), iAddEntry == 1 ? "marcado" : iAddEntry == 0 ? "tirado" : Strings.joinWithInt("recusado (", iAddEntry, ")"));
             teamScreen.overlayHost = MessageBanner.show(teamScreen, teamScreen.dimens, string);
             teamScreen.refreshHeaders();
             return;
@@ -60,7 +60,7 @@ public final class LiveSources implements StatusCallback {
         for (int i = 0; i < qualities.size(); i++) {
             String str = qualities.get(i) == null ? "" : (String) qualities.get(i);
             String strTrim = (extras == null || i >= extras.size() || extras.get(i) == null) ? "" : ((String) extras.get(i)).trim();
-            String strJoinWithSeparator = StringUtils.joinWithSeparator(str, "\u0000", strTrim);
+            String strJoinWithSeparator = Strings.concatThree(str, "\u0000", strTrim);
             int iIntValue = map.containsKey(strJoinWithSeparator) ? ((Integer) map.get(strJoinWithSeparator)).intValue() + 1 : 1;
             map.put(strJoinWithSeparator, Integer.valueOf(iIntValue));
             StringBuilder sb = new StringBuilder(str.equals("FHD") ? "Full HD" : str.equals("HD") ? "HD" : str.equals("SD") ? "SD" : str.equals("4K") ? "4K" : "Padrão");

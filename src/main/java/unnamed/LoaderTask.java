@@ -73,7 +73,7 @@ public final class LoaderTask implements Runnable {
                 Handler handler = activity.handler;
                 SeasonCallback callback = (SeasonCallback) this.fourth;
                 String seasonNumber = (String) this.first;
-                handler.post(new DemoLoginTask(activity, summary, seasonNumber, callback, 4));
+                handler.post(new QueuedJob(activity, summary, seasonNumber, callback, 4));
                 return;
             }
             case 3: {

@@ -175,18 +175,18 @@ public abstract class M3uParser {
                 line = null;
             } else if (tooLong) {
                 // The AppUtil.empty sentinel is tested by reference below, not by content.
-                line = AppUtil.empty;
+                line = AppUtil.EMPTY;
             } else {
                 line = sb == null ? "" : sb.toString();
                 // Removes the '\r' left by CRLF line endings.
                 if (line.endsWith("\r")) {
-                    line = StringUtils.substringPrefix(1, 0, line);
+                    line = Strings.trimEnds(1, 0, line);
                 }
             }
 
             if (line == null) break;
             // Linha longa demais: sentinela, descartada e contada como ignorada.
-            if (line == AppUtil.empty) {
+            if (line == AppUtil.EMPTY) {
                 processed++;
                 // Dropping the pending #EXTINF entry keeps its attributes from attaching to a
                 // later URL.
@@ -257,9 +257,9 @@ public abstract class M3uParser {
                         // ignored. For repeated keys the last value wins, except catchup.
                         switch(k) {
                             case "tvg-name": name = v; break;
-                            case "tvg-logo": current.logo = v; break;
+                            case "tvg-logo": current.logoUrl = v; break;
                             case "group-title": current.group = v; break;
-                            case "tvg-id": current.tvgId = v; break;
+                            case "tvg-id": current.epgId = v; break;
                             case "tvg-chno":
                             case "channel-number": current.channelNumber = parseIntOrZero(v); break;
                             case "catchup":
@@ -442,7 +442,7 @@ public abstract class M3uParser {
             // After an error is recorded in errors[0], entries are still parsed and counted but no
             // longer delivered.
             if (importContext.errors[0] == null) {
-                List<ContentSummary> directSuggestions = importContext.lists[0];
+                List<String> directSuggestions = importContext.lists[0];
                 EpisodeList episodeList = importContext.episodes;
                 ShardedWriter shardedWriter = importContext.writer;
                 LongHashSet playlistIds = importContext.seenIds;

@@ -190,7 +190,7 @@ public final class MainMenuView extends FrameLayout {
             // px; elsewhere it comes from the metrics.
             sidePadding = Math.round(screenWidth * 0.05F);
         } else {
-            sidePadding = metrics.sidePadding;
+            sidePadding = metrics.horizontalPadding;
         }
         header.setPadding(sidePadding, metrics.dp(metrics.isTv() ? 26 : 16), sidePadding, 0);
         header.addView(LogoHelper.createLogoView(context, metrics.dp(metrics.isTv() ? 76 : 56)));
@@ -705,10 +705,10 @@ public final class MainMenuView extends FrameLayout {
                 if (channelIds.size() >= 14) break collect;
                 if (id != null && !channelIds.contains(id)) {
                     CategoryFilter channel = dataStore.findChannel(id);
-                    if (channel != null && !channel.hidden) {
-                        String logo = channel.logoUrl;
-                        if (logo != null && !logo.isEmpty() && !logoById.containsValue(channel.logoUrl)) {
-                            logoById.put(id, channel.logoUrl);
+                    if (channel != null && !channel.isSelected) {
+                        String logo = channel.excludedTerm;
+                        if (logo != null && !logo.isEmpty() && !logoById.containsValue(channel.excludedTerm)) {
+                            logoById.put(id, channel.excludedTerm);
                             channelIds.add(id);
                         }
                     }
@@ -725,10 +725,10 @@ public final class MainMenuView extends FrameLayout {
         // and stopping at 14 distinct logos.
         for (int c = 0; c < allChannels.size() && c < 600 && logos.size() < 14; c++) {
             CategoryFilter channel = (CategoryFilter) allChannels.get(c);
-            if (channel != null && !channel.hidden) {
-                String logo = channel.logoUrl;
-                if (logo != null && !logo.isEmpty() && !logos.contains(channel.logoUrl)) {
-                    logos.add(channel.logoUrl);
+            if (channel != null && !channel.isSelected) {
+                String logo = channel.excludedTerm;
+                if (logo != null && !logo.isEmpty() && !logos.contains(channel.excludedTerm)) {
+                    logos.add(channel.excludedTerm);
                 }
             }
         }
@@ -1253,7 +1253,7 @@ public final class MainMenuView extends FrameLayout {
         }
         DeviceManager devCache = DeviceManager.getInstance(getContext());
         // The games subtitle is built from today's schedule and the device manager's current time.
-        String day = devCache.getDaySchedule("hoje");
+        String day = devCache.getSearchFilter("hoje");
         card.setInfo(new StarMaskDrawable(), "Jogos do Dia",
                 PlaylistUtils2.gamesStatusText(day, devCache.nowMillis()));
         card.setMarquee(true);
@@ -1449,7 +1449,7 @@ public final class MainMenuView extends FrameLayout {
         // Only needed while the games card is shown; the text is set only when it changed.
         if (!gamesShown) return;
         DeviceManager schedules = DeviceManager.getInstance(getContext());
-        String status = PlaylistUtils2.gamesStatusText(schedules.getDaySchedule("hoje"),
+        String status = PlaylistUtils2.gamesStatusText(schedules.getSearchFilter("hoje"),
                 schedules.nowMillis());
         TextView date = this.favoritesCard.subtitleView;
         if (!status.contentEquals(date.getText())) date.setText(status);
@@ -1666,11 +1666,11 @@ public final class MainMenuView extends FrameLayout {
         else if (focusIndex == 1) navigator.openCatalog();
         else if (focusIndex == 2) navigator.openMovies();
         else if (focusIndex == 3) {
-            if (gamesShown) navigator.activity.openGames(null);
+            if (gamesShown) navigator.activity.showPanel(null);
             else navigator.openSavedLists();
         } else if (focusIndex == 4) navigator.openSeries();
         else if (focusIndex == 6) showOverlay(null);
-        else navigator.activity.openSettings();
+        else navigator.activity.showLoadingView();
         return true;
     }
 

@@ -200,7 +200,7 @@ public final class MatchesView extends FrameLayout {
             detailPanel.setVisibility(View.VISIBLE);
             gridContent.setVisibility(View.GONE);
             messageText.setVisibility(View.GONE);
-            updateHeader(repository.headerFor(currentDayKey()));
+            updateHeader(repository.getSearchFilter(currentDayKey()));
         } else {
             if (detailPanel != null) detailPanel.setVisibility(View.GONE);
             gridContent.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public final class MatchesView extends FrameLayout {
 
     /** Minute tick and day-key pushes: new data of the shown day rebuilds the page. */
     public final void refreshHeaders() {
-        ChannelNoticeOption day = repository.headerFor(currentDayKey());
+        ChannelNoticeOption day = repository.getSearchFilter(currentDayKey());
         boolean changed = currentDay == null || day == null || currentDay.schedule != day.schedule;
         updateHeader(day);
         if (changed && selectedTab != 2) refresh(true);
@@ -270,7 +270,7 @@ public final class MatchesView extends FrameLayout {
         pendingRefresh = false;
         if (!keepScroll) scrollOffset = 0;
         int request = ++generation;
-        ChannelNoticeOption day = repository.lookupDay(currentDayKey());
+        ChannelNoticeOption day = repository.getSearchFilter(currentDayKey());
         updateHeader(day);
         if (day == null || day.schedule == null) {
             applyPage(new LiveSources(new ArrayList(), new GameRowItem[0][], layoutSpec.buildLayout(new int[0][], null),

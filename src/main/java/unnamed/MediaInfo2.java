@@ -63,6 +63,8 @@ public final class MediaInfo2 {
      * One "c" line per genre, in file order; empty values are not added.
      */
     public final ArrayList<String> genres = new ArrayList<>();
+    /** Backdrop images of the title (the metadata service's "images"), full URLs. */
+    public final ArrayList<String> posterUrls = new ArrayList<>();
     /**
      * Read from "logo"; mergeFrom copies it together with logoLanguage so the two stay paired.
      */
@@ -79,6 +81,10 @@ public final class MediaInfo2 {
 
     /** Id do titulo no TMDB; 0 quando ausente. */
     public int tmdbId;
+    /** Release year of the metadata service's title, 0 when unknown. */
+    public int tmdbYear;
+    /** Titles of the title's collection (CollectionPart), in the service's order. */
+    public final ArrayList collectionParts = new ArrayList();
     /** Titulo do TMDB. */
     public String tmdbTitle = "";
 
@@ -134,7 +140,7 @@ public final class MediaInfo2 {
         for (ItemInfo item : crew) {
             // Unchecked items are always kept; checked ones need a non-empty role present in
             // matched, in their original order.
-            if (!item.checked || (!item.role.isEmpty() && matched.contains(item.role))) {
+            if (!item.checked || (!item.note.isEmpty() && matched.contains(item.note))) {
                 out.add(item);
             }
         }

@@ -161,7 +161,7 @@ public abstract class MediaParser2 {
         if (current.isEmpty()) return candidate;
         String[] parts = current.split(", ");
         for (String part : parts) if (part.equals(candidate)) return current;
-        if (parts.length < 3) return StringUtils.concat(current, ", ", candidate);
+        if (parts.length < 3) return Strings.concatThree(current, ", ", candidate);
         return current;
     }
 
@@ -370,7 +370,7 @@ public abstract class MediaParser2 {
         // A non-positive id gives null; otherwise one request returns the person with
         // combined_credits appended.
         if (id <= 0) return null;
-        return TmdbApi.buildUrl(StringUtils.concatInt("/person/", id),
+        return TmdbApi.buildUrl(Strings.appendInt("/person/", id),
                 "append_to_response", "combined_credits");
     }
 

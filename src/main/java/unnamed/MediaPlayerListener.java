@@ -150,7 +150,7 @@ public final class MediaPlayerListener implements Player.Listener {
         // even though the player is gone afterwards.
         String concat = "media3: erro ".concat(String.valueOf(playbackException.getErrorCodeName()));
         AppUtil.logInfo(concat);
-        int i = TesteMedia3Activity.DEFAULT_FLAG;
+        int i = TesteMedia3Activity.DEFAULT_CODE;
         this.activity.releasePlayer();
     }
 
@@ -245,7 +245,7 @@ public final class MediaPlayerListener implements Player.Listener {
     public final void onCues(List list) {
         // The list form of onCues goes to onCueList so it stays distinct from the CueGroup form
         // forwarded through onCues.
-        PlayerListeners.onCueList(this, list);
+        PlayerListeners.onCues(this, list);
     }
 
     @Override

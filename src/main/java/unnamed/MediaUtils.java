@@ -59,4 +59,17 @@ public abstract class MediaUtils {
     public static MediaCodecInfo.VideoCapabilities.PerformancePoint hd720PerformancePoint() {
         return new MediaCodecInfo.VideoCapabilities.PerformancePoint(1280, 720, 60);
     }
+
+    /**
+     * Fit mode for MediaUtils2.fitSize when a video of srcW x srcH fills a screen of bW x bH: 2
+     * (stretch) when the two shapes differ by under 3 %, so a near match shows no thin bars, else 0
+     * (fit inside).
+     */
+    public static int scaleMode(int srcW, int srcH, int bW, int bH) {
+        if (srcW <= 0 || srcH <= 0 || bW <= 0 || bH <= 0) {
+            return 0;
+        }
+        double ratio = ((double) srcW * bH) / ((double) srcH * bW);
+        return Math.abs(ratio - 1.0) < 0.03 ? 2 : 0;
+    }
 }

@@ -18,7 +18,6 @@ public final class MessageCard extends FocusMenuView {
     public final PlayerUiListener listener;
     public PersonDetails person;
     public boolean loadFailed;
-    public boolean finished;
 
     public MessageCard(Context context, CatalogManager repository, PlayerUiListener listener, int personId, String name) {
         super(context, repository, listener);
@@ -82,11 +81,5 @@ public final class MessageCard extends FocusMenuView {
         content.addView(box, params);
         SlotHolder page = addPage(box, null);
         addItem(page, box, 3, text, null);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        finished = true;
-        super.onDetachedFromWindow();
     }
 }

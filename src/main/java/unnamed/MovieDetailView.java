@@ -51,7 +51,7 @@ public final class MovieDetailView extends FocusMenuView {
      * lists. Null switches the action buttons from play buttons to the reminder toggle.
      * onLayoutChanged replaces it when the lookup result changes.
      */
-    public ChannelSource currentItem;
+    public FilterState currentItem;
     /**
      * Details pair: first is the summary (texts, stats, credits), second the extras (status,
      * seasons, trailers, similar, ready flag). It stays null until the cache or the fetch supplies
@@ -171,7 +171,7 @@ public final class MovieDetailView extends FocusMenuView {
 
         // Cached details are keyed by the details URL; only a PairHolder counts, so any other
         // cached value leaves detail null and triggers a fetch below.
-        Object cached = controller.getCachedValue(MediaParser2.buildDetailsUrl(entry.id, entry.series));
+        Object cached = controller.peekCached(MediaParser2.buildDetailsUrl(entry.id, entry.series));
         if (cached instanceof PairHolder) {
             detail = (PairHolder) cached;
         }
@@ -183,7 +183,8 @@ public final class MovieDetailView extends FocusMenuView {
             // The callback stores the result, null on failure, and sets loadFailed. It rebuilds
             // and retries the backdrop, since details can supply the image path. Extras marked
             // unavailable show the unavailable message and close this overlay.
-            controller.fetchCached(MediaParser2.buildDetailsUrl(entry.id, entry.series), TmdbApi::parseDetails, (result, error) -> {
+            controller.fetchCached(MediaParser2.buildDetailsUrl(entry.id, entry.series), TmdbApi::parseDetails, value -> {
+                PairHolder result = (PairHolder) value;
                 detail = result;
                 loadFailed = result == null;
                 rebuildContent();
@@ -262,13 +263,14 @@ public final class MovieDetailView extends FocusMenuView {
         if (!items.isEmpty()) {
             addHeader(title, subtitle);
             LinearLayout rail = new LinearLayout(getContext());
-            int height = cardHeight;
+            int height = config.rowHeight;
             ScrollWatcherView railRow = addRow(rail, height, (int) Math.ceil(height * 0.13799998F));
             SlotHolder railStage = addPage(railRow, railRow);
             railStage.label = label;
             for (int index = 0; index < items.size(); index++) {
                 final ResultItem item = (ResultItem) items.get(index);
-                PosterCard card = new PosterCard(this, getContext(), item);
+                MediaCardView card = new MediaCardView(getContext());
+                card.bind(item, CatalogManager.currentDay(), false, false);
                 LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(verticalSpacing, height);
                 cardParams.rightMargin = dpToPx(12);
                 rail.addView(card, cardParams);
@@ -279,7 +281,7 @@ public final class MovieDetailView extends FocusMenuView {
                         card,
                         1,
                         item.source.title + (item.hasItem() ? ", nas suas listas" : ""),
-                        () -> backListener.onSessionEnded(item.entry));
+                        () -> backListener.onSessionEnded(item.source));
             }
         }
     }
@@ -288,7 +290,7 @@ public final class MovieDetailView extends FocusMenuView {
     public final void onLayoutChanged() {
         // Rebuilds only when the resolved source is a different object from the current one, so
         // layout changes that resolve to the same source cost nothing.
-        ChannelSource resolved = callbacks.findItem(entry);
+        FilterState resolved = callbacks.findItem(entry);
         if (resolved != currentItem) {
             currentItem = resolved;
             rebuildContent();
@@ -339,7 +341,7 @@ public final class MovieDetailView extends FocusMenuView {
         // The summary's tmdbTitle is used only when the entry's own title is empty and a summary
         // exists.
         title.setText(entry.title.isEmpty() && summary != null ? summary.stats.tmdbTitle : entry.title);
-        TextViews.limitLines(title, 2);
+        TvDisplayUtils.limitLines(title, 2);
         title.setShadowLayer(8.0f, 0.0f, 0.0f, 0xaa000000);
         infoColumn.addView(title);
 
@@ -348,7 +350,7 @@ public final class MovieDetailView extends FocusMenuView {
             TextView taglineView = createTextView(17, 0xffc4a0ff, false);
             taglineView.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
             taglineView.setText("\u201c" + tagline + "\u201d");
-            TextViews.limitLines(taglineView, 2);
+            TvDisplayUtils.limitLines(taglineView, 2);
             taglineView.setPadding(0, dpToPx(2), 0, 0);
             infoColumn.addView(taglineView);
         }
@@ -356,12 +358,13 @@ public final class MovieDetailView extends FocusMenuView {
         SpannableStringBuilder meta = new SpannableStringBuilder();
         String certification = summary == null ? "" : summary.stats.classification;
         if (!certification.isEmpty()) {
-            ChipText.appendBadge(meta, certification, metaScale);
+            int[] colors = ColorPalettes.getRatingColors(certification);
+            if (colors != null) AppUtil.appendBadge(meta, certification, colors[0], colors[1], colors[2], true, metaScale);
         }
         // Uses summary.backdropUrl when it is non-empty; otherwise uses the genres that
         // MovieFormatter joins from the entry with a limit of 3.
         String metaGenre = summary == null || summary.backdropUrl.isEmpty()
-                ? MovieFormatter.joinGenres(entry.series, entry.episodeCount, 3)
+                ? MovieFormatter.joinGenres(entry.series, entry.genreIds, 3)
                 : summary.backdropUrl;
         String metaDate = summary == null || summary.rating.isEmpty()
                 ? entry.voteAverage
@@ -436,7 +439,7 @@ public final class MovieDetailView extends FocusMenuView {
         if (meta.length() > 0) {
             TextView metaView = createTextView(14, 0xffeef2f6, false);
             metaView.setText(meta);
-            ChipText.enableSpans(metaView);
+            AppUtil.applyLineSpacing(metaView);
             metaView.setPadding(0, dpToPx(10), 0, 0);
             infoColumn.addView(metaView);
         }
@@ -463,7 +466,7 @@ public final class MovieDetailView extends FocusMenuView {
             descriptionView.setLineSpacing(dpToPx(2), 1.0f);
             // The line limit applies only outside touch mode: 4 lines on TV, 5 elsewhere.
             if (!touchMode) {
-                TextViews.limitLines(descriptionView, config.isTv() ? 4 : 5);
+                TvDisplayUtils.limitLines(descriptionView, config.isTv() ? 4 : 5);
             }
             descriptionView.setPadding(0, dpToPx(10), 0, 0);
             // In portrait the description takes 58% of maxTextWidth, so 1000 pixels gives 580; in
@@ -490,7 +493,7 @@ public final class MovieDetailView extends FocusMenuView {
         // A title in the lists gets play buttons; otherwise the only leading button is the
         // reminder toggle.
         if (currentItem != null) {
-            ChannelSource currentResolved = callbacks.resolveChannel(currentItem);
+            FilterState currentResolved = callbacks.resolveChannel(currentItem);
             if (entry.series) {
                 // Seasons load lazily on the first rebuild; loadSeasons rebuilds when all answers
                 // arrive, so the first pass shows a plain "Assistir" without an episode.
@@ -558,7 +561,7 @@ public final class MovieDetailView extends FocusMenuView {
                         playLabel));
                 addActionButtonTo(buttons, playButton);
                 final EpisodeItem episode = nextEpisode;
-                ItemState first = addItem(
+                DelayedViewAction first = addItem(
                         textStage,
                         playButton,
                         0,
@@ -566,7 +569,7 @@ public final class MovieDetailView extends FocusMenuView {
                         () -> backListener.onBufferSegment(currentResolved, episode, startPosition, 0));
                 // Emphasis 2 is given only to the first play button of either branch; every other
                 // button in this page gets 0.
-                first.emphasis = 2;
+                first.attempts = 2;
             }
             // Movie progress feeds the resume position; series skip it because their resume point
             // comes from the episode progress above.
@@ -602,13 +605,13 @@ public final class MovieDetailView extends FocusMenuView {
                 // Only a label starting with "Continuar" resumes, clamped to at least 0; "Do
                 // início" and "Assistir" start at 0.
                 final long start = label != null && label.startsWith("Continuar") ? Math.max(0L, startTime) : 0L;
-                ItemState labelItem = addItem(
+                DelayedViewAction labelItem = addItem(
                         textStage,
                         button,
                         0,
                         label + (labelIndex == 0 ? ", está nas suas listas" : ""),
                         () -> backListener.onStreamStarted(currentResolved, start));
-                labelItem.emphasis = labelIndex == 0 ? 2 : 0;
+                labelItem.attempts = labelIndex == 0 ? 2 : 0;
             }
         } else {
             // Here reserveSlots again serves as the reminder state: it decides the button text and
@@ -616,7 +619,7 @@ public final class MovieDetailView extends FocusMenuView {
             boolean reminded = callbacks.reserveSlots(entry.id, entry.series);
             TextView reminder = addActionButton(reminded ? "Lembrando ✓" : "🔔 Lembrar quando chegar nas minhas listas");
             addActionButtonTo(buttons, reminder);
-            ItemState first = addItem(
+            DelayedViewAction first = addItem(
                     textStage,
                     reminder,
                     0,
@@ -626,12 +629,12 @@ public final class MovieDetailView extends FocusMenuView {
                     () -> toggleReminder(
                             "Lembrete salvo.",
                             "Lembrete removido."));
-            first.emphasis = 0;
+            first.attempts = 0;
         }
 
         // The seasons button is shown only for series whose extras list seasons.
         if (entry.series && extra != null && !extra.seasons.isEmpty()) {
-            List<SeasonEntry> tmdbSeasons = extra.seasons;
+            ArrayList<SeasonEntry> tmdbSeasons = extra.seasons;
             TextView seasonsButton = addActionButton("Temporadas");
             addActionButtonTo(buttons, seasonsButton);
             int firstSeason;
@@ -663,7 +666,7 @@ public final class MovieDetailView extends FocusMenuView {
                     "Temporadas",
                     () -> backListener.onSessionProgress(entry, detail, seasonToOpen));
             if (currentItem != null) {
-                ChannelSource seriesSource = callbacks.resolveChannel(currentItem);
+                FilterState seriesSource = callbacks.resolveChannel(currentItem);
                 if (seasonInfo == null) {
                     loadSeasons(seriesSource);
                 }
@@ -688,7 +691,7 @@ public final class MovieDetailView extends FocusMenuView {
                             ? Strings.joinWithInt("Avisa quando a Temporada ", nextSeason, " chegar nas suas listas")
                             : "Avisa quando chegarem episódios novos nas suas listas") + (alerts ? " · ligado (OK desliga)" : ""));
                     final int seasonToAlert = nextSeason;
-                    ItemState first = addItem(
+                    DelayedViewAction first = addItem(
                             textStage,
                             alertButton,
                             0,
@@ -696,7 +699,7 @@ public final class MovieDetailView extends FocusMenuView {
                                     ? Strings.joinWithInt("Avisa quando a Temporada ", nextSeason, " chegar nas suas listas")
                                     : "Avisa quando chegarem episódios novos nas suas listas") + (alerts ? ". OK para não avisar mais" : ""),
                             () -> toggleReminder("Aviso ligado.", "N\u00e3o vamos mais avisar os epis\u00f3dios novos."));
-                    first.emphasis = 0;
+                    first.attempts = 0;
                 }
             }
         }
@@ -802,7 +805,7 @@ public final class MovieDetailView extends FocusMenuView {
                         TextView name = createTextView(13, 0xffeef2f6, true);
                         name.setText(entryCredit.title);
                         name.setSingleLine(true);
-                        TextViews.ellipsize(name);
+                        TvDisplayUtils.enableTrackedMarquee(name);
                         name.setGravity(Gravity.CENTER);
                         name.setPadding(0, dpToPx(6), 0, 0);
                         visual.addView(name, new LinearLayout.LayoutParams(
@@ -811,7 +814,7 @@ public final class MovieDetailView extends FocusMenuView {
                         TextView role = createTextView(12, 0xffb4b8c0, false);
                         role.setText(entryCredit.subtitle);
                         role.setSingleLine(true);
-                        TextViews.ellipsize(role);
+                        TvDisplayUtils.enableTrackedMarquee(role);
                         role.setGravity(Gravity.CENTER);
                         visual.addView(role, new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -858,7 +861,7 @@ public final class MovieDetailView extends FocusMenuView {
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT));
                 // YouTube thumbnail for the video's key, if it has one
-                String videoKey = MediaInfo2.extractVideoKey(video.imageUrl);
+                String videoKey = MediaInfo2.extractYoutubeId(video.imageUrl);
                 // A video without an extractable key gets an empty image URL.
                 String videoImage = videoKey.isEmpty()
                         ? ""
@@ -887,7 +890,7 @@ public final class MovieDetailView extends FocusMenuView {
                 TextView videoTitle = createTextView(13, 0xffeef2f6, true);
                 videoTitle.setText(video.title);
                 videoTitle.setSingleLine(true);
-                TextViews.ellipsize(videoTitle);
+                TvDisplayUtils.enableTrackedMarquee(videoTitle);
                 videoTitle.setPadding(dpToPx(10), 0, dpToPx(10), dpToPx(8));
                 videoTitle.setShadowLayer(6.0f, 0.0f, 1.0f, 0xcc000000);
                 videoFrame.addView(
@@ -919,8 +922,8 @@ public final class MovieDetailView extends FocusMenuView {
                     callbacks.fetchCached(
                             collectionId <= 0 ? null : TmdbApi.collectionUrl(collectionId),
                             TmdbApi::parseCollectionInfo,
-                            (collection, error) -> {
-                                sagaInfo = collection;
+                            collection -> {
+                                sagaInfo = (QueryState) collection;
                                 rebuildContent();
                             });
                 }
@@ -931,12 +934,12 @@ public final class MovieDetailView extends FocusMenuView {
                             "saga",
                             sagaInfo.query.isEmpty() ? "Saga" : "Saga: " + sagaInfo.query,
                             "assista na ordem",
-                            callbacks.resolveEntries(sagaInfo.results));
+                            callbacks.toResults(sagaInfo.results));
                 }
             }
         }
         if (extra != null && !extra.similar.isEmpty()) {
-            addRailSection("parecidos", "Parecidos com este", null, callbacks.resolveEntries(extra.similar));
+            addRailSection("parecidos", "Parecidos com este", null, callbacks.toResults(extra.similar));
         }
         restoreState(state);
     }
@@ -970,7 +973,7 @@ public final class MovieDetailView extends FocusMenuView {
      * The one-element counter lets the lambdas count down, and the merge and rebuild run only
      * after all answers, null ones included, are in.
      */
-    public final void loadSeasons(final ChannelSource seriesSource) {
+    public final void loadSeasons(final FilterState seriesSource) {
         if (seasonsLoading) {
             return;
         }
@@ -992,11 +995,13 @@ public final class MovieDetailView extends FocusMenuView {
         final int[] remaining = {total};
         for (int i = 0; i < total; i++) {
             final int index = i;
-            callbacks.fetchInfo(candidates.get(i), ContentType.SERIE, (result, error) -> {
+            callbacks.fetchInfo(candidates.get(i), MediaType2.SERIE, (result, error) -> {
                 partial[index] = result;
                 remaining[0]--;
                 if (remaining[0] == 0) {
-                    this.seasonInfo = InfoUtils.mergeSeriesInfo(this.entry, partial);
+                    ArrayList<ContentSummary> found = new ArrayList<>();
+                    for (ContentSummary part : partial) if (part != null) found.add(part);
+                    this.seasonInfo = MediaUtils2.mergeEpisodeLists(found);
                     this.rebuildContent();
                 }
             });
@@ -1021,14 +1026,14 @@ public final class MovieDetailView extends FocusMenuView {
         // returns early instead of loading again.
         lastImageUrl = url;
         int width = config.landscape ? maxTextWidth : config.contentWidth;
-        Bitmap cached = ImageCache.get(width, url);
+        Bitmap cached = theme.getCached(width, url);
         if (cached != null) {
             showBackdrop(cached, false);
             return;
         }
         // A cache miss loads asynchronously at the backdrop size and fades in on success; errors
         // and null bitmaps leave the current image.
-        ImageCache.load(url, width, posterHeight, (bitmap, error) -> {
+        theme.load(url, width, posterHeight, bitmap -> {
             if (bitmap != null) {
                 showBackdrop(bitmap, true);
             }
@@ -1045,7 +1050,7 @@ public final class MovieDetailView extends FocusMenuView {
             if (alertButton != null && !touchMode && selectedIndex < pages.size()) {
                 SlotHolder row = (SlotHolder) pages.get(selectedIndex);
                 pending = row.position < row.items.size()
-                        && ((ItemState) row.items.get(row.position)).view == alertButton;
+                        && ((DelayedViewAction) row.items.get(row.position)).view == alertButton;
             }
             String text = "🔔 " + reminderText;
             // Text and visibility are set only when they differ, so calls that change nothing
@@ -1065,6 +1070,18 @@ public final class MovieDetailView extends FocusMenuView {
         // The backdrop moves up with the scroll until it is fully gone: with posterHeight 288, an
         // offset of 100 gives -100 and an offset of 500 stops at -288.
         backdropContainer.setTranslationY(-Math.min(pixelOffset, posterHeight));
+    }
+
+    // One action button of the text area: a bold single-line label that the focus styles of
+    // FocusMenuView colour by its state.
+    public final TextView addActionButton(CharSequence label) {
+        TextView button = createTextView(config.isTv() ? 17 : 15, 0xFFEEF2F6, true);
+        button.setText(label);
+        button.setSingleLine(true);
+        button.setGravity(Gravity.CENTER);
+        button.setPadding(dpToPx(18), dpToPx(10), dpToPx(18), dpToPx(10));
+        button.setBackground(roundedBackground(0xFF1F2329, dpToPx(22)));
+        return button;
     }
 
     /**

@@ -72,12 +72,12 @@ public abstract class MovieFormatter {
 
     public static String formatRuntime(int minutesTotal) {  // minutos → "1 h 30 min"; "45 min" se < 1 hora
         if (minutesTotal <= 0) return "";
-        if (minutesTotal < 60) return StringUtils.withSuffix(minutesTotal, " min");
+        if (minutesTotal < 60) return Strings.concatIntAndString(minutesTotal, " min");
         // For example, 125 gives hours 2, minutes 5 and "2 h 05 min"; 120 gives minutes 0 and goes
         // through withSuffix(2, " h").
         int hours = minutesTotal / 60;
         int minutes = minutesTotal % 60;
-        if (minutes == 0) return StringUtils.withSuffix(hours, " h");
+        if (minutes == 0) return Strings.concatIntAndString(hours, " h");
         return String.format(Locale.ROOT, "%d h %02d min", Integer.valueOf(hours), Integer.valueOf(minutes));   // Locale.ROOT: dígitos independentes da localidade do aparelho; "%02d": minutos com dois dígitos
     }
 
@@ -108,7 +108,7 @@ public abstract class MovieFormatter {
             String name = MediaParser2.genreName(id, isTv);
             // Keeping the null placeholder gives exactly one list element per map entry.
             ListEntry2 genre = name.isEmpty() ? null
-                    : new ListEntry2(StringUtils.keyFor("genero", id),
+                    : new ListEntry2(Strings.appendInt("genero", id),
                     name, 5, isTv, null, true, id, null);
             items.add(genre);
         }
@@ -159,6 +159,19 @@ public abstract class MovieFormatter {
         return filtered;
     }
 
+    // Brazilian age rating from [country, certification] pairs; "" when Brazil gives none no
+    // longer than maxLength ("L", "10" ... "18").
+    public static String certification(boolean series, ArrayList ratings, int maxLength) {
+        for (Object o : ratings) {
+            String[] pair = (String[]) o;
+            if (pair.length > 1 && "BR".equals(pair[0]) && pair[1] != null) {
+                String value = pair[1].trim();
+                if (!value.isEmpty() && value.length() <= maxLength) return value;
+            }
+        }
+        return "";
+    }
+
     public static ListEntry2 newSection(String sectionKey, String title, boolean movie) { // linha fixa do menu (kind 1)
         return new ListEntry2(sectionKey, title, 1,
                 movie, null, true, 0, null);
@@ -173,8 +186,8 @@ public abstract class MovieFormatter {
         int toDays = daysUntil((String) episode.airDate);
         // An unparseable or past air date leaves the label without any day text.
         if (toDays != Integer.MIN_VALUE && toDays >= todaySrc) {
-            if (toDays == todaySrc) return StringUtils.appendText(label, " · hoje");
-            if (toDays == todaySrc + 1) return StringUtils.appendText(label, " · amanhã");
+            if (toDays == todaySrc) return Strings.concatStrings(label, " · hoje");
+            if (toDays == todaySrc + 1) return Strings.concatStrings(label, " · amanhã");
             // Day 0 of the scale is a Thursday, so adding 4 maps it to index 4 of WEEKDAYS_PT. The
             // double modulo keeps negative days in range: -1 gives 3, "quarta".
             label += " · " + WEEKDAYS_PT[((toDays + 4) % 7 + 7) % 7] + ", " + formatDayMonth((String) episode.airDate);
@@ -199,7 +212,7 @@ public abstract class MovieFormatter {
     public static String buildListUrl(ListEntry2 entry, int page, int listMode) {
         // Pages outside 1 to 20 return null before the kind is even checked.
         if (entry == null || page < 1 || page > 20) return null;
-        switch (StringUtils.kindCode(entry.kind)) {
+        switch (Strings.toZeroBased(entry.kind)) {
             case 5:
                 // A saved search has only a first page; any later page returns null.
                 return page == 1 ? MediaParser2.buildSearchUrl(entry.tag, entry.enabled) : null;

@@ -49,7 +49,7 @@ public final class NetworkTestToggleTask implements Runnable {
                     repository.ignoredKeys.remove(playlist.key);
                     repository.blockList.forget(playlist.key);
                 }
-                StringUtils.logWithText(new StringBuilder("teste: lista ").append(listNumber), enabled ? " fingindo todas as telas em uso por outro aparelho" : " sem o fingimento de cheia");
+                Strings.logAppended(new StringBuilder("teste: lista ").append(listNumber), enabled ? " fingindo todas as telas em uso por outro aparelho" : " sem o fingimento de cheia");
                 return;
             }
             default: {
@@ -75,7 +75,7 @@ public final class NetworkTestToggleTask implements Runnable {
                 } else {
                     set.remove(playlistKey);
                 }
-                Log2.log(new StringBuilder("teste: lista ").append(listNumber).append(enabled ? " com o endereço principal fingindo fora do ar" : ": o principal voltou").toString());
+                AppUtil.logInfo(new StringBuilder("teste: lista ").append(listNumber).append(enabled ? " com o endereço principal fingindo fora do ar" : ": o principal voltou").toString());
                 // refreshSources runs after both enabling and disabling, so the sources are
                 // rebuilt against the updated set.
                 repository2.refreshSources(false, null);

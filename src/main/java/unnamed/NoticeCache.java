@@ -82,9 +82,9 @@ public final class NoticeCache {
     public static String describeStatus(CacheSlot c, long now) {
         if (c == null) return "";
         String base = "Chegou nas suas listas";
-        if (c.item.item.enabled && c.item.episodeCode > 0) {
-            String ep = "T" + (c.item.episodeCode / 1000) + ":E" + (c.item.episodeCode % 1000);
-            base = c.item.unwatchedEpisodes >= 0 ? "Epis\u00f3dio novo " + ep : base + " \u00b7 at\u00e9 " + ep;
+        if (c.item.item.enabled && c.item.row > 0) {
+            String ep = "T" + (c.item.row / 1000) + ":E" + (c.item.row % 1000);
+            base = c.item.column >= 0 ? "Epis\u00f3dio novo " + ep : base + " \u00b7 at\u00e9 " + ep;
         }
         return base + " \u00b7 " + typoName(now, c.timestamp);
     }

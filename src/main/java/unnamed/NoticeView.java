@@ -582,22 +582,21 @@ public final class NoticeView extends FrameLayout {
         MainMenuView screen = (MainMenuView) callbacks.target;
         screen.closeOverlay();
         InicioActivity activity = screen.navigator.activity;
-        // The entry is matched by kind, title, year and id against the current catalog, since the
+        // The entry is matched by kind, title and id against the current catalog, since the
         // notice only stores that info.
         FilterState entry = CatalogLookup.find(
-                activity.catalog.items,
-                notice.item.info.kind,
-                notice.item.info.title,
-                notice.item.info.year,
-                notice.item.info.id
+                activity.catalog.allTitles(),
+                notice.item.item.enabled ? MediaType2.SERIE : MediaType2.FILME,
+                notice.item.item.title,
+                notice.item.item.position
         );
         // A title that has left the lists gets a message instead of an open.
         if (entry == null) {
-            activity.showMessage("Este t\u00edtulo n\u00e3o est\u00e1 mais nas suas listas.");
+            activity.showMessage("Este t\u00edtulo n\u00e3o est\u00e1 mais nas suas listas.", null);
             return;
         }
         activity.dismissOverlays();
-        activity.openItem(activity.catalog.resolve(entry), false);
+        activity.showPage(entry, false);
     }
 
     /** OK num jogo pede confirmacao; o segundo OK tira o lembrete. */
@@ -732,7 +731,7 @@ public final class NoticeView extends FrameLayout {
             CacheSlot noticex = (CacheSlot) notices.get(selection);
             PlaylistUtils2.announceAccessibility(
                     this,
-                    noticex.item.info.title + ", "
+                    noticex.item.item.title + ", "
                             + NoticeCache.describeStatus(noticex, System.currentTimeMillis())
                             + (unseenKeys.contains(noticex.key) ? ", novo" : "")
             );

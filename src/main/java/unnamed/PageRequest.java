@@ -1,10 +1,10 @@
 /*
  * A paged request for the titles the metadata service recommends for one film or series: the
- * language of the page, the title's id and whether it is a series; url gives one page.
+ * language of the page, the title's id and whether it is a series; getLabel gives one page's address.
  */
 package unnamed;
 
-public final class PageRequest {
+public final class PageRequest implements LabelSource {
     public final String language;
     public final int id;
     public final boolean series;
@@ -15,7 +15,8 @@ public final class PageRequest {
         this.series = series;
     }
 
-    public final String url(int page) {
+    @Override
+    public final String getLabel(int page) {
         return TmdbApi.buildUrl((series ? "/tv/" : "/movie/") + id + "/recommendations", "page", String.valueOf(page));
     }
 }

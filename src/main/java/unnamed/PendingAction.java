@@ -74,7 +74,7 @@ public final class PendingAction implements Runnable {
             if (token == current) {
                 // An unreachable address skips straight to the next source, with the given reason.
                 if (showGames) {
-                    AppLog.write("player: o endere\u00e7o desta lista do painel cai numa rede de dentro \u2014 pr\u00f3xima fonte");
+                    AppUtil.logInfo("player: o endere\u00e7o desta lista do painel cai numa rede de dentro \u2014 pr\u00f3xima fonte");
                     activity.switchToNextSource("n\u00e3o respondeu");
                 } else {
                     String url = (String) titles;

@@ -34,7 +34,7 @@ public final class PeriodicUpdateRunnable implements Runnable {
                     matchesView.repository.reload(matchesView.currentDayKey());
                     matchesView.repository.requestUpdate("lista", false);
                     if (matchesView.selectedTab == 2) {
-                        matchesView.updateHeader(matchesView.repository.headerFor(matchesView.currentDayKey()));
+                        matchesView.updateHeader(matchesView.repository.getSearchFilter(matchesView.currentDayKey()));
                         StandingsWidget standingsWidget = matchesView.detailPanel;
                         if (standingsWidget != null) {
                             standingsWidget.subscribeToData();

@@ -54,7 +54,7 @@ public final class PlayerAction implements Runnable {
                 if (player.player != null && player.playerReady && player.seekTarget >= 0L) {
                     player.startRequestedAt = SystemClock.elapsedRealtime();
                     player.trackSelectionState.selected = false;
-                    player.lastSeekAt = SystemClock.elapsedRealtime();
+                    player.latencyTracker.lastTime = SystemClock.elapsedRealtime();
                     player.player.seekTo(player.seekTarget);
                     player.player.setPlayWhenReady(true);
                     player.firstFrameSeen = false;
@@ -114,7 +114,7 @@ public final class PlayerAction implements Runnable {
                     // Adult content is logged with a generic title, and null names or titles
                     // become empty strings.
                     String title = player.plan.adult ? "Conteúdo adulto" : player.plan.title;
-                    Analytics.record(applicationContext, new MediaEventReporter(name == null ? "" : name, title == null ? "" : title, System.currentTimeMillis(), series));
+                    Analytics.register(applicationContext, new MediaEventReporter(name == null ? "" : name, title == null ? "" : title, System.currentTimeMillis(), series));
                     return;
                 }
                 return;

@@ -122,7 +122,7 @@ public final class PlayerActionTask2 implements Runnable {
                     String typeLabel = act.plan.adult ? "Conteúdo adulto" : act.plan.title;
                     boolean isSeries = act.plan.series;
                     long now = System.currentTimeMillis();
-                    Analytics.record(appCtx, new MediaEventReporter(sourceName == null ? "" : sourceName,
+                    Analytics.register(appCtx, new MediaEventReporter(sourceName == null ? "" : sourceName,
                             typeLabel == null ? "" : typeLabel, now, isSeries));
                 }
                 return;
@@ -159,12 +159,12 @@ public final class PlayerActionTask2 implements Runnable {
                             // Example: 3 URLs and a stored value of 2 use address 2, while a
                             // stored value of 5 falls back to 0.
                             if (idx < 1
-                                    || idx >= (isHost ? 1 : Log2.collectUrls(playlist).size()))
+                                    || idx >= (isHost ? 1 : AppUtil.collectUrls(playlist).size()))
                                 idx = 0;
                             if (idx > 0) {
-                                ChannelEntry2 fallback = Log2.selectUrl(playlist, idx);
+                                ChannelEntry2 fallback = AppUtil.selectUrl(playlist, idx);
                                 loaded.set(i, fallback);
-                                Log2.logInfo("player: uma lista usa o endereço reserva " + idx
+                                AppUtil.logInfo("player: uma lista usa o endereço reserva " + idx
                                         + " (o principal não respondeu)");
                             }
                         }

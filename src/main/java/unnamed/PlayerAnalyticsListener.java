@@ -1,7 +1,7 @@
 /*
  * Receives Media3 playback analytics callbacks on behalf of a PlayerActivity and acts on only one
  * of them. Each bandwidth estimate above zero is converted to kilobits per second and passed to
- * BandwidthEstimates.save along with the activity's application context. Every other callback
+ * Analytics.setDurationLimit along with the activity's application context. Every other callback
  * forwards to the interface's default implementation, so those events have no effect here. This
  * includes the paired overloads that report the same event in two shapes. The activity reference
  * is the only state, and it is read only to get the application context.
@@ -143,8 +143,8 @@ public final class PlayerAnalyticsListener implements AnalyticsListener {
         // 999 becomes 0 and is still saved, because the guard tests the value before dividing.
         if (bitrateEstimate > 0L) {
             // Every positive estimate is saved as it arrives, with no averaging or rate limiting
-            // here, so how repeated values are combined depends on BandwidthEstimates.save.
-            BandwidthEstimates.save(this.activity.getApplicationContext(), bitrateEstimate / 1000);
+            // here, so how repeated values are combined depends on Analytics.setDurationLimit.
+            Analytics.setDurationLimit(this.activity.getApplicationContext(), bitrateEstimate / 1000);
         }
     }
 

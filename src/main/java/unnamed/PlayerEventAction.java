@@ -89,7 +89,7 @@ public final class PlayerEventAction implements ListenerSet.Event, TripleCallbac
         cfg.enabled = isAdult || TitleParser.isAdultContent(catalog.name);
         // With no valid poster URL and a blank overview the entry counts as a placeholder, and the
         // URL scan is skipped.
-        final boolean placeholder = !AppUtil.isValidUrl(catalog.logoUrl) && catalog.url.trim().isEmpty();
+        final boolean placeholder = !AppUtil.isUsableUrl(catalog.logoUrl) && catalog.url.trim().isEmpty();
         cfg.paused = placeholder;
         long range = -1L;
         if (!placeholder) {

@@ -1,9 +1,9 @@
 /*
  * Bridges an Android media3 player to the screen that hosts it. Callbacks that need no special
- * handling go to PlayerEventDispatcher with this listener as the first argument; the rest read and
+ * handling go to PlayerListeners with this listener as the first argument; the rest read and
  * change fields on the held PlayerActivity. Playback-state changes drive startup timing, stall
  * tracking and automatic source switching, as well as what happens when a video ends. Errors are
- * mapped to an outcome code and passed to reportFailure. Track, video-size and cue callbacks pick
+ * mapped to an outcome code and passed to onSourceFailure. Track, video-size and cue callbacks pick
  * an audio track, record the measured resolution and render subtitle text. Every handler works
  * through the activity's main handler, so its scheduled runnables are cancelled and posted again
  * rather than stacked.
@@ -105,7 +105,7 @@ public final class PlayerEventListener3 implements Player.Listener {
         int[][] resolutionTable = PlayerActivity.BUFFER_PROFILES;
         // Every play/pause toggle refreshes the progress display immediately instead of waiting
         // for a periodic update.
-        this.activity.updateProgress();
+        this.activity.refreshPlaybackUi();
     }
 
     @Override
@@ -161,18 +161,18 @@ public final class PlayerEventListener3 implements Player.Listener {
             // the stall-end case.
             playerActivity.handler.removeCallbacks(playerActivity.startTimeoutTask);
             PlayerActivity playerActivity2 = this.activity;
-            // started gates the first-start work, so it runs once per load; later READY events
+            // playerReady gates the first-start work, so it runs once per load; later READY events
             // only close an open stall.
             if (!playerActivity2.playerReady) {
                 playerActivity2.playerReady = true;
                 playerActivity2.unavailableIndex = -1;
-                // Startup latency in ms, e.g. requestedAt 1000 and now 3400 give 2400.
+                // Startup latency in ms, e.g. startRequestedAt 1000 and now 3400 give 2400.
                 playerActivity2.firstFrameElapsed = jElapsedRealtime;
                 int i5 = playerActivity2.selectedIndex;
                 if (i5 >= 0) {
                     long jCurrentTimeMillis = System.currentTimeMillis();
                     PlayerActivity playerActivity3 = this.activity;
-                    // Assumes currentIndex is a valid index into playlist.sources whenever it is
+                    // Assumes selectedIndex is a valid index into plan.sources whenever it is
                     // non-negative.
                     String str = ((DisabledChannel) playerActivity3.plan.sources.get(playerActivity3.selectedIndex)).id;
                     PlayerActivity playerActivity4 = this.activity;
@@ -216,7 +216,7 @@ public final class PlayerEventListener3 implements Player.Listener {
                     this.activity.saveSourceStats(false);
                 }
                 PlayerActivity playerActivity5 = this.activity;
-                // Network state is checked only once playback really started, so a device that
+                // Network state is checked only once playback really playerReady, so a device that
                 // claims no network while video plays is detected here.
                 boolean zIsNetworkUp = playerActivity5.isNetworkAvailable();
                 PlaybackWindow playbackWindow = playerActivity5.networkState;
@@ -224,7 +224,7 @@ public final class PlayerEventListener3 implements Player.Listener {
                 playbackWindow.startTime = -1L;
                 playbackWindow.endTime = -1L;
                 playbackWindow.isCatchup = false;
-                // isOffline keeps the message to one log line per player session.
+                // isLive keeps the message to one log line per player session.
                 if (!zIsNetworkUp && !playbackWindow.isLive) {
                     playbackWindow.isLive = true;
                     AppUtil.logInfo("player: o vídeo tocou com o aparelho dizendo 'sem rede' — até o player fechar (e 30 min guardado), esse aviso não segura mais o filme");
@@ -249,8 +249,8 @@ public final class PlayerEventListener3 implements Player.Listener {
                 PlayerActivity playerActivity8 = this.activity;
                 playerActivity8.handler.removeCallbacks(playerActivity8.bufferWatchTask);
                 PlayerActivity playerActivity9 = this.activity;
-                // progressSaver runs at once, while sessionSaver waits 5 minutes (300,000 ms) and
-                // statusUpdater waits 10 s.
+                // bufferWatchTask runs at once, while seamlessSwitchTask waits 5 minutes (300,000 ms) and
+                // progressTask waits 10 s.
                 playerActivity9.handler.post(playerActivity9.bufferWatchTask);
                 PlayerActivity playerActivity10 = this.activity;
                 playerActivity10.handler.removeCallbacks(playerActivity10.seamlessSwitchTask);
@@ -262,7 +262,7 @@ public final class PlayerEventListener3 implements Player.Listener {
                 playerActivity13.handler.postDelayed(playerActivity13.progressTask, 10000L);
                 this.activity.showControls(true);
                 PlayerActivity playerActivity14 = this.activity;
-                // Only when the playlist has a next item, a UI task is posted 3 s after the start.
+                // Only for a plan marked testeB, the plan B test (UiTask 18) runs 3 s after the start.
                 if (playerActivity14.plan.testB) {
                     playerActivity14.handler.postDelayed(new UiTask(this, 18), 3000L);
                 }
@@ -319,21 +319,21 @@ public final class PlayerEventListener3 implements Player.Listener {
             PlayerActivity playerActivity18 = this.activity;
             int i10 = playerActivity18.selectedIndex;
             if (i10 >= 0) {
-                String str3 = ((DisabledChannel) playerActivity18.plan.sources.get(i10)).resolution;
+                String str3 = ((DisabledChannel) playerActivity18.plan.sources.get(i10)).quality;
                 PlayerActivity playerActivity19 = this.activity;
-                // stallCount only grows for sources whose resolutionLevel is 4.
-                if (PlaylistUtils2.resolutionLevel(str3, ((DisabledChannel) playerActivity19.plan.sources.get(playerActivity19.selectedIndex)).quality) == 4) {
+                // bufferEvents only grows for sources whose resolutionLevel is 4.
+                if (PlaylistUtils2.resolutionLevel(str3, ((DisabledChannel) playerActivity19.plan.sources.get(playerActivity19.selectedIndex)).resolution) == 4) {
                     this.activity.bufferEvents++;
                 }
             }
-            // Same 5 s window as above, but read after resumeAt, which the decision below depends
+            // Same 5 s window as above, but read after startTime, which the decision below depends
             // on.
             long j11 = this.activity.latencyTracker.lastTime;
             // a stall right after a seek is expected and does not trigger a source switch
             boolean z11 = j11 >= 0 && jElapsedRealtime - j11 < 5000L;
             AppUtil.logInfo("player: pausa para carregar".concat(z11 ? " (depois de avançar/voltar)" : ""));
             PlayerActivity playerActivity20 = this.activity;
-            // slowLoadCheck is always cancelled, but is posted again 1 s later only for a stall
+            // refreshTask is always cancelled, but is posted again 1 s later only for a stall
             // that is not right after a seek.
             playerActivity20.handler.removeCallbacks(playerActivity20.refreshTask);
             if (!z11) {
@@ -348,7 +348,7 @@ public final class PlayerEventListener3 implements Player.Listener {
             if (!z11) {
                 PlayerActivity playerActivity24 = this.activity;
                 // Automatic switching is skipped after a manual switch or once fourKDisabled is
-                // set; either way control falls to the stallCheck post at the end.
+                // set; either way control falls to the bufferingTimeoutTask post at the end.
                 if (!playerActivity24.forcedLineSelection && !playerActivity24.fourKDisabled) {
                     int i11 = playerActivity24.selectedIndex;
                     // With no current source there is nothing to switch from, so only the stall
@@ -363,7 +363,7 @@ public final class PlayerEventListener3 implements Player.Listener {
                     DisabledChannel episodeRef2 = (DisabledChannel) playerActivity24.plan.sources.get(i11);
                     // Only level-4 sources are switched away from automatically; others get the
                     // plain stall check.
-                    if (PlaylistUtils2.resolutionLevel(episodeRef2.resolution, episodeRef2.quality) != 4) {
+                    if (PlaylistUtils2.resolutionLevel(episodeRef2.quality, episodeRef2.resolution) != 4) {
                         PlayerActivity playerActivity27 = this.activity;
                         playerActivity27.handler.removeCallbacks(playerActivity27.bufferingTimeoutTask);
                         PlayerActivity playerActivity28 = this.activity;
@@ -382,7 +382,7 @@ public final class PlayerEventListener3 implements Player.Listener {
                     // leaves i3 at -1, meaning no switch.
                     if (arrayList2 != null && arrayList3 != null && i12 >= 0 && i12 < arrayList2.size()) {
                         DisabledChannel episodeRef22 = (DisabledChannel) arrayList2.get(i12);
-                        if (PlaylistUtils2.resolutionLevel(episodeRef22.resolution, episodeRef22.quality) == 4) {
+                        if (PlaylistUtils2.resolutionLevel(episodeRef22.quality, episodeRef22.resolution) == 4) {
                             Iterator it3 = arrayList3.iterator();
                             while (true) {
                                 if (it3.hasNext()) {
@@ -390,10 +390,10 @@ public final class PlayerEventListener3 implements Player.Listener {
                                     // The current index and indices outside sources are skipped.
                                     if (iIntValue != i12 && iIntValue >= 0 && iIntValue < arrayList2.size()) {
                                         DisabledChannel episodeRef23 = (DisabledChannel) arrayList2.get(iIntValue);
-                                        // A candidate must match the current source's isPackLabel,
+                                        // A candidate must match the current source's subtitled,
                                         // must not be a cam rip and must come from a known list.
-                                        if (episodeRef23.subtitled == episodeRef22.subtitled && !MediaUtils3.isCamRip(episodeRef23.resolution) && listIds.contains(episodeRef23.id)) {
-                                            boolean z13 = PlaylistUtils2.resolutionLevel(episodeRef23.resolution, episodeRef23.quality) == 4;
+                                        if (episodeRef23.subtitled == episodeRef22.subtitled && !MediaUtils3.isCamRip(episodeRef23.quality) && listIds.contains(episodeRef23.id)) {
+                                            boolean z13 = PlaylistUtils2.resolutionLevel(episodeRef23.quality, episodeRef23.resolution) == 4;
                                             // E.g. alternates [2, 5, 7] where 2 is level 3 and 5
                                             // is level 4 from another list: i3 first becomes 2,
                                             // then 5 wins and the loop stops. With preferNoFourK
@@ -416,7 +416,7 @@ public final class PlayerEventListener3 implements Player.Listener {
                     }
                     if (i3 >= 0) {
                         DisabledChannel episodeRef24 = (DisabledChannel) arrayList2.get(i3);
-                        boolean z14 = PlaylistUtils2.resolutionLevel(episodeRef24.resolution, episodeRef24.quality) == 4;
+                        boolean z14 = PlaylistUtils2.resolutionLevel(episodeRef24.quality, episodeRef24.resolution) == 4;
                         long currentPosition = this.activity.player.getCurrentPosition();
                         // Only a positive position is saved, so a zero or unknown position never
                         // overwrites an earlier resume point.
@@ -467,7 +467,7 @@ public final class PlayerEventListener3 implements Player.Listener {
         // to what comes next.
         if (i == 4) {
             PlayerActivity playerActivity31 = this.activity;
-            // Ends without a controller or with an empty playlist are ignored.
+            // Ends without a player or with no media item are ignored.
             if (playerActivity31.player == null || playerActivity31.player.getMediaItemCount() <= 0) {
                 return;
             }
@@ -489,7 +489,7 @@ public final class PlayerEventListener3 implements Player.Listener {
                 Strings.logAppendedLong(new StringBuilder("player: terminou antes da hora (").append(currentPosition2 / 1000).append(" de "), jCurrentDuration / 1000, " s)");
                 PlayerActivity playerActivity35 = this.activity;
                 playerActivity35.handler.removeCallbacks(playerActivity35.startTimeoutTask);
-                // The flags come from sourceIndex here, while the error path uses currentIndex.
+                // The flags come from attemptedIndex here, while the error path uses selectedIndex.
                 PlayerFlags playerFlagsFlagsFor = playerActivity35.buildStatus(playerActivity35.attemptedIndex);
                 TrackSelectionState trackState = playerActivity35.trackSelectionState;
                 boolean prepared = playerFlagsFlagsFor.prepared;
@@ -500,7 +500,7 @@ public final class PlayerEventListener3 implements Player.Listener {
             }
             PlayerActivity playerActivity36 = this.activity;
             boolean z15 = jCurrentDuration > 0;
-            // tryAdvance gets the first chance; when it returns true it has handled the end by
+            // enforceAccessLock gets the first chance; when it returns true it has handled the end by
             // itself.
             if (playerActivity36.enforceAccessLock(true)) {
                 return;
@@ -522,7 +522,7 @@ public final class PlayerEventListener3 implements Player.Listener {
                 playerActivity36.playEpisode(episodeItemCurrentEpisode);
                 return;
             }
-            // Otherwise nextAction is set to 8 and a countdown task for the episode is stored on
+            // Otherwise countdownSeconds is set to 8 and a countdown task for the episode is stored on
             // the activity and posted.
             playerActivity36.countdownSeconds = 8;
             PlayerCountdownTask playerCountdownTask2 = new PlayerCountdownTask(playerActivity36, episodeItemCurrentEpisode, 0);
@@ -551,29 +551,29 @@ public final class PlayerEventListener3 implements Player.Listener {
         } else if (PlayerErrors.category(playbackException.errorCode) == 1) {
             playerActivity.reportEvent("formato", playerActivity.connectedSourceAlias());
         }
-        // Source position is printed 1-based, out of the number of alternate indices.
+        // Source position is printed 1-based, out of the number of startOrder entries.
         AppUtil.logInfo(new StringBuilder("player: erro ").append(playbackException.getErrorCodeName())
                 .append(strDescription.isEmpty() ? "" : Strings.concatThree(" (", strDescription, ")")).append(" na fonte ")
                 .append(playerActivity.queueCursor + 1).append(" de ").append(playerActivity.startOrder.size()).toString());
         PlayerFlags playerFlags = playerActivity.buildStatus(playerActivity.selectedIndex);
-        // The shortened text is kept on the flags, where shouldRetrySource reads it below.
+        // The shortened text is kept on the flags, where chooseTrack reads it below.
         playerFlags.errorText = PlayerErrors.shorten(strDescription);
         int errorCode = playbackException.errorCode;
         TrackSelectionState trackState = playerActivity.trackSelectionState;
-        // trackKind is set to the opposite of prepared, as in the early-end path.
+        // active is set to the opposite of prepared, as in the early-end path.
         trackState.active = !playerFlags.prepared;
         int category = PlayerErrors.category(errorCode);
         int outcome;
         decide:
         {
             // Outcome is decided by category first, then by how far this source got; each branch
-            // that retries also sets retryDelayMs.
+            // that retries also sets lastTime.
             if (category == 4) {
                 // network errors: up to three retries with a growing delay
                 int attempts = trackState.count;
                 trackState.count = attempts + 1;
                 long delay;
-                // networkRetries counts every network error, and delays grow as 1000, 2000, 3000
+                // count counts every network error, and delays grow as 1000, 2000, 3000
                 // ms for attempts 0–2; from the fourth on the delay is -1, which gives outcome 7.
                 if (attempts >= 0 && attempts < 3) {
                     delay = (attempts + 1) * 1000L;
@@ -588,7 +588,7 @@ public final class PlayerEventListener3 implements Player.Listener {
                 }
             } else if (category == 1) {
                 // Only one format retry per state, and only when the failure came less than 3 s
-                // after firstFrameAt, e.g. 10000 and 11500 give 1500, so outcome 8 with a 1 s
+                // after endTime, e.g. 10000 and 11500 give 1500, so outcome 8 with a 1 s
                 // delay.
                 if (!trackState.enabled) {
                     long firstFrameAt = playerFlags.endTime;
@@ -624,7 +624,7 @@ public final class PlayerEventListener3 implements Player.Listener {
                     }
                 }
                 // Default outcome 3; for category 3 with an alternative, a one-time fallback
-                // clears quickRetried so the fallback gets its own quick retry.
+                // clears fallbackUsed so the fallback gets its own quick retry.
                 outcome = 3;
                 if (category == 3 && playerFlags.hasError && !trackState.selected) {
                     trackState.selected = true;
@@ -664,15 +664,17 @@ public final class PlayerEventListener3 implements Player.Listener {
 
     @Override
     public final void onPositionDiscontinuity(int i) {
-        PlayerListeners.onPositionDiscontinuity(this, i);
+        PlayerListeners.onLegacyPositionDiscontinuity(this, i);
     }
 
     @Override
     public final void onRenderedFirstFrame() {
         PlayerActivity playerActivity = this.activity;
-        // The first rendered frame hides the loading status; a resolutionText of "?" is replaced
-        // once with the delay since loadStartedAt, and later frames leave it alone.
+        // The first rendered frame hides the loading status and marks the picture as shown; a
+        // statusLabel of "?" is replaced once with the delay since the OK, and later frames leave
+        // it alone.
         playerActivity.loadingView.setVisibility(8);
+        playerActivity.firstFrameSeen = true;
         if ("?".equals(playerActivity.statusLabel)) {
             playerActivity.statusLabel = PlaylistUtils2.formatDelay(playerActivity.okPressedAt, SystemClock.elapsedRealtime());
         }
@@ -748,7 +750,7 @@ public final class PlayerEventListener3 implements Player.Listener {
             return;
         }
         // Audio is picked automatically only once, only without a user override and only for
-        // sources with isPackLabel set.
+        // sources with subtitled set.
         if (!playerActivity.audioChosen && playerActivity.audioLanguage == null) {
             int i5 = playerActivity.selectedIndex;
             if (i5 >= 0 && ((DisabledChannel) playerActivity.plan.sources.get(i5)).subtitled) {
@@ -804,18 +806,18 @@ public final class PlayerEventListener3 implements Player.Listener {
         PlayerActivity playerActivity = this.activity;
         playerActivity.onVideoSize(i, iRound);
         int i3 = playerActivity.selectedIndex;
-        // Changes to the source are made only when currentIndex is inside sources.
+        // Changes to the source are made only when selectedIndex is inside sources.
         if (i3 >= 0 && i3 < playerActivity.plan.sources.size()) {
             // The label is built from the raw width and height, not from the adjusted height
             // passed to setVideoSize.
             String strFormatResolution = PlaylistUtils2.formatResolution(videoSize.width, videoSize.height);
-            // An empty label leaves the stored quality unchanged.
+            // An empty label leaves the stored resolution unchanged.
             if (!strFormatResolution.isEmpty()) {
-                ((DisabledChannel) playerActivity.plan.sources.get(playerActivity.selectedIndex)).quality = strFormatResolution;
+                ((DisabledChannel) playerActivity.plan.sources.get(playerActivity.selectedIndex)).resolution = strFormatResolution;
             }
             DisabledChannel episodeRef2 = (DisabledChannel) playerActivity.plan.sources.get(playerActivity.selectedIndex);
-            // Background work is sent only for playlists with an empty resolvedAt that are not
-            // downloaded; sourceType is set first, so repeated callbacks with the same label send
+            // Background work is sent only for plans that are not tests (no broken source, no
+            // testeB); sourceType is set first, so repeated callbacks with the same label send
             // nothing again.
             if (!strFormatResolution.isEmpty() && playerActivity.plan.broken.isEmpty() && !playerActivity.plan.testB && !strFormatResolution.equals(episodeRef2.sourceType)) {
                 episodeRef2.sourceType = strFormatResolution;

@@ -16,4 +16,6 @@ public final class PlayerFlags {
     public long position;
     public boolean muted;
     public int retryCount;
+    /** Short text of the player error that ended the attempt. */
+    public String errorText = "";
 }

@@ -72,8 +72,8 @@ public final class PlayerInfoListener implements MediaPlayer.OnInfoListener {
                     int current = playerAntigoActivity.planItemIndex;
                     // The allowed sources are the keys of sourceStats after
                     // PlayerUtils.filterSources filters them against the plan sources and
-                    // rejectedIds.
-                    HashSet allowed = PlayerUtils.filterSources(new HashSet<>(playerAntigoActivity.sourceStats.keySet()), playerAntigoActivity.plan.sources, playerAntigoActivity.rejectedIds);
+                    // acceptedLists.
+                    HashSet allowed = PlayerUtils.filterSources(new HashSet<>(playerAntigoActivity.sourceStats.keySet()), playerAntigoActivity.plan.sources, playerAntigoActivity.acceptedLists);
                     // first candidate in the same language that is neither 4K nor CAM
                     int hdIndex = -1;
                     // Candidates are plan indexes scanned in order. Out-of-range indexes are

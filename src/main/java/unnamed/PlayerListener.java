@@ -19,7 +19,7 @@ public final class PlayerListener implements ItemFilter, SeasonCallback {
         // value is an index into plan.sources. A source passes only if its list is loaded, it is not a
         // full list the user has not accepted, and its list is not in blockedKeys.
         final DisabledChannel source = activity.plan.sources.get((int) index);
-        return activity.playlists.containsKey(source.id) && (!source.full || activity.rejectedIds.contains(source.id))
+        return activity.playlists.containsKey(source.id) && (!source.full || activity.acceptedLists.contains(source.id))
                 && !activity.blockedKeys.contains(source.id);
     }
 

@@ -120,6 +120,10 @@ public abstract class PlayerListeners {
    public static void onPositionDiscontinuity(Player.Listener listener, Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
    }
 
+   /** The older one-argument form of the discontinuity callback; the reason is dropped too. */
+   public static void onLegacyPositionDiscontinuity(Player.Listener listener, int reason) {
+   }
+
    public static void onRenderedFirstFrame(Player.Listener listener) {
    }
 

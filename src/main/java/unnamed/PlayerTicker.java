@@ -127,7 +127,7 @@ public final class PlayerTicker implements Runnable {
                         if (chosen >= 0) {
                             view.selectSource(chosen);
                         } else {
-                            Log2.logInfo("teste: nenhuma fonte deste canal se chama '" + pending + "'");
+                            AppUtil.logInfo("teste: nenhuma fonte deste canal se chama '" + pending + "'");
                         }
                         // The choice list is only built for this lookup and is emptied again
                         // either way.
@@ -201,10 +201,10 @@ public final class PlayerTicker implements Runnable {
                                             || view.failedSourceIds.contains(cw.key))) { min_ = true; break; }
                                 }
                                 if (!min_) {
-                                    Log2.logInfo("ao vivo: a última fonte engasga (travando sem parar), mas as outras são de lista cheia — continua nesta");
+                                    AppUtil.logInfo("ao vivo: a última fonte engasga (travando sem parar), mas as outras são de lista cheia — continua nesta");
                                     return;
                                 }
-                                Log2.logInfo("ao vivo: a última fonte engasga sem parar (travando sem parar) — tentando as outras de novo ("
+                                AppUtil.logInfo("ao vivo: a última fonte engasga sem parar (travando sem parar) — tentando as outras de novo ("
                                         + (reordenada.size() - 1) + "), a de agora por último");
                                 view.sourceTracker.reset();
                                 // The reordered list replaces the source order, and all retry
@@ -292,7 +292,7 @@ public final class PlayerTicker implements Runnable {
                         // Example: 1500 shown before and 2940 now logs 1440 shown for the minute.
                         if (view.lastPlayStartMillis > 0) {
                             Format format2 = view.player.getVideoFormat();
-                            StringUtils.logDetail(new StringBuilder("ao vivo: último minuto · quadros mostrados ")
+                            Strings.logAppended(new StringBuilder("ao vivo: último minuto · quadros mostrados ")
                                     .append(shown - view.lastPlayTimeMillis).append(", perdidos ")
                                     .append(dropped - view.menuVisibleTime),
                                     format2 == null ? "" : new StringBuilder(" · ").append(format2.width).append("×").append(format2.height)
@@ -318,7 +318,7 @@ public final class PlayerTicker implements Runnable {
                         // state cleared, and polling stops.
                         if (offlineMs >= 45000) {
                             // sem rede há 45 s: tenta a mesma fonte assim mesmo
-                            StringUtils.logSeconds(new StringBuilder("ao vivo: o aparelho diz que está sem rede há "),
+                            Strings.logAppendedLong(new StringBuilder("ao vivo: o aparelho diz que está sem rede há "),
                                     offlineMs / 1000, " s; tento a mesma fonte mesmo assim (nada é marcado)");
                             view.keepAlive = false;
                             view.sourceTryCount = 0;
@@ -329,7 +329,7 @@ public final class PlayerTicker implements Runnable {
                             view.postDelayed(this, 2000);
                         }
                     } else {
-                        Log2.logInfo("ao vivo: a internet do aparelho voltou depois de " + offlineMs / 1000
+                        AppUtil.logInfo("ao vivo: a internet do aparelho voltou depois de " + offlineMs / 1000
                                 + " s; recomeça pela 1ª da ordem (a escolhida, se houver)");
                         Analytics.record(view.getContext(), "rede_voltou", "", "");
                         // -1 clears the offline mark, and all retry and failure counters restart.

@@ -48,7 +48,7 @@ public final class PlayerWatchdogTask implements Runnable {
                 // Example: a value 5 minutes ahead passes (300000 ≤ 600000) and is remembered in
                 // lastOfflineTestUntil, so the next tick skips it. A value 11 minutes ahead is
                 // ignored.
-                if (activity.firstFrameSeen && activity.networkState.startTime < 0) {
+                if (activity.playerReady && activity.networkState.startTime < 0) {
                     // Mode 4 is Context.MODE_MULTI_PROCESS.
                     SharedPreferences prefs = activity.getSharedPreferences("player_ajustes", 4);
                     long until = prefs.getLong("teste_sem_internet_ate", 0);
@@ -56,7 +56,7 @@ public final class PlayerWatchdogTask implements Runnable {
                     long now = System.currentTimeMillis();
                     if (until != lastSeen && until > now && until - now <= 600000) {
                         activity.lastOfflineTestUntil = until;
-                        Log2.log("teste: a internet do aparelho 'caiu' agora (só pelo ADB)");
+                        AppUtil.logInfo("teste: a internet do aparelho 'caiu' agora (só pelo ADB)");
                         activity.onNetworkLost("teste pelo ADB");
                     }
                 }
@@ -74,13 +74,13 @@ public final class PlayerWatchdogTask implements Runnable {
                             activity.fourKPlayMs = 0;
                         }
                         // Each tick adds its 10 s period, so 600000 is reached after 60
-                        // consecutive 4K ticks. The preference is written only while stallCount is
+                        // consecutive 4K ticks. The preference is written only while bufferEvents is
                         // 0 and it is still false, so it is written once.
                         activity.fourKPlayMs += 10000;
                         // 10 minutes of smooth 4K playback make 4K the default for the next videos
                         if (activity.bufferEvents == 0 && activity.fourKPlayMs >= 600000 && !activity.prefs.getBoolean("toca_4k", false)) {
                             activity.prefs.edit().putBoolean("toca_4k", true).apply();
-                            StringUtils.logWithNumber(new StringBuilder("player: tocou 4K "), activity.fourKPlayMs / 60000, " min sem travar → os próximos começam em 4K");
+                            Strings.logAppendedLong(new StringBuilder("player: tocou 4K "), activity.fourKPlayMs / 60000, " min sem travar → os próximos começam em 4K");
                         }
                     }
                 }
@@ -100,7 +100,7 @@ public final class PlayerWatchdogTask implements Runnable {
             case 2: {
                 PlayerActivity activity3 = this.activity;
                 Player player3 = activity3.player;
-                if (player3 == null || !activity3.firstFrameSeen) {
+                if (player3 == null || !activity3.playerReady) {
                     return;
                 }
                 TimedLog timedLog = activity3.latencyTracker;
@@ -153,7 +153,7 @@ public final class PlayerWatchdogTask implements Runnable {
                 }
                 long currentPosition = activity3.player.getCurrentPosition();
                 // Saving a positive position lets the next source start from the same point. A
-                // position of 0 leaves the old resumePosition in place.
+                // position of 0 leaves the old savedPosition in place.
                 if (currentPosition > 0) {
                     activity3.savedPosition = currentPosition;
                 }
@@ -186,7 +186,7 @@ public final class PlayerWatchdogTask implements Runnable {
                 // the current one, then try the order again.
                 if (i2 >= 0) {
                     activity3.sendProgress(false, false);
-                    StringUtils.logWithValue(new StringBuilder("player: a ").append(channel2.channelName).append(" travou demais → "), ((DisabledChannel) activity3.plan.sources.get(i2)).channelName, ", do mesmo ponto");
+                    Strings.logAppendedTwo(new StringBuilder("player: a ").append(channel2.channelName).append(" travou demais → "), ((DisabledChannel) activity3.plan.sources.get(i2)).channelName, ", do mesmo ponto");
                     activity3.reportEvent("trocou_lista", ((DisabledChannel) activity3.plan.sources.get(i2)).id);
                     activity3.showMessage(5000L, "Esta opção está travando: trocando para outra, do mesmo ponto…");
                     activity3.setStartIndex(i2);
@@ -202,7 +202,7 @@ public final class PlayerWatchdogTask implements Runnable {
                     if (stallPrefs != null) {
                         stallPrefs.edit().putBoolean("toca_4k", false).apply();
                         activity3.fourKPlayMs = 0;
-                        Log2.log("player: travou no 4K → os próximos começam em Full HD");
+                        AppUtil.logInfo("player: travou no 4K → os próximos começam em Full HD");
                     }
                 }
                 ArrayList arrayList3 = activity3.plan.sources;
@@ -241,7 +241,7 @@ public final class PlayerWatchdogTask implements Runnable {
                 }
                 if (fallbackIndex >= 0) {
                     activity3.sendProgress(false, false);
-                    StringUtils.logWithValue(new StringBuilder("player: travou demais e não há outra lista desta qualidade → uma qualidade abaixo ("), AccessibilityUtils.qualityLabels[PlaylistUtils2.resolutionLevel(((DisabledChannel) activity3.plan.sources.get(fallbackIndex)).quality, ((DisabledChannel) activity3.plan.sources.get(fallbackIndex)).resolution)], ")");
+                    Strings.logWithValue(new StringBuilder("player: travou demais e não há outra lista desta qualidade → uma qualidade abaixo ("), AccessibilityUtils.qualityLabels[PlaylistUtils2.resolutionLevel(((DisabledChannel) activity3.plan.sources.get(fallbackIndex)).quality, ((DisabledChannel) activity3.plan.sources.get(fallbackIndex)).resolution)], ")");
                     activity3.showMessage(5000L, "Está travando: trocando para uma qualidade mais leve, do mesmo ponto…");
                     activity3.reportEvent("desceu_qualidade", ((DisabledChannel) activity3.plan.sources.get(fallbackIndex)).id);
                     activity3.setStartIndex(fallbackIndex);
@@ -255,14 +255,14 @@ public final class PlayerWatchdogTask implements Runnable {
                 if (activity3.longWait) {
                     return;
                 }
-                Log2.log("player: travou demais e não há outra lista nem qualidade mais leve → espera maior (automática, 24 h)");
+                AppUtil.logInfo("player: travou demais e não há outra lista nem qualidade mais leve → espera maior (automática, 24 h)");
                 activity3.showMessage(5000L, "A internet está lenta: guardando mais vídeo antes de continuar…");
                 activity3.longWait = true;
                 activity3.reportEvent("espera_maior", channel2.id);
                 SharedPreferences sharedPreferences = activity3.prefs;
                 if (sharedPreferences != null) {
                     // The longer wait is also stored for 24 h (86400000 ms) in espera_maior_ate.
-                    // The same source is then reloaded with longerBuffer set.
+                    // The same source is then reloaded with longWait set.
                     sharedPreferences.edit().putLong("espera_maior_ate", System.currentTimeMillis() + 86400000).apply();
                 }
                 activity3.setStartIndex(activity3.selectedIndex);
@@ -350,18 +350,18 @@ public final class PlayerWatchdogTask implements Runnable {
                     return;
                 }
                 if (i == 3) {
-                    Log2.log("player: " + (offlineMs / 60000) + " min sem internet no aparelho — fecho o player (o ponto do vídeo já está guardado)");
+                    AppUtil.logInfo("player: " + (offlineMs / 60000) + " min sem internet no aparelho — fecho o player (o ponto do vídeo já está guardado)");
                     activity5.finish();
                     return;
                 } else if (i == 1) {
                     // Flag 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
                     activity5.getWindow().addFlags(128);
                     Analytics.record(activity5.getApplicationContext(), "rede_voltou", "", "");
-                    StringUtils.logWithNumber(new StringBuilder("player: a internet do aparelho voltou depois de "), offlineMs / 1000, " s; a mesma fonte de novo, do mesmo ponto");
+                    Strings.logAppendedLong(new StringBuilder("player: a internet do aparelho voltou depois de "), offlineMs / 1000, " s; a mesma fonte de novo, do mesmo ponto");
                     PlayerActivity.scheduleResume(activity5, 1000L);
                     return;
                 } else {
-                    StringUtils.logWithNumber(new StringBuilder("player: o aparelho diz que está sem rede há "), offlineMs / 1000, " s; tento a mesma fonte mesmo assim (nada é marcado; se falhar, as outras)");
+                    Strings.logAppendedLong(new StringBuilder("player: o aparelho diz que está sem rede há "), offlineMs / 1000, " s; tento a mesma fonte mesmo assim (nada é marcado; se falhar, as outras)");
                     PlayerActivity.scheduleResume(activity5, 0L);
                     return;
                 }

@@ -87,19 +87,19 @@ public final class PlaylistStore {
     // Checks the account of a filled-in form with its server and saves it.
     // When the same account is already stored, its URL becomes a backup of
     // that list instead.
-    public final SaveResult savePlaylist(ParseResult form, String name,
-            AccountChecker checker, AccountChecker finder) {
+    public final SaveResult savePlaylist(DeviceKeyStore form, String name,
+            AccountValidator checker, AccountValidator finder) {
         // A form that failed to parse is returned as is, with its own message and field.
-        if (!form.success) {
-            return new SaveResult(false, (String) form.message,
-                    (String) form.field, null);
+        if (!form.usingVaultKey) {
+            return new SaveResult(false, (String) form.error,
+                    (String) form.errorField, null);
         }
-        ChannelEntry2 candidate = (ChannelEntry2) form.value;
+        ChannelEntry2 candidate = (ChannelEntry2) form.keyHandle;
         String error;
         try {
             // The check contacts the list's server and runs outside the store lock; a non-null
             // string is the error to show.
-            error = checker.check(candidate);
+            error = checker.validate(candidate);
         } catch (IOException e) {
             // A failure to reach the server is reported against the dns field.
             return new SaveResult(false,
@@ -117,7 +117,7 @@ public final class PlaylistStore {
         // match and the save goes on.
         if (finder != null && !candidate.isM3u()) {
             try {
-                same = finder.findExisting(candidate, this.playlists);
+                same = finder.findSameAccount(candidate, this.playlists);
             } catch (IOException e) {
                 same = null;
             }
@@ -145,21 +145,21 @@ public final class PlaylistStore {
         // Validation and append share one lock, so the checks PlaylistParser makes against
         // this.playlists still hold when that same snapshot is extended.
         synchronized (this) {
-            ParseResult parsed;
+            DeviceKeyStore parsed;
             if (candidate.isM3u()) {
                 // The stored ChannelEntry2 comes from re-validating with the name passed here, not from
                 // form.value itself.
-                parsed = PlaylistParser.validateLink(name, candidate.link,
+                parsed = PlaylistParser.validateM3uUrl(name, candidate.link,
                         this.playlists);
             } else {
-                parsed = PlaylistParser.validateAccount(name, candidate.server,
+                parsed = PlaylistParser.validateXtreamInput(name, candidate.server,
                         candidate.username, candidate.password, this.playlists);
             }
-            if (!parsed.success) {
-                return new SaveResult(false, (String) parsed.message,
-                        (String) parsed.field, null);
+            if (!parsed.usingVaultKey) {
+                return new SaveResult(false, (String) parsed.error,
+                        (String) parsed.errorField, null);
             }
-            ChannelEntry2 added = (ChannelEntry2) parsed.value;
+            ChannelEntry2 added = (ChannelEntry2) parsed.keyHandle;
             // New lists go at the end, after every existing reseller and local list.
             ArrayList list = new ArrayList(this.playlists);
             list.add(added);
@@ -304,7 +304,7 @@ public final class PlaylistStore {
                                 (next.server) ||
                                 !previous.backupUrls.equalsIgnoreCase
                                         (next.backupUrls)) {
-                            changes.dirty.add(next.key);
+                            changes.sources.add(next.key);
                         }
                     } else {
                         changes.urls.add(next.key);
@@ -363,8 +363,8 @@ public final class PlaylistStore {
         }
         this.storage.saveLists(merged);
         this.playlists = Collections.unmodifiableList(merged);
-        // sources marks that the stored set was rewritten.
-        changes.sources = true;
+        // dirty marks that the stored set was rewritten.
+        changes.dirty = true;
         return changes;
     }
 
@@ -400,9 +400,9 @@ public final class PlaylistStore {
             if (g != target && selectedIds.contains(g.key) &&
                     !g.isM3u()) {
                 hasOthers = true;
-                // Each URL that Log2.collectUrls returns for a selected list is added once, in the
+                // Each URL that AppUtil.collectUrls returns for a selected list is added once, in the
                 // order met.
-                Iterator urlIterator = Log2.collectUrls
+                Iterator urlIterator = AppUtil.collectUrls
                         (g).iterator();
                 while (urlIterator.hasNext()) {
                     String url = (String)urlIterator.next();
@@ -430,15 +430,15 @@ public final class PlaylistStore {
             flat.append(url);
         }
         fused.backupUrls = flat.toString();
-        // When the target fails Log2.isValidPlaylist, the fused list takes the name of the first
+        // When the target fails AppUtil.isValidPlaylist, the fused list takes the name of the first
         // selected account list, in snapshot order, that passes it.
-        if (!Log2.isValidPlaylist(target)) {
+        if (!AppUtil.isValidPlaylist(target)) {
             Iterator localIterator;
             localIterator = this.playlists.iterator();
             while (localIterator.hasNext()) {
                 ChannelEntry2 g = (ChannelEntry2)localIterator.next();
                 if (g != target && selectedIds.contains(g.key) &&
-                    !g.isM3u() && Log2.isValidPlaylist(g)) {
+                    !g.isM3u() && AppUtil.isValidPlaylist(g)) {
                     fused.name = g.name;
                     break;
                 }

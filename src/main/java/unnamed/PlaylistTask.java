@@ -44,7 +44,7 @@ public final class PlaylistTask implements Runnable {
                         appRepository3.inFlight.set(true);
                         return;
                     } else {
-                        Log2.logInfo("lista recusada há 2 min: conferindo de novo (bloqueio passageiro do painel volta logo)");
+                        AppUtil.logInfo("lista recusada há 2 min: conferindo de novo (bloqueio passageiro do painel volta logo)");
                         appRepository3.checkLists(false, Collections.singleton(str));
                         return;
                     }
@@ -103,7 +103,7 @@ public final class PlaylistTask implements Runnable {
                     }
                     return;
                 } catch (IOException unused) {
-                    Log2.logInfo("não consegui remover a lista");
+                    AppUtil.logInfo("não consegui remover a lista");
                     appRepository5.bannedTitles.add(str3);
                     appRepository5.notifyChanged();
                     return;

@@ -371,6 +371,210 @@ public final class PlaylistUtils2 {
         return resolved != null && resolved.equals(key);
     }
 
+    // ------------------------------------------------------------ M3U import
+
+    /**
+     * Imports an M3U list: films and series go to mediaWriter (the list's copy), live channels to
+     * liveWriter (the channel copy), every address to the list folder's vod shards (by id) and the
+     * episodes to its ep shards (by series id); meta.txt gets the counts. Returns the counts.
+     */
+    public static EpisodeList importPlaylist(java.io.Reader reader, ArrayList entries, File dir, RecordWriter liveWriter,
+                                             RecordWriter mediaWriter, AppDataTask progress) throws IOException {
+        if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("pasta da lista não criada");
+        File[] old = dir.listFiles();
+        if (old != null) for (File f : old) f.delete();
+        EpisodeList counts = new EpisodeList();
+        ShardedWriter shards = new ShardedWriter(dir);
+        ImportContext ctx = new ImportContext(dir.getName(), counts, shards, liveWriter, mediaWriter);
+        try {
+            M3uParser.parse(reader, ctx, new ApiCallbackAdapter(counts, 0));
+            if (ctx.errors[0] == null && ctx.lists[0] == null) {
+                // Lists under 2000 entries: their entries are still waiting for the suggestions.
+                ctx.lists[0] = buildSuggestions(ctx.source, ctx.pending, counts);
+                for (ChannelEntry e : ctx.pending) {
+                    processEntry(e, ctx.lists[0], shards, ctx.seenIds, ctx.seenKeys, counts, liveWriter, mediaWriter, ctx.errors);
+                }
+                ctx.pending.clear();
+            }
+        } finally {
+            shards.closeAll();
+        }
+        if (ctx.errors[0] != null) throw ctx.errors[0];
+        try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(dir, "meta.txt")), StandardCharsets.UTF_8)) {
+            w.write("canais=" + counts.start + "\nfilmes=" + counts.end + "\nseries=" + counts.count + "\nepisodios=" + counts.episode + "\n");
+        }
+        return counts;
+    }
+
+    /**
+     * From the first entries of a list: the groups where most entries read as episodes. Films of
+     * those groups whose names also read as episodes are taken as episodes.
+     */
+    public static List<String> buildSuggestions(String source, List<ChannelEntry> entries, EpisodeList counts) {
+        HashMap<String, int[]> byGroup = new HashMap<>();
+        for (ChannelEntry e : entries) {
+            if (e.type == 1) continue;
+            int[] c = byGroup.computeIfAbsent(e.group, k -> new int[2]);
+            c[0]++;
+            if (e.type == 3) c[1]++;
+        }
+        ArrayList<String> groups = new ArrayList<>();
+        for (Map.Entry<String, int[]> g : byGroup.entrySet()) {
+            if (g.getValue()[1] * 2 > g.getValue()[0]) groups.add(g.getKey());
+        }
+        return groups;
+    }
+
+    /** Positive id of an entry: the digits of its file name when it has them, else a hash of its address. */
+    private static long entryId(String url, String name) {
+        String path = M3uParser.extractPath(url);
+        String file = path.substring(path.lastIndexOf('/') + 1);
+        int dot = file.lastIndexOf('.');
+        if (dot > 0) file = file.substring(0, dot);
+        if (isAllDigits(file) && file.length() <= 15) return Long.parseLong(file);
+        long h = 1125899906842597L;
+        for (int i = 0; i < url.length(); i++) h = 31 * h + url.charAt(i);
+        return (h & 0x3fffffffffffffL) | (1L << 54);
+    }
+
+    private static long seriesId(String group, String seriesName) {
+        String key = TitleParser.normalizeKey(seriesName) + "|" + group;
+        long h = 1125899906842597L;
+        for (int i = 0; i < key.length(); i++) h = 31 * h + key.charAt(i);
+        return (h & 0x3fffffffffffffL) | (1L << 55);
+    }
+
+    /**
+     * Writes one entry where it belongs. Counts: start channels, end films, count series,
+     * episode episodes. The first write failure is kept in errors[0].
+     */
+    public static void processEntry(ChannelEntry e, List<String> seriesGroups, ShardedWriter shards, LongHashSet ids,
+                                    LongHashSet channels, EpisodeList counts, RecordWriter liveWriter, RecordWriter mediaWriter,
+                                    IOException[] errors) {
+        try {
+            if (e.type == 2 && seriesGroups.contains(e.group) && M3uParser.parseEpisode(e.name, e)) e.type = 3;
+            long id = entryId(e.url, e.name);
+            if (e.type == 1) {
+                if (!channels.add(id)) return;
+                RawItem raw = new RawItem();
+                raw.streamId = String.valueOf(id);
+                raw.name = e.name;
+                raw.categoryId = e.group;
+                raw.icon = e.logoUrl;
+                raw.epgChannelId = e.epgId;
+                raw.num = e.channelNumber;
+                raw.tvArchive = e.catchup;
+                raw.archiveDuration = e.catchupDays;
+                liveWriter.writeItem(raw);
+                counts.start++;
+            } else if (e.type == 2) {
+                if (!ids.add(id)) return;
+                AppConfig cfg = new AppConfig();
+                cfg.id = String.valueOf(id);
+                cfg.name = e.name;
+                cfg.group = e.group;
+                cfg.logoUrl = e.logoUrl;
+                cfg.extension = e.extension;
+                cfg.addedAt = System.currentTimeMillis();
+                mediaWriter.writeMedia(MediaType2.FILME, cfg);
+                counts.end++;
+            } else {
+                long series = seriesId(e.group, e.seriesName);
+                if (ids.add(series)) {
+                    AppConfig cfg = new AppConfig();
+                    cfg.id = String.valueOf(series);
+                    cfg.name = e.seriesName;
+                    cfg.group = e.group;
+                    cfg.logoUrl = e.logoUrl;
+                    cfg.seriesId = cfg.id;
+                    cfg.addedAt = System.currentTimeMillis();
+                    mediaWriter.writeMedia(MediaType2.SERIE, cfg);
+                    counts.count++;
+                }
+                if (!ids.add(id)) return;
+                int shard = (int) (series % 64);
+                if (shards.overflowShards[shard] == null) {
+                    shards.overflowShards[shard] = shards.openFile(String.format(Locale.ROOT, "ep_%02d.txt", shard));
+                }
+                shards.overflowShards[shard].write(series + "\t" + e.season + "\t" + e.episode + "\t" + id + "\t"
+                        + e.extension + "\t" + e.episodeTitle.replace('\t', ' ') + "\n");
+                counts.episode++;
+            }
+            shards.shardFor(id).write(id + "\t" + e.url + "\n");
+        } catch (IOException ex) {
+            if (errors[0] == null) errors[0] = ex;
+        }
+    }
+
+    // ------------------------------------------------------------ channel guide (XMLTV)
+
+    /**
+     * Reads an XMLTV document and hands sink every programme that overlaps [gridStart, gridEnd]
+     * (seconds). complete.enabled is set when the document was read to its end. Returns how many
+     * programmes were accepted.
+     */
+    public static int parseXmltv(InputStreamReader reader, long gridStart, long gridEnd, ImageCallback sink,
+                                 FlagHolder complete) throws IOException {
+        int accepted = 0;
+        try {
+            org.xmlpull.v1.XmlPullParser p = android.util.Xml.newPullParser();
+            p.setFeature(org.xmlpull.v1.XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+            p.setInput(reader);
+            String channel = null, title = "", desc = "", inside = null;
+            long start = 0, stop = 0;
+            for (int ev = p.getEventType(); ev != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; ev = p.next()) {
+                if (ev == org.xmlpull.v1.XmlPullParser.START_TAG) {
+                    String tag = p.getName();
+                    if ("programme".equals(tag)) {
+                        channel = p.getAttributeValue(null, "channel");
+                        start = parseXmltvTime(p.getAttributeValue(null, "start"));
+                        stop = parseXmltvTime(p.getAttributeValue(null, "stop"));
+                        title = "";
+                        desc = "";
+                    } else if (channel != null && ("title".equals(tag) || "desc".equals(tag))) {
+                        inside = tag;
+                    }
+                } else if (ev == org.xmlpull.v1.XmlPullParser.TEXT && inside != null) {
+                    if ("title".equals(inside) && title.isEmpty()) title = p.getText().trim();
+                    else if ("desc".equals(inside) && desc.isEmpty()) desc = p.getText().trim();
+                } else if (ev == org.xmlpull.v1.XmlPullParser.END_TAG) {
+                    String tag = p.getName();
+                    if ("programme".equals(tag)) {
+                        if (channel != null && !channel.isEmpty() && start > 0 && stop > start
+                                && stop > gridStart && start < gridEnd) {
+                            sink.accept(channel, start, stop, title, desc);
+                            accepted++;
+                        }
+                        channel = null;
+                    }
+                    inside = null;
+                }
+            }
+            complete.enabled = true;
+        } catch (org.xmlpull.v1.XmlPullParserException e) {
+            // A cut or damaged file keeps what was read before the damage; complete stays false.
+        }
+        return accepted;
+    }
+
+    /** "20240101120000 +0300" in seconds since 1970; 0 when it does not parse. */
+    private static long parseXmltvTime(String s) {
+        if (s == null || s.length() < 14) return 0;
+        try {
+            int y = Integer.parseInt(s.substring(0, 4)), mo = Integer.parseInt(s.substring(4, 6)), d = Integer.parseInt(s.substring(6, 8));
+            int h = Integer.parseInt(s.substring(8, 10)), mi = Integer.parseInt(s.substring(10, 12)), se = Integer.parseInt(s.substring(12, 14));
+            long secs = daysFromCivil(y, mo, d) * 86400L + h * 3600L + mi * 60L + se;
+            String zone = s.substring(14).trim();
+            if (zone.length() == 5 && (zone.charAt(0) == '+' || zone.charAt(0) == '-')) {
+                int off = Integer.parseInt(zone.substring(1, 3)) * 3600 + Integer.parseInt(zone.substring(3, 5)) * 60;
+                secs -= zone.charAt(0) == '+' ? off : -off;
+            }
+            return secs;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     // ------------------------------------------------------------ category maps and files
 
     /** "id\tname" lines into a map, in file order. */

@@ -72,7 +72,7 @@ public final class ProcessCleanupTask implements Runnable {
                 if (PlayerShutdown.activePlayerCount.get() > 0) {
                     return;
                 }
-                Log2.logInfo("player: nenhuma tela de player aberta; encerrando o processo do player (solta vídeo e conexão)");
+                AppUtil.logInfo("player: nenhuma tela de player aberta; encerrando o processo do player (solta vídeo e conexão)");
                 Process.killProcess(Process.myPid());
                 return;
             default:
@@ -90,7 +90,7 @@ public final class ProcessCleanupTask implements Runnable {
                 // Importance above 200 (IMPORTANCE_VISIBLE) means the process is neither
                 // foreground nor visible, so a visible app is never killed here.
                 if (runningAppProcessInfo.importance > 200) {
-                    Log2.logInfo("player: aquecido e ninguém assistiu em 120 s; encerrando o processo do player (solta a memória)");
+                    AppUtil.logInfo("player: aquecido e ninguém assistiu em 120 s; encerrando o processo do player (solta a memória)");
                     Process.killProcess(Process.myPid());
                     return;
                 }

@@ -59,57 +59,57 @@ public final class ProgramGuideDatabase extends SQLiteOpenHelper {
         // det has no rating or duration column, so both are copied into the shared info object and
         // persisted only through the extra text; loadDetails reads them back from there.
         MediaInfo2 info = d.info;
-        info.rating = d.rating;
+        info.note = d.rating;
         info.duration = d.duration;
         StringBuilder extra = new StringBuilder();
-        MediaInfo2.appendIfNonZero(info.version, "v", extra);
-        MediaInfo2.appendIfNonZero(info.id, "id", extra);
-        MediaInfo2.appendIfNonZero(info.collectionId, "col", extra);
-        MediaInfo2.appendIfNonZero(info.voteCount, "votos", extra);
-        MediaInfo2.appendIfNonZero(info.seasonCount, "temp", extra);
-        MediaInfo2.appendIfNonZero(info.episodeCount, "eps", extra);
-        MediaInfo2.appendIfNotEmpty(extra, "frase", info.tagline);
-        MediaInfo2.appendIfNotEmpty(extra, "class", info.classification);
-        MediaInfo2.appendIfNotEmpty(extra, "sit", info.status);
-        MediaInfo2.appendIfNotEmpty(extra, "rot", info.screenplay);
-        MediaInfo2.appendIfNotEmpty(extra, "mus", info.music);
-        MediaInfo2.appendIfNotEmpty(extra, "orig", info.originalTitle);
-        MediaInfo2.appendIfNotEmpty(extra, "pais", info.country);
-        MediaInfo2.appendIfNotEmpty(extra, "idioma", info.language);
-        MediaInfo2.appendIfNotEmpty(extra, "prod", info.producer);
-        MediaInfo2.appendIfNotEmpty(extra, "trailer", info.trailer);
-        MediaInfo2.appendIfNotEmpty(extra, "colnome", info.collectionName);
-        MediaInfo2.appendIfNotEmpty(extra, "nota", info.rating);
-        MediaInfo2.appendIfNonZero(info.duration, "dur", extra);
+        MediaInfo2.appendInt(info.version, "v", extra);
+        MediaInfo2.appendInt(info.recordId, "id", extra);
+        MediaInfo2.appendInt(info.collectionId, "col", extra);
+        MediaInfo2.appendInt(info.votes, "votos", extra);
+        MediaInfo2.appendInt(info.season, "temp", extra);
+        MediaInfo2.appendInt(info.episodes, "eps", extra);
+        MediaInfo2.appendText(extra, "frase", info.tagline);
+        MediaInfo2.appendText(extra, "class", info.classification);
+        MediaInfo2.appendText(extra, "sit", info.status);
+        MediaInfo2.appendText(extra, "rot", info.writer);
+        MediaInfo2.appendText(extra, "mus", info.musicComposer);
+        MediaInfo2.appendText(extra, "orig", info.originalTitle);
+        MediaInfo2.appendText(extra, "pais", info.country);
+        MediaInfo2.appendText(extra, "idioma", info.language);
+        MediaInfo2.appendText(extra, "prod", info.production);
+        MediaInfo2.appendText(extra, "trailer", info.trailerUrl);
+        MediaInfo2.appendText(extra, "colnome", info.collectionName);
+        MediaInfo2.appendText(extra, "nota", info.note);
+        MediaInfo2.appendInt(info.duration, "dur", extra);
         // Each cast member becomes one line: p=, then escaped name, role and photo plus the
         // numeric id, separated by tabs and ended by a newline.
-        for (ProfileData person : info.cast)
-            extra.append("p=").append(MediaInfo2.escape(person.name))
-                    .append('\t').append(MediaInfo2.escape(person.role))
-                    .append('\t').append(MediaInfo2.escape(person.photo))
-                    .append('\t').append(person.id).append('\n');
-        for (ProfileData person : info.crew)
-            extra.append("e=").append(MediaInfo2.escape(person.name))
-                    .append('\t').append(MediaInfo2.escape(person.role))
-                    .append('\t').append(MediaInfo2.escape(person.photo))
-                    .append('\t').append(person.id).append('\n');
+        for (ProfileData person : info.principalCredits)
+            extra.append("p=").append(MediaInfo2.escape(person.title))
+                    .append('\t').append(MediaInfo2.escape(person.subtitle))
+                    .append('\t').append(MediaInfo2.escape(person.imageUrl))
+                    .append('\t').append(person.count).append('\n');
+        for (ProfileData person : info.extraCredits)
+            extra.append("e=").append(MediaInfo2.escape(person.title))
+                    .append('\t').append(MediaInfo2.escape(person.subtitle))
+                    .append('\t').append(MediaInfo2.escape(person.imageUrl))
+                    .append('\t').append(person.count).append('\n');
         for (String genre : info.genres)
             extra.append("c=").append(MediaInfo2.escape(genre)).append('\n');
-        MediaInfo2.appendIfNotEmpty(extra, "logo", info.logo);
-        MediaInfo2.appendIfNotEmpty(extra, "logl", info.logoLanguage);
-        MediaInfo2.appendIfNotEmpty(extra, "mot", info.motto);
-        MediaInfo2.appendIfNotEmpty(extra, "emi", info.network);
-        for (ItemInfo episode : info.episodes)
-            extra.append("s=").append(MediaInfo2.escape(episode.name))
-                    .append('\t').append(episode.number)
-                    .append('\t').append(episode.episodeCount)
-                    .append('\t').append(MediaInfo2.escape(episode.poster))
+        MediaInfo2.appendText(extra, "logo", info.logo);
+        MediaInfo2.appendText(extra, "logl", info.logoLanguage);
+        MediaInfo2.appendText(extra, "mot", info.reason);
+        MediaInfo2.appendText(extra, "emi", info.broadcaster);
+        for (ItemInfo episode : info.seasons)
+            extra.append("s=").append(MediaInfo2.escape(episode.label))
+                    .append('\t').append(episode.rank)
+                    .append('\t').append(episode.count)
+                    .append('\t').append(MediaInfo2.escape(episode.note))
                     .append('\n');
-        MediaInfo2.appendIfNotEmpty(extra, "ttmdb", info.tmdbType);
-        MediaInfo2.appendIfNonZero(info.tmdbYear, "atmdb", extra);
-        // The boolean is turned into 1 or 0, so the claprox entry goes through appendIfNonZero
+        MediaInfo2.appendText(extra, "ttmdb", info.tmdbTitle);
+        MediaInfo2.appendInt(info.tmdbId, "atmdb", extra);
+        // The boolean is turned into 1 or 0, so the claprox entry goes through appendInt
         // like the other numbers.
-        MediaInfo2.appendIfNonZero(info.approxClassification ? 1 : 0, "claprox", extra);
+        MediaInfo2.appendInt(info.approximateRating ? 1 : 0, "claprox", extra);
         values.put("extra", extra.toString());
         // quando is the write time in milliseconds; purgeOldEntries compares it against its age
         // cutoff.
@@ -152,7 +152,7 @@ public final class ProgramGuideDatabase extends SQLiteOpenHelper {
             // Rating and duration live only inside extra, so they are taken from the parsed info
             // when the summary itself has none.
             if (details.rating.isEmpty())
-                details.rating = details.info.rating;
+                details.rating = details.info.note;
             if (details.duration == 0)
                 details.duration = details.info.duration;
             return details;

@@ -98,7 +98,7 @@ public final class QueuedJob implements Runnable {
         }
         // The argument order (result, callback, entry) is the one the default branch casts, and
         // kind 15 lands there.
-        deviceManager.handler.post(new QueuedJob(deviceManager, demoResult, (CallbackAdapter2) this.argument3, trackEntry, 15));
+        deviceManager.mainHandler.post(new QueuedJob(deviceManager, demoResult, (CallbackAdapter2) this.argument3, trackEntry, 15));
     }
 
     @Override // java.lang.Runnable
@@ -181,7 +181,7 @@ public final class QueuedJob implements Runnable {
                 // Only a real summary is cached under the key in argument2; a null is never
                 // stored.
                 if (contentSummary2 != null) {
-                    playerAntigoActivity.summaryCache.put((String) this.argument2, contentSummary2);
+                    playerAntigoActivity.fetchedKeys.put((String) this.argument2, contentSummary2);
                 }
                 SeasonCallback seasonCallback = (SeasonCallback) this.argument3;
                 ContentSummary contentSummary3 = PlayerAntigoActivity.sharedMenuLock;
@@ -190,7 +190,7 @@ public final class QueuedJob implements Runnable {
                 }
                 // The callback always gets a value: the loaded summary, or the shared
                 // sharedMenuLock summary when loading gave null.
-                seasonCallback.onResult(contentSummary3);
+                seasonCallback.onSummary(contentSummary3);
                 return;
             case 5:
                 ProfileData profileData = (ProfileData) this.argument;
@@ -585,7 +585,7 @@ public final class QueuedJob implements Runnable {
                 }
                 // The result is posted as DeferredCall kind 3 even when it is null after a
                 // failure.
-                deviceManager2.handler.post(new DeferredCall(3, deviceManager2, novelty));
+                deviceManager2.mainHandler.post(new DeferredCall(3, deviceManager2, novelty));
                 return;
             case 14:
                 performDemoLogin();
@@ -601,7 +601,7 @@ public final class QueuedJob implements Runnable {
                 DemoResult demoResult = (DemoResult) this.argument;
                 ApiError result = demoResult.result;
                 if (result != null) {
-                    deviceManager3.applyResult(result, new Navigation());
+                    deviceManager3.onSituationReply(result, new Navigation());
                 }
                 CallbackAdapter2 callbackAdapter2 = (CallbackAdapter2) this.argument2;
                 if (result != null) {

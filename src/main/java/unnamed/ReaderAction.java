@@ -41,7 +41,7 @@ public final class ReaderAction implements IoConsumer {
         InputStreamReader reader = MediaUtils2.openStream(input.link, input.isGzipped());
         boolean wrap = gzipped;
         try {
-            outArr[0] = PlaylistUtils2.importPlaylist(!wrap ? reader : new CountingReader(manager, reader), list, M3uCache.playlistDir(input.name), recordWriter, writer, new AppDataTask(2, manager, input));
+            outArr[0] = PlaylistUtils2.importPlaylist(!wrap ? reader : new CountingReader(manager, reader), list, M3uCache.playlistDir(input.key), recordWriter, writer, new AppDataTask(2, manager, input));
         } catch (Throwable th) {
             try {
                 reader.close();

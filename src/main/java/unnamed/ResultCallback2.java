@@ -97,11 +97,11 @@ public final class ResultCallback2
             {
                 MovieDetails details = (MovieDetails) obj;
                 SeasonsView seasonsview = (SeasonsView) owner;
-                if (!seasonsview.closed)
+                if (!seasonsview.pending)
                 {
                     // Counts every response, empty or not, so the empty-result branch can tell
                     // when all seasonCount requests have answered.
-                    seasonsview.lastIndex = seasonsview.lastIndex + 1;
+                    seasonsview.completedFetches = seasonsview.completedFetches + 1;
                     HashSet hashset = seasonsview.fullSeasons;
                     if (details != null && !details.sections.isEmpty())
                     {
@@ -170,7 +170,7 @@ public final class ResultCallback2
                             seasonsview.updateSeasonLabels();
                             seasonsview.seasonList.refresh();
                         }
-                    } else if (seasonsview.lastIndex >= seasonsview.seasonCount && hashset.isEmpty())
+                    } else if (seasonsview.completedFetches >= seasonsview.seasonCount && hashset.isEmpty())
                     {
                         // Reached for a null or empty response: rebuilds only after every request
                         // has answered and no season was found (for example, seasonCount 3 and

@@ -54,7 +54,7 @@ public final class ResultHandler implements ResultCallback {
                     ResultItem item = (ResultItem) this.extra;
                     // Binds only while the view still shows the item the request was for and a
                     // result exists.
-                    if (view.currentItem == item && info != null) {
+                    if (view.pendingCard == item && info != null) {
                         view.updateHero(item, info);
                         // Prefetching neighbours needs list layout with motion enabled, no open
                         // detail view or overlay, and a selected row index within range.
@@ -106,7 +106,7 @@ public final class ResultHandler implements ResultCallback {
             case 2: {
                 PairHolder detail = (PairHolder) value;
                 MovieDetailView detailView = (MovieDetailView) this.target;
-                if (!detailView.finished) {
+                if (!detailView.pending) {
                     // A null detail marks the load as failed, and the rebuild lets the view show
                     // that state.
                     if (detail == null) {
@@ -131,7 +131,7 @@ public final class ResultHandler implements ResultCallback {
             case 3: {
                 PersonDetails person = (PersonDetails) value;
                 MessageCard card = (MessageCard) this.target;
-                if (!card.finished) {
+                if (!card.pending) {
                     if (person == null) {
                         card.loadFailed = true;
                         card.render();

@@ -56,7 +56,7 @@ public final class RowUpdateCallback implements ResultCallback
                     for (ContentSummary item : t2.episodeResults)
                         if (item != null) fresh.add(item);
                     // Remember the season number shown before merging, to restore it afterwards.
-                    int seasonNumber = t2.seasons.isEmpty() ? -1 : t2.seasons.get(Math.min(t2.seasonIndex, t2.seasons.size() - 1));
+                    int seasonNumber = t2.seasons.isEmpty() ? -1 : (Integer) t2.seasons.get(Math.min(t2.seasonIndex, t2.seasons.size() - 1));
                     // True when nothing had been merged before this reply; the log line below is
                     // written only when earlier details existed and the season count grew.
                     boolean genericTarget = (t2.seriesInfo == null);
@@ -67,7 +67,7 @@ public final class RowUpdateCallback implements ResultCallback
                     // shown season must be looked up again by number, not by index.
                     t2.seasons.clear(); t2.seasons.addAll(t2.seriesInfo.sections.keySet());
                     t2.episodesLoading = false;
-                    if (t2.applyPendingSeason()) seasonNumber = t2.seasons.get(t2.seasonIndex);
+                    if (t2.applyPendingSeason()) seasonNumber = (Integer) t2.seasons.get(t2.seasonIndex);
                     if (!t2.seasonSelected) {
                         // Jump to the saved "season:episode" progress, if any.
                         DownloadProgress watchProgress = t2.repository.getProgressStore().getById(t2.contentId);
@@ -96,7 +96,8 @@ public final class RowUpdateCallback implements ResultCallback
                     // Tabs are built only when there are two or more seasons; each click listener
                     // gets the tab's index in categoryTabViews.
                     if (t2.seasons.size() > 1)
-                        for (int season : t2.seasons) {
+                        for (Object seasonKey : t2.seasons) {
+                            int season = (Integer) seasonKey;
                             TextView tab = t2.makeTextView(14, -4933440, true);
                             tab.setSingleLine(true); tab.setText("Temporada " + season);
                             tab.setPadding(t2.dp(12), t2.screen.isTv() ? t2.dp(8) : t2.dp(4), t2.dp(12), t2.screen.isTv() ? t2.dp(8) : t2.dp(4));
@@ -163,7 +164,7 @@ public final class RowUpdateCallback implements ResultCallback
                     // A null batch shows a message only when the grid is still empty; loading is
                     // already cleared, so a new request can start.
                     if (batch == null) { if (g2.items.isEmpty()) g2.emptyText.setText("Não foi possível carregar agora. Tente de novo em instantes."); break; }
-                    List<ResultItem> entries = g2.movieApi.toResultItems(batch.items);
+                    List<ResultItem> entries = g2.movieApi.toResults(batch.items);
                     for (ResultItem extra : entries) g2.addItem(extra);
                     // nextPage records the page just received, and lastPage the total reported by
                     // the batch; both feed the checks below.

@@ -36,7 +36,7 @@ public final class SagaFetchTask implements Runnable {
         } catch (IOException | RuntimeException e) {
             // The failure time is stored under the collection id, and no callback is posted.
             repository.cachedItems.put(finalId, System.currentTimeMillis());
-            StringUtils.logFailure(e, new StringBuilder("tmdb: saga sem resposta ("), ")");
+            Strings.logException(e, new StringBuilder("tmdb: saga sem resposta ("), ")");
             return;
         }
         boolean complete = true;
@@ -74,7 +74,7 @@ public final class SagaFetchTask implements Runnable {
                     }
                 }
             } catch (IOException | RuntimeException e) {
-                StringUtils.logFailure(e, new StringBuilder("tmdb: saga sem a busca das outras coleções ("), ")");
+                Strings.logException(e, new StringBuilder("tmdb: saga sem a busca das outras coleções ("), ")");
                 complete = false;
             }
         }
@@ -90,15 +90,15 @@ public final class SagaFetchTask implements Runnable {
                 // Example: 5 stored parts and an incomplete fetch of 4 leave the stored details as
                 // they are; a complete fetch replaces them whatever their size. The low-storage
                 // check must also pass.
-                if (stored != null && stored.collection.id == finalId
-                    && (complete || list.size() >= stored.collection.parts.size())
+                if (stored != null && stored.external.collectionId == finalId
+                    && (complete || list.size() >= stored.external.collectionParts.size())
                     && repository.hasLowStorage()) {
-                    stored.collection.parts.clear();
-                    stored.collection.parts.addAll(list);
+                    stored.external.collectionParts.clear();
+                    stored.external.collectionParts.addAll(list);
                     repository.database().save("tmdb", details.id, tName, stored);
                 }
             } catch (RuntimeException e) {
-                Log2.logInfo("detalhes: banco ilegível");
+                AppUtil.logInfo("detalhes: banco ilegível");
             }
             repository.mainHandler.post(new AdapterUpdater(resultCallback, list, 1));
         }

@@ -29,7 +29,7 @@ public final class ScaledFrameLayout extends android.widget.FrameLayout implemen
         // The pivot sits at the left edge and 8% down, so a height of 200 puts it 16 px from the
         // top.
         card.setPivotY((float) cardHeight * 0.08f);
-        if (menu.config.needsLayer()) {
+        if (menu.config.animationsEnabled()) {
             // Layer type 2 is a hardware layer, used only when the menu config asks for it.
             card.setLayerType(2, null);
         }

@@ -27,14 +27,14 @@ public final class ScreenResultHandler implements ResultCallback {
             else {
                 MovieDetails details = season;
                 // uma lista menor só substitui as partes se a saga guardada tiver menos de 6 h
-                if (fetched.size() < details.collection.parts.size()) {
-                    Integer saId = details.collection.id;
+                if (fetched.size() < details.external.collectionParts.size()) {
+                    Integer saId = details.external.collectionId;
                     Object rec[] = (Object[])controller.repository.groupsByName.get(saId);
                     if (rec == null || System.currentTimeMillis() - ((Long)rec[1]).longValue() >= 21600000L)
                         break;
                 }
-                details.collection.parts.clear();
-                details.collection.parts.addAll(fetched);
+                details.external.collectionParts.clear();
+                details.external.collectionParts.addAll(fetched);
                 controller.applyExternal();
             }
         break;

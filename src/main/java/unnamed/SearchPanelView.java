@@ -888,7 +888,7 @@ public final class SearchPanelView extends FrameLayout {
         } else if (focusMode == 1 && focusedKey < KEYS.length) {
             PlaylistUtils2.announceAccessibility(this, KEYS[focusedKey]);
         } else if (focusMode == 2 && focusedIndex < visibleItems.size()) {
-            PlaylistUtils2.announceAccessibility(this, AppUtil.describeEntry((FilterState) visibleItems.get(focusedIndex), false, false, 0, ""));
+            PlaylistUtils2.announceAccessibility(this, AppUtil.describeItem((FilterState) visibleItems.get(focusedIndex), false, false, 0, ""));
         }
     }
 

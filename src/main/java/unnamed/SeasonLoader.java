@@ -45,10 +45,10 @@ public final class SeasonLoader implements Runnable {
             // The reader is wrapped in a LimitedReader with a limit of 3145728 (3 × 1024 × 1024).
             episodes = SourceLoader.parseEpisodes(new LimitedReader(reader, 3145728));
 
-            Log2.log("tmdb: temporada com " + episodes.size() + " episódios em "
+            AppUtil.logInfo("tmdb: temporada com " + episodes.size() + " episódios em "
                     + (SystemClock.elapsedRealtime() - startNs) + " ms");
         } catch (IOException | RuntimeException ex) {
-            Log2.log("tmdb: temporada sem resposta (" + ex.getClass().getSimpleName() + ")");
+            AppUtil.logInfo("tmdb: temporada sem resposta (" + ex.getClass().getSimpleName() + ")");
         }
 
         // This runs on both success and failure. The posted runnable must handle a null episodes

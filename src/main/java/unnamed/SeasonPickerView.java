@@ -386,7 +386,7 @@ public final class SeasonPickerView extends FrameLayout
 				Pattern labelPattern = EpisodeMatcher.EPISODE_PATTERN;
 				setTextIfChanged(row.titleView, "T" + ep.season + ":E" + ep.episode);
 
-				SeasonPickerView owner = row.owner;
+				SeasonPickerView owner = row.parent;
 				row.bind(owner.host.buildEpisodeInfo(ep));
 
 				String epKey = ProgressStore.episodeKey(ep.season, ep.episode);
@@ -493,7 +493,7 @@ public final class SeasonPickerView extends FrameLayout
 		{
 			MediaRowHolder row = episodeRows.get(newIdx);
 			row.root.setBackground(focusDrawable);
-			AccessibilityUtils.announceAccessibility(row.root, row.nameView.getText());
+			PlaylistUtils2.announceAccessibility(row.root, row.nameView.getText());
 		}
 
 		highlightedEpisode = newIdx;
@@ -522,7 +522,7 @@ public final class SeasonPickerView extends FrameLayout
 			{
 				View v = seasonViews.get(newIdx);
 				Object season = seasons.get(newIdx);
-				AccessibilityUtils.announceAccessibility(v, "Temporada " + season);
+				PlaylistUtils2.announceAccessibility(v, "Temporada " + season);
 			}
 		}
 
@@ -559,7 +559,7 @@ public final class SeasonPickerView extends FrameLayout
 		{
 			row.imageLoaded = true;
 
-			String url = AccessibilityUtils.posterUrl(row.currentUrl, posterSize);
+			String url = PlaylistUtils2.posterUrl(row.currentUrl, posterSize);
 			row.pendingUrl = url;
 
 			// If no poster URL can be built, the row falls back to its pending thumbnail through

@@ -25,6 +25,9 @@ import java.util.List;
 
 // Tela de uma série: as temporadas e os episódios da temporada escolhida.
 public final class SeasonsView extends FocusMenuView {
+    public final CatalogManager repository;
+    /** Lookup sets of the loaded episodes, for naming episodes against provider titles. */
+    public EpisodeIndexes listener;
 
     public RatedAd itemFail;
     public SeasonPickerView seasonList;
@@ -83,6 +86,7 @@ public final class SeasonsView extends FocusMenuView {
     public SeasonsView(Context context, CatalogManager repository, PlaybackCallbacks callbacks,
                  ChannelSource seriesInfo, PairHolder seriesLink, int defaultSeasonId) {
         super(context, repository, callbacks);
+        this.repository = repository;
         this.seasonEntries = new ArrayList();
         this.todayDays = CatalogManager.currentDay();
         this.seasonIds = new ArrayList();
@@ -130,7 +134,7 @@ public final class SeasonsView extends FocusMenuView {
         // can arrive in any order and still land in their own position.
         final MovieDetails fetched[] = new MovieDetails[this.seasonCount];
         for (int i = 0; i < this.seasonCount; i++)
-            inner.fetchInfo((NumberedItem) list.get(i), ContentType.SERIE, new ResultCallback2(this, fetched, i, 1));
+            inner.fetchInfo((NumberedItem) list.get(i), MediaType2.SERIE, new ResultCallback2(this, fetched, i, 1));
 
     }
 
@@ -176,7 +180,7 @@ public final class SeasonsView extends FocusMenuView {
                 // A full season with no stored list counts as 0, so it shows "0 episódios".
                 int count = episodesBySeason.get(seasonKey) == null
                         ? 0 : ((List) episodesBySeason.get(seasonKey)).size();
-                labels.put(seasonKey, count == 1 ? "1 episódio" : StringUtils.prefixInt(count, " episódios"));
+                labels.put(seasonKey, count == 1 ? "1 episódio" : Strings.concatIntAndString(count, " episódios"));
             } else if (entry != null) {
                 // `missing` is -1 when the series was not found and 0 otherwise. So a found series
                 // whose season is not full shows "Fora das listas", and an unfound series with 8
@@ -191,7 +195,7 @@ public final class SeasonsView extends FocusMenuView {
                 else if (dayNum == Integer.MIN_VALUE && entry.episodeCount <= 0)
                     rightLine = "Em breve";
                 else {
-                    String countInfo = entry.episodeCount == 1 ? "1 episódio" : StringUtils.appendInt(
+                    String countInfo = entry.episodeCount == 1 ? "1 episódio" : Strings.appendIntAndString(
                             entry.episodeCount, " episódios", new StringBuilder());
                     if (missing < 0)
                         rightLine = entry.episodeCount > 0 ? countInfo : "Sem data";
@@ -201,7 +205,7 @@ public final class SeasonsView extends FocusMenuView {
                         rightLine = missing + " de " + entry.episodeCount;
                     else
                         rightLine = missing == 1 ? "1 episódio"
-                                : StringUtils.prefixInt(
+                                : Strings.concatIntAndString(
                                 missing, " episódios");
                 }
                 labels.put(seasonKey, rightLine);
@@ -332,7 +336,7 @@ public final class SeasonsView extends FocusMenuView {
         if (seriesInfo.year() > 0)
             subtitle = seriesInfo.year() + "  ·  " + subtitle;
         if (seriesRef == null)
-            subtitle = StringUtils.concat(subtitle,
+            subtitle = Strings.concatStrings(subtitle,
                     "\nFora das suas listas · o Lembrar da ficha avisa quando chegar");
         ProgressStore eprogress = repository.getProgressStore();
         TaskWrapper refreshCb = new TaskWrapper(this, 7);

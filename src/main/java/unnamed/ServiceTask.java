@@ -117,7 +117,7 @@ public final class ServiceTask implements Runnable {
                 // seconds are shown: with now at 65,000 ms and lastServerAt at 5,000 ms, (65,000 −
                 // 5,000) / 1000 = 60 is formatted with the " s atrás" suffix.
                 Strings.logAppended(msg, d.lastServerAt >= 0
-                        ? Strings.formatElapsed(new StringBuilder(),
+                        ? Strings.appendLongAndString(new StringBuilder(),
                                 (SystemClock.elapsedRealtime() - d.lastServerAt) / 1000, " s atrás")
                         : "não");
                 return;

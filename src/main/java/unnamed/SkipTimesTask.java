@@ -91,7 +91,7 @@ public final class SkipTimesTask implements Runnable {
             }
          }
       } catch (IOException | RuntimeException error) {
-         ErrorLog.logWithSuffix(error, new StringBuilder("pulos: sem os tempos agora ("), ")");
+         Strings.logException(error, new StringBuilder("pulos: sem os tempos agora ("), ")");
       }
 
       // Posting sits outside the try, so the banner gets a TaskRunner even after an exception,

@@ -458,7 +458,7 @@ public final class SyncTask implements Runnable {
                                 + withoutLogo + " sem logo que abre)");
                     }
                 } catch (IOException | RuntimeException e) {
-                    LogText.logError(e, new StringBuilder("vitrine dos canais: n\u00e3o gravei ("), ")");
+                    Strings.logException(e, new StringBuilder("vitrine dos canais: n\u00e3o gravei ("), ")");
                 }
                 return;
             }
@@ -469,7 +469,7 @@ public final class SyncTask implements Runnable {
                     AppUtil.logInfo("diagn\u00f3stico: o cofre ainda n\u00e3o abriu");
                 } else {
                     List playlists = vault.playlists;
-                    LogText.logJoined(new StringBuilder("diagn\u00f3stico: ").append(playlists.size()),
+                    Strings.logAppendedTwo(new StringBuilder("diagn\u00f3stico: ").append(playlists.size()),
                             playlists.size() == 1 ? " lista" : " listas",
                             " neste aparelho (s\u00f3 o endere\u00e7o do servidor; nunca o login)");
                     int index = 0;
@@ -526,7 +526,7 @@ public final class SyncTask implements Runnable {
                         if (status == null || status.isEmpty()) {
                             status = "ainda n\u00e3o conferida";
                         }
-                        LogText.logLine(line, status);
+                        Strings.logAppended(line, status);
                     }
                 }
                 return;

@@ -32,7 +32,7 @@ public final class TabClickListener {
                 // when present, the standings panel.
                 if (owner.selectedTab == 2) {
                     if (dayKey.equals(owner.currentDayKey())) {
-                        owner.updateHeader(owner.repository.lookupDay(owner.currentDayKey()));
+                        owner.updateHeader(owner.repository.getSearchFilter(owner.currentDayKey()));
                         StandingsWidget standings = owner.detailPanel;
                         if (standings != null) {
                             standings.reloadTable();

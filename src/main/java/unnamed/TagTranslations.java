@@ -349,7 +349,7 @@ public abstract class TagTranslations {
 		int max = 0;
 		for (Integer i : (Set<Integer>) seen) max = java.lang.Math.max(max, i.intValue());
 		for (Object item : releases) {
-			int rel = ((NumberedItem) item).number;
+			int rel = ((SeasonEntry) item).number;
 			if (rel > max && (best == 0 || rel < best)) best = rel;
 		}
 		return best;

@@ -232,7 +232,7 @@ public final class TaskRunnable2 implements Runnable {
                     }
                 }
                 final ContentSummary d = full;
-                catalog.mainHandler.post(() -> ((ResultCallback) sink).call(d));
+                catalog.mainHandler.post(() -> ((ResultCallback) sink).accept(d));
             }
         }
     }

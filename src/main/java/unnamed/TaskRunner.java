@@ -105,7 +105,7 @@ public final class TaskRunner implements Runnable {
                     if (self.isEligible(list)) {
                         // A true result from tryFetchList is only logged; failures are silent.
                         if (self.tryFetchList(list))
-                        StringUtils.logConcat(new StringBuilder("lotadas: "), list.name, " conferida agora (página)");
+                        Strings.logAppendedTwo(new StringBuilder("lotadas: "), list.name, " conferida agora (página)");
                     }
                 }
 
@@ -241,9 +241,9 @@ public final class TaskRunner implements Runnable {
                 // Logs only when this run was not superseded.
                 if (token == self.openCount && !self.active) {
                     if (measured > 0)
-                        Log2.log("qualidade: " + measured + " fonte(s) medida(s) pelo cabeçalho");
+                        AppUtil.logInfo("qualidade: " + measured + " fonte(s) medida(s) pelo cabeçalho");
                     if (skippedCount > 0)
-                        Log2.log("qualidade: " + skippedCount + " fonte(s) sem medir (lista de 1 tela livre — a medição gastaria a tela do filme): " + skipped);
+                        AppUtil.logInfo("qualidade: " + skippedCount + " fonte(s) sem medir (lista de 1 tela livre — a medição gastaria a tela do filme): " + skipped);
                 }
         }
     }

@@ -321,11 +321,11 @@ public final class TaskWrapper implements UrlFilter {
 	}
 
 	/**
-	 * Delegates the decision to the HomeView's model.
+	 * The PIN check is delegated to the HomeView's model (isBlocked).
 	 */
 	@Override
 	public boolean shouldHandle(String url) {
-		return ((HomeView) target).model.isHandledUrl(url);
+		return ((HomeView) target).model.isBlocked(url);
 	}
 
 	/**
@@ -354,7 +354,7 @@ public final class TaskWrapper implements UrlFilter {
 		switch (kind) {
 			case 7:
 				SeasonsView view = (SeasonsView) target;
-				view.callbacks.onEvent(view);
+				view.backListener.onEvent(view);
 				break;
 			default:
 				DetailPageView.clearOverlay((DetailPageView) target);

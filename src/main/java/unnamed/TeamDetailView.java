@@ -694,7 +694,7 @@ public final class TeamDetailView extends FocusMenuView {
         LinearLayout nextCard = new LinearLayout(getContext());
         nextCard.setOrientation(LinearLayout.VERTICAL);
         TextView date = createTextView(config.isTv() ? 16F : 15F, 0xFFF5C46A, true);
-        date.setText(AppUtil.formatStreak(stats.secondaryUrl, dataSource.nowMillis(), brOffset));
+        date.setText(AppUtil.formatKickoff(stats.secondaryUrl, dataSource.nowMillis(), brOffset));
         nextCard.addView(date);
         LinearLayout line = new LinearLayout(getContext());
         line.setGravity(Gravity.CENTER_VERTICAL);
@@ -726,7 +726,7 @@ public final class TeamDetailView extends FocusMenuView {
           nextCard.addView(venue);
         }
         MatchData next = stats.secondaryUrl;
-        addSection("proximo", "Próximo jogo", 0xFFF5C46A, nextCard, AppUtil.formatStreak(next, dataSource.nowMillis(), brOffset) + ", contra " + next.opponentName + ", " + AppUtil.homeOrAwayLabel(next) + (next.venue.isEmpty() ? "" : ", " + next.venue));
+        addSection("proximo", "Próximo jogo", 0xFFF5C46A, nextCard, AppUtil.formatKickoff(next, dataSource.nowMillis(), brOffset) + ", contra " + next.opponentName + ", " + AppUtil.homeOrAwayLabel(next) + (next.venue.isEmpty() ? "" : ", " + next.venue));
       }
 
       // campanha na temporada, com os números da linha da tabela.

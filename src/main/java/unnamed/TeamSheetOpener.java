@@ -20,7 +20,7 @@ public final class TeamSheetOpener {
         if (screen.teamSheet != null) return;
         // Look for today's game of this team in the table's competition.
         LoadRequest snap = screen.repository.requestTable(ref);
-        ChannelNoticeOption st = screen.repository.getDaySchedule("hoje");
+        ChannelNoticeOption st = screen.repository.getSearchFilter("hoje");
         String recName = rec.name;
         Game gm = null;
         // The search needs the table's playlist, today's game list and a non-empty team name;
@@ -45,7 +45,7 @@ public final class TeamSheetOpener {
                 subject.teamSheetListener, subject.repository, ref, rec.name, rec.badge, null, gm, false, subject.scoreBadge,
                 new TeamSheetListener(subject), rec.name);
         screen.showTeamSheet(sheet);
-        Log2.logInfo("jogos: ficha do time aberta pela tabela");
+        AppUtil.logInfo("jogos: ficha do time aberta pela tabela");
     }
 
     /** Resets the selection and refreshes the screen. */

@@ -60,9 +60,14 @@ public abstract class TmdbApi {
                         "region", "BR", "sort_by", "popularity.desc", "include_adult", "false", "page", String.valueOf(page));
     }
 
-    // "" for an empty path; otherwise the image at the given size ("w342", "w780", "h632"...).
+    // "" for an empty path; otherwise the image at the given size ("w342", "w780", "h632"...). An
+    // image URL of the service is re-sized; any other full URL is kept as it is.
     public static String imageUrl(String path, String size) {
         if (path == null || path.isEmpty()) return "";
+        if (path.startsWith(IMAGE_BASE)) {
+            int slash = path.indexOf('/', IMAGE_BASE.length());
+            return slash < 0 ? path : IMAGE_BASE + size + path.substring(slash);
+        }
         return path.startsWith("http") ? path : IMAGE_BASE + size + (path.startsWith("/") ? "" : "/") + path;
     }
 
@@ -307,7 +312,11 @@ public abstract class TmdbApi {
                     case "poster_path": summary.posterUrl = imageUrl(value.trim(), "w342"); break;
                     case "backdrop_path": summary.backdropUrl = imageUrl(value.trim(), "w780"); break;
                     case "overview": summary.overview = value.trim(); break;
-                    case "release_date": case "first_air_date": summary.releaseDate = value; extra.releaseDate = value; break;
+                    case "release_date": case "first_air_date":
+                        summary.releaseDate = value;
+                        extra.releaseDate = value;
+                        stats.tmdbYear = value.length() >= 4 ? MediaUtils2.parseIntSafe(value.substring(0, 4)) : 0;
+                        break;
                     case "original_language": summary.language = value; stats.language = value; break;
                     case "tagline": summary.tagline = value.trim(); stats.tagline = value.trim(); break;
                     case "vote_count": stats.votes = MediaUtils2.parseIntSafe(value); break;
@@ -345,6 +354,9 @@ public abstract class TmdbApi {
                     break;
                 case "keywords":
                     readKeywords(json, extra.keywords);
+                    break;
+                case "images":
+                    readImages(json, stats.posterUrls);
                     break;
                 case "last_episode_to_air":
                     extra.lastEpisode = MediaParser2.parseEpisode(json);
@@ -679,5 +691,24 @@ public abstract class TmdbApi {
         } catch (NumberFormatException e) {
             return 0L;
         }
+    }
+
+    // images.backdrops as w780 URLs, at most 8.
+    public static void readImages(JsonReader json, ArrayList<String> out) throws IOException {
+        if (!json.isBeginObject()) {
+            json.skipValue();
+            return;
+        }
+        json.beginObject();
+        while (json.hasNext()) {
+            if (!json.nextName().equals("backdrops")) {
+                json.skipValue();
+                continue;
+            }
+            for (String path : readNames(json, "file_path")) {
+                if (out.size() < 8) out.add(imageUrl(path, "w780"));
+            }
+        }
+        json.endObject();
     }
 }

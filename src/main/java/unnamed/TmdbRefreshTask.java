@@ -248,7 +248,7 @@ public final class TmdbRefreshTask implements Runnable {
                         for (MediaEntry hit : page) {
                             // A null row means no catalog entry was found for the hit, and its
                             // date is then skipped.
-                            FilterState row = AppUtil.findWithFallback(
+                            FilterState row = AppUtil.findByTitlePrefix(
                                 repo.catalogIndex, repo.channelKeys,
                                 hit.flagged, hit.title, hit.subtitle,
                                 hit.getYear());
@@ -391,7 +391,7 @@ public final class TmdbRefreshTask implements Runnable {
                     continue;
                 }
                 try {
-                    boolean series = row.type == ContentType.SERIE;
+                    boolean series = row.type == MediaType2.SERIE;
                     InputStreamReader stream = repo.openTmdbStream(
                         TmdbApi.searchUrl(row));
                     try {

@@ -95,7 +95,7 @@ public final class UiTask implements Runnable
 					// in parentheses when the buffer is not empty.
 					if (!cache.active)
 					{
-						cache.record(now, "1º quadro");
+						cache.append(now, "1º quadro");
 						cache.active = true;
 						final StringBuilder sb = new StringBuilder().append("abertura: ").append(now - cache.startTime).append(" ms até a 1ª tela");
 						if (((StringBuilder) cache.buffer).length() != 0)
@@ -170,7 +170,8 @@ public final class UiTask implements Runnable
 				final PlayerEventListener3 me3 = (PlayerEventListener3) target;
 				{
 					final int[][] table = PlayerActivity.BUFFER_PROFILES;
-					me3.activity.showMessage("teste do plano B (só pelo ADB)");
+					me3.activity.showMessage(3000L, "teste do plano B (só pelo ADB)");
+					me3.activity.fallBackToOldPlayer("teste do plano B");
 				}
 				break;
 
@@ -326,7 +327,7 @@ public final class UiTask implements Runnable
 			default:
 				// Every kind not listed above, negatives included, ends here and releases the test
 				// activity's player.
-				final int flag = TesteMedia3Activity.DEFAULT_FLAG;
+				final int flag = TesteMedia3Activity.DEFAULT_CODE;
 				((TesteMedia3Activity) target).releasePlayer();
 		}
 	}

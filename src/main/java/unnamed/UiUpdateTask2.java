@@ -35,8 +35,8 @@ public final class UiUpdateTask2 implements Runnable {
                 if (a.isDestroyed()) return;
                 // Clears the busy flag and restores the button label before branching, so every
                 // path that is not destroyed resets them.
-                a.busy3 = false;
-                a.buttonOne.setText("Salvar lista");
+                a.submitting = false;
+                a.saveButton.setText("Salvar lista");
                 if (track.isLive) {
                     a.clearFields();
                     String texto = track.title;
@@ -54,32 +54,32 @@ public final class UiUpdateTask2 implements Runnable {
                 String chave = track.url;
                 // Campo ligado à chave do erro e o texto de aviso abaixo dele
                 // (null quando a chave não corresponde a nenhum campo).
-                InputField campo = null;
+                Fader campo = null;
                 TextView dica = null;
                 // Both chains test the same four keys, so campo and dica are either both set or
                 // both null, which lets the check below test only campo.
-                if (chave.equals("dns")) { campo = a.emailField; } else if (chave.equals("usuario")) { campo = a.fieldRating; } else if (chave.equals("senha")) { campo = a.passwordField; } else if (chave.equals("nome")) { campo = a.fadeAnimator; }
-                if (chave.equals("dns")) { dica = a.countText; } else if (chave.equals("usuario")) { dica = a.hintText; } else if (chave.equals("senha")) { dica = a.countView; } else if (chave.equals("nome")) { dica = a.titleText2; }
+                if (chave.equals("dns")) { campo = a.emailField; } else if (chave.equals("usuario")) { campo = a.userField; } else if (chave.equals("senha")) { campo = a.passwordField; } else if (chave.equals("nome")) { campo = a.nameField; }
+                if (chave.equals("dns")) { dica = a.countText; } else if (chave.equals("usuario")) { dica = a.hintText; } else if (chave.equals("senha")) { dica = a.passwordError; } else if (chave.equals("nome")) { dica = a.titleText2; }
                 if (campo == null) {
                     // Erro sem campo associado: mostra a mensagem geral e foca no botão.
                     a.countText3.setTextColor(0xffffb4a0);
                     a.countText3.setText(track.title);
                     a.countText3.setVisibility(0);
-                    a.buttonOne.requestFocus();
+                    a.saveButton.requestFocus();
                     return;
                 }
                 // Mostra a mensagem abaixo do campo errado, destaca-o e foca nele.
                 dica.setText(track.title);
                 dica.setVisibility(0);
-                a.styleInput(campo, true);
+                a.setFieldError(campo, true);
                 campo.requestFocus();
                 return;
             }
             default: {
                 String[] ss = InicioActivity.SECTION_NAMES;
                 if (a.isDestroyed()) return;
-                a.errorMessage = track.title;
-                a.rebuildLists();
+                a.listsMessage = track.title;
+                a.buildListsScreen();
                 return;
             }
         }

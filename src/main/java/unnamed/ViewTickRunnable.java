@@ -59,7 +59,7 @@ public final class ViewTickRunnable implements Runnable {
                     // A null card key means a vertical list fling, which uses Y. Otherwise X is
                     // saved as that card's offset.
                     if (cardKey == null) {
-                        view.scrollOffset = scroller.getCurrY();
+                        view.scrollOffsetHolder = scroller.getCurrY();
                     } else {
                         view.seekOffsets.put(cardKey, scroller.getCurrX());
                     }

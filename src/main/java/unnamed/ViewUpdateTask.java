@@ -90,7 +90,7 @@ public final class ViewUpdateTask implements Runnable {
                     // top.
                     target.selectedIndex = 0;
                     target.scrollPositions.clear();
-                    target.scrollOffset = 0;
+                    target.scrollOffsetHolder = 0;
                     target.seekOffsets.clear();
                     target.rebuildRows(true);
                     target.updateCells(0);
@@ -119,7 +119,7 @@ public final class ViewUpdateTask implements Runnable {
                                 for (; position < end; position++) {
                                     // Items without a poster path that yields a URL are skipped.
                                     String url = PlaylistUtils2.posterUrl(
-                                            ((ResultItem) group.entries.get(position)).source.posterPath, "w342");
+                                            ((ResultItem) group.tracks.get(position)).source.posterPath, "w342");
                                     if (!url.isEmpty()) {
                                         int cellWidth = target.cellWidth;
                                         int gridWidth = target.gridWidth;
@@ -156,14 +156,14 @@ public final class ViewUpdateTask implements Runnable {
                                 GroupHolder group = (GroupHolder) rows.get(target.selectedIndex);
                                 target.pendingCard = null;
                                 target.removeCallbacks(focusTask);
-                                titleView.setText(group.header.title);
-                                subtitleView.setText(group.loading ? "Carregando\u2026"
+                                titleView.setText(group.groupInfo.label);
+                                subtitleView.setText(group.isAdaptiveGroup ? "Carregando\u2026"
                                         : target.useGridLayout ? "Toque no nome para ver todos" : "OK mostra todos");
                                 infoView.setVisibility(8);
                                 castView.setVisibility(8);
-                                PlaylistUtils2.announceAccessibility(target, group.header.title.concat(". OK mostra todos"));
+                                PlaylistUtils2.announceAccessibility(target, group.groupInfo.label.concat(". OK mostra todos"));
                                 if (group.size() > 0 && !group.hasSubset()) {
-                                    target.loadPoster((ResultItem) group.entries.get(0));
+                                    target.loadPoster((ResultItem) group.tracks.get(0));
                                     return;
                                 }
                                 target.clearBackdrop();
@@ -173,7 +173,7 @@ public final class ViewUpdateTask implements Runnable {
                             if (!rows.isEmpty() && target.selectedIndex < rows.size()
                                     && !(group = (GroupHolder) rows.get(target.selectedIndex)).hasSubset()
                                     && group.size() != 0) {
-                                item = (ResultItem) group.entries.get(target.savedPosition(group));
+                                item = (ResultItem) group.tracks.get(target.savedPosition(group));
                             } else {
                                 item = null;
                             }
@@ -185,16 +185,16 @@ public final class ViewUpdateTask implements Runnable {
                                 GroupHolder genreGroup = (GroupHolder) rows.get(target.selectedIndex);
                                 target.pendingCard = null;
                                 target.removeCallbacks(focusTask);
-                                ListEntry2 entry = (ListEntry2) genreGroup.subset.get(target.savedPosition(genreGroup));
-                                titleView.setText(entry.title);
+                                ListEntry2 entry = (ListEntry2) genreGroup.adaptiveTrackIndices.get(target.savedPosition(genreGroup));
+                                titleView.setText(entry.label);
                                 subtitleView.setText(target.useGridLayout ? "Toque para ver todos do g\u00eanero"
                                         : "OK mostra todos do g\u00eanero");
                                 infoView.setVisibility(8);
                                 castView.setVisibility(8);
                                 PlaylistUtils2.announceAccessibility(target,
-                                        entry.title.concat(". OK mostra todos do g\u00eanero"));
+                                        entry.label.concat(". OK mostra todos do g\u00eanero"));
                                 String backdropUrl = (String) target.genreCache.get(
-                                        (entry.series ? "s:" : "f:") + entry.id);
+                                        (entry.enabled ? "s:" : "f:") + entry.priority);
                                 if (backdropUrl != null && !backdropUrl.isEmpty()) {
                                     // When the same backdrop URL is already displayed, the image
                                     // is not reloaded.
@@ -204,7 +204,7 @@ public final class ViewUpdateTask implements Runnable {
                                     }
                                     target.lastBackdropUrl = backdropUrl;
                                     ScreenLayout layout = target.layoutMetrics;
-                                    int width = layout.innerPadding;
+                                    int width = layout.contentWidth;
                                     // A cached bitmap is shown immediately. Otherwise an
                                     // asynchronous load reports through BitmapLoadCallback or
                                     // ImageLoadError.
@@ -216,7 +216,7 @@ public final class ViewUpdateTask implements Runnable {
                                     BitmapLoadCallback onLoaded = new BitmapLoadCallback(target, backdropUrl, 1);
                                     ImageLoadError onError = new ImageLoadError(target, backdropUrl, 1);
                                     int posterHeight = target.posterHeight;
-                                    int loadWidth = layout.innerPadding;
+                                    int loadWidth = layout.contentWidth;
                                     target.imageLoader.load(backdropUrl, loadWidth, posterHeight, onLoaded, onError);
                                     return;
                                 }
@@ -230,7 +230,7 @@ public final class ViewUpdateTask implements Runnable {
                                 for (int index = 0; index < size; index++) {
                                     GroupHolder group = (GroupHolder) rows.get(index);
                                     if (!group.hasSubset() && group.size() > 0) {
-                                        item = (ResultItem) group.entries.get(0);
+                                        item = (ResultItem) group.tracks.get(0);
                                         break;
                                     }
                                 }
@@ -247,20 +247,20 @@ public final class ViewUpdateTask implements Runnable {
                             castView.setVisibility(8);
                             target.clearBackdrop();
                         } else {
-                            // If the same item is focused again while needsReload is still true,
+                            // If the same item is focused again while pendingCardActive is still true,
                             // details are rebound but the poster load and the 600 ms focus task
                             // are not restarted. A different item restarts both.
-                            boolean unchanged = item == target.pendingCard && target.needsReload;
+                            boolean unchanged = item == target.pendingCard && target.pendingCardActive;
                             target.pendingCard = item;
-                            target.needsReload = true;
+                            target.pendingCardActive = true;
                             ChannelSource source = item.source;
                             String detailsKey = MediaParser2.buildDetailsUrl(source.id, source.series);
                             // Binds whatever details the repository already has cached for this
                             // item, which may be none.
-                            target.updateHero(item, (PairHolder) target.repository.getCachedValue(detailsKey));
+                            target.updateHero(item, (PairHolder) target.repository.peekCached(detailsKey));
                             if (!target.useGridLayout) {
                                 PlaylistUtils2.announceAccessibility(target,
-                                        source.title + (item.isInLists() ? ", nas suas listas" : ""));
+                                        source.title + (item.hasItem() ? ", nas suas listas" : ""));
                             }
                             if (!unchanged) {
                                 target.loadPoster(item);
@@ -296,7 +296,7 @@ public final class ViewUpdateTask implements Runnable {
                             // already queued, so quick successive requests lead to one task.
                             // Otherwise the details are fetched through fetchCached with error
                             // code 23.
-                            if (repository.clock.lookup(SystemClock.elapsedRealtime(), detailsKey) == null
+                            if (repository.peekCached(detailsKey) == null
                                     && !repository.lastFetch.containsKey(detailsKey)) {
                                 synchronized (repository.configLock) {
                                     repository.pendingDetailsRequest = new Object[]{id, series, callback};
@@ -340,12 +340,12 @@ public final class ViewUpdateTask implements Runnable {
                                     Object value = neighbours.get(index);
                                     index++;
                                     int position = (Integer) value;
-                                    ResultItem item = (ResultItem) group.entries.get(position);
+                                    ResultItem item = (ResultItem) group.tracks.get(position);
                                     if (item == null || target.posterUrl(item).isEmpty()) {
                                         continue;
                                     }
                                     String url = target.posterUrl(item);
-                                    imageLoader.preload(layout.innerPadding, posterHeight, url);
+                                    imageLoader.preload(layout.contentWidth, posterHeight, url);
                                 }
                             }
                             // Also preloads the saved card of the next row. The position is capped
@@ -354,10 +354,10 @@ public final class ViewUpdateTask implements Runnable {
                                 GroupHolder next = (GroupHolder) rows.get(target.selectedIndex + 1);
                                 if (!next.hasSubset() && next.size() > 0) {
                                     int position = Math.min(target.savedPosition(next), next.size() - 1);
-                                    ResultItem item = (ResultItem) next.entries.get(position);
+                                    ResultItem item = (ResultItem) next.tracks.get(position);
                                     if (item != null && !target.posterUrl(item).isEmpty()) {
                                         String url = target.posterUrl(item);
-                                        imageLoader.preload(layout.innerPadding, posterHeight, url);
+                                        imageLoader.preload(layout.contentWidth, posterHeight, url);
                                     }
                                 }
                             }

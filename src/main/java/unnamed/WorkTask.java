@@ -167,9 +167,9 @@ public WorkTask(Object owner, int kind, Object firstArg, Object secondArg) {
         List lists2 = new ArrayList();
         List urls = new ArrayList();
         try {
-            for (ChannelEntry lista : (List<ChannelEntry>) candidatas) {
+            for (ChannelEntry2 lista : (List<ChannelEntry2>) candidatas) {
                 // Local entries are left out, so only remote entries are queried.
-                if (!lista.isLocal()) {
+                if (!lista.isLocalOnly()) {
                     lists2.add(lista);
                     urls.add(catalog.pickBestAddress(lista));
                 }
@@ -198,19 +198,19 @@ public WorkTask(Object owner, int kind, Object firstArg, Object secondArg) {
             List todas = catalog.getLists();
             int i = 0;
             while (i < listas.size()) {
-                ChannelEntry lista = (ChannelEntry) listas.get(i);
+                ChannelEntry2 lista = (ChannelEntry2) listas.get(i);
                 ProbeResult kc = (ProbeResult) poor.get(i);
                 // The probe must be at most 120000 ms (two minutes) old. A probe taken 90 s ago is
                 // applied, one taken 150 s ago is skipped. Lists that are no longer blocked are
                 // skipped as well.
-                if (System.currentTimeMillis() - kc.checkedAt <= 120000L && catalog.blocked.contains(lista.id)) {
+                if (System.currentTimeMillis() - kc.checkedAt <= 120000L && catalog.blocked.contains(lista.key)) {
                     int posicao = 0;
                     int j = 0;
                     // Scans the whole list without stopping early, so posicao ends as the 1-based
                     // index of the last match. It stays 0 when the list has since been removed.
                     while (j < todas.size()) {
-                        ChannelEntry mesma = (ChannelEntry) todas.get(j);
-                        if (mesma.id.equals(lista.id)) {
+                        ChannelEntry2 mesma = (ChannelEntry2) todas.get(j);
+                        if (mesma.key.equals(lista.key)) {
                             // For example, a match at j = 2 gives posicao 3, which the log reports
                             // as list 3.
                             posicao = j + 1;
@@ -222,8 +222,8 @@ public WorkTask(Object owner, int kind, Object firstArg, Object secondArg) {
                         // Checked again after handleCheckResult because that call decides whether
                         // the list stays blocked. Only lists that left the blocked set count as
                         // recovered and lose their cached details.
-                        if (!catalog.blocked.contains(lista.id)) {
-                            catalog.detailsCache.forget(lista.id);
+                        if (!catalog.blocked.contains(lista.key)) {
+                            catalog.detailsCache.forget(lista.key);
                             recuperadas++;
                             AppUtil.logInfo("lista " + posicao + ": voltou a responder (sonda)");
                         }
@@ -234,9 +234,9 @@ public WorkTask(Object owner, int kind, Object firstArg, Object secondArg) {
             if (recuperadas != 0) {
             // Once something recovered, every list that is still blocked has its entry removed
             // from channelIndex2.
-            for (ChannelEntry lista : (List<ChannelEntry>) todas) {
-                if (catalog.blocked.contains(lista.id)) {
-                    catalog.channelIndex2.remove(lista.id);
+            for (ChannelEntry2 lista : (List<ChannelEntry2>) todas) {
+                if (catalog.blocked.contains(lista.key)) {
+                    catalog.channelIndex2.remove(lista.key);
                 }
             }
             // Read before notifyChanged, so the decision reflects the download state from before
@@ -421,18 +421,18 @@ public WorkTask(Object owner, int kind, Object firstArg, Object secondArg) {
                 player.handler.postDelayed(new PlayerAction(player, 11), 5000L);
             return;
             }
-            for (ChannelEntry lista : (List<ChannelEntry>) listas) {
-                String url = lista.id;
+            for (ChannelEntry2 lista : (List<ChannelEntry2>) listas) {
+                String url = lista.key;
                 HashMap porDentro = (HashMap) this.secondArg;
                 Integer valor = (Integer) porDentro.get(url);
                 int idx = valor == null ? 0 : valor;
                 // um endereço alternativo só vale se a lista ainda o tiver
-                if (idx < 1 || idx >= (lista.isLocal() ? 1 : AppUtil.collectUrls(lista).size())) {
+                if (idx < 1 || idx >= (lista.isLocalOnly() ? 1 : AppUtil.collectUrls(lista).size())) {
                     idx = 0;
                 }
-                player.originalPlaylists.put(lista.id, lista);
-                player.endpointIndices.put(lista.id, idx);
-                player.playlistsById.put(lista.id, AppUtil.selectUrl(lista, idx));
+                player.originalPlaylists.put(lista.key, lista);
+                player.endpointIndices.put(lista.key, idx);
+                player.playlistsById.put(lista.key, AppUtil.selectUrl(lista, idx));
                 if (idx > 0) {
                     AppUtil.logInfo("player: uma lista usa o " + AppUtil.addressLabel(idx) + " (o principal n\u00E3o respondeu)");
                 }
@@ -495,7 +495,7 @@ public WorkTask(Object owner, int kind, Object firstArg, Object secondArg) {
      */
     private void saveQualities() {
         PlayerEventListener3 listener = (PlayerEventListener3) this.owner;
-        EpisodeRef2 qualidades = (EpisodeRef2) this.firstArg;
+        DisabledChannel qualidades = (DisabledChannel) this.firstArg;
         String nome = (String) this.secondArg;
         PlaylistUtils2.updateLockedFile(listener.activity.getApplicationContext(), "qualidades.txt", new AppDataTask(qualidades, nome, 1));
     }
@@ -506,7 +506,7 @@ public WorkTask(Object owner, int kind, Object firstArg, Object secondArg) {
      */
     private void recheckList() {
         CatalogManager catalog = (CatalogManager) this.owner;
-        ChannelEntry lista = (ChannelEntry) this.firstArg;
+        ChannelEntry2 lista = (ChannelEntry2) this.firstArg;
         String address = (String) this.secondArg;
         Set outras = catalog.pendingIds;
             try {
@@ -518,7 +518,7 @@ public WorkTask(Object owner, int kind, Object firstArg, Object secondArg) {
             } finally {
                 // In finally, so the id never stays in pendingIds after this task, even when the
                 // eligibility check or the fetch throws.
-                outras.remove(lista.id);
+                outras.remove(lista.key);
             }
     }
 
@@ -905,7 +905,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                             if (fileFormatErrorTask == null) {
                                 return;
                             } else {
-                                inicioActivity0.showUpdateMessage(fileFormatErrorTask);
+                                inicioActivity0.showStatus(fileFormatErrorTask);
                                 return;
                             }
                         // With an update, offers it. Without one, it shows the deadline notice
@@ -915,7 +915,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                         case 1:
                             InicioActivity inicioActivity1 = player.activity;
                             if (update != null) {
-                                inicioActivity1.offerUpdate(update, false);
+                                inicioActivity1.showUpdateDialog(update, false);
                                 return;
                             } else if (inicioActivity1.updateNotice == null) {
                                 return;
@@ -930,18 +930,18 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                                     return;
                                 } else if (!(inicioActivity1.updateNotice = inicioActivity1.navigator.currentNotice()).isDue()) {
                                     return;
-                                } else if (inicioActivity1.updatePanel != null && inicioActivity1.updatePanel.state.shown) {
+                                } else if (inicioActivity1.activeOverlay != null && inicioActivity1.activeOverlay.state.isEnded) {
                                     return;
-                                } else if (inicioActivity1.noticeSuppressed) {
+                                } else if (inicioActivity1.updatePostponed) {
                                     return;
                                 } else {
-                                    Dialog dialog0 = inicioActivity1.updateDialog;
+                                    Dialog dialog0 = inicioActivity1.dialog;
                                     if (dialog0 != null && dialog0.isShowing()) {
                                         return;
                                     }
                                     String texto = "Saiu uma vers\u00E3o nova do NortaVo. " + UpdateVerifier.humanizeMessage(fileFormatErrorTask) + "\n\n" + inicioActivity1.updateNotice.describeDeadline(TimeZone.getDefault());
                                     AlertDialog aviso = new AlertDialog.Builder(inicioActivity1, 4).setTitle("Atualiza\u00E7\u00E3o do NortaVo").setMessage(texto).setPositiveButton("Procurar agora", new InstallSourcesClickListener(inicioActivity1, 1)).setNegativeButton("Depois", new InstallSourcesClickListener(inicioActivity1, 2)).setOnCancelListener(new InicioCancelListener(inicioActivity1)).show();
-                                    inicioActivity1.updateDialog = aviso;
+                                    inicioActivity1.dialog = aviso;
                                     // Gives initial focus to the "Procurar agora" button when the
                                     // dialog returns one.
                                     View ajustesRequest0 = aviso.getButton(-1);
@@ -960,17 +960,17 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                         // "already newest" text replaced by a longer explanation.
                         case 2:
                             InicioActivity inicioActivity2 = player.activity;
-                            if (inicioActivity2.isDestroyed() || inicioActivity2.updatePanel == null || !inicioActivity2.updatePanel.state.shown) {
+                            if (inicioActivity2.isDestroyed() || inicioActivity2.activeOverlay == null || !inicioActivity2.activeOverlay.state.isEnded) {
                                 return;
                             } else if (update != null) {
-                                inicioActivity2.updatePanel.setMessage("A vers\u00E3o nova " + update.versionName + " est\u00E1 pronta: aperte \"Atualizar agora\".");
+                                inicioActivity2.activeOverlay.setMessage("A vers\u00E3o nova " + update.versionName + " est\u00E1 pronta: aperte \"Atualizar agora\".");
                                 return;
                             } else {
                                 String real0 = fileFormatErrorTask == null ? "" : fileFormatErrorTask;
                                 if (real0.startsWith("Voc\u00EA j\u00E1 tem a vers\u00E3o mais nova")) {
                                     real0 = "A vers\u00E3o nova ainda n\u00E3o chegou para esta TV. O app tenta de novo sozinho; se continuar, fale com o seu revendedor.";
                                 }
-                                inicioActivity2.updatePanel.setMessage(real0);
+                                inicioActivity2.activeOverlay.setMessage(real0);
                                 return;
                             }
                         // An update is offered with the second argument true. Otherwise a non-null
@@ -978,17 +978,17 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                         case 3:
                             InicioActivity inicioActivity3 = player.activity;
                             if (update != null) {
-                                inicioActivity3.offerUpdate(update, true);
+                                inicioActivity3.showUpdateDialog(update, true);
                                 return;
                             } else if (fileFormatErrorTask == null) {
                                 return;
                             } else {
-                                inicioActivity3.showUpdateError(fileFormatErrorTask, null);
+                                inicioActivity3.showMessage(fileFormatErrorTask, null);
                                 return;
                             }
                         case 4:
                             InicioActivity inicioActivity4 = player.activity;
-                            if (inicioActivity4.isDestroyed() || inicioActivity4.updatePanel == null || !inicioActivity4.updatePanel.state.shown) {
+                            if (inicioActivity4.isDestroyed() || inicioActivity4.activeOverlay == null || !inicioActivity4.activeOverlay.state.isEnded) {
                                 return;
                             }
                             // When the update has a version name, the ready text is used.
@@ -997,7 +997,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                             if (real1.startsWith("Voc\u00EA j\u00E1 tem a vers\u00E3o mais nova")) {
                                 real1 = "A vers\u00E3o nova ainda n\u00E3o chegou para esta TV. O app tenta de novo sozinho; se continuar, fale com o seu revendedor.";
                             }
-                            inicioActivity4.updatePanel.setMessage(real1);
+                            inicioActivity4.activeOverlay.setMessage(real1);
                             // The update starts right after the panel text changes, and only when
                             // there is an update.
                             if (update != null) {
@@ -1009,7 +1009,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                             if (fileFormatErrorTask == null) {
                                 return;
                             } else {
-                                inicioActivity5.showUpdateMessage(fileFormatErrorTask);
+                                inicioActivity5.showStatus(fileFormatErrorTask);
                                 return;
                             }
                         // Any other reference kind offers the update. Without one, it shows the
@@ -1017,11 +1017,11 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                         default:
                             InicioActivity inicioActivity6 = player.activity;
                             if (update != null) {
-                                inicioActivity6.offerUpdate(update, true);
+                                inicioActivity6.showUpdateDialog(update, true);
                                 return;
                             } else {
                                 inicioActivity6.getClass();
-                                inicioActivity6.showUpdateMessage(UpdateVerifier.humanizeMessage(fileFormatErrorTask));
+                                inicioActivity6.showStatus(UpdateVerifier.humanizeMessage(fileFormatErrorTask));
                                 return;
                             }
                     }
@@ -1050,7 +1050,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                     String nomeNovo0 = (String) this.secondArg;
                     InicioActivity inicioActivity7 = (InicioActivity) this.owner;
                     CatalogManager street0 = inicioActivity7.repository;
-                    String address0 = ((ChannelEntry) this.firstArg).id;
+                    String address0 = ((ChannelEntry2) this.firstArg).key;
                     street0.getClass();
                     TrackEntry openSubtitlesResult0;
                     try {

@@ -61,19 +61,25 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
+import androidx.media3.exoplayer.ExoPlayer;
+import unnamed.ApiSession;
+import unnamed.ChannelSearchView;
+import unnamed.PlaylistStore;
+import unnamed.ProfileData;
+import unnamed.QueuedJob;
+import unnamed.ResultHandler2;
+import unnamed.ListCallbackRunnable;
 import unnamed.AccessState;
 import unnamed.AccessibleFrameLayout;
 import unnamed.AccountFormView;
 import unnamed.ActivationView;
-import unnamed.ActivityAction;
 import unnamed.ActivityActionTask;
 import unnamed.ActivityClickListener;
 import unnamed.ActivityListener;
 import unnamed.ActivityRef;
 import unnamed.ActivityWatcher;
-import unnamed.AppLog;
-import unnamed.AppState;
 import unnamed.AppUtil;
+import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.AuthStatus;
 import unnamed.LogoHelper;
@@ -97,7 +103,6 @@ import unnamed.DeviceManager;
 import unnamed.DiscoverView;
 import unnamed.EditorActionHandler;
 import unnamed.EpisodeOverlay;
-import unnamed.ExternalTitle;
 import unnamed.Fader;
 import unnamed.FilterState;
 import unnamed.FlowLayout;
@@ -118,13 +123,8 @@ import unnamed.InicioFocusListener;
 import unnamed.InicioTask;
 import unnamed.InstallSourcesClickListener;
 import unnamed.ItemClickListener2;
-import unnamed.ListEditor;
-import unnamed.ListSearchCallback;
-import unnamed.ListSearchTask;
 import unnamed.ListSource;
-import unnamed.ListWizard;
 import unnamed.LiveTvView;
-import unnamed.LoginState;
 import unnamed.MainMenuView;
 import unnamed.MaskedEditText;
 import unnamed.MatchesView;
@@ -143,23 +143,17 @@ import unnamed.PlaybackSessionTracker;
 import unnamed.PlayerCallback;
 import unnamed.PlaylistUtils2;
 import unnamed.PlaylistUtils;
-import unnamed.PreviewPlayer;
 import unnamed.ProfileView;
 import unnamed.ProgressBarView;
 import unnamed.ProgressStore;
-import unnamed.RefreshCallback;
 import unnamed.RefreshDialogListener;
 import unnamed.RowItem;
 import unnamed.RunnableClickListener;
 import unnamed.ScreenLayout;
 import unnamed.ScreenMeasureListener;
 import unnamed.SearchPanelView;
-import unnamed.SearchScreen;
 import unnamed.SelectedTabDrawable;
-import unnamed.SeriesView;
-import unnamed.SessionState;
-import unnamed.SettingLabels;
-import unnamed.SignupTask;
+import unnamed.LoaderTask;
 import unnamed.Spacers;
 import unnamed.SplashScreen;
 import unnamed.SplashTask;
@@ -169,7 +163,7 @@ import unnamed.Strings;
 import unnamed.SyncState;
 import unnamed.SyncTask;
 import unnamed.TaskQueue;
-import unnamed.TaskRunnable;
+import unnamed.WorkTask;
 import unnamed.TaskWrapper;
 import unnamed.TestLists;
 import unnamed.TextAutoSizer;
@@ -182,7 +176,6 @@ import unnamed.UiUpdateTask;
 import unnamed.UpdateInfo;
 import unnamed.UpdateManager;
 import unnamed.UpdateVerifier;
-import unnamed.VideoPlayerView;
 import unnamed.WatchEntry;
 
 public class InicioActivity extends Activity implements CatalogListener {
@@ -202,7 +195,7 @@ public class InicioActivity extends Activity implements CatalogListener {
     public boolean openedFromLink;
     public TextView settingsTitle;
     public boolean homeBuilt;
-    public SessionState sessionState;
+    public PlaybackSessionTracker sessionState;
     public String listPageTitle;
     public List listPageItems;
     public TextView footerText;
@@ -219,7 +212,7 @@ public class InicioActivity extends Activity implements CatalogListener {
     public LinearLayout historySection;
     public TextView passwordNoteText;
     public TextView checkNoteText;
-    public LoginState loginState;
+    public ApiSession loginState;
     public DeviceManager accessManager;
     public NoticeView noticeView;
     public AccessState accessStatus;
@@ -240,15 +233,15 @@ public class InicioActivity extends Activity implements CatalogListener {
     public boolean firstLoad;
     public boolean resetPending;
     public long lastKeyTime;
-    public SearchScreen searchScreen;
+    public ChannelSearchView searchScreen;
     public boolean adultPromptShown;
     public CatalogManager repository;
-    public ListEditor listEditor;
+    public PlaylistStore listEditor;
     public boolean exiting;
     public AccessibleFrameLayout root;
     public boolean editingList;
     public long lastLinkTime;
-    public VideoPlayerView playerView;
+    public LiveTvView playerView;
     public String accountFormMode;
     public ScrollView contentScroll;
     public long lastScrollTime;
@@ -270,7 +263,7 @@ public class InicioActivity extends Activity implements CatalogListener {
     public long lastListLoad;
     public View defaultFocusView;
     public Fader passwordInput;
-    public PreviewPlayer previewPlayer;
+    public ExoPlayer previewPlayer;
     public boolean adultSectionShown;
     public Fader nameInput;
     public long previewStart;
@@ -335,7 +328,7 @@ public class InicioActivity extends Activity implements CatalogListener {
     public final ActivityListener listFocusListener = new ActivityListener(this);
     public final ActivityListener buttonFocusListener = new ActivityListener(this);
     public final ActivityActionTask refreshTask = new ActivityActionTask(this, 4);
-    public final ActivityAction keyAction = new ActivityAction(this, 2);
+    public final ActivityActionTask keyAction = new ActivityActionTask(this, 2);
     public final ActivityListener titleFocusListener = new ActivityListener(this);
     /**
      * Starts at -1, and restoreListPage copies a snapshot's saved focus index into it.
@@ -356,8 +349,8 @@ public class InicioActivity extends Activity implements CatalogListener {
     public final ArrayDeque noticeQueue = new ArrayDeque<>();
     public final ActivityActionTask showNextNotice = new ActivityActionTask(this, 8);
     public final ActivityActionTask hideNoticeTask = new ActivityActionTask(this, 9);
-    public final ActivityAction clickAction = new ActivityAction(this, 0);
-    public final ActivityAction longClickAction = new ActivityAction(this, 1);
+    public final ActivityActionTask clickAction = new ActivityActionTask(this, 0);
+    public final ActivityActionTask longClickAction = new ActivityActionTask(this, 1);
     public final ActivityActionTask loadTask = new ActivityActionTask(this, 10);
     /**
      * Posted on the root view and cancelled there by closeAccountForm, so closing the form stops
@@ -406,20 +399,20 @@ public class InicioActivity extends Activity implements CatalogListener {
     /**
      * Shows a status message, then asks the repository to find the external title in the user's
      * lists. With no remote id (zero or below), no search runs and the callback is posted to the
-     * main thread right away with code 0. Otherwise a ListSearchTask runs on the repository
+     * main thread right away with code 0. Otherwise a QueuedJob runs on the repository
      * executor against the active list id, and the result goes to the same callback.
      */
-    public static void findInLists(InicioActivity activity, ExternalTitle externalTitle, FilterState title) {
-        activity.showStatus("Procurando " + externalTitle.name + " nas suas listas\u2026");
+    public static void findInLists(InicioActivity activity, ProfileData externalTitle, FilterState title) {
+        activity.showStatus("Procurando " + externalTitle.title + " nas suas listas\u2026");
         CatalogManager repository = activity.repository;
-        ListSearchCallback callback = new ListSearchCallback(activity, 0, title, externalTitle);
+        ResultHandler2 callback = new ResultHandler2(activity, 0, title, externalTitle);
         repository.prepare();
-        if (externalTitle.remoteId <= 0) {
-            repository.mainHandler.post(new CallbackRunnable(callback, 0));
+        if (externalTitle.count <= 0) {
+            repository.mainHandler.post(new ListCallbackRunnable(callback, 0));
             return;
         }
         String listId = repository.activeListId;
-        repository.executor.execute(new ListSearchTask(repository, externalTitle, listId, callback, title));
+        repository.executor.execute(new QueuedJob(repository, externalTitle, listId, callback, title));
     }
 
     // Keeps focus from leaving the group to the right of its last visible focusable child.
@@ -529,7 +522,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         String server = serverInput.getText().toString();
         String user = userInput.getText().toString();
         String password = passwordInput.getText().toString();
-        new Thread(new SignupTask(this, name, server, user, password, 0), "cadastro").start();
+        new Thread(new LoaderTask(this, name, server, user, password, 0), "cadastro").start();
     }
 
     public final void hideKeyboard() {
@@ -551,7 +544,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         if (this.pendingChannelId != null) {
             if (!accessState.isNotSeriesPlan()) {
                 this.pendingChannelId = null;
-                AppLog.info("link: canal fora do pacote do cliente");
+                AppUtil.logInfo("link: canal fora do pacote do cliente");
                 return;
             }
             CategoryFilter channel = repository.findChannel(this.pendingChannelId);
@@ -559,7 +552,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                 String channelId = this.pendingChannelId;
                 this.pendingChannelId = null;
                 if (channel.adult) {
-                    AppLog.info("link: canal da se\u00e7\u00e3o Adultos \u2014 n\u00e3o abre sem a senha");
+                    AppUtil.logInfo("link: canal da se\u00e7\u00e3o Adultos \u2014 n\u00e3o abre sem a senha");
                     Toast.makeText(this, "Este canal est\u00e1 na se\u00e7\u00e3o Adultos: abra pelo app, com a senha.",
                             1).show();
                     return;
@@ -585,11 +578,11 @@ public class InicioActivity extends Activity implements CatalogListener {
                 } else {
                     showSearch(channelId, true, true);
                 }
-                AppLog.info("link: canal aberto pela tela inicial");
+                AppUtil.logInfo("link: canal aberto pela tela inicial");
                 return;
             }
             if (!repository.aoVivoList.isEmpty()) {
-                AppLog.info("link: canal n\u00e3o est\u00e1 mais nas listas");
+                AppUtil.logInfo("link: canal n\u00e3o est\u00e1 mais nas listas");
                 this.pendingChannelId = null;
             }
         }
@@ -617,21 +610,21 @@ public class InicioActivity extends Activity implements CatalogListener {
         if (pendingTitleId != null && repository.isLoaded()) {
             if (!accessState.isNotLivePlan()) {
                 pendingTitleId = null;
-                AppLog.info("link: t\u00edtulo fora do pacote do cliente");
+                AppUtil.logInfo("link: t\u00edtulo fora do pacote do cliente");
                 return;
             }
             closeOverlayPanel();
             FilterState title = repository.findTitle(pendingTitleId);
             if (title == null) {
                 if (!repository.allTitles().isEmpty()) {
-                    AppLog.info("link: t\u00edtulo n\u00e3o est\u00e1 mais no cat\u00e1logo");
+                    AppUtil.logInfo("link: t\u00edtulo n\u00e3o est\u00e1 mais no cat\u00e1logo");
                     pendingTitleId = null;
                     return;
                 }
             } else {
                 pendingTitleId = null;
                 if (!homeView.adultsUnlocked && title.categories.contains("Adultos")) {
-                    AppLog.info("link: t\u00edtulo da se\u00e7\u00e3o Adultos \u2014 n\u00e3o abre sem a senha");
+                    AppUtil.logInfo("link: t\u00edtulo da se\u00e7\u00e3o Adultos \u2014 n\u00e3o abre sem a senha");
                     Toast.makeText(this,
                             "Este t\u00edtulo est\u00e1 na se\u00e7\u00e3o Adultos: abra pelo app, com a senha.", 1)
                             .show();
@@ -648,8 +641,8 @@ public class InicioActivity extends Activity implements CatalogListener {
                 // The home screen is made visible while the top bar and menu stay hidden, so the
                 // title page opens over a bare home screen.
                 homeView.setVisibility(0);
-                openTitle(title, false);
-                AppLog.info("link: p\u00e1gina aberta pela tela inicial");
+                showPage(title, false);
+                AppUtil.logInfo("link: p\u00e1gina aberta pela tela inicial");
             }
         }
     }
@@ -700,7 +693,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             showChannelHome();
             return;
         }
-        showHome();
+        showUpdatePanel();
     }
 
     /**
@@ -768,9 +761,9 @@ public class InicioActivity extends Activity implements CatalogListener {
             closeTitlePage();
         }
         SearchPanelView page = dialogHelper;
-        if (page != null && page.adult) {
+        if (page != null && page.adultSection) {
             closeListPage();
-            this.homeView.restoreFocus();
+            this.homeView.updateHeader();
         }
         FilterState selectedTitle = this.selectedTitle;
         if (selectedTitle != null && selectedTitle.categories.contains("Adultos")) {
@@ -780,7 +773,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         Iterator iterator = pageStack.iterator();
         while (iterator.hasNext()) {
             PageSnapshot snapshot = (PageSnapshot) iterator.next();
-            if (!snapshot.page.adult) {
+            if (!snapshot.page.adultSection) {
                 FilterState title = snapshot.selectedTitle;
                 if (title == null || !title.categories.contains("Adultos")) {
                     continue;
@@ -794,11 +787,11 @@ public class InicioActivity extends Activity implements CatalogListener {
             return;
         }
         homeView.adultsUnlocked = false;
-        if (homeView.section == 4) {
-            homeView.closeAdultSection();
+        if (homeView.tab == 4) {
+            homeView.runSearch();
         }
-        homeView.selectSection(0);
-        homeView.rebuild();
+        homeView.setTab(0);
+        homeView.reloadRows(false);
     }
 
     public final void closeGuide() {
@@ -817,6 +810,9 @@ public class InicioActivity extends Activity implements CatalogListener {
      */
     public final boolean checkAccess() {
         if (!accessManager.isReady()) {
+            // The stored state is still being read: look again shortly, while the splash waits.
+            container.removeCallbacks(accessCheckTask);
+            container.postDelayed(accessCheckTask, 300L);
             return true;
         }
         if (!(accessState = accessManager.current()).isInactive()) {
@@ -829,7 +825,7 @@ public class InicioActivity extends Activity implements CatalogListener {
     public final void closePlayer() {
         // The player is released before it is detached, and the field is nulled so a second call
         // is a no-op.
-        VideoPlayerView playerView = this.playerView;
+        LiveTvView playerView = this.playerView;
         if (playerView == null) {
             return;
         }
@@ -862,8 +858,8 @@ public class InicioActivity extends Activity implements CatalogListener {
             repository.removeListener(this);
             listeningRepository = false;
         }
-        showStartScreen(false, false);
-        AppLog.info("entrada: travado pela situa\u00e7\u00e3o (" + Strings.accessStatusName(accessState.status)
+        showInputWindow(false, false);
+        AppUtil.logInfo("entrada: travado pela situa\u00e7\u00e3o (" + Strings.accessStatusName(accessState.status)
                 + "): nada carrega");
     }
 
@@ -876,7 +872,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         // open.
         root.removeView(page);
         dialogHelper = null;
-        refreshHeader();
+        refreshViewState();
     }
 
     public final void closeAccountForm() {
@@ -922,8 +918,8 @@ public class InicioActivity extends Activity implements CatalogListener {
                 listPageScroll = snapshot.scroll;
                 listPageFocus = snapshot.focus;
                 page.setVisibility(0);
-                dialogHelper.onShown();
-                refreshHeader();
+                dialogHelper.updateViews();
+                refreshViewState();
                 return true;
             }
         }
@@ -931,7 +927,7 @@ public class InicioActivity extends Activity implements CatalogListener {
     }
 
     public final void closeSearch() {
-        SearchScreen searchScreen = this.searchScreen;
+        ChannelSearchView searchScreen = this.searchScreen;
         if (searchScreen == null) {
             return;
         }
@@ -952,11 +948,11 @@ public class InicioActivity extends Activity implements CatalogListener {
         activeRequest.release();
         root.removeView(this.activeRequest);
         this.activeRequest = null;
-        refreshHeader();
-        homeView.restoreFocus();
+        refreshViewState();
+        homeView.updateHeader();
         SearchPanelView page = dialogHelper;
         if (page != null) {
-            page.onShown();
+            page.updateViews();
             return;
         }
         restoreListPage();
@@ -1034,6 +1030,8 @@ public class InicioActivity extends Activity implements CatalogListener {
         accessManager = maintainer = navigator = deviceManager = device = DeviceManager.getInstance(this);
         account = screen = deviceInfo = TvDisplayUtils.computeScreenLayout(this);
         accessState = accessManager.current();
+        // The access manager tells this screen when the access state changes (ServiceTask 15).
+        accessManager.statusObservers.add(choreoListener);
         root = container = new AccessibleFrameLayout(this);
         container.setBackgroundColor(-15855597);
         progress = contentPanel = new MainMenuView(this, repository, backHandler);
@@ -1092,6 +1090,20 @@ public class InicioActivity extends Activity implements CatalogListener {
         gridLayout = settingsContent;
         countText2 = settingsTitle;
         noticeText = settingsSubtitle;
+        // The undo bar at the foot of the settings is the message box showMessage writes to.
+        headerText = undoText;
+        actionBox = undoBar;
+        actionButton = undoButton;
+        // The add-list form under the names submitSignup and its result (UiUpdateTask2) use.
+        nameInput = nameField;
+        serverInput = addressField;
+        userInput = userField;
+        passwordInput = passwordField;
+        serverError = countText = addressError;
+        hintText = userError;
+        titleText2 = nameError;
+        signupStatus = countText3 = formError;
+        signupButton = saveButton;
         if (buttons.isEmpty()) {
             buttons.addAll(menuButtons);
         }
@@ -1163,6 +1175,8 @@ public class InicioActivity extends Activity implements CatalogListener {
         container.removeCallbacks(autoRefreshTask);
         container.removeCallbacks(probeTask);
         handler.removeCallbacksAndMessages(null);
+        container.removeCallbacks(accessCheckTask);
+        accessManager.statusObservers.remove(choreoListener);
         if (listeningRepository) {
             repository.removeListener(this);
             listeningRepository = false;
@@ -1331,7 +1345,6 @@ public class InicioActivity extends Activity implements CatalogListener {
      * onKeyCommand before the platform dispatch.
      */
     public LiveTvView catalogView;
-    public OptionsDialogView overlay;
     public ScrollView addListScroll;
     public long[] times;
     public SyncState syncState;
@@ -1443,7 +1456,8 @@ public class InicioActivity extends Activity implements CatalogListener {
             TextView note = makeText(false, "A senha fica guardada cifrada, s\u00f3 nesta TV.", 14, -4933440);
             note.setPadding(0, dpToPx(14), 0, 0);
             steps.addView(note);
-            passwordNote = note;
+            passwordNote = passwordNoteText = note;
+            checkNoteText = stepDetailText;
             LinearLayout form = new LinearLayout(this);
             form.setOrientation(1);
             form.setPadding(dpToPx(26), dpToPx(22), dpToPx(26), dpToPx(22));
@@ -1496,7 +1510,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             // The root, steps, header and form are passed to arrangeAddList only after all of them
             // are filled.
             arrangeAddList(root, steps, header, form);
-            refreshAddListTexts();
+            updateLoginNotes();
             // IDs are generated before the focus links below, because setNextFocusDownId needs the
             // save button's id to exist; both the password field and the Mostrar button send
             // downward focus straight to Salvar.
@@ -1614,9 +1628,9 @@ public class InicioActivity extends Activity implements CatalogListener {
             }
             else
             {
-                (settingsList = new LinearLayout(this)).setOrientation(1);
+                (settingsList = accountList = new LinearLayout(this)).setOrientation(1);
                 settingsRoot.addView(settingsList, new LinearLayout.LayoutParams(-1, -2));
-                buildSettingsList();
+                rebuildSidebar();
             }
             // Barra de "Desfazer" no pé da tela
             undoText = makeText(true, "", 15, -15265270);
@@ -1654,13 +1668,13 @@ public class InicioActivity extends Activity implements CatalogListener {
             settingsScreen = frame;
             container.addView(frame, 4, new FrameLayout.LayoutParams(-1, -1));
             settingsScreen.setVisibility(8);
-            AppLog.info("abertura: as outras telas montadas em " + (SystemClock.uptimeMillis() - startUptime)
+            AppUtil.logInfo("abertura: as outras telas montadas em " + (SystemClock.uptimeMillis() - startUptime)
                     + " ms, depois da 1\u00aa");
             // The flag is cleared before the load runs, so the pending load runs only once.
             if (pendingLoad)
             {
                 pendingLoad = false;
-                runPendingLoad();
+                refreshOnResume();
             }
         }
     }
@@ -1680,9 +1694,9 @@ public class InicioActivity extends Activity implements CatalogListener {
         {
             childCount = Math.min(childCount, container.indexOfChild(dialogLayer));
         }
-        OptionsDialogView overlayView = this.overlay;
+        OptionsDialogView overlayView = this.overlayView;
         return overlayView != null && container.indexOfChild(overlayView) >= 0
-                ? Math.min(childCount, container.indexOfChild(this.overlay)) : childCount;
+                ? Math.min(childCount, container.indexOfChild(overlayView)) : childCount;
     }
 
     public final void openPlaylist(String playlistId)
@@ -1695,9 +1709,9 @@ public class InicioActivity extends Activity implements CatalogListener {
         // Settings, then any overlay, then the add-list screen are closed before the playlist
         // opens.
         closeSettings();
-        if (overlay != null)
+        if (overlayView != null)
         {
-            closeOverlay();
+            dismissOverlay(false);
         }
         closeAddList();
         // This path uses homeView and catalogView directly, so it relies on buildOtherScreens
@@ -1710,7 +1724,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             return;
         }
         // Used only when there is no sourceScreen.
-        showCatalog(playlistId, true, true);
+        showSearch(playlistId, true, true);
     }
 
     public final void onPlaylistSaved(String playlistId)
@@ -1719,9 +1733,9 @@ public class InicioActivity extends Activity implements CatalogListener {
         // is selected after home is shown.
         hasPlaylist = true;
         inRegistration = false;
-        showHome();
+        showPlaybackSection();
         homeView.selectPlaylist(playlistId);
-        AppLog.info("cadastro: lista salva \u2192 tela inicial");
+        AppUtil.logInfo("cadastro: lista salva \u2192 tela inicial");
     }
 
     /** Linhas de uma seção dos ajustes: 0 conta, 1 listas, 2 aparelho,
@@ -1762,7 +1776,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                 liveFormatValue = (TextView) formatRow.getTag();
                 list.add(formatRow);
                 View lightRow = createMenuRow("Modo leve (aparelho fraco)",
-                        "Imagens menores e menos mem\u00f3ria: para TV ou box com pouca mem\u00f3ria", lightModeLabel(), 0,
+                        "Imagens menores e menos mem\u00f3ria: para TV ou box com pouca mem\u00f3ria", liveModeLabel(), 0,
                         new ActivityActionTask(this, 22));
                 lightModeValue = (TextView) lightRow.getTag();
                 list.add(lightRow);
@@ -1825,7 +1839,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         }
         // The section 0 rows show the license status, the device MAC and code, a hint, the app
         // version and a check for updates.
-        long now = device.currentTime();
+        long now = device.nowMillis();
         String[] statusLabels = {"Situa\u00e7\u00e3o"};
         AccessState currentLicense = accessState;
         TimeZone zone = TimeZone.getDefault();
@@ -2272,21 +2286,21 @@ public class InicioActivity extends Activity implements CatalogListener {
                 searchOpen = true;
                 this.homeView.setVisibility(View.VISIBLE);
                 HomeView home = this.homeView;
-                // The query and results are reset only when no search or results task is running,
-                // so a search in progress keeps its state.
-                if (home.searchTask == null && home.resultsTask == null) {
+                // The query and results are reset only when the search tab is not already open, so
+                // a search in progress keeps its state.
+                if (home.tab != 4) {
                     home.query = "";
                     TextView queryView = home.queryView;
                     if (queryView != null) {
                         queryView.setText("");
                     }
-                    home.selectedIndex = 0;
+                    home.selectedRow = 0;
                     home.searchMode = true;
-                    // Both the mode field and setMode get 4.
-                    home.mode = 4;
-                    home.setMode(4);
-                    home.clearResults();
-                    home.showKeyboard();
+                    // Both the highlighted tab and setTab get 4.
+                    home.tabIndex = 4;
+                    home.setTab(4);
+                    home.runSearch();
+                    home.setSearchMode(true);
                 }
                 AppUtil.logInfo("link: busca aberta pela tela inicial");
                 return;
@@ -2302,8 +2316,8 @@ public class InicioActivity extends Activity implements CatalogListener {
             title = ContentListHelper.parseTitleId(intent.getDataString());
         }
         if (title != null) {
-            pendingTitle = title;
-            openLinkedTitle();
+            pendingTitleId = title;
+            openPendingTitle();
             return;
         }
         if (intent != null) {
@@ -2313,6 +2327,11 @@ public class InicioActivity extends Activity implements CatalogListener {
             categoryKey = category;
             openLinkedCategory();
             return;
+        }
+        String channel = intent == null ? null : MediaUtils2.parseChannelUrl(intent.getDataString());
+        if (channel != null) {
+            pendingChannelId = channel;
+            openPendingChannel();
         }
     }
 
@@ -2362,7 +2381,7 @@ public class InicioActivity extends Activity implements CatalogListener {
 
     public final void showPanel(PlayerCallback callback) {
         // When handleBack returns true, nothing is shown.
-        if (handleBack()) return;
+        if (checkAccessLock(true)) return;
         removeFiltersView();
         removeTitleView();
         // The new view is kept in dialogs. Its plan flag comes from accessState.isNotSeriesPlan.
@@ -2395,7 +2414,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         } else {
             rebuildSidebar();
         }
-        refreshStats();
+        refreshSettingsValues();
         // Example: focusIndex 3 with two buttons falls back to focusView, if it is set.
         if (gridLayout != null && focusIndex < buttons.size()) {
             ((Button) buttons.get(focusIndex)).requestFocus();
@@ -2421,7 +2440,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         if (homeView.getVisibility() == View.VISIBLE) {
             DetailPageView page = activeRequest;
             HomeView self = homeView;
-            String url = item == null ? null : (String) self.backdropUrls.get(ProgressStore.cacheKey(item));
+            String url = item == null ? null : (String) self.posterCache.get(ProgressStore.cacheKey(item));
             // The page must not be destroyed, the URL must be non-empty and the page must have no
             // source yet. loadStepRunnable is cancelled first so its scheduled load does not
             // replace this backdrop.
@@ -2618,7 +2637,7 @@ public class InicioActivity extends Activity implements CatalogListener {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         // markActivity runs first for every key event, including volume keys and presses that are
         // swallowed next.
-        markActivity();
+        noteUserInteraction();
         int keyCode = event.getKeyCode();
         boolean consumed = true;
         // Keys 23, 66 and 160 are KEYCODE_DPAD_CENTER, KEYCODE_ENTER and KEYCODE_NUMPAD_ENTER. The
@@ -2829,7 +2848,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                     focusedPopup.handleKey(event);
                     return true;
                 }
-                DetailPageView detail = this.detailView;
+                DetailPageView detail = this.activeRequest;
                 if (detail != null) {
                     // Key-ups are consumed without any action; everything below reacts only to
                     // key-downs.
@@ -3100,17 +3119,17 @@ public class InicioActivity extends Activity implements CatalogListener {
                     }
                     detail.closing = true;
                     InicioActionHandler listener = detail.listener;
-                    listener.activity.closeDetail();
+                    listener.activity.closeTitlePage();
                     return true;
                 }
                 // The search panel is reached only while no detail page is open.
-                SearchPanelView panel = searchPanel;
+                SearchPanelView panel = dialogHelper;
                 if (panel != null) {
                     int panelKey = event.getKeyCode();
-                    ScreenLayout layout = panel.screenLayout;
+                    ScreenLayout layout = panel.metrics;
                     boolean isTv = layout.isTv();
                     View gridContainer = panel.gridContainer;
-                    View inputField = panel.inputField;
+                    View inputField = panel.queryField;
                     boolean searchHandled;
                     searchNotHandled: {
                         searchDone: {
@@ -3174,7 +3193,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                                                 if (panel.searchVisible && layout.isTv()) {
                                                     panel.searchVisible = false;
                                                     panel.focusMode = 0;
-                                                    panel.relayout();
+                                                    panel.layoutPosters();
                                                     panel.updateViews();
                                                 } else {
                                                     panel.hideKeyboard();
@@ -3324,7 +3343,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                                                                         }
                                                                         if (!sections.isEmpty() && (!panel.searchVisible || !layout.isTv())) {
                                                                             panel.focusMode = 4;
-                                                                            panel.highlightedSection = panel.activeSection;
+                                                                            panel.focusedCategoryIndex = panel.selectedSectionIndex;
                                                                             break searchMoved;
                                                                         }
                                                                         panel.focusMode = 0;
@@ -3385,7 +3404,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                                                             // of the list is ignored.
                                                             if (focusedIndex < size) {
                                                                 FilterState item = (FilterState) panel.visibleItems.get(focusedIndex);
-                                                                listener.activity.openChannel(item, false);
+                                                                listener.activity.showPage(item, false);
                                                             }
                                                             break searchDone;
                                                         }
@@ -3394,10 +3413,10 @@ public class InicioActivity extends Activity implements CatalogListener {
                                                             // Confirm makes the highlighted chip the active one
                                                             // and reapplies the filter, provided the index is in
                                                             // range.
-                                                            int highlighted = panel.highlightedSection;
+                                                            int highlighted = panel.focusedCategoryIndex;
                                                             if (highlighted >= 0 && highlighted < sections.size()) {
-                                                                panel.activeSection = highlighted;
-                                                                panel.highlightedSection = highlighted;
+                                                                panel.selectedSectionIndex = highlighted;
+                                                                panel.focusedCategoryIndex = highlighted;
                                                                 panel.applyFilter();
                                                             }
                                                             break searchDone;
@@ -3406,10 +3425,10 @@ public class InicioActivity extends Activity implements CatalogListener {
                                                         // sections.size() - 1. Up returns to the search
                                                         // field; down enters the grid, keeping focusedIndex
                                                         // but capping it at the last result.
-                                                        if (key == 21 && panel.highlightedSection > 0) {
-                                                            panel.highlightedSection--;
-                                                        } else if (key == 22 && panel.highlightedSection < sections.size() - 1) {
-                                                            panel.highlightedSection++;
+                                                        if (key == 21 && panel.focusedCategoryIndex > 0) {
+                                                            panel.focusedCategoryIndex--;
+                                                        } else if (key == 22 && panel.focusedCategoryIndex < sections.size() - 1) {
+                                                            panel.focusedCategoryIndex++;
                                                         } else if (key == 19) {
                                                             panel.focusMode = 0;
                                                         } else if (key == 20 && size > 0) {
@@ -3437,7 +3456,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                                                         } else if (key == 20
                                                                 && (!sections.isEmpty() && (!panel.searchVisible || !layout.isTv()))) {
                                                             panel.focusMode = 4;
-                                                            panel.highlightedSection = panel.activeSection;
+                                                            panel.focusedCategoryIndex = panel.selectedSectionIndex;
                                                         } else if (key == 20 && size > 0) {
                                                             panel.focusMode = panel.searchVisible && layout.isTv() ? 1 : 2;
                                                         }
@@ -3458,7 +3477,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                                                         // button.
                                                         if (key == 20 && (!sections.isEmpty() && (!panel.searchVisible || !layout.isTv()))) {
                                                             panel.focusMode = 4;
-                                                            panel.highlightedSection = panel.activeSection;
+                                                            panel.focusedCategoryIndex = panel.selectedSectionIndex;
                                                         } else if (key == 20 && size > 0) {
                                                             panel.focusMode = panel.searchVisible && layout.isTv() ? 1 : 2;
                                                         } else if (key == 22) {
@@ -3468,7 +3487,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                                                         panel.searchVisible = true;
                                                         panel.focusMode = 1;
                                                         panel.focusedKey = 0;
-                                                        panel.relayout();
+                                                        panel.layoutPosters();
                                                     }
                                                 }
                                             }
@@ -3510,35 +3529,35 @@ public class InicioActivity extends Activity implements CatalogListener {
                                 if (event.getRepeatCount() == 0) {
                                     InicioActivity activity = listener.activity;
                                     activity.removeBannerView();
-                                    activity.restoreHomeFocus();
+                                    activity.showUpdatePanel();
                                     return true;
                                 }
                                 return true;
                             }
                             // While the hint is showing, the first key only hides it, unless it is
                             // a confirm key, which then goes on to pick the entry.
-                            if (row.hintVisible) {
-                                row.hintVisible = false;
-                                row.refresh();
+                            if (row.touched) {
+                                row.touched = false;
+                                row.updateSelection();
                                 if (rowKey != 23 && rowKey != 66) {
                                     return true;
                                 }
                             }
-                            ArrayList entries = row.entries;
+                            ArrayList entries = row.items;
                             if (rowKey != 66) {
                                 switch (rowKey) {
                                     case 21:
                                         // Left/right clamp selectedIndex to 0 to entries.size() -
-                                        // 1, and fastScroll is true while the key is held (repeat
+                                        // 1, and ready is true while the key is held (repeat
                                         // count above 0). Other keys are swallowed.
                                         row.selectedIndex = Math.max(0, row.selectedIndex - 1);
-                                        row.fastScroll = event.getRepeatCount() > 0;
-                                        row.refresh();
+                                        row.ready = event.getRepeatCount() > 0;
+                                        row.updateSelection();
                                         return true;
                                     case 22:
                                         row.selectedIndex = Math.min(Math.max(0, entries.size() - 1), row.selectedIndex + 1);
-                                        row.fastScroll = event.getRepeatCount() > 0;
-                                        row.refresh();
+                                        row.ready = event.getRepeatCount() > 0;
+                                        row.updateSelection();
                                         return true;
                                     case 23:
                                         break;
@@ -3688,7 +3707,7 @@ public class InicioActivity extends Activity implements CatalogListener {
      * email field only while it is blank.
      */
     public final void showAccountForm() {
-        removeLoadingView();
+        clearPanels();
         if (overlayFrame != null) overlayFrame.setVisibility(View.GONE);
         addButton.setVisibility(
                 repository.getLists().isEmpty() ? View.GONE : View.VISIBLE);
@@ -3815,7 +3834,7 @@ public class InicioActivity extends Activity implements CatalogListener {
      * account form's fields may have had focus.
      */
     public final void showUpdatePanel() {
-        removeLoadingView();
+        clearPanels();
         hideKeyboard();
         if (overlayFrame != null) overlayFrame.setVisibility(View.GONE);
         scrollView.setVisibility(View.GONE);
@@ -3869,7 +3888,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         AccessState state = accessState;
         boolean hasCache = repository.hasCatalog();
         boolean hasLists = !repository.getLists().isEmpty();
-        boolean hasSaved = hasSavedList();
+        boolean hasSaved = hadPlaylist();
         // With no catalog loaded, whether lists exist is judged from hasSavedList instead of the
         // in-memory lists.
         if (!hasCache) {
@@ -3880,7 +3899,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         // The player is marked active whenever access is inactive, otherwise only when
         // NavigationState.isActionable accepts the current catalog and list state.
         navigator.setPlayerActive(accessState.isInactive() || NavigationState.isActionable(
-                accessState, repository.hasCatalog(), !repository.getLists().isEmpty(), hasSavedList()));
+                accessState, repository.hasCatalog(), !repository.getLists().isEmpty(), hadPlaylist()));
         // Full rebuild when no overlay exists or a retry is requested; otherwise the existing
         // overlay just receives new state below.
         if (activeOverlay == null || retrying) {
@@ -3992,7 +4011,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             // takes precedence over the promo.
             if (sending && !accessState.isInactive()) {
                 activeOverlay.showLoading(loading[0], loading[1], true);
-                checkLoadReady();
+                dismissReload();
             } else if (banner) {
                 activeOverlay.showPromo();
             }
@@ -4039,7 +4058,7 @@ public class InicioActivity extends Activity implements CatalogListener {
     }
 
     public final void showListsSection() {
-        removeLoadingView();
+        clearPanels();
 
         new Thread(new ActivityActionTask(this, 6),
                 "medir-uso").start();
@@ -4086,14 +4105,14 @@ public class InicioActivity extends Activity implements CatalogListener {
             showUpdatePanel();
             return;
         }
-        removeLoadingView();
+        clearPanels();
         hideKeyboard();
         if (overlayFrame != null) overlayFrame.setVisibility(View.GONE);
         scrollView.setVisibility(View.GONE);
         header.setVisibility(View.GONE);
         contentPanel.setVisibility(View.GONE);
         homeView.setVisibility(View.VISIBLE);
-        homeView.refreshContent();
+        homeView.refreshIfChanged();
     }
 
     public final void showStatus(String text) {
@@ -4147,7 +4166,6 @@ public class InicioActivity extends Activity implements CatalogListener {
      * Most state lives in public mutable fields shared with the helper classes that receive this
      * activity. repo, accessState, activeOverlay and hiddenKeys feed every refresh pass.
      */
-    public SeriesView seriesView;
     public String pendingCode;
     public long resumedAt;
     public LinearLayout footer;
@@ -4227,7 +4245,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                             return;
                         }
                         TestLists.running = true;
-                        new Thread(new TaskRunnable(source, 9, catalog, onLoaded), "listas-teste").start();
+                        new Thread(new WorkTask(source, 9, catalog, onLoaded), "listas-teste").start();
                         return;
                     }
                 }
@@ -4330,13 +4348,13 @@ public class InicioActivity extends Activity implements CatalogListener {
                 action = 0;
             }
             if (action == 1) {
-                showEntry(true, false);
+                showInputWindow(true, false);
             } else if (action == 2) {
                 ActivationView current = this.activeOverlay;
                 current.applyState(new NavigationState(current.state.access, true, false));
                 AppUtil.logInfo("entrada: a lista chegou com a janela à vista — só a validade");
             } else if (action == 3) {
-                showPromo();
+                this.activeOverlay.showPromo();
             } else if (action == 4) {
                 if (this.activeOverlay.promoPanel.getVisibility() != View.VISIBLE) {
                     AppUtil.logInfo("entrada: chegou a lista do revendedor com a pessoa digitando — aviso 'Ver agora' (nada se apaga)");
@@ -4395,13 +4413,13 @@ public class InicioActivity extends Activity implements CatalogListener {
             AppUtil.logInfo("entrada: a lembrança 'Filmes' veio de uma falha dos canais — esquecida");
             // The section is switched only when no detail, title, request or series view sits on
             // top and the home view is visible.
-            if (!detailShown && pendingTitle == null && activeRequest == null && seriesView == null
+            if (!detailShown && pendingTitleId == null && activeRequest == null && extraView == null
                     && homeView.getVisibility() == View.VISIBLE) {
                 clearPanels();
                 showUpdatePanel();
             }
         }
-        int entrada = pendingEntry();
+        int entrada = computeHomeMode();
         // Entries 1 and 2 are never stored or opened from here.
         if (entrada != 1 && entrada != 2) {
             boolean pendente = repo.hasPendingWork();
@@ -4415,7 +4433,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                 if (entrada != 1 && entrada != 2 && entrada != catalog.getSavedEntryIndex()) {
                     catalog.prefs().edit().putString("entrada", Strings.screenName(entrada)).apply();
                 }
-                if (!detailShown && pendingTitle == null && activeRequest == null && seriesView == null) {
+                if (!detailShown && pendingTitleId == null && activeRequest == null && extraView == null) {
                     if (entrada == 5) {
                         // Entry 5 opens the search with the last live channel, looked up from
                         // "aovivo_ultimo", which may be null. This happens only when no player
@@ -4454,7 +4472,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                             opener.openMovies();
                         } else if (escolha == 3) {
                             if (contentPanel.listMode) {
-                                opener.activity.openDirect(null);
+                                opener.activity.showListsSection();
                             } else {
                                 opener.openSavedLists();
                             }
@@ -4576,10 +4594,13 @@ public class InicioActivity extends Activity implements CatalogListener {
         }
         if (this.dialogs != null) this.dialogs.refresh();
         if (extraView != null) extraView.refresh();
-        openLinkedTitle();
+        // Links that arrived before the catalogue or the channels were loaded open now.
+        openPendingTitle();
+        openLinkedCategory();
+        openPendingChannel();
         // Only the first visible of home, content panel and header is refreshed.
-        if (homeView.getVisibility() == View.VISIBLE) homeView.refresh();
-        else if (contentPanel.getVisibility() == View.VISIBLE) contentPanel.refresh();
+        if (homeView.getVisibility() == View.VISIBLE) homeView.refreshIfChanged();
+        else if (contentPanel.getVisibility() == View.VISIBLE) contentPanel.refreshContent();
         else if (header.getVisibility() == View.VISIBLE) buildListsScreen();
     }
 
@@ -4590,11 +4611,11 @@ public class InicioActivity extends Activity implements CatalogListener {
     public final Button createButton(String text, boolean primary, View.OnClickListener listener) { Button b = new Button(this); b.setText(text); b.setAllCaps(false); b.setTextSize(18f); b.setPadding(dpToPx(20), dpToPx(8), dpToPx(20), dpToPx(8)); b.setMinHeight(0); b.setMinimumHeight(0); GradientDrawable unfocused = InicioActivity.roundedBox(primary ? 0xff30343b : 0xff1f2329, 0, 0, 12); GradientDrawable focused = MediaUtils2.makeRoundedBackground(this, dpToPx(12), primary ? 0xff3d424b : 0xff262930); b.setBackground(unfocused); b.setTextColor(0xffeef2f6); b.setOnFocusChangeListener(new FocusBackgroundListener(b, focused, unfocused)); b.setOnClickListener(listener); return b; }
 
     /**
-     * Returns false only when handleBack() reports false and the access state includes the
+     * Returns false only when checkAccessLock reports no lock and the access state includes the
      * requested kind. Otherwise it returns true, and for an excluded kind it first shows a message
      * and logs it, so callers open nothing on true.
      */
-    public final boolean checkPackageAllowed(boolean isMovies) { if (!handleBack()) { AccessState access = accessState; if (isMovies ? access.isNotLivePlan() : access.isNotSeriesPlan()) return false; String what = isMovies ? "O seu pacote não tem filmes e séries." : "O seu pacote não tem os canais ao vivo."; if (contentPanel != null && contentPanel.getVisibility() == View.VISIBLE) contentPanel.showToast(what); else Toast.makeText(this, what, Toast.LENGTH_LONG).show(); Strings.logAppendedTwo(new StringBuilder("pacote: "), isMovies ? "filmes e séries" : "canais ao vivo", " fora do pacote do cliente — não abre"); } return true; }
+    public final boolean checkPackageAllowed(boolean isMovies) { if (!checkAccessLock(true)) { AccessState access = accessState; if (isMovies ? access.isNotLivePlan() : access.isNotSeriesPlan()) return false; String what = isMovies ? "O seu pacote não tem filmes e séries." : "O seu pacote não tem os canais ao vivo."; if (contentPanel != null && contentPanel.getVisibility() == View.VISIBLE) contentPanel.showToast(what); else Toast.makeText(this, what, Toast.LENGTH_LONG).show(); Strings.logAppendedTwo(new StringBuilder("pacote: "), isMovies ? "filmes e séries" : "canais ao vivo", " fora do pacote do cliente — não abre"); } return true; }
 
     /**
      * headers and values are parallel arrays, and values needs at least headers.length entries.
@@ -4634,7 +4655,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         // Status 8 brings up the expired screen unless an overlay is already pending.
         if ((accessState = accessManager.current()).status == 8) {
             ActivationView overlay = activeOverlay;
-            if (overlay == null || !overlay.state.pending) showExpiredScreen();
+            if (overlay == null || !overlay.state.pending) showInputWindow(false, false);
         }
         ActivationView overlay = activeOverlay;
         // A pending overlay gets a toast pointing at its own update button instead of a second
@@ -4708,7 +4729,6 @@ public class InicioActivity extends Activity implements CatalogListener {
      * change to expired. Removal and confirmation times live in two maps keyed by list id and are
      * compared with SystemClock.elapsedRealtime each time the lists screen is rebuilt.
      */
-    public ListWizard listWizard;
     public boolean startupDone;
     public String pendingQuery;
     /**
@@ -4771,13 +4791,10 @@ public class InicioActivity extends Activity implements CatalogListener {
     public boolean probeDone;
     public TextView clockText;
     public String currentCategory;
-    public TextView qualityValue;
     public Button retryButton;
     public boolean refreshing;
-    public TextView layoutValue;
     public Button closeButton;
     public long pausedAt;
-    public TextView scoresValue;
     public long startedAt;
     public boolean finishing;
     public MainMenuView progress;
@@ -4802,8 +4819,12 @@ public class InicioActivity extends Activity implements CatalogListener {
      * Posted by checkSplash to run the check again; checkSplash removes it before each re-post.
      */
     public final InicioTask splashCheckTask = new InicioTask(this, 11);
+    /**
+     * Posted by checkAccess while the access manager is not ready yet; runs checkAccess again
+     * until the start passes the gate.
+     */
+    public final InicioTask accessCheckTask = new InicioTask(this, 12);
     public final InicioCallback catalogListener = new InicioCallback(this);
-    public final ArrayList settingRows = new ArrayList<>();
 
     /**
      * Polls the splash every 700 ms until the catalog and channel steps finish or 45 s pass, then
@@ -4909,7 +4930,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             expiredNow = false;
         }
         wasExpired = accessState.isExpired();
-        if (expiredNow && (homeBuilt || playerView != null || detailScreen != null || listWizard != null
+        if (expiredNow && (homeBuilt || playerView != null || detailScreen != null || isVisible(scrollView)
                 || dialogs != null || searchScreen != null || catalogView != null)) {
             // Overlays and search close first and settings and category last; checkEmptyEntry
             // repeats the same order.
@@ -4933,7 +4954,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             // A null splash skips the blocked screen, as does access that isAccessHandled(false)
             // counts as handled.
             if (splash != null && !splash.showing && !isAccessHandled(false)) {
-                showBlockedScreen();
+                showInputWindow(false, false);
             }
         }
         return expiredNow;
@@ -4946,8 +4967,8 @@ public class InicioActivity extends Activity implements CatalogListener {
      */
     public final void checkEmptyEntry() {
         if (splash == null && accessManager.isLoaded() && !accessState.isInactive() && catalog.hasCatalog()
-                && NavigationState.isActionable(accessState, true, !catalog.getLists().isEmpty(), hasSavedList())) {
-            if (homeBuilt || playerView != null || detailScreen != null || listWizard != null
+                && NavigationState.isActionable(accessState, true, !catalog.getLists().isEmpty(), hadPlaylist())) {
+            if (homeBuilt || playerView != null || detailScreen != null || isVisible(scrollView)
                     || dialogs != null || searchScreen != null || catalogView != null) {
                 dismissOverlays();
                 closeSearch();
@@ -4964,8 +4985,8 @@ public class InicioActivity extends Activity implements CatalogListener {
                     stopProgress();
                 }
             }
-            showEntryDialog(false, false);
-            AppLog.line("entrada: sem nenhuma lista \u2014 a janela das 3 op\u00e7\u00f5es ("
+            showInputWindow(false, false);
+            AppUtil.logInfo("entrada: sem nenhuma lista \u2014 a janela das 3 op\u00e7\u00f5es ("
                     + Strings.accessStatusName(accessState.status) + ")");
         }
     }
@@ -5005,7 +5026,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             // Read before the other checks and compared by reference below, so a replaced catalog
             // object counts as new.
             Object snapshot = catalog.snapshot;
-            if (resumed && !refreshing && listWizard == null && splash == null && accessManager.isLoaded()) {
+            if (resumed && !refreshing && !isVisible(scrollView) && splash == null && accessManager.isLoaded()) {
                 AccessState state = accessManager.current();
                 if (!state.isInactive() && state.isVerified() && !state.isExpired()) {
                     // Example: ready at 100000 and now 170000 passes the one-minute gate. A
@@ -5024,7 +5045,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                         // wait out the 30 minute window.
                         lastRefreshSnapshot = snapshot;
                         lastAutoRefreshAt = elapsedRealtime;
-                        catalog.refresh(new RefreshCallback(this, 0));
+                        catalog.startRefresh(false);
                     }
                 }
             }
@@ -5068,7 +5089,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         AccessState state = accessState;
         boolean hasContent = catalog.hasCatalog();
         boolean hasLists = !catalog.getLists().isEmpty();
-        boolean hasSavedList = hasSavedList();
+        boolean hasSavedList = hadPlaylist();
         if (!state.isInactive() && !NavigationState.isActionable(state, hasContent, hasLists, hasSavedList)) {
             if (strict) {
                 int status = state.status;
@@ -5088,34 +5109,35 @@ public class InicioActivity extends Activity implements CatalogListener {
     public final void onUpdateChoice(UpdateInfo info, boolean later) {
         if (later) {
             updatePostponed = true;
-            AppLog.line("atualiza\u00e7\u00e3o: \"Depois\" no aviso com prazo (volta na pr\u00f3xima abertura)");
+            AppUtil.logInfo("atualiza\u00e7\u00e3o: \"Depois\" no aviso com prazo (volta na pr\u00f3xima abertura)");
             return;
         }
         startUpdate(info);
     }
 
     /**
-     * Rewrites the settings value labels from the current catalog settings; any label still null
-     * is skipped.
+     * Rewrites the settings value labels from the current settings; any label still null (its
+     * section not built) is skipped. The labels are the ones buildSettingsSection keeps: the live
+     * format, light mode and score rows. The sidebar tabs are redrawn too, since their status
+     * lines show the same values.
      */
     public final void refreshSettingsValues() {
-        TextView qualityValue = this.qualityValue;
-        if (qualityValue != null) {
-            qualityValue.setText(SettingLabels.quality(catalog.getQuality()));
+        TextView liveFormatValue = this.liveFormatValue;
+        if (liveFormatValue != null) {
+            liveFormatValue.setText(PlaylistUtils2.describeStreamType(catalog.getLiveFormat()));
         }
-        TextView layoutValue = this.layoutValue;
-        if (layoutValue != null) {
-            layoutValue.setText(layoutSummary());
+        TextView lightModeValue = this.lightModeValue;
+        if (lightModeValue != null) {
+            lightModeValue.setText(liveModeLabel());
         }
-        TextView scoresValue = this.scoresValue;
-        if (scoresValue != null) {
+        TextView scoreValue = this.scoreValue;
+        if (scoreValue != null) {
             // The score toggle reads a boolean preference that defaults to true, so an unset value
             // shows as on.
-            scoresValue.setText(catalog.prefs().getBoolean("jogos_placar_190b", true) ? "Ligado" : "Desligado");
+            scoreValue.setText(catalog.prefs().getBoolean("jogos_placar_190b", true) ? "Ligado" : "Desligado");
         }
-        // Each row is refreshed by its index in settingRows.
-        for (int i = 0; i < settingRows.size(); i++) {
-            refreshSettingRow(i);
+        for (int i = 0; i < buttons.size(); i++) {
+            refreshTab(i);
         }
     }
 
@@ -5524,7 +5546,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                 AccessState state = accessState;
                 // Server time is used instead of the device clock, so a wrong local clock does not
                 // change the trial day count.
-                long now = navigator.serverTime();
+                long now = navigator.nowMillis();
                 TimeZone tz = TimeZone.getDefault();
                 int statusCode = Strings.toZeroBased(state.status);
                 long expiresAt = state.since;
@@ -5645,7 +5667,7 @@ public class InicioActivity extends Activity implements CatalogListener {
 
     public final void showNextReminder() {
 		PendingItem reminderItem;
-		// Converted to seconds to match startTime, which is compared in seconds below.
+		// Converted to seconds to match the reminder timestamp, which is compared in seconds below.
 		long now = repository.nowMillis() / 1000;
 		// skip reminders whose start is already too far in the past
 		while (true){
@@ -5656,7 +5678,7 @@ public class InicioActivity extends Activity implements CatalogListener {
 		    // A reminder is dropped once it started more than 600 s ago, or 6300 s for a scheduled
 		    // one. Example: 700 s late drops an unscheduled item but keeps a scheduled one. The
 		    // loop returns when the queue runs out.
-		    if (now - candidate.startTime > (candidate.scheduled ? 6300 : 600)) {
+		    if (now - candidate.timestamp > (candidate.longLived ? 6300 : 600)) {
 		        continue;
 		    }
 		    reminderItem = candidate;
@@ -5669,7 +5691,7 @@ public class InicioActivity extends Activity implements CatalogListener {
 	        return;
 	    }
 		
-		if (!reminderItem.scheduled) {
+		if (!reminderItem.longLived) {
 	        // The banner view is created lazily, once, and reused for later reminders. Gravity 49
 	        // is top plus horizontal centre.
 	        if (infoText == null) {
@@ -5689,10 +5711,10 @@ public class InicioActivity extends Activity implements CatalogListener {
 	        }
 	        bannerState = reminderItem;
 	        // The hint tells TV users to press OK and touch users to tap.
-	        infoText.setText(new StringBuilder("🔔 Começou: ").append(reminderItem.title).append(" — ").append(reminderItem.channelName).append(account.isTv() ? "   ·   OK para assistir" : "   ·   toque para assistir").toString());
+	        infoText.setText(new StringBuilder("🔔 Começou: ").append(reminderItem.label).append(" — ").append(reminderItem.value).append(account.isTv() ? "   ·   OK para assistir" : "   ·   toque para assistir").toString());
 	        infoText.setVisibility(0);
 	        infoText.bringToFront();
-	        PlaylistUtils2.announceAccessibility(infoText, "Começou " + reminderItem.title + " no canal " + reminderItem.channelName + ". OK para assistir");
+	        PlaylistUtils2.announceAccessibility(infoText, "Começou " + reminderItem.label + " no canal " + reminderItem.value + ". OK para assistir");
 	        container.removeCallbacks(clearRunner);
 	        container.postDelayed(clearRunner, 45000);
 	        return;
@@ -5703,7 +5725,7 @@ public class InicioActivity extends Activity implements CatalogListener {
 	    	bannerState = reminderItem;
 			// With no channel name, the message falls back to a generic line about the scheduled
 			// game.
-			DeviceKeyStore prompt = new DeviceKeyStore("Começou: " + reminderItem.title, reminderItem.channelName.isEmpty() ? "O jogo que você agendou." : Strings.concat(new StringBuilder("No "), reminderItem.channelName, "."), Arrays.asList("Ir para o jogo", "Continuar aqui"), false);
+			DeviceKeyStore prompt = new DeviceKeyStore("Começou: " + reminderItem.label, reminderItem.value.isEmpty() ? "O jogo que você agendou." : Strings.concat(new StringBuilder("No "), reminderItem.value, "."), Arrays.asList("Ir para o jogo", "Continuar aqui"), false);
 
 			overlayView = new OptionsDialogView(this, account, prompt, account.isTv(), new HostCache(this, 3, reminderItem, false));
 			InicioActivity inicioActivity = this;
@@ -5713,8 +5735,406 @@ public class InicioActivity extends Activity implements CatalogListener {
 			overlayView.startCountdown(new ActivityActionTask(inicioActivity, 20), 45000);
 			// readyTime is set 600 ms past the current uptime.
 			overlayView.readyTime = SystemClock.uptimeMillis() + 600;
-			Strings.logAppendedTwo(new StringBuilder("jogos: lembrete na hora ("), reminderItem.channelId.isEmpty() ? "sem canal: abre os Jogos" : "com canal", ")");
+			Strings.logAppendedTwo(new StringBuilder("jogos: lembrete na hora ("), reminderItem.key.isEmpty() ? "sem canal: abre os Jogos" : "com canal", ")");
 		}
 
+    }
+    /*
+     * Screen switching and the small steps of the start (issue 5): the names the rest of the class
+     * and its helpers call for the hub (contentPanel), the catalogue home (homeView), the lists
+     * screen (header), the add-list form (scrollView), the settings (overlayFrame) and the screens
+     * stacked over them.
+     */
+    public int pendingMode;
+    public String currentTitle;
+    public long lastTapAt;
+    public int lastTmdbId;
+    /**
+     * Set by whoever confirms an access check; HomeStateHandler reads and clears it, so only the
+     * first state after the check opens the entry window.
+     */
+    public boolean busy2;
+    public final InicioActionHandler posterClicker = new InicioActionHandler(this);
+
+    /** Films and series can be shown: the plan has them and the catalogue holds titles. */
+    public final boolean canShowCatalog() {
+        return accessState.isNotLivePlan() && repository.hasCatalog();
+    }
+
+    /** The hub with the live TV card in focus, for lists that only bring channels. */
+    public final void showChannelHome() {
+        showUpdatePanel();
+        contentPanel.setFocusIndex(0);
+    }
+
+    /** The hub after the catalogue state changed: its cards and the loading mark. */
+    public final void refreshLayout() {
+        contentPanel.refreshContent();
+        stillLoading();
+    }
+
+    /** The hub shows its loading mark while lists are downloaded or the catalogue is built. */
+    public final void stillLoading() {
+        contentPanel.setLoadingVisible(repository.hasPendingWork());
+    }
+
+    /** Refreshes the hub's header (clock and bell) when the screen comes back. */
+    public final void updateHeader() {
+        contentPanel.updateDateText();
+        contentPanel.updateBadge();
+    }
+
+    /**
+     * Gives the focus to the screen now on top, so the remote never keeps the focus on a screen
+     * that another one covers.
+     */
+    public final void refreshViewState() {
+        View[] layers = {activeRequest, dialogHelper, extraView, dialogs, bannerView, catalogView};
+        for (View layer : layers) {
+            if (layer != null && layer.getParent() == container && layer.getVisibility() == 0) {
+                if (!layer.hasFocus()) {
+                    layer.requestFocus();
+                }
+                return;
+            }
+        }
+        focusPreferred();
+    }
+
+    /** Takes off every screen stacked over the panels, so the panel shown next is alone. */
+    public final void clearPanels() {
+        removeSeriesView();
+        removeTitleView();
+        removeBannerView();
+        removeFiltersView();
+        removeOverlayPanel();
+        removeDetailView();
+    }
+
+    /** Hides the lists screen, the add-list form and the settings. */
+    public final void resetPanels() {
+        View[] panels = {header, scrollView, overlayFrame};
+        for (View panel : panels) {
+            if (panel != null) {
+                panel.setVisibility(8);
+            }
+        }
+    }
+
+    /** Takes off the transient layers (reminder prompt, PIN pad, message box) before a list opens. */
+    public final void clearPendingViews() {
+        dismissOverlay(false);
+        PinPadView pad = focusedPopup;
+        if (pad != null) {
+            container.removeView(pad);
+            focusedPopup = null;
+        }
+        if (actionBox != null) {
+            actionBox.setVisibility(8);
+        }
+        messageAction = null;
+    }
+
+    /** The catalogue home and what is stacked on it are closed (teardown when access ends). */
+    public final void closeHome() {
+        removeSeriesView();
+        removeFiltersView();
+        removeBannerView();
+        homeView.setVisibility(8);
+    }
+
+    /** The lists screen and the add-list form are closed. */
+    public final void closeLists() {
+        if (isVisible(scrollView)) {
+            hideKeyboard();
+        }
+        header.setVisibility(8);
+        if (scrollView != null) {
+            scrollView.setVisibility(8);
+        }
+    }
+
+    /** The settings close; the screen they were opened from (hub or catalogue home) shows again. */
+    public final void closeSettings() {
+        if (!isVisible(overlayFrame)) {
+            return;
+        }
+        overlayFrame.setVisibility(8);
+        if (hasHero) {
+            showUpdatePanel();
+        } else {
+            showPlaybackSection();
+        }
+    }
+
+    /** The category list panel that showList opened is closed. */
+    public final void closeCategory() {
+        removeTitleView();
+    }
+
+    /** Stops the hub's loading mark. */
+    public final void stopProgress() {
+        progress.setLoadingVisible(false);
+    }
+
+    /** The add-list form is closed. */
+    public final void closeAddList() {
+        if (!isVisible(scrollView)) {
+            return;
+        }
+        hideKeyboard();
+        scrollView.setVisibility(8);
+    }
+
+    /** The category and action menus of the catalogue home and the hub's overlay are closed. */
+    public final void closeMenus() {
+        homeView.closeCategoryMenu();
+        homeView.closeActionPanel();
+        contentPanel.closeOverlay();
+    }
+
+    public final void clearSelection() {
+        selectedTitle = null;
+        selectedTitleId = null;
+    }
+
+    /** Every key and touch counts as use of the screen. */
+    public final void noteUserInteraction() {
+        lastKeyTime = SystemClock.uptimeMillis();
+    }
+
+    /** Focus goes back to where the current screen starts: the settings section or the first item. */
+    public final void requestInitialFocus() {
+        if (isVisible(overlayFrame) && focusIndex < buttons.size()) {
+            ((View) buttons.get(focusIndex)).requestFocus();
+            return;
+        }
+        View view = focusView;
+        if (view != null && view.isShown()) {
+            view.requestFocus();
+            return;
+        }
+        focusPreferred();
+    }
+
+    /**
+     * Closes the entry window (the activation view) and gives the focus back to the screen under
+     * it.
+     */
+    public final void closePinForm() {
+        ActivationView overlay = activeOverlay;
+        if (overlay == null) {
+            return;
+        }
+        overlay.hideKeyboard();
+        container.removeCallbacks(closePinAction);
+        container.removeView(overlay);
+        activeOverlay = null;
+        refreshViewState();
+    }
+
+    /**
+     * While the entry window shows its loading state (after an activation), closes it and opens
+     * the hub once the catalogue and channel steps are done; until then it looks again every
+     * 700 ms.
+     */
+    public final void dismissReload() {
+        ActivationView overlay = activeOverlay;
+        if (overlay == null || !overlay.loading || isDestroyed()) {
+            return;
+        }
+        container.removeCallbacks(closePinAction);
+        if (contentPanel.getHomeState() == 2 || contentPanel.getLoadState() == 2) {
+            container.postDelayed(closePinAction, 700L);
+            return;
+        }
+        closePinForm();
+        showUpdatePanel();
+        AppUtil.logInfo("entrada: conte\u00fado pronto depois da ativa\u00e7\u00e3o \u2014 tela inicial");
+    }
+
+    /**
+     * A list was saved (by hand, or the test lists): the hub opens and says so.
+     */
+    public final void onListSaved(String message) {
+        hasPlaylist = true;
+        inRegistration = false;
+        showUpdatePanel();
+        contentPanel.showToast(message);
+        AppUtil.logInfo("cadastro: lista salva \u2192 tela inicial");
+    }
+
+    /** Empties the add-list form and hides its messages. */
+    public final void clearFields() {
+        EditText[] fields = {nameField, addressField, userField, passwordField};
+        for (EditText field : fields) {
+            field.setText("");
+            setFieldError(field, false);
+        }
+        TextView[] errors = {nameError, addressError, userError, passwordError, formError};
+        for (TextView error : errors) {
+            error.setVisibility(8);
+        }
+    }
+
+    /**
+     * Opens the category a link named: its titles as a list page. The key is kept while the
+     * catalogue is not loaded yet and dropped when the loaded catalogue has no such category.
+     */
+    public final void openLinkedCategory() {
+        String key = categoryKey;
+        if (key == null || !repository.isLoaded()) {
+            return;
+        }
+        categoryKey = null;
+        if (checkPackageAllowed(true)) {
+            return;
+        }
+        List items = (List) repository.getCategoryMap().get(key);
+        if (items == null || items.isEmpty()) {
+            AppUtil.logInfo("link: categoria n\u00e3o est\u00e1 no cat\u00e1logo");
+            return;
+        }
+        if ("Adultos".equals(key) && !homeView.adultsUnlocked) {
+            Toast.makeText(this, "Esta categoria est\u00e1 na se\u00e7\u00e3o Adultos: abra pelo app, com a senha.", 1).show();
+            return;
+        }
+        hideKeyboard();
+        removeSeriesView();
+        removeDetailView();
+        hideMainViews();
+        homeView.setVisibility(0);
+        openedFromLink = true;
+        showList(key, items, false);
+        AppUtil.logInfo("link: categoria aberta pela tela inicial");
+    }
+
+    /** A label over a form field. */
+    public final TextView createLabel(String text) {
+        TextView label = makeText(true, text, 16, -4933440);
+        label.setPadding(0, dpToPx(10), 0, dpToPx(4));
+        return label;
+    }
+
+    /**
+     * Lays out the add-list screen: on a wide screen the header and the steps on the left and the
+     * form on the right; on a narrow one the header, the form and then the steps, one under the
+     * other.
+     */
+    public final void arrangeAddList(LinearLayout root, LinearLayout steps, LinearLayout header, LinearLayout form) {
+        ViewGroup[] parts = {steps, header, form};
+        for (ViewGroup part : parts) {
+            if (part.getParent() != null) {
+                ((ViewGroup) part.getParent()).removeView(part);
+            }
+        }
+        root.removeAllViews();
+        int side = dpToPx(screen.isTv() ? 48 : 20);
+        root.setPadding(side, dpToPx(screen.isTv() ? 30 : 20), side, dpToPx(24));
+        if (screen.isTv() || screen.width >= dpToPx(720)) {
+            root.setOrientation(0);
+            LinearLayout left = new LinearLayout(this);
+            left.setOrientation(1);
+            left.addView(header);
+            left.addView(steps);
+            root.addView(left, new LinearLayout.LayoutParams(0, -2, 1.0F));
+            LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+            formParams.leftMargin = dpToPx(28);
+            root.addView(form, formParams);
+        } else {
+            root.setOrientation(1);
+            root.addView(header);
+            LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(-1, -2);
+            formParams.bottomMargin = dpToPx(18);
+            root.addView(form, formParams);
+            root.addView(steps);
+        }
+    }
+
+    /**
+     * The settings laid out again after the screen size changed: the open section, or the single
+     * list of the portrait layout.
+     */
+    public final void applyLayout() {
+        if (gridLayout != null) {
+            showSettingsSection(focusIndex);
+        } else {
+            rebuildSidebar();
+        }
+    }
+
+    /**
+     * Links the focusable buttons of a row to each other for left and right, and keeps right on
+     * the last one, so the remote moves along the row only.
+     */
+    public final void linkFocus(ViewGroup row) {
+        View previous = null;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View child = row.getChildAt(i);
+            if (!child.isFocusable() || child.getVisibility() != 0) {
+                continue;
+            }
+            if (child.getId() == -1) {
+                child.setId(View.generateViewId());
+            }
+            if (previous != null) {
+                previous.setNextFocusRightId(child.getId());
+                child.setNextFocusLeftId(previous.getId());
+            }
+            previous = child;
+        }
+        if (previous != null) {
+            previous.setNextFocusRightId(previous.getId());
+        }
+    }
+
+    /** Label colour of a tab of the tab bar: the selected one bright, the others muted. */
+    public final void updateTabLabel(int index) {
+        Button button = (Button) tabButtons.get(index);
+        button.setTextColor(index == selectedTab ? -1117450 : -7367524);
+        button.setTypeface(index == selectedTab ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+    }
+
+    /** Collapses the extra part of the form (the PIN field and its hint). */
+    public final void collapseForm() {
+        formExpanded = false;
+        View[] extra = {pinInput, pinHint};
+        for (View view : extra) {
+            if (view != null) {
+                view.setVisibility(8);
+            }
+        }
+    }
+
+    /** Due reminders, earliest first, so showNextReminder takes them in the order they start. */
+    public final void processActions() {
+        ArrayList<PendingItem> items = new ArrayList<>(actionStack);
+        Collections.sort(items, (a, b) -> Long.compare(a.timestamp, b.timestamp));
+        actionStack.clear();
+        actionStack.addAll(items);
+    }
+
+    /** The catalogue changed (CatalogManager.notifyChanged): the screens follow it. */
+    @Override
+    public final void refreshHome() {
+        if (isDestroyed()) {
+            return;
+        }
+        refreshLayout();
+        refreshOnResume();
+    }
+    /**
+     * The access lock: while access is blocked (an inactive status), the entry window is shown
+     * (when asked) and true is returned, so the caller opens nothing.
+     */
+    public final boolean checkAccessLock(boolean showWindow) {
+        AccessState state = accessState;
+        if (state == null || !state.isInactive()) {
+            return false;
+        }
+        if (showWindow) {
+            showInputWindow(false, false);
+        }
+        return true;
     }
 }

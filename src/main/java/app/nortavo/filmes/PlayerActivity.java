@@ -65,6 +65,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.AccessibilityUtils;
 import unnamed.Analytics;
 import unnamed.AppFiles;
 import unnamed.PlayerFlags;
@@ -75,7 +76,6 @@ import unnamed.PlayerLaunchTask;
 import unnamed.ClickAction2;
 import unnamed.MediaType2;
 import unnamed.DeferredSaveTask;
-import unnamed.DeferredTask;
 import unnamed.DetailPageView;
 import unnamed.PlayerEventListener3;
 import unnamed.DisplayUtils;
@@ -93,8 +93,9 @@ import unnamed.TaskWrapper;
 import unnamed.IconText;
 import unnamed.TimedLog;
 import unnamed.LayoutChangeListener2;
-import unnamed.Log2;
+import unnamed.AppUtil;
 import unnamed.MediaUtils;
+import unnamed.MediaUtils2;
 import unnamed.ContentSummary;
 import unnamed.PlaybackWindow;
 import unnamed.PlayerCountdownTask;
@@ -129,7 +130,7 @@ import unnamed.TransferStats;
 import unnamed.ProbeCache;
 import unnamed.StringIndexComparator;
 import unnamed.LiveSources;
-import unnamed.StringUtils;
+import unnamed.Strings;
 import unnamed.MessageBanner;
 import unnamed.ColorPalettes;
 import unnamed.TrackSelectionState;
@@ -255,7 +256,7 @@ public class PlayerActivity extends Activity {
      * Delayed reopen posted by openSourceSoon; stopPlayback and tryNextSource cancel it so a stale
      * URL never starts after a newer attempt.
      */
-    public DeferredTask pendingRetry;
+    public PlayerRunnable pendingRetry;
     public int recoveryCount;
     public boolean created;
     public SkipBanner skipBanner;
@@ -395,6 +396,11 @@ public class PlayerActivity extends Activity {
     public long lastPlaybackPosition;
     public long firstFrameElapsed;
     public String statusLabel;
+    /**
+     * Stall log of the current URL: startTime is when the pause to load began (-1 when none), the
+     * buffer keeps recent stall times, and lastTime is the last seek or track change, after which
+     * a pause is expected.
+     */
     public final TimedLog latencyTracker;
     public ProbeCache sourceStats;
     /**
@@ -494,8 +500,16 @@ public class PlayerActivity extends Activity {
     public int fourKSourceIndex = -1;
     /** Last teste_sem_internet_ate value acted on by the 10 s tick, so each value fires once. */
     public long lastOfflineTestUntil;
-    /** Time the last seek was applied (PlayerAction 2). */
-    public long lastSeekAt;
+    /**
+     * Automatic 4K handling on a stall (PlayerEventListener3): after one move to another list's
+     * 4K, preferNoFourK picks a lighter version next; after a move down, fourKDisabled stops it.
+     */
+    public boolean preferNoFourK;
+    public boolean fourKDisabled;
+    /** The first audio track was picked once for a subtitled source without a default track. */
+    public boolean audioChosen;
+    /** The last error was a file that could not be parsed. */
+    public boolean parseFailed;
 
     public PlayerActivity() {
         // Core threads are allowed to time out, so this fixed-size pool of four shrinks to zero
@@ -621,7 +635,7 @@ public class PlayerActivity extends Activity {
             default:
                 return new StringBuilder("Faixa ").append(trackNumber)
                         .append(!language.isEmpty() && !language.equals("und")
-                                ? StringUtils.wrap(" (", language, ")") : "")
+                                ? Strings.concatThree(" (", language, ")") : "")
                         .toString();
         }
     }
@@ -814,8 +828,8 @@ public class PlayerActivity extends Activity {
             wait = 0L;
         }
         if (wait > 0L) {
-            pendingRetry = new DeferredTask(this, url, 1);
-            Log2.log("player: a mesma lista fechou h\u00e1 pouco \u2014 abre em " + wait
+            pendingRetry = new PlayerRunnable(this, playAttempt, url, 1);
+            AppUtil.logInfo("player: a mesma lista fechou h\u00e1 pouco \u2014 abre em " + wait
                     + " ms (folga para a conta de 1 tela)");
             handler.postDelayed(pendingRetry, wait);
             return;
@@ -877,7 +891,7 @@ public class PlayerActivity extends Activity {
             if (position > 0L) {
                 savedPosition = position;
             }
-            Log2.log("player: " + reason + " \u2192 player antigo (plano B), do mesmo ponto");
+            AppUtil.logInfo("player: " + reason + " \u2192 player antigo (plano B), do mesmo ponto");
             Plan copy = new Plan();
             Plan source = this.plan;
             copy.key = source.key;
@@ -1158,20 +1172,24 @@ public class PlayerActivity extends Activity {
         if (entry != null) {
             ChannelEntry2 playlist = (ChannelEntry2) originalPlaylists.get(entry.id);
             status.label = entry.id;
-            status.retryCount = playlist == null || playlist.isSingleSource() ? 1 : Log2.collectUrls(playlist).size();
+            status.retryCount = playlist == null || playlist.isSingleSource() ? 1 : AppUtil.collectUrls(playlist).size();
             status.hasError = playlist != null && playlist.isSingleSource() ? false : hasAlternatives;
         }
         return status;
     }
 
     /**
-     * The message stays up and a DeferredTask carrying the same text is posted for durationMs
+     * The message stays up and a task carrying the same text is posted for durationMs
      * later; several messages can be pending at once.
      */
     public final void showMessage(long durationMs, String text) {
         messageView.setText(text);
         messageView.setVisibility(View.VISIBLE);
-        handler.postDelayed(new DeferredTask(this, text, 0), durationMs);
+        handler.postDelayed(() -> {
+            if (text.contentEquals(messageView.getText())) {
+                messageView.setVisibility(View.GONE);
+            }
+        }, durationMs);
     }
 
     /**
@@ -1223,7 +1241,7 @@ public class PlayerActivity extends Activity {
             }
             receiverRegistered = true;
         } catch (RuntimeException e) {
-            StringUtils.logError(e, new StringBuilder("player: sinal de parar ("), ")");
+            Strings.logException(e, new StringBuilder("player: sinal de parar ("), ")");
         }
     }
 
@@ -1233,7 +1251,7 @@ public class PlayerActivity extends Activity {
      * per-URL timers and the pending reopen are cancelled first.
      */
     public final void stopPlayback() {
-        DeferredTask retry = pendingRetry;
+        PlayerRunnable retry = pendingRetry;
         if (retry != null) {
             handler.removeCallbacks(retry);
             pendingRetry = null;
@@ -1306,7 +1324,7 @@ public class PlayerActivity extends Activity {
                 ((TextView) buttons.get(index)).setBackground(focusDrawable);
             } else {
                 View button = (TextView) buttons.get(index);
-                GradientDrawable background = StringUtils.solidDrawable(872415231);
+                GradientDrawable background = Strings.createColorDrawable(872415231);
                 background.setCornerRadius(dp(16));
                 button.setBackground(background);
             }
@@ -1396,7 +1414,7 @@ public class PlayerActivity extends Activity {
                 found.add(details);
             }
         }
-        preferredMovie = found.isEmpty() ? null : MediaUtils.mergeSeries(found);
+        preferredMovie = found.isEmpty() ? null : MediaUtils2.mergeEpisodeLists(found);
     }
 
     /**
@@ -1487,7 +1505,7 @@ public class PlayerActivity extends Activity {
             player.addListener(playerListener);
             player.addAnalyticsListener(analyticsListener);
             playerCreatedElapsed = SystemClock.elapsedRealtime();
-            StringUtils.log(new StringBuilder("player: Media3 \u2014 espera ").append(profile[2]).append("/")
+            Strings.logAppended(new StringBuilder("player: Media3 \u2014 espera ").append(profile[2]).append("/")
                     .append(profile[3]).append(" ms para come\u00e7ar/voltar, at\u00e9 ").append(profile[1] / 1000)
                     .append(" s ou ").append(profile[4]).append(" MB"), longWait ? " (espera maior)" : "");
         }
@@ -1522,7 +1540,7 @@ public class PlayerActivity extends Activity {
         try {
             player.setMediaItem(MediaItem.fromUri(Uri.parse(url)), Math.max(0L, savedPosition));
         } catch (RuntimeException e) {
-            StringUtils.logError(e, new StringBuilder("player: este formato n\u00e3o abre aqui ("), ")");
+            Strings.logException(e, new StringBuilder("player: este formato n\u00e3o abre aqui ("), ")");
             int attempt = playAttempt;
             handler.post(new PlayerActionTask(this, attempt, 1));
             return;
@@ -1595,7 +1613,7 @@ public class PlayerActivity extends Activity {
         lastGuardAt = now;
         File filesDir = getFilesDir();
         if (filesDir == null || !new File(filesDir, "player_parar").exists()) {
-            if (!Log2.isDeviceLocked(getFilesDir())) {
+            if (!AppUtil.hasDemoPlayer(getFilesDir())) {
                 return false;
             }
             ArrayList sources = plan.sources;
@@ -1603,7 +1621,7 @@ public class PlayerActivity extends Activity {
             for (int index = 0; index < sources.size(); index++) {
                 DisabledChannel entry = (DisabledChannel) sources.get(index);
                 ChannelEntry2 playlist = (ChannelEntry2) playlistsById.get(entry.id);
-                if (playlist != null && !Log2.isUnrestricted(playlist)) {
+                if (playlist != null && !AppUtil.isSharedSource(playlist)) {
                     restricted = true;
                     break;
                 }
@@ -1612,7 +1630,7 @@ public class PlayerActivity extends Activity {
                 return false;
             }
         }
-        Log2.log("player: o aparelho est\u00e1 travado (ou o pacote n\u00e3o tem filmes): o v\u00eddeo para e o player fecha");
+        AppUtil.logInfo("player: o aparelho est\u00e1 travado (ou o pacote n\u00e3o tem filmes): o v\u00eddeo para e o player fecha");
         Toast.makeText(this, "Acesso n\u00e3o liberado: o v\u00eddeo foi parado.", Toast.LENGTH_LONG).show();
         finish();
         return true;
@@ -1669,7 +1687,7 @@ public class PlayerActivity extends Activity {
                     int previous = unavailableIndex;
                     if (previous >= 0) {
                         unavailableIndex = -1;
-                        Log2.log("player: n\u00e3o abriu a lista cheia \u2014 volta \u00e0 op\u00e7\u00e3o que tocava antes, do mesmo ponto");
+                        AppUtil.logInfo("player: n\u00e3o abriu a lista cheia \u2014 volta \u00e0 op\u00e7\u00e3o que tocava antes, do mesmo ponto");
                         forcedLineSelection = false;
                         priorityCount = 0;
                         setStartIndex(previous);
@@ -1677,12 +1695,12 @@ public class PlayerActivity extends Activity {
                         tryNextSource(null);
                         return;
                     }
-                    Log2.log("player: n\u00e3o abriu a lista cheia (Voltar ou 30 s) \u2014 quem j\u00e1 assiste no outro aparelho n\u00e3o cai");
+                    AppUtil.logInfo("player: n\u00e3o abriu a lista cheia (Voltar ou 30 s) \u2014 quem j\u00e1 assiste no outro aparelho n\u00e3o cai");
                     finish();
                     return;
                 }
                 acceptedLists.add(listId);
-                Log2.log("player: 'Assistir mesmo assim' \u2014 abre a lista cheia");
+                AppUtil.logInfo("player: 'Assistir mesmo assim' \u2014 abre a lista cheia");
                 unlockedContinue = true;
                 queueCursor = fromIndex - 1;
                 tryNextSource(reason);
@@ -1940,7 +1958,7 @@ public class PlayerActivity extends Activity {
             // Kind 2: the list refused as soon as the video was requested; the same URL is tried
             // again after the delay, from the saved position.
             case 2: {
-                StringUtils.logWithNumber(new StringBuilder("player: a lista recusou logo ao pedir o v\u00eddeo (")
+                Strings.logAppendedLong(new StringBuilder("player: a lista recusou logo ao pedir o v\u00eddeo (")
                         .append(reason).append("); a mesma de novo em "), state.lastTime,
                         " ms (pode ser o limite de telas)");
                 String url = currentPlayUrl;
@@ -1956,7 +1974,7 @@ public class PlayerActivity extends Activity {
             case 3: {
                 rememberResumePosition();
                 reportEvent("queda", connectedSourceAlias());
-                Log2.log("player: a rede caiu; reconectando na mesma lista");
+                AppUtil.logInfo("player: a rede caiu; reconectando na mesma lista");
                 loadingView.setText("Reconectando\u2026");
                 loadingView.setVisibility(View.VISIBLE);
                 String url = currentPlayUrl;
@@ -1973,7 +1991,7 @@ public class PlayerActivity extends Activity {
                     ChannelEntry2 playlist = (ChannelEntry2) originalPlaylists.get(entry.id);
                     int endpoint = state.chosenIndex;
                     if (playlist != null && endpoint >= 0) {
-                        ChannelEntry2 replacement = Log2.selectUrl(playlist, endpoint);
+                        ChannelEntry2 replacement = AppUtil.selectUrl(playlist, endpoint);
                         String url;
                         if (plan.series) {
                             EpisodeItem episode = currentEpisode;
@@ -1995,9 +2013,9 @@ public class PlayerActivity extends Activity {
                         rememberResumePosition();
                         playlistsById.put(entry.id, replacement);
                         endpointIndices.put(entry.id, endpoint);
-                        Log2.log("player: o " + Log2.addressLabel(failedEndpoint) + " da " + entry.channelName
+                        AppUtil.logInfo("player: o " + AppUtil.addressLabel(failedEndpoint) + " da " + entry.channelName
                                 + " n\u00e3o respondeu (" + reason + "); o mesmo v\u00eddeo no "
-                                + Log2.addressLabel(endpoint) + ", do mesmo ponto");
+                                + AppUtil.addressLabel(endpoint) + ", do mesmo ponto");
                         loadingView.setText("Carregando\u2026");
                         loadingView.setVisibility(View.VISIBLE);
                         openSourceSoon(url);
@@ -2010,7 +2028,7 @@ public class PlayerActivity extends Activity {
             // 7 gives up on this source and counts a decoder failure for the summary.
             case 6: {
                 String url = currentPlayUrl;
-                StringUtils.logWithNumber(new StringBuilder("player: decodificador ocupado; a mesma fonte de novo em "),
+                Strings.logAppendedLong(new StringBuilder("player: decodificador ocupado; a mesma fonte de novo em "),
                         state.lastTime, " ms");
                 loadingView.setText("Preparando o v\u00eddeo\u2026");
                 loadingView.setVisibility(View.VISIBLE);
@@ -2026,7 +2044,7 @@ public class PlayerActivity extends Activity {
                 return;
             case 8: {
                 String url = currentPlayUrl;
-                Log2.log("player: decodificador ocupado logo depois de refazer o player; de novo em 1 s");
+                AppUtil.logInfo("player: decodificador ocupado logo depois de refazer o player; de novo em 1 s");
                 handler.postDelayed(new PlayerRunnable(this, attempt, url, 1), state.lastTime);
                 return;
             }
@@ -2135,7 +2153,7 @@ public class PlayerActivity extends Activity {
                         moved = false;
                     }
                     if (moved) {
-                        StringUtils.logWithText(new StringBuilder("player: a "), failed.channelName,
+                        Strings.logAppendedTwo(new StringBuilder("player: a "), failed.channelName,
                                 " falhou 2\u00d7 \u2014 as outras c\u00f3pias dela ficam para depois das outras listas (no mesmo idioma)");
                     }
                 }
@@ -2145,7 +2163,7 @@ public class PlayerActivity extends Activity {
         // whole order again.
         if (forcedLineSelection) {
             forcedLineSelection = false;
-            Log2.log("player: a fonte escolhida falhou; volta a autom\u00e1tica");
+            AppUtil.logInfo("player: a fonte escolhida falhou; volta a autom\u00e1tica");
         }
         stopPlayback();
         tryNextSource(nextReason);
@@ -2197,7 +2215,7 @@ public class PlayerActivity extends Activity {
                 int rootWidth = root.getWidth();
                 int rootHeight = rootLayout.getHeight();
                 if (rootWidth > 0 && rootHeight > 0) {
-                    int[] size = MediaUtils.fitVideo(width, height, rootWidth, rootHeight,
+                    int[] size = MediaUtils2.fitSize(width, height, rootWidth, rootHeight,
                             MediaUtils.scaleMode(width, height, rootWidth, rootHeight));
                     int fittedWidth = size[0];
                     int fittedHeight = size[1];
@@ -2207,7 +2225,7 @@ public class PlayerActivity extends Activity {
                         layoutParams.height = fittedHeight;
                         layoutParams.gravity = Gravity.CENTER;
                         videoSurface.setLayoutParams(layoutParams);
-                        Log2.log("player: v\u00eddeo " + width + "\u00d7" + height + " na tela " + fittedWidth + "\u00d7"
+                        AppUtil.logInfo("player: v\u00eddeo " + width + "\u00d7" + height + " na tela " + fittedWidth + "\u00d7"
                                 + fittedHeight);
                     }
                 }
@@ -2276,7 +2294,7 @@ public class PlayerActivity extends Activity {
         handler.removeCallbacks(stall);
         PlayerAction slowStart = slowStartTask;
         handler.removeCallbacks(slowStart);
-        DeferredTask retry = pendingRetry;
+        PlayerRunnable retry = pendingRetry;
         if (retry != null) {
             handler.removeCallbacks(retry);
             pendingRetry = null;
@@ -2294,7 +2312,7 @@ public class PlayerActivity extends Activity {
         }
         queueCursor = cursor;
         if (cursor > first) {
-            Log2.log("player: " + (queueCursor - first)
+            AppUtil.logInfo("player: " + (queueCursor - first)
                     + " vers\u00e3o(\u00f5es) de lista que n\u00e3o respondeu em nenhum endere\u00e7o fica(m) fora desta passada");
         }
         // Per-attempt flags of the track selection state start clean so that one source's progress
@@ -2317,7 +2335,7 @@ public class PlayerActivity extends Activity {
         // summary message.
         if (position >= size) {
             ((LinkedHashSet) failedLists.target).clear();
-            Log2.log("player: nenhuma lista serviu \u2014 nenhuma fica marcada como ruim (a falha foi do momento)");
+            AppUtil.logInfo("player: nenhuma lista serviu \u2014 nenhuma fica marcada como ruim (a falha foi do momento)");
             boolean retryAnyway = network.isCatchup;
             int total = order.size();
             boolean empty = plan.sources.isEmpty();
@@ -2333,13 +2351,13 @@ public class PlayerActivity extends Activity {
                 outcome = 10;
             }
             if (outcome == 10) {
-                Log2.log("player: a tentativa 'mesmo assim' n\u00e3o tocou em nenhuma lista \u2014 volta a esperar a internet");
+                AppUtil.logInfo("player: a tentativa 'mesmo assim' n\u00e3o tocou em nenhuma lista \u2014 volta a esperar a internet");
                 onNetworkLost("nenhuma lista tocou na tentativa 'mesmo assim'");
                 return;
             }
             if (outcome == 1) {
                 loadingView.setVisibility(View.GONE);
-                Log2.log("player: o decodificador da TV n\u00e3o ficou livre em nenhuma fonte");
+                AppUtil.logInfo("player: o decodificador da TV n\u00e3o ficou livre em nenhuma fonte");
                 showMessage(8000L, "O v\u00eddeo da TV est\u00e1 ocupado ou travado. Feche outros apps de v\u00eddeo; se continuar, desligue e ligue a TV.");
                 handler.postDelayed(new PlayerActionTask(this, attempt, 0), 8000L);
                 return;
@@ -2353,7 +2371,7 @@ public class PlayerActivity extends Activity {
             // The summary stays for its reading time but at least 6 s, and the follow-up action is
             // posted with the same delay so it runs when the message is due to go.
             long duration = Math.max(6000L, MessageBanner.estimateDuration(message));
-            Log2.log("player: mensagem final: " + message);
+            AppUtil.logInfo("player: mensagem final: " + message);
             showMessage(duration, message);
             handler.postDelayed(new PlayerActionTask(this, attempt, 2), duration);
             return;
@@ -2386,7 +2404,7 @@ public class PlayerActivity extends Activity {
             DisabledChannel entry = (DisabledChannel) plan.sources.get((Integer) order.get(askIndex));
             stopPlayback();
             loadingView.setVisibility(View.GONE);
-            Log2.log("player: a " + entry.channelName
+            AppUtil.logInfo("player: a " + entry.channelName
                     + " est\u00e1 com todas as telas em uso em outro aparelho e n\u00e3o sobrou outra \u2014 pergunta antes de abrir");
             ScreenLayout palette = TvDisplayUtils.computeScreenLayout(this);
             OptionsDialogView[] holder = new OptionsDialogView[1];
@@ -2408,7 +2426,7 @@ public class PlayerActivity extends Activity {
         // The cursor may have moved past full lists, so the source now under the cursor can differ
         // from firstIndex; the difference is logged.
         if (((Integer) order.get(queueCursor)).intValue() != firstIndex) {
-            StringUtils.log(new StringBuilder("player: a ").append(((DisabledChannel) plan.sources.get(firstIndex)).channelName)
+            Strings.logAppended(new StringBuilder("player: a ").append(((DisabledChannel) plan.sources.get(firstIndex)).channelName)
                             .append(" est\u00e1 com todas as telas em uso em outro aparelho \u2014 antes, a "),
                     ((DisabledChannel) plan.sources.get((Integer) order.get(queueCursor))).channelName);
         }
@@ -2429,12 +2447,12 @@ public class PlayerActivity extends Activity {
                 .append(order.size()).append(" pela ").append(entry.channelName);
         String suffix = "";
         StringBuilder withReason = line.append(previousReason == null ? ""
-                : StringUtils.wrap(" (anterior ", previousReason, ")"));
+                : Strings.concatThree(" (anterior ", previousReason, ")"));
         if (firstFrameElapsed < 0L) {
-            suffix = StringUtils.join(new StringBuilder(" \u00b7 "), PlaylistUtils2.formatDelay(okPressedAt, attemptStartedAt),
+            suffix = Strings.appendTwoAndString(new StringBuilder(" \u00b7 "), PlaylistUtils2.formatDelay(okPressedAt, attemptStartedAt),
                     " desde o OK");
         }
-        StringUtils.log(withReason, suffix);
+        Strings.logAppended(withReason, suffix);
         // A reason other than the missing-episode one means the previous source failed, which
         // changes the loading text, may report a list change and shows a short notice unless the
         // user had just accepted a full list.
@@ -2451,9 +2469,9 @@ public class PlayerActivity extends Activity {
         loadingView.setText(switching ? "Tentando outra op\u00e7\u00e3o\u2026" : "Carregando\u2026");
         loadingView.setVisibility(View.VISIBLE);
         if (switching && !unlocked) {
-            showMessage(4000L, StringUtils.wrap("A op\u00e7\u00e3o anterior ", previousReason, ". Tentando outra\u2026"));
+            showMessage(4000L, Strings.concatThree("A op\u00e7\u00e3o anterior ", previousReason, ". Tentando outra\u2026"));
         }
-        subtitleView.setText(MediaUtils.sourceLabel(entry.group(), entry.channelName));
+        subtitleView.setText(MediaUtils2.joinNonEmpty(entry.group(), entry.channelName));
         // Movies open at once on the list's chosen address; series first need the episode list, so
         // selectedIndex is only set once the episode loads.
         if (!plan.series) {
@@ -2720,7 +2738,7 @@ public class PlayerActivity extends Activity {
                         // CAM and cinema sources all share one group, whatever label the version
                         // formatter would give them.
                         if (!upper.contains("CAM") && !upper.contains("CINEMA")) {
-                            name = Log2.formatVersionLabel(entry);
+                            name = AppUtil.formatVersionLabel(entry);
                         } else {
                             name = "gravado no cinema";
                         }
@@ -2745,9 +2763,9 @@ public class PlayerActivity extends Activity {
                                     upperQuality = entryQuality.toUpperCase(Locale.ROOT);
                                 }
                                 if (!upperQuality.contains("CAM") && !upperQuality.contains("CINEMA")) {
-                                    int[] size = PlayerUtils.parseResolution(resolution);
-                                    rank = (size != null ? PlayerUtils.resolutionScore(size[0], size[1])
-                                            : PlayerUtils.qualityScore(upperQuality)) * 10
+                                    int[] size = AccessibilityUtils.parseResolution(resolution);
+                                    rank = (size != null ? AccessibilityUtils.sizeCategory(size[0], size[1])
+                                            : AccessibilityUtils.qualityFromName(upperQuality)) * 10
                                             + (!upperQuality.contains("DV") && !upperQuality.contains("DOLBY")
                                             ? upperQuality.contains("HDR") ? 1 : 0 : 2);
                                 } else {
@@ -2793,9 +2811,9 @@ public class PlayerActivity extends Activity {
             Plan planNow = this.plan;
             int playing = selectedIndex;
             ArrayList channelNames = new ArrayList<>();
-            // Channel names are collected in the order returned by Log2.reorderByName, trimmed,
+            // Channel names are collected in the order returned by AppUtil.reorderByName, trimmed,
             // with blanks and duplicates removed.
-            ArrayList ordered = Log2.reorderByName(planNow, group.members, playing);
+            ArrayList ordered = AppUtil.reorderByName(planNow, group.members, playing);
             for (int position = 0; position < ordered.size(); position++) {
                 int index = (Integer) ordered.get(position);
                 if (index >= 0) {
@@ -2890,19 +2908,19 @@ public class PlayerActivity extends Activity {
         // PlayerInstances.release.
         PlayerInstances.open.incrementAndGet();
         okPressedAt = getIntent().getLongExtra("okEm", 0L);
-        Log2.log(new StringBuilder("player: tela aberta ")
+        AppUtil.logInfo(new StringBuilder("player: tela aberta ")
                 .append(PlaylistUtils2.formatDelay(okPressedAt, SystemClock.elapsedRealtime()))
                 .append(" desde o OK (").append(AquecerReceiver.warmingUp ? "processo aquecido" : "processo novo").append(")")
                 .toString());
         AppFiles.dir = getFilesDir();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Log2.init(getApplicationContext());
+        AppUtil.installFallbackTrust(getApplicationContext());
         // Without a readable plan there is nothing to play, so the screen closes before any UI is
         // built.
         try {
             this.plan = Plan.parse(getIntent().getStringExtra("plano"));
         } catch (IOException e) {
-            Log2.log("player: sem plano (" + e.getMessage() + ")");
+            AppUtil.logInfo("player: sem plano (" + e.getMessage() + ")");
             finish();
             return;
         }
@@ -2969,7 +2987,7 @@ public class PlayerActivity extends Activity {
             network.isLive = true;
         }
         if (network.isLive) {
-            Log2.log("player: este aparelho disse 'sem rede' com a internet funcionando h\u00e1 pouco \u2014 esse aviso n\u00e3o segura o filme");
+            AppUtil.logInfo("player: este aparelho disse 'sem rede' com a internet funcionando h\u00e1 pouco \u2014 esse aviso n\u00e3o segura o filme");
         }
         // Parallel lists of ids and group keys, by plan index; full lists are collected separately
         // so they go last in their group.
@@ -3025,7 +3043,7 @@ public class PlayerActivity extends Activity {
         }
         // The reorder is logged only when a different source comes first than the plan had.
         if (!sorted.isEmpty() && ((Integer) sorted.get(0)).intValue() != 0) {
-            StringUtils.logWithText(new StringBuilder("player: aprendizado \u2014 come\u00e7a pela ")
+            Strings.logAppendedTwo(new StringBuilder("player: aprendizado \u2014 come\u00e7a pela ")
                             .append(((DisabledChannel) reordered.get(0)).channelName).append(" (a "),
                     ((DisabledChannel) this.plan.sources.get(0)).channelName, " falhou ou travou h\u00e1 pouco)");
         }
@@ -3060,7 +3078,7 @@ public class PlayerActivity extends Activity {
         loadingView.setGravity(Gravity.CENTER);
         loadingView.setPadding(dp(22), dp(10), dp(22), dp(10));
         View loading = loadingView;
-        GradientDrawable loadingBackground = StringUtils.solidDrawable(-872415232);
+        GradientDrawable loadingBackground = Strings.createColorDrawable(-872415232);
         loadingBackground.setCornerRadius(dp(22));
         loading.setBackground(loadingBackground);
         FrameLayout.LayoutParams loadingParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -3138,7 +3156,7 @@ public class PlayerActivity extends Activity {
         footer.addView(buttonRow);
         if (trackPanelCompact) {
             addFooterButton(buttonRow, "Pausar", new PlayerAction(this, 15));
-            pauseLabel = (TextView) StringUtils.fromEnd(footButtons, 1);
+            pauseLabel = (TextView) Strings.fromEnd(footButtons, 1);
             addFooterButton(buttonRow, "\u221210 s", new PlayerAction(this, 16));
             addFooterButton(buttonRow, "+10 s", new PlayerAction(this, 17));
         }
@@ -3156,7 +3174,7 @@ public class PlayerActivity extends Activity {
         // The controls start hidden and appear through showControls on the first key or gesture.
         controlsPanel.setVisibility(View.GONE);
         TextView message = messageView = makeTextView(16, -15265270, true);
-        GradientDrawable messageBackground = StringUtils.solidDrawable(-1529542);
+        GradientDrawable messageBackground = Strings.createColorDrawable(-1529542);
         messageBackground.setCornerRadius(dp(20));
         message.setBackground(messageBackground);
         messageView.setPadding(dp(18), dp(8), dp(18), dp(8));
@@ -3297,7 +3315,7 @@ public class PlayerActivity extends Activity {
             used.add(current);
             // Os outros endereços da lista, na ordem, para tentar se o atual não responder.
             while (true) {
-                int count = original.isSingleSource() ? 1 : Log2.collectUrls(original).size();
+                int count = original.isSingleSource() ? 1 : AppUtil.collectUrls(original).size();
                 int next = 0;
                 while (true) {
                     if (next >= count) {
@@ -3337,7 +3355,7 @@ public class PlayerActivity extends Activity {
         }
         rememberResumePosition();
         setStartOrder(members);
-        Log2.log("player: qualidade escolhida \u2014 " + members.size() + " fonte(s), do mesmo ponto");
+        AppUtil.logInfo("player: qualidade escolhida \u2014 " + members.size() + " fonte(s), do mesmo ponto");
         showMessage(3000L, "Trocando de qualidade, do mesmo ponto\u2026");
         stopPlayback();
         tryNextSource(null);
@@ -3497,7 +3515,7 @@ public class PlayerActivity extends Activity {
                 resumeIndex = index;
             }
             Analytics.record(getApplicationContext(), "sem_rede", "", "");
-            StringUtils.logWithText(new StringBuilder("player: a fonte parou ("), reason,
+            Strings.logAppendedTwo(new StringBuilder("player: a fonte parou ("), reason,
                     ") com o aparelho SEM internet \u2014 nada \u00e9 marcado; espera a internet voltar");
         }
         playAttempt++;

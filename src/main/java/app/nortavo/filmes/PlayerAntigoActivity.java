@@ -48,10 +48,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import unnamed.Analytics;
 import unnamed.AppUtil;
 import unnamed.ChannelEntry2;
+import unnamed.ClickAction2;
 import unnamed.ContentSummary;
 import unnamed.DeferredSaveTask;
 import unnamed.DetailPageView;
 import unnamed.DisabledChannel;
+import unnamed.DispatchTask2;
 import unnamed.EpisodeAvailabilityTracker;
 import unnamed.EpisodeItem;
 import unnamed.EpisodeLoadHandler;
@@ -60,7 +62,6 @@ import unnamed.GestureTouchListener;
 import unnamed.IptvApi;
 import unnamed.LayoutChangeListener2;
 import unnamed.LoaderTask;
-import unnamed.Log2;
 import unnamed.MediaType2;
 import unnamed.Plan;
 import unnamed.PlayerActionTask2;
@@ -109,7 +110,7 @@ public class PlayerAntigoActivity extends Activity implements SurfaceHolder.Call
     /** List id to the address index in use, for every list that loaded. */
     public final LinkedHashMap sourceStats = new LinkedHashMap<>();
     /** Full lists the user already agreed to open; copied from the plan. */
-    public final HashSet rejectedIds = new HashSet<>();
+    public final HashSet acceptedLists = new HashSet<>();
     /** Lists that failed during this pass; PlayerListener leaves them out. */
     public final HashSet blockedKeys = new HashSet<>();
     /** Plan indexes in the order they are tried; cursor is the position last tried. */
@@ -177,8 +178,8 @@ public class PlayerAntigoActivity extends Activity implements SurfaceHolder.Call
     public final PlayerActionTask2 seekRunnable = new PlayerActionTask2(this, 9);
     public final PlayerActionTask2 timeoutTask = new PlayerActionTask2(this, 11);
     public final PlayerActionTask2 guardRunnable = new PlayerActionTask2(this, 11);
-    /** A pause to load that lasts (PlayerInfoListener posts it 1 s after buffering starts). */
-    public final PlayerActionTask2 stallCheck = new PlayerActionTask2(this, 11);
+    /** Records a pause to load that lasts 1 s (PlayerInfoListener posts it when buffering starts). */
+    public final PlayerActionTask2 stallCheck = new PlayerActionTask2(this, 10);
     public final PlayerPoller progressPoller = new PlayerPoller(this, 0);
     public final PlayerPoller statusPoller = new PlayerPoller(this, 1);
 
@@ -197,7 +198,7 @@ public class PlayerAntigoActivity extends Activity implements SurfaceHolder.Call
         if (enforceAccessLock(true)) {
             return;
         }
-        rejectedIds.addAll(plan.accepted);
+        acceptedLists.addAll(plan.accepted);
         seasonNumber = plan.season;
         episodeNumber = plan.episode;
         savedPosition = plan.startPosition;
@@ -326,7 +327,7 @@ public class PlayerAntigoActivity extends Activity implements SurfaceHolder.Call
         button.setText(label);
         button.setPadding(dp(14), dp(8), dp(14), dp(8));
         button.setBackground(rounded(872415231, 16));
-        button.setOnClickListener(v -> action.run());
+        button.setOnClickListener(new ClickAction2(this, action, 4));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.rightMargin = dp(10);
@@ -492,16 +493,12 @@ public class PlayerAntigoActivity extends Activity implements SurfaceHolder.Call
         return url != null ? url : "http://127.0.0.1:9/sem-video";
     }
 
-    /** Asks the list for the series' episodes in the background; the answer is cached by key. */
+    /**
+     * Asks the list for the series' episodes in the background (LoaderTask kind 2); QueuedJob kind 4
+     * caches the answer in fetchedKeys under "listId|contentId" and hands it to the callback.
+     */
     public final void fetchSeries(DisabledChannel source, ChannelEntry2 playlist, SeasonCallback callback) {
-        String key = source.id + "|" + source.contentId;
-        SeasonCallback caching = summary -> {
-            if (summary != null && summary != sharedMenuLock) {
-                fetchedKeys.put(key, summary);
-            }
-            callback.onSummary(summary == null ? sharedMenuLock : summary);
-        };
-        executor.execute(new LoaderTask(this, playlist, source, String.valueOf(seasonNumber), caching));
+        executor.execute(new LoaderTask(this, playlist, source, source.id + "|" + source.contentId, callback));
     }
 
     /** Checks the address's host off the main thread; PendingAction then plays or moves on. */
@@ -526,7 +523,7 @@ public class PlayerAntigoActivity extends Activity implements SurfaceHolder.Call
         }
         boolean busy = openCount.get() > 0 || releasingPlayers.get() > 0;
         if (busy && SystemClock.elapsedRealtime() - since < 3000L) {
-            handler.postDelayed(new unnamed.DispatchTask2(this, url, since, 2), 150L);
+            handler.postDelayed(new DispatchTask2(this, url, since, 2), 150L);
             return;
         }
         play(url);
@@ -866,13 +863,13 @@ public class PlayerAntigoActivity extends Activity implements SurfaceHolder.Call
         lastGuardAt = now;
         File filesDir = getFilesDir();
         if (filesDir == null || !new File(filesDir, "player_parar").exists()) {
-            if (!Log2.isDeviceLocked(filesDir)) {
+            if (!AppUtil.hasDemoPlayer(filesDir)) {
                 return false;
             }
             boolean restricted = false;
             for (DisabledChannel source : plan.sources) {
                 Object playlist = playlists.get(source.id);
-                if (playlist != null && !Log2.isUnrestricted((ChannelEntry2) playlist)) {
+                if (playlist != null && !AppUtil.isSharedSource((ChannelEntry2) playlist)) {
                     restricted = true;
                     break;
                 }
@@ -1002,7 +999,7 @@ public class PlayerAntigoActivity extends Activity implements SurfaceHolder.Call
             finish();
             return;
         }
-        rejectedIds.add(listId);
+        acceptedLists.add(listId);
         cursor = fromIndex - 1;
         tryNextCandidate(reason);
     }

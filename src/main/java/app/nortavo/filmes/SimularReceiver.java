@@ -115,7 +115,7 @@ public class SimularReceiver extends BroadcastReceiver {
             int segundos = intent.getBooleanExtra("servidorFora", false) ? intent.getIntExtra("segundos", 1800) : 0;
             long duracao = Math.max(0L, Math.min(1800000L, segundos * 1000L));
             d.prefs.edit().putLong("teste_fora_desde", SystemClock.elapsedRealtime()).putLong("teste_fora_ms", duracao)
-                    .putLong("teste_fora_boot", DeviceManager.bootId(d.context)).commit();
+                    .putLong("teste_fora_boot", DeviceManager.bootCount(d.context)).commit();
             Strings.logAppended(new StringBuilder("teste: servidor "), duracao == 0
                     ? "de volta" : Strings.appendLongAndString(
                     new StringBuilder("'fora' por "), duracao / 1000L, " s (no máximo 30 min)"));

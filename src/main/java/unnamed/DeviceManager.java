@@ -1,0 +1,431 @@
+/*
+ * This device's side of the app's backend, one per process: its identity (MAC, fingerprint, key),
+ * the signed situation it reports and the access state computed from the last verified answer,
+ * the server clock, and the data the backend serves besides the catalogue (games of the day,
+ * standings tables, teams' times, the channel guide, the logo map). Screens observe it through
+ * callbacks, observers, statusObservers and listeners; jobs run as ServiceTask, CatalogTask,
+ * DelegateRunnable and CacheTaskRunnable.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class DeviceManager {
+    public static volatile DeviceManager instance;
+
+    public final Context context;
+    public final SharedPreferences prefs;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(CatalogManager::newWorkerThread);
+    public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor(CatalogManager::newWorkerThread);
+    public final ExecutorService workExecutor = Executors.newSingleThreadExecutor(CatalogManager::newWorkerThread);
+
+    public final CopyOnWriteArrayList<TabClickListener> callbacks = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<Runnable> observers = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<HomeStateHandler> statusObservers = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<DataListener> listeners = new CopyOnWriteArrayList<>();
+
+    /** Files of the backend data (tables, games, logos, guide). */
+    public final PersistentStringSet files;
+    public final DataStore dataStore = new DataStore();
+    public final ResourceCache tablesStore;
+    public final ResponseCache gamesStore;
+    public final LogoNameCache logoStore;
+    public final EpgStore epgStore;
+    public final QueryCache timesStore = new QueryCache(System.currentTimeMillis());
+    public final IndexCache catalogStore;
+    public final TaskWrapper summaryCache;
+    public final DeviceKeyStore keyStore;
+    public volatile ApiSession serverClient;
+    public final HashMap serverKeys = new HashMap();
+
+    public final String deviceFingerprint;
+    public volatile String mac;
+    public volatile String identityKey;
+    public volatile String scheduleStatus = "";
+    public volatile boolean identityRequested;
+    public volatile boolean timeReady;
+    public volatile boolean refreshQueued;
+    public volatile boolean refreshing;
+    public volatile boolean registrationFailed;
+    public volatile boolean paused;
+    public volatile boolean watching;
+    public volatile boolean formOpen;
+    /** Demonstration access: the launcher showcase stays empty. */
+    public volatile boolean demoMode;
+    /** Shorter pauses between poster lookups. */
+    public volatile boolean fastMode;
+    /** elapsedRealtime until which the metadata service asked for a pause. */
+    public volatile long tmdbPausedUntil;
+    public volatile long watchingSince;
+    public volatile long lastFetchAt;
+    /** elapsedRealtime of the last verified answer, -1 when none this session. */
+    public volatile long lastServerAt = -1;
+    public volatile int updateCount;
+    /** Server clock minus the device clock, from the last Date header. */
+    private volatile long clockOffset;
+    private volatile boolean clockKnown;
+    private volatile AccessState state;
+    private volatile Subscription subscription;
+
+    private DeviceManager(Context ctx) {
+        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        prefs = context.getSharedPreferences("aparelho", 0);
+        files = new PersistentStringSet(new File(context.getFilesDir(), "servidor"));
+        dataStore.cache = new HostCache(0, files, null);
+        tablesStore = new ResourceCache((HostCache) dataStore.cache);
+        gamesStore = new ResponseCache(files);
+        logoStore = new LogoNameCache(files);
+        epgStore = new EpgStore(new EpgGuide(files));
+        summaryCache = new TaskWrapper(prefs.getString("resumo_enviado", ""), 0);
+        catalogStore = new IndexCache(new TaskWrapper(new File(context.getFilesDir(), "indice"), 0));
+        keyStore = new DeviceKeyStore();
+        keyStore.context = context;
+        deviceFingerprint = Build.MANUFACTURER + "/" + Build.MODEL;
+        clockOffset = prefs.getLong("relogio_diferenca", 0L);
+    }
+
+    public static DeviceManager getInstance(Context context) {
+        DeviceManager d = instance;
+        if (d == null) {
+            synchronized (DeviceManager.class) {
+                d = instance;
+                if (d == null) {
+                    d = new DeviceManager(context);
+                    instance = d;
+                    d.mainHandler.post(new ServiceTask(d, 10));
+                }
+            }
+        }
+        return d;
+    }
+
+    // ------------------------------------------------------------ static helpers
+
+    /** Reads a whole stream of at most max bytes; a longer one fails. */
+    public static byte[] readCapped(InputStream in, int max) throws IOException {
+        try (InputStream s = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(max, 65536));
+            byte[] buf = new byte[16384];
+            int n;
+            while ((n = s.read(buf)) != -1) {
+                if (out.size() + n > max) throw new IOException("arquivo grande demais");
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    public static byte[] readLimited(InputStream in, int max) throws IOException { return readCapped(in, max); }
+
+    /** The backend blocked this device ("bloqueado" in the device preferences). */
+    public static boolean isBlocked(Context context) {
+        return context.getApplicationContext().getSharedPreferences("aparelho", 0).getBoolean("bloqueado", false);
+    }
+
+    /** How many times the device booted, -1 when the system does not say. */
+    public static long bootCount(Context context) {
+        return Settings.Global.getInt(context.getContentResolver(), Settings.Global.BOOT_COUNT, -1);
+    }
+
+    /** The periodic tick: reports the situation when it is due and schedules the next tick. */
+    public static void tickRefresh(DeviceManager d) {
+        long since = d.lastServerAt < 0 ? Long.MAX_VALUE : SystemClock.elapsedRealtime() - d.lastServerAt;
+        if (since >= 6 * 3_600_000L) d.refresh();
+        d.mainHandler.postDelayed(new ServiceTask(d, 10), 15 * 60_000L);
+    }
+
+    // ------------------------------------------------------------ clock
+
+    /** Device time corrected by the server's Date header. */
+    public long nowMillis() { return System.currentTimeMillis() + clockOffset; }
+
+    public void syncClockFromDate(HttpURLConnection connection) {
+        long server = AppUtils.parseHttpDate(connection.getHeaderField("Date"));
+        if (server <= 0) return;
+        clockOffset = server - System.currentTimeMillis();
+        clockKnown = true;
+        prefs.edit().putLong("relogio_diferenca", clockOffset).apply();
+    }
+
+    // ------------------------------------------------------------ identity
+
+    /** The MAC-style address the panel knows this device by, from the Android id. */
+    public void loadMac() {
+        if (mac != null && !mac.isEmpty()) return;
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        mac = AppUtil.deviceMacAddress(androidId == null ? "" : androidId);
+    }
+
+    /** The code shown for activation: 10 digits derived from the device address. */
+    public String deviceCode() {
+        loadMac();
+        byte[] h = AppUtil.sha256("nortavo|" + mac);
+        long v = 0;
+        for (int i = 0; i < 5; i++) v = v << 8 | (h[i] & 0xff);
+        return String.format(java.util.Locale.ROOT, "%010d", v % 10_000_000_000L);
+    }
+
+    public String getConversionCode() { return prefs.getString("conv_codigo", ""); }
+
+    /** Works out the identity key the panel registered this device under (on the work executor). */
+    public void resolveIdentity() {
+        if (identityRequested) return;
+        identityRequested = true;
+        workExecutor.execute(new ServiceTask(this, 6));
+    }
+
+    /** Reads the stored identity (ServiceTask 6). */
+    public void tryLoadSeed() {
+        loadMac();
+        String stored = prefs.getString("conv_chave_registrada", "");
+        identityKey = stored.isEmpty() ? null : stored;
+    }
+
+    /** The backend client, built on first use. */
+    public synchronized ApiSession getClient() {
+        if (serverClient == null) {
+            loadMac();
+            serverClient = new ApiSession(new ApiCallbackAdapter(this, 0), keyStore, new TaskWrapper(this, 0), serverKeys,
+                    new SecureRandom(), mac, Build.MANUFACTURER, String.valueOf(AppVersion.installedVersionCode(context)), Build.MODEL);
+        }
+        return serverClient;
+    }
+
+    public ApiSession session() { return getClient(); }
+
+    /** What the device reports about itself with the situation. */
+    public String getDeviceReport() {
+        return "{\"modelo\":" + ChannelEntry2.quote(Build.MODEL) + ",\"android\":" + Build.VERSION.SDK_INT
+                + ",\"boot\":" + bootCount(context) + "}";
+    }
+
+    /** The day's usage summary kept for the situation report; "" when nothing was recorded. */
+    public String buildDailySummary(String day) {
+        return prefs.getString("resumo_" + day, "");
+    }
+
+    // ------------------------------------------------------------ situation and access
+
+    /** Reports the situation to the backend now, or once the running report ends. */
+    public void sendSituation() {
+        if (refreshing) {
+            refreshQueued = true;
+            return;
+        }
+        refreshing = true;
+        Navigation req = new Navigation();
+        req.code = getConversionCode();
+        req.playing = watching ? "assistindo" : "";
+        req.day = CatalogManager.todayKey();
+        workExecutor.execute(new DeferredTask2(this, 1, req, dataStore.cache));
+    }
+
+    public void refresh() { sendSituation(); }
+
+    /** A verified answer (type 1) replaces the stored situation; the access state is computed again. */
+    public void onSituationReply(ApiError reply, Navigation request) {
+        if (reply != null && reply.type == 1 && reply.subscription != null) {
+            subscription = reply.subscription;
+            lastServerAt = SystemClock.elapsedRealtime();
+            prefs.edit().putString("sit_assinatura", reply.signature).putString("sit_nonce", reply.nonce)
+                    .putString("sit_chave", reply.keyId).apply();
+        }
+        state = null;
+        notifyStatus();
+    }
+
+    /**
+     * The access state from the last verified situation, the server clock and the first-run time;
+     * without an answer the app's own grace window applies (AccessState.resolve).
+     */
+    public AccessState computeStatus() {
+        long firstRun = prefs.getLong("primeira_abertura", 0L);
+        if (firstRun <= 0) {
+            firstRun = System.currentTimeMillis();
+            prefs.edit().putLong("primeira_abertura", firstRun).apply();
+        }
+        return AccessState.resolve(subscription, System.currentTimeMillis(), clockKnown ? nowMillis() : 0L,
+                clockKnown, firstRun, true, false, isBlocked(context));
+    }
+
+    public AccessState current() {
+        AccessState s = state;
+        if (s == null) {
+            s = computeStatus();
+            state = s;
+        }
+        return s;
+    }
+
+    public AccessState getCurrent() { return current(); }
+
+    public boolean isLoaded() { return state != null || lastServerAt >= 0; }
+
+    public boolean isReady() { return isLoaded() && !refreshing; }
+
+    public void setFormOpen(boolean open) { formOpen = open; }
+
+    /** Posts the access state to the screens (ServiceTask 15) and the observers (12). */
+    public void notifyStatus() {
+        state = computeStatus();
+        demoMode = state.status == 9;
+        mainHandler.post(new ServiceTask(this, 15));
+        mainHandler.post(new ServiceTask(this, 12));
+    }
+
+    public void notifyListeners() {
+        for (DataListener l : listeners) l.onChanged("");
+    }
+
+    /** The situation's access check every hour while the app runs. */
+    public void scheduleCheck() {
+        mainHandler.postDelayed(new ServiceTask(this, 2), 3_600_000L);
+    }
+
+    /** Asks the panel for the lists it keeps for this device (CatalogTask 4). */
+    public void requestPanelCheck() {
+        workExecutor.execute(new ServiceTask(this, 23));
+    }
+
+    /** The catalogue is joined again when the index the backend sent changed since the last join. */
+    public void refreshCatalogIfDue() {
+        if (catalogStore.expireIfStale(nowMillis())) {
+            CatalogManager catalog = CatalogManager.getInstance(context);
+            if (!catalog.isDownloading()) catalog.refreshExecutor.execute(new SyncTask(catalog, 3));
+        }
+    }
+
+    /** What the user is watching, reported with the next situation. */
+    public void setPlayerActive(boolean active) {
+        watching = active;
+        if (active) watchingSince = SystemClock.elapsedRealtime();
+    }
+
+    public void notifyPlayback(String what, String label) {
+        watching = "assistindo".equals(what);
+        if (watching) watchingSince = SystemClock.elapsedRealtime();
+        prefs.edit().putString("assistindo", label == null ? "" : label).apply();
+    }
+
+    // ------------------------------------------------------------ backend data
+
+    public void addListener(DataListener listener) { if (!listeners.contains(listener)) listeners.add(listener); }
+
+    public void onDataChanged(String name) {
+        updateCount++;
+        for (DataListener l : listeners) l.onChanged(name);
+    }
+
+    /** Fetches a standings table when it is due (or forced); returns how long until the next try. */
+    public long getCachedOrFetch(String key, boolean force) {
+        long now = SystemClock.elapsedRealtime();
+        if (!tablesStore.hasData(key)) ioExecutor.execute(new CacheTaskRunnable(this, key, 0));
+        if (tablesStore.consume(force, key, now)) workExecutor.execute(new DelegateRunnable(this, key, getClient(), 2));
+        return tablesStore.getWaitMillis(now, key);
+    }
+
+    public void requestUpdate(String key, boolean force) { getCachedOrFetch(key, force); }
+
+    public long getRetryDelay(String key, boolean force) {
+        return force ? 0L : tablesStore.computeRetryDelay(key, tablesStore.getEntry(key));
+    }
+
+    public LoadRequest requestTable(String key) { return tablesStore.getState(key); }
+
+    public void fetchTables(String key, ApiSession client) {
+        long now = SystemClock.elapsedRealtime();
+        MessageResult r = client.getTables(nowMillis(), key, tablesStore.getVersion(key));
+        tablesStore.applyResponse(key, r, now);
+        mainHandler.post(new CacheTaskRunnable(this, key, 5));
+    }
+
+    public void fetchGames(String day, ApiSession client) {
+        DownloadState entry = gamesStore.getEntry(day);
+        MessageResult r = client.getGames(nowMillis(), day, entry == null ? "" : entry.text);
+        gamesStore.accept(day, r, SystemClock.elapsedRealtime());
+        mainHandler.post(new ServiceTask(this, 11));
+    }
+
+    public void fetchTimes(String key, ApiSession client) {
+        MessageResult r = client.getTeams(nowMillis(), key, "");
+        if (r.ok && r.body != null) {
+            dataStore.record(LeagueParser.parseLeague(r.body), "times_" + key, 0L);
+            timesStore.revision++;
+        }
+        mainHandler.post(new CacheTaskRunnable(this, key, 6));
+    }
+
+    /** The games of a day ("hoje", "amanha") as the screens show them, with the loading state. */
+    public ChannelNoticeOption getSearchFilter(String day) {
+        DownloadState entry = gamesStore.getEntry(day);
+        boolean loading = entry == null || entry.loading;
+        if (entry == null || entry.info == null) {
+            if (entry == null || !entry.loading) workExecutor.execute(new DelegateRunnable(this, day, getClient(), 1));
+            return new ChannelNoticeOption(null, true, false);
+        }
+        return new ChannelNoticeOption(entry.info, loading, entry.ready);
+    }
+
+    public void reload(String day) {
+        workExecutor.execute(new DelegateRunnable(this, day, getClient(), 1));
+    }
+
+    /** A team's league data, null until it was fetched. */
+    public ParsedConfig getCachedTimes(String key) {
+        Object v = dataStore.lookup("times_" + key);
+        if (v == null) workExecutor.execute(new DelegateRunnable(this, key, getClient(), 0));
+        return (ParsedConfig) v;
+    }
+
+    public void refreshTimes(String key) {
+        workExecutor.execute(new DelegateRunnable(this, key, getClient(), 0));
+    }
+
+    public void fetchEpg(ApiSession client) { epgStore.fetch(client, nowMillis()); }
+
+    public void fetchGuide(ApiSession client) {
+        if (epgStore.refreshIfStale()) fetchEpg(client);
+    }
+
+    public void refreshGuide(String name) {
+        updateCount++;
+        mainHandler.post(new ServiceTask(this, 12));
+    }
+
+    /** Channels hidden from the games' guide (adult groups) are not shown there. */
+    public boolean isVisible(CategoryFilter channel) {
+        return channel != null && !TitleParser.isAdultContent(channel.category);
+    }
+
+    /** Programmes of one game's channel from now on, at most limit. */
+    public List getGameList(String title, int limit, long nowSeconds) {
+        CatalogManager catalog = CatalogManager.getInstance(context);
+        CategoryFilter channel = catalog.findChannel(title);
+        return channel == null ? Collections.emptyList() : catalog.findPrograms(channel, limit);
+    }
+
+    public List getSchedule(CategoryFilter channel, long nowSeconds, int limit) {
+        return getGameList(channel.title, limit, nowSeconds);
+    }
+}
