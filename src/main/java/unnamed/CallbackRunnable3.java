@@ -207,7 +207,7 @@ public final class CallbackRunnable3
 
             case 26: // '\032'
                 MovieDetailView moviedetailview = (MovieDetailView) receiver;
-                moviedetailview.controller.openSource(((ResultItem)argument).source);
+                moviedetailview.backListener.onSessionEnded(((ResultItem)argument).source);
                 return;
 
             case 27: // '\033'
@@ -228,7 +228,7 @@ public final class CallbackRunnable3
                 moviedetailview2.getClass();
                 int j2 = ((ProfileData)argument).count;
                 String s1 = ((ProfileData)argument).title;
-                moviedetailview2.controller.showProfile(j2, s1);
+                moviedetailview2.backListener.onErrorCode(j2, s1);
                 return;
 
             default:

@@ -38,8 +38,8 @@ public final class ClickHandler implements View.OnClickListener {
         switch (kind) {
             case 0:
                 if (!category.isFromPanel()) {
-                    final InputField nameInput =
-                            b.createInputField(8193, 6, "Nome da lista");
+                    final Fader nameInput =
+                            b.createEditField(8193, 6, "Nome da lista");
                     nameInput.setText(category.name);
                     // Puts the caret at the end of the prefilled name.
                     nameInput.setSelection(
@@ -73,7 +73,7 @@ public final class ClickHandler implements View.OnClickListener {
 
             default:
                 if (!category.isFromPanel()) {
-                    HashMap<String, Long> taps = b.cache;
+                    HashMap<String, Long> taps = b.removeConfirmations;
                     Long lastTap = taps.get(category.key);
                     long agora = SystemClock.elapsedRealtime();
                     Handler h = b.handler;
@@ -83,14 +83,14 @@ public final class ClickHandler implements View.OnClickListener {
                             agora - lastTap < 10000L) {
                         // The tap entry is cleared, so a later tap starts a new confirmation.
                         taps.remove(category.key);
-                        b.imageCache.put(category.key,
+                        b.pendingRemovals.put(category.key,
                                 SystemClock.elapsedRealtime());
                         // ActivityActionTask 16 is posted 120050 ms after a removal and 10050 ms
                         // after a first tap, just past the 10 s window.
                         h.postDelayed
                                 (new ActivityActionTask(b, 16),
                                         120050L);
-                        b.errorMessage = Strings.appendTwoAndString
+                        b.listsMessage = Strings.appendTwoAndString
                                 (new StringBuilder(), category.name,
                                         " foi tirada.");
                         CatalogManager q = b.repository;
@@ -107,7 +107,7 @@ public final class ClickHandler implements View.OnClickListener {
                                         10050L);
                     }
                     // Views refresh after either tap.
-                    b.updateViews();
+                    b.buildListsScreen();
                 }
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Click listener for a DetailPageView. Mode 0 toggles the summary between 3 and 60 lines, using
- * the owner's wasPlaying flag as the expanded state. Any other mode calls removeMenu.
+ * the owner's summaryExpanded flag as the expanded state. Any other mode calls dismissMenu.
  */
 package unnamed;
 
@@ -20,14 +20,14 @@ public final class DescriptionToggleListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 DetailPageView detailPageView = this.owner;
-                boolean currentExpanded = detailPageView.wasPlaying;
-                detailPageView.wasPlaying = !currentExpanded;
+                boolean currentExpanded = detailPageView.summaryExpanded;
+                detailPageView.summaryExpanded = !currentExpanded;
                 // The old value picks the limit: an expanded summary collapses to 3 lines and a
                 // collapsed one expands to 60.
                 detailPageView.summaryView.setMaxLines(currentExpanded ? 3 : 60);
                 return;
             default:
-                this.owner.removeMenu();
+                this.owner.dismissMenu();
                 return;
         }
     }

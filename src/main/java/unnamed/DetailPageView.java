@@ -386,6 +386,8 @@ public final class DetailPageView extends FrameLayout {
     public final TextView metaLabel;
     public final LinearLayout infoRow;
     public final TextView summaryView;
+    /** Set while the synopsis is expanded by a tap (DescriptionToggleListener). */
+    public boolean summaryExpanded;
     public final TextView castView;
     public final LinearLayout resumeRow;
     public final TextView resumeLabel;
@@ -2609,8 +2611,8 @@ public final class DetailPageView extends FrameLayout {
                 ArrayList sagaItems = this.castItems;
                 if (index < sagaItems.size()) {
                     FilterState target = (FilterState) sagaItems.get(index);
-                    String[] labels = InicioActivity.LABELS;
-                    nav.activity.openDetails(target, false);
+                    String[] labels = InicioActivity.SECTION_NAMES;
+                    nav.activity.showPage(target, false);
                     return;
                 }
             } else if (currentTab().equals("Elenco")) {
@@ -2625,7 +2627,7 @@ public final class DetailPageView extends FrameLayout {
                         return;
                     }
                     String message = Strings.appendTwoAndString(new StringBuilder("Procurando "), person.title, "\u2026");
-                    String[] labels = InicioActivity.LABELS;
+                    String[] labels = InicioActivity.SECTION_NAMES;
                     activity.showStatus(message);
                     activity.catalog.searchPerson(person.title, person.subtitle.isEmpty(), new SearchMissCallback(16, nav, current),
                             new PersonFoundCallback(nav, 1, current, person));
@@ -2635,8 +2637,8 @@ public final class DetailPageView extends FrameLayout {
                 ArrayList similar = this.similarItems;
                 if (index < similar.size()) {
                     FilterState target = (FilterState) similar.get(index);
-                    String[] labels = InicioActivity.LABELS;
-                    nav.activity.openDetails(target, false);
+                    String[] labels = InicioActivity.SECTION_NAMES;
+                    nav.activity.showPage(target, false);
                 }
             }
         }

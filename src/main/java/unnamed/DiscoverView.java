@@ -1453,7 +1453,7 @@ public final class DiscoverView extends FrameLayout {
             } else {
                 InicioActivity activity = navigator.activity;
                 activity.removeFiltersView();
-                activity.restoreFocus();
+                activity.showUpdatePanel();
                 return true;
             }
         }

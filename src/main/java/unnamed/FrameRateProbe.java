@@ -3,7 +3,7 @@
  * so frames keep coming, and records each frame time in milliseconds. When done it saves a trimmed
  * average to the "player_ajustes" preferences, appended to up to two earlier values kept for the
  * same app version. It then classifies the samples with MediaUtils2.classifyFluency and logs the
- * result. It also clears the activity's probe reference and sets frameRateMeasured. Once finished
+ * result. It also clears the activity's probe reference and sets probeDone. Once finished
  * is set, later callbacks do nothing.
  */
 package unnamed;
@@ -57,8 +57,8 @@ public final class FrameRateProbe implements Choreographer.FrameCallback {
             averageMs = (int) Math.round((double) sum / kept);
         }
         InicioActivity activity = ((HomeActivityTask) listener.target).activity;
-        activity.frameRateProbe = null;
-        activity.frameRateMeasured = true;
+        activity.frameProbe = null;
+        activity.probeDone = true;
         int version = AppInfo.versionCode(activity);
         SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("player_ajustes", 4);
         // Só reaproveita as medições anteriores se forem da mesma versão.

@@ -148,11 +148,11 @@ public final class HomeActivityTask implements Runnable {
                                 && !AppUtil.anyTrue(InicioActivity.isVisible(acti.scrollView), InicioActivity.isVisible(acti.header), InicioActivity.isVisible(acti.overlayFrame));
                         // The probe starts only after 4 s without a key press. Storing it in
                         // frameCallback blocks a second one. Otherwise the check retries every 6 s
-                        // while the incremented pageIndex stays below 8.
+                        // while the incremented probeRetries stays below 8.
                         if (ocioso && SystemClock.uptimeMillis() - acti.lastPressUptime >= 4000L) {
                             FrameRateProbe probe = acti.frameProbe = new FrameRateProbe(acti.container, new ApiCallbackAdapter(this, 8));
                             Choreographer.getInstance().postFrameCallback(probe);
-                        } else if (++acti.pageIndex < 8) {
+                        } else if (++acti.probeRetries < 8) {
                             acti.container.postDelayed(this, 6000L);
                         }
                     }

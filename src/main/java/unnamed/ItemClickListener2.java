@@ -29,19 +29,19 @@ public final class ItemClickListener2 implements View.OnClickListener{
             case 0: ((StatusCallback) owner).onProgress(position); break;
             case 1: {
                 InicioActivity activity = (InicioActivity) owner;
-                int selected = activity.selectedTab;
-                // Clicking the tab that is already selected skips selectTab, but focus is still
+                int selected = activity.focusIndex;
+                // Clicking the tab that is already selected skips showSettingsSection, but focus is still
                 // moved below.
                 if (selected != position) {
-                    activity.selectTab(position);
+                    activity.showSettingsSection(position);
                 }
                 // with D-pad navigation, move focus into the tab's content
-                if (!view.isInTouchMode() && activity.tabContent != null) {
-                    for (int i = 0; i < activity.tabContent.getChildCount(); i++) {
+                if (!view.isInTouchMode() && activity.gridLayout != null) {
+                    for (int i = 0; i < activity.gridLayout.getChildCount(); i++) {
                         // Only the first focusable child receives focus; if no child is focusable,
                         // focus does not move.
-                        if (activity.tabContent.getChildAt(i).isFocusable()) {
-                            activity.tabContent.getChildAt(i).requestFocus();
+                        if (activity.gridLayout.getChildAt(i).isFocusable()) {
+                            activity.gridLayout.getChildAt(i).requestFocus();
                             return;
                         }
                     }
@@ -123,18 +123,16 @@ public final class ItemClickListener2 implements View.OnClickListener{
             }
             case 6: {
                 SeasonPickerView picker = (SeasonPickerView) owner;
-                // selectedSeason is assigned first, and the same value is used to load the season.
-                picker.loadSeason(picker.selectedSeason = position);
-                picker.removeCallbacks(picker.autoHide);
-                // The list is reset only when the displayed item differs from the current one, but
-                // paging and scrolling always restart at page 1 and offset 0.
-                if (picker.displayedItem != picker.currentItem) {
-                    picker.resetList();
+                // The tapped season is selected and its episodes are rebuilt at once (no 120 ms
+                // delay as with the keys), starting again at the first episode.
+                picker.setSelectedSeason(position);
+                picker.removeCallbacks(picker.scrollRunnable);
+                if (picker.loadedSeason != picker.selectedSeason) {
+                    picker.rebuildEpisodes();
                 }
-                picker.pageNumber = 1;
-                picker.scrollOffset = 0;
-                picker.updateHeader();
-                picker.updateList();
+                picker.focusedEpisode = 0;
+                picker.updateSeasonFocus();
+                picker.loadVisibleImages();
                 break;
             }
             case 7: {

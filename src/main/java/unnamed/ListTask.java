@@ -1,5 +1,5 @@
 /*
- * Runnable that hands a fixed list to a ListConsumer when run. Both mode branches make the same
+ * Runnable that hands a fixed list to a ResultCallback when run. Both mode branches make the same
  * accept call, so mode does not change the result.
  */
 package unnamed;
@@ -7,11 +7,11 @@ package unnamed;
 import java.util.List;
 
 public final class ListTask implements Runnable {
-    public final ListConsumer target;
+    public final ResultCallback target;
     public final List items;
     public final int mode;
 
-    public ListTask(ListConsumer listConsumer, List list, int mode) {
+    public ListTask(ResultCallback listConsumer, List list, int mode) {
         this.mode = mode;
         this.target = listConsumer;
         this.items = list;

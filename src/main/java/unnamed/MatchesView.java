@@ -449,7 +449,7 @@ public final class MatchesView extends FrameLayout {
     public final void openChannelList(MediaCollection collection) {
         for (Object name : collection.items) {
             if (settings.findChannel((String) name) != null) {
-                activity.openChannel((String) name, true, true);
+                activity.showSearch((String) name, true, true);
                 return;
             }
         }

@@ -10,6 +10,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -91,6 +92,11 @@ public final class MediaInfo2 {
     // -----------------------------------------------------------------
     //  Cargos
     // -----------------------------------------------------------------
+
+    /** Department labels MediaParser2 gives crew credits; any other role is a character. */
+    public static final HashSet<String> CREW_LABELS = new HashSet<>(java.util.Arrays.asList(
+            "Direção", "Criação dos personagens", "Produção executiva", "Roteiro", "Criação", "Montagem", "Equipe",
+            "Produção", "Música", "Fotografia"));
 
     public static final String[] CREW_ROLES = {
             "Criação",
@@ -624,6 +630,32 @@ public final class MediaInfo2 {
                 || !second.isEmpty() && second.length() >= 4
                 && (normalizedTitle.contains(second) || second.contains(normalizedTitle));
         return closeYears && contained;
+    }
+
+    /**
+     * A person's titles as ItemInfo rows for the search in the lists: label the title, url the
+     * original title, rank the year, count the vote count, hidden set for a series. An actor
+     * ("Atuação" or no department) keeps the credits with a character; anyone else keeps the
+     * crew credits. Talk and news shows are left out.
+     */
+    public static ArrayList<ItemInfo> parseCredits(String department, ArrayList credits) {
+        boolean acting = department == null || department.isEmpty() || department.equals("Atuação");
+        ArrayList<ItemInfo> out = new ArrayList<>();
+        HashSet<String> seen = new HashSet<>();
+        for (Object o : credits) {
+            ChannelSource credit = (ChannelSource) o;
+            boolean isCast = !credit.role.isEmpty() && !CREW_LABELS.contains(credit.role);
+            if (credit.isTalkOrNews || acting != isCast) continue;
+            if (!seen.add((credit.series ? "s" : "f") + credit.id)) continue;
+            ItemInfo item = new ItemInfo();
+            item.label = credit.title;
+            item.url = credit.originalTitle;
+            item.rank = credit.year();
+            item.count = credit.voteCount;
+            item.hidden = credit.series;
+            out.add(item);
+        }
+        return out;
     }
 
     /**

@@ -698,7 +698,7 @@ public final class MovieDetailView extends FocusMenuView {
                             (alerts ? "Avisando. " : "") + (nextSeason > 0
                                     ? Strings.joinWithInt("Avisa quando a Temporada ", nextSeason, " chegar nas suas listas")
                                     : "Avisa quando chegarem episódios novos nas suas listas") + (alerts ? ". OK para não avisar mais" : ""),
-                            () -> toggleReminder("Aviso ligado.", "N\u00e3o vamos mais avisar os epis\u00f3dios novos."));
+                            new AlertTask(this, seasonToAlert, 1));
                     first.attempts = 0;
                 }
             }

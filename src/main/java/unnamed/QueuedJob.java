@@ -202,7 +202,7 @@ public final class QueuedJob implements Runnable {
                     // Fetches combined credits for the person id in profileData.count. The reader
                     // is closed on both paths, and a close failure is attached as suppressed to
                     // the parse failure.
-                    InputStreamReader reader = catalogManager.openReader(TmdbApi.buildUrl(Strings.joinWithInt("/person/", profileData.count, "/combined_credits")));
+                    InputStreamReader reader = catalogManager.openTmdbStream(TmdbApi.buildUrl(Strings.joinWithInt("/person/", profileData.count, "/combined_credits")));
                     try {
                         credits = MediaInfo2.parseCredits(profileData.subtitle, TmdbApi.parseJson(reader, CatalogManager.tmdbConfig()));
                     } catch (Throwable th) {
@@ -248,7 +248,7 @@ public final class QueuedJob implements Runnable {
                     if (match != null) {
                         String normalized = match.genre;
                         int rank = match.rank;
-                        String[][] table = MediaInfo2.TABLE;
+                        String[][] table = MediaInfo2.CONTENT_LABELS;
                         // An exact match needs a non-empty normalized title, positive and equal
                         // ranks on both sides, and the normalized label or url equal to that
                         // title. Anything weaker falls through to the loose search below.

@@ -168,7 +168,7 @@ public final class ResultCallback2
                         if (hadSeasonList && seasonsview.seasonList != null)
                         {
                             seasonsview.updateSeasonLabels();
-                            seasonsview.seasonList.refresh();
+                            seasonsview.seasonList.refreshItemStates();
                         }
                     } else if (seasonsview.completedFetches >= seasonsview.seasonCount && hashset.isEmpty())
                     {

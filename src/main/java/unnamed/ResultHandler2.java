@@ -110,7 +110,7 @@ public final class ResultHandler2 implements ResultCallback {
 								((ProfileData) this.extra).imageUrl = found.imageUrl;
 							}
 
-							InicioActivity.searchLists(activity, (ProfileData) this.extra, (FilterState) this.token);
+							InicioActivity.findInLists(activity, (ProfileData) this.extra, (FilterState) this.token);
 						}
 					}
 				}

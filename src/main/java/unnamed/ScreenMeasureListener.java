@@ -20,7 +20,7 @@ public final class ScreenMeasureListener implements ViewTreeObserver.OnPreDrawLi
         InicioActivity home = this.activity;
         // Removing the listener first makes it run once, not before every frame.
         home.container.getViewTreeObserver().removeOnPreDrawListener(this);
-        home.trackEvent("medir a tela");
+        home.traceMark("medir a tela");
         home.container.post(new TaskWrapper(this, 10));
         // Returning true lets the pending frame draw.
         return true;

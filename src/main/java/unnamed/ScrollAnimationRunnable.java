@@ -70,8 +70,8 @@ public final class ScrollAnimationRunnable implements Runnable {
                     OverScroller overScroller3 = detailPageView.scroller;
                     boolean computeScrollOffset3 = overScroller3.computeScrollOffset();
                     // The detail page flings horizontally, so the X coordinate drives
-                    // scrollToPosition.
-                    detailPageView.scrollToPosition(overScroller3.getCurrX());
+                    // scrollItemsTo.
+                    detailPageView.scrollItemsTo(overScroller3.getCurrX());
                     if (!computeScrollOffset3 || overScroller3.isFinished()) {
                         detailPageView.flinging = false;
                         return;

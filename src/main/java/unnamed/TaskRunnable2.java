@@ -98,7 +98,7 @@ public final class TaskRunnable2 implements Runnable {
                 return;
             }
             case 0: {
-                PlaylistFilters filters = (PlaylistFilters) owner;
+                CategoryFilter filters = (CategoryFilter) owner;
                 CoverCache fetcher = (CoverCache) input;
                 ConcurrentHashMap porTela = (ConcurrentHashMap) extra;
                 HashSet logosDaLista = (HashSet) label;

@@ -53,7 +53,7 @@ public final class TaskRunner implements Runnable {
                 // the result back on the activity's handler.
                 String url = (String) payload;
                 PlayerAntigoActivity f = (PlayerAntigoActivity) target;
-                // Starts as blocked so that only a NetworkException leaves it true; other IO or
+                // Starts as blocked so that only a BlockedAddressException leaves it true; other IO or
                 // runtime failures count as not blocked, and a URL HostValidator does not match
                 // skips the fetch and is not blocked.
                 boolean blocked = true;
@@ -63,7 +63,7 @@ public final class TaskRunner implements Runnable {
                     if (HostValidator.matches(url))
                         cache.fetchIfStale(vs, url);
                     blocked = false;
-                } catch (NetworkException gb) {
+                } catch (BlockedAddressException gb) {
                     // blocked stays true
                 } catch (IOException | RuntimeException ignored) {
                     blocked = false;

@@ -711,4 +711,20 @@ public abstract class TmdbApi {
         }
         json.endObject();
     }
+
+    // A /combined_credits reply as ChannelSource titles: cast credits carry the character as role,
+    // crew credits their department label. language names the reply's language (informational).
+    public static ArrayList parseJson(Reader source, String language) throws IOException {
+        ArrayList credits = new ArrayList();
+        JsonReader json = new JsonReader(source);
+        if (!json.isBeginObject()) throw new TmdbResponseException("créditos sem objeto (" + language + ")");
+        json.beginObject();
+        while (json.hasNext()) {
+            String key = json.nextName();
+            if (key.equals("cast") || key.equals("crew")) MediaParser2.parseMediaList(json, null, credits, 4000);
+            else json.skipValue();
+        }
+        json.endObject();
+        return credits;
+    }
 }
