@@ -358,7 +358,7 @@ public final class ActivityActionTask implements Runnable {
             case 10: {
                 InicioActivity activity = this.activity;
                 String[] sectionNames = InicioActivity.SECTION_NAMES;
-                UpdateManager.checkForUpdate(activity, false, new AppContext(activity, 1));
+                UpdateManager.checkForUpdate(activity, false, new ActivityRef(activity, 1));
                 return;
             }
             case 11: {
@@ -394,8 +394,8 @@ public final class ActivityActionTask implements Runnable {
                 String[] sectionNames = InicioActivity.SECTION_NAMES;
                 activity.showMessage("Procurando a versão nova…", null);
                 // Shows a progress message before the check starts. Unlike id 10, it passes true
-                // and an AppContext of kind 3.
-                UpdateManager.checkForUpdate(activity, true, new AppContext(activity, 3));
+                // and an ActivityRef of kind 3.
+                UpdateManager.checkForUpdate(activity, true, new ActivityRef(activity, 3));
                 return;
             }
             case 15: {

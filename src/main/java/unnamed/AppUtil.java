@@ -426,7 +426,7 @@ public abstract class AppUtil {
     // Nome humano do endereço pela posição.
     public static String addressLabel(int index) {
         if (index <= 0) return "endereço principal";
-        return Texts.withNumber("endereço reserva ", index);
+        return Strings.appendInt("endereço reserva ", index);
     }
 
     // Rótulo da versão: faixa de qualidade pela resolução (ou, sem ela, pelas etiquetas) e as
@@ -469,7 +469,7 @@ public abstract class AppUtil {
         out.add(new StatEntry(String.valueOf(row.losses), "Derrotas", 0xFFFF8A8E));
         out.add(new StatEntry(String.valueOf(row.goalsFor), "Gols marcados", 0xFFC9DCFF));
         out.add(new StatEntry(String.valueOf(row.goalsAgainst), "Gols sofridos", 0xFFC9DCFF));
-        String bal = row.goalDiff > 0 ? Texts.withNumber("+", row.goalDiff) : (row.goalDiff < 0 ? "" + (-row.goalDiff) : "0");
+        String bal = row.goalDiff > 0 ? Strings.appendInt("+", row.goalDiff) : (row.goalDiff < 0 ? "" + (-row.goalDiff) : "0");
         out.add(new StatEntry(bal, "Saldo", row.goalDiff > 0 ? 0xFF6FD69A : row.goalDiff < 0 ? 0xFFFF8A8E : 0xFFE6E8EC));
         // aproveitamento: pontos sobre o máximo possível (3 por jogo)
         String winRate = "";
@@ -505,7 +505,7 @@ public abstract class AppUtil {
         if (record.height == 1) {
             points = "1 ponto";
         } else {
-            points = Texts.appendNumberWith(record.height, " pontos", new StringBuilder());
+            points = Strings.appendIntAndString(record.height, " pontos", new StringBuilder());
         }
         return line.append(points).toString();
     }
@@ -532,12 +532,12 @@ public abstract class AppUtil {
     }
 
     public static String formatResult(MatchData match) {
-        return match == null || match.goalsFor < 0 ? "" : match.goalsFor + "" + match.goalsAgainst + (match.outcome.isEmpty() ? "" : Texts.appendAll(new StringBuilder(""), "".equals(match.outcome) ? "venceu" : "perdeu", ")"));
+        return match == null || match.goalsFor < 0 ? "" : match.goalsFor + "" + match.goalsAgainst + (match.outcome.isEmpty() ? "" : Strings.appendTwoAndString(new StringBuilder(""), "".equals(match.outcome) ? "venceu" : "perdeu", ")"));
     }
 
     // Pontos no singular ou plural, conforme a conta.
     public static String formatPointsCount(int count) {
-        return count == 1 ? "1 ponto" : Texts.numberWith(count, " pontos");
+        return count == 1 ? "1 ponto" : Strings.concatIntAndString(count, " pontos");
     }
 
     // Prioridade do item: 100 quando terminou, senão o percentual.
@@ -889,7 +889,7 @@ public abstract class AppUtil {
         } else if ("".equals(contentRating)) {
             description = "Classificação livre";
         } else {
-            description = Texts.joinWith("Classificação ", contentRating, " anos");
+            description = Strings.concatThree("Classificação ", contentRating, " anos");
         }
 
         ratingDisplay.setContentDescription(description);
@@ -902,7 +902,7 @@ public abstract class AppUtil {
         if (slot.mediaSource.type == MediaType2.SERIE) {
             if (progress.finished()) return "Série  ·  próximo episódio";
             String title = progress.title.isEmpty() ? "Série" : progress.title;
-            return remaining.isEmpty() ? title : Texts.joinThree(title, "", remaining);
+            return remaining.isEmpty() ? title : Strings.concatThree(title, "", remaining);
         }
         return remaining.isEmpty() ? "Filme" : "Filme  ·  " + remaining;
     }

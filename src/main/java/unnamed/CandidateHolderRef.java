@@ -17,7 +17,7 @@ public final class CandidateHolderRef implements ResultCallback {
     public final void accept(Object result) {
         DetailPageView page = this.page;
         if (page.destroyed) return;
-        if (result != null) page.loadedDetails = (MovieDetails) result;
+        if (result != null) page.loadedDetails = (ContentSummary) result;
         if (kind == 0) {
             page.onLoadStepDone("detalhes");
             return;

@@ -811,7 +811,7 @@ public final class CatalogBuilder {
             if (mapped == null) {
                 HashSet<String> tags = new HashSet<>();
                 if (title == null) title = "";
-                String upper = TextNormalizer.simplify(TextNormalizer.normalize(title)).toUpperCase(Locale.ROOT);
+                String upper = TitleParser.simplify(TitleParser.normalizeTitle(title)).toUpperCase(Locale.ROOT);
                 boolean suppressed = false;
                 for (String part : GenreTags.separators.split(upper)) {
                     String stripped = GenreTags.nonTagChars.matcher(part).replaceAll(" ");

@@ -111,7 +111,7 @@ public final class ChannelRow extends LinearLayout {
     public final void bind(CategoryFilter stream, int position, boolean favorite, boolean replay, boolean focused) {
         // Position is zero-based, so the first row (position 0) shows "1".
         numberView.setText(String.valueOf(position + 1));
-        CharSequence newTitle = favorite ? IconText.iconAfter(getContext(), stream.title, "ic_estrela") : stream.title;
+        CharSequence newTitle = favorite ? IconText.withTrailingIcon(getContext(), stream.title, "ic_estrela") : stream.title;
         // So chama setText quando o conteudo muda de verdade.
         if (!AppUtil.contentEquals(titleView.getText(), newTitle)) {
             titleView.setText(newTitle);
@@ -161,7 +161,7 @@ public final class ChannelRow extends LinearLayout {
         // replayBackground.
         boolean compact = replay
                 && owner.stripWidth < owner.settings.dp(340);
-        badgeView.setText(replay ? (compact ? "" : IconText.iconBefore(getContext(), "ic_play", "AO VIVO")) : "4K");
+        badgeView.setText(replay ? (compact ? "" : IconText.withIcon(getContext(), "ic_play", "AO VIVO")) : "4K");
         int minSide = compact ? owner.settings.dp(26) : 0;
         // setMinWidth/setMinHeight so quando o valor muda de fato.
         if (badgeView.getMinWidth() != minSide) {

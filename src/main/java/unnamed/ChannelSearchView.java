@@ -143,7 +143,7 @@ public final class ChannelSearchView extends FrameLayout {
             header.addView(backButton, backParams);
         }
         TextView title = createLabel(z7 ? 24 : 20, -1117450, true);
-        title.setText(IconText.compose(context, "ic_busca", "Buscar canal"));
+        title.setText(IconText.withIcon(context, "ic_busca", "Buscar canal"));
         header.addView(title, new LinearLayout.LayoutParams(0, -2, 1.0f));
         statusText = createLabel(z7 ? 15 : 14, -4933440, false);
         header.addView(statusText);

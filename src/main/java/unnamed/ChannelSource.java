@@ -33,6 +33,8 @@ public final class ChannelSource {
     public boolean isTalkOrNews;
     /** Character or crew role of a person's credit, "" otherwise. */
     public String role = "";
+    /** Genre names of the title, as the details gave them (kept with a reminder). */
+    public ArrayList tags = new ArrayList();
     public int total;
 
     /** Release year taken from releaseDate, 0 when there is none. */

@@ -25,17 +25,17 @@ public final class ClickHandler3 implements View.OnClickListener {
             case 1: {
                 FocusMenuView fv = (FocusMenuView) t;
                 // While pending, the back action is not forwarded.
-                if (!fv.pending) fv.backListener.onBackPressed(fv);
+                if (!fv.pending) fv.backListener.onEvent(fv);
                 return;
             }
             case 2: {
                 CarouselRow row = (CarouselRow) t;
-                DiscoverView dv = row.settings;
+                DiscoverView dv = row.view;
                 // The row opens only when no detail view or overlay is showing, the row has data
                 // and its track is enabled.
                 if (dv.detailView == null && dv.overlays.isEmpty() && row.rowData != null) {
                     GroupHolder g = row.rowData;
-                    if (g.track.enabled) dv.openRow(g);
+                    if (g.groupInfo.enabled) dv.openRow(g);
                 }
                 return;
             }
@@ -67,7 +67,7 @@ public final class ClickHandler3 implements View.OnClickListener {
                     sp.focusArea = 1;
                     sp.updateFocus();
                     EpisodeItem ep = rh.listener;
-                    sp.host.onEpisodeClick(ep);
+                    sp.host.processPlayback(ep);
                 }
                 return;
             }

@@ -149,7 +149,7 @@ public final class ContentRowView extends LinearLayout {
                     card.currentUrl = "";
                     img.setImageBitmap(null);
                     txt.setText(
-                            IconText.iconLabel(
+                            IconText.withIcon(
                                     card.getContext(),
                                     "ic_cadeado",
                                     ""));

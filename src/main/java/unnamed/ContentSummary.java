@@ -25,6 +25,8 @@ public final class ContentSummary {
     public String rating = "";
     /** Director names, or the creators of a series, joined with ", ". */
     public String director = "";
+    /** Genre names of the title. */
+    public java.util.ArrayList tags = new java.util.ArrayList();
 
     // Conta os campos preenchidos, mais uma por seção não vazia.
     public int countNonEmptyFields() {

@@ -149,7 +149,7 @@ public final class DetailPageView extends FrameLayout {
      * closeEpisodesOverlay uses it to put the background back exactly once.
      */
     public boolean backgroundHidden;
-    public MovieDetails seriesInfo;
+    public ContentSummary seriesInfo;
     public LinearLayout menuLayout;
     public boolean detailsSettled;
     public boolean episodesLoading;
@@ -175,7 +175,7 @@ public final class DetailPageView extends FrameLayout {
      * Details delivered by the repository's details load. When present, applyDetails copies its
      * non-empty text fields over `details`.
      */
-    public MovieDetails loadedDetails;
+    public ContentSummary loadedDetails;
     public boolean paused;
     public boolean hasCrew;
     /**
@@ -203,7 +203,7 @@ public final class DetailPageView extends FrameLayout {
      * Working copy of the title's details. mergeListInfo fills only fields that are still empty,
      * and applyDetails overwrites text fields with non-empty values from loadedDetails.
      */
-    public final MovieDetails details = new MovieDetails();
+    public final ContentSummary details = new ContentSummary();
     /**
      * Season numbers as Integer, used as keys into seriesInfo.episodes. Entries are picked with
      * seasonIndex clamped to the last element.
@@ -302,7 +302,7 @@ public final class DetailPageView extends FrameLayout {
     /**
      * One slot per source loaded by loadEpisodes, sized to the number of sources requested.
      */
-    public MovieDetails[] episodeResults = new MovieDetails[0];
+    public ContentSummary[] episodeResults = new ContentSummary[0];
     /**
      * Primary candidate titles for rebuildSimilar: up to 40 are taken from here.
      */
@@ -443,7 +443,7 @@ public final class DetailPageView extends FrameLayout {
         this.version = versions.isEmpty() ? null : (SubtitleMode) versions.get(0);
         setBackgroundColor(-15855597);
         setClickable(true);
-        ScreenLayout sl = DisplayUtils.screenLayout(activity);
+        ScreenLayout sl = TvDisplayUtils.computeScreenLayout(activity);
         this.screen = sl;
         this.leftShadeDefault = !sl.isTv();
 
@@ -565,7 +565,7 @@ public final class DetailPageView extends FrameLayout {
             titleFontSize = 30;
         }
         titleView = makeTextView(titleFontSize, -1117450, true);
-        DisplayUtils.setMaxLines(titleView, 2);
+        TvDisplayUtils.limitLines(titleView, 2);
 
         // 7. Meta textview
         int accentMeta = -4933440;
@@ -588,13 +588,13 @@ public final class DetailPageView extends FrameLayout {
                         screenHeight >= sl.dp(450) ||
                         !(getResources().getConfiguration().fontScale > 1.15f)
         );
-        DisplayUtils.setMaxLines(summaryView, showFullSummary ? 3 : 2);
+        TvDisplayUtils.limitLines(summaryView, showFullSummary ? 3 : 2);
         summaryView.setLineSpacing(0.0f, 1.1f);
         summaryView.setPadding(0, dp(10), 0, 0);
 
         // 10. Cast textview
         castView = makeTextView(13, accentMeta, false);
-        DisplayUtils.setMaxLines(castView, 1);
+        TvDisplayUtils.limitLines(castView, 1);
         castView.setPadding(0, dp(6), 0, dp(10));
 
         // 11. Title column width
@@ -799,7 +799,7 @@ public final class DetailPageView extends FrameLayout {
         // opens is episodeIndex plus that slot, because renderItems binds slot i to that index.
         for (int i = 0; i < seasonItems.length; i++) {
             seasonItems[i] = new PosterItemView(this, activity);
-            DisplayUtils.setClickListener(seasonItems[i], new ChoiceClickListener(this, i, 4));
+            TvDisplayUtils.setClickListener(seasonItems[i], new ChoiceClickListener(this, i, 4));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.rightMargin = dp(14);
             posterRow.addView(seasonItems[i], params);
@@ -1069,12 +1069,12 @@ public final class DetailPageView extends FrameLayout {
      * copied only while it is empty (the rating while its normalized form is empty, the runtime
      * while 0). The external info is merged first so requestExternal can see a list-provided id.
      */
-    public final void mergeListInfo(MovieDetails source) {
+    public final void mergeListInfo(ContentSummary source) {
         cachedMeta.mergeFrom(source.external);
         requestExternal();
-        MovieDetails info = this.details;
-        if (info.summary.isEmpty()) {
-            info.summary = source.summary;
+        ContentSummary info = this.details;
+        if (info.overview.isEmpty()) {
+            info.overview = source.overview;
         }
         if (info.cast.isEmpty()) {
             info.cast = source.cast;
@@ -1269,7 +1269,7 @@ public final class DetailPageView extends FrameLayout {
             view.setPadding(dp(12), leftShadeDefault ? dp(8) : dp(4), dp(12), leftShadeDefault ? dp(8) : dp(4));
             int position = views.size();
             ChoiceClickListener listener = new ChoiceClickListener(this, position, 1);
-            int[] states = DisplayUtils.STATE_SET;
+            int[] states = TvDisplayUtils.STATE_SET;
             view.setOnClickListener(listener);
             view.setFocusable(false);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
@@ -1441,7 +1441,7 @@ public final class DetailPageView extends FrameLayout {
                 button.setText(label);
                 button.setPadding(dp(18), dp(8), dp(18), dp(8));
                 ChoiceClickListener listener = new ChoiceClickListener(this, i, 0);
-                int[] states = DisplayUtils.STATE_SET;
+                int[] states = TvDisplayUtils.STATE_SET;
                 button.setOnClickListener(listener);
                 button.setFocusable(false);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
@@ -1470,7 +1470,7 @@ public final class DetailPageView extends FrameLayout {
      */
     public final void applyExternal() {
         MediaInfo2 merged = new MediaInfo2();
-        MovieDetails loaded = this.loadedDetails;
+        ContentSummary loaded = this.loadedDetails;
         if (loaded != null) {
             merged.mergeFrom(loaded.external);
         }
@@ -1481,7 +1481,7 @@ public final class DetailPageView extends FrameLayout {
         ArrayList credits = merged.principalCredits;
         boolean empty = credits.isEmpty();
         int i = 0;
-        MovieDetails info = this.details;
+        ContentSummary info = this.details;
         // Structured credits win. Otherwise up to 15 names are split from the cast string, each
         // taking photo and id from castCache when its normalized name is there, and lookupCast
         // then searches for the rest.
@@ -1769,7 +1769,7 @@ public final class DetailPageView extends FrameLayout {
         }
         MediaType2 type = current.type;
         stats.add(type == MediaType2.FILME ? "Filme" : "S\u00e9rie");
-        MovieDetails info = this.details;
+        ContentSummary info = this.details;
         if (info.runtime > 0 && current.type == MediaType2.FILME) {
             stats.add((info.runtime / 60 > 0 ? info.runtime / 60 + " h " : "") + info.runtime % 60 + " min");
         }
@@ -1785,7 +1785,7 @@ public final class DetailPageView extends FrameLayout {
         }
         metaLabel.setText(TextUtils.join("  \u00b7  ", stats));
         ArrayList tags = MediaUtils3.tagsOf(current, this.favoriteIds);
-        MovieDetails loaded = this.loadedDetails;
+        ContentSummary loaded = this.loadedDetails;
         // The rating is the first non-empty normalized value among loaded details, the catalog
         // entry and `details`, checked in that order.
         String[] ratings = {loaded != null ? loaded.rating : "", current.query, info.rating};
@@ -1837,12 +1837,12 @@ public final class DetailPageView extends FrameLayout {
         if (row == null) {
             return;
         }
-        MovieDetails series = this.seriesInfo;
+        ContentSummary series = this.seriesInfo;
         int episodeCount;
         // Total episode count over all seasons of the loaded series info, or 0 before it loads.
         if (series != null) {
             episodeCount = 0;
-            for (List episodes : (Collection<List>) series.episodes.values()) {
+            for (List episodes : (Collection<List>) series.sections.values()) {
                 episodeCount += episodes.size();
             }
         } else {
@@ -1990,11 +1990,11 @@ public final class DetailPageView extends FrameLayout {
      * known yet and loads remain.
      */
     public final void applyDetails() {
-        MovieDetails loaded = this.loadedDetails;
-        MovieDetails info = this.details;
+        ContentSummary loaded = this.loadedDetails;
+        ContentSummary info = this.details;
         if (loaded != null) {
-            if (!loaded.summary.isEmpty()) {
-                info.summary = this.loadedDetails.summary;
+            if (!loaded.overview.isEmpty()) {
+                info.overview = this.loadedDetails.overview;
             }
             if (!this.loadedDetails.cast.isEmpty()) {
                 info.cast = this.loadedDetails.cast;
@@ -2020,12 +2020,12 @@ public final class DetailPageView extends FrameLayout {
             }
         }
         applyExternal();
-        if (info.filledCount() <= 0 && pendingLoads > 0) {
+        if (info.countNonEmptyFields() <= 0 && pendingLoads > 0) {
             return;
         }
         // The summary shows the known text, a loading text while steps remain, or a no-summary
         // text once everything has loaded.
-        String summary = !info.summary.isEmpty() ? info.summary
+        String summary = !info.overview.isEmpty() ? info.overview
                 : pendingLoads > 0 ? "Carregando os detalhes\u2026" : "Sem resumo nesta lista.";
         summaryView.setText(summary);
         boolean empty = info.cast.isEmpty();
@@ -2176,7 +2176,7 @@ public final class DetailPageView extends FrameLayout {
      * isSimilarLoading true meanwhile.
      */
     public final void loadRelated() {
-        MovieDetails loaded = this.loadedDetails;
+        ContentSummary loaded = this.loadedDetails;
         if (loaded != null) {
             int id = loaded.external.recordId;
             if (id > 0 && id != relatedId) {
@@ -2210,7 +2210,7 @@ public final class DetailPageView extends FrameLayout {
      * in that window nothing is delivered and the page does not retry.
      */
     public final void loadCollection() {
-        MovieDetails loaded = this.loadedDetails;
+        ContentSummary loaded = this.loadedDetails;
         if (loaded != null) {
             MediaInfo2 external = loaded.external;
             int id = external.collectionId;
@@ -2507,7 +2507,7 @@ public final class DetailPageView extends FrameLayout {
             CharSequence text;
             if (menuSelected >= 0) {
                 Context context = getContext();
-                text = IconText.choice(context, ((CharSequence) labels.get(i)).toString(), i == menuSelected);
+                text = IconText.withCheck(context, ((CharSequence) labels.get(i)).toString(), i == menuSelected);
             } else {
                 text = (CharSequence) labels.get(i);
             }
@@ -2557,10 +2557,10 @@ public final class DetailPageView extends FrameLayout {
      * falls back to the very first episode. A finished final episode returns itself.
      */
     public final EpisodeItem nextEpisode() {
-        MovieDetails series = this.seriesInfo;
-        if (series != null && !series.episodes.isEmpty()) {
+        ContentSummary series = this.seriesInfo;
+        if (series != null && !series.sections.isEmpty()) {
             ArrayList all = new ArrayList<>();
-            for (List episodes : (Collection<List>) this.seriesInfo.episodes.values()) {
+            for (List episodes : (Collection<List>) this.seriesInfo.sections.values()) {
                 all.addAll(episodes);
             }
             DownloadProgress progress = repository.getProgressStore().getById(contentId);
@@ -2745,7 +2745,7 @@ public final class DetailPageView extends FrameLayout {
             FrameLayout layout = new FrameLayout(getContext());
             layout.setBackgroundColor(-1728053248);
             DescriptionToggleListener dismiss = new DescriptionToggleListener(this, 1);
-            int[] states = DisplayUtils.STATE_SET;
+            int[] states = TvDisplayUtils.STATE_SET;
             layout.setOnClickListener(dismiss);
             layout.setFocusable(false);
             this.menuLayout.setClickable(true);
@@ -2759,7 +2759,7 @@ public final class DetailPageView extends FrameLayout {
         for (int index = 0; index < menuLabels.size(); index++) {
             ViewGroup menu = this.menuLayout;
             // Option listeners use the option index; child 0 is the header, hence index + 1.
-            DisplayUtils.setClickListener(menu.getChildAt(index + 1), new ChoiceClickListener(this, index, 2));
+            TvDisplayUtils.setClickListener(menu.getChildAt(index + 1), new ChoiceClickListener(this, index, 2));
             if (leftShadeDefault) {
                 this.menuLayout.getChildAt(index + 1).setPadding(dp(14), dp(12), dp(14), dp(12));
             }
@@ -2831,7 +2831,7 @@ public final class DetailPageView extends FrameLayout {
                     start = 0;
                 }
                 Context context = getContext();
-                TreeMap episodes = seriesInfo.episodes;
+                TreeMap episodes = seriesInfo.sections;
                 int season = this.seasonIndex;
                 ProgressStore history = repository.getProgressStore();
                 TaskWrapper callback = new TaskWrapper(this, 9);
@@ -3537,7 +3537,7 @@ public final class DetailPageView extends FrameLayout {
         HashSet disabled = this.favoriteIds;
         ArrayList sources = MediaUtils3.sourcesOf(item, chosen, disabled, null, null);
         int count = Math.min(sources.size(), 8);
-        episodeResults = new MovieDetails[count];
+        episodeResults = new ContentSummary[count];
         pendingEpisodeCount = count;
         if (count == 0) {
             episodesLoading = false;
@@ -3560,7 +3560,7 @@ public final class DetailPageView extends FrameLayout {
     public final void chooseBackdrop() {
         removeCallbacks(toastRunnable);
         if (!destroyed && savedBackdropSource.isEmpty()) {
-            MovieDetails info = this.details;
+            ContentSummary info = this.details;
             String source;
             if (!info.backdropUrl.isEmpty()) {
                 source = info.backdropUrl;
@@ -3591,7 +3591,7 @@ public final class DetailPageView extends FrameLayout {
         if (seriesInfo != null) {
             ArrayList seasonList = this.seasons;
             if (!seasonList.isEmpty()) {
-                List list = (List) seriesInfo.episodes.get(seasonList.get(Math.min(seasonIndex, seasonList.size() - 1)));
+                List list = (List) seriesInfo.sections.get(seasonList.get(Math.min(seasonIndex, seasonList.size() - 1)));
                 return list == null ? Collections.EMPTY_LIST : list;
             }
         }

@@ -23,6 +23,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public void onDismiss(DialogInterface dialog) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) imm.hideSoftInputFromWindow(field.getWindowToken(), 0);
-        activity.updateViews();
+        activity.buildListsScreen();
     }
 }

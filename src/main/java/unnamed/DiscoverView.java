@@ -272,7 +272,7 @@ public final class DiscoverView extends FrameLayout {
         repository = repo;
         navigator = nav;
         imageLoader = CoverCache.getInstance(context);
-        layoutMetrics = DisplayUtils.computeScreenLayout(context);
+        layoutMetrics = TvDisplayUtils.computeScreenLayout(context);
         reduceMotion = PlaylistUtils2.isLightMode(context);
         cardWidth = layoutMetrics.screenWidth;
         screenHeight = layoutMetrics.screenHeight;
@@ -359,17 +359,17 @@ public final class DiscoverView extends FrameLayout {
         headerColumn = new LinearLayout(context);
         headerColumn.setOrientation(LinearLayout.VERTICAL);
         titleView = createTextView(layoutMetrics.titleTextSize, -1117450, true);
-        DisplayUtils.limitLines(titleView, 2);
+        TvDisplayUtils.limitLines(titleView, 2);
         titleView.setShadowLayer(8f, 0f, 0f, -1442840576);
         subtitleView = createTextView(16, -4933440, false);
         subtitleView.setPadding(0, toPx(2), 0, 0);
-        DisplayUtils.limitLines(subtitleView, 2);
+        TvDisplayUtils.limitLines(subtitleView, 2);
         infoView = createTextView(13, -1117450, false);
         infoView.setPadding(0, toPx(8), 0, 0);
         AppUtil.applyLineSpacing(infoView);
-        DisplayUtils.limitLines(infoView, 2);
+        TvDisplayUtils.limitLines(infoView, 2);
         castView = createTextView(15, -1117450, false);
-        DisplayUtils.limitLines(castView, 3);
+        TvDisplayUtils.limitLines(castView, 3);
         castView.setPadding(0, toPx(8), 0, 0);
         // Break strategy and hyphenation are switched off on all four hero texts, only from API 23
         // on.
@@ -403,8 +403,8 @@ public final class DiscoverView extends FrameLayout {
         if (!layoutMetrics.landscape) {
             headerColumn.getViewTreeObserver().addOnPreDrawListener(new LayoutPreDrawListener(this, 1));
         }
-        DisplayUtils.setClickListenerNotFocusable(headerColumn, new ActionClickListener(this, 0));
-        DisplayUtils.setClickListenerNotFocusable(backdropImage, new ActionClickListener(this, 1));
+        TvDisplayUtils.setClickListenerNotFocusable(headerColumn, new ActionClickListener(this, 0));
+        TvDisplayUtils.setClickListenerNotFocusable(backdropImage, new ActionClickListener(this, 1));
         searchPanel = new LinearLayout(context);
         searchPanel.setOrientation(LinearLayout.VERTICAL);
         searchHint = createTextView(18, -1117450, true);
@@ -739,7 +739,7 @@ public final class DiscoverView extends FrameLayout {
         String previousSelection = selectedIndex < rows.size() ? ((GroupHolder) rows.get(selectedIndex)).groupInfo.name : null;
         List tabs;
         if (searchMode) {
-            String normalized = query == null ? "" : TextNormalizer.normalize(query);
+            String normalized = query == null ? "" : TitleParser.normalizeTitle(query);
             // A query must have at least two code points after normalisation, and searchKey must
             // accept it. Example: "a" gives no tabs, and the message becomes "Digite ao menos 2
             // letras.".
@@ -1180,10 +1180,10 @@ public final class DiscoverView extends FrameLayout {
         // their limit.
         if (!layoutMetrics.landscape) {
             if (titleView.getMaxLines() != 2) {
-                DisplayUtils.limitLines(titleView, 2);
+                TvDisplayUtils.limitLines(titleView, 2);
             }
             if (subtitleView.getMaxLines() != 2) {
-                DisplayUtils.limitLines(subtitleView, 2);
+                TvDisplayUtils.limitLines(subtitleView, 2);
             }
         }
     }

@@ -57,7 +57,7 @@ public final class DiscoveryCallback implements ResultCallback {
             // repository, before being cached under the key along with the bucket's count.
             ArrayList rows = MovieFormatter.filterUpcoming(
                     row, bucket, System.currentTimeMillis()).items;
-            ArrayList list = discoverView.repository.filterList(rows);
+            ArrayList list = discoverView.repository.toResults(rows);
             discoverView.cardCache.put(str, list);
             Integer num = bucket.count;
             discoverView.savedIndexes.put(str, num);

@@ -39,13 +39,13 @@ public final class EpisodesLoadCallback implements ResultCallback {
             Integer requestKey = season;
             view.requestedSeasons.remove(requestKey);
             if (forceRefresh) {
-               view.seasonList.hideLoading();
+               view.seasonList.refreshItemStates();
                return;
             }
 
             if (season == view.selectedSeasonId()) {
-               view.seasonList.showMessage("Não foi possível carregar os episódios agora.");
-               view.seasonList.showList();
+               view.seasonList.setEmptyMessage("Não foi possível carregar os episódios agora.");
+               view.seasonList.rebuildEpisodes();
             }
          } else {
             ArrayList list = new ArrayList();
@@ -73,7 +73,7 @@ public final class EpisodesLoadCallback implements ResultCallback {
             // The refresh path has already updated loadedEpisodes above, but skips sorting and
             // episodesBySeason.
             if (forceRefresh) {
-               view.seasonList.hideLoading();
+               view.seasonList.refreshItemStates();
                return;
             }
 
@@ -85,10 +85,10 @@ public final class EpisodesLoadCallback implements ResultCallback {
             // notice and the list is still shown.
             if (season == view.selectedSeasonId()) {
                if (list.isEmpty()) {
-                  view.seasonList.showMessage("Os episódios desta temporada ainda não foram divulgados.");
+                  view.seasonList.setEmptyMessage("Os episódios desta temporada ainda não foram divulgados.");
                }
 
-               view.seasonList.showList();
+               view.seasonList.rebuildEpisodes();
             }
          }
       }

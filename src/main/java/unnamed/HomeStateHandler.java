@@ -108,7 +108,7 @@ public final class HomeStateHandler {
             if (host.gridLayout != null && host.focusIndex == 0 && !host.gridLayout.hasFocus()) {
                 host.showSettingsSection(0);
             }
-            host.refreshStats();
+            host.refreshSettingsValues();
         }
     }
 }

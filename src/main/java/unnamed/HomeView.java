@@ -724,7 +724,7 @@ public final class HomeView extends FrameLayout {
         ScreenLayout config = layoutConfig;
         // Icon at the start of the tab bar, sized from the layout.
         tabRow.addView(
-            IconText.withIcon(context, config.isTv() ? config.dp(38) : config.sideMargin() - config.dp(18)));
+            LogoHelper.createLogoView(context, config.isTv() ? config.dp(38) : config.sideMargin() - config.dp(18)));
         // In wide landscape the tab labels move to a bottom footer bar, and a weighted spacer
         // fills the tab bar after the icon.
         if (layoutConfig.wideLandscape) {
@@ -1182,7 +1182,7 @@ public final class HomeView extends FrameLayout {
             int top = rowsTop();
             // Target puts the row at the side margin, for example index 4, rowHeight 300, top 200
             // and margin 40 give 1360, clamped to maxScrollY.
-            int target = DimensionUtil.clamp(index * rowHeight + top - layoutConfig.sideMargin(), maxScrollY());
+            int target = UiMath.clampScroll(index * rowHeight + top - layoutConfig.sideMargin(), maxScrollY());
             stopFling();
             flingRowTitle = null;
             int start = rowScrollY;
@@ -1417,7 +1417,7 @@ public final class HomeView extends FrameLayout {
     public final int maxRowOffset(MediaSection section) {
         int size = section.items.size();
         int stride = itemSpacing;
-        return DimensionUtil.maxRowOffset(size, stride, stride - posterWidth, horizontalPadding, screenWidth);
+        return UiMath.maxScroll(size, stride, stride - posterWidth, horizontalPadding, screenWidth);
     }
 
     /**
@@ -1872,7 +1872,7 @@ public final class HomeView extends FrameLayout {
             return;
         }
         // The overlay is drawn before the view's own drawing.
-        IconText.drawOverlay(this, canvas);
+        LogoHelper.drawBackground(this, canvas);
         super.draw(canvas);
     }
 
@@ -1903,7 +1903,7 @@ public final class HomeView extends FrameLayout {
             view.setTypeface(!current && !focused ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
             // Backgrounds are created once per tab and reused on later calls.
             if (tabNormalBackgrounds[i] == null) {
-                tabNormalBackgrounds[i] = DimensionUtil.focusBackground(getContext(), dp(16));
+                tabNormalBackgrounds[i] = UiMath.focusBackground(getContext(), dp(16));
                 tabSelectedBackgrounds[i] = roundedBackground(ColorUtils.accentColor, 16);
             }
             Drawable background;
@@ -2392,7 +2392,7 @@ public final class HomeView extends FrameLayout {
         if (selectedRow >= rows.size()) {
             selectedRow = Math.max(0, rows.size() - 1);
         }
-        rowScrollY = DimensionUtil.clamp(rowScrollY, maxScrollY());
+        rowScrollY = UiMath.clampScroll(rowScrollY, maxScrollY());
         layoutRows(0);
         if (rows.isEmpty()) {
             showEmptyMessage();
@@ -2576,7 +2576,7 @@ public final class HomeView extends FrameLayout {
                     if (mode == 2) {
                         // For example, with a start offset of 500 and the finger moved 120 px
                         // down, the scroll becomes 380, clamped to the allowed range.
-                        rowScrollY = DimensionUtil.clamp(dragStartOffset - Math.round(event.getY() - touchDownY), maxScrollY());
+                        rowScrollY = UiMath.clampScroll(dragStartOffset - Math.round(event.getY() - touchDownY), maxScrollY());
                     } else if (mode == 1) {
                         String pressed = pressedRowTitle;
                         MediaSection section = null;
@@ -2594,7 +2594,7 @@ public final class HomeView extends FrameLayout {
                         }
                         // The row offset follows the finger the same way, clamped between 0 and
                         // the row's maxRowOffset.
-                        rowPixelOffsets.put(section.title, DimensionUtil.clamp(dragStartX - Math.round(event.getX() - touchDownX), maxRowOffset(section)));
+                        rowPixelOffsets.put(section.title, UiMath.clampScroll(dragStartX - Math.round(event.getX() - touchDownX), maxRowOffset(section)));
                     }
                     updateRowPositions();
                     return true;
@@ -2871,7 +2871,7 @@ public final class HomeView extends FrameLayout {
      */
     public final boolean startDrag(MotionEvent event) {
         // 1 = horizontal drag within a row, 2 = vertical scroll of the rows
-        int mode = DimensionUtil.dragDirection(event.getX() - touchDownX, event.getY() - touchDownY, touchSlop);
+        int mode = UiMath.dragAxis(event.getX() - touchDownX, event.getY() - touchDownY, touchSlop);
         // The touch point is reset to the current position so the content does not jump by the
         // slop distance; the parent is told not to intercept, and the soft keyboard is closed.
         if (mode != 0 && (mode != 1 || pressedRowTitle != null)) {
@@ -3461,7 +3461,7 @@ public final class HomeView extends FrameLayout {
                         new StringBuilder().append(section.title).append(section.isAdult ? ", trancada" : "").toString());
             }
             item.setPadding(dp(10), phoneLayout ? dp(10) : dp(5), dp(10), phoneLayout ? dp(10) : dp(5));
-            item.setBackground(focused ? DimensionUtil.focusBackground(getContext(), dp(10)) : null);
+            item.setBackground(focused ? UiMath.focusBackground(getContext(), dp(10)) : null);
             item.setOnClickListener(new ActionClickListener3(this, i, 2));
             item.setFocusable(false);
             categoryMenu.addView(item);
@@ -3493,7 +3493,7 @@ public final class HomeView extends FrameLayout {
             TextView item = makeTextView(16, -1117450, focused);
             item.setText(options[i]);
             item.setPadding(dp(10), phoneLayout ? dp(12) : dp(6), dp(10), phoneLayout ? dp(12) : dp(6));
-            item.setBackground(focused ? DimensionUtil.focusBackground(getContext(), dp(10)) : null);
+            item.setBackground(focused ? UiMath.focusBackground(getContext(), dp(10)) : null);
             if (focused) {
                 AccessibilityUtils.announceAccessibility(item, options[i]);
             }
@@ -3531,7 +3531,7 @@ public final class HomeView extends FrameLayout {
         // Backgrounds are reassigned on every call because the focused key can change.
         for (int i = 0; i < keyViews.size(); i++) {
             boolean focused = searchMode && !onTabRow && i == keyCursor;
-            ((TextView) keyViews.get(i)).setBackground(focused ? DimensionUtil.focusBackground(getContext(), dp(8)) : roundedBackground(-14736599, 8));
+            ((TextView) keyViews.get(i)).setBackground(focused ? UiMath.focusBackground(getContext(), dp(8)) : roundedBackground(-14736599, 8));
             ((TextView) keyViews.get(i)).setTextColor(-1117450);
             if (focused) {
                 AccessibilityUtils.announceAccessibility(keyViews.get(i), keyboardKeys[i]);
@@ -3556,7 +3556,7 @@ public final class HomeView extends FrameLayout {
         int top = rowsTop();
         ContentRowView[] views = rowViews;
         int count = views.length;
-        int scroll = rowScrollY = DimensionUtil.clamp(rowScrollY, maxScrollY());
+        int scroll = rowScrollY = UiMath.clampScroll(rowScrollY, maxScrollY());
         int rowStep = rowHeight;
         int first = DimensionUtil.firstVisibleRow(scroll, top, rowStep);
         // Row views are recycled in a ring; each is shifted to its row's position
@@ -3572,9 +3572,9 @@ public final class HomeView extends FrameLayout {
                 view.selectedIndex = -1;
             } else {
                 MediaSection section = (MediaSection) rows.get(row);
-                int offset = DimensionUtil.clamp(rowOffset(section.title), maxRowOffset(section));
+                int offset = UiMath.clampScroll(rowOffset(section.title), maxRowOffset(section));
                 int stride = itemSpacing;
-                int firstItem = DimensionUtil.indexAt(offset, stride);
+                int firstItem = UiMath.indexAt(offset, stride);
                 // A view is rebound only when its row, first item, layout version or visibility
                 // changed, so plain scrolling just moves views.
                 if (view.selectedIndex != row || view.rowOffset != firstItem || view.pressedIndex != layoutVersion || view.getVisibility() != View.VISIBLE) {
@@ -3585,7 +3585,7 @@ public final class HomeView extends FrameLayout {
                 }
                 // The strip is shifted left by the part of the offset inside one item stride, for
                 // smooth sub-item scrolling.
-                view.cardsContainer.setTranslationX(-DimensionUtil.offsetWithin(offset, stride));
+                view.cardsContainer.setTranslationX(-UiMath.offsetIn(offset, stride));
             }
         }
         // The hero moves up with the rows but stops once it is 40 dp past its own height.

@@ -102,7 +102,7 @@ public final class IndexCache {
 						persistOnly = true;
 					}
 				} else if (usableIndex) {
-					ownerKey = Etags.isValidEtag(info.contentType) ? info.contentType : "";
+					ownerKey = ResponseCache.isValidEtag(info.contentType) ? info.contentType : "";
 					dataTag = "";
 					// Revision always grows, even if the clock goes back: revision 5000 with now
 					// 4000 gives 5001.
@@ -112,7 +112,7 @@ public final class IndexCache {
 					generation = ++counter;
 					writeFiles = true;
 				} else {
-					dataTag = Etags.isValidEtag(info.contentType) ? info.contentType : "";
+					dataTag = ResponseCache.isValidEtag(info.contentType) ? info.contentType : "";
 					persistOnly = true;
 				}
 				// Stamp of the new state, copied into indexState only after the files are written.
@@ -241,14 +241,14 @@ public final class IndexCache {
 			long loadedTimestamp = Long.parseLong(text.substring(separator + 1, third).trim());
 			long loadedRevision = Long.parseLong(text.substring(third + 1, fourth).trim());
 			String loadedKey = text.substring(0, separator);
-			ownerKey = Etags.isValidEtag(loadedKey) ? loadedKey : "";
+			ownerKey = ResponseCache.isValidEtag(loadedKey) ? loadedKey : "";
 			timestamp = loadedTimestamp;
 			revision = Math.max(0L, loadedRevision);
 			// Loaded state counts as already written, so persistState may rewrite it.
 			indexState = currentStamp();
 			int end = text.indexOf('\n', fourth + 1);
 			String loadedTag = end < 0 ? "" : text.substring(fourth + 1, end);
-			dataTag = Etags.isValidEtag(loadedTag) ? loadedTag : "";
+			dataTag = ResponseCache.isValidEtag(loadedTag) ? loadedTag : "";
 			int recordedEnd = end < 0 ? -1 : text.indexOf('\n', end + 1);
 			try {
 				// recordedAt is optional; a missing or bad value becomes 0 without discarding the

@@ -306,11 +306,11 @@ public final class InicioActionHandler {
         activity.homeView.selectTab(series ? 2 : 1);
         activity.showPage(item, false);
         final DetailPageView page = activity.activeRequest;
-        // The page is used only if showPage left an active request. castRequested is set before
-        // runPendingAction, so that action already sees it.
+        // The page is used only if showPage left an active request. autoPlay is set before
+        // autoPlayIfReady, so that call already sees it.
         if (page != null) {
-            page.castRequested = true;
-            page.runPendingAction();
+            page.autoPlay = true;
+            page.autoPlayIfReady();
         }
         Strings.logAppendedTwo(new StringBuilder("continuar: "), entry.mediaSource.type == MediaType2.SERIE
                 ? "série"
@@ -361,7 +361,7 @@ public final class InicioActionHandler {
         if (message != null) {
             // This call relies on showPage having left activeRequest non-null whenever a message
             // is pending.
-            activity.activeRequest.applyPendingSelection(activity.pendingMode, activity.pendingSlot, message);
+            activity.activeRequest.setPendingTarget(activity.pendingMode, activity.pendingSlot, message);
         }
         activity.lastMessage2 = null;
     }

@@ -1,6 +1,6 @@
 /*
- * Cancelling the dialog is reported to InicioActivity.handleDialogResult as a null result with
- * true as the second argument.
+ * Cancelling the dialog is reported to InicioActivity.onUpdateChoice as a null update with true
+ * (later) as the second argument.
  */
 package unnamed;
 
@@ -20,6 +20,6 @@ public final class InicioCancelListener implements DialogInterface.OnCancelListe
     @Override
     public final void onCancel(final DialogInterface dialogInterface) {
         final String[] sectionNames = InicioActivity.SECTION_NAMES;
-        this.activity.handleDialogResult(null, true);
+        this.activity.onUpdateChoice(null, true);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Restyles the given Fader through InicioActivity.styleInput on every focus change, passing true
+ * Restyles the given Fader through InicioActivity.setFieldError on every focus change, passing true
  * only when the view's tag equals Boolean.TRUE.
  */
 package unnamed;
@@ -21,6 +21,6 @@ public final class InicioFocusListener implements View.OnFocusChangeListener {
         String[] sections = InicioActivity.SECTION_NAMES;
         // A null or non-Boolean tag counts as false, because Boolean.TRUE.equals returns false for
         // it.
-        activity.styleInput(view, Boolean.TRUE.equals(view.getTag()));
+        activity.setFieldError(view, Boolean.TRUE.equals(view.getTag()));
     }
 }

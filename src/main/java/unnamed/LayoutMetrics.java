@@ -360,7 +360,7 @@ public final class LayoutMetrics {
                 }
             }
         }
-        return DimensionUtil.clamp(current, scrollOffset(layout, viewport));
+        return UiMath.clampScroll(current, scrollOffset(layout, viewport));
     }
 
     public final float dpToPx(int size) {

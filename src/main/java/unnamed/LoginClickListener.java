@@ -93,7 +93,7 @@ public final class LoginClickListener implements View.OnClickListener {
                             // A blocked device gets an immediate failure through the same result
                             // handler and no login thread is started; otherwise LoaderTask 1 runs on
                             // a new named thread.
-                            if (listener.activity.isDeviceBlocked()) {
+                            if (DeviceManager.isBlocked(listener.activity)) {
                                 resultHandler.onResult("Este aparelho n\u00e3o est\u00e1 liberado agora.", "", false);
                             } else {
                                 new Thread(new LoaderTask(listener, server, user, password, resultHandler, 1), "cadastro-entrada").start();
@@ -171,7 +171,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 // activity is alive, has an overlay and the device is not blocked.
                 if (!screen.dismissed) {
                     InicioActivity activity = screen.listener.activity;
-                    if (!activity.isDestroyed() && activity.activeOverlay != null && !activity.isDeviceBlocked()) {
+                    if (!activity.isDestroyed() && activity.activeOverlay != null && !DeviceManager.isBlocked(activity)) {
                         activity.showLoadingMessage();
                     }
                 }
@@ -181,7 +181,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 // not blocked.
                 if (!screen.loginPending && screen.state.isPreview) {
                     InicioActivity activity = screen.listener.activity;
-                    if (!activity.isDeviceBlocked()) {
+                    if (!DeviceManager.isBlocked(activity)) {
                         activity.closePinForm();
                     }
                 }

@@ -257,7 +257,7 @@ public final class LogoNameCache {
             // Written outside the lock: the cleaned label ending in a newline, then the original
             // body bytes rather than a re-serialized map, which is the layout loadCached splits.
             if (store != null) {
-                byte[] header = TextUtil.ensureSuffix(label, "\n").getBytes(StandardCharsets.UTF_8);
+                byte[] header = Strings.concatStrings(label, "\n").getBytes(StandardCharsets.UTF_8);
                 byte[] full = new byte[header.length + body.length];
                 System.arraycopy(header, 0, full, 0, header.length);
                 System.arraycopy(body, 0, full, header.length, body.length);

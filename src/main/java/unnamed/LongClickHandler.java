@@ -28,7 +28,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 categoryLayout.touchMode = true;
                 // Rows scrolled past plus the visible position gives the channel index; for
                 // example, scroll 480 with row height 120 and offset 2 gives 6.
-                int iSafeDivide = DimensionUtil.safeDivide(categoryLayout.listScrollOffset, categoryLayout.rowHeight) + this.offset;
+                int iSafeDivide = UiMath.indexAt(categoryLayout.listScrollOffset, categoryLayout.rowHeight) + this.offset;
                 if (iSafeDivide >= categoryLayout.currentChannels().size()) {
                     return false;
                 }

@@ -1246,7 +1246,7 @@ public final class MainMenuView extends FrameLayout {
         if (!enabled) {
             // Favorites mode stops the ticker that keeps the games subtitle current.
             removeCallbacks(tick);
-            card.setInfo(IconText.load(getContext(), "ic_estrela"), "Favoritos",
+            card.setInfo(IconText.getDrawable(getContext(), "ic_estrela"), "Favoritos",
                     "Filmes e s\u00e9ries marcados");
             card.setMarquee(false);
             return;

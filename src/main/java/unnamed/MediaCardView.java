@@ -86,7 +86,7 @@ public final class MediaCardView extends FrameLayout {
         gradientDrawable.setColor(-871493613);
         int dpToPx = dpToPx(22);
         int dpToPx2 = dpToPx(10);
-        Drawable loadDrawable = IconText.loadDrawable(context, "ic_play");
+        Drawable loadDrawable = IconText.getDrawable(context, "ic_play");
         if (loadDrawable != null) {
             loadDrawable.setColorFilter(-1117450, PorterDuff.Mode.SRC_IN);
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{gradientDrawable, loadDrawable});
@@ -192,7 +192,7 @@ public final class MediaCardView extends FrameLayout {
             TextView textView3 = this.ratingView;
             textView3.setVisibility(formatRating.isEmpty() ? 8 : 0);
             if (!formatRating.isEmpty()) {
-                textView3.setText(IconText.createIconText(getContext(), "ic_estrela", formatRating));
+                textView3.setText(IconText.withIcon(getContext(), "ic_estrela", formatRating));
             }
             String posterUrl = PlaylistUtils2.posterUrl(channelSource.posterPath, "w342");
             // Same non-empty URL with an image still in place: keeps the image and only hides the

@@ -194,14 +194,14 @@ public abstract class MediaUtils2 {
             }
         }
         // An episode's parsed series prefix replaces its title only when all of these hold:
-        // TitleMatcherHolder.match accepts its number and title; the prefix occurs in exactly one
+        // EpisodeMatcher.matchesEpisodeNumber accepts its number and title; the prefix occurs in exactly one
         // episode; the prefix has no parenthesised 19xx/20xx year and no bracket tag of up to 8
         // characters; and it normalises to empty or to something other than the series name.
         for (List<EpisodeItem> group : sections.values()) {
             for (EpisodeItem item : group) {
                 // The histogram lookup cannot miss here, because the first pass stored every
                 // non-empty name under the same lower-cased key.
-                if (!item.name.isEmpty() && TitleMatcherHolder.match(item.episode, item.title) && histoName.get(item.name.toLowerCase(Locale.ROOT)).intValue() == 1) {
+                if (!item.name.isEmpty() && EpisodeMatcher.matchesEpisodeNumber(item.episode, item.title) && histoName.get(item.name.toLowerCase(Locale.ROOT)).intValue() == 1) {
                     String ger = item.name;
                     String series = details.name;
                     if (ger == null) {
@@ -854,7 +854,7 @@ public abstract class MediaUtils2 {
                         // The title is replaced only when the kept title is one TitleMatcherHolder
                         // accepts for its number and the incoming one is not. Plot, image and
                         // duration are filled only when empty or zero.
-                        if (TitleMatcherHolder.match(found2.episode, found2.title) && !TitleMatcherHolder.match(ep.episode, ep.title)) {
+                        if (EpisodeMatcher.matchesEpisodeNumber(found2.episode, found2.title) && !EpisodeMatcher.matchesEpisodeNumber(ep.episode, ep.title)) {
                             found2.title = ep.title;
                         }
                         if (found2.description.isEmpty()) {

@@ -555,7 +555,7 @@ public final class MovieDetailView extends FocusMenuView {
                         ? "Assistir"
                         : (!remaining.isEmpty() ? "Continuar " : "Assistir ") + "T" + nextEpisode.season
                         + ":E" + nextEpisode.episode;
-                TextView playButton = addActionButton(IconText.create(
+                TextView playButton = addActionButton(IconText.withIcon(
                         getContext(),
                         "ic_play",
                         playLabel));
@@ -599,7 +599,7 @@ public final class MovieDetailView extends FocusMenuView {
             for (int labelIndex = 0; labelIndex < labels.size(); labelIndex++) {
                 String label = labels.get(labelIndex);
                 TextView button = addActionButton(labelIndex == 0
-                        ? IconText.create(getContext(), "ic_play", label)
+                        ? IconText.withIcon(getContext(), "ic_play", label)
                         : label);
                 addActionButtonTo(buttons, button);
                 // Only a label starting with "Continuar" resumes, clamped to at least 0; "Do
@@ -878,7 +878,7 @@ public final class MovieDetailView extends FocusMenuView {
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT));
                 TextView play = createTextView(22, 0xffeef2f6, true);
-                play.setText(IconText.create(getContext(), "ic_play", ""));
+                play.setText(IconText.withIcon(getContext(), "ic_play", ""));
                 play.setGravity(Gravity.CENTER);
                 GradientDrawable playBackground = new GradientDrawable();
                 playBackground.setShape(GradientDrawable.OVAL);

@@ -143,8 +143,8 @@ public final class PlayerActionTask2 implements Runnable {
                 final Context ctx = act.getApplicationContext();
                 final LinkedHashMap extraFallbacks = act.plan.endpoints;
                 // cada lista usa o endereço reserva escolhido, se houver um válido
-                synchronized (DimensionUtil.class) {
-                    ArrayList loaded = DimensionUtil.loadListsForPlayer(ctx);
+                synchronized (MediaUtils2.class) {
+                    ArrayList loaded = MediaUtils2.loadListsForPlayer(ctx);
                     if (loaded != null) {
                         for (int i = 0; i < loaded.size(); i++) {
                             ChannelEntry2 playlist = (ChannelEntry2) loaded.get(i);

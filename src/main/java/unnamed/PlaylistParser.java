@@ -153,19 +153,19 @@ public abstract class PlaylistParser {
             store.errorField = "dns";
             return store;
         }
-        String canonical = link.group(1).toLowerCase(Locale.ROOT) + "://" + (link.group(2) == null ? "" : link.group(2)) + link.group(3).toLowerCase(Locale.ROOT) + (port > 0 ? StringConcat.concat(":", port) : "") + link.group(9);
+        String canonical = link.group(1).toLowerCase(Locale.ROOT) + "://" + (link.group(2) == null ? "" : link.group(2)) + link.group(3).toLowerCase(Locale.ROOT) + (port > 0 ? Strings.appendInt(":", port) : "") + link.group(9);
         // The checks run in order: exact same link first, then same Xtream
         // account, then same display name.
         for (ChannelEntry2 p : existing)
             if (p.link.equals(canonical)) {
                 store.usingVaultKey = false;
-                store.error = StringConcat.appendAndBuild(new StringBuilder("Essa lista já está cadastrada ("), p.name, ").");
+                store.error = Strings.appendTwoAndString(new StringBuilder("Essa lista já está cadastrada ("), p.name, ").");
                 store.errorField = "dns";
                 return store;
             }
         // Built like the Xtream server string, without the path, so an M3U link carrying username=
         // can be matched against a saved Xtream account on the same host.
-        String xtreamServer = link.group(1).toLowerCase(Locale.ROOT) + "://" + link.group(3).toLowerCase(Locale.ROOT) + (port > 0 ? StringConcat.concat(":", port) : "");
+        String xtreamServer = link.group(1).toLowerCase(Locale.ROOT) + "://" + link.group(3).toLowerCase(Locale.ROOT) + (port > 0 ? Strings.appendInt(":", port) : "");
         Matcher account = USERNAME_PATTERN.matcher(link.group(9));
         if (account.find()) {
             // Decoded, so that a%40b matches a stored username a@b.
@@ -173,7 +173,7 @@ public abstract class PlaylistParser {
             for (ChannelEntry2 p : existing)
                 if (!p.isM3u() && p.server.equalsIgnoreCase(xtreamServer) && p.username.equals(username)) {
                     store.usingVaultKey = false;
-                    store.error = StringConcat.appendAndBuild(new StringBuilder("Essa conta já está cadastrada ("), p.name, ").");
+                    store.error = Strings.appendTwoAndString(new StringBuilder("Essa conta já está cadastrada ("), p.name, ").");
                     store.errorField = "dns";
                     return store;
                 }
@@ -245,7 +245,7 @@ public abstract class PlaylistParser {
         String name;
         boolean used;
         do {
-            name = StringConcat.concat("Lista ", next++);
+            name = Strings.appendInt("Lista ", next++);
             used = false;
             for (ChannelEntry2 p : existing) used |= p.name.equalsIgnoreCase(name);
         } while (used);
@@ -356,7 +356,7 @@ public abstract class PlaylistParser {
         }
         // Lowercases scheme and host, adds the port only when one was given, and drops any
         // trailing slash.
-        String server = host.group(1).toLowerCase(Locale.ROOT) + "://" + host.group(2).toLowerCase(Locale.ROOT) + (port > 0 ? StringConcat.concat(":", port) : "");
+        String server = host.group(1).toLowerCase(Locale.ROOT) + "://" + host.group(2).toLowerCase(Locale.ROOT) + (port > 0 ? Strings.appendInt(":", port) : "");
         // Equivalent scheme/default-port spellings of this server share one identity.
         if (server != null && (server.equals("http://api.streamhost.example") || server.equals("http://api.streamhost.example:80") || server.equals("https://api.streamhost.example:443"))) server = "https://api.streamhost.example";
         // For each saved list, a matching main account is reported before a matching backup address.
@@ -364,13 +364,13 @@ public abstract class PlaylistParser {
             // The server is compared ignoring case, but the username must match exactly.
             if (p2.server.equalsIgnoreCase(server) && p2.username.equals(u)) {
                 store.usingVaultKey = false;
-                store.error = StringConcat.appendAndBuild(new StringBuilder("Essa lista já está cadastrada ("), p2.name, ")."); store.errorField = "usuario"; return store;
+                store.error = Strings.appendTwoAndString(new StringBuilder("Essa lista já está cadastrada ("), p2.name, ")."); store.errorField = "usuario"; return store;
             }
             // Backup addresses are compared as strings against the normalised server; a match with
             // the same user reports that the address is already in use.
             for (Object b : p2.backupUrlList()) if (((String) b).equalsIgnoreCase(server) && p2.username.equals(u)) {
                 store.usingVaultKey = false;
-                store.error = StringConcat.appendAndBuild(new StringBuilder("Esse endereço já está nesta TV como reserva da lista "), p2.name, ".");
+                store.error = Strings.appendTwoAndString(new StringBuilder("Esse endereço já está nesta TV como reserva da lista "), p2.name, ".");
                 store.errorField = "dns";
                 return store;
             }

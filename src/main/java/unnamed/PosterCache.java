@@ -71,7 +71,7 @@ public final class PosterCache {
         ArrayList exact = new ArrayList();
         for (int i = 0, n = results.size(); i < n; i++) {
             MediaEntry entry = (MediaEntry) results.get(i);
-            if ((TextNormalizer.normalizeTitle(entry.title).equals(content.genre) || TextNormalizer.normalizeTitle(entry.subtitle).equals(content.genre))
+            if ((TitleParser.normalizeTitle(entry.title).equals(content.genre) || TitleParser.normalizeTitle(entry.subtitle).equals(content.genre))
                     && isImageUrl(entry.url)) exact.add(entry);
         }
         if (exact.isEmpty()) return "";

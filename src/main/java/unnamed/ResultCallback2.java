@@ -95,7 +95,7 @@ public final class ResultCallback2
             }
             case 1:
             {
-                MovieDetails details = (MovieDetails) obj;
+                ContentSummary details = (ContentSummary) obj;
                 SeasonsView seasonsview = (SeasonsView) owner;
                 if (!seasonsview.pending)
                 {
@@ -108,17 +108,17 @@ public final class ResultCallback2
                         // data is a shared array with one slot per request. Each response fills
                         // its own index, and the merge uses every slot filled so far, skipping
                         // nulls.
-                        MovieDetails[] amoviedetails = (MovieDetails[]) data;
+                        ContentSummary[] amoviedetails = (ContentSummary[]) data;
                         amoviedetails[index] = details;
                         ArrayList arraylist = new ArrayList();
-                        for (MovieDetails part : amoviedetails)
+                        for (ContentSummary part : amoviedetails)
                         {
                             if (part != null)
                             {
                                 arraylist.add(part);
                             }
                         }
-                        MovieDetails merged = MediaUtils2.mergeEpisodeLists(arraylist);
+                        ContentSummary merged = MediaUtils2.mergeEpisodeLists(arraylist);
                         HashMap byId = seasonsview.episodesById;
                         byId.clear();
                         hashset.clear();
@@ -182,7 +182,7 @@ public final class ResultCallback2
             }
             case 2:
             {
-                MovieDetails details = (MovieDetails) obj;
+                ContentSummary details = (ContentSummary) obj;
                 DetailPageView detailpageview = (DetailPageView) owner;
                 if (!detailpageview.destroyed)
                 {
@@ -191,7 +191,7 @@ public final class ResultCallback2
                     // runs out. Example: index 0, three items and loadedCount 2 give next 1, so
                     // state is applied and item 1 is requested; once next reaches 3, onLoadStepDone
                     // runs instead.
-                    if (detailpageview.details.loadedCount() < 4)
+                    if (detailpageview.details.countNonEmptyFields() < 4)
                     {
                         int next = index + 1;
                         ArrayList items = (ArrayList) data;

@@ -73,7 +73,7 @@ public final class ResultHandler implements ResultCallback {
                                         Object entry = neighbours.get(n);
                                         n++;
                                         int index = (Integer) entry;
-                                        ChannelSource source = ((ResultItem) ((ArrayList) group.entries).get(index)).source;
+                                        ChannelSource source = ((ResultItem) ((ArrayList) group.tracks).get(index)).source;
                                         // Skips sources equal to the current item's, sources
                                         // without a details URL and URLs already cached, so only
                                         // missing details are fetched and counted.
@@ -81,7 +81,7 @@ public final class ResultHandler implements ResultCallback {
                                             String url = MediaParser2.buildDetailsUrl(source.id, source.series);
                                             if (url != null) {
                                                 CatalogManager repository = view.repository;
-                                                if (repository.getCachedValue(url) != null) {
+                                                if (repository.peekCached(url) != null) {
                                                     continue;
                                                 }
                                                 ThemeApplier applier = new ThemeApplier();

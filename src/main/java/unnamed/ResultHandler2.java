@@ -46,13 +46,13 @@ public final class ResultHandler2 implements ResultCallback {
 						activity.forwardToRemote(
 								"Nenhum outro filme ou série com " + ((ProfileData) this.extra).title + " nas suas listas.");
 					} else {
-						// Tab name, episode index and resume position are read before showList and
+						// Tab name, episode index and selected season are read before showList and
 						// removeSeriesView run, then written into the activity together with the
 						// token as currentPage.
-						String tabName = activity.activeRequest.currentTabName();
+						String tabName = activity.activeRequest.currentTab();
 						DetailPageView current = activity.activeRequest;
 						int episodeIndex = current.episodeIndex;
-						int resumePosition = current.resumePosition();
+						int resumePosition = current.selectedSeason();
 						View previous = activity.dialogHelper;
 						if (previous != null) {
 							previous.setVisibility(View.GONE);

@@ -86,7 +86,7 @@ public final class SagaFetchTask implements Runnable {
         }
         if (!list.isEmpty()) {
             try {
-                MovieDetails stored = repository.database().find("tmdb", details.id, tName);
+                ContentSummary stored = repository.database().find("tmdb", details.id, tName);
                 // Example: 5 stored parts and an incomplete fetch of 4 leave the stored details as
                 // they are; a complete fetch replaces them whatever their size. The low-storage
                 // check must also pass.

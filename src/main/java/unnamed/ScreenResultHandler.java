@@ -12,7 +12,7 @@ import java.util.List;
 public final class ScreenResultHandler implements ResultCallback {
     public final int kind;
     public final DetailPageView screen;
-    public final MovieDetails season;
+    public final ContentSummary season;
 
     @Override
     public final void accept(Object value) {
@@ -25,7 +25,7 @@ public final class ScreenResultHandler implements ResultCallback {
             if (controller.destroyed || controller.loadedDetails !=
                     season) {}
             else {
-                MovieDetails details = season;
+                ContentSummary details = season;
                 // uma lista menor só substitui as partes se a saga guardada tiver menos de 6 h
                 if (fetched.size() < details.external.collectionParts.size()) {
                     Integer saId = details.external.collectionId;
@@ -57,7 +57,7 @@ public final class ScreenResultHandler implements ResultCallback {
         }
     }
 
-    public ScreenResultHandler(DetailPageView controller, MovieDetails details, int whichList) {
+    public ScreenResultHandler(DetailPageView controller, ContentSummary details, int whichList) {
         kind = whichList;
         screen = controller;
         season = details;

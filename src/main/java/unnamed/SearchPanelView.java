@@ -302,7 +302,7 @@ public final class SearchPanelView extends FrameLayout {
         if (!metrics.tabletPortrait) {
             actionsRow.setPadding(0, dp(10), 0, 0);
         }
-        searchButton.setText(IconText.leadingIcon(activity, "ic_busca", metrics.isTv() ? "Pesquisar nesta categoria" : "Pesquisar"));
+        searchButton.setText(IconText.withIcon(activity, "ic_busca", metrics.isTv() ? "Pesquisar nesta categoria" : "Pesquisar"));
         searchButton.setSingleLine(true);
         sortButton.setSingleLine(true);
         searchButton.setPadding(dp(16), dp(6), dp(16), dp(6));
@@ -761,7 +761,7 @@ public final class SearchPanelView extends FrameLayout {
         searchButton.setTextColor(0xFFEEF2F6);
         boolean sortActive = focusMode == 3 && !scrollEnabled;
         // sortOptions must have at least 4 entries, since the index is limited to 0 to 3.
-        sortButton.setText(IconText.trailingIcon(getContext(), (metrics.isTv() ? "Ordenar: " : "Ordem: ") + PlaylistUtils2.sortOptions[sortOrder < 0 || sortOrder >= 4 ? 0 : sortOrder], "ic_seta"));
+        sortButton.setText(IconText.withTrailingIcon(getContext(), (metrics.isTv() ? "Ordenar: " : "Ordem: ") + PlaylistUtils2.sortOptions[sortOrder < 0 || sortOrder >= 4 ? 0 : sortOrder], "ic_seta"));
         // On phones the sort button is hidden while the search field is open.
         sortButton.setVisibility(searchVisible && !metrics.isTv() ? View.GONE : View.VISIBLE); // Esconde no celular quando a busca está ativa
         sortButton.setBackground(sortActive ? MediaUtils2.makeTheme(getContext(), dp(18)) : roundedBackground(0xFF1F2329, 18));

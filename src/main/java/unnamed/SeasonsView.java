@@ -132,7 +132,7 @@ public final class SeasonsView extends FocusMenuView {
         }
         // One slot per candidate: each callback gets the same array and its index `i`, so results
         // can arrive in any order and still land in their own position.
-        final MovieDetails fetched[] = new MovieDetails[this.seasonCount];
+        final ContentSummary fetched[] = new ContentSummary[this.seasonCount];
         for (int i = 0; i < this.seasonCount; i++)
             inner.fetchInfo((NumberedItem) list.get(i), MediaType2.SERIE, new ResultCallback2(this, fetched, i, 1));
 

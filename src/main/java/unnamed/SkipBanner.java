@@ -316,7 +316,7 @@ public final class SkipBanner {
             lastText = pula;
             // Labels that start with "Próximo" get the play icon in front.
             if (pula.startsWith("Próximo")) {
-                view.setText(IconText.iconBefore(activity, "ic_play", pula));
+                view.setText(IconText.withIcon(activity, "ic_play", pula));
             } else {
                 view.setText(pula);
             }

@@ -1,6 +1,6 @@
 /*
  * Hash key over a slice of a ConfigState's source text; equality is decided by
- * ConfigStates.sameTitleSuffix.
+ * CatalogBuilder.sameTitleSuffix.
  */
 package unnamed;
 
@@ -23,7 +23,7 @@ public final class SubstringKey {
     @Override
     public final boolean equals(Object o) {
         return o instanceof SubstringKey
-                && ConfigStates.sameTitleSuffix(source, ((SubstringKey) o).source);
+                && CatalogBuilder.sameTitleSuffix(source, ((SubstringKey) o).source);
     }
 
     @Override

@@ -419,7 +419,7 @@ public final class SyncTask implements Runnable {
                 try {
                     // Builds recommendations from the list records, recent channels and live list,
                     // and turns them into at most 20 channel cards.
-                    ArrayList candidates = AppState.buildRecommendations(new ArrayList<>(manager.recordsForList()),
+                    ArrayList candidates = MediaUtils2.buildRecommendations(new ArrayList<>(manager.recordsForList()),
                             manager.recentChannels(), manager.aoVivoList, new ListStore(manager));
                     ArrayList cards = new ArrayList<>();
                     HashSet keep = new HashSet<>();
@@ -430,12 +430,12 @@ public final class SyncTask implements Runnable {
                         if (cards.size() >= 20) {
                             break;
                         }
-                        ParsedEntry card = AppState.buildLiveChannel((CategoryFilter) candidate);
+                        ParsedEntry card = MediaUtils2.buildLiveChannel((CategoryFilter) candidate);
                         try {
                             // A card whose logo or backdrop file can't be obtained is counted as
                             // without logo and left out.
-                            AppState.cardFile(manager.appContext, card.imageUrl);
-                            AppState.cardFile(manager.appContext, card.posterUrl);
+                            MediaUtils2.cardFile(manager.appContext, card.imageUrl);
+                            MediaUtils2.cardFile(manager.appContext, card.posterUrl);
                         } catch (IOException | RuntimeException e) {
                             withoutLogo++;
                             continue;
@@ -450,7 +450,7 @@ public final class SyncTask implements Runnable {
                     synchronized (manager.prefsLock) {
                         written = manager.writeVitrine("canais", cards);
                     }
-                    AppState.cleanChannelCards(manager.appContext, keep);
+                    MediaUtils2.cleanChannelCards(manager.appContext, keep);
                     // Logs only when writeVitrine reports that it wrote. Failures are logged and
                     // never propagate.
                     if (written) {

@@ -174,7 +174,7 @@ public final class TaskWrapper implements UrlFilter {
 					// A non-empty remaining-time text means saved progress exists, so playback
 					// starts at the downloaded position instead of 0.
 					startPosition = message.isEmpty() ? 0 : progress.downloaded;
-					view.callbacks.onBufferSegment(resolvedChannel, storedEpisode, startPosition, view.seriesInfo.id);
+					view.backListener.onBufferSegment(resolvedChannel, storedEpisode, startPosition, view.seriesInfo.id);
 				} else {
 					// When the episode or its channel is unknown, only an availability message is
 					// reported and nothing plays.
@@ -185,15 +185,15 @@ public final class TaskWrapper implements UrlFilter {
 							info == null ? "" : info.imageUrl,
 							view.todayDays
 					);
-					view.callbacks.onMessage(message);
+					view.backListener.onMessage(message);
 				}
 				break;
 			default:
 				DetailPageView detailView = (DetailPageView) target;
-				DetailPageView.clearOverlay(detailView);
+				DetailPageView.closeEpisodesOverlay(detailView);
 				ProgressStore store = detailView.repository.getProgressStore();
 				String episodeKey = ProgressStore.episodeKey(episode.season, episode.episode);
-				DownloadProgress progress = store.getEpisode(detailView.progressKey, episodeKey);
+				DownloadProgress progress = store.getEpisode(detailView.contentId, episodeKey);
 				// Offer to resume only when at least 30 seconds were watched and playback was not finished
 				if (progress != null && progress.downloaded >= 30_000 && !progress.finished()) {
 					// Example: 45_000 downloaded and unfinished shows the resume menu at 45_000.
@@ -357,7 +357,7 @@ public final class TaskWrapper implements UrlFilter {
 				view.backListener.onEvent(view);
 				break;
 			default:
-				DetailPageView.clearOverlay((DetailPageView) target);
+				DetailPageView.closeEpisodesOverlay((DetailPageView) target);
 				break;
 		}
 	}

@@ -37,7 +37,7 @@ public final class TextClearWatcher implements TextWatcher {
         if (field.getVisibility() == View.VISIBLE) {
             field.setVisibility(View.GONE);
             String[] names = InicioActivity.SECTION_NAMES;
-            activity.setItemVisible(item, false);
+            activity.setFieldError(item, false);
         }
     }
 }

@@ -334,6 +334,7 @@ public abstract class TmdbApi {
                 case "genres":
                     for (String name : readNames(json, "name")) {
                         stats.genres.add(name);
+                        summary.tags.add(name);
                         summary.genre = MediaParser2.appendUniqueName(summary.genre, name);
                     }
                     break;

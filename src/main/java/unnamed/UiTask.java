@@ -136,7 +136,7 @@ public final class UiTask implements Runnable
 				if (me.isAttachedToWindow())
 				{
 					final MatchesView view = me.state;
-					view.scrollOffset = DimensionUtil.clamp(view.scrollOffset, LayoutMetrics.scrollOffset(view.layoutModel, view.viewportHeight()));
+					view.scrollOffset = UiMath.clampScroll(view.scrollOffset, LayoutMetrics.scrollOffset(view.layoutModel, view.viewportHeight()));
 					MatchesView.restoreScroll(view);
 				}
 

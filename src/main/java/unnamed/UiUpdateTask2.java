@@ -37,6 +37,11 @@ public final class UiUpdateTask2 implements Runnable {
                 // path that is not destroyed resets them.
                 a.submitting = false;
                 a.saveButton.setText("Salvar lista");
+                // submitSignup disabled the four fields while the list was checked.
+                a.setInputEnabled(a.nameField, true);
+                a.setInputEnabled(a.addressField, true);
+                a.setInputEnabled(a.userField, true);
+                a.setInputEnabled(a.passwordField, true);
                 if (track.isLive) {
                     a.clearFields();
                     String texto = track.title;

@@ -165,7 +165,7 @@ public abstract class UpdateManager {
                 .putInt("adiada", info.versionCode)
                 .putLong("adiada_em", System.currentTimeMillis())
                 .apply();
-        TextUtil.appendAndLog(new StringBuilder("atualização: \"Depois\" na "), info.versionName,
+        Strings.logAppendedTwo(new StringBuilder("atualização: \"Depois\" na "), info.versionName,
                 " (volta a aparecer amanhã)");
     }
 
@@ -338,7 +338,7 @@ public abstract class UpdateManager {
             // and fails.
             if (responseCode != 200) {
                 connection.disconnect();
-                throw new IOException(TextUtil.concat("resposta ", responseCode));
+                throw new IOException(Strings.appendInt("resposta ", responseCode));
             }
             // The caller now owns the open connection and must disconnect it, as downloadApk and
             // downloadBytes do in finally.
@@ -352,7 +352,7 @@ public abstract class UpdateManager {
         File pasta = new File(context.getFilesDir(), "atualizacao");
         // The name is built by TextUtil from the prefix "NortaVo-", the versionCode and ".apk", so
         // each version has its own file in the folder.
-        String nome = TextUtil.appendAndBuild(info.versionCode, ".apk", new StringBuilder("NortaVo-"));
+        String nome = Strings.appendIntAndString(info.versionCode, ".apk", new StringBuilder("NortaVo-"));
         return new File(pasta, nome);
     }
 

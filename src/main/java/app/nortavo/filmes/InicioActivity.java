@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.regex.Pattern;
 import androidx.media3.exoplayer.ExoPlayer;
 import unnamed.ApiSession;
@@ -117,7 +118,6 @@ import unnamed.HomeStateHandler;
 import unnamed.HomeView;
 import unnamed.HostCache;
 import unnamed.InicioActionHandler;
-import unnamed.InicioCallback;
 import unnamed.InicioClickListener;
 import unnamed.InicioFocusListener;
 import unnamed.InicioTask;
@@ -143,7 +143,6 @@ import unnamed.PlaybackSessionTracker;
 import unnamed.PlayerCallback;
 import unnamed.PlaylistUtils2;
 import unnamed.PlaylistUtils;
-import unnamed.ProfileView;
 import unnamed.ProgressBarView;
 import unnamed.ProgressStore;
 import unnamed.RefreshDialogListener;
@@ -160,9 +159,7 @@ import unnamed.SplashTask;
 import unnamed.Stream;
 import unnamed.StreamKeys;
 import unnamed.Strings;
-import unnamed.SyncState;
 import unnamed.SyncTask;
-import unnamed.TaskQueue;
 import unnamed.WorkTask;
 import unnamed.TaskWrapper;
 import unnamed.TestLists;
@@ -1319,7 +1316,7 @@ public class InicioActivity extends Activity implements CatalogListener {
     public AppState appState;
     public DeviceManager device;
     public AccessState license;
-    public TaskQueue taskQueue;
+    public ExecutorService taskQueue;
     public long screensBuiltAt;
     public boolean started;
     public boolean resumedOnce;
@@ -1347,7 +1344,6 @@ public class InicioActivity extends Activity implements CatalogListener {
     public LiveTvView catalogView;
     public ScrollView addListScroll;
     public long[] times;
-    public SyncState syncState;
     public LinearLayout detailScreen;
     public LinearLayout listLayout;
     public Fader addressField;
@@ -4180,7 +4176,6 @@ public class InicioActivity extends Activity implements CatalogListener {
     public LinearLayout body;
     public long loadStartedAt;
     public long loadFinishedAt;
-    public ProfileView profileView;
     public long lastClickAt;
     public int retryCount;
     public TextView subtitleText;
@@ -4644,7 +4639,7 @@ public class InicioActivity extends Activity implements CatalogListener {
      * setSaveEnabled(false) keeps the system from restoring typed text after recreation. The IME
      * flags keep the keyboard from taking over the full screen.
      */
-    public final Fader createEditField(int type, int ime, String hint) { Fader e = new Fader(this); e.setSingleLine(true); e.setInputType(type); if ((type & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD) { e.setTransformationMethod(PasswordTransformationMethod.getInstance()); } e.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | ime); e.setHint(hint); e.setHintTextColor(0xff6e7179); e.setTextColor(0xffeef2f6); e.setTextSize(20f); e.setTypeface(Typeface.MONOSPACE); e.setPadding(dpToPx(14), dpToPx(10), dpToPx(14), dpToPx(10)); e.setSaveEnabled(false); fillField(e, false); e.setOnFocusChangeListener(new InicioFocusListener(this, e)); return e; }
+    public final Fader createEditField(int type, int ime, String hint) { Fader e = new Fader(this); e.setSingleLine(true); e.setInputType(type); if ((type & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD) { e.setTransformationMethod(PasswordTransformationMethod.getInstance()); } e.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | ime); e.setHint(hint); e.setHintTextColor(0xff6e7179); e.setTextColor(0xffeef2f6); e.setTextSize(20f); e.setTypeface(Typeface.MONOSPACE); e.setPadding(dpToPx(14), dpToPx(10), dpToPx(14), dpToPx(10)); e.setSaveEnabled(false); setFieldError(e, false); e.setOnFocusChangeListener(new InicioFocusListener(this, e)); return e; }
 
     /**
      * Refreshing accessState is a side effect of every call that gets past the first guard, even
@@ -4824,7 +4819,6 @@ public class InicioActivity extends Activity implements CatalogListener {
      * until the start passes the gate.
      */
     public final InicioTask accessCheckTask = new InicioTask(this, 12);
-    public final InicioCallback catalogListener = new InicioCallback(this);
 
     /**
      * Polls the splash every 700 ms until the catalog and channel steps finish or 45 s pass, then
@@ -5725,7 +5719,7 @@ public class InicioActivity extends Activity implements CatalogListener {
 	    	bannerState = reminderItem;
 			// With no channel name, the message falls back to a generic line about the scheduled
 			// game.
-			DeviceKeyStore prompt = new DeviceKeyStore("Começou: " + reminderItem.label, reminderItem.value.isEmpty() ? "O jogo que você agendou." : Strings.concat(new StringBuilder("No "), reminderItem.value, "."), Arrays.asList("Ir para o jogo", "Continuar aqui"), false);
+			DeviceKeyStore prompt = new DeviceKeyStore("Começou: " + reminderItem.label, reminderItem.value.isEmpty() ? "O jogo que você agendou." : Strings.appendTwoAndString(new StringBuilder("No "), reminderItem.value, "."), Arrays.asList("Ir para o jogo", "Continuar aqui"), false);
 
 			overlayView = new OptionsDialogView(this, account, prompt, account.isTv(), new HostCache(this, 3, reminderItem, false));
 			InicioActivity inicioActivity = this;
@@ -6136,5 +6130,25 @@ public class InicioActivity extends Activity implements CatalogListener {
             showInputWindow(false, false);
         }
         return true;
+    }
+    /**
+     * After a sign-in from the entry window: the window shows its loading state and dismissReload
+     * opens the content once it is ready.
+     */
+    public final void showLoadingMessage() {
+        ActivationView overlay = activeOverlay;
+        if (!overlay.loading) {
+            inputShownAt = SystemClock.uptimeMillis();
+            overlay.showLoading("Tudo certo", "Carregando seus conte\u00fados\u2026", true);
+        }
+        container.removeCallbacks(closePinAction);
+        container.postDelayed(closePinAction, 400);
+    }
+    /** A form field taking input or not (grey while the list is checked). */
+    public final void setInputEnabled(EditText field, boolean enabled) {
+        field.setEnabled(enabled);
+        field.setFocusable(enabled);
+        field.setFocusableInTouchMode(enabled);
+        field.setAlpha(enabled ? 1.0F : 0.6F);
     }
 }

@@ -78,7 +78,7 @@ import unnamed.MediaType2;
 import unnamed.DeferredSaveTask;
 import unnamed.DetailPageView;
 import unnamed.PlayerEventListener3;
-import unnamed.DisplayUtils;
+import unnamed.TvDisplayUtils;
 import unnamed.MultiKeyComparator;
 import unnamed.EpisodeItem;
 import unnamed.ProgressStore;
@@ -335,7 +335,7 @@ public class PlayerActivity extends Activity {
     public int playAttempt;
     public ContentSummary fallbackMovie;
     /**
-     * Set from DisplayUtils.isTv in onCreate; despite the name it selects the whole remote-control
+     * Set from TvDisplayUtils.isTv in onCreate; despite the name it selects the whole remote-control
      * layout: no touch buttons, extra footer buttons, smaller paddings and a wider quality panel.
      */
     public boolean trackPanelCompact;
@@ -1563,7 +1563,7 @@ public class PlayerActivity extends Activity {
     @Override
     public final void attachBaseContext(Context context) {
         super.attachBaseContext(context);
-        DisplayUtils.wrapContext(this, context);
+        TvDisplayUtils.applyScreenOverride(this, context);
     }
 
     /**
@@ -3056,7 +3056,7 @@ public class PlayerActivity extends Activity {
         episodeNumber = current.episode;
         savedPosition = current.startPosition;
         SkipBanner.cacheText(tmdbId = current.tmdbId, current.imdbId);
-        trackPanelCompact = DisplayUtils.isTv(this);
+        trackPanelCompact = TvDisplayUtils.isTelevision(this);
         rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(-16777216);
         // Touches on the root go through the gesture detector.
@@ -3192,7 +3192,7 @@ public class PlayerActivity extends Activity {
             this.skipBanner = new SkipBanner(this, rootLayout, handler, trackPanelCompact, bannerCallback);
         }
         setContentView(rootLayout);
-        DisplayUtils.applyWindowStyle(this);
+        TvDisplayUtils.applyImmersiveMode(this);
         refreshFooterButtons();
         titleView.setText(this.plan.title);
         subtitleView.setText(this.plan.version);
@@ -3262,7 +3262,7 @@ public class PlayerActivity extends Activity {
         if (hasFocus) {
             // Hides the system bars again each time the window gets focus back, for example after
             // a dialog or a system overlay.
-            DisplayUtils.hideSystemBars(this, true);
+            TvDisplayUtils.setFullscreen(this, true);
         }
     }
 
