@@ -976,7 +976,7 @@ public class StubServer {
                 "parts", raw("[" + String.join(",", items(titles(null, order("release_date.asc"), t -> t[9].equals(id)))) + "]"));
     }
 
-    // ---------- logo map, update manifest ----------
+    // ---------- logo map, update manifest, skip times ----------
 
     /** nomes.json (LogoNameCache.parseNames): each channel's normalized name to its logo slug, with an ETag. */
     static void logoMap(HttpExchange ex) throws IOException {
@@ -1036,6 +1036,23 @@ public class StubServer {
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** An episode's skip segments (Strings.parseSkipTimes): recap, intro, outro and post_credits in seconds, from pulos.tsv; 404 when it has none. */
+    static void skipTimes(HttpExchange ex, String imdb, String season, String episode) throws IOException {
+        String[] names = {"recap", "intro", "outro", "post_credits"};
+        for (String[] r : rows("pulos.tsv")) {
+            if (!r[0].equals(imdb) || !r[1].equals(season) || !r[2].equals(episode)) continue;
+            List<String> parts = new ArrayList<>();
+            for (int i = 0; i < 4; i++) {
+                String[] span = r[3 + i].split("-");
+                if (span.length == 2) parts.add(quote(names[i]) + ":" + obj("start", Double.parseDouble(span[0]), "end", Double.parseDouble(span[1])));
+            }
+            if (r[5].isEmpty()) parts.add("\"no_outro\":true");
+            json(ex, 200, "{" + String.join(",", parts) + "}");
+            return;
+        }
+        json(ex, 404, obj("erro", "sem_tempos"));
     }
 
     // ---------- images ----------

@@ -427,7 +427,7 @@ public final class ActivityActionTask implements Runnable {
                 // Runs only if the activity is alive and handleBack reports that it did not handle
                 // the event. It then closes the PIN form, shows the update panel and forces tab 1.
                 if (!activity.isDestroyed() && !activity.checkAccessLock(true)) {
-                    activity.closePinForm();
+                    activity.closeAccountForm();
                     activity.showUpdatePanel();
                     activity.contentPanel.focusIndex = 1;
                     activity.contentPanel.updateFocus();

@@ -47,7 +47,7 @@ public abstract class Analytics {
 	public static PlaybackMonitor snapshot(Context context, long expirationMillis) {
 		long now = System.currentTimeMillis();
 		Long expiration = expirationMillis > 0L ? expirationMillis - now : null;
-		PlaybackMonitor status = PlaybackMonitor.parseState(AccessibilityUtils.readFileText(context, "diagnostico.txt"), now, expiration);
+		PlaybackMonitor status = PlaybackMonitor.parseState(PlaylistUtils2.readFileText(context, "diagnostico.txt"), now, expiration);
 		ArrayList snapshotList;
 		long tempLastTime;
 		long tempDuration;

@@ -227,7 +227,7 @@ public final class AppDataTask implements BitmapCallback, FileEditor, Availabili
             // Nothing is written when no entry changed. Storage is written before the in-memory
             // list is swapped, so if the write throws, the old list stays in place.
             if (z) {
-                playlistStoreCatalogLoader.storage.write(arrayList2);
+                playlistStoreCatalogLoader.storage.saveLists(arrayList2);
                 playlistStoreCatalogLoader.playlists = Collections.unmodifiableList(arrayList2);
             }
         }

@@ -238,7 +238,7 @@ public abstract class AppUtil {
                     put.bindString(8, rawItem.genre);
                     put.bindString(9, rawItem.backdrop);
                     put.bindString(10, rawItem.releaseDate);
-                    put.bindLong(11, det.now);
+                    put.bindLong(11, det.startTime);
                     put.executeInsert();
                     det.count++;
                 }
@@ -381,7 +381,7 @@ public abstract class AppUtil {
         for (ContentSummary item : items) {
             if (item == null || item.sections == null) continue;
             int keyFirst = -1;
-            for (java.util.Map.Entry<Integer, java.util.List<EpisodeItem>> section : item.sections.entrySet()) {
+            for (java.util.Map.Entry<Integer, java.util.List<EpisodeItem>> section : ((java.util.TreeMap<Integer, java.util.List<EpisodeItem>>) item.sections).entrySet()) {
                 if (section.getKey() == null || section.getValue() == null) continue;
                 for (EpisodeItem ep : section.getValue()) {
                     if (ep == null) continue;
@@ -436,10 +436,10 @@ public abstract class AppUtil {
         String resolution = mediaSource.resolution;
 
         int quality;
-        int[] wh = AccessibilityUtils.parseResolution(resolution);
-        if (wh != null)  quality = AccessibilityUtils.sizeCategory(wh[0], wh[1]);
-        else                 quality = AccessibilityUtils.qualityFromName(hdrFormat);
-        StringBuilder label = new StringBuilder(quality > 0 ? AccessibilityUtils.qualityLabels[quality] : "");
+        int[] wh = PlaylistUtils2.parseResolution(resolution);
+        if (wh != null)  quality = PlaylistUtils2.sizeCategory(wh[0], wh[1]);
+        else                 quality = PlaylistUtils2.qualityFromName(hdrFormat);
+        StringBuilder label = new StringBuilder(quality > 0 ? PlaylistUtils2.qualityLabels[quality] : "");
 
         if (hdrFormat.contains("") || hdrFormat.contains("DOLBY")) {
             label.append(label.length() > 0 ? "" : "").append("Dolby Vision");
@@ -641,7 +641,7 @@ public abstract class AppUtil {
     // Dia e hora do jogo; vazio quando não há horário.
     public static String formatKickoff(MatchData match, long now, int style) {
         if (match != null && match.date > 0L) {
-            return TimeLabels.dayLabel(style, match.date, now) + "" + TimeLabels.timeLabel(style, match.date);
+            return BrazilTime.relativeDay(style, match.date, now) + "" + BrazilTime.formatTime(style, match.date);
         }
         return "";
     }
@@ -868,7 +868,7 @@ public abstract class AppUtil {
     }
 
     public static TextView createRatingBadge(Context context, String contentRating) {
-        int[] ratingDisplayParams = BadgeColors.forRating(contentRating);
+        int[] ratingDisplayParams = ColorPalettes.getRatingColors(contentRating);
         if (ratingDisplayParams == null) return null;
         final String displayRating = contentRating.equals("") ? "Livre" : contentRating;
         TextView ratingDisplay = createBadgeView(context, displayRating, 0);
@@ -909,7 +909,7 @@ public abstract class AppUtil {
 
     // Anexa a etiqueta de classificação (se houver) ao texto.
     public static void appendRatingBadge(SpannableStringBuilder builder, String contentRating, float textSizePx) {
-        int[] ratingBadgeParams = BadgeColors.forRating(contentRating);
+        int[] ratingBadgeParams = ColorPalettes.getRatingColors(contentRating);
         if (ratingBadgeParams == null) return;
         final String badgeText = contentRating.equals("") ? "Livre" : contentRating;
         appendBadge(builder, badgeText, ratingBadgeParams[0], ratingBadgeParams[1], ratingBadgeParams[2], true, textSizePx);
@@ -948,7 +948,7 @@ public abstract class AppUtil {
     public static TextView createBadgeView(Context context, CharSequence text, int style) {
         TextView badge = new TextView(context);
         badge.setTextSize(13);
-        int[] palette = style == 0 ? BadgeColors.forQuality(text.toString()) : null;
+        int[] palette = style == 0 ? ColorPalettes.getQualityColors(text.toString()) : null;
         badge.setTextColor(style == 1 ? 0xFFF5C46A : style == 2 ? 0xFF17120A : palette[1]);
         if (style > 0) {
             badge.setTypeface(Typeface.DEFAULT_BOLD);
@@ -1204,7 +1204,7 @@ public abstract class AppUtil {
             out.writeUTF(sourceUrl);
             out.writeInt(items.size());
             for (CategoryFilter nameEntry : items) {
-                out.writeUTF(nameEntry.id); out.writeUTF(nameEntry.name); out.writeUTF(nameEntry.source); out.writeUTF(nameEntry.icon);
+                out.writeUTF(nameEntry.id); out.writeUTF(nameEntry.name); out.writeUTF(nameEntry.source); out.writeUTF(nameEntry.excludedTerm);
                 out.writeUTF(nameEntry.kind);
                 out.writeBoolean(nameEntry.enabled); out.writeInt(nameEntry.order);
                 out.writeInt(nameEntry.aliases.size());

@@ -17,6 +17,34 @@ public final class Candidate {
     public String text = "";
     public int rank;
     public boolean selected;
+    // Catalogue variant fields (CatalogBuilder, MediaUtils2.writeCatalog/readCatalog).
+    /** Key of the list this variant comes from, and its 1-based place in the catalogue's list names. */
+    public String sourceName = "";
+    public int sourceIndex;
+    /** Entry number inside the joined copies. */
+    public int id;
+    /** The entry's name as the list shows it, the name it sorts by, and its language label. */
+    public String displayTitle = "";
+    public String sortName = "";
+    public String label = "";
+    /** Quality words of the entry's name ("4K", "FHD", "HD"), "" when none. */
+    public String quality = "";
+    public boolean subtitled;
+    public boolean preferred;
+
+    public final void setSource(String listKey) {
+        this.sourceName = listKey == null ? "" : listKey;
+    }
+
+    /** The entry's own name, else the title. */
+    public final String displayName() {
+        return displayTitle.isEmpty() ? title : displayTitle;
+    }
+
+    /** List and entry id, unique among the variants of all lists. */
+    public final String key() {
+        return sourceName + ":" + idText();
+    }
 
     /**
      * Returns the text id when there is one. Otherwise it returns the numeric id in decimal.

@@ -52,7 +52,7 @@ public final class CarouselTask implements Runnable {
          FilterState channel = this.view.focusedMovie;
          if (channel != null) {
             CatalogManager model = this.view.model;
-            ArrayList candidates = MediaUtils3.sortCandidates(channel, null, model.allSegmentIndexes(), null, null);
+            ArrayList candidates = MediaUtils3.sortCandidates(channel, null, model.disabledSources(), null, null);
             // These flags are reset before the fetches start, so the callbacks passed below begin
             // from a known state.
             this.view.pendingDescription = null;
@@ -100,7 +100,7 @@ public final class CarouselTask implements Runnable {
       case 4:
          // Preloading is skipped while paused, while drawing is suppressed, with no rows, when the
          // window is not VISIBLE, or in light mode.
-         if (!this.view.phoneLayout && !this.view.suppressDraw && !this.view.rows.isEmpty() && this.view.getWindowVisibility() == 0 && !AccessibilityUtils.isLightMode(this.view.getContext())) {
+         if (!this.view.phoneLayout && !this.view.suppressDraw && !this.view.rows.isEmpty() && this.view.getWindowVisibility() == 0 && !PlaylistUtils2.isLightMode(this.view.getContext())) {
             // Two target rows: selectedRow plus visibleRows, and the row above; out-of-range
             // positions are skipped below. With selectedRow 0 and visibleRows 1 the positions are 1
             // and -1, so only row 1 preloads.
@@ -121,7 +121,7 @@ public final class CarouselTask implements Runnable {
                      int end = Math.min(size, Math.max(1, this.view.screenWidth / Math.max(1, this.view.itemSpacing)) + itemIndex + 1);
                      // Preload the posters that fit on screen from the selected item onward.
                      for (; itemIndex < end; ++itemIndex) {
-                        String url = AccessibilityUtils.posterUrl(((FilterState)items.get(itemIndex)).sortKey, "w342");
+                        String url = PlaylistUtils2.posterUrl(((FilterState)items.get(itemIndex)).sortKey, "w342");
                         if (!url.isEmpty()) {
                            int width = this.view.posterWidth;
                            int height = this.view.posterHeight;
@@ -163,7 +163,7 @@ public final class CarouselTask implements Runnable {
             FilterState first = (FilterState)row.items.get(0);
             AppDataTask errorTask = new AppDataTask(7, home, row);
             CatalogManager model = home.model;
-            ArrayList candidates = MediaUtils3.sortCandidates(first, null, model.allSegmentIndexes(), null, null);
+            ArrayList candidates = MediaUtils3.sortCandidates(first, null, model.disabledSources(), null, null);
             model.ensureTmdbSource();
             // Single-element arrays act as mutable slots shared by both callbacks, LoaderTask and
             // onRowPosterCandidate. The items slot starts as "" when there is no candidate, so it
@@ -214,7 +214,7 @@ public final class CarouselTask implements Runnable {
             // mode it is only cancelled.
             CarouselTask delayTask = this.view.posterDelayTask;
             this.view.removeCallbacks(delayTask);
-            boolean lightMode = AccessibilityUtils.isLightMode(this.view.getContext());
+            boolean lightMode = PlaylistUtils2.isLightMode(this.view.getContext());
             if (!lightMode) {
                this.view.postDelayed(delayTask, 300L);
             }

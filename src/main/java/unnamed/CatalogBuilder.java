@@ -143,13 +143,13 @@ public final class CatalogBuilder {
     }
 
     /**
-     * True only when both entries have valid index ranges and the regions [urlStart, urlEnd) of
+     * True only when both entries have valid index ranges and the regions [index, offset) of
      * their source URLs have equal length and equal characters; the rest of each URL is ignored.
      */
     public static boolean sameTitleSuffix(ConfigState a, ConfigState b) {
         if (!a.isIndexValid() || !b.isIndexValid()) return false;
-        int len = a.urlEnd - a.urlStart, len2 = b.urlEnd - b.urlStart;
-        return len == len2 && a.source.url.regionMatches(a.urlStart, b.source.url, b.urlStart, len);
+        int len = a.offset - a.index, len2 = b.offset - b.index;
+        return len == len2 && a.source.url.regionMatches(a.index, b.source.url, b.index, len);
     }
 
     /**
@@ -543,7 +543,7 @@ public final class CatalogBuilder {
                 if (item.sortedKeys.contains("Adultos")) continue;
                 boolean[] target = available[item.type == MediaType2.SERIE ? 1 : 0];
                 for (int bit = 0; bit < 7; bit++)
-                    if (!target[bit] && item.sortedKeys.contains(HashIndex.serviceNames[bit]))
+                    if (!target[bit] && item.sortedKeys.contains(HashIndex.SERVICE_NAMES[bit]))
                         target[bit] = true;
             }
             for (FilterState item : result) {
@@ -556,7 +556,7 @@ public final class CatalogBuilder {
                 int hash;
                 if (year >= 1880 && year <= 2100 && title != null && !title.isEmpty()) {
                     char kind = item.type == MediaType2.SERIE ? 's' : 'f';
-                    hash = categoryRules.lookup(HashIndex.hash(categoryRules.seed, kind, year, title, 0, title.length()));
+                    hash = categoryRules.get(HashIndex.hashTitle(categoryRules.seed, kind, year, title, 0, title.length()));
                     // A lookup result of -1 is treated the same as no data.
                     if (hash == -1) hash = 0;
                 } else hash = 0;
@@ -564,7 +564,7 @@ public final class CatalogBuilder {
                 boolean[] served = available[item.type == MediaType2.SERIE ? 1 : 0];
                 boolean changed = false;
                 for (int bit = 0; bit < 7; bit++)
-                    if (bit != 6 && (hash & (1 << bit)) != 0 && (served[bit] || item.type == MediaType2.FILME) && item.sortedKeys.add(HashIndex.serviceNames[bit]))
+                    if (bit != 6 && (hash & (1 << bit)) != 0 && (served[bit] || item.type == MediaType2.FILME) && item.sortedKeys.add(HashIndex.SERVICE_NAMES[bit]))
                         changed = true;
                 // Bits 7 and 8 set the universe only when exactly one of them is set and country
                 // is empty: 0x80 alone gives "Marvel", 0x100 alone gives "DC", and both or neither
@@ -579,7 +579,7 @@ public final class CatalogBuilder {
                 int languageIndex = (hash & 0x3e00) >>> 9;
                 if (item.language.isEmpty() && languageIndex > 0 && languageIndex <= 16
                         && (item.sortedKeys.contains("Novelas") || item.sortedKeys.contains("Turcas e Mexicanas"))) {
-                    item.language = HashIndex.countryAdjectives[languageIndex - 1];
+                    item.language = HashIndex.COUNTRY_ADJECTIVES[languageIndex - 1];
                     changed = true;
                 }
                 // Counts changed results, not added tags.
@@ -723,7 +723,7 @@ public final class CatalogBuilder {
         // Prefer names with accented letters and avoid all-caps ones
         int bestScore = Integer.MIN_VALUE;
         for (ConfigState item : visible) {
-            String text = item.target.displayName;
+            String text = item.target.text;
             int length = 0, capitalized = 0, nonAscii = 0;
             for (int i = 0; i < text.length(); i++) {
                 char c = text.charAt(i);
@@ -789,6 +789,7 @@ public final class CatalogBuilder {
             entry.setSource(item.source.sourceName);
             entry.displayTitle = item.source.displayTitle;
             entry.label = (String) item.target.items;
+            entry.quality = item.target.primary == null ? "" : (String) item.target.primary;
             entry.subtitled = item.target.loaded;
             entry.title = item.source.title;
             entry.sortName = item.source.sortName;
@@ -811,7 +812,7 @@ public final class CatalogBuilder {
             if (mapped == null) {
                 HashSet<String> tags = new HashSet<>();
                 if (title == null) title = "";
-                String upper = TitleParser.simplify(TitleParser.normalizeTitle(title)).toUpperCase(Locale.ROOT);
+                String upper = TitleParser.stripDiacritics(TitleParser.normalizeTitle(title)).toUpperCase(Locale.ROOT);
                 boolean suppressed = false;
                 for (String part : GenreTags.separators.split(upper)) {
                     String stripped = GenreTags.nonTagChars.matcher(part).replaceAll(" ");

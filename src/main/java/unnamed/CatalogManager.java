@@ -94,7 +94,6 @@ public final class CatalogManager {
     public final AtomicBoolean quickCheckQueued = new AtomicBoolean();
     public final AtomicBoolean recheckPending = new AtomicBoolean();
     public final AtomicBoolean pendingChecks = new AtomicBoolean();
-    public final AtomicBoolean loading2 = new AtomicBoolean();
     public final AtomicBoolean cancelled = new AtomicBoolean();
     public final AtomicBoolean cancelled2 = new AtomicBoolean();
     public final AtomicBoolean downloadingLists = new AtomicBoolean();
@@ -253,6 +252,8 @@ public final class CatalogManager {
     public final ConcurrentHashMap<String, Object> aliases2 = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Object, Object> dataMap = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Long> coverMisses = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Object> seasonCache = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, List> seasonCallbacks = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Object> tmdbCache = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Long> tmdbFailures = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, String> titleNames = new ConcurrentHashMap<>();
@@ -606,7 +607,7 @@ public final class CatalogManager {
         lastActivityTime = System.currentTimeMillis();
     }
 
-    public boolean isIdle() { return !isDownloading() && !loading && !refreshing; }
+    public boolean isIdle() { return activeCount.get() == 0 && !loading && !refreshing; }
 
     // ---------------------------------------------------------------- lists
 
@@ -735,11 +736,15 @@ public final class CatalogManager {
 
     // ---------------------------------------------------------------- downloads
 
-    public boolean isDownloading() { return activeCount.get() > 0; }
+    /**
+     * A video is playing (the player is downloading a stream): list downloads give way and big
+     * jobs wait until it stops.
+     */
+    public boolean isDownloading() { return DeviceManager.getInstance(appContext).watching; }
 
-    public boolean isRefreshing() { return refreshing || isDownloading(); }
+    public boolean isRefreshing() { return refreshing || activeCount.get() > 0; }
 
-    public boolean hasPendingWork() { return isDownloading() || loading || !pending.isEmpty(); }
+    public boolean hasPendingWork() { return activeCount.get() > 0 || loading || !pending.isEmpty(); }
 
     /** Downloads one list into its copies (films and series; live channels), then records the outcome. */
     public void refreshOne(ChannelEntry2 list) {
@@ -750,6 +755,7 @@ public final class CatalogManager {
         }
         activeCount.incrementAndGet();
         attemptCount.incrementAndGet();
+        list.checkedAt = System.currentTimeMillis();
         checkTimes.put(list.key, System.currentTimeMillis());
         loadingStatus = "baixando \u201c" + list.name + "\u201d";
         try {
@@ -765,9 +771,15 @@ public final class CatalogManager {
             } else {
                 boolean[] flagged = new boolean[1];
                 EnumMap loaded = new EnumMap(MediaType2.class);
-                count = MediaUtils2.writeListFile(cacheFile(list.key), new CategoryLoader(this, list,
-                        loaded, new EnumMap(MediaType2.class), false,
-                        database().forList(list.key), false, false, lastLoadTime, flagged));
+                DetTransaction details = database().forList(list.key);
+                boolean written = false;
+                try {
+                    count = MediaUtils2.writeListFile(cacheFile(list.key), new CategoryLoader(this, list,
+                            loaded, new EnumMap(MediaType2.class), false, details, false, false, lastLoadTime, flagged));
+                    written = true;
+                } finally {
+                    details.finish(written);
+                }
                 for (Object type : loaded.keySet()) {
                     writeCacheMap(list.key, ".cats-" + ((MediaType2) type).name().toLowerCase(java.util.Locale.ROOT), (Map) loaded.get(type));
                 }
@@ -780,6 +792,12 @@ public final class CatalogManager {
             blocked.remove(list.key);
             lastCopyTime = SystemClock.elapsedRealtime();
         } catch (IOException | RuntimeException e) {
+            if (isDownloading()) {
+                // A video started: the copy stops without counting as a failure and is redone later.
+                listStatus.put(list.key, "pausada: um vídeo começou");
+                pendingRefresh = staleRefresh;
+                return;
+            }
             errorCodes.put(list.key, e instanceof HttpStatusException ? 6 : 7);
             blocked.add(list.key);
             listStatus.put(list.key, "não baixou (" + e.getClass().getSimpleName() + ")");
@@ -814,6 +832,7 @@ public final class CatalogManager {
         try {
             boolean any = false;
             for (ChannelEntry2 list : getLists()) {
+                if (isDownloading()) break;
                 if (!isEligible(list) || !canRetry(list) && blocked.contains(list.key)) continue;
                 refreshOne(list);
                 any = true;
@@ -939,8 +958,8 @@ public final class CatalogManager {
                         item.mediaType = type;
                         item.target = view;
                         item.enabled = true;
-                        item.index = builder.entries.size();
                         item.retryCount = builder.entries.size();
+                        item.position = item.retryCount;
                         FilmRow row = new FilmRow();
                         row.title = config.name;
                         row.displayTitle = view.text == null || view.text.isEmpty() ? config.name : view.text;
@@ -949,14 +968,22 @@ public final class CatalogManager {
                         row.url = config.logoUrl;
                         row.timestamp = config.addedAt;
                         item.source = row;
+                        // The cover's file name links entries of the same title (sameTitleSuffix).
+                        String cover = row.url == null ? "" : row.url.split("[?#]")[0];
+                        int slash = cover.lastIndexOf('/');
+                        item.index = slash >= 0 && slash < cover.length() - 1 ? slash + 1 : -1;
+                        item.offset = cover.length();
                         builder.entries.add(item);
-                        builder.indexById.put(item.index, item);
+                        builder.indexById.put(item.retryCount, item);
                     }, dedup);
                 } catch (IOException e) {
                     AppUtil.logInfo("catálogo: cópia de \u201c" + list.name + "\u201d ilegível (" + e.getMessage() + ")");
                 }
             }
             ArrayList<FilterState> built = builder.buildCatalog();
+            for (FilterState f : built) {
+                for (Candidate v : f.items) v.sourceIndex = sources.indexOf(v.sourceName) + 1;
+            }
             Catalog fresh = new Catalog();
             fresh.name = "listas";
             fresh.sourceNames = sources;
@@ -1129,8 +1156,8 @@ public final class CatalogManager {
                     c.category = raw.categoryId;
                     c.source = list.key;
                     c.id = id;
-                    c.group = raw.categoryId;
-                    c.logoUrl = raw.icon;
+                    c.excludedTerm = raw.icon;
+                    c.hidden = raw.hidden;
                     channels.add(c);
                 }
             } catch (IOException e) {
@@ -1309,16 +1336,13 @@ public final class CatalogManager {
 
     public AuthStatus statusOf(ChannelEntry2 list) { return getListStatus(list); }
 
-    /** One line about a list for the lists screen: its state and how many items it has. */
-    public String listDetail(ChannelEntry2 list) {
-        String status = listStatus.get(list.key);
-        Integer n = itemCounts.get(list.key);
-        String count = n == null ? "" : n + (n == 1 ? " item" : " itens");
-        if (status == null || status.isEmpty()) return count;
-        return count.isEmpty() ? status : status + " \u00b7 " + count;
+    /** How long ago (ms) the list was last checked or downloaded; 0 before the first time. */
+    public long listDetail(ChannelEntry2 list) {
+        Long at = checkTimes.get(list.key);
+        return at == null ? 0L : Math.max(0L, System.currentTimeMillis() - at);
     }
 
-    public String detailsOf(ChannelEntry2 list) { return listDetail(list); }
+    public long detailsOf(ChannelEntry2 list) { return listDetail(list); }
 
     /** Name variants of the teams the user follows. */
     public HashSet<String> getFollowedTeams() {
@@ -1447,6 +1471,21 @@ public final class CatalogManager {
         drainQueue();
     }
 
+    /** Queues the titles of the given rows (or titles) for a poster lookup a little later. */
+    public void scheduleDeferredRefresh(List items) {
+        if (items == null || items.isEmpty()) return;
+        ArrayList<FilterState> titles = new ArrayList<>();
+        for (Object o : items) {
+            if (o instanceof MediaSection) {
+                for (Object t : ((MediaSection) o).items) if (t instanceof FilterState && !titles.contains(t)) titles.add((FilterState) t);
+            } else if (o instanceof FilterState && !titles.contains(o)) {
+                titles.add((FilterState) o);
+            }
+        }
+        ordered = titles;
+        mainHandler.postDelayed(new SyncTask(this, 26), 1500L);
+    }
+
     /** Runs the poster lookups (SyncTask 21) unless a run is going on. */
     public void drainQueue() {
         if (!ordered.isEmpty() && draining.compareAndSet(false, true)) ioExecutor.execute(new SyncTask(this, 21));
@@ -1466,11 +1505,11 @@ public final class CatalogManager {
         ArrayList out = null;
         for (int i = 0; i < channels.size(); i++) {
             CategoryFilter c = (CategoryFilter) channels.get(i);
-            if (c.logoUrl != null && !c.logoUrl.isEmpty()) continue;
+            if (c.excludedTerm != null && !c.excludedTerm.isEmpty()) continue;
             String file = names.get(TitleParser.normalizeTitle(c.name).replace(' ', '-'));
             if (file == null || file.isEmpty()) continue;
             if (out == null) out = new ArrayList(channels);
-            c.logoUrl = base + file;
+            c.excludedTerm = base + file;
         }
         return out == null ? channels : out;
     }
@@ -1527,6 +1566,188 @@ public final class CatalogManager {
     }
 
     public void refreshRows() { notifyChanged(); }
+
+    // ---------------------------------------------------------------- details, reminders, misc
+
+    /** Cached details of one variant of a title, loaded from its list (and saved) when allowed. */
+    public ContentSummary loadSummary(FilterState item, boolean useNetwork, int index) {
+        if (item.items.isEmpty()) return null;
+        Candidate variant = item.items.get(Math.max(0, Math.min(index, item.items.size() - 1)));
+        ChannelEntry2 list = findList(variant);
+        if (list == null) return null;
+        String id = variant.idText();
+        ContentSummary details = database().loadDetails(list.key, item.type, id);
+        if (details != null || !useNetwork) return details;
+        try {
+            details = item.type == MediaType2.SERIE ? IptvApi.loadSeriesInfo(list, id) : IptvApi.loadVodInfo(list, id);
+        } catch (IOException e) {
+            AppUtil.logInfo("detalhes: \u201c" + list.name + "\u201d não respondeu (" + e.getClass().getSimpleName() + ")");
+            return null;
+        }
+        if (details != null) database().saveDetails(list.key, item.type, id, details);
+        return details;
+    }
+
+    /** The IMDb id saved for a metadata id ("" when none yet). */
+    public String tmdbDataFor(int tmdbId) {
+        return tmdbPrefs().getString("imdb_" + tmdbId, "");
+    }
+
+    /** The quality measured for a film's source ("Full HD"), "" before it was measured. */
+    public String lookupMessage(Candidate candidate) {
+        ChannelEntry2 list = findList(candidate);
+        if (list == null || candidate.url == null) return "";
+        String path = M3uParser.extractPath(candidate.url);
+        String file = path.substring(path.lastIndexOf('/') + 1);
+        int dot = file.lastIndexOf('.');
+        String q = messageMap.get(list.key + "|" + (dot > 0 ? file.substring(0, dot) : file));
+        return q == null ? "" : q;
+    }
+
+    /** Keys of the lists the user switched off, for filtering sources. */
+    public HashSet<String> disabledSources() { return new HashSet<>(disabledSources); }
+
+    /** The screens' state may only change on the main thread. */
+    public void checkThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) throw new IllegalStateException("fora da thread principal");
+    }
+
+    /** The live list's filter text and order, as the live screen saved them. */
+    public String filterKey() { return prefs().getString("aovivo_filtro", ""); }
+
+    public String sortKey() { return prefs().getString("aovivo_ordenar", ""); }
+
+    /** The access includes a paid plan (active, not a test or demonstration). */
+    public boolean hasPaidAccess() {
+        return DeviceManager.getInstance(appContext).current().status == 1;
+    }
+
+    /** Writes "Minha lista" after a change. */
+    public void flushPending() {
+        PersistentStringSet list = minhaLista;
+        if (list == null) return;
+        ArrayList snapshot = list.snapshot();
+        ioExecutor.execute(() -> writeFileAtomically(new File(appContext.getFilesDir(), "minha_lista.txt"),
+                AppUtil.joinLines(new ArrayList<String>(snapshot))));
+    }
+
+    /** The catalogue titles a list of related metadata results stands for (those in the lists). */
+    public ArrayList<FilterState> resolveTitles(List related) {
+        ArrayList<FilterState> out = new ArrayList<>();
+        for (Object o : related) {
+            FilterState f = o instanceof ChannelSource ? findItem((ChannelSource) o) : o instanceof FilterState ? (FilterState) o : null;
+            if (f != null && !out.contains(f)) out.add(f);
+        }
+        return out;
+    }
+
+    /**
+     * Switches a game reminder on or off (SimularReceiver, team page): 1 when set, 0 when removed,
+     * -1 when the game has already started.
+     */
+    public int addEntry(String channel, String title, String match, long startSeconds, long nowSeconds, String id) {
+        if (startSeconds <= nowSeconds) return -1;
+        LinkedHashSet<String> ids = new LinkedHashSet<>(collectIds());
+        SharedPreferences.Editor e = prefs().edit();
+        int result;
+        if (ids.remove(id)) {
+            e.remove("lembrete_" + id).remove("lembrete_canal_" + id);
+            result = 0;
+        } else {
+            ids.add(id);
+            e.putLong("lembrete_" + id, startSeconds).putString("lembrete_canal_" + id, channel == null ? "" : channel)
+                    .putString("lembrete_jogo_" + id, match + (title == null || title.isEmpty() ? "" : " \u00b7 " + title));
+            result = 1;
+        }
+        e.putString("lembretes_jogos", AppUtil.joinLines(new ArrayList<>(ids))).apply();
+        return result;
+    }
+
+    /** Forgets the lists' state after the panel changed them (ServiceTask 19) and checks again. */
+    public void resetState() {
+        clearState("o painel mudou as listas");
+        startCheck(false, null);
+    }
+
+    /** Poster of a title: the list's cover, else one found on the metadata service; "" when none. */
+    public void fetchCover(FilterState item, ResultCallback callback) {
+        String key = ProgressStore.cacheKey(item);
+        PosterCache covers = getTmdbCovers();
+        String known = covers.getPoster(key);
+        if (known != null && !known.isEmpty()) {
+            mainHandler.post(() -> callback.accept(known));
+            return;
+        }
+        if (!covers.needsRefresh(System.currentTimeMillis(), key)) {
+            mainHandler.post(() -> callback.accept(item.sortKey));
+            return;
+        }
+        networkExecutor.execute(() -> {
+            String poster = "";
+            try (InputStreamReader reader = openTmdbStream(TmdbApi.searchUrl(item))) {
+                poster = PosterCache.pickPoster(TmdbApi.collectResults(reader, item.type == MediaType2.SERIE), item);
+            } catch (IOException | RuntimeException e) {
+                poster = "";
+            }
+            long now = System.currentTimeMillis();
+            if (poster.isEmpty()) covers.markSeen(now, key); else covers.put(now, key, poster);
+            String found = poster.isEmpty() ? item.sortKey : poster;
+            mainHandler.post(() -> callback.accept(found));
+        });
+    }
+
+    /** Details of one variant (its list's panel answer, cached in the details database). */
+    private ContentSummary loadVariant(Candidate variant, MediaType2 type, boolean useNetwork) {
+        ChannelEntry2 list = findList(variant);
+        if (list == null) return null;
+        String id = variant.idText();
+        ContentSummary details = database().loadDetails(list.key, type, id);
+        if (details != null || !useNetwork) return details;
+        try {
+            details = type == MediaType2.SERIE ? IptvApi.loadSeriesInfo(list, id) : IptvApi.loadVodInfo(list, id);
+        } catch (IOException e) {
+            return null;
+        }
+        if (details != null) database().saveDetails(list.key, type, id, details);
+        return details;
+    }
+
+    /** Loads a variant's details in the background; the callback gets them while still wanted. */
+    public void fetchItems(Candidate variant, MediaType2 type, boolean cachedOnly, Availability wanted, ResultCallback callback) {
+        networkExecutor.execute(() -> {
+            ContentSummary details = loadVariant(variant, type, !cachedOnly);
+            mainHandler.post(() -> {
+                if (wanted == null || wanted.isAvailable()) callback.accept(details);
+            });
+        });
+    }
+
+    /** Loads the details of a title's variant number index in the background (see loadSummary). */
+    public void fetchPage(FilterState item, int index, Availability wanted, ResultCallback callback) {
+        networkExecutor.execute(() -> {
+            ContentSummary details = loadSummary(item, true, index);
+            mainHandler.post(() -> {
+                if (wanted == null || wanted.isAvailable()) callback.accept(details);
+            });
+        });
+    }
+
+    public void fetchInfo(Candidate variant, MediaType2 type, ResultCallback callback) {
+        fetchItems(variant, type, false, null, callback);
+    }
+
+    /** Cached details of a variant, looked up as a film and then as a series. */
+    public ContentSummary loadDetails(ChannelEntry2 list, Candidate variant, String titleId) {
+        ContentSummary d = database().loadDetails(list.key, MediaType2.FILME, variant.idText());
+        return d != null ? d : database().loadDetails(list.key, MediaType2.SERIE, variant.idText());
+    }
+
+    /** The cover the details give for a title, "" when they have none. */
+    public static String pickCover(ContentSummary details, FilterState item) {
+        if (details == null) return "";
+        String cover = details.posterUrl == null ? "" : details.posterUrl.trim();
+        return cover.equals(item.sortKey) ? "" : cover;
+    }
 
     /** Finds a live channel's current id from the id or name saved in the preferences. */
     public static final class ChannelIndex {

@@ -34,18 +34,18 @@ public final class CatalogTask implements Runnable {
             // happens.
             try {
                try {
-                  String key = manager.catalogStore.getKey();
+                  String key = manager.catalogStore.activeValue();
                   result = session.getCatalog(SystemClock.elapsedRealtime(), key);
                } catch (RuntimeException e) {
                   result = RequestResult.error(0, "catalogo: ".concat(e.getClass().getSimpleName()));
                }
             } catch (Throwable t) {
                // Any other throwable still records a null result before it propagates.
-               manager.catalogStore.record(null, manager.nowMillis());
+               manager.catalogStore.updateIndex(null, manager.nowMillis());
                throw t;
             }
 
-            boolean changed = manager.catalogStore.record(result, manager.nowMillis());
+            boolean changed = manager.catalogStore.updateIndex(result, manager.nowMillis());
             String status;
             // Type 1 counts as success and clears the status. Other results use their message.
             if(result.type == 1) {
@@ -69,7 +69,7 @@ public final class CatalogTask implements Runnable {
                // stored index has passed its validity.
                AppUtil.logInfo(result.streaming
                      ? "cat\u00e1logo: o servidor est\u00e1 sem o \u00edndice geral \u2014 as fileiras ficam s\u00f3 com o que as listas dizem"
-                     : result.data != null && !manager.catalogStore.getSections().isEmpty()
+                     : result.data != null && !manager.catalogStore.getIndexState().isEmpty()
                      ? "cat\u00e1logo: \u00edndice geral novo (" + result.data.length / 1024
                            + " KB) \u2014 o cat\u00e1logo \u00e9 juntado de novo"
                      : "cat\u00e1logo: o \u00edndice geral guardado passou da validade \u2014 as fileiras ficam s\u00f3 com o que as listas dizem");

@@ -22,6 +22,10 @@ public final class CategoryFilter {
     * without ConcurrentModificationException.
     */
    public final CopyOnWriteArrayList recentTerms;
+   /** Live channel id: the list key and the stream id ("key:id"). */
+   public String id = "";
+   /** Hidden from the live list by the user. */
+   public boolean hidden;
 
    public CategoryFilter(String name) {
       this.title = "";

@@ -59,7 +59,7 @@ public final class CategoryLoader implements IoConsumer {
             categoriesReader.close();
             // categoriesByType gets the server map merged with the cached one, while namesByType
             // gets only the keys the server returned.
-            HashMap mapReadCacheMap = PlaylistUtils2.mergeMaps(mapParseCategoryMap, PlaylistUtils2.toCategoryMap(this.session.readCacheMap(this.config.sourceKey, ".cats-" + mediaType2.name().toLowerCase(Locale.ROOT))));
+            HashMap mapReadCacheMap = PlaylistUtils2.mergeMaps(mapParseCategoryMap, PlaylistUtils2.toCategoryMap(this.session.readCacheMap(this.config.key, ".cats-" + mediaType2.name().toLowerCase(Locale.ROOT))));
             this.categoriesByType.put(mediaType2, mapReadCacheMap);
             this.namesByType.put(mediaType2, mapParseCategoryMap.keySet());
             int iCount = 0;

@@ -2336,9 +2336,9 @@ public abstract class ChannelNames {
                 }
                 // The first entry with a URL supplies the logo; later URLs are passed to
                 // addRecentTerm.
-                if (item.excludedTerm.isEmpty() && AppUtil.isUrl(entry.logoUrl)) {
+                if (item.excludedTerm.isEmpty() && AppUtil.isUsableUrl(entry.logoUrl)) {
                     item.excludedTerm = entry.logoUrl;
-                } else if (AppUtil.isUrl(entry.logoUrl)) {
+                } else if (AppUtil.isUsableUrl(entry.logoUrl)) {
                     item.addRecentTerm(entry.logoUrl);
                 }
                 // The first non-empty EPG id among the item's variants is kept.

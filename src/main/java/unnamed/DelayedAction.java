@@ -366,7 +366,7 @@ public final class DelayedAction implements Runnable {
             ArrayList list = repo.loadRecentLists();
             // If the first entry already matches this channel, directly or through an alias,
             // nothing is written.
-            if (!list.isEmpty() && AccessibilityUtils.matchesAlias((String) list.get(0), name, repo.createIndexView())) {
+            if (!list.isEmpty() && PlaylistUtils2.matchesAlias((String) list.get(0), name, repo.createIndexView())) {
                 return;
             }
             SharedPreferences.Editor editor = repo.prefs().edit();

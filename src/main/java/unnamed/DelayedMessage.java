@@ -73,7 +73,7 @@ public final class DelayedMessage implements Runnable {
         int tried = 0;
         int failed = 0;
         for (CategoryFilter c : channels) {
-            String logo = c.logoUrl;
+            String logo = c.excludedTerm;
             if (!PlaylistUtils2.isLogoUrl(logo)) continue;
             tried++;
             try (InputStreamReader ignored = IptvApi.openReader(8000, logo)) {

@@ -311,7 +311,7 @@ public final class DetailPageTask implements Runnable {
                         alert.title = alertPage.item.name;
                         alert.url = MediaParser2.buildDetailsUrl(seriesId, true);
                         alert.mediaType = alertPage.item.type;
-                        alert.posterPath = alertPage.item.posterUrl;
+                        alert.posterPath = alertPage.item.sortKey;
                         alert.createdAt = System.currentTimeMillis();
                         // A new alert is marked active with state -2 and the current time, copying
                         // title, URL, media type and poster from the page.

@@ -1815,7 +1815,7 @@ public final class DetailPageView extends FrameLayout {
         }
         // Up to 6 tag chips follow the star chip. A rating badge, when present, is put first and
         // forces the row visible; compact mode hides the row regardless.
-        ArrayList shownTags = AccessibilityUtils.take(tags, 6);
+        ArrayList shownTags = PlaylistUtils2.take(tags, 6);
         int tagCount = shownTags.size();
         int t = 0;
         while (t < tagCount) {
@@ -2526,7 +2526,7 @@ public final class DetailPageView extends FrameLayout {
     public final void addChildrenForAccessibility(ArrayList<View> list) {
         int size = list.size();
         super.addChildrenForAccessibility(list);
-        AccessibilityUtils.orderChildren(this, list, size);
+        PlaylistUtils2.removeCoveredViews(this, list, size);
     }
 
     /**
@@ -2623,7 +2623,7 @@ public final class DetailPageView extends FrameLayout {
                     InicioActivity activity = nav.activity;
                     FilterState current = this.item;
                     if (personId > 0) {
-                        InicioActivity.openPerson(activity, person, current);
+                        InicioActivity.findInLists(activity, person, current);
                         return;
                     }
                     String message = Strings.appendTwoAndString(new StringBuilder("Procurando "), person.title, "\u2026");

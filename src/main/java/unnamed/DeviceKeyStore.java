@@ -56,6 +56,9 @@ public final class DeviceKeyStore {
      * usingVaultKey is true only while keyHandle came from the Android keystore.
      */
     public boolean usingVaultKey;
+    /** When a form check fails (PlaylistParser): the message and the field to highlight. */
+    public String error = "";
+    public String errorField = "";
 
     public DeviceKeyStore() {
         publicKeyText = "";

@@ -99,7 +99,7 @@ public final class DeviceManager {
         epgStore = new EpgStore(new EpgGuide(files));
         summaryCache = new TaskWrapper(prefs.getString("resumo_enviado", ""), 0);
         catalogStore = new IndexCache(new TaskWrapper(new File(context.getFilesDir(), "indice"), 0));
-        keyStore = new DeviceKeyStore();
+        keyStore = new DeviceKeyStore(0);
         keyStore.context = context;
         deviceFingerprint = Build.MANUFACTURER + "/" + Build.MODEL;
         clockOffset = prefs.getLong("relogio_diferenca", 0L);
@@ -207,7 +207,7 @@ public final class DeviceManager {
         if (serverClient == null) {
             loadMac();
             serverClient = new ApiSession(new ApiCallbackAdapter(this, 0), keyStore, new TaskWrapper(this, 0), serverKeys,
-                    new SecureRandom(), mac, Build.MANUFACTURER, String.valueOf(AppVersion.installedVersionCode(context)), Build.MODEL);
+                    new SecureRandom(), mac, Build.MANUFACTURER, String.valueOf(UpdateManager.installedVersionCode(context)), Build.MODEL);
         }
         return serverClient;
     }

@@ -16,4 +16,6 @@ public final class EpisodeList {
 
     public int season;
     public int episode;
+    /** Lines of an M3U list that were not entries (M3uParser). */
+    public int skipped;
 }

@@ -59,7 +59,7 @@ public final class FrameRateProbe implements Choreographer.FrameCallback {
         InicioActivity activity = ((HomeActivityTask) listener.target).activity;
         activity.frameProbe = null;
         activity.probeDone = true;
-        int version = AppInfo.versionCode(activity);
+        int version = UpdateManager.installedVersionCode(activity);
         SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("player_ajustes", 4);
         // Só reaproveita as medições anteriores se forem da mesma versão.
         int[] previous = MediaUtils2.parseIntList(prefs.getInt("fluidez_versao", 0) == version

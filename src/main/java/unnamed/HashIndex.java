@@ -40,6 +40,9 @@ public final class HashIndex {
      * A service's position in this array is the bit number its tag sets in a value mask, and
      * SERVICE_NAMES lines up with it index for index.
      */
+    /** Shared source of the per-cache salts (IndexCache), created on first use under this class's lock. */
+    public static java.security.SecureRandom random;
+
     public static final String[] SERVICE_KEYS = {"netflix", "prime", "max", "disney", "globoplay",
             "paramount", "apple"};
 

@@ -61,7 +61,7 @@ public final class HomeActivityTask implements Runnable {
                     if (manager.remindersDisabled()) {
                         dueItems = Collections.EMPTY_LIST;
                     } else {
-                        ReminderQueue queue = manager.loadReminders();
+                        NoticeCache queue = manager.getAlerts();
                         int size = queue.items.size();
                         if (size == 0) {
                             dueItems = Collections.EMPTY_LIST;
@@ -86,7 +86,7 @@ public final class HomeActivityTask implements Runnable {
                             }
                             // The queue is saved only when something was removed.
                             if (queue.items.size() != size) {
-                                manager.saveReminders(queue);
+                                manager.saveAlerts();
                             }
                             dueItems = collected;
                         }
@@ -123,7 +123,7 @@ public final class HomeActivityTask implements Runnable {
                     // modo_leve means no probe.
                     if (modoLeve == 0) {
                         int currentVersion = acti.getApplicationContext().getSharedPreferences("player_ajustes", 4).getInt("fluidez_versao", 0);
-                        mediaLeveProgramado = currentVersion != AppVersion.installedVersionCode(acti);
+                        mediaLeveProgramado = currentVersion != UpdateManager.installedVersionCode(acti);
                         boolean memoriaBaixa = PlaylistUtils2.isLowMemoryDevice(acti);
                         int flag = MediaUtils2.compareToThreshold(MediaUtils2.parseIntList(PlaylistUtils2.storedFluency(acti)), PlaylistUtils2.fluencyLimitMs(acti));
                         if (modoLeve == 0 && !memoriaBaixa && flag != 2) {

@@ -1,5 +1,5 @@
 /*
- * DataCallback for InicioActivity, with kind choosing how the result is handled. kind 0 takes a
+ * ResultCallback for InicioActivity, with kind choosing how the result is handled. kind 0 takes a
  * list of Selections: it records those with probe-cache entries as arrivals, updates or drops the
  * matching cache entries, and refreshes the discover view, the notice overlay and the menu badge.
  * kind 1 stores a string as errorMessage, starts a background usage task and rebuilds the lists.
@@ -15,7 +15,7 @@ import app.nortavo.filmes.InicioActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class HomeResultCallback implements DataCallback {
+public final class HomeResultCallback implements ResultCallback {
 
     public final int kind;
     public final InicioActivity activity;
@@ -36,10 +36,10 @@ public final class HomeResultCallback implements DataCallback {
                 // Only selections whose item position and enabled pair already has a probe-cache
                 // entry are kept; if none remain, every later step of this case is skipped.
                 for (Selection selection : (List<Selection>) list) {
-                    ListItem item = selection.item;
+                    ItemState item = selection.item;
 
                     ProbeCache cache = inicioActivity.repository.getProbeCache();
-                    ListItem item1 = selection.item;
+                    ItemState item1 = selection.item;
                     if (cache.hasEntry(item1.position, item1.enabled)) {
                         arrayList.add(selection);
                     }
@@ -64,8 +64,8 @@ public final class HomeResultCallback implements DataCallback {
                             if (arrived == null) {
                                 continue;
                             }
-                            ListItem arrivedItem = arrived.item;
-                            ListItem cached = (ListItem) probeCache.entries.get(ProbeCache.cacheKey(arrivedItem.position, arrivedItem.enabled));
+                            ItemState arrivedItem = arrived.item;
+                            ItemState cached = (ItemState) probeCache.entries.get(ProbeCache.cacheKey(arrivedItem.position, arrivedItem.enabled));
                             if (cached == null) {
                                 continue;
                             }
@@ -134,7 +134,7 @@ public final class HomeResultCallback implements DataCallback {
                         menu.updateBadge();
                         // The pulse runs only when something arrived, no overlay is open, the menu
                         // is shown and isLightMode is false.
-                        if (hasArrivals && menu.overlay == null && menu.isShown() && !ViewUtils.isLightMode(menu.getContext())) {
+                        if (hasArrivals && menu.overlay == null && menu.isShown() && !PlaylistUtils2.isLightMode(menu.getContext())) {
                             View view = menu.notificationsButton;
                             view.animate().cancel();
                             view.setScaleX(1.0f);

@@ -61,7 +61,7 @@ public final class HomeStateHandler {
                 default -> {
                     if (actionableNow) host.showInputWindow(false, false);
                     else if (message != null) host.openInputFromPanel(message);
-                    else host.closePinForm();
+                    else host.closeAccountForm();
                 }
             }
             AppUtil.logInfo("entrada: liberado pela situação ("

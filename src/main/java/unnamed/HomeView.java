@@ -543,9 +543,9 @@ public final class HomeView extends FrameLayout {
         shadeView = new View(context);
         shadeView.setBackground(
             new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] {
-                            -15855597, ColorUtils.withAlpha(-15855597, 179),
-                                    ColorUtils.withAlpha(-15855597, 0),
-                                    ColorUtils.withAlpha(-15855597, 0)}));
+                            -15855597, ColorPalettes.withAlpha(-15855597, 179),
+                                    ColorPalettes.withAlpha(-15855597, 0),
+                                    ColorPalettes.withAlpha(-15855597, 0)}));
         heroContainer.addView(shadeView, new FrameLayout.LayoutParams(layoutConfig.contentWidth, heroHeight, 8388661));
         if (layoutConfig.landscape) {
             shadeView.setVisibility(View.GONE);
@@ -553,7 +553,7 @@ public final class HomeView extends FrameLayout {
         bottomShadeView = new View(context);
         bottomShadeView.setBackground(
             new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
-                            ColorUtils.withAlpha(-15855597, 0), -15855597}));
+                            ColorPalettes.withAlpha(-15855597, 0), -15855597}));
         // The bottom fade covers 55% of the hero in landscape and 35% otherwise; for example a 600
         // px hero in landscape gets a 330 px fade starting 270 px down.
         float fadeFraction = layoutConfig.landscape ? 0.55f : 0.35f;
@@ -571,8 +571,8 @@ public final class HomeView extends FrameLayout {
         bottomGradientView = new View(context);
         bottomGradientView.setBackground(
             new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
-                            ColorUtils.withAlpha(-15855597, 204),
-                            ColorUtils.withAlpha(-15855597, 0)}));
+                            ColorPalettes.withAlpha(-15855597, 204),
+                            ColorPalettes.withAlpha(-15855597, 0)}));
         // Gradient across the top 90 dp behind the tab bar, rebuilt in the current color by
         // applyColors.
         addView(bottomGradientView, new FrameLayout.LayoutParams(-1, dp(90)));
@@ -891,7 +891,7 @@ public final class HomeView extends FrameLayout {
                 List channels = section.items;
                 // The pt-BR grouping prints 1234 results as "1.234".
                 searchHintView.setText(label + "\n" + String.format(new Locale("pt", "BR"), "%,d", Integer.valueOf(channels.size())) + " resultados · OK mostra todos");
-                AccessibilityUtils.announceAccessibility(this, section.title + ", " + channels.size() + " resultados. OK mostra todos");
+                PlaylistUtils2.announceAccessibility(this, section.title + ", " + channels.size() + " resultados. OK mostra todos");
                 return;
             }
             FilterState channel = getSelectedMovie();
@@ -905,7 +905,7 @@ public final class HomeView extends FrameLayout {
             // unknown.
             headerText.append('\n').append(channel.count > 0 ? Strings.appendIntAndString(channel.count, "  ·  ", new StringBuilder()) : "").append(channel.type == MediaType2.SERIE ? "Série" : "Filme");
             searchHintView.setText(headerText);
-            AccessibilityUtils.announceAccessibility(this, AppUtil.describeItem(channel, false, false, 0, ""));
+            PlaylistUtils2.announceAccessibility(this, AppUtil.describeItem(channel, false, false, 0, ""));
             return;
         }
         if (rowMode && !onTabRow && selectedRow < rows.size()) {
@@ -930,7 +930,7 @@ public final class HomeView extends FrameLayout {
             String hintText = (locked ? "Aperte OK e digite a senha." : "Aperte OK para ver todos, com pesquisa só nesta categoria.");
             hintView.setText(hintText);
             hintView.setVisibility(View.VISIBLE);
-            AccessibilityUtils.announceAccessibility(this,
+            PlaylistUtils2.announceAccessibility(this,
                                                      "Categoria " + section.title + ", " + channels.size() + " títulos. OK mostra todos");
 
             // Scans the first 20 items for a chosen poster that differs from the item's own
@@ -944,8 +944,8 @@ public final class HomeView extends FrameLayout {
                     FilterState channel = (FilterState) channels.get(idx);
                     String key = ProgressStore.cacheKey(channel);
                     String stored = (String) posterCache.get(key);
-                    existing.add(stored == null ? null : AccessibilityUtils.posterUrl(stored, imageSizeParam()));
-                    fallbacks.add(AccessibilityUtils.posterUrl(channel.sortKey, imageSizeParam()));
+                    existing.add(stored == null ? null : PlaylistUtils2.posterUrl(stored, imageSizeParam()));
+                    fallbacks.add(PlaylistUtils2.posterUrl(channel.sortKey, imageSizeParam()));
                 }
                 // Prefer the first chosen poster that differs from the title's default one
                 String candidate = "";
@@ -957,7 +957,7 @@ public final class HomeView extends FrameLayout {
                     candidate = url;
                     break;
                 }
-                String rowPosterUrl = AccessibilityUtils.posterUrl(candidate, imageSizeParam());
+                String rowPosterUrl = PlaylistUtils2.posterUrl(candidate, imageSizeParam());
                 // Restarts the 4-second poster timer and cancels any earlier row poster task
                 // before choosing how to load.
                 posterLoaded = false;
@@ -987,7 +987,7 @@ public final class HomeView extends FrameLayout {
             return;
         }
         if (locked) {
-            AccessibilityUtils.announceAccessibility(this, "Fileira trancada, precisa da senha");
+            PlaylistUtils2.announceAccessibility(this, "Fileira trancada, precisa da senha");
             return;
         }
         FilterState channel = getSelectedMovie();
@@ -1021,7 +1021,7 @@ public final class HomeView extends FrameLayout {
         }
         // Ranking rows announce a 1-based position, so the third item is spoken as rank 3.
         String announcement = AppUtil.describeItem(channel, show4K, hot, isTopRow ? scrollIndexFor(section) + 1 : 0, progressStore != null ? progressStore.title : "");
-        AccessibilityUtils.announceAccessibility(this, announcement);
+        PlaylistUtils2.announceAccessibility(this, announcement);
     }
 
     /**
@@ -1537,12 +1537,12 @@ public final class HomeView extends FrameLayout {
                 hint.setVisibility(layoutConfig.isTv() && !phoneLayout ? View.VISIBLE : View.GONE);
             }
             ArrayList tags = new ArrayList<>();
-            tags.addAll(MediaUtils3.buildLabels(movie, model.allSegmentIndexes()));
+            tags.addAll(MediaUtils3.buildLabels(movie, model.disabledSources()));
             detailTags = tags;
             updateMetaText();
             // Only the first resolved source is asked for details, and only when the catalog can
             // find it.
-            ArrayList sources = MediaUtils3.sortCandidates(movie, null, model.allSegmentIndexes(), null, null);
+            ArrayList sources = MediaUtils3.sortCandidates(movie, null, model.disabledSources(), null, null);
             if (!sources.isEmpty()) {
                 Candidate candidate = (Candidate) sources.get(0);
                 MediaType2 type = movie.type;
@@ -1595,7 +1595,7 @@ public final class HomeView extends FrameLayout {
         String normalized = RatingInfo.normalize(rating);
         String tagKey;
         if (tags != null && !tags.isEmpty()) {
-            tagKey = TextUtils.join("|", AccessibilityUtils.firstItems(tags, layoutConfig.isTv() ? 6 : normalized.isEmpty() ? 5 : 4));
+            tagKey = TextUtils.join("|", PlaylistUtils2.take(tags, layoutConfig.isTv() ? 6 : normalized.isEmpty() ? 5 : 4));
         } else {
             tagKey = "";
         }
@@ -1629,7 +1629,7 @@ public final class HomeView extends FrameLayout {
         }
         if (!tagKey.isEmpty()) {
             for (String tag : tagKey.split("\\|")) {
-                int[] colors = ColorUtils.tagColors(tag);
+                int[] colors = ColorPalettes.getCategoryColors(tag);
                 AppUtil.appendBadge(builder, tag, colors[0], colors[1], colors[2], false, density);
             }
         }
@@ -1897,14 +1897,14 @@ public final class HomeView extends FrameLayout {
             boolean current = i == tab;
             view.setText(current && (i == 1 || i == 2) ? IconText.withIcon(getContext(), tabLabels[i], "ic_seta") : tabLabels[i]);
             if (focused) {
-                AccessibilityUtils.announceAccessibility(view, "Aba " + tabLabels[i]);
+                PlaylistUtils2.announceAccessibility(view, "Aba " + tabLabels[i]);
             }
             view.setTextColor(!focused && !current ? -4933440 : -1117450);
             view.setTypeface(!current && !focused ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
             // Backgrounds are created once per tab and reused on later calls.
             if (tabNormalBackgrounds[i] == null) {
                 tabNormalBackgrounds[i] = UiMath.focusBackground(getContext(), dp(16));
-                tabSelectedBackgrounds[i] = roundedBackground(ColorUtils.accentColor, 16);
+                tabSelectedBackgrounds[i] = roundedBackground(ColorPalettes.SELECTED_COLOR, 16);
             }
             Drawable background;
             if (focused) {
@@ -1933,8 +1933,8 @@ public final class HomeView extends FrameLayout {
     }
 
     public final void applyBackdrop(Bitmap bitmap) {
-        if (layoutConfig.isTv() && !phoneLayout && !AccessibilityUtils.isLowMemory(getContext())) {
-            AccessibilityUtils.isLowMemory(getContext());
+        if (layoutConfig.isTv() && !phoneLayout && !PlaylistUtils2.isLowMemoryDevice(getContext())) {
+            PlaylistUtils2.isLowMemoryDevice(getContext());
         }
         applyColors();
         // Scaling to one pixel gives the poster's average color, which tints the right side of the
@@ -2114,7 +2114,7 @@ public final class HomeView extends FrameLayout {
             String[] split = genreText.split(", ");
             parts.add(split.length > 2 ? split[0] + ", " + split[1] : genreText);
         }
-        String text = AccessibilityUtils.join("  ·  ", parts);
+        String text = PlaylistUtils2.join("  ·  ", parts);
         TextView meta = metaView;
         if (!text.contentEquals(meta.getText())) {
             meta.setText(text);
@@ -2248,7 +2248,7 @@ public final class HomeView extends FrameLayout {
         }
         PosterLookup lookup = new PosterLookup(this, channel);
         CatalogManager model = this.model;
-        ArrayList sources = MediaUtils3.sortCandidates(channel, null, model.allSegmentIndexes(), null, null);
+        ArrayList sources = MediaUtils3.sortCandidates(channel, null, model.disabledSources(), null, null);
         lookup.noSources = sources.isEmpty();
         model.ensureTmdbSource();
         lookup.handled = false;
@@ -2414,7 +2414,7 @@ public final class HomeView extends FrameLayout {
             HeroMeta meta = HeroMeta.parse((String) metaCache.get(ProgressStore.cacheKey(channel)));
             if (!meta.complete || !meta.ratingReady) {
                 CatalogManager model = this.model;
-                ArrayList sources = MediaUtils3.sortCandidates(channel, null, model.allSegmentIndexes(), null, null);
+                ArrayList sources = MediaUtils3.sortCandidates(channel, null, model.disabledSources(), null, null);
                 boolean empty = sources.isEmpty();
                 model.ensureTmdbSource();
                 boolean[] state = {empty, false};
@@ -2825,7 +2825,7 @@ public final class HomeView extends FrameLayout {
      */
     public final void showPlaceholder(FilterState channel, String url) {
         removeCallbacks(clearBackdropTask);
-        String resolved = AccessibilityUtils.posterUrl(url, imageSizeParam());
+        String resolved = PlaylistUtils2.posterUrl(url, imageSizeParam());
         if (resolved.isEmpty()) {
             if (focusedMovie == channel && !posterLoaded) {
                 clearPoster();
@@ -2858,11 +2858,11 @@ public final class HomeView extends FrameLayout {
         backgroundColor = color;
         setBackgroundColor(color);
         bottomGradientView.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{ColorUtils.withAlpha(color, 204), ColorUtils.withAlpha(color, 0)}));
+                new int[]{ColorPalettes.withAlpha(color, 204), ColorPalettes.withAlpha(color, 0)}));
         shadeView.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-                new int[]{color, ColorUtils.withAlpha(color, 179), ColorUtils.withAlpha(color, 0), ColorUtils.withAlpha(color, 0)}));
+                new int[]{color, ColorPalettes.withAlpha(color, 179), ColorPalettes.withAlpha(color, 0), ColorPalettes.withAlpha(color, 0)}));
         bottomShadeView.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{ColorUtils.withAlpha(color, 0), color}));
+                new int[]{ColorPalettes.withAlpha(color, 0), color}));
     }
 
     /**
@@ -2929,7 +2929,7 @@ public final class HomeView extends FrameLayout {
             }
             if (url != null) {
                 done[0] = true;
-                String resolved = AccessibilityUtils.posterUrl(url, imageSizeParam());
+                String resolved = PlaylistUtils2.posterUrl(url, imageSizeParam());
                 if (resolved.isEmpty()) {
                     clearPoster();
                     return;
@@ -2944,7 +2944,7 @@ public final class HomeView extends FrameLayout {
      * URLs.
      */
     public final String imageSizeParam() {
-        return AccessibilityUtils.imageSize(getResources().getDisplayMetrics().widthPixels, AccessibilityUtils.isLowMemory(getContext()));
+        return PlaylistUtils2.posterWidth(getResources().getDisplayMetrics().widthPixels, PlaylistUtils2.isLowMemoryDevice(getContext()));
     }
 
     /**
@@ -3457,7 +3457,7 @@ public final class HomeView extends FrameLayout {
             }
             item.setText(label);
             if (focused) {
-                AccessibilityUtils.announceAccessibility(item,
+                PlaylistUtils2.announceAccessibility(item,
                         new StringBuilder().append(section.title).append(section.isAdult ? ", trancada" : "").toString());
             }
             item.setPadding(dp(10), phoneLayout ? dp(10) : dp(5), dp(10), phoneLayout ? dp(10) : dp(5));
@@ -3495,7 +3495,7 @@ public final class HomeView extends FrameLayout {
             item.setPadding(dp(10), phoneLayout ? dp(12) : dp(6), dp(10), phoneLayout ? dp(12) : dp(6));
             item.setBackground(focused ? UiMath.focusBackground(getContext(), dp(10)) : null);
             if (focused) {
-                AccessibilityUtils.announceAccessibility(item, options[i]);
+                PlaylistUtils2.announceAccessibility(item, options[i]);
             }
             item.setOnClickListener(new ActionClickListener3(this, i, 1));
             item.setFocusable(false);
@@ -3534,7 +3534,7 @@ public final class HomeView extends FrameLayout {
             ((TextView) keyViews.get(i)).setBackground(focused ? UiMath.focusBackground(getContext(), dp(8)) : roundedBackground(-14736599, 8));
             ((TextView) keyViews.get(i)).setTextColor(-1117450);
             if (focused) {
-                AccessibilityUtils.announceAccessibility(keyViews.get(i), keyboardKeys[i]);
+                PlaylistUtils2.announceAccessibility(keyViews.get(i), keyboardKeys[i]);
             }
         }
     }

@@ -170,7 +170,7 @@ public final class HostCache implements StatusCallback, UrlFilter {
             // "Ir para o jogo": the reminder's channel plays when the lists still have it;
             // otherwise the screens on top close and the games open.
             PendingItem reminder = (PendingItem) primary;
-            String channelId = reminder.channelId;
+            String channelId = reminder.key;
             if (!channelId.isEmpty() && activity.repository.findChannel(channelId) != null) {
                 activity.showSearch(channelId, true, true);
                 return;
@@ -230,7 +230,7 @@ public final class HostCache implements StatusCallback, UrlFilter {
                             // message the user sees.
                             changed = editor.putString("senha_adultos",
                                     Strings.newBuilder(saltHex, ":")
-                                            .append(MediaUtils2.toHex(MediaUtils2.hash(saltHex + newPin)))
+                                            .append(MediaUtils2.toHex(AppUtil.sha256(saltHex + newPin)))
                                             .toString()).commit();
                         }
                         activity.showMessage(changed ? "Senha dos adultos trocada."

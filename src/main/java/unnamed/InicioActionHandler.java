@@ -379,7 +379,7 @@ public final class InicioActionHandler {
         if (activity.isDestroyed() || activity.checkAccessLock(true)) {
             return;
         }
-        activity.closePinForm();
+        activity.closeAccountForm();
         if (message != null && !message.isEmpty()) {
             activity.onListSaved(message);
         }

@@ -117,11 +117,11 @@ public abstract class IptvApi {
             } catch (HttpStatusException e) {
                 // Nothing is parsed on this path, so the active check below runs on the fields as
                 // ServerConfig created them; every other status is rethrown.
-                if (e.statusCode == 401 || e.statusCode == 403) sc.status = "recusado";
+                if (e.statusCode == 401 || e.statusCode == 403) sc.name = "recusado";
                 else throw e;
             }
             // Conta ativa: autenticada e com status "Active".
-            sc.active = sc.authenticated && sc.status.equalsIgnoreCase("Active");
+            sc.secure = sc.enabled && sc.name.equalsIgnoreCase("Active");
             return sc;
         } catch (Throwable t) {
             // Checked exceptions such as IOException leave unwrapped even though none is declared,
@@ -147,7 +147,7 @@ public abstract class IptvApi {
         } finally { conn.disconnect(); }
         // Set only after the finally has disconnected; equalsIgnoreCase means "ACTIVE" also
         // counts, while "Expired" does not.
-        sc.active = sc.authenticated && sc.status.equalsIgnoreCase("Active");
+        sc.secure = sc.enabled && sc.name.equalsIgnoreCase("Active");
         return sc;
     }
 
@@ -223,16 +223,16 @@ public abstract class IptvApi {
                     String v = jr.nextValueString();
                     if (v == null) continue;
                     // E.g. "1700000000" gives that number and "abc" gives 0.
-                    if (k.equals("timestamp_now")) sc.timestampNow = parseLongOrZero(v);
-                    else if (k.equals("url")) sc.url = v;
+                    if (k.equals("timestamp_now")) sc.timeoutMillis = parseLongOrZero(v);
+                    else if (k.equals("url")) sc.host = v;
                     else if (k.equals("port")) sc.port = v;
-                    else if (k.equals("server_protocol")) sc.serverProtocol = v;
+                    else if (k.equals("server_protocol")) sc.scheme = v;
                 }
                 jr.endObject();
             } else if (name.equals("user_info") && !jr.isPrimitiveValue()) {
                 // Set before the fields are read, so it is true even for an empty user_info
                 // object.
-                sc.hasUserInfo = true;
+                sc.locked = true;
                 jr.beginObject();
                 while (jr.hasNext()) {
                     String k = jr.nextName();
@@ -240,15 +240,15 @@ public abstract class IptvApi {
                     String v = jr.nextValueString();
                     if (v == null) continue;
                     switch (k) {
-                        case "status": sc.status = v; break;
-                        case "created_at": sc.createdAt = parseLongOrZero(v); break;
-                        case "exp_date": sc.expDate = parseLongOrZero(v); break;
+                        case "status": sc.name = v; break;
+                        case "created_at": sc.startTime = parseLongOrZero(v); break;
+                        case "exp_date": sc.endTime = parseLongOrZero(v); break;
                         // The int cast keeps only the low 32 bits, so a value above
                         // Integer.MAX_VALUE wraps.
-                        case "max_connections": sc.maxConnections = (int) parseLongOrZero(v); break;
-                        case "active_cons": sc.activeConnections = (int) parseLongOrZero(v); break;
+                        case "max_connections": sc.weight = (int) parseLongOrZero(v); break;
+                        case "active_cons": sc.priority = (int) parseLongOrZero(v); break;
                         // Only the exact string "1" authenticates; "true" or " 1" gives false.
-                        case "auth": sc.authenticated = v.equals("1"); break;
+                        case "auth": sc.enabled = v.equals("1"); break;
                     }
                 }
                 jr.endObject();
@@ -353,7 +353,7 @@ public abstract class IptvApi {
                 item.containerExtension = e.containerExtension;
                 // An empty title falls back to the number, e.g. "Episódio 3".
                 item.title = e.title.isEmpty() ? "Episódio " + e.episode : e.title;
-                List<EpisodeItem> season = series.sections.get(e.season);
+                List<EpisodeItem> season = (List<EpisodeItem>) series.sections.get(e.season);
                 // A season's list is created the first time that season number appears.
                 if (season == null) { season = new ArrayList<>(); series.sections.put(e.season, season); }
                 season.add(item);

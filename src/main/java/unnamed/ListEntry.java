@@ -29,23 +29,23 @@ public final class ListEntry {
         this.key = key;
         this.name = item.name;
         this.url = url;
-        String avatar = item.imageUrl;
+        String avatar = item.icon;
         this.imageUrl = avatar;
         this.displayName = avatar;
-        this.group = item.group;
+        this.group = item.categoryId;
         this.isSeries = isSeries;
         String epgId = "";
         // extra holds the tvgId only for entries that are not series; series entries and entries
         // with no tvgId get "".
         if (!isSeries) {
-            String tvgId = item.tvgId;
+            String tvgId = item.epgChannelId;
             if (tvgId != null) {
                 epgId = tvgId;
             }
         }
         this.extra = epgId;
         this.hidden = item.hidden;
-        this.sortOrder = item.sortOrder;
+        this.sortOrder = item.num;
     }
 
     /** A live channel variant from a playlist entry of list key; an inconsistent EPG id is left out. */

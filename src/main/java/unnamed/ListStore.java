@@ -31,7 +31,7 @@ public final class ListStore {
             }
             try {
                 // The lists are serialized, encoded as UTF-8 and then encrypted.
-                byte[] data = MediaUtils2.encrypt(MediaUtils2.getMasterKey(context),
+                byte[] data = MediaUtils2.encryptAesGcm(MediaUtils2.getMasterKey(context),
                         ChannelEntry2.serialize(lists).getBytes(StandardCharsets.UTF_8));
                 // Writes to a temp file, syncs it to disk, then renames it over the real file, so
                 // an interrupted save leaves the old file in place rather than a partial one.

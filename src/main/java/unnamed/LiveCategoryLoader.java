@@ -42,6 +42,10 @@ public final class LiveCategoryLoader implements IndexCallback, PersistableCallb
     }
 
     @Override
+    public void write(RecordWriter consumer) throws IOException {
+        loadLiveChannels(consumer);
+    }
+
     public void loadLiveChannels(RecordWriter consumer) throws IOException {
         HashMap map =
                 PlaylistUtils2.readCacheMap((File) source);

@@ -182,7 +182,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 if (!screen.loginPending && screen.state.isPreview) {
                     InicioActivity activity = screen.listener.activity;
                     if (!DeviceManager.isBlocked(activity)) {
-                        activity.closePinForm();
+                        activity.closeAccountForm();
                     }
                 }
                 return;

@@ -169,7 +169,7 @@ public final class MainMenuView extends FrameLayout {
         this.dataStore = dataStore;
         this.navigator = navigator;
         this.imageLoader = CoverCache.getInstance(context);
-        this.metrics = ViewUtils.metricsFor(context);
+        this.metrics = TvDisplayUtils.computeScreenLayout(context);
         // Phones and tablets start with the highlight hidden; only TV shows it from the first
         // frame.
         focusHidden = !metrics.isTv();
@@ -463,7 +463,7 @@ public final class MainMenuView extends FrameLayout {
         toastView.setPadding(metrics.dp(16), metrics.dp(7), metrics.dp(16), metrics.dp(7));
         toastView.setGravity(17);
         // Long messages wrap to at most two lines inside the pill.
-        ViewUtils.limitLines(toastView, 2);
+        TvDisplayUtils.limitLines(toastView, 2);
         toastView.setVisibility(8);
         FrameLayout.LayoutParams toastParams = new FrameLayout.LayoutParams(-2, -2, 17);
         toastParams.leftMargin = metrics.dp(12);
@@ -1000,25 +1000,25 @@ public final class MainMenuView extends FrameLayout {
                     covers.add(new String[]{entryKey, posterPath, "1",
                             String.valueOf(AppUtil.priorityOf(entry)), entry.mediaSource.name});
                 }
-                // Every field is passed through MediaUtils2.escape before being joined with the
+                // Every field is passed through MediaUtils2.stripSeparators before being joined with the
                 // separators.
-                StringBuilder encoded = new StringBuilder(MediaUtils2.escape(AppUtil.describeStarted(entries)));
+                StringBuilder encoded = new StringBuilder(MediaUtils2.stripSeparators(AppUtil.describeStarted(entries)));
                 for (int p = 0; p < Math.min(2, covers.size()); p++) {
                     String[] fields = covers.get(p);
                     encoded.append("\u001e");
-                    encoded.append(MediaUtils2.escape(fields[0]));
+                    encoded.append(MediaUtils2.stripSeparators(fields[0]));
                     encoded.append("\u001f");
-                    encoded.append(MediaUtils2.escape(fields[1]));
+                    encoded.append(MediaUtils2.stripSeparators(fields[1]));
                     encoded.append("\u001f");
-                    encoded.append(MediaUtils2.escape(fields[2]));
+                    encoded.append(MediaUtils2.stripSeparators(fields[2]));
                     encoded.append("\u001f");
-                    encoded.append(MediaUtils2.escape(fields[3]));
+                    encoded.append(MediaUtils2.stripSeparators(fields[3]));
                     encoded.append("\u001f");
                     String title;
                     if (fields.length <= 4 || (title = fields[4]) == null) {
                         title = "";
                     }
-                    encoded.append(MediaUtils2.escape(title));
+                    encoded.append(MediaUtils2.stripSeparators(title));
                 }
                 String value = encoded.toString();
                 // Written only when changed, and apply() saves in the background.

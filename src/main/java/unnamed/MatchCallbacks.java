@@ -76,7 +76,7 @@ public final class MatchCallbacks implements ProgressListener, StatusCallback {
 		for (int day = 0; day < tab.dayList.size(); day++) {
 			for (int index = 0; index < ((ScheduleTab) tab.dayList.get(day)).channels.size(); index++) {
 				if (((Section) ((ScheduleTab) tab.dayList.get(day)).channels.get(index)).game.id.equals(id)) {
-					tab.selection = AccessibilityUtils.makeSelection(tab.dayList, day, index, from);
+					tab.selection = PlaylistUtils2.makeSelection(tab.dayList, day, index, from);
 					tab.refresh(false);
 					tab.activate(tab.selection);
 					return;

@@ -429,7 +429,7 @@ public abstract class MediaUtils2 {
                 // readCatalog treats this as a 1-based index into the name list written above.
                 // Values 1..n resolve to a source name, and any other value leaves it unset.
                 out.writeByte(c.sourceIndex);
-                out.writeUTF(c.title());
+                out.writeUTF(c.title);
                 String str3 = c.url;
                 if (str3 == null) {
                     str3 = "";
@@ -769,19 +769,19 @@ public abstract class MediaUtils2 {
         ParsedEntry e = new ParsedEntry();
         e.key = c.id;
         e.title = c.name;
-        if (c.group == null) {
+        if (c.category == null) {
             cat = "";
         } else {
-            cat = c.group.trim();
+            cat = c.category.trim();
         }
         // The group is trimmed first. An empty group or "Outros" leaves the subtitle as the bare
         // live label, with no group appended.
         e.meta = (cat.isEmpty() || cat.equals("Outros")) ? "Ao vivo" : "Ao vivo · " + cat;
         try {
             e.link = "telatvfilmes://canal/" + URLEncoder.encode(c.id, "UTF-8");
-            e.imageUrl = "nortavo-cartao://largo|" + c.logoUrl;
+            e.imageUrl = "nortavo-cartao://largo|" + c.excludedTerm;
             e.imageHash = hashKey(e.imageUrl);
-            e.posterUrl = "nortavo-cartao://alto|" + c.logoUrl;
+            e.posterUrl = "nortavo-cartao://alto|" + c.excludedTerm;
             e.posterHash = hashKey(e.posterUrl);
             return e;
         } catch (UnsupportedEncodingException err) {
@@ -803,8 +803,8 @@ public abstract class MediaUtils2 {
         Iterator<ContentSummary> it = parts.iterator();
         while (it.hasNext()) {
             ContentSummary part = it.next();
-            for (Map.Entry<Integer, List<EpisodeItem>> e : part.sections.entrySet()) {
-                List<EpisodeItem> episodes = merged.sections.get(e.getKey());
+            for (Map.Entry<Integer, List<EpisodeItem>> e : ((TreeMap<Integer, List<EpisodeItem>>) part.sections).entrySet()) {
+                List<EpisodeItem> episodes = (List<EpisodeItem>) merged.sections.get(e.getKey());
                 if (episodes == null) {
                     episodes = new ArrayList<>();
                     merged.sections.put(e.getKey(), episodes);
@@ -1064,7 +1064,7 @@ public abstract class MediaUtils2 {
                 if (vIdx >= 1 && vIdx <= ((ArrayList) c.sourceNames).size()) {
                     v.sourceName = (String) ((ArrayList) c.sourceNames).get(v.sourceIndex - 1);
                 }
-                v.setTitle(in.readUTF());
+                v.title = in.readUTF();
                 v.url = in.readUTF();
                 v.label = in.readUTF();
                 v.preferred = in.readBoolean();
@@ -1613,7 +1613,7 @@ public abstract class MediaUtils2 {
                     if (item.season <= 0) {
                         item.season = Math.max(seasonFromKey, 1);
                     }
-                    List<EpisodeItem> bucket = checkData.sections.get(item.season);
+                    List<EpisodeItem> bucket = (List<EpisodeItem>) checkData.sections.get(item.season);
                     if (bucket == null) {
                         bucket = new ArrayList<>();
                         checkData.sections.put(item.season, bucket);
@@ -2496,9 +2496,9 @@ public abstract class MediaUtils2 {
         for (CategoryFilter c2 : cascadeTasks) {
             if (lock.size() >= 30) {
                 break;
-            } else if (c2 != null && !c2.hidden && c2.logoUrl != null && !c2.logoUrl.isEmpty() && !watched.contains(c2.id) && !assetTag.contains(c2.logoUrl)) {
+            } else if (c2 != null && !c2.hidden && c2.excludedTerm != null && !c2.excludedTerm.isEmpty() && !watched.contains(c2.id) && !assetTag.contains(c2.excludedTerm)) {
                 watched.add(c2.id);
-                assetTag.add(c2.logoUrl);
+                assetTag.add(c2.excludedTerm);
                 lock.add(c2);
             }
         }

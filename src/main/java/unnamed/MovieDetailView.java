@@ -981,7 +981,7 @@ public final class MovieDetailView extends FocusMenuView {
         ArrayList<NumberedItem> candidates = MediaUtils3.sortCandidates(
                 seriesSource,
                 null,
-                callbacks.allSegmentIndexes(),
+                callbacks.disabledSources(),
                 null,
                 null);
         // Five candidates give total 3; zero candidates set seasonsEmpty and return without any

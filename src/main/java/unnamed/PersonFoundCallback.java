@@ -1,6 +1,6 @@
 /*
- * Person search from a detail page: when the person is found, opens the person's page with the
- * role the page showed.
+ * Person search from a detail page: when the person is found, the person's titles are looked up
+ * in the user's lists (InicioActivity.findInLists), with the role the page showed.
  */
 package unnamed;
 
@@ -24,6 +24,6 @@ public final class PersonFoundCallback implements ResultCallback {
         if (!(result instanceof ProfileData) || ((ProfileData) result).count <= 0) return;
         ProfileData found = (ProfileData) result;
         if (found.subtitle.isEmpty()) found.subtitle = person.subtitle;
-        InicioActivity.openPerson(navigator.activity, found, item);
+        InicioActivity.findInLists(navigator.activity, found, item);
     }
 }

@@ -62,8 +62,8 @@ public final class PlayerTicker implements Runnable {
                 // Without the hint view nothing is shown and the clock stops reposting itself.
                 if (view.channelHintText != null) {
                     long now = view.repo.nowMillis();
-                    view.channelHintText.setText(TimeFormat.formatWeekdayDate(view.repo.currentOffsetCode(), now)
-                            + "  ·  " + TimeFormat.formatTime(view.repo.currentOffsetCode(), now));
+                    view.channelHintText.setText(BrazilTime.formatWeekdayDate(view.repo.currentOffsetCode(), now)
+                            + "  ·  " + BrazilTime.formatTime(view.repo.currentOffsetCode(), now));
                     // reagenda para 50 ms depois da próxima marca de 30 s
                     view.removeCallbacks(this);
                     // Example: now % 30000 = 12000 gives a delay of 18050 ms, which lands 50 ms

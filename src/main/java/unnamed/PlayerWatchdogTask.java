@@ -241,7 +241,7 @@ public final class PlayerWatchdogTask implements Runnable {
                 }
                 if (fallbackIndex >= 0) {
                     activity3.sendProgress(false, false);
-                    Strings.logWithValue(new StringBuilder("player: travou demais e não há outra lista desta qualidade → uma qualidade abaixo ("), AccessibilityUtils.qualityLabels[PlaylistUtils2.resolutionLevel(((DisabledChannel) activity3.plan.sources.get(fallbackIndex)).quality, ((DisabledChannel) activity3.plan.sources.get(fallbackIndex)).resolution)], ")");
+                    Strings.logAppendedTwo(new StringBuilder("player: travou demais e não há outra lista desta qualidade → uma qualidade abaixo ("), PlaylistUtils2.qualityLabels[PlaylistUtils2.resolutionLevel(((DisabledChannel) activity3.plan.sources.get(fallbackIndex)).quality, ((DisabledChannel) activity3.plan.sources.get(fallbackIndex)).resolution)], ")");
                     activity3.showMessage(5000L, "Está travando: trocando para uma qualidade mais leve, do mesmo ponto…");
                     activity3.reportEvent("desceu_qualidade", ((DisabledChannel) activity3.plan.sources.get(fallbackIndex)).id);
                     activity3.setStartIndex(fallbackIndex);

@@ -94,7 +94,7 @@ public final class PlaylistTask implements Runnable {
                 try {
                     // A false result from delete leaves everything unchanged, with no
                     // notification.
-                    if (appRepository5.catalogLoader().delete(str3)) {
+                    if (appRepository5.catalogLoader().removePlaylist(str3)) {
                         appRepository5.removeList(str3);
                         appRepository5.joinLists();
                         appRepository5.rebuildCatalog();

@@ -371,6 +371,236 @@ public final class PlaylistUtils2 {
         return resolved != null && resolved.equals(key);
     }
 
+    // ------------------------------------------------------------ lists, quality, geometry
+
+    /** The first n items (a copy). */
+    public static ArrayList take(List items, int n) {
+        return new ArrayList(items.subList(0, Math.max(0, Math.min(n, items.size()))));
+    }
+
+    /** The same catalogue title (by key), for reusing a grid cell. */
+    public static boolean sameChannel(FilterState a, FilterState b) {
+        if (a == b) return true;
+        if (a == null || b == null) return false;
+        return ProgressStore.cacheKey(a).equals(ProgressStore.cacheKey(b));
+    }
+
+    /** The category panel's orders (sortOptions): newest, name, year, rating. */
+    public static ArrayList sortChannels(List items, int order) {
+        ArrayList<FilterState> out = new ArrayList<>(items);
+        switch (order) {
+            case 1:
+                Collections.sort(out, (x, y) -> x.name.compareToIgnoreCase(y.name));
+                break;
+            case 2:
+                Collections.sort(out, (x, y) -> Integer.compare(y.count, x.count));
+                break;
+            case 3:
+                Collections.sort(out, (x, y) -> Double.compare(ratingOf(y), ratingOf(x)));
+                break;
+            default:
+                Collections.sort(out, (x, y) -> Long.compare(y.timestamp, x.timestamp));
+        }
+        return out;
+    }
+
+    private static double ratingOf(FilterState f) {
+        try {
+            return Double.parseDouble(f.query.replace(',', '.'));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Accessibility order: the first size views are ordered top to bottom, then left to right, by
+     * their place on screen, and each points to the next for traversal.
+     */
+    public static void removeCoveredViews(android.view.ViewGroup parent, ArrayList<View> views, int size) {
+        int n = Math.min(size, views.size());
+        ArrayList<View> sorted = new ArrayList<>(views.subList(0, n));
+        int[] a = new int[2], b = new int[2];
+        Collections.sort(sorted, (x, y) -> {
+            x.getLocationOnScreen(a);
+            y.getLocationOnScreen(b);
+            return a[1] != b[1] ? Integer.compare(a[1], b[1]) : Integer.compare(a[0], b[0]);
+        });
+        for (int i = 0; i + 1 < sorted.size(); i++) {
+            View next = sorted.get(i + 1);
+            if (next.getId() == View.NO_ID) next.setId(View.generateViewId());
+            sorted.get(i).setAccessibilityTraversalBefore(next.getId());
+        }
+    }
+
+    /** Quality names by level (see qualityFromName). */
+    public static final String[] qualityLabels = {"", "SD", "HD", "Full HD", "4K"};
+
+    /** "1920x1080" (or "1920×1080") as {width, height}; null when it does not read. */
+    public static int[] parseResolution(String s) {
+        if (s == null) return null;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d{3,4})\\s*[x×X]\\s*(\\d{3,4})").matcher(s);
+        if (!m.find()) return null;
+        return new int[]{Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
+    }
+
+    /** Level of a frame size: 4 for 4K, 3 for full HD, 2 for HD, 1 below. */
+    public static int sizeCategory(int width, int height) {
+        int lines = Math.min(height, width * 9 / 16 + 8);
+        return width >= 3200 || lines >= 2000 ? 4 : lines >= 1000 ? 3 : lines >= 700 ? 2 : 1;
+    }
+
+    /** The quality label of a frame size ("Full HD"), "" when unknown. */
+    public static String qualityLabel(int width, int height) {
+        return width <= 0 || height <= 0 ? "" : qualityLabels[sizeCategory(width, height)];
+    }
+
+    /** Width and height of a PNG, GIF or JPEG from its first bytes; null when not found. */
+    public static int[] parseDimensions(byte[] b, int n) {
+        if (n >= 24 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') {
+            return new int[]{readInt(b, 16), readInt(b, 20)};
+        }
+        if (n >= 10 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F') {
+            return new int[]{(b[6] & 0xff) | (b[7] & 0xff) << 8, (b[8] & 0xff) | (b[9] & 0xff) << 8};
+        }
+        if (n >= 4 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8) {
+            int i = 2;
+            while (i + 9 < n) {
+                if ((b[i] & 0xff) != 0xff) return null;
+                int marker = b[i + 1] & 0xff;
+                int len = (b[i + 2] & 0xff) << 8 | (b[i + 3] & 0xff);
+                if (marker >= 0xc0 && marker <= 0xcf && marker != 0xc4 && marker != 0xc8 && marker != 0xcc) {
+                    return new int[]{(b[i + 7] & 0xff) << 8 | (b[i + 8] & 0xff), (b[i + 5] & 0xff) << 8 | (b[i + 6] & 0xff)};
+                }
+                i += 2 + len;
+            }
+        }
+        return null;
+    }
+
+    private static int readInt(byte[] b, int at) {
+        return (b[at] & 0xff) << 24 | (b[at + 1] & 0xff) << 16 | (b[at + 2] & 0xff) << 8 | (b[at + 3] & 0xff);
+    }
+
+    /** {start, end} of one skip segment, in milliseconds. */
+    public static LongPair parseTimeRange(JsonReader reader) throws IOException {
+        long start = -1, end = -1;
+        if (!reader.isBeginObject()) {
+            reader.skipValue();
+            return null;
+        }
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String k = reader.nextName();
+            if (!reader.isPrimitiveValue()) {
+                reader.skipValue();
+                continue;
+            }
+            String v = reader.nextValueString();
+            try {
+                long ms = Math.round(Double.parseDouble(v) * 1000);
+                if ("start".equals(k) || "inicio".equals(k)) start = ms;
+                else if ("end".equals(k) || "fim".equals(k)) end = ms;
+            } catch (NumberFormatException | NullPointerException e) {
+                // a field that is not a number leaves the bound unset
+            }
+        }
+        reader.endObject();
+        return start >= 0 && end > start ? new LongPair(start, end) : null;
+    }
+
+    /** Where the credits start (ms), from the post-credits or outro segment; -1 when unknown. */
+    public static long estimateStartTime(TrackSet info, long duration) {
+        if (info == null) return -1;
+        LongPair seg = info.fourth != null ? info.fourth : info.third;
+        if (seg == null || seg.first <= 0 || duration > 0 && seg.first >= duration) return -1;
+        return seg.first;
+    }
+
+    /** Unit-circle points of a five-pointed star (outer radius 1, inner 0.382), top point first. */
+    public static float[] starOutline() {
+        float[] p = new float[20];
+        for (int i = 0; i < 10; i++) {
+            double r = i % 2 == 0 ? 1.0 : 0.382;
+            double a = -Math.PI / 2 + i * Math.PI / 5;
+            p[2 * i] = (float) (r * Math.cos(a));
+            p[2 * i + 1] = (float) (r * Math.sin(a));
+        }
+        return p;
+    }
+
+    /** Limb i of the star: its tip and the two inner corners beside it. */
+    public static float[] starLimb(int i) {
+        float[] o = starOutline();
+        int tip = 2 * (i % 5) * 2;
+        int before = (tip - 2 + 20) % 20, after = (tip + 2) % 20;
+        return new float[]{o[before], o[before + 1], o[tip], o[tip + 1], o[after], o[after + 1]};
+    }
+
+    /** The lists' AES key in the Android key store ("nortavo-listas"), null when there is none. */
+    public static javax.crypto.SecretKey loadSecretKey() {
+        try {
+            java.security.KeyStore ks = java.security.KeyStore.getInstance("AndroidKeyStore");
+            ks.load(null);
+            java.security.Key key = ks.getKey("nortavo-listas", null);
+            return key instanceof javax.crypto.SecretKey ? (javax.crypto.SecretKey) key : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A team name as follow keys compare it: normalized, without club prefixes or suffixes. */
+    public static String normalizeTeam(String name) {
+        String n = TitleParser.normalizeTitle(name);
+        n = n.replaceAll("^(ec|sc|se|cr|fc|ac|clube|club|sport|esporte) ", "").replaceAll(" (fc|ec|sc|sp|rj|mg|rs|pr|ba|pe)$", "");
+        return n.trim();
+    }
+
+    /** "UEFA Champions League" shows as "Champions League". */
+    public static String stripUefaPrefix(String competition) {
+        if (competition == null) return "";
+        return competition.replaceFirst("(?i)^uefa\\s+", "").trim();
+    }
+
+    /** A broadcaster's name as shown: without quality tags such as "HD" or "FHD". */
+    public static String channelDisplayName(String title) {
+        if (title == null) return "";
+        return title.replaceAll("(?i)\\s*\\b(hd|fhd|uhd|4k|sd|h265|hevc)\\b", "").replaceAll("\\s{2,}", " ").trim();
+    }
+
+    /**
+     * Rewrites the recent channels text ("name\tgroup\tlist" lines, newest first): the entry
+     * becomes the first, repeats go away, and at most 20 stay.
+     */
+    public static String updateRecentEntry(String text, String name, String group, String list) {
+        String entry = name + "\t" + (group == null ? "" : group) + "\t" + (list == null ? "" : list);
+        ArrayList<String> out = new ArrayList<>();
+        out.add(entry);
+        if (text != null) for (String line : text.split("\n")) {
+            if (line.isEmpty() || line.startsWith(name + "\t")) continue;
+            if (out.size() >= 20) break;
+            out.add(line);
+        }
+        return join("\n", out);
+    }
+
+
+    // ------------------------------------------------------------ games
+
+    /** The game row has results to show (finished games of the teams). */
+    public static boolean hasFinishedGames(Section match) { return !match.results.isEmpty(); }
+
+    /** The row offers the teams' reminder (1 off, 2 on). */
+    public static boolean hasReminder(Section match) { return match.reminderState > 0; }
+
+    /** The row is tied to one team (its page can open). */
+    public static boolean hasTeamAlias(Section match) { return match.team != null; }
+
+    /** A broadcaster button: its name and, when given, where it shows the game. */
+    public static String channelLabel(MediaCollection route) {
+        String name = channelDisplayName(route.title);
+        return route.extra == null || route.extra.isEmpty() ? name : name + " \u00b7 " + route.extra;
+    }
+
     // ------------------------------------------------------------ M3U import
 
     /**

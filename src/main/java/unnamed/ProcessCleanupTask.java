@@ -55,7 +55,7 @@ public final class ProcessCleanupTask implements Runnable {
                     return;
                 }
                 try {
-                    AccessibilityUtils.updateLockedFile(context, "diagnostico.txt", new DiagnosticReport(l, arrayList, j3, j4, 2));
+                    PlaylistUtils2.updateLockedFile(context, "diagnostico.txt", new DiagnosticReport(l, arrayList, j3, j4, 2));
                     return;
                 } catch (RuntimeException unused) {
                     return;

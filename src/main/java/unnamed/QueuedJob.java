@@ -422,7 +422,7 @@ public final class QueuedJob implements Runnable {
                             if (listEntry == null) {
                                 continue;
                             }
-                            String stored = CatalogManager.pickCover(catalogManager6.database().lookup(listEntry.key, filterState3.id, candidate.itemId()), filterState3);
+                            String stored = CatalogManager.pickCover(catalogManager6.database().lookup(listEntry.key, filterState3.id, candidate.idText()), filterState3);
                             if (stored.isEmpty()) {
                                 continue;
                             }
@@ -476,7 +476,7 @@ public final class QueuedJob implements Runnable {
                         if (cover.isEmpty()) {
                             // As a TMDB fallback, takes the details' language field, or genre when
                             // that is empty.
-                            ContentSummary loadTitleDetails = catalogManager6.loadTitleDetails(filterState3, false, 0);
+                            ContentSummary loadTitleDetails = catalogManager6.loadSummary(filterState3, false, 0);
                             if (loadTitleDetails != null) {
                                 cover = !loadTitleDetails.language.isEmpty() ? loadTitleDetails.language : loadTitleDetails.genre;
                                 lastCover = cover;
@@ -549,7 +549,7 @@ public final class QueuedJob implements Runnable {
                         // order.
                         Object[] request = (Object[]) requests.get(index);
                         try {
-                            ContentSummary info = IptvApi.loadSeriesInfo((ChannelEntry2) request[1], ((Candidate) request[2]).itemId());
+                            ContentSummary info = IptvApi.loadSeriesInfo((ChannelEntry2) request[1], ((Candidate) request[2]).idText());
                             // Results are grouped by key while holding the map's monitor, and a
                             // key's list is created on first use.
                             synchronized (hashMap) {

@@ -14,4 +14,6 @@ public final class RawItem {
     public boolean tvArchive;
     /** Catch-up days, 0 to 365. */
     public int archiveDuration;
+    /** Hidden from the live list by the user. */
+    public boolean hidden;
 }

@@ -102,7 +102,7 @@ public final class ResponseCache2 {
 			}
 		}
 		try {
-			HostValidator.verify(s);
+			HostValidator.checkPanelAddress(s);
 		} catch (final ResponseException ex) {
 			synchronized (this) {
 				this.cache.remove(normalizeHost);

@@ -1,6 +1,7 @@
 /*
  * One-shot pre-draw hook on the activity's container: it unregisters itself on the first pre-draw,
- * logs an event and posts a TaskWrapper built with itself and 10 to run after the current pass.
+ * logs an event and posts a UiTask built with itself and 10 (the first-frame step that runs
+ * InicioActivity.onFirstFrame) to run after the current pass.
  */
 package unnamed;
 
@@ -21,7 +22,7 @@ public final class ScreenMeasureListener implements ViewTreeObserver.OnPreDrawLi
         // Removing the listener first makes it run once, not before every frame.
         home.container.getViewTreeObserver().removeOnPreDrawListener(this);
         home.traceMark("medir a tela");
-        home.container.post(new TaskWrapper(this, 10));
+        home.container.post(new UiTask(this, 10));
         // Returning true lets the pending frame draw.
         return true;
     }

@@ -1,6 +1,7 @@
 /*
- * One scroll listener shared by two overlay kinds. Mode 0 treats the target as a ListPanelView: it
- * keeps a position label current, restarts its hide timer and prefetches when scrolling stops.
+ * One scroll listener shared by two overlay kinds. Mode 0 treats the target as the LiveTvView (its
+ * channel list panel): it keeps a position label current, restarts its hide timer and prefetches
+ * when scrolling stops.
  * Other modes treat it as a ListOverlayView that is told when scrolling starts. A target of the
  * wrong kind fails with a ClassCastException.
  */
@@ -26,7 +27,7 @@ public final class ScrollListener implements AbsListView.OnScrollListener {
     public final void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalCount) {
         switch (this.mode) {
             case 0: {
-                ListPanelView panel = (ListPanelView) this.target;
+                LiveTvView panel = (LiveTvView) this.target;
                 TextView textView = panel.positionLabel;
                 // The label is 1-based, and its last number is capped at the total. Example:
                 // firstVisible 0, visibleCount 10 and totalCount 7 give "1–7 / 7".
@@ -44,7 +45,7 @@ public final class ScrollListener implements AbsListView.OnScrollListener {
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (this.mode) {
             case 0:
-                ListPanelView panel = (ListPanelView) this.target;
+                LiveTvView panel = (LiveTvView) this.target;
                 DelayedAction delayedAction = panel.hideAction;
                 // Every scroll state change restarts the 8-second hide timer. Removing it first
                 // keeps only one pending, and it is posted only while an overlay exists.

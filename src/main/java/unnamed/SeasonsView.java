@@ -121,7 +121,7 @@ public final class SeasonsView extends FocusMenuView {
         series = repository.resolveChannel(seriesRef);
         inner = this.repository;
 
-        ArrayList list = MediaUtils.sortCandidates(series, null, inner.allSegmentIndexes(), null, null);
+        ArrayList list = MediaUtils.sortCandidates(series, null, inner.disabledSources(), null, null);
         // no máximo três candidatos são consultados
         this.seasonCount = Math.min(list.size(), 3);
         // With no candidates no callback would ever arrive, so the list is built now rather than

@@ -653,17 +653,17 @@ public final class StandingsWidget extends FrameLayout {
 			TimeZone defaultTz = TimeZone.getDefault();
 			// One offset, taken for the present moment, converts both the update time and now into
 			// day numbers.
-			int timeZoneOffset = TimeFormat.getOffsetFor(System.currentTimeMillis(), defaultTz);
+			int timeZoneOffset = BrazilTime.getOffsetFor(System.currentTimeMillis(), defaultTz);
 			if (standings.timestamp > 0L) {
-				if (TimeFormat.dayNumber(timeZoneOffset, standings.timestamp)
-						!= TimeFormat.dayNumber(timeZoneOffset, now)) {
-					String date = TimeFormat.formatWeekdayDate(timeZoneOffset, standings.timestamp);
+				if (BrazilTime.dayNumber(timeZoneOffset, standings.timestamp)
+						!= BrazilTime.dayNumber(timeZoneOffset, now)) {
+					String date = BrazilTime.formatWeekdayDate(timeZoneOffset, standings.timestamp);
 					// On a different day, the first word of the formatted date is dropped and the
 					// time appended. On the same day only the time is shown.
 					status = "Atualizada em " + date.substring(date.indexOf(' ') + 1)
-							+ " " + TimeFormat.formatTime(timeZoneOffset, standings.timestamp);
+							+ " " + BrazilTime.formatTime(timeZoneOffset, standings.timestamp);
 				} else {
-					status = "Atualizada às " + TimeFormat.formatTime(timeZoneOffset, standings.timestamp);
+					status = "Atualizada às " + BrazilTime.formatTime(timeZoneOffset, standings.timestamp);
 				}
 			}
 		}

@@ -46,19 +46,19 @@ public abstract class Strings {
                     case "post_credits": {
                         // Each of the four time-range keys fills its own slot. If a key repeats,
                         // the last value wins.
-                        trackSet.fourth = AccessibilityUtils.parseTimeRange(reader);
+                        trackSet.fourth = PlaylistUtils2.parseTimeRange(reader);
                         break;
                     }
                     case "outro": {
-                        trackSet.third = AccessibilityUtils.parseTimeRange(reader);
+                        trackSet.third = PlaylistUtils2.parseTimeRange(reader);
                         break;
                     }
                     case "recap": {
-                        trackSet.second = AccessibilityUtils.parseTimeRange(reader);
+                        trackSet.second = PlaylistUtils2.parseTimeRange(reader);
                         break;
                     }
                     case "intro": {
-                        trackSet.first = AccessibilityUtils.parseTimeRange(reader);
+                        trackSet.first = PlaylistUtils2.parseTimeRange(reader);
                         break;
                     }
                     default: {

@@ -80,7 +80,7 @@ public final class SyncTask implements Runnable {
         synchronized (epg) {
             // An empty guide counts as an empty signature, so a guide that has become empty still
             // changes the key.
-            signature = epg.guide.entries.isEmpty() ? "" : epg.signature;
+            signature = epg.guide.byKey.isEmpty() ? "" : epg.signature;
         }
         String key = builder.append(signature).append("|").append(device.timesStore.revision).toString();
         if (!key.equals(manager.currentKey)) {
@@ -434,8 +434,8 @@ public final class SyncTask implements Runnable {
                         try {
                             // A card whose logo or backdrop file can't be obtained is counted as
                             // without logo and left out.
-                            MediaUtils2.cardFile(manager.appContext, card.imageUrl);
-                            MediaUtils2.cardFile(manager.appContext, card.posterUrl);
+                            MediaUtils2.getChannelCardFile(manager.appContext, card.imageUrl);
+                            MediaUtils2.getChannelCardFile(manager.appContext, card.posterUrl);
                         } catch (IOException | RuntimeException e) {
                             withoutLogo++;
                             continue;
@@ -537,9 +537,10 @@ public final class SyncTask implements Runnable {
             case 11: {
                 CatalogManager manager = this.owner;
                 manager.pendingChecks.set(false);
-                // Reads and clears the loading flag in one atomic step and passes its old value to
-                // startCheck.
-                manager.startCheck(manager.loading.getAndSet(false), null);
+                // Reads and clears the loading flag and passes its old value to startCheck.
+                boolean wasLoading = manager.loading;
+                manager.loading = false;
+                manager.startCheck(wasLoading, null);
                 return;
             }
             case 12:

@@ -207,9 +207,9 @@ public final class TaskRunnable2 implements Runnable {
                         // Series use the series loader and any other type uses the VOD loader;
                         // both look up the title by the candidate's id.
                         if (extra == MediaType2.SERIE) {
-                            full = IptvApi.loadSeriesInfo((ChannelEntry2) input, ((Candidate) store).getId());
+                            full = IptvApi.loadSeriesInfo((ChannelEntry2) input, ((Candidate) store).idText());
                         } else {
-                            full = IptvApi.loadVodInfo((ChannelEntry2) input, ((Candidate) store).getId());
+                            full = IptvApi.loadVodInfo((ChannelEntry2) input, ((Candidate) store).idText());
                         }
                         // Cached in groupMap under the given name, but only after a successful
                         // load.
@@ -220,7 +220,7 @@ public final class TaskRunnable2 implements Runnable {
                         if (catalog.hasLowStorage() && !((ChannelEntry2) input).isHidden()) {
                             try {
                                 catalog.database().saveDetails(((ChannelEntry2) input).key,
-                                        (MediaType2) extra, ((Candidate) store).getId(), full);
+                                        (MediaType2) extra, ((Candidate) store).idText(), full);
                             } catch (RuntimeException dbError) {
                                 AppUtil.logInfo("detalhes: não guardei no banco");
                             }

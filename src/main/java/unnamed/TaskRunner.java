@@ -60,7 +60,7 @@ public final class TaskRunner implements Runnable {
                 try {
                     ResponseCache2 cache = Tracker.cache;
                     long vs = SystemClock.elapsedRealtime();
-                    if (HostValidator.matches(url))
+                    if (HostValidator.isHttpUrl(url))
                         cache.fetchIfStale(vs, url);
                     blocked = false;
                 } catch (BlockedAddressException gb) {
@@ -112,8 +112,8 @@ public final class TaskRunner implements Runnable {
                 // Measures the video size of up to 8 sources from their first
                 // bytes and keeps the result in qualidades.txt.
                 self.messageMap.putAll
-                        (AccessibilityUtils.parseMap
-                                (AccessibilityUtils.readFile
+                        (PlaylistUtils2.toCategoryMap
+                                (PlaylistUtils2.readFileText
                                         (self.appContext, "qualidades.txt")));
                 // probedLists limits the refetch attempt below to once per list per run.
                 HashSet probedLists = new HashSet();
@@ -217,7 +217,7 @@ public final class TaskRunner implements Runnable {
                                 }
                                 // parseDimensions gets the buffer and the number of bytes actually
                                 // read; null means no size was found.
-                                vw = AccessibilityUtils.parseDimensions(head, read);
+                                vw = PlaylistUtils2.parseDimensions(head, read);
                             }
                         } catch (IOException | RuntimeException ignored) {
                         } finally {
@@ -226,13 +226,13 @@ public final class TaskRunner implements Runnable {
                         self.lastLoadTime =
                                 SystemClock.elapsedRealtime();
                         String quality = vw == null ? "" :
-                                AccessibilityUtils.qualityLabel(vw[0], vw[1]);
+                                PlaylistUtils2.qualityLabel(vw[0], vw[1]);
                         // An empty quality is still put in messageMap, so the key is skipped later
                         // while the entry remains, but only non-empty results go to
                         // qualidades.txt.
                         self.messageMap.put(key, quality);
                         if (!quality.isEmpty()) {
-                            AccessibilityUtils.editFile(self.appContext,
+                            PlaylistUtils2.updateLockedFile(self.appContext,
                                     "qualidades.txt", new CallbackAdapter
                                             (list, quality, 7, w));
                         }

@@ -22,6 +22,23 @@ public final class TitleParser {
     private static final Pattern MARKERS = Pattern.compile("\\[[^\\]]{0,12}\\]|\\|[A-Z0-9 ]{1,6}\\||[\u2605\u2606\u25cf\u2022]");
     private static final Pattern ENTITY = Pattern.compile("&(#x?[0-9a-fA-F]+|amp|lt|gt|quot|apos|nbsp);");
 
+    /** A sequel number at the end of a title: "Filme 2" or "Filme II". */
+    private static final Pattern SEQUEL = Pattern.compile("\\s(?:(\\d{1,2})|(II|III|IV|V|VI|VII|VIII|IX|X))$");
+
+    private static int romanValue(String r) {
+        switch (r) {
+            case "II": return 2;
+            case "III": return 3;
+            case "IV": return 4;
+            case "V": return 5;
+            case "VI": return 6;
+            case "VII": return 7;
+            case "VIII": return 8;
+            case "IX": return 9;
+            default: return 10;
+        }
+    }
+
     private TitleParser() {
     }
 
@@ -120,6 +137,8 @@ public final class TitleParser {
         v.kind = year;
         v.loaded = dubbed;
         v.active = subtitled;
+        Matcher sequel = SEQUEL.matcher(v.text);
+        if (sequel.find()) v.index = sequel.group(1) != null ? Integer.parseInt(sequel.group(1)) : romanValue(sequel.group(2));
         return v;
     }
 }

@@ -202,7 +202,7 @@ public final class TmdbRefreshTask implements Runnable {
         AppUtil.logInfo(summary.toString());
         client.notifyChanged();
 
-        client.scheduleDeferredRefresh(client.getListFor(MenuSection.INICIO));
+        client.scheduleDeferredRefresh(client.getSections(MenuSection.INICIO));
 
     }
 

@@ -119,7 +119,7 @@ public final class UiTask implements Runnable
 			}
 
 			case 11:
-				((StartupStatusView) target).showStatus("✓ Pronto! Abrindo o app…", false);
+				((SplashScreen) target).showMessage("✓ Pronto! Abrindo o app…", "", false);
 				break;
 
 			case 12:
@@ -321,7 +321,7 @@ public final class UiTask implements Runnable
 			// library-internal branch removed: see README
 
 			case 25:
-				((ToggleControl) target).setChecked(true);
+				((android.widget.Checkable) target).setChecked(true);
 				break;
 
 			default:

@@ -14,6 +14,8 @@ public final class ViewState {
    public Serializable primary;
    public Serializable items;
    public boolean active;
+   /** Sequel number read from a film's name ("Filme 2" gives 2), 0 when none. */
+   public int index;
 
    public ViewState(int kind) {
       switch (kind) {

@@ -1054,7 +1054,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                     street0.getClass();
                     TrackEntry openSubtitlesResult0;
                     try {
-                        openSubtitlesResult0 = street0.catalogLoader().rename(address0, nomeNovo0);
+                        openSubtitlesResult0 = street0.catalogLoader().renamePlaylist(address0, nomeNovo0);
                         boolean renomeou = openSubtitlesResult0.isLive;
                         AppUtil.logInfo("lista renomeada: " + (renomeou ? "sim" : "recusado"));
                         if (renomeou) {

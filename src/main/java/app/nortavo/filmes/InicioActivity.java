@@ -72,7 +72,6 @@ import unnamed.ResultHandler2;
 import unnamed.ListCallbackRunnable;
 import unnamed.AccessState;
 import unnamed.AccessibleFrameLayout;
-import unnamed.AccountFormView;
 import unnamed.ActivationView;
 import unnamed.ActivityActionTask;
 import unnamed.ActivityClickListener;
@@ -103,7 +102,7 @@ import unnamed.DeviceKeyStore;
 import unnamed.DeviceManager;
 import unnamed.DiscoverView;
 import unnamed.EditorActionHandler;
-import unnamed.EpisodeOverlay;
+import unnamed.EpisodesOverlay;
 import unnamed.Fader;
 import unnamed.FilterState;
 import unnamed.FlowLayout;
@@ -126,7 +125,6 @@ import unnamed.ItemClickListener2;
 import unnamed.ListSource;
 import unnamed.LiveTvView;
 import unnamed.MainMenuView;
-import unnamed.MaskedEditText;
 import unnamed.MatchesView;
 import unnamed.MediaUtils2;
 import unnamed.MergeResult;
@@ -173,7 +171,7 @@ import unnamed.UiUpdateTask;
 import unnamed.UpdateInfo;
 import unnamed.UpdateManager;
 import unnamed.UpdateVerifier;
-import unnamed.WatchEntry;
+import unnamed.PlaylistSourcePair;
 
 public class InicioActivity extends Activity implements CatalogListener {
     public static final String[] SETTINGS_SECTIONS = {"Este aparelho", "Minhas listas", "Reprodu\u00e7\u00e3o",
@@ -214,7 +212,6 @@ public class InicioActivity extends Activity implements CatalogListener {
     public NoticeView noticeView;
     public AccessState accessStatus;
     public Object pendingResult;
-    public AccountFormView accountForm;
     public long lastSyncTime;
     public boolean loading;
     public long lastPlayTime;
@@ -620,7 +617,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                 }
             } else {
                 pendingTitleId = null;
-                if (!homeView.adultsUnlocked && title.categories.contains("Adultos")) {
+                if (!homeView.adultsUnlocked && title.adult) {
                     AppUtil.logInfo("link: t\u00edtulo da se\u00e7\u00e3o Adultos \u2014 n\u00e3o abre sem a senha");
                     Toast.makeText(this,
                             "Este t\u00edtulo est\u00e1 na se\u00e7\u00e3o Adultos: abra pelo app, com a senha.", 1)
@@ -744,7 +741,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         if (tv != null && tv.adultUnlocked) {
             tv.adultUnlocked = false;
             tv.reloadChannels();
-            FilterState channel = tv.channel;
+            CategoryFilter channel = tv.currentChannel;
             if (channel != null && channel.adult) {
                 if (tv.fullscreen) {
                     tv.setFullscreen(false);
@@ -754,7 +751,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             tv.refresh();
         }
         DetailPageView activeRequest = this.activeRequest;
-        if (activeRequest != null && activeRequest.item.categories.contains("Adultos")) {
+        if (activeRequest != null && activeRequest.item.adult) {
             closeTitlePage();
         }
         SearchPanelView page = dialogHelper;
@@ -763,7 +760,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             this.homeView.updateHeader();
         }
         FilterState selectedTitle = this.selectedTitle;
-        if (selectedTitle != null && selectedTitle.categories.contains("Adultos")) {
+        if (selectedTitle != null && selectedTitle.adult) {
             this.selectedTitle = null;
             selectedTitleId = null;
         }
@@ -772,7 +769,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             PageSnapshot snapshot = (PageSnapshot) iterator.next();
             if (!snapshot.page.adultSection) {
                 FilterState title = snapshot.selectedTitle;
-                if (title == null || !title.categories.contains("Adultos")) {
+                if (title == null || !title.adult) {
                     continue;
                 }
             }
@@ -801,9 +798,10 @@ public class InicioActivity extends Activity implements CatalogListener {
     }
 
     /**
-     * Returns true without reading a status while the access manager is not ready. Otherwise it
-     * stores the current status in accessState, so later checks such as includesMovies use it, and
-     * either continues startup with that result or locks content.
+     * Returns true without reading a status while the access manager is not ready, and runs
+     * again 300 ms later (accessCheckTask). Otherwise it stores the current status in accessState,
+     * so later checks such as isNotLivePlan use it, and either continues startup with that result
+     * or locks content.
      */
     public final boolean checkAccess() {
         if (!accessManager.isReady()) {
@@ -873,27 +871,33 @@ public class InicioActivity extends Activity implements CatalogListener {
     }
 
     public final void closeAccountForm() {
-        if (accountForm == null) {
+        if (activeOverlay == null) {
             return;
         }
-        // The close time is recorded first. All six fields, including code and PIN entries, are
-        // emptied before the form is detached, the timeout is cancelled, and the access manager is
-        // told the form is closed.
+        // The close time is recorded first. All six fields of the entry window (the activation
+        // view), including the partner code and password, are emptied before the window is
+        // detached, the pending check is cancelled, and the access manager is told the form is
+        // closed.
         accountFormClosedAt = SystemClock.uptimeMillis();
-        AccountFormView form = accountForm;
-        MaskedEditText codeInput = form.codeInput;
-        MaskedEditText pinInput = form.pinInput;
-        MaskedEditText pinConfirmInput = form.pinConfirmInput;
-        EditText[] texts = {codeInput, form.nameInput, form.userInput, form.emailInput, pinInput, pinConfirmInput};
+        ActivationView form = activeOverlay;
+        EditText[] texts = {form.dnsField, form.userField, form.passwordField, form.partnerCodeField,
+                form.partnerUserField, form.partnerPasswordField};
         for (int i = 0; i < 6; i++) {
             texts[i].setText("");
         }
-        root.removeView(accountForm);
-        accountForm = null;
+        form.hideKeyboard();
+        root.removeView(form);
+        activeOverlay = null;
         accountFormMode = null;
-        root.removeCallbacks(accountFormTimeout);
+        root.removeCallbacks(closePinAction);
         accessManager.setFormOpen(false);
         hideKeyboard();
+        // A start that was locked at the access gate (no catalogue loading, splash still under
+        // the window) goes on now: checkAccess continues it, or locks again while access is
+        // still blocked.
+        if (!listeningRepository && splash != null && !isDestroyed()) {
+            checkAccess();
+        }
     }
 
     /**
@@ -907,9 +911,9 @@ public class InicioActivity extends Activity implements CatalogListener {
             if (!deque.isEmpty()) {
                 PageSnapshot snapshot = (PageSnapshot) deque.pop();
                 SearchPanelView page = dialogHelper = snapshot.page;
-                listPageTitle = snapshot.title;
-                listPageItems = snapshot.items;
-                listPageFlag = snapshot.flag;
+                listPageTitle = lastMessage = snapshot.title;
+                listPageItems = items = snapshot.items;
+                listPageFlag = listShowAll = snapshot.flag;
                 selectedTitle = snapshot.selectedTitle;
                 selectedTitleId = snapshot.selectedTitleId;
                 listPageScroll = snapshot.scroll;
@@ -1794,26 +1798,26 @@ public class InicioActivity extends Activity implements CatalogListener {
             for (ChannelEntry2 playlist : (List<ChannelEntry2>) playlists)
             {
                 // A playlist that has no stored summary uses an empty string.
-                String summary = (String) repository.playlistSummaries.get(playlist.id);
+                String summary = (String) repository.playlistSummaries.get(playlist.key);
                 if (summary == null)
                 {
                     summary = "";
                 }
-                boolean fromReseller = playlist.isFromReseller();
+                boolean fromReseller = playlist.isFromPanel();
                 // Status ordinal 1 is described as ATIVA, 2 as SEM_RESPOSTA and 3 as RECUSADA;
                 // every other value, 0 included, becomes CONFERINDO. The row color at 474 follows
                 // the same mapping.
                 int ordinal = repository.statusOf(playlist).ordinal();
-                String description = PlaylistUtils.describeList(summary,
+                String description = PlaylistUtils.statusText(summary,
                         ordinal != 1 ? ordinal != 2 ? ordinal != 3 ? "CONFERINDO" : "RECUSADA" : "SEM_RESPOSTA"
                         : "ATIVA", repository.detailsOf(playlist), fromReseller);
                 // A match replaces the described text. The reseller prefix below is added after
                 // that, so it goes in front of either text.
-                if (PlaylistUtils.isResellerDuplicate(playlist, playlists))
+                if (PlaylistUtils.isDuplicate(playlist, playlists))
                 {
                     description = "Igual a uma do seu revendedor";
                 }
-                if (playlist.isFromReseller())
+                if (playlist.isFromPanel())
                 {
                     description = "Do seu revendedor \u00b7 ".concat(description);
                 }
@@ -2271,13 +2275,10 @@ public class InicioActivity extends Activity implements CatalogListener {
                 removeFiltersView();
                 removeTitleView();
                 hideKeyboard();
-                // Everything but the home view is hidden, so search is the only visible screen.
-                header.setVisibility(View.GONE);
-                scrollView.setVisibility(View.GONE);
-                View overlay = this.overlayFrame;
-                if (overlay != null) {
-                    overlay.setVisibility(View.GONE);
-                }
+                // Everything but the home view is hidden, so search is the only visible screen. The
+                // add-list and settings screens are built after the first frame, so a link that
+                // arrives with the launch finds them null.
+                resetPanels();
                 contentPanel.setVisibility(View.GONE);
                 searchOpen = true;
                 this.homeView.setVisibility(View.VISIBLE);
@@ -2355,9 +2356,10 @@ public class InicioActivity extends Activity implements CatalogListener {
     public final void showList(String reason, List items, boolean showAll) {
         if (checkPackageAllowed(true)) return;
         currentPage = null;
-        lastMessage = reason;
-        this.items = items;
-        listShowAll = showAll;
+        // The list-page fields are the ones a PageSnapshot saves and restoreListPage puts back.
+        listPageTitle = lastMessage = reason;
+        listPageItems = this.items = items;
+        listPageFlag = listShowAll = showAll;
         SearchPanelView previous = dialogHelper;
         // The previous panel is removed first, so at most one list panel is in the container.
         if (previous != null) container.removeView(previous);
@@ -2866,7 +2868,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                         detail.showControls();
                         detail.updateSelection();
                     }
-                    EpisodeOverlay episodeOverlay = detail.episodeOverlay;
+                    EpisodesOverlay episodeOverlay = detail.episodeOverlay;
                     // With an episode overlay open and no menu, the overlay gets the key and the
                     // page's own navigation is skipped.
                     if (episodeOverlay != null && detail.menuLayout == null) {
@@ -3566,7 +3568,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                             if (event.getRepeatCount() > 0 || row.selectedIndex >= entries.size()) {
                                 return true;
                             }
-                            listener.onEntryChosen((WatchEntry) entries.get(row.selectedIndex));
+                            listener.continueWatching((PlaylistSourcePair) entries.get(row.selectedIndex));
                             return true;
                         }
                         MatchesView dialogs = this.dialogs;
@@ -4268,7 +4270,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                 ListSource selection = catalog.listSource;
                 // With no active selection the key set is built from an empty list, so every key
                 // test below finds nothing new.
-                keys = PlaylistUtils.keysOf(selection == null ? Collections.EMPTY_LIST : catalog.listsOf(selection));
+                keys = PlaylistUtils.collectIds(selection == null ? Collections.EMPTY_LIST : catalog.listsOf(selection));
             } else {
                 keys = null;
             }
@@ -4356,7 +4358,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                 }
                 this.activeOverlay.showNotice();
             } else if (action == 5) {
-                closePinForm();
+                closeAccountForm();
                 AppUtil.logInfo("entrada: o cofre abriu com lista (ativo): a janela fecha");
             }
             // Checked again after the action, which catches an overlay that the chosen action left
@@ -4369,7 +4371,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         if (repo.hasCatalog()) {
             CatalogManager catalog = this.repo;
             ListSource selection = catalog.listSource;
-            HashSet agora = PlaylistUtils.keysOf(selection == null ? Collections.EMPTY_LIST : catalog.listsOf(selection));
+            HashSet agora = PlaylistUtils.collectIds(selection == null ? Collections.EMPTY_LIST : catalog.listsOf(selection));
             HashSet antes = this.hiddenKeys;
             boolean mudou = false;
             if (antes != null) {
@@ -4501,9 +4503,9 @@ public class InicioActivity extends Activity implements CatalogListener {
                 if (player.guidePanel != null) {
                     player.refreshGuide();
                 }
-                FilterState tocando = player.currentChannel;
+                CategoryFilter tocando = player.currentChannel;
                 if (tocando != null) {
-                    FilterState encontrado = player.repo.findChannel(tocando.id);
+                    CategoryFilter encontrado = player.repo.findChannel(tocando.id);
                     boolean mantido;
                     if (encontrado == null) {
                         // A channel that left the index is kept while any of its streams still
@@ -5277,7 +5279,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         HashSet ids = new HashSet<>();
         for (ChannelEntry2 entry : (List<ChannelEntry2>) list) {
-            ids.add(entry.id);
+            ids.add(entry.key);
         }
         // Ids no longer in the list are forgotten, which ends their pending state.
         pendingRemovals.keySet().retainAll(ids);
@@ -5334,11 +5336,11 @@ public class InicioActivity extends Activity implements CatalogListener {
             LinearLayout texts = new LinearLayout(this);
             texts.setOrientation(1);
             texts.addView(makeText(true, entry.name, 20, -1117450));
-            String label = (String) this.catalog.listLabels.get(entry.id);
+            String label = (String) this.catalog.listLabels.get(entry.key);
             if (label == null) {
                 label = "";
             }
-            boolean reseller = entry.isReseller();
+            boolean reseller = entry.isFromPanel();
             int statusOrdinal = this.catalog.getListStatus(entry).ordinal();
             String statusName;
             // Ordinal to name: 1 ATIVA, 2 SEM_RESPOSTA, 3 RECUSADA, anything else CONFERINDO; this
@@ -5348,10 +5350,10 @@ public class InicioActivity extends Activity implements CatalogListener {
             } else {
                 statusName = "ATIVA";
             }
-            String description = PlaylistUtils.describeList(label, statusName, this.catalog.listDetail(entry), reseller);
+            String description = PlaylistUtils.statusText(label, statusName, this.catalog.listDetail(entry), reseller);
             // A copy of a reseller list gets its description replaced and its own explanation
             // line.
-            boolean duplicate = PlaylistUtils.isResellerDuplicate(entry, list);
+            boolean duplicate = PlaylistUtils.isDuplicate(entry, list);
             if (duplicate) {
                 description = "Igual a uma do seu revendedor";
             }
@@ -5363,7 +5365,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                         14, -4933440));
             } else {
                 MergeResult mergeResult = this.catalog.mergeResult;
-                if (mergeResult != null && mergeResult.overflowIds.contains(entry.id)) {
+                if (mergeResult != null && mergeResult.overflowIds.contains(entry.key)) {
                     texts.addView(makeText(false,
                             Strings.appendTwoAndString(new StringBuilder("N\u00e3o coube na mem\u00f3ria "),
                             screen.isTv() ? "desta TV" : "deste ".concat(screen.deviceName()),
@@ -5372,26 +5374,26 @@ public class InicioActivity extends Activity implements CatalogListener {
                 } else {
                     CatalogManager currentCatalog = this.catalog;
                     MergeResult currentMerge = currentCatalog.mergeResult;
-                    if (currentMerge != null && currentCatalog.cacheFile(entry.id).exists()
-                            && !currentMerge.mergedIds.contains(entry.id)) {
+                    if (currentMerge != null && currentCatalog.cacheFile(entry.key).exists()
+                            && !currentMerge.mergedIds.contains(entry.key)) {
                         texts.addView(makeText(false, "O que s\u00f3 ela tem est\u00e1 escondido at\u00e9 ela voltar.", 14,
                                 -15770));
                     } else {
-                        Integer count = (Integer) this.catalog.itemCounts.get(entry.id);
+                        Integer count = (Integer) this.catalog.itemCounts.get(entry.key);
                         Integer shownCount;
                         // A positive count is shown; zero is shown only when the list is not
                         // loading; a missing count (read as -1) or a negative one shows nothing.
                         if ((count == null ? -1 : count.intValue()) <= 0) {
-                            Integer zeroCount = (Integer) this.catalog.itemCounts.get(entry.id);
+                            Integer zeroCount = (Integer) this.catalog.itemCounts.get(entry.key);
                             if ((zeroCount == null ? -1 : zeroCount.intValue()) == 0 && !entry.isLoading()) {
-                                shownCount = (Integer) this.catalog.itemCounts.get(entry.id);
+                                shownCount = (Integer) this.catalog.itemCounts.get(entry.key);
                                 texts.addView(makeText(false,
                                         formatCount(shownCount == null ? -1 : shownCount.intValue())
                                         .concat(" itens no cat\u00e1logo (com as vers\u00f5es dublada, legendada e 4K)"),
                                         14, -4933440));
                             }
                         } else {
-                            shownCount = (Integer) this.catalog.itemCounts.get(entry.id);
+                            shownCount = (Integer) this.catalog.itemCounts.get(entry.key);
                             texts.addView(makeText(false,
                                     formatCount(shownCount == null ? -1 : shownCount.intValue())
                                     .concat(" itens no cat\u00e1logo (com as vers\u00f5es dublada, legendada e 4K)"),
@@ -5403,14 +5405,14 @@ public class InicioActivity extends Activity implements CatalogListener {
             infoRow.addView(texts, new LinearLayout.LayoutParams(0, -2, 1.0F));
             // Reseller lists get no rename or remove buttons; the card is added and the loop moves
             // on.
-            if (entry.isReseller()) {
+            if (entry.isFromPanel()) {
                 texts.addView(makeText(false, "Do seu revendedor \u00b7 muda pelo painel dele", 14, -4933440));
                 LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-1, -2);
                 cardParams.bottomMargin = dpToPx(10);
                 listsContainer.addView(card, cardParams);
                 continue;
             }
-            Long removingSince = (Long) pendingRemovals.get(entry.id);
+            Long removingSince = (Long) pendingRemovals.get(entry.key);
             // For 120 s after a removal starts, the card shows "Tirando…" without buttons; after
             // that the buttons come back even if the id is still pending.
             if (removingSince != null && elapsedRealtime - removingSince < 120000L) {
@@ -5421,19 +5423,19 @@ public class InicioActivity extends Activity implements CatalogListener {
             } else {
                 // Example: a first press at 50000 and a rebuild at 58000 shows "Confirmar: tirar";
                 // at 61000 the 10 s window is over and the button reads "Tirar" again.
-                Long confirmAskedAt = (Long) removeConfirmations.get(entry.id);
+                Long confirmAskedAt = (Long) removeConfirmations.get(entry.key);
                 // The second press within 10 s confirms the removal
                 int confirming = confirmAskedAt != null && elapsedRealtime - confirmAskedAt.longValue() < 10000L ? 1 : 0;
                 View renameButton = createButton("Renomear", false, new ClickHandler(this, entry, 0));
                 // Tags include the list id, so each card's buttons stay distinct for the focus
                 // restore.
-                renameButton.setTag("renomear:" + entry.id);
+                renameButton.setTag("renomear:" + entry.key);
                 LinearLayout.LayoutParams renameParams = new LinearLayout.LayoutParams(-2, -2);
                 renameParams.rightMargin = dpToPx(10);
                 buttonRow.addView(renameButton, renameParams);
                 View removeButton = createButton(confirming != 0 ? "Confirmar: tirar" : "Tirar", false,
                         new ClickHandler(this, entry, 1));
-                removeButton.setTag("remover:" + entry.id);
+                removeButton.setTag("remover:" + entry.key);
                 buttonRow.addView(removeButton);
                 linkFocus(buttonRow);
                 LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-1, -2);
@@ -5733,6 +5735,7 @@ public class InicioActivity extends Activity implements CatalogListener {
 		}
 
     }
+
     /*
      * Screen switching and the small steps of the start (issue 5): the names the rest of the class
      * and its helpers call for the hub (contentPanel), the catalogue home (homeView), the lists
@@ -5912,22 +5915,6 @@ public class InicioActivity extends Activity implements CatalogListener {
     }
 
     /**
-     * Closes the entry window (the activation view) and gives the focus back to the screen under
-     * it.
-     */
-    public final void closePinForm() {
-        ActivationView overlay = activeOverlay;
-        if (overlay == null) {
-            return;
-        }
-        overlay.hideKeyboard();
-        container.removeCallbacks(closePinAction);
-        container.removeView(overlay);
-        activeOverlay = null;
-        refreshViewState();
-    }
-
-    /**
      * While the entry window shows its loading state (after an activation), closes it and opens
      * the hub once the catalogue and channel steps are done; until then it looks again every
      * 700 ms.
@@ -5942,7 +5929,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             container.postDelayed(closePinAction, 700L);
             return;
         }
-        closePinForm();
+        closeAccountForm();
         showUpdatePanel();
         AppUtil.logInfo("entrada: conte\u00fado pronto depois da ativa\u00e7\u00e3o \u2014 tela inicial");
     }
@@ -6025,7 +6012,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         root.removeAllViews();
         int side = dpToPx(screen.isTv() ? 48 : 20);
         root.setPadding(side, dpToPx(screen.isTv() ? 30 : 20), side, dpToPx(24));
-        if (screen.isTv() || screen.width >= dpToPx(720)) {
+        if (screen.isTv() || screen.screenWidth >= dpToPx(720)) {
             root.setOrientation(0);
             LinearLayout left = new LinearLayout(this);
             left.setOrientation(1);
@@ -6117,6 +6104,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         refreshLayout();
         refreshOnResume();
     }
+
     /**
      * The access lock: while access is blocked (an inactive status), the entry window is shown
      * (when asked) and true is returned, so the caller opens nothing.
@@ -6131,6 +6119,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         }
         return true;
     }
+
     /**
      * After a sign-in from the entry window: the window shows its loading state and dismissReload
      * opens the content once it is ready.
@@ -6144,11 +6133,40 @@ public class InicioActivity extends Activity implements CatalogListener {
         container.removeCallbacks(closePinAction);
         container.postDelayed(closePinAction, 400);
     }
+
     /** A form field taking input or not (grey while the list is checked). */
     public final void setInputEnabled(EditText field, boolean enabled) {
         field.setEnabled(enabled);
         field.setFocusable(enabled);
         field.setFocusableInTouchMode(enabled);
         field.setAlpha(enabled ? 1.0F : 0.6F);
+    }
+
+    /**
+     * Back on the screens that leave keys to the platform (dispatchKeyEvent): the add-list form
+     * goes back to the lists, as its "Voltar" button does; the lists screen and the settings go
+     * back to the screen they were opened from (dpadActive and hasHero: the hub or the catalogue
+     * home); live TV and the catalogue home go back to the hub; on the hub the app closes.
+     */
+    @Override
+    public final void onBackPressed() {
+        if (isVisible(scrollView)) {
+            clearFields();
+            showListsSection();
+        } else if (isVisible(header)) {
+            if (dpadActive) {
+                showUpdatePanel();
+            } else {
+                showPlaybackSection();
+            }
+        } else if (isVisible(overlayFrame)) {
+            closeSettings();
+        } else if (catalogView != null) {
+            closeLiveTv();
+        } else if (isVisible(homeView) && !isVisible(contentPanel)) {
+            showUpdatePanel();
+        } else {
+            super.onBackPressed();
+        }
     }
 }

@@ -65,7 +65,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AccessibilityUtils;
 import unnamed.Analytics;
 import unnamed.AppFiles;
 import unnamed.PlayerFlags;
@@ -2763,9 +2762,9 @@ public class PlayerActivity extends Activity {
                                     upperQuality = entryQuality.toUpperCase(Locale.ROOT);
                                 }
                                 if (!upperQuality.contains("CAM") && !upperQuality.contains("CINEMA")) {
-                                    int[] size = AccessibilityUtils.parseResolution(resolution);
-                                    rank = (size != null ? AccessibilityUtils.sizeCategory(size[0], size[1])
-                                            : AccessibilityUtils.qualityFromName(upperQuality)) * 10
+                                    int[] size = PlaylistUtils2.parseResolution(resolution);
+                                    rank = (size != null ? PlaylistUtils2.sizeCategory(size[0], size[1])
+                                            : PlaylistUtils2.qualityFromName(upperQuality)) * 10
                                             + (!upperQuality.contains("DV") && !upperQuality.contains("DOLBY")
                                             ? upperQuality.contains("HDR") ? 1 : 0 : 2);
                                 } else {
