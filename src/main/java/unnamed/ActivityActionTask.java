@@ -127,31 +127,30 @@ public final class ActivityActionTask implements Runnable {
                     activity.container.addView(activity.homeView, index, new FrameLayout.LayoutParams(-1, -1));
                     activity.refreshViewState();
                     if (activity.catalogView != null) {
-                        CategoryFilter liveSavedCategory = activity.catalogView.selectedCategory;
                         // Only plain keys are kept, because the old live view is released and the
                         // new one is looked up by key.
-                        String liveCategoryKey = liveSavedCategory == null ? null : liveSavedCategory.key;
-                        FilterState channel = activity.catalogView.currentChannel();
+                        String liveCategoryKey = activity.catalogView.currentGroup();
+                        CategoryFilter channel = activity.catalogView.currentChannel();
                         // The channel key is kept only when a row is actually selected (position
                         // zero or above) and a channel is present; otherwise restoreSelection gets
                         // null.
-                        String liveSelectedKey = channel != null && activity.catalogView.selectedPosition >= 0L ? StreamRanker.key(channel) : null;
+                        String liveSelectedKey = channel != null && activity.catalogView.channelIndex >= 0L ? channel.name : null;
                         boolean wasFullscreen = activity.catalogView.fullscreen;
-                        boolean adult = activity.catalogView.adult;
-                        activity.catalogView.releaseResources();
+                        boolean adult = activity.catalogView.adultUnlocked;
+                        activity.catalogView.release();
                         activity.container.removeView(activity.catalogView);
                         // Added without an index, so the new live view goes on top of the children
                         // already present.
                         activity.catalogView = new LiveTvView(activity, activity.repository, activity.dismissHandler);
                         activity.container.addView(activity.catalogView, new FrameLayout.LayoutParams(-1, -1));
-                        // The adult flag is set before refreshCategories so the category list is
+                        // The adult flag is set before reloadChannels so the category list is
                         // built with it; it has to be set explicitly because the new view is built
                         // without it.
                         if (adult) {
-                            activity.catalogView.adult = true;
-                            activity.catalogView.refreshCategories();
+                            activity.catalogView.adultUnlocked = true;
+                            activity.catalogView.reloadChannels();
                         }
-                        if (liveCategoryKey != null) {
+                        if (!liveCategoryKey.isEmpty()) {
                             // Selection and fullscreen are restored only when a category had been
                             // chosen; otherwise the new view keeps its defaults.
                             activity.catalogView.restoreSelection(liveCategoryKey, liveSelectedKey, wasFullscreen);

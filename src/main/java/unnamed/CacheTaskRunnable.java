@@ -1,7 +1,7 @@
 /*
  * Runs one step of DeviceManager's data loading for a named table, chosen by mode. Mode 0 reads a
  * cached table file on a worker thread and then posts mode 6 to the main handler. Modes 1, 3 and 4
- * load the device config and pass it to a ConfigTaskRunnable with modes 3, 5 and 4. Mode 2 posts
+ * get the backend client and pass it to a DelegateRunnable with kinds 3, 5 and 4. Mode 2 posts
  * mode 7, and the remaining modes notify listeners or refresh the guide. Cached data fills an
  * entry only if nothing else has filled it first.
  */
@@ -73,7 +73,7 @@ public final class CacheTaskRunnable implements Runnable{
                                     LazyValue parsed = CompetitionParser.parseCompetitionList(body);
                                     // An incomplete list is discarded, and a null parse result
                                     // leaves list null either way.
-                                    if (parsed == null || parsed.ok) {
+                                    if (parsed == null || parsed.initialized) {
                                         list = parsed;
                                     }
                                 } else {
@@ -111,36 +111,36 @@ public final class CacheTaskRunnable implements Runnable{
                 break;
             }
             case 1: {
-                DeviceConfig config = null;
+                ApiSession config = null;
                 try {
-                    // A RuntimeException from loadConfig leaves config null, and the follow-up
+                    // A RuntimeException from getClient leaves config null, and the follow-up
                     // task is still queued with that null.
-                    config = owner.loadConfig();
+                    config = owner.getClient();
                 } catch (RuntimeException e) {
                     // continue without a config
                 }
-                owner.ioExecutor.execute(new ConfigTaskRunnable(owner, name, config, 3));
+                owner.ioExecutor.execute(new DelegateRunnable(owner, name, config, 3));
                 break;
             }
             case 2: owner.mainHandler.post(new CacheTaskRunnable(owner, name, 7)); break;
             case 3: {
-                DeviceConfig config = null;
+                ApiSession config = null;
                 try {
-                    config = owner.loadConfig();
+                    config = owner.getClient();
                 } catch (RuntimeException e) {
                     // continue without a config
                 }
-                owner.ioExecutor.execute(new ConfigTaskRunnable(owner, name, config, 5));
+                owner.ioExecutor.execute(new DelegateRunnable(owner, name, config, 5));
                 break;
             }
             case 4: {
-                DeviceConfig config = null;
+                ApiSession config = null;
                 try {
-                    config = owner.loadConfig();
+                    config = owner.getClient();
                 } catch (RuntimeException e) {
                     // continue without a config
                 }
-                owner.ioExecutor.execute(new ConfigTaskRunnable(owner, name, config, 4));
+                owner.ioExecutor.execute(new DelegateRunnable(owner, name, config, 4));
                 break;
             }
             case 5: owner.onDataChanged(name); break;

@@ -143,12 +143,12 @@ public final class CatalogBuilder {
     }
 
     /**
-     * True only when both entries have valid index ranges and the regions [index, offset) of
+     * True only when both entries have valid index ranges and the regions [index, position) of
      * their source URLs have equal length and equal characters; the rest of each URL is ignored.
      */
     public static boolean sameTitleSuffix(ConfigState a, ConfigState b) {
         if (!a.isIndexValid() || !b.isIndexValid()) return false;
-        int len = a.offset - a.index, len2 = b.offset - b.index;
+        int len = a.position - a.index, len2 = b.position - b.index;
         return len == len2 && a.source.url.regionMatches(a.index, b.source.url, b.index, len);
     }
 
@@ -786,6 +786,7 @@ public final class CatalogBuilder {
         for (ConfigState item : group) {
             Candidate entry = new Candidate();
             entry.id = item.retryCount;
+            entry.setId(item.source.streamId);
             entry.setSource(item.source.sourceName);
             entry.displayTitle = item.source.displayTitle;
             entry.label = (String) item.target.items;

@@ -959,12 +959,12 @@ public final class CatalogManager {
                         item.target = view;
                         item.enabled = true;
                         item.retryCount = builder.entries.size();
-                        item.position = item.retryCount;
                         FilmRow row = new FilmRow();
                         row.title = config.name;
                         row.displayTitle = view.text == null || view.text.isEmpty() ? config.name : view.text;
                         row.sortName = row.displayTitle;
                         row.sourceName = source;
+                        row.streamId = config.id;
                         row.url = config.logoUrl;
                         row.timestamp = config.addedAt;
                         item.source = row;
@@ -972,7 +972,7 @@ public final class CatalogManager {
                         String cover = row.url == null ? "" : row.url.split("[?#]")[0];
                         int slash = cover.lastIndexOf('/');
                         item.index = slash >= 0 && slash < cover.length() - 1 ? slash + 1 : -1;
-                        item.offset = cover.length();
+                        item.position = cover.length();
                         builder.entries.add(item);
                         builder.indexById.put(item.retryCount, item);
                     }, dedup);
@@ -1368,6 +1368,9 @@ public final class CatalogManager {
 
     /** Opens a metadata (TMDB-style) address; the caller closes the reader. */
     public InputStreamReader openTmdbStream(String url) throws IOException {
+        // A stored "tmdb_endereco" replaces the built-in metadata address; empty keeps it.
+        String base = DeviceManager.getInstance(appContext).prefs.getString("tmdb_endereco", "");
+        if (!base.isEmpty() && url.startsWith(TmdbApi.BASE)) url = base + url.substring(TmdbApi.BASE.length());
         return IptvApi.openReader(20000, url);
     }
 
@@ -1734,6 +1737,89 @@ public final class CatalogManager {
 
     public void fetchInfo(Candidate variant, MediaType2 type, ResultCallback callback) {
         fetchItems(variant, type, false, null, callback);
+    }
+
+    /**
+     * Metadata-service details of a title by its id there; id 0 first finds the title by name and
+     * year. The callback gets them, or null when nothing was found, while still wanted.
+     */
+    public void loadDetails(FilterState item, int id, Availability wanted, ResultCallback callback) {
+        boolean series = item.type == MediaType2.SERIE;
+        networkExecutor.execute(() -> {
+            ContentSummary details = null;
+            try {
+                int found = id;
+                if (found <= 0) {
+                    try (InputStreamReader reader = openTmdbStream(TmdbApi.searchUrl(item))) {
+                        for (Object o : TmdbApi.parseResultList(reader, series, 20)) {
+                            ChannelSource s = (ChannelSource) o;
+                            if (MediaInfo2.matchesTitle(item.titleKey, item.count, s.title, s.originalTitle, s.year())) {
+                                found = s.id;
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (found > 0) {
+                    try (InputStreamReader reader = openTmdbStream(MediaParser2.buildDetailsUrl(found, series))) {
+                        details = TmdbApi.parseDetails(reader, new ExtraFields());
+                    }
+                }
+            } catch (IOException | RuntimeException e) {
+                AppUtil.logInfo("tmdb: detalhes sem resposta (" + e.getClass().getSimpleName() + ")");
+            }
+            ContentSummary result = details;
+            mainHandler.post(() -> {
+                if (wanted == null || wanted.isAvailable()) callback.accept(result);
+            });
+        });
+    }
+
+    /**
+     * Episode names of one season on the metadata service (SeasonLoader), by episode number, or
+     * null on failure; one request per season at a time, kept in memory. Main thread only.
+     */
+    public void loadSeasonInfo(int showId, int season, ResultCallback callback) {
+        String key = showId + ":" + season;
+        Object known = seasonCache.get(key);
+        if (known != null) {
+            mainHandler.post(() -> callback.accept(known));
+            return;
+        }
+        List waiting = seasonCallbacks.get(key);
+        if (waiting != null) {
+            waiting.add(callback);
+            return;
+        }
+        waiting = new ArrayList();
+        waiting.add(callback);
+        seasonCallbacks.put(key, waiting);
+        networkExecutor.execute(new SeasonLoader(this, showId, season, language, key));
+    }
+
+    /**
+     * Looks a person up on the metadata service by name (UpdateTask mode 2); both callbacks get the
+     * ProfileData, an empty one when nobody matched, or null on failure. Main thread only.
+     */
+    public void searchPerson(String name, boolean deSistema, ResultCallback first, ResultCallback second) {
+        String key = (deSistema ? "s|" : "u|") + TitleNormalizer.normalize(name);
+        Object known = cachedCategories.get(key);
+        if (known != null) {
+            mainHandler.post(() -> {
+                first.accept(known);
+                second.accept(known);
+            });
+            return;
+        }
+        List waiting = channelIndex3.get(key);
+        boolean start = waiting == null;
+        if (start) {
+            waiting = new ArrayList();
+            channelIndex3.put(key, waiting);
+        }
+        waiting.add(first);
+        waiting.add(second);
+        if (start) networkExecutor.execute(new UpdateTask(this, () -> true, name, null, deSistema, key));
     }
 
     /** Cached details of a variant, looked up as a film and then as a series. */

@@ -240,7 +240,7 @@ public final class ChannelSearchView extends FrameLayout {
             adapter = new ItemListAdapter(this, 1);
             list.setAdapter(adapter);
             list.setOnItemClickListener(new ResultsClickListener(this, 2));
-            list.setOnScrollListener(new ForwardScrollListener(this, 1));
+            list.setOnScrollListener(new ScrollListener(this, 1));
             FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(-1, -1);
             // The list starts 58dp below the field's top edge, under the search field.
             listParams.setMargins(bodyPad, settings.dp(58) + top, bodyPad, 0);

@@ -297,8 +297,8 @@ public abstract class CompetitionParser {
             LazyValue result = new LazyValue();
             // ok needs both the flag and at least one recognised competition; the parsed items are
             // returned even when ok is false.
-            result.ok = ok && !items.isEmpty();
-            result.items = Collections.unmodifiableList(items);
+            result.initialized = ok && !items.isEmpty();
+            result.value = Collections.unmodifiableList(items);
             return result;
         } catch (IOException | RuntimeException error) {
             return null;

@@ -25,6 +25,10 @@ public final class ContentSummary {
     public String rating = "";
     /** Director names, or the creators of a series, joined with ", ". */
     public String director = "";
+    /** Cast names joined with ", ". */
+    public String cast = "";
+    /** Runtime in minutes, 0 when unknown. */
+    public int runtimeMinutes;
     /** Genre names of the title. */
     public java.util.ArrayList tags = new java.util.ArrayList();
 

@@ -31,7 +31,7 @@ public final class DeferredTask implements Runnable {
                 TeamDetailView view = (TeamDetailView) this.target;
                 ProgressListener listener = view.callback;
                 if (listener != null) {
-                    listener.i(this.value);
+                    listener.onProgress(this.value);
                 }
                 return;
             }

@@ -188,13 +188,14 @@ public final class DelayedAction implements Runnable {
             }
             case 10: {
                 LiveTvView liveTvView = this.target;
+                liveTvView.retryAt = -1;
                 if (liveTvView.currentChannel == null) return;
                 AppUtil.logInfo("ao vivo: nova tentativa " + liveTvView.retryCount + " (nenhuma fonte tinha servido)");
                 CatalogManager repo = liveTvView.repo;
                 // Rebuilds the list of sources from the in-memory cache, using the current time
                 // and the active hosts. A retry can then pick up sources that were not available
                 // before.
-                liveTvView.channels = repo.memoryCache().sourcesFor(liveTvView.currentChannel, System.currentTimeMillis(), repo.getActiveHosts());
+                liveTvView.channels = repo.getStreamRanker().rankStreams(liveTvView.currentChannel, System.currentTimeMillis(), repo.getActiveHosts());
                 // Every per-attempt counter and flag is reset, so the retry starts like a first
                 // attempt from source 0.
                 liveTvView.sourceIndex = 0;

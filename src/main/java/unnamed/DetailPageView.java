@@ -211,7 +211,7 @@ public final class DetailPageView extends FrameLayout {
     public final ArrayList seasons = new ArrayList<>();
     public final ArrayList similarItems = new ArrayList<>();
     /**
-     * External metadata rebuilt by each applyExternal call: loadedDetails.external is merged
+     * External metadata rebuilt by each applyExternal call: loadedDetails.stats is merged
      * first, then cachedMeta. Rating badges, the reminder action and the crew line read it.
      */
     public MediaInfo2 meta = new MediaInfo2();
@@ -437,7 +437,7 @@ public final class DetailPageView extends FrameLayout {
         // The set returned by disabledSources is kept and reused, so version, source and tag
         // lookups all use the same filter.
         this.favoriteIds = repository.disabledSources();
-        this.versions = MediaUtils3.versionsOf(target, favoriteIds);
+        this.versions = MediaUtils3.buildLanguageOptions(target, favoriteIds);
         // Defaults to the first version. When no versions exist it stays null, and the version
         // action shows an empty label.
         this.version = versions.isEmpty() ? null : (SubtitleMode) versions.get(0);
@@ -799,7 +799,7 @@ public final class DetailPageView extends FrameLayout {
         // opens is episodeIndex plus that slot, because renderItems binds slot i to that index.
         for (int i = 0; i < seasonItems.length; i++) {
             seasonItems[i] = new PosterItemView(this, activity);
-            TvDisplayUtils.setClickListener(seasonItems[i], new ChoiceClickListener(this, i, 4));
+            TvDisplayUtils.setClickListenerNotFocusable(seasonItems[i], new ChoiceClickListener(this, i, 4));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.rightMargin = dp(14);
             posterRow.addView(seasonItems[i], params);
@@ -906,7 +906,7 @@ public final class DetailPageView extends FrameLayout {
         // 28. Pick up to three distinct source lists
         SubtitleMode v = version;
         FilterState it = item;
-        ArrayList sources = MediaUtils3.sourcesOf(it, v, favoriteIds, null, null);
+        ArrayList sources = MediaUtils3.sortCandidates(it, v, favoriteIds, null, null);
 
         ArrayList sourcesFiltered = new ArrayList<>();
         HashSet seen = new HashSet<>();
@@ -915,8 +915,8 @@ public final class DetailPageView extends FrameLayout {
         while (index < size) {
             Object obj = sources.get(index);
             index++;
-            NumberedItem source = (NumberedItem) obj;
-            if (seen.add(source.name) && sourcesFiltered.size() < 3) {
+            Candidate source = (Candidate) obj;
+            if (seen.add(source.sourceName) && sourcesFiltered.size() < 3) {
                 sourcesFiltered.add(source);
             }
         }
@@ -1070,7 +1070,7 @@ public final class DetailPageView extends FrameLayout {
      * while 0). The external info is merged first so requestExternal can see a list-provided id.
      */
     public final void mergeListInfo(ContentSummary source) {
-        cachedMeta.mergeFrom(source.external);
+        cachedMeta.mergeFrom(source.stats);
         requestExternal();
         ContentSummary info = this.details;
         if (info.overview.isEmpty()) {
@@ -1079,17 +1079,17 @@ public final class DetailPageView extends FrameLayout {
         if (info.cast.isEmpty()) {
             info.cast = source.cast;
         }
-        if (info.directors.isEmpty()) {
-            info.directors = source.directors;
+        if (info.director.isEmpty()) {
+            info.director = source.director;
         }
-        if (info.genres.isEmpty()) {
+        if (info.genre.isEmpty()) {
             // New genres may change the similar-titles search, so requestSimilar runs; it only
             // sends a request if the parsed genre set differs.
-            info.genres = source.genres;
+            info.genre = source.genre;
             requestSimilar();
         }
-        if (info.note.isEmpty()) {
-            info.note = source.note;
+        if (info.releaseDate.isEmpty()) {
+            info.releaseDate = source.releaseDate;
         }
         if (MediaInfo2.formatRating(info.rating).isEmpty()) {
             info.rating = source.rating;
@@ -1097,8 +1097,8 @@ public final class DetailPageView extends FrameLayout {
         if (info.backdropUrl.isEmpty()) {
             info.backdropUrl = source.backdropUrl;
         }
-        if (info.runtime == 0) {
-            info.runtime = source.runtime;
+        if (info.runtimeMinutes == 0) {
+            info.runtimeMinutes = source.runtimeMinutes;
         }
     }
 
@@ -1177,7 +1177,7 @@ public final class DetailPageView extends FrameLayout {
                         // and not be the same title as the current one.
                         if (candidate != null && candidate != current && (candidate.type == current.type
                                 && (adult || !candidate.selectedIds.contains("Adultos"))
-                                && keys.add(ProgressStore.cacheKey(candidate)) && !MediaUtils3.isSameTitle(candidate, current))) {
+                                && keys.add(ProgressStore.cacheKey(candidate)) && !MediaUtils3.isSameSource(candidate, current))) {
                             int count = result.size();
                             int j = 0;
                             Object other;
@@ -1191,7 +1191,7 @@ public final class DetailPageView extends FrameLayout {
                                 }
                                 other = result.get(j);
                                 j++;
-                            } while (!MediaUtils3.isSameTitle(candidate, (FilterState) other));
+                            } while (!MediaUtils3.isSameSource(candidate, (FilterState) other));
                         }
                     }
                 }
@@ -1269,9 +1269,7 @@ public final class DetailPageView extends FrameLayout {
             view.setPadding(dp(12), leftShadeDefault ? dp(8) : dp(4), dp(12), leftShadeDefault ? dp(8) : dp(4));
             int position = views.size();
             ChoiceClickListener listener = new ChoiceClickListener(this, position, 1);
-            int[] states = TvDisplayUtils.STATE_SET;
-            view.setOnClickListener(listener);
-            view.setFocusable(false);
+            TvDisplayUtils.setClickListenerNotFocusable(view, listener);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.rightMargin = dp(10);
             group.addView(view, params);
@@ -1441,9 +1439,7 @@ public final class DetailPageView extends FrameLayout {
                 button.setText(label);
                 button.setPadding(dp(18), dp(8), dp(18), dp(8));
                 ChoiceClickListener listener = new ChoiceClickListener(this, i, 0);
-                int[] states = TvDisplayUtils.STATE_SET;
-                button.setOnClickListener(listener);
-                button.setFocusable(false);
+                TvDisplayUtils.setClickListenerNotFocusable(button, listener);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
                 params.rightMargin = dp(12);
                 tabRow.addView(button, params);
@@ -1472,7 +1468,7 @@ public final class DetailPageView extends FrameLayout {
         MediaInfo2 merged = new MediaInfo2();
         ContentSummary loaded = this.loadedDetails;
         if (loaded != null) {
-            merged.mergeFrom(loaded.external);
+            merged.mergeFrom(loaded.stats);
         }
         merged.mergeFrom(cachedMeta);
         meta = merged;
@@ -1510,8 +1506,8 @@ public final class DetailPageView extends FrameLayout {
         FilterState current = this.item;
         if (!noCrew) {
             cast.addAll(crew);
-        } else if (!info.directors.isEmpty()) {
-            for (String s : info.directors.split(",")) {
+        } else if (!info.director.isEmpty()) {
+            for (String s : info.director.split(",")) {
                 if (!s.trim().isEmpty() && cast.size() - size < 3) {
                     ProfileData person = new ProfileData();
                     person.title = s.trim();
@@ -1553,10 +1549,10 @@ public final class DetailPageView extends FrameLayout {
             String title = part.title;
             int partYear = part.year;
             CatalogManager repo = this.repository;
-            FilterState found = repo.findTitle(partYear, title);
+            FilterState found = repo.findTitle(MediaType2.FILME, title, partYear);
             if (found == null && !part.originalTitle.isEmpty()) {
                 String originalTitle = part.originalTitle;
-                found = repo.findTitle(part.year, originalTitle);
+                found = repo.findTitle(MediaType2.FILME, originalTitle, part.year);
             }
             if (found != null && found != current && ProgressStore.cacheKey(found) != null && !ProgressStore.cacheKey(found).equals(this.contentId)
                     && !saga.contains(found)
@@ -1770,21 +1766,21 @@ public final class DetailPageView extends FrameLayout {
         MediaType2 type = current.type;
         stats.add(type == MediaType2.FILME ? "Filme" : "S\u00e9rie");
         ContentSummary info = this.details;
-        if (info.runtime > 0 && current.type == MediaType2.FILME) {
-            stats.add((info.runtime / 60 > 0 ? info.runtime / 60 + " h " : "") + info.runtime % 60 + " min");
+        if (info.runtimeMinutes > 0 && current.type == MediaType2.FILME) {
+            stats.add((info.runtimeMinutes / 60 > 0 ? info.runtimeMinutes / 60 + " h " : "") + info.runtimeMinutes % 60 + " min");
         }
         ArrayList seasonList = this.seasons;
         String oneSeason = "1 temporada";
         if (current.type == MediaType2.SERIE && seasonList.size() > 0) {
             stats.add(seasonList.size() == 1 ? "1 temporada" : seasonList.size() + " temporadas");
         }
-        String genres = GenreTranslator.translateGenres(info.genres);
+        String genres = GenreTranslator.translateGenres(info.genre);
         if (!genres.isEmpty()) {
             String[] parts = genres.split(", ");
             stats.add(TextUtils.join(", ", Arrays.asList(parts).subList(0, Math.min(3, parts.length))));
         }
         metaLabel.setText(TextUtils.join("  \u00b7  ", stats));
-        ArrayList tags = MediaUtils3.tagsOf(current, this.favoriteIds);
+        ArrayList tags = MediaUtils3.buildLabels(current, this.favoriteIds);
         ContentSummary loaded = this.loadedDetails;
         // The rating is the first non-empty normalized value among loaded details, the catalog
         // entry and `details`, checked in that order.
@@ -1855,7 +1851,7 @@ public final class DetailPageView extends FrameLayout {
         if (isSeries) {
             fallback = "";
         } else {
-            fallback = info.directors;
+            fallback = info.director;
         }
         ArrayList people = new ArrayList<>();
         // Takes up to two crew names whose role contains "Criação" (series) or "Direção" (films),
@@ -1999,11 +1995,11 @@ public final class DetailPageView extends FrameLayout {
             if (!this.loadedDetails.cast.isEmpty()) {
                 info.cast = this.loadedDetails.cast;
             }
-            if (!this.loadedDetails.directors.isEmpty()) {
-                info.directors = this.loadedDetails.directors;
+            if (!this.loadedDetails.director.isEmpty()) {
+                info.director = this.loadedDetails.director;
             }
-            if (!this.loadedDetails.genres.isEmpty()) {
-                info.genres = this.loadedDetails.genres;
+            if (!this.loadedDetails.genre.isEmpty()) {
+                info.genre = this.loadedDetails.genre;
                 requestSimilar();
             }
             if (!this.loadedDetails.backdropUrl.isEmpty()) {
@@ -2012,11 +2008,11 @@ public final class DetailPageView extends FrameLayout {
             if (MediaInfo2.formatRating(info.rating).isEmpty()) {
                 info.rating = this.loadedDetails.rating;
             }
-            if (info.runtime == 0) {
-                info.runtime = this.loadedDetails.runtime;
+            if (info.runtimeMinutes == 0) {
+                info.runtimeMinutes = this.loadedDetails.runtimeMinutes;
             }
-            if (info.note.isEmpty()) {
-                info.note = this.loadedDetails.note;
+            if (info.releaseDate.isEmpty()) {
+                info.releaseDate = this.loadedDetails.releaseDate;
             }
         }
         applyExternal();
@@ -2178,7 +2174,7 @@ public final class DetailPageView extends FrameLayout {
     public final void loadRelated() {
         ContentSummary loaded = this.loadedDetails;
         if (loaded != null) {
-            int id = loaded.external.recordId;
+            int id = loaded.stats.recordId;
             if (id > 0 && id != relatedId) {
                 relatedId = id;
                 relatedLoading = true;
@@ -2212,7 +2208,7 @@ public final class DetailPageView extends FrameLayout {
     public final void loadCollection() {
         ContentSummary loaded = this.loadedDetails;
         if (loaded != null) {
-            MediaInfo2 external = loaded.external;
+            MediaInfo2 external = loaded.stats;
             int id = external.collectionId;
             if (id > 0 && !collectionRequested) {
                 collectionRequested = true;
@@ -2245,7 +2241,7 @@ public final class DetailPageView extends FrameLayout {
      */
     public final void requestSimilar() {
         if (similarRequested && !destroyed) {
-            String genres = this.details.genres;
+            String genres = this.details.genre;
             String text = genres == null ? "" : genres;
             MediaType2 type = this.item.type;
             HashSet set = GenreParser.parse(text);
@@ -2315,11 +2311,11 @@ public final class DetailPageView extends FrameLayout {
             onLoadStepDone("listas");
             return;
         }
-        NumberedItem source = (NumberedItem) list.get(index);
+        Candidate source = (Candidate) list.get(index);
         MediaType2 type = item.type;
         ResultCallback2 callback = new ResultCallback2(this, index, list);
         ErrorCode counter = new ErrorCode(21);
-        this.repository.loadListDetails(source, type, true, counter, callback);
+        this.repository.fetchItems(source, type, true, counter, callback);
     }
 
     /**
@@ -2745,9 +2741,7 @@ public final class DetailPageView extends FrameLayout {
             FrameLayout layout = new FrameLayout(getContext());
             layout.setBackgroundColor(-1728053248);
             DescriptionToggleListener dismiss = new DescriptionToggleListener(this, 1);
-            int[] states = TvDisplayUtils.STATE_SET;
-            layout.setOnClickListener(dismiss);
-            layout.setFocusable(false);
+            TvDisplayUtils.setClickListenerNotFocusable(layout, dismiss);
             this.menuLayout.setClickable(true);
             this.menuLayout.setFocusable(false);
             LinearLayout menu = this.menuLayout;
@@ -2759,7 +2753,7 @@ public final class DetailPageView extends FrameLayout {
         for (int index = 0; index < menuLabels.size(); index++) {
             ViewGroup menu = this.menuLayout;
             // Option listeners use the option index; child 0 is the header, hence index + 1.
-            TvDisplayUtils.setClickListener(menu.getChildAt(index + 1), new ChoiceClickListener(this, index, 2));
+            TvDisplayUtils.setClickListenerNotFocusable(menu.getChildAt(index + 1), new ChoiceClickListener(this, index, 2));
             if (leftShadeDefault) {
                 this.menuLayout.getChildAt(index + 1).setPadding(dp(14), dp(12), dp(14), dp(12));
             }
@@ -3343,7 +3337,7 @@ public final class DetailPageView extends FrameLayout {
         }
         if (current != null && current.type == MediaType2.FILME && !repo.prefetchDisabled) {
             int generation = ++repo.prefetchGeneration;
-            ArrayList list = new ArrayList<>(MediaUtils3.sourcesOf(current, null, repo.disabledSources(), null, null));
+            ArrayList list = new ArrayList<>(MediaUtils3.sortCandidates(current, null, repo.disabledSources(), null, null));
             Collections.sort(list, new SourceOrder(26));
             repo.prefetchExecutor.execute(new PrefetchTask(repo, list, generation, 4));
         }
@@ -3535,7 +3529,7 @@ public final class DetailPageView extends FrameLayout {
         int request = ++episodeRequestId;
         SubtitleMode chosen = this.version;
         HashSet disabled = this.favoriteIds;
-        ArrayList sources = MediaUtils3.sourcesOf(item, chosen, disabled, null, null);
+        ArrayList sources = MediaUtils3.sortCandidates(item, chosen, disabled, null, null);
         int count = Math.min(sources.size(), 8);
         episodeResults = new ContentSummary[count];
         pendingEpisodeCount = count;
@@ -3546,9 +3540,9 @@ public final class DetailPageView extends FrameLayout {
             return;
         }
         for (; i < count; i++) {
-            NumberedItem source = (NumberedItem) sources.get(i);
+            Candidate source = (Candidate) sources.get(i);
             RowUpdateCallback callback = new RowUpdateCallback(this, request, i, 0);
-            repository.loadEpisodes(source, MediaType2.SERIE, callback);
+            repository.fetchInfo(source, MediaType2.SERIE, callback);
         }
     }
 

@@ -13,6 +13,7 @@ public final class FilmRow {
     public String rating = "";
     public String releaseDate = "";
     public String genres = "";
-    public String text = "";
+    /** The entry's stream id in its list (variants are played by it). */
+    public String streamId = "";
     public long timestamp;
 }

@@ -31,12 +31,16 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public final class HostCache implements StatusCallback, UrlFilter {
 
     public final int kind;
     public Object primary;
     public Object secondary;
+    /** Writes of the file store (HostCacheTask), one at a time; its thread starts on first use. */
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /**
      * Kind 2 leaves both fields null, kind 6 builds concurrent maps, kind 8 pairs a HashMap with a

@@ -28,9 +28,7 @@ import android.widget.OverScroller;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
-import androidx.media3.common.VideoSize;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
@@ -114,6 +112,13 @@ public final class LiveTvView extends FrameLayout {
     public int sourceMenuWidth;
     public int videoHeight;
     public boolean fullscreen;
+    /** The retry of a channel no source served (DelayedAction 10) and its uptime; -1 when none is queued. */
+    public final DelayedAction retryTask = new DelayedAction(this, 10);
+    public long retryAt = -1;
+    /** The live list, filter and order the groups were last built from; InicioActivity compares them on catalogue changes. */
+    public List shownChannels;
+    public String shownFilter = "";
+    public String shownSort = "";
 
     // Programme guide caches, keyed by channel name; times in seconds.
     public final HashMap<String, TimeSpan[]> epgCache = new HashMap<>();
@@ -150,6 +155,7 @@ public final class LiveTvView extends FrameLayout {
     public final TextView toastText;
     public LinearLayout miniListLayout;
     public ListView miniListView;
+    public TextView positionLabel;
     public ItemAdapter miniAdapter;
     public int miniListSelection;
     public int miniListTop;
@@ -447,6 +453,36 @@ public final class LiveTvView extends FrameLayout {
         reloadGroups(currentGroup());
         CategoryFilter shown = fullscreen ? currentChannel : currentChannel();
         if (shown != null && !isAdultLocked()) showProgramInfo(shown);
+    }
+
+    /** Points at the first channel of one list (a list key), in its group. */
+    public final void openSource(String listKey) {
+        for (Object o : repo.aoVivoList) {
+            CategoryFilter c = (CategoryFilter) o;
+            if (!listKey.equals(c.source) || (c.isSelected && !adultUnlocked)) continue;
+            restoreSelection(MediaUtils2.channelGroup(c), c.name, false);
+            return;
+        }
+        showToast("Esta lista não tem canais ao vivo.");
+    }
+
+    /** After the view is rebuilt: the saved group, the pointed channel, and full screen playing it. */
+    public final void restoreSelection(String group, String channelName, boolean full) {
+        restoreGroup(group);
+        CategoryFilter c = findChannel(channelName);
+        int index = c == null ? -1 : currentChannels().indexOf(c);
+        if (index < 0) return;
+        channelIndex = index;
+        if (full) new SaveTask(this, c, "retomar", true).run();
+        refreshUi();
+    }
+
+    /** A copy of the list with item first. */
+    public static List moveToFront(List list, Object item) {
+        ArrayList out = new ArrayList(list);
+        out.remove(item);
+        out.add(0, item);
+        return out;
     }
 
     public final void restoreGroup(String group) {
@@ -770,11 +806,7 @@ public final class LiveTvView extends FrameLayout {
         player = new ExoPlayer.Builder(getContext()).setMediaSourceFactory(new DefaultMediaSourceFactory(httpFactory)).build();
         player.setVideoSurfaceView(surfaceView);
         player.addAnalyticsListener(new AnalyticsForwarder(this));
-        player.addListener(new Player.Listener() {
-            @Override public void onPlaybackStateChanged(int state) { onPlayerState(state); }
-            @Override public void onPlayerError(PlaybackException error) { onStreamFailed(error.getErrorCodeName()); }
-            @Override public void onVideoSizeChanged(VideoSize size) { post(new DelayedAction(LiveTvView.this, 19)); }
-        });
+        player.addListener(new PlayerEventForwarder(this));
     }
 
     /** Player state changes feed the stall monitor and mark the first frame of each source. */
@@ -864,7 +896,9 @@ public final class LiveTvView extends FrameLayout {
         if (view.retryCount < 3) {
             view.retryCount++;
             view.showToast("Nenhuma fonte respondeu (" + why + ") — tentando de novo");
-            view.postDelayed(new DelayedAction(view, 10), 3000L * view.retryCount);
+            view.removeCallbacks(view.retryTask);
+            view.retryAt = SystemClock.uptimeMillis() + 3000L * view.retryCount;
+            view.postDelayed(view.retryTask, 3000L * view.retryCount);
             return;
         }
         if (view.player != null) view.player.stop();
@@ -896,11 +930,7 @@ public final class LiveTvView extends FrameLayout {
         ListEntry chosen = sourceChoices.get(index);
         ranker.remember(currentChannel.name, chosen);
         channels = ranker.rankStreams(currentChannel, System.currentTimeMillis(), repo.getActiveHosts());
-        if (chosen != null) {
-            channels = new ArrayList(channels);
-            channels.remove(chosen);
-            channels.add(0, chosen);
-        }
+        if (chosen != null) channels = moveToFront(channels, chosen);
         sourceLocked = chosen != null;
         sourceIndex = 0;
         sourceFailCount = 0;
@@ -1040,9 +1070,12 @@ public final class LiveTvView extends FrameLayout {
         TextView head = newLabel(16, -1117450, true);
         head.setText(currentGroup());
         miniListLayout.addView(head);
+        positionLabel = newLabel(13, -4933440, false);
+        miniListLayout.addView(positionLabel);
         miniListView = new ListView(getContext());
         miniAdapter = new ItemAdapter(this);
         miniListView.setAdapter(miniAdapter);
+        miniListView.setOnScrollListener(new ScrollListener(this, 0));
         miniListView.setOnItemClickListener(new ItemClickDispatcher(this, 0));
         miniListView.setOnTouchListener(new GestureTouchListener(this, 2));
         miniListLayout.addView(miniListView, new LinearLayout.LayoutParams(-1, -1));
@@ -1068,6 +1101,7 @@ public final class LiveTvView extends FrameLayout {
         removeView(miniListLayout);
         miniListLayout = null;
         miniListView = null;
+        positionLabel = null;
         miniAdapter = null;
     }
 

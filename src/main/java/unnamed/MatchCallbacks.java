@@ -9,7 +9,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public final class MatchCallbacks implements ProgressListener, StatusCallback {
+public final class MatchCallbacks implements StatusCallback {
 	public Object section;
 	public Object alternate;
 	public Object owner;
@@ -37,7 +37,6 @@ public final class MatchCallbacks implements ProgressListener, StatusCallback {
 		((MatchesView) owner).dismissOverlay();
 	}
 
-	@Override
 	public void openGameTable() {
 		MatchesView parent = (MatchesView) owner;
 		MatchesView.hideTeamSheet(parent);
@@ -65,7 +64,6 @@ public final class MatchCallbacks implements ProgressListener, StatusCallback {
 		Strings.logAppendedTwo(new StringBuilder("jogos: tabela aberta pelo cartão do jogo ("), matchSection.key, ")");
 	}
 
-	@Override
 	public void focusChannel(int from) {
 		MatchesView tab = (MatchesView) owner;
 		MatchesView.hideTeamSheet(tab);

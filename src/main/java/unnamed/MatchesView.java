@@ -95,6 +95,15 @@ public final class MatchesView extends FrameLayout {
     public final PlayerEventListener teamSheetListener;
     public StandingsWidget detailPanel;
 
+    /** The screen rebuilt after a layout change (ActivityActionTask), back on the saved tab, scroll and score toggle. */
+    public MatchesView(InicioActivity activity, CatalogManager settings, boolean liveOnly, InicioActionHandler navigator, MatchesState state) {
+        this(activity, settings, liveOnly, navigator, (PlayerCallback) null);
+        scoreBadge = state.scoreBadge;
+        selectTab(state.selectedTab, false);
+        scrollOffset = state.scrollOffset;
+        refresh(true);
+    }
+
     public MatchesView(InicioActivity activity, CatalogManager settings, boolean liveOnly, InicioActionHandler navigator, PlayerCallback playerCallback) {
         super(activity);
         this.activity = activity;
@@ -449,7 +458,12 @@ public final class MatchesView extends FrameLayout {
     public final void openChannelList(MediaCollection collection) {
         for (Object name : collection.items) {
             if (settings.findChannel((String) name) != null) {
+                // The games screen closes under the channel; back from the live screen reopens it (PlayerClickListener2).
+                PlayerCallback back = playerCallback;
+                activity.removeOverlayPanel();
                 activity.showSearch((String) name, true, true);
+                activity.dirty = true;
+                activity.catalogAdapter = back;
                 return;
             }
         }

@@ -203,7 +203,7 @@ public abstract class MediaUtils2 {
                 // non-empty name under the same lower-cased key.
                 if (!item.name.isEmpty() && EpisodeMatcher.matchesEpisodeNumber(item.episode, item.title) && histoName.get(item.name.toLowerCase(Locale.ROOT)).intValue() == 1) {
                     String ger = item.name;
-                    String series = details.name;
+                    String series = details.title;
                     if (ger == null) {
                         ger = "";
                     }
@@ -738,7 +738,7 @@ public abstract class MediaUtils2 {
         if (!originalTitle.isEmpty() && !TitleParser.normalizeTitle(originalTitle).equals(TitleParser.normalizeTitle(name))) {
             movie.stats.originalTitle = originalTitle;
         }
-        movie.name = name;
+        movie.title = name;
     }
 
     /**
@@ -2366,7 +2366,7 @@ public abstract class MediaUtils2 {
                                             if (title.length() > 200) {
                                                 title = title.substring(0, 200);
                                             }
-                                            p.title = title;
+                                            p.label = title;
                                             break;
                                     }
                                 }
@@ -2375,7 +2375,7 @@ public abstract class MediaUtils2 {
                         json.endObject();
                         // A listing is kept only with a non-empty title and an end after its
                         // start, which also drops listings whose timestamps both failed to parse.
-                        if (!p.title.isEmpty() && p.end > p.start) {
+                        if (!p.label.isEmpty() && p.end > p.start) {
                             out.add(p);
                         }
                     }

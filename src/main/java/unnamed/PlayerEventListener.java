@@ -25,7 +25,12 @@ public final class PlayerEventListener implements ProgressListener, PlaybackCall
         MatchesView.hideTeamSheet(manager);
     }
 
+    /** The sheet's dismissal (ProgressListener's completion) hides it too. */
     @Override
+    public void onDone() {
+        onDismissPanel();
+    }
+
     public void onDismissPanel() {
         MatchesView.hideTeamSheet(manager);
     }

@@ -62,7 +62,7 @@ public final class QueuedJob implements Runnable {
     private final void performDemoLogin() {
         DeviceManager deviceManager = (DeviceManager) this.owner;
         deviceManager.getClass();
-        TrackEntry trackEntry = null;
+        SaveResult trackEntry = null;
         DemoResult demoResult;
         try {
             ApiSession session = deviceManager.session();
@@ -247,7 +247,7 @@ public final class QueuedJob implements Runnable {
                     }
                     if (match != null) {
                         String normalized = match.genre;
-                        int rank = match.rank;
+                        int rank = match.count;
                         String[][] table = MediaInfo2.CONTENT_LABELS;
                         // An exact match needs a non-empty normalized title, positive and equal
                         // ranks on both sides, and the normalized label or url equal to that
@@ -307,7 +307,7 @@ public final class QueuedJob implements Runnable {
                     // long as statuses. Entries no longer in the catalog are skipped.
                     for (int index = 0; index < statuses.size(); index++) {
                         if (catalogManager4.findCatalogItem(((ChannelEntry2) entries.get(index)).key) != null) {
-                            catalogManager4.handleCheckResult((ChannelEntry2) entries.get(index), (ChannelStatus) statuses.get(index));
+                            catalogManager4.handleCheckResult((ChannelEntry2) entries.get(index), (ProbeResult) statuses.get(index));
                         }
                     }
                     catalogManager4.notifyChanged();
@@ -354,9 +354,8 @@ public final class QueuedJob implements Runnable {
                             // get checked. A list counts as recovered when its best address has a
                             // reachable server.
                             if (((ArrayList) this.argument2).contains(channelEntry22.key) && catalogManager5.blocked.contains(channelEntry22.key)) {
-                                ChannelStatus bestAddress = catalogManager5.pickBestAddress(channelEntry22);
-                                ServerConfig serverConfig = bestAddress.server;
-                                if (serverConfig != null && serverConfig.reachable) {
+                                ProbeResult bestAddress = catalogManager5.pickBestAddress(channelEntry22);
+                                if (bestAddress.ok) {
                                     recovered.add(channelEntry22);
                                     recoveredStatuses.add(bestAddress);
                                 }
@@ -422,7 +421,7 @@ public final class QueuedJob implements Runnable {
                             if (listEntry == null) {
                                 continue;
                             }
-                            String stored = CatalogManager.pickCover(catalogManager6.database().lookup(listEntry.key, filterState3.id, candidate.idText()), filterState3);
+                            String stored = CatalogManager.pickCover(catalogManager6.database().loadDetails(listEntry.key, filterState3.type, candidate.idText()), filterState3);
                             if (stored.isEmpty()) {
                                 continue;
                             }
@@ -519,10 +518,10 @@ public final class QueuedJob implements Runnable {
                 // A non-empty preloaded list goes straight to the callback, while an empty one
                 // triggers fetchChannelList with the category filter.
                 if (!list2.isEmpty()) {
-                    ((ChannelLoadCallback) this.argument2).onLoaded(list2);
+                    ((ChannelLoadCallback) this.argument2).accept(list2);
                     return;
                 } else {
-                    catalogManager7.fetchChannelList((CategoryFilter) this.argument3, (ChannelLoadCallback) this.argument2);
+                    catalogManager7.ioExecutor.execute(new WorkTask(catalogManager7, 25, this.argument3, this.argument2));
                     return;
                 }
             case 12:
@@ -610,8 +609,8 @@ public final class QueuedJob implements Runnable {
                 }
                 String noConnection = "Não consegui falar com o servidor. Confira a internet da TV e tente de novo.";
                 if (i != 0) {
-                    TrackEntry trackEntry = (TrackEntry) this.argument3;
-                    boolean success = trackEntry != null && trackEntry.success;
+                    SaveResult trackEntry = (SaveResult) this.argument3;
+                    boolean success = trackEntry != null && trackEntry.ok;
                     callbackAdapter2.showLoading(trackEntry != null ? trackEntry.message : noConnection, trackEntry != null ? trackEntry.field : "", success);
                     return;
                 } else if (demoResult.rejected) {

@@ -63,17 +63,17 @@ public final class ResourceCache {
         LazyValue newList = null;
         ContentItem newItem = null;
 
-        // Parsing runs before the lock is taken, and only for a kind-1 result whose enabled flag
-        // is false.
-        if (result != null && result.kind == 1 && !result.enabled) {
+        // Parsing runs before the lock is taken, and only for a kind-1 result whose ok (not
+        // modified) flag is false.
+        if (result != null && result.kind == 1 && !result.ok) {
             restrictedWorking = true;
         }
 
         if (restrictedWorking && isListResource) {
-            newList = CompetitionParser.parseCompetitionList(result.payload);
+            newList = CompetitionParser.parseCompetitionList(result.body);
         }
         if (restrictedWorking && !isListResource) {
-            newItem = CompetitionParser.parseCompetitionResponse(result.payload);
+            newItem = CompetitionParser.parseCompetitionResponse(result.body);
         }
 
         byte[] combined;
@@ -96,9 +96,9 @@ public final class ResourceCache {
                 return;
             }
 
-            // Earlier data stays usable here: the entry is stale only if it holds neither fixtures
-            // nor standings.
-            if (!result.enabled) {
+            // Not modified (ok): earlier data stays usable here; the entry is stale only if it holds
+            // neither fixtures nor standings.
+            if (result.ok) {
                 entry.stale = !(entry.fixtures != null || entry.standings != null);
                 return;
             }
@@ -106,7 +106,7 @@ public final class ResourceCache {
             // A list must parse as valid. An item must be enabled and its key must equal the
             // requested id. Otherwise the entry turns stale and keeps its previous data.
             if (isListResource) {
-                if (newList == null || !newList.valid) {
+                if (newList == null || !newList.initialized) {
                     entry.stale = true;
                     return;
                 }
@@ -126,7 +126,7 @@ public final class ResourceCache {
             // The title is kept only when ResponseCache.isValidEtag accepts it, otherwise the
             // message is empty. getVersion returns this value.
             entry.message = ResponseCache.isValidEtag(result.title) ? result.title : "";
-            byte[] payload = result.payload;
+            byte[] payload = result.body;
             // The persisted bytes are the message line followed by the raw payload, joined by two
             // array copies.
             byte[] head = Strings.concatStrings(entry.message, "\n").getBytes(StandardCharsets.UTF_8);
@@ -154,7 +154,7 @@ public final class ResourceCache {
         CacheEntry listEntry = (CacheEntry) entries.get("lista");
         NamedDuration match = null;
         if (listEntry != null && listEntry.fixtures != null) {
-            for (NamedDuration c : (List<NamedDuration>) listEntry.fixtures.items) {
+            for (NamedDuration c : (List<NamedDuration>) listEntry.fixtures.value) {
                 if (c.label.equals(resourceId)) { match = c; break; }
             }
         }

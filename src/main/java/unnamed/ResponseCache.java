@@ -73,8 +73,8 @@ public final class ResponseCache {
         SearchFilter semanaGuide = null;
         // Parsing happens before the monitor is taken, so a large body does not block other
         // callers.
-        if (result != null && result.kind == 1 && !result.enabled) {
-            semanaGuide = ResponseCache.parseBody(result.payload);
+        if (result != null && result.kind == 1 && !result.ok) {
+            semanaGuide = ResponseCache.parseBody(result.body);
         }
         byte[] blob;
         long version;
@@ -90,9 +90,9 @@ public final class ResponseCache {
                 }
                 return;
             }
-            // With enabled set, no new body is used. An existing parsed entry is kept and marked
+            // With ok (not modified) set, no new body is used. An existing parsed entry is kept and marked
             // enabled; otherwise the entry stays active.
-            if (result.enabled) {
+            if (result.ok) {
                 if (entry.info == null) {
                     entry.active = true;
                     return;
@@ -122,7 +122,7 @@ public final class ResponseCache {
             // etag or "".
             String normalizedKey = ResponseCache.isValidEtag(result.title) ? result.title : "";
             entry.text = normalizedKey;
-            byte[] payload = result.payload;
+            byte[] payload = result.body;
             byte[] header = Strings.concatStrings(normalizedKey, "\n").getBytes(StandardCharsets.UTF_8);
             blob = new byte[header.length + payload.length];
             System.arraycopy(header, 0, blob, 0, header.length);
@@ -145,6 +145,18 @@ public final class ResponseCache {
         }
         DownloadState entry = this.getEntry(keyword);
         return entry.info == null ? "" : entry.text;
+    }
+
+    /** Marks a day's games as stale and forgets their etag, so the next fetch takes a full body. */
+    public final synchronized void invalidate(String keyword) {
+        DownloadState entry = this.getEntry(keyword);
+        entry.active = true;
+        entry.text = "";
+    }
+
+    /** Drops the games kept in memory; each day is read again from storage when next asked. */
+    public final synchronized void clear() {
+        this.entries.clear();
     }
 
     public final void saveToStorage(String keyword, long version, byte[] blob) {

@@ -34,7 +34,7 @@ public final class ResponseCache2 {
 		// active is cleared on every response, success or failure.
 		orCreateEntry.active = false;
 		if (messageResult != null && messageResult.kind == 1) {
-			if (messageResult.enabled) {
+			if (messageResult.ok) {
 				// An enabled response only refreshes an entry that already has a source. With no
 				// source it falls through to the failure branch.
 				if (orCreateEntry.source != null) {
@@ -43,7 +43,7 @@ public final class ResponseCache2 {
 					return;
 				}
 			} else {
-				final ParsedConfig league = LeagueParser.parseLeague(messageResult.payload);
+				final ParsedConfig league = LeagueParser.parseLeague(messageResult.body);
 				// The parsed config is accepted only when its name equals the key and it is
 				// enabled.
 				if (league != null && league.name.equals(s) && league.enabled) {

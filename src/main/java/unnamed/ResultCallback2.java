@@ -18,7 +18,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 public final class ResultCallback2
-        implements ResultListener
+        implements ResultCallback
 {
     /**
      * Per-request number: the update count for kind 0, the slot or list position for kinds 1 and
@@ -56,7 +56,7 @@ public final class ResultCallback2
     }
 
     @Override
-    public final void onResult(Object obj)
+    public final void accept(Object obj)
     {
         switch (kind)
         {
@@ -216,7 +216,7 @@ public final class ResultCallback2
                 // the original query.
                 if (querystate == null)
                 {
-                    handler.onResult(null);
+                    handler.accept(null);
                 } else
                 {
                     String name = PlaylistUtils2.cleanCollectionName(querystate.query);

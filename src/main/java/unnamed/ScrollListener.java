@@ -2,8 +2,8 @@
  * One scroll listener shared by two overlay kinds. Mode 0 treats the target as the LiveTvView (its
  * channel list panel): it keeps a position label current, restarts its hide timer and prefetches
  * when scrolling stops.
- * Other modes treat it as a ListOverlayView that is told when scrolling starts. A target of the
- * wrong kind fails with a ClassCastException.
+ * Other modes treat it as the ChannelSearchView, whose keyboard closes when scrolling starts. A
+ * target of the wrong kind fails with a ClassCastException.
  */
 package unnamed;
 
@@ -46,26 +46,25 @@ public final class ScrollListener implements AbsListView.OnScrollListener {
         switch (this.mode) {
             case 0:
                 LiveTvView panel = (LiveTvView) this.target;
-                DelayedAction delayedAction = panel.hideAction;
+                DelayedAction delayedAction = panel.hideMenuRunnable;
                 // Every scroll state change restarts the 8-second hide timer. Removing it first
                 // keeps only one pending, and it is posted only while an overlay exists.
                 panel.removeCallbacks(delayedAction);
-                if (panel.overlay != null) {
+                if (panel.miniListLayout != null) {
                     panel.postDelayed(delayedAction, 8000L);
                 }
-                // State 0 is SCROLL_STATE_IDLE, so prefetching happens once scrolling stops, using
-                // the current index, the first visible position and the child count.
+                // State 0 is SCROLL_STATE_IDLE, so prefetching happens once scrolling stops, for
+                // the group's channels from the first visible position over the child count.
                 if (scrollState == 0) {
-                    int index = panel.currentIndex();
                     int firstVisiblePosition = view.getFirstVisiblePosition();
-                    panel.prefetchVisible(index, firstVisiblePosition, view.getChildCount());
+                    panel.prefetchVisible(new java.util.ArrayList(panel.currentChannels()), firstVisiblePosition, firstVisiblePosition + view.getChildCount());
                 }
                 return;
             default:
                 // Every non-idle state, whether touch scroll or fling, notifies the overlay; idle
                 // does nothing.
                 if (scrollState != 0) {
-                    ((ListOverlayView) this.target).onScrollStarted();
+                    ((ChannelSearchView) this.target).hideKeyboard();
                 }
                 return;
         }

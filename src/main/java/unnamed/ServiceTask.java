@@ -139,13 +139,14 @@ public final class ServiceTask implements Runnable {
             }
             case 4: {
                 DeviceManager d = outer;
-                // Invalidates the first three keys of GuideStore.KEYS while holding the guideStore
-                // lock, so KEYS must have at least three entries. Cached games are cleared next,
-                // and timeReady is set before id 11 is posted so the tab reselect sees it.
-                synchronized (d.guideStore) {
-                    String[] keys = GuideStore.KEYS;
+                // Invalidates the first three keys of ResponseCache.RELATIVE_DAYS while holding the
+                // gamesStore lock, so the array must have at least three entries. Cached games are
+                // cleared next, and timeReady is set before id 11 is posted so the tab reselect
+                // sees it.
+                synchronized (d.gamesStore) {
+                    String[] keys = ResponseCache.RELATIVE_DAYS;
                     for (int i = 0; i < 3; i++) {
-                        d.guideStore.invalidate(keys[i]);
+                        d.gamesStore.invalidate(keys[i]);
                     }
                 }
                 d.gamesStore.clear();
@@ -224,7 +225,7 @@ public final class ServiceTask implements Runnable {
                 DeviceManager d = outer;
                 // Drops the cached token and the confirmation time, then notifies status before
                 // refresh so the next server notice registers again.
-                d.tokenCache.setValue(null);
+                d.getClient().clearToken();
                 d.lastServerAt = -1;
                 AppUtil.logInfo("teste: registro esquecido (o próximo aviso registra de novo)");
                 d.notifyStatus();
@@ -275,10 +276,10 @@ public final class ServiceTask implements Runnable {
                 for (HomeStateHandler handler : snapshot) {
                     InicioActivity host = handler.activity;
                     // Skips destroyed activities and those with auto refresh off. The others store
-                    // the navigator's current page, then call showInputWindow(false, false).
+                    // the navigator's current access state, then call showInputWindow(false, false).
                     if (host.isDestroyed()) continue;
                     if (!host.autoRefreshEnabled) continue;
-                    host.currentPage = host.navigator.getCurrent();
+                    host.accessState = host.navigator.getCurrent();
                     host.showInputWindow(false, false);
                 }
                 return;

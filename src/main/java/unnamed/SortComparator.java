@@ -30,12 +30,12 @@ public final class SortComparator implements Comparator<Object> {
                 ConfigState x = (ConfigState) a, y = (ConfigState) b;
                 if (x.paused != y.paused) return x.paused ? 1 : -1;
                 int c = Long.compare(x.source.timestamp, y.source.timestamp);
-                return c != 0 ? c : Integer.compare(x.position, y.position);
+                return c != 0 ? c : Integer.compare(x.retryCount, y.retryCount);
             }
             case 4: {
                 ConfigState x = (ConfigState) a, y = (ConfigState) b;
                 int c = Long.compare(y.source.timestamp, x.source.timestamp);
-                return c != 0 ? c : Integer.compare(x.position, y.position);
+                return c != 0 ? c : Integer.compare(x.retryCount, y.retryCount);
             }
             case 5:
                 // Billing order.

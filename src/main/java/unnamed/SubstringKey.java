@@ -1,5 +1,5 @@
 /*
- * Hash key over a slice of a ConfigState's source text; equality is decided by
+ * Hash key over a slice of a ConfigState's source URL; equality is decided by
  * CatalogBuilder.sameTitleSuffix.
  */
 package unnamed;
@@ -10,7 +10,7 @@ public final class SubstringKey {
 
     public SubstringKey(ConfigState s) {
         source = s;
-        String text = s.source.text;
+        String text = s.source.url;
         int h = 0;
         // Uses String.hashCode's multiply-by-31 scheme over index..position-1. For example, "ab"
         // gives 97*31+98 = 3105, and an empty range gives 0.

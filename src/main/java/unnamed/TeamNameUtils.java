@@ -56,7 +56,7 @@ public abstract class TeamNameUtils {
         for (int i = 0; i < 15; i++) {
             String competitionId = competitionIds[i];
             // An active filter keeps only the ids it lists.
-            if (filter != null && filter.active) {
+            if (filter != null && filter.initialized) {
                 NamedDuration namedDurationFirstMatching = null;
                 // filter.value is treated as a List of NamedDuration, and an id is kept when any
                 // entry's label equals it. A null or inactive filter keeps all 15 ids.

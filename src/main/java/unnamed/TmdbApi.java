@@ -1,6 +1,6 @@
 /*
- * The metadata API (TMDB-style): builds request URLs on BASE, which the system property
- * "nortavo.tmdb" can point elsewhere, builds image URLs, and reads the replies (search results,
+ * The metadata API (TMDB-style): builds request URLs on BASE (CatalogManager.openTmdbStream puts
+ * the "tmdb_endereco" preference in its place when set), builds image URLs, and reads the replies (search results,
  * details with append_to_response, collections, person search, external ids) into the app's records.
  */
 package unnamed;
@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 public abstract class TmdbApi {
-    public static final String BASE = System.getProperty("nortavo.tmdb", "https://api.themoviedb.org/3");
+    public static final String BASE = "https://api.themoviedb.org/3";
     public static final String IMAGE_BASE = "https://image.tmdb.org/t/p/";
 
     // BASE + path + "?language=pt-BR" and the given name/value pairs; a null value drops its pair.

@@ -1,9 +1,9 @@
 /*
  * A Runnable that applies a result to InicioActivity. Mode 0 handles the outcome of saving a list;
- * any other mode stores track.title as errorMessage and calls rebuildLists. Both paths return at
- * once when the activity is destroyed. In mode 0, a live entry clears the fields and passes the
- * title to onListSaved. Otherwise the entry's url names the input that failed, and its title is
- * the message shown.
+ * any other mode stores track.message as errorMessage and calls rebuildLists. Both paths return at
+ * once when the activity is destroyed. In mode 0, a successful save clears the fields and passes
+ * the message to onListSaved. Otherwise the result's field names the input that failed, and its
+ * message is the one shown.
  */
 package unnamed;
 
@@ -15,9 +15,9 @@ import app.nortavo.filmes.InicioActivity;
 public final class UiUpdateTask2 implements Runnable {
     public final int mode;
     public final InicioActivity activity;
-    public final TrackEntry entry;
+    public final SaveResult entry;
 
-    public UiUpdateTask2(InicioActivity activity, TrackEntry entry, int mode) {
+    public UiUpdateTask2(InicioActivity activity, SaveResult entry, int mode) {
         super();
         this.mode = mode;
         this.activity = activity;
@@ -27,7 +27,7 @@ public final class UiUpdateTask2 implements Runnable {
 
     @Override
     public final void run() {
-        TrackEntry track = this.entry;
+        SaveResult track = this.entry;
         InicioActivity a = this.activity;
         switch (this.mode) {
             case 0: {
@@ -42,11 +42,11 @@ public final class UiUpdateTask2 implements Runnable {
                 a.setInputEnabled(a.addressField, true);
                 a.setInputEnabled(a.userField, true);
                 a.setInputEnabled(a.passwordField, true);
-                if (track.isLive) {
+                if (track.ok) {
                     a.clearFields();
-                    String texto = track.title;
-                    if (!track.selected) {
-                        // When selected is false, the title gets a loading suffix appended before
+                    String texto = track.message;
+                    if (!track.addedAsBackup) {
+                        // When addedAsBackup is false, the message gets a loading suffix appended before
                         // it is passed on.
                         texto = Strings.concatStrings(texto, " Carregando os filmes e séries…");
                     }
@@ -56,7 +56,7 @@ public final class UiUpdateTask2 implements Runnable {
                 // Hides the general message (GONE) first, so an earlier general error does not
                 // remain visible next to a field error.
                 a.countText3.setVisibility(8);
-                String chave = track.url;
+                String chave = track.field;
                 // Campo ligado à chave do erro e o texto de aviso abaixo dele
                 // (null quando a chave não corresponde a nenhum campo).
                 Fader campo = null;
@@ -68,13 +68,13 @@ public final class UiUpdateTask2 implements Runnable {
                 if (campo == null) {
                     // Erro sem campo associado: mostra a mensagem geral e foca no botão.
                     a.countText3.setTextColor(0xffffb4a0);
-                    a.countText3.setText(track.title);
+                    a.countText3.setText(track.message);
                     a.countText3.setVisibility(0);
                     a.saveButton.requestFocus();
                     return;
                 }
                 // Mostra a mensagem abaixo do campo errado, destaca-o e foca nele.
-                dica.setText(track.title);
+                dica.setText(track.message);
                 dica.setVisibility(0);
                 a.setFieldError(campo, true);
                 campo.requestFocus();
@@ -83,7 +83,7 @@ public final class UiUpdateTask2 implements Runnable {
             default: {
                 String[] ss = InicioActivity.SECTION_NAMES;
                 if (a.isDestroyed()) return;
-                a.listsMessage = track.title;
+                a.listsMessage = track.message;
                 a.buildListsScreen();
                 return;
             }

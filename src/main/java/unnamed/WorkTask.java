@@ -354,7 +354,7 @@ public WorkTask(Object owner, int kind, Object firstArg, Object secondArg) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(largura, altura);
                 params.rightMargin = proporcao;
                 FrameLayout chip = new FrameLayout(recorreEsp.getContext());
-                chip.setBackground(MainMenuView.roundedBackground(Palette.chipBackground, metrics.dp(10)));
+                chip.setBackground(MainMenuView.roundedDrawable(ColorPalettes.HIGHLIGHT_COLOR, metrics.dp(10)));
                 ImageView logo = new ImageView(recorreEsp.getContext());
                 logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 logo.setImageBitmap((Bitmap) carregados.get(str));
@@ -566,7 +566,7 @@ public WorkTask(Object owner, int kind, Object firstArg, Object secondArg) {
      */
     private void notifyChanged5() {
         PosterImageView poster = (PosterImageView) this.owner;
-        if (poster.card.closed) {
+        if (poster.loader.pending) {
             return;
         }
         float[] foco = (float[]) this.firstArg;
@@ -917,18 +917,18 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                             if (update != null) {
                                 inicioActivity1.showUpdateDialog(update, false);
                                 return;
-                            } else if (inicioActivity1.updateNotice == null) {
+                            } else if (inicioActivity1.accessState == null) {
                                 return;
-                            } else if (!inicioActivity1.updateNotice.isDue()) {
+                            } else if (!inicioActivity1.accessState.isAccessible()) {
                                 return;
                             } else if (!inicioActivity1.inForeground) {
                                 return;
                             } else if (!inicioActivity1.busy) {
                                 if (inicioActivity1.isFinishing()) {
                                     return;
-                                } else if (inicioActivity1.openPanel != null) {
+                                } else if (inicioActivity1.focusedPopup != null) {
                                     return;
-                                } else if (!(inicioActivity1.updateNotice = inicioActivity1.navigator.currentNotice()).isDue()) {
+                                } else if (!(inicioActivity1.accessState = inicioActivity1.navigator.current()).isAccessible()) {
                                     return;
                                 } else if (inicioActivity1.activeOverlay != null && inicioActivity1.activeOverlay.state.isEnded) {
                                     return;
@@ -939,7 +939,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                                     if (dialog0 != null && dialog0.isShowing()) {
                                         return;
                                     }
-                                    String texto = "Saiu uma vers\u00E3o nova do NortaVo. " + UpdateVerifier.humanizeMessage(fileFormatErrorTask) + "\n\n" + inicioActivity1.updateNotice.describeDeadline(TimeZone.getDefault());
+                                    String texto = "Saiu uma vers\u00E3o nova do NortaVo. " + UpdateVerifier.humanizeMessage(fileFormatErrorTask) + "\n\n" + inicioActivity1.accessState.describeDeadline(TimeZone.getDefault());
                                     AlertDialog aviso = new AlertDialog.Builder(inicioActivity1, 4).setTitle("Atualiza\u00E7\u00E3o do NortaVo").setMessage(texto).setPositiveButton("Procurar agora", new InstallSourcesClickListener(inicioActivity1, 1)).setNegativeButton("Depois", new InstallSourcesClickListener(inicioActivity1, 2)).setOnCancelListener(new InicioCancelListener(inicioActivity1)).show();
                                     inicioActivity1.dialog = aviso;
                                     // Gives initial focus to the "Procurar agora" button when the
@@ -1043,7 +1043,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                     return;
                 // library-internal branch removed: see README
                 // Renames a list through the catalog loader and notifies the catalog only when the
-                // rename was accepted. An IOException turns into a failed TrackEntry with a
+                // rename was accepted. An IOException turns into a failed SaveResult with a
                 // message. Either way the result is handed to the UI thread through UiUpdateTask2
                 // kind 1.
                 case 7:
@@ -1052,33 +1052,33 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                     CatalogManager street0 = inicioActivity7.repository;
                     String address0 = ((ChannelEntry2) this.firstArg).key;
                     street0.getClass();
-                    TrackEntry openSubtitlesResult0;
+                    SaveResult openSubtitlesResult0;
                     try {
                         openSubtitlesResult0 = street0.catalogLoader().renamePlaylist(address0, nomeNovo0);
-                        boolean renomeou = openSubtitlesResult0.isLive;
+                        boolean renomeou = openSubtitlesResult0.ok;
                         AppUtil.logInfo("lista renomeada: " + (renomeou ? "sim" : "recusado"));
                         if (renomeou) {
                             street0.notifyChanged();
                         }
                     } catch (IOException erro0) {
                         AppUtil.logInfo("n\u00E3o consegui renomear a lista");
-                        openSubtitlesResult0 = new TrackEntry(false, "N\u00E3o consegui guardar o nome. Tente de novo.", "", null);
+                        openSubtitlesResult0 = new SaveResult(false, "N\u00E3o consegui guardar o nome. Tente de novo.", "", null);
                     }
                     inicioActivity7.runOnUiThread(new UiUpdateTask2(inicioActivity7, openSubtitlesResult0, 1));
                     return;
-                // Reports a login result unless the activity is destroyed. A live result that is
-                // not selected gets the loading note appended before it goes to the handler.
+                // Reports a login result unless the activity is destroyed. A successful result that is
+                // not a backup gets the loading note appended before it goes to the handler.
                 case 8:
                     if (!((InicioActionHandler) this.owner).activity.isDestroyed()) {
-                        TrackEntry openSubtitlesResult1 = (TrackEntry) this.secondArg;
-                        boolean isLive1 = openSubtitlesResult1.isLive;
-                        String texto1 = openSubtitlesResult1.title;
+                        SaveResult openSubtitlesResult1 = (SaveResult) this.secondArg;
+                        boolean isLive1 = openSubtitlesResult1.ok;
+                        String texto1 = openSubtitlesResult1.message;
                         if (isLive1) {
-                            if (!openSubtitlesResult1.selected) {
+                            if (!openSubtitlesResult1.addedAsBackup) {
                                 texto1 = Strings.concatStrings(texto1, " Carregando os filmes e s\u00E9ries\u2026");
                             }
                         }
-                        ((LoginResultHandler) this.firstArg).onResult(texto1, openSubtitlesResult1.url, isLive1);
+                        ((LoginResultHandler) this.firstArg).onResult(texto1, openSubtitlesResult1.field, isLive1);
                     }
                     return;
                 // Registers test lists from owner's text: one per line, with fields split by tabs.
@@ -1100,7 +1100,7 @@ CallbackAdapter2 callbackAdapter0 = (CallbackAdapter2) this.secondArg;
                             String descaracterizado0 = intBuf0[1];
                             String senha0 = intBuf0[2];
                             String tipo0 = intBuf0[3];
-                            if (((CatalogManager) this.firstArg).registerFromTv(odeRef0, descaracterizado0, senha0, tipo0).isLive) {
+                            if (((CatalogManager) this.firstArg).registerFromTv(odeRef0, descaracterizado0, senha0, tipo0).ok) {
                                 tabelaCategorias0 = tabelaCategorias0 + 1;
                             }
                         }

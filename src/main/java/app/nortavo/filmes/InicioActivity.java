@@ -123,6 +123,8 @@ import unnamed.InicioTask;
 import unnamed.InstallSourcesClickListener;
 import unnamed.ItemClickListener2;
 import unnamed.ListSource;
+import unnamed.ListEntry;
+import unnamed.LiveSources;
 import unnamed.LiveTvView;
 import unnamed.MainMenuView;
 import unnamed.MatchesView;
@@ -154,8 +156,6 @@ import unnamed.LoaderTask;
 import unnamed.Spacers;
 import unnamed.SplashScreen;
 import unnamed.SplashTask;
-import unnamed.Stream;
-import unnamed.StreamKeys;
 import unnamed.Strings;
 import unnamed.SyncTask;
 import unnamed.WorkTask;
@@ -545,7 +545,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             if (channel != null) {
                 String channelId = this.pendingChannelId;
                 this.pendingChannelId = null;
-                if (channel.adult) {
+                if (channel.isSelected) {
                     AppUtil.logInfo("link: canal da se\u00e7\u00e3o Adultos \u2014 n\u00e3o abre sem a senha");
                     Toast.makeText(this, "Este canal est\u00e1 na se\u00e7\u00e3o Adultos: abra pelo app, com a senha.",
                             1).show();
@@ -742,7 +742,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             tv.adultUnlocked = false;
             tv.reloadChannels();
             CategoryFilter channel = tv.currentChannel;
-            if (channel != null && channel.adult) {
+            if (channel != null && channel.isSelected) {
                 if (tv.fullscreen) {
                     tv.setFullscreen(false);
                 }
@@ -1976,6 +1976,8 @@ public class InicioActivity extends Activity implements CatalogListener {
     public MatchesView dialogs;
     public boolean adultsLocked;
     public boolean dirty;
+    /** The games screen's callback while a channel opened from it plays; back reopens that screen with it. */
+    public PlayerCallback catalogAdapter;
     public DetailPageView activeRequest;
     public String pendingTitle;
     public ScrollView scrollView;
@@ -2487,7 +2489,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         // Full screen plays the channel directly. Otherwise the view switches to mode 1, refreshes
         // and shows the program info, unless the channel is already selected.
         if (startFullscreen) {
-            catalogView.playChannelById(channelId, null, autoPlay);
+            catalogView.openChannel(channelId);
         } else {
             LiveTvView view = catalogView;
             CategoryFilter channel = view.findChannel(channelId);
@@ -4490,7 +4492,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             String filtro = player.repo.filterKey().toString();
             // A changed sort order is ignored while the user is filtering, so typing a filter does
             // not trigger a rebuild.
-            boolean ordemMudou = !player.repo.sortKey().toString().equals(player.shownSort) && !player.isFiltering();
+            boolean ordemMudou = !player.repo.sortKey().toString().equals(player.shownSort) && player.searchView == null;
             // The channel list is compared by reference, so only a new list object counts as
             // changed. Matching list, filter and order get a light refresh instead of a rebuild.
             if (canais == player.shownChannels && filtro.equals(player.shownFilter) && !ordemMudou) {
@@ -4499,9 +4501,10 @@ public class InicioActivity extends Activity implements CatalogListener {
                 boolean listaMudou = canais != player.shownChannels;
                 player.shownChannels = canais;
                 player.shownFilter = filtro;
-                player.rebuild();
-                if (player.guidePanel != null) {
-                    player.refreshGuide();
+                player.shownSort = player.repo.sortKey().toString();
+                player.reloadChannels();
+                if (player.viewMode == 2) {
+                    player.updateReminderList();
                 }
                 CategoryFilter tocando = player.currentChannel;
                 if (tocando != null) {
@@ -4511,15 +4514,15 @@ public class InicioActivity extends Activity implements CatalogListener {
                         // A channel that left the index is kept while any of its streams still
                         // points at a list that looks up non-empty. The loop has no break, but the
                         // result is the same.
-                        ArrayList fontes = player.currentChannel.streams;
+                        ArrayList fontes = player.currentChannel.items;
                         int total = fontes.size();
                         mantido = false;
                         int k = 0;
                         while (k < total) {
                             Object item = fontes.get(k);
                             k++;
-                            Stream fonte = (Stream) item;
-                            if (!player.repo.lookupList(fonte.listId).isEmpty()) {
+                            ListEntry fonte = (ListEntry) item;
+                            if (player.repo.findPlaylist(fonte.key) != null) {
                                 mantido = true;
                             }
                         }
@@ -4534,58 +4537,58 @@ public class InicioActivity extends Activity implements CatalogListener {
                     } else {
                         // The key of the stream now playing is kept so the same variant can be
                         // found again in the recomputed variants.
-                        Stream atual = player.currentStream();
+                        ListEntry atual = player.currentSource();
                         String chaveAtual;
                         if (atual == null) {
                             chaveAtual = null;
                         } else {
-                            chaveAtual = StreamKeys.keyOf(atual);
+                            chaveAtual = LiveSources.key(atual);
                         }
                         player.currentChannel = encontrado;
                         // The variants are recomputed for the current time and playback
-                        // preferences, and they replace player.streams.
-                        ArrayList lista = (ArrayList) (player.streams = player.repo.epg()
-                                .variantsFor(encontrado, System.currentTimeMillis(), player.repo.playbackPrefs()));
-                        Stream mesma = null;
+                        // sources, and they replace player.channels.
+                        ArrayList lista = (ArrayList) (player.channels = player.repo.getStreamRanker()
+                                .rankStreams(encontrado, System.currentTimeMillis(), player.repo.getActiveHosts()));
+                        ListEntry mesma = null;
                         int total = lista.size();
                         int k = 0;
                         while (k < total) {
                             Object item = lista.get(k);
                             k++;
-                            Stream fonte = (Stream) item;
+                            ListEntry fonte = (ListEntry) item;
                             // If more than one variant has the same key, the last one wins.
-                            if (StreamKeys.keyOf(fonte).equals(chaveAtual)) {
+                            if (LiveSources.key(fonte).equals(chaveAtual)) {
                                 mesma = fonte;
                             }
                         }
                         // The same stream moves to the front with index 0, so playback goes on
                         // without a restart.
                         if (mesma != null) {
-                            player.streams = LiveTvView.moveToFront(player.streams, mesma);
-                            player.streamIndex = 0;
+                            player.channels = LiveTvView.moveToFront(player.channels, mesma);
+                            player.sourceIndex = 0;
                         } else if (chaveAtual != null) {
-                            player.streamIndex = 0;
-                            player.playStream(0);
+                            player.sourceIndex = 0;
+                            player.startPlayback(0);
                         } else {
                             // With nothing playing, the index is set one past the end. A retry is
                             // reposted at once only if the list object changed, a retry count is
                             // positive and retryAt is negative. removeCallbacks first keeps a
                             // single retry queued.
-                            player.streamIndex = player.streams.size();
+                            player.sourceIndex = player.channels.size();
                             if (listaMudou && player.retryCount > 0 && player.retryAt < 0L) {
                                 AppUtil.logInfo("ao vivo: os canais mudaram (uma lista voltou) com o canal esperando — nova tentativa agora");
                                 player.removeCallbacks(player.retryTask);
                                 player.post(player.retryTask);
                             }
                         }
-                        player.updateInfo();
+                        player.updateMiniInfo();
                     }
                 }
-                player.updateList();
-                // In mode 1 the refresh task is re-queued, with any earlier copy removed first.
-                if (player.mode == 1) {
-                    player.removeCallbacks(player.refreshTask);
-                    player.post(player.refreshTask);
+                player.updateChannelStrip();
+                // In mode 1 the programme refresh is re-queued, with any earlier copy removed first.
+                if (player.viewMode == 1) {
+                    player.removeCallbacks(player.epgTicker);
+                    player.post(player.epgTicker);
                 }
             }
         }
