@@ -256,19 +256,19 @@ public final class ActivityActionTask implements Runnable {
                     if (activity.activeRequest != null) {
                         FilterState page = activity.activeRequest.item;
                         MediaItem tabState = new MediaItem();
-                        // The position is first set to -1 and then overwritten by resumePosition
+                        // The position is first set to -1 and then overwritten by selectedSeason
                         // below.
                         tabState.position = -1;
-                        tabState.tabType = activity.activeRequest.selectedTabType;
+                        tabState.tabType = activity.activeRequest.focusArea;
                         tabState.tabIndex = activity.activeRequest.selectedTabIndex;
                         // The label is read from the season tab view only when the selected index
                         // is inside the tab list; otherwise it is null.
                         tabState.tabLabel = activity.activeRequest.selectedTabIndex >= 0 && activity.activeRequest.selectedTabIndex < activity.activeRequest.seasonTabViews.size() ? String.valueOf(((TextView) activity.activeRequest.seasonTabViews.get(activity.activeRequest.selectedTabIndex)).getText()) : null;
-                        tabState.tabName = activity.activeRequest.currentTabName();
+                        tabState.tabName = activity.activeRequest.currentTab();
                         tabState.episodeIndex = activity.activeRequest.episodeIndex;
-                        tabState.position = activity.activeRequest.resumePosition();
+                        tabState.position = activity.activeRequest.selectedSeason();
                         boolean wasCompact = activity.activeRequest.compactMode;
-                        activity.activeRequest.releaseResources();
+                        activity.activeRequest.release();
                         activity.container.removeView(activity.activeRequest);
                         // Cleared before showPage so that the non-null check below proves showPage
                         // created a new request view; if it did not, the saved tab state is
@@ -276,11 +276,11 @@ public final class ActivityActionTask implements Runnable {
                         activity.activeRequest = null;
                         activity.showPage(page, wasCompact);
                         if (activity.activeRequest != null) {
-                            activity.activeRequest.restoreState = tabState;
+                            activity.activeRequest.focusRestore = new FocusRestore(tabState.tabType, tabState.tabLabel, tabState.tabIndex);
                             // The saved episode, position and tab name are applied to the new
                             // request view, and then the pending tab is selected.
-                            activity.activeRequest.applyPendingSelection(tabState.episodeIndex, tabState.position, tabState.tabName);
-                            activity.activeRequest.applyPendingTab();
+                            activity.activeRequest.setPendingTarget(tabState.episodeIndex, tabState.position, tabState.tabName);
+                            activity.activeRequest.restoreFocus();
                         }
                     }
                     if (activity.activeOverlay != null) {

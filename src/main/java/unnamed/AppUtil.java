@@ -40,10 +40,10 @@ public abstract class AppUtil {
     public static final String[] relegationStages = {"Rebaixamento", "Repescagem do rebaixamento", "Eliminado"};
 
     // Junta as entradas como chave=valor separadas por ';', olhando só as 300 primeiras.
-    public static String joinMap(java.util.LinkedHashMap<String, String> fixedHeaders) {
+    public static String joinMap(java.util.LinkedHashMap<String, ?> fixedHeaders) {
         StringBuilder headerString = new StringBuilder();
         int count = 0;
-        for (java.util.Map.Entry<String, String> header : fixedHeaders.entrySet()) {
+        for (java.util.Map.Entry<String, ?> header : fixedHeaders.entrySet()) {
             if (count++ >= 300) break;
             if (header.getKey() == null || header.getValue() == null) continue;
             if (headerString.length() > 0) headerString.append(';');

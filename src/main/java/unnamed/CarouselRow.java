@@ -86,7 +86,7 @@ public final class CarouselRow extends LinearLayout
             // A pivot at the left edge and 8% of the height makes scaled cards grow right and
             // down, away from the title; bind resets this whenever a card's size changes.
             this.cards[i].setPivotY((float) view.gridWidth * 0.08f);
-            if (view.layoutMetrics.animationsEnabled()) {
+            if (!view.reduceMotion) {
                 this.cards[i].setLayerType(2, null);
             }
             itemClick = new ItemClickListener2(this, i, 3);
@@ -187,7 +187,7 @@ public final class CarouselRow extends LinearLayout
         }
         boolean paused = v.rowHeaderFocused;
         boolean grid = v.useGridLayout;
-        boolean animationsEnabled = v.layoutMetrics.animationsEnabled();
+        boolean animationsEnabled = !v.reduceMotion;
         // Jump mode applies while focus is on a card, not the header, in non-grid layout with
         // animations on and pos inside the data. It enlarges the focused card further and opens a
         // gap after it.

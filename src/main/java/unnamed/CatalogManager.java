@@ -158,8 +158,12 @@ public final class CatalogManager {
     public volatile boolean refreshRequested;
     public volatile boolean started;
     public volatile boolean ready;
+    /** The discover reminders' check is running / was asked for again meanwhile (AlertsPersistTask). */
     public volatile boolean joinPending;
     public volatile boolean joinRunning;
+    /** Outcome of the last join: the lists that went into the catalogue and those that did not fit. */
+    public volatile MergeResult mergeResult;
+    private volatile boolean rejoinWanted;
     public volatile int pendingCount;
     public volatile int retryCount;
     public volatile String lastStatus = "";
@@ -240,7 +244,7 @@ public final class CatalogManager {
     public final ConcurrentHashMap<Object, Object> collectionCache = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Object, Long> collectionFailures = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Object, Long> cachedItems = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<String, Object> groupsByName = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Object, Object> groupsByName = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Object> detailIndex = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Object> cachedCategories = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Object> cachedLists = new ConcurrentHashMap<>();
@@ -269,10 +273,8 @@ public final class CatalogManager {
     private volatile PosterCache tmdbCovers;
     private volatile NoticeCache alerts;
     private volatile ProbeCache probeCache;
-    private volatile FavoritesStore favorites;
     private volatile LiveSources streamRanker;
     private volatile LiveSources qualityChoices;
-    private volatile ReminderQueue reminders;
     private volatile NoticeCache reminderCache;
     private final PreferenceStore preferenceStore;
 
@@ -427,24 +429,20 @@ public final class CatalogManager {
 
     public synchronized ProgressStore getProgressStore() {
         if (progressStore == null) {
-            progressStore = ProgressStore.fromJson(prefs().getString("progresso", "[]"));
+            progressStore = ProgressStore.fromJson(PlaylistUtils2.readFileText(appContext, "progresso.json"));
         }
         return progressStore;
     }
 
+    /** "Minha lista", the favourites (the JSON array in minhalista.json), read on first use. */
     public synchronized PersistentStringSet getMinhaLista() {
-        if (minhaLista == null) minhaLista = new PersistentStringSet(new File(appContext.getFilesDir(), "minha_lista.json"));
+        if (minhaLista == null) minhaLista = PersistentStringSet.fromJson(PlaylistUtils2.readFileText(appContext, "minhalista.json"));
         return minhaLista;
     }
 
-    public synchronized FavoritesStore getFavorites() {
-        if (favorites == null) favorites = new FavoritesStore(new File(appContext.getFilesDir(), "favoritos.txt"));
-        return favorites;
-    }
+    public PersistentStringSet getFavorites() { return getMinhaLista(); }
 
-    public FavoritesStore favorites() { return getFavorites(); }
-
-    public void saveFavorites() { ioExecutor.execute(() -> getFavorites().save()); }
+    public void saveFavorites() { flushPending(); }
 
     /** Posters found on the metadata service ("key\turl\ttime" lines). */
     public File tmdbCoversFile() { return new File(appContext.getFilesDir(), "capas_tmdb.txt"); }
@@ -479,15 +477,31 @@ public final class CatalogManager {
         return reminderCache;
     }
 
-    /** Reminders of the discover screen, saved under "lembretes". */
-    public synchronized ReminderQueue loadReminders() {
-        if (reminders == null) reminders = new ReminderQueue(prefs().getString("lembretes_fila", ""));
-        return reminders;
+    /** Reminders of the discover screen and the title pages (see getProbeCache). */
+    public ProbeCache getReminders() { return getProbeCache(); }
+
+    public void saveReminders() {
+        StringBuilder b = new StringBuilder();
+        for (Object o : getProbeCache().snapshot()) {
+            ItemState r = (ItemState) o;
+            // snapshot() is newest first; inserting at the front keeps the oldest first on disk.
+            b.insert(0, r.position + "\t" + (r.enabled ? 1 : 0) + "\t" + r.selected + "\t" + r.timestamp + "\t" + r.total
+                    + "\t" + ProbeCache.stripWhitespace(r.title) + "\t" + ProbeCache.stripWhitespace(r.url)
+                    + "\t" + ProbeCache.stripWhitespace(r.group) + "\n");
+        }
+        prefs().edit().putString("lembretes_fila", b.toString()).apply();
     }
 
-    public ReminderQueue getReminders() { return loadReminders(); }
+    /** A reminder exists for this metadata id (series: the new-episode alert). */
+    public boolean hasReminder(int id, boolean series) { return getProbeCache().hasEntry(id, series); }
 
-    public void saveReminders() { prefs().edit().putString("lembretes_fila", loadReminders().serialize()).apply(); }
+    public void removeReminder(int id, boolean series) {
+        ProbeCache cache = getProbeCache();
+        synchronized (cache) {
+            cache.entries.remove(ProbeCache.cacheKey(id, series));
+        }
+        saveReminders();
+    }
 
     /** Saves the reminders found by the discover screen's check. */
     public void saveDiscoveredAlerts() {
@@ -495,8 +509,33 @@ public final class CatalogManager {
         saveReminders();
     }
 
+    /**
+     * The discover reminders (films and series to announce when they reach the lists, and
+     * new-episode alerts), read from "lembretes_fila": one tab-separated record a line.
+     */
     public synchronized ProbeCache getProbeCache() {
-        if (probeCache == null) probeCache = new ProbeCache(1);
+        if (probeCache == null) {
+            ProbeCache cache = new ProbeCache(1);
+            for (String line : prefs().getString("lembretes_fila", "").split("\n")) {
+                String[] f = line.split("\t", -1);
+                if (f.length < 8) continue;
+                try {
+                    ItemState r = new ItemState();
+                    r.position = Integer.parseInt(f[0]);
+                    r.enabled = "1".equals(f[1]);
+                    r.selected = Integer.parseInt(f[2]);
+                    r.timestamp = Long.parseLong(f[3]);
+                    r.total = Integer.parseInt(f[4]);
+                    r.title = f[5];
+                    r.url = f[6];
+                    r.group = f[7];
+                    cache.addRecord(r);
+                } catch (NumberFormatException e) {
+                    AppUtil.logInfo("avisos: linha ilegível descartada");
+                }
+            }
+            probeCache = cache;
+        }
         return probeCache;
     }
 
@@ -617,6 +656,11 @@ public final class CatalogManager {
         ArrayList<ChannelEntry2> saved = MediaUtils2.readSavedLists(appContext);
         catalogLoader = new PlaylistStore(saved, new ListStore(this));
         listsVersion++;
+    }
+
+    /** The lists held by the vault (the lists screen's source). */
+    public List<ChannelEntry2> listsOf(PlaylistStore store) {
+        return store == null || store.playlists == null ? Collections.<ChannelEntry2>emptyList() : store.playlists;
     }
 
     public List<ChannelEntry2> getLists() {
@@ -939,17 +983,27 @@ public final class CatalogManager {
     /** Reads every list's copy and builds the catalogue of films and series, then saves it. */
     public void joinLists() {
         if (!building.compareAndSet(false, true)) {
-            joinPending = true;
+            rejoinWanted = true;
             return;
         }
-        joinRunning = true;
         try {
             CatalogBuilder builder = new CatalogBuilder(System.currentTimeMillis());
             HashMap<String, String> dedup = new HashMap<>();
             ArrayList<String> sources = new ArrayList<>();
+            MergeResult merge = new MergeResult();
+            // The join holds every list's titles in memory: the copies may take a quarter of it
+            // (SimularReceiver's "memoriaMaxMb" pretends another size); a list past that is left out.
+            long budget = (memoryLimitOverride > 0 ? memoryLimitOverride : Runtime.getRuntime().maxMemory()) / 4;
+            long used = 0;
             for (ChannelEntry2 list : getLists()) {
                 File copy = cacheFile(list.key);
                 if (list.isDisabled() || !MediaUtils2.isValidListFile(copy)) continue;
+                if (used + copy.length() > budget && !sources.isEmpty()) {
+                    merge.overflowIds.add(list.key);
+                    continue;
+                }
+                used += copy.length();
+                merge.mergedIds.add(list.key);
                 sources.add(list.key);
                 final String source = list.key;
                 try {
@@ -991,13 +1045,13 @@ public final class CatalogManager {
             saveCatalog(fresh);
             installCatalog(fresh);
             catalog = fresh;
+            mergeResult = merge;
             loadLiveChannels();
         } finally {
             building.set(false);
-            joinRunning = false;
         }
-        if (joinPending) {
-            joinPending = false;
+        if (rejoinWanted) {
+            rejoinWanted = false;
             refreshExecutor.execute(new SyncTask(this, 19));
         }
     }
@@ -1023,6 +1077,9 @@ public final class CatalogManager {
                 Catalog c = MediaUtils2.readCatalog(in);
                 catalog = c;
                 installCatalog(c);
+                MergeResult merge = new MergeResult();
+                if (c.sourceNames != null) merge.mergedIds.addAll(c.sourceNames);
+                mergeResult = merge;
             } catch (IOException e) {
                 AppUtil.logInfo("catálogo: o guardado não abriu (" + e.getMessage() + ")");
             }
@@ -1133,6 +1190,18 @@ public final class CatalogManager {
 
     public FilterState findCatalogItem(String key) { return findTitle(key); }
 
+    /** The current catalogue's copy of a title a screen holds (it may predate a refresh); the title itself when gone. */
+    public FilterState resolveChannel(FilterState item) {
+        FilterState f = item == null ? null : findTitle(ProgressStore.cacheKey(item));
+        return f != null ? f : item;
+    }
+
+    /** The catalogue's current entry for a title (it may have been rebuilt), else the item itself. */
+    public FilterState resolveChannel(FilterState item) {
+        FilterState current = findTitle(ProgressStore.cacheKey(item));
+        return current != null ? current : item;
+    }
+
     public int countOf(FilterState item) {
         Integer n = doneCounts.get(ProgressStore.cacheKey(item));
         return n == null ? 0 : n;
@@ -1180,6 +1249,9 @@ public final class CatalogManager {
     }
 
     public boolean channelsEmpty() { return aoVivoList.isEmpty(); }
+
+    /** The live channels' names and ids as an alias view (PlaylistUtils2.matchesAlias reads its target). */
+    public ApiCallbackAdapter createIndexView() { return new ApiCallbackAdapter(channelIndex.byName, 16); }
 
     public boolean hasChannels() { return !aoVivoList.isEmpty(); }
 
@@ -1625,13 +1697,18 @@ public final class CatalogManager {
         return DeviceManager.getInstance(appContext).current().status == 1;
     }
 
-    /** Writes "Minha lista" after a change. */
+    /** Writes "Minha lista" (minhalista.json) after a change. */
     public void flushPending() {
         PersistentStringSet list = minhaLista;
         if (list == null) return;
-        ArrayList snapshot = list.snapshot();
-        ioExecutor.execute(() -> writeFileAtomically(new File(appContext.getFilesDir(), "minha_lista.txt"),
-                AppUtil.joinLines(new ArrayList<String>(snapshot))));
+        StringBuilder b = new StringBuilder("[");
+        for (Object key : list.snapshot()) b.append(b.length() > 1 ? "," : "").append(ChannelEntry2.quote((String) key));
+        String json = b.append(']').toString();
+        ioExecutor.execute(() -> {
+            synchronized (cacheLock) {
+                PlaylistUtils2.updateLockedFile(appContext, "minhalista.json", (UrlSigner2) before -> json);
+            }
+        });
     }
 
     /** The catalogue titles a list of related metadata results stands for (those in the lists). */

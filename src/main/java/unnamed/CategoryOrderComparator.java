@@ -97,9 +97,9 @@ public final class CategoryOrderComparator implements Comparator {
                     // categories can share a placeholder. That case is handled in the else branch.
                     if (cat1.category.equals(cat2.category)) {
                         int result2;
-                        // For this one category, a non-zero difference in ChannelNames.capitalRank
+                        // For this one category, a non-zero difference in ChannelNames.countryIndex
                         // decides the order before any title comparison.
-                        if (cat1.category.equals("Globo Capitais") && (result2 = (ChannelNames.capitalRank(cat1.title) - ChannelNames.capitalRank(cat2.title))) != 0) {
+                        if (cat1.category.equals("Globo Capitais") && (result2 = (ChannelNames.countryIndex(cat1.title) - ChannelNames.countryIndex(cat2.title))) != 0) {
                             return result2;
                         }
                         // For this category, titles whose normalized text starts with "premiere
@@ -111,7 +111,7 @@ public final class CategoryOrderComparator implements Comparator {
                                 premiereTitle1 = "";
                             }
                             int clubRank1;
-                            if (NameNormalizer.normalizeText(premiereTitle1).startsWith("premiere clube")) {
+                            if (ChannelNameUtils.normalize(premiereTitle1).startsWith("premiere clube")) {
                                 clubRank1 = 0;
                             }
                             else {
@@ -122,7 +122,7 @@ public final class CategoryOrderComparator implements Comparator {
                                 premiereTitle2 = "";
                             }
                             int clubRank2;
-                            if (NameNormalizer.normalizeText(premiereTitle2).startsWith("premiere clube")) {
+                            if (ChannelNameUtils.normalize(premiereTitle2).startsWith("premiere clube")) {
                                 clubRank2 = 0;
                             }
                             else {
@@ -151,8 +151,8 @@ public final class CategoryOrderComparator implements Comparator {
                         else {
                             safeTitle2 = title2;
                         }
-                        final String text1 = NameNormalizer.normalizeText(safeTitle1);
-                        final String text2 = NameNormalizer.normalizeText(safeTitle2);
+                        final String text1 = ChannelNameUtils.normalize(safeTitle1);
+                        final String text2 = ChannelNameUtils.normalize(safeTitle2);
                         // Natural order: runs of digits are compared by numeric value
                         int i = 0;
                         int j = 0;
@@ -234,7 +234,7 @@ public final class CategoryOrderComparator implements Comparator {
                             }
                             return order;
                         }
-                        result = NameNormalizer.normalizeText(cat1.category).compareTo(NameNormalizer.normalizeText(cat2.category));
+                        result = ChannelNameUtils.normalize(cat1.category).compareTo(ChannelNameUtils.normalize(cat2.category));
                     }
                 }
                 return result;

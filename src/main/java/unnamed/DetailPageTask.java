@@ -79,7 +79,7 @@ public final class DetailPageTask implements Runnable {
                 // anything.
                 if (!detailsActivity.destroyed && detailsActivity.episodesOverlay == null && detailsActivity.getWindowVisibility() == 0) {
                     String str = detailsActivity.savedBackdropSource;
-                    ContentSummary summary = detailsActivity.pendingDetails;
+                    ContentSummary summary = detailsActivity.loadedDetails;
                     posterUrls = null;
                     if (summary != null) {
                         posterUrls = summary.stats.posterUrls;
@@ -305,23 +305,22 @@ public final class DetailPageTask implements Runnable {
                         store.removeReminder(seriesId, true);
                         alertPage.showToast("Não vamos mais avisar os episódios novos.");
                     } else {
-                        EpisodeAlert alert = new EpisodeAlert();
-                        alert.seriesId = seriesId;
-                        alert.active = true;
+                        ItemState alert = new ItemState();
+                        alert.position = seriesId;
+                        alert.enabled = true;
                         alert.title = alertPage.item.name;
                         alert.url = MediaParser2.buildDetailsUrl(seriesId, true);
-                        alert.mediaType = alertPage.item.type;
-                        alert.posterPath = alertPage.item.sortKey;
-                        alert.createdAt = System.currentTimeMillis();
-                        // A new alert is marked active with state -2 and the current time, copying
-                        // title, URL, media type and poster from the page.
-                        alert.state = -2;
-                        // A false offer means the pending queue refused the alert; only an
+                        alert.group = alertPage.item.sortKey;
+                        alert.timestamp = System.currentTimeMillis();
+                        // A new alert is marked as a series (enabled) with state -2 and the current
+                        // time, copying title, URL and poster from the page.
+                        alert.selected = -2;
+                        // A false offer means the reminder store refused the alert; only an
                         // accepted alert is saved, and otherwise the user is told the list is
                         // full.
-                        boolean offer = store.getReminders().offer(alert);
+                        boolean offer = store.getProbeCache().addRecord(alert);
                         if (offer) {
-                            store.saveReminders();
+                            store.saveDiscoveredAlerts();
                         }
                         if (!offer) {
                             alertPage.showToast("Seus avisos estão cheios. Tire algum no Descobrir.");

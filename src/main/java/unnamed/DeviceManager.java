@@ -87,6 +87,8 @@ public final class DeviceManager {
     private volatile boolean clockKnown;
     private volatile AccessState state;
     private volatile Subscription subscription;
+    /** The signed situation saved on disk was read (once, by computeStatus). */
+    private volatile boolean storedLoaded;
 
     private DeviceManager(Context ctx) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
@@ -248,7 +250,8 @@ public final class DeviceManager {
         if (reply != null && reply.type == 1 && reply.subscription != null) {
             subscription = reply.subscription;
             lastServerAt = SystemClock.elapsedRealtime();
-            prefs.edit().putString("sit_assinatura", reply.signature).putString("sit_nonce", reply.nonce)
+            prefs.edit().putString("sit_corpo", AppUtils.encodeBase64(reply.payload, AppUtils.BASE64_ALPHABET, true))
+                    .putString("sit_assinatura", reply.signature).putString("sit_nonce", reply.nonce)
                     .putString("sit_chave", reply.keyId).apply();
         }
         state = null;
@@ -256,17 +259,37 @@ public final class DeviceManager {
     }
 
     /**
-     * The access state from the last verified situation, the server clock and the first-run time;
-     * without an answer the app's own grace window applies (AccessState.resolve).
+     * The access state from the last verified situation (this session's, else the signed one saved
+     * on disk), the server clock and the grace window; without a verified answer the app's own
+     * grace window applies (AccessState.resolve): it starts the first time the device is online
+     * (status 3 for 48 h, then 7), offline before that it is status 6, and a device the backend
+     * blocked gets none. Only a verified answer can give a paid status.
      */
     public AccessState computeStatus() {
-        long firstRun = prefs.getLong("primeira_abertura", 0L);
-        if (firstRun <= 0) {
-            firstRun = System.currentTimeMillis();
-            prefs.edit().putLong("primeira_abertura", firstRun).apply();
+        if (subscription == null && !storedLoaded) {
+            storedLoaded = true;
+            loadMac();
+            subscription = new AppDataTask(this, mac, 0).loadSettings();
         }
-        return AccessState.resolve(subscription, System.currentTimeMillis(), clockKnown ? nowMillis() : 0L,
-                clockKnown, firstRun, true, false, isBlocked(context));
+        long graceStart = prefs.getLong("primeira_abertura", 0L);
+        long now = System.currentTimeMillis();
+        AccessState s = AccessState.resolve(subscription, now, clockKnown ? nowMillis() : 0L,
+                clockKnown, graceStart, CatalogManager.getInstance(context).hasNetwork(), false, isBlocked(context));
+        if (graceStart <= 0 && subscription == null && s.status == 3) {
+            prefs.edit().putLong("primeira_abertura", Math.max(now, clockKnown ? nowMillis() : 0L)).apply();
+        }
+        // An update obligation (SimularReceiver's test gate) stamps its deadline; past it, status 8.
+        long due = prefs.getLong("obrigacao_ate", 0L);
+        int installed = UpdateManager.installedVersionCode(context);
+        if (due > 0) s = AccessState.withDeadline(s, installed + 1, due, now, installed, clockKnown ? nowMillis() : 0L);
+        return s;
+    }
+
+    /** Test broadcast: an update obligation due in hours (0 = already due), or none when off. */
+    public void setFakeUpdateGate(int hours, boolean on) {
+        prefs.edit().putLong("obrigacao_ate", on ? System.currentTimeMillis() + Math.max(0, hours) * 3600000L : 0L).apply();
+        AppUtil.logInfo("teste: obrigação de atualizar " + (on ? "em " + Math.max(0, hours) + " h" : "desligada"));
+        notifyStatus();
     }
 
     public AccessState current() {
@@ -322,10 +345,10 @@ public final class DeviceManager {
         if (active) watchingSince = SystemClock.elapsedRealtime();
     }
 
-    public void notifyPlayback(String what, String label) {
+    public void notifyPlayback(String what, String label, String kind) {
         watching = "assistindo".equals(what);
         if (watching) watchingSince = SystemClock.elapsedRealtime();
-        prefs.edit().putString("assistindo", label == null ? "" : label).apply();
+        prefs.edit().putString("assistindo", label == null ? "" : label).putString("assistindo_tipo", kind == null ? "" : kind).apply();
     }
 
     // ------------------------------------------------------------ backend data

@@ -279,7 +279,7 @@ public final class DiscoverView extends FrameLayout {
         posterHeight = layoutMetrics.heroHeight;
         cellWidth = layoutMetrics.posterWidth;
         gridWidth = layoutMetrics.posterHeight;
-        rowSize = layoutMetrics.itemSpacing;
+        rowSize = layoutMetrics.posterRowStep;
         sideGutter = layoutMetrics.horizontalPadding;
         int minX = toPx(16);
         float density = getResources().getDisplayMetrics().density;
@@ -475,12 +475,12 @@ public final class DiscoverView extends FrameLayout {
         tabContainer.setPadding(sideGutter, toPx(10), sideGutter, toPx(layoutMetrics.isTv() ? 0 : 8));
         LinearLayout tabRow = new LinearLayout(context);
         tabRow.setGravity(Gravity.CENTER_VERTICAL);
-        tabRow.addView(LogoHelper.createLogoView(context, layoutMetrics.isTv() ? layoutMetrics.scale(38) : layoutMetrics.barSize() - layoutMetrics.scale(18)));
+        tabRow.addView(LogoHelper.createLogoView(context, layoutMetrics.isTv() ? layoutMetrics.dp(38) : layoutMetrics.sideMargin() - layoutMetrics.dp(18)));
         discoverLabel = createTextView(layoutMetrics.isTv() ? 22 : 18, -1117450, true);
         discoverLabel.setText("Descobrir");
         discoverLabel.setSingleLine(true);
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        labelParams.leftMargin = layoutMetrics.tabMargin(true);
+        labelParams.leftMargin = layoutMetrics.cardSpacing(true);
         tabRow.addView(discoverLabel, labelParams);
         String[] tabNames = new String[]{"Filmes", "Séries", "Buscar filme ou série…"};
         for (int ti = 0; ti < tabViews.length; ti++) {
@@ -493,7 +493,7 @@ public final class DiscoverView extends FrameLayout {
             if (ti == 2) {
                 tab.setPadding(toPx(14), toPx(5), toPx(14), toPx(5));
             } else {
-                tab.setPadding(layoutMetrics.tabPadding(), toPx(4), layoutMetrics.tabPadding(), toPx(4));
+                tab.setPadding(layoutMetrics.gridSpacing(), toPx(4), layoutMetrics.gridSpacing(), toPx(4));
             }
             tab.setOnClickListener(new SelectionClickListener(this, ti, 1));
             tab.setFocusable(false);
@@ -501,8 +501,8 @@ public final class DiscoverView extends FrameLayout {
         }
         LinearLayout.LayoutParams moviesTabParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams seriesTabParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        moviesTabParams.leftMargin = layoutMetrics.tabMargin(true);
-        seriesTabParams.leftMargin = layoutMetrics.tabMargin(false);
+        moviesTabParams.leftMargin = layoutMetrics.cardSpacing(true);
+        seriesTabParams.leftMargin = layoutMetrics.cardSpacing(false);
         tabRow.addView(tabViews[0], moviesTabParams);
         tabRow.addView(tabViews[1], seriesTabParams);
         // In landscape the search tab gets its own line under the logo and tabs. In portrait a
@@ -819,7 +819,7 @@ public final class DiscoverView extends FrameLayout {
                     rows.add(new GroupHolder(tab, merged, null, loading));
                 }
             } else if (tabKind == 2) {
-                ArrayList records = repository.getAlerts().getAll();
+                ArrayList records = repository.getProbeCache().snapshot();
                 ArrayList all = new ArrayList();
                 for (Object recordObj : records) {
                     ItemState record = (ItemState) recordObj;

@@ -50,7 +50,7 @@ public final class DispatchTask2 implements Runnable {
       case 1:
         DetailPageView page = (DetailPageView) target;
         // The menu is removed before the episode opens, using the page's own item and version.
-        page.removeMenu();
+        page.dismissMenu();
         page.navigator.openPlayer(page.item, page.version, (EpisodeItem) extra, time);
         break;
       case 2:

@@ -135,14 +135,14 @@ public final class ErrorCode implements ConnectionCallback, BitmapCallback, Read
                 return MediaParser2.parsePerson(source);
             }
             case 18: {
-                Locale locale = MediaParser2.locale;
+                Locale locale = MediaParser2.LOCALE_PT_BR;
                 PersonDetails person = new PersonDetails();
                 ArrayList cast = new ArrayList<>();
                 ArrayList crew = new ArrayList<>();
-                JsonTokenReader json = new JsonTokenReader(source);
+                JsonReader json = new JsonReader(source);
                 // If the top-level value is not an object, it is skipped and an empty
                 // PersonDetails is returned.
-                if (!json.isObject()) {
+                if (!json.isBeginObject()) {
                     json.skipValue();
                 } else {
                     json.beginObject();
@@ -153,7 +153,7 @@ public final class ErrorCode implements ConnectionCallback, BitmapCallback, Read
                         // separate lists. Other keys inside it are skipped, and a value that is
                         // not an object is skipped whole.
                         if (name.equals("combined_credits")) {
-                            if (!json.isObject()) {
+                            if (!json.isBeginObject()) {
                                 json.skipValue();
                                 continue;
                             }
@@ -161,11 +161,11 @@ public final class ErrorCode implements ConnectionCallback, BitmapCallback, Read
                             while (json.hasNext()) {
                                 String creditsKey = json.nextName();
                                 if (creditsKey.equals("cast")) {
-                                    MediaParser2.readCredits(json, null, cast, 4000);
+                                    MediaParser2.parseMediaList(json, null, cast, 4000);
                                     continue;
                                 }
                                 if (creditsKey.equals("crew")) {
-                                    MediaParser2.readCredits(json, null, crew, 4000);
+                                    MediaParser2.parseMediaList(json, null, crew, 4000);
                                     continue;
                                 }
                                 json.skipValue();
@@ -176,17 +176,17 @@ public final class ErrorCode implements ConnectionCallback, BitmapCallback, Read
                         // Arrays and objects under other keys are skipped so the reader stays
                         // aligned. A null scalar leaves the field at its default, and a repeated
                         // key simply overwrites the earlier value.
-                        if (!json.isScalar()) {
+                        if (!json.isPrimitiveValue()) {
                             json.skipValue();
                             continue;
                         }
-                        String value = json.nextScalar();
+                        String value = json.nextValueString();
                         if (value == null) {
                             continue;
                         }
                         switch (name) {
                             case "id":
-                                person.id = Parsing.toInt(value);
+                                person.id = MediaUtils2.parseIntSafe(value);
                                 continue;
                             case "name":
                                 person.name = value.trim();

@@ -88,12 +88,12 @@ public final class GameListBuilder implements Runnable {
                 if (channelsRef != null && !channelsRef.isEmpty()) {
                     long indexStart = SystemClock.uptimeMillis();
                     DeviceKeyStore built = EntryListCache.buildCache(channelsRef, categoriesRef);
-                    titleIndex = (TitleIndex) built.index;
-                    streamAliases = (Map) built.map;
+                    titleIndex = (TitleIndex) built.context;
+                    streamAliases = (Map) built.keyHandle;
                     long indexMs = SystemClock.uptimeMillis() - indexStart;
                     // Indexing time is logged only when it exceeds 50 ms.
                     if (indexMs > 50)
-                        AppUtil.logInfo("jogos: índice de " + titleIndex.originals.size() + " canais em " + indexMs + " ms");
+                        AppUtil.logInfo("jogos: índice de " + ((List) titleIndex.originals).size() + " canais em " + indexMs + " ms");
                 }
                 indexDone = SystemClock.uptimeMillis();
                 ArrayList matches;

@@ -33,19 +33,19 @@ public final class InicioActionHandler {
     }
 
     /**
-     * The page flag is true only when the layout is enabled, the home view is not dimmed, not in
-     * state 4 and not loading, and the item is both the focused and the playing channel. A null
-     * item always gives false.
+     * The page flag is true only on TV, while the home view draws, is not on tab 4 (search) and
+     * not flinging, and the item is both the focused title and the one whose poster is shown. A
+     * null item always gives false.
      */
     public void updateSelection(final FilterState item) {
 
         var act = activity;
         // A página só é mostrada quando o item em foco é o mesmo que está tocando
-        final boolean showPage = act.homeView.layoutConfig.isEnabled()
-                && !act.homeView.dimmed && !(act.homeView.state == 4)
-                && !act.homeView.loading && item != null
-                && item == act.homeView.focusedChannel
-                && act.homeView.playingChannel == item;
+        final boolean showPage = act.homeView.layoutConfig.isTv()
+                && !act.homeView.suppressDraw && !(act.homeView.tab == 4)
+                && !act.homeView.isFlinging && item != null
+                && item == act.homeView.focusedMovie
+                && act.homeView.shownBanner == item;
         act.showPage(item, showPage);
     }
 
@@ -131,7 +131,7 @@ public final class InicioActionHandler {
         // Série: usa o id da página de detalhes aberta para este título, senão o último conhecido
         DetailPageView page;
         if (plan.series && (page = activity.activeRequest) != null && page.item == requested) {
-            plan.tmdbId = page.details.tmdbId;
+            plan.tmdbId = page.details.stats.tmdbId;
         } else if (plan.series) {
             // If lastTmdbId is zero or less, plan.tmdbId keeps its default.
             int lastTmdbId = activity.lastTmdbId;
@@ -158,7 +158,7 @@ public final class InicioActionHandler {
             // A source counts as full when its list key is in the active-hosts set. Its id is
             // stored once, however many candidates share it.
             if (list != null && activeHosts.contains(list.key)) {
-                fullSources.add(candidate.sourceId);
+                fullSources.add(candidate.id);
             }
         }
         final var vetoedKeys = activity.repository.getVetoedKeys();
@@ -176,18 +176,17 @@ public final class InicioActionHandler {
             if (list == null) {
                 continue;
             }
-            var reference = new EpisodeRef2();
-            reference.key = list.key;
-            reference.title = list.name;
-            reference.label = candidate.displayName();
-            reference.group = candidate.group;
-            reference.category = candidate.category;
-            reference.priority = candidate.priority;
-            // enabled uses the same active-hosts test as the full-source check, and PlayerListener
+            var reference = new DisabledChannel();
+            reference.id = list.key;
+            reference.channelName = list.name;
+            reference.contentId = candidate.idText();
+            reference.quality = candidate.quality;
+            reference.subtitled = candidate.subtitled;
+            // full uses the same active-hosts test as the full-source check, and PlayerListener
             // reads it when it filters sources.
-            reference.enabled = activeHosts.contains(list.key);
-            // Only films carry a lookup message; every other type gets an empty detail.
-            reference.detail = item.type == MediaType2.FILME ? activity.repository.lookupMessage(candidate) : "";
+            reference.full = activeHosts.contains(list.key);
+            // Only films carry a measured quality; every other type gets an empty one.
+            reference.resolution = item.type == MediaType2.FILME ? activity.repository.lookupMessage(candidate) : "";
             plan.sources.add(reference);
         }
         // With no usable source, the player is never opened and the message goes to

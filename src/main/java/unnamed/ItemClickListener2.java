@@ -152,19 +152,19 @@ public final class ItemClickListener2 implements View.OnClickListener{
             }
             case 9: {
                 StandingsWidget widget = (StandingsWidget) owner;
-                widget.userSelected = true;
-                widget.lastResult = null;
+                widget.clearAutoSelect();
+                widget.pendingFocus = null;
                 String s = "";
-                widget.filterText = "";
+                widget.pendingTeam = "";
                 List entries;
-                // Compact mode indexes groupItems, otherwise allItems. An out-of-range position
-                // selects the empty key but is still stored as selectedIndex.
-                if (widget.options.compact) {
-                    entries = widget.groupItems;
+                // The strip (no sidebar) indexes uniqueRows, otherwise rows. An out-of-range
+                // position selects the empty key but is still stored as selectedIndex.
+                if (!widget.settings.showSidebar) {
+                    entries = widget.uniqueRows;
                 } else {
-                    entries = widget.allItems;
+                    entries = widget.rows;
                 }
-                widget.select(position >= 0 && position < entries.size() ? ((TeamSlot) entries.get(position)).key : s, false);
+                widget.selectKey(position >= 0 && position < entries.size() ? ((TeamSlot) entries.get(position)).key : s, false);
                 widget.selectedIndex = position;
                 break;
             }

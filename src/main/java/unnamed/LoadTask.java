@@ -135,7 +135,7 @@ public final class LoadTask implements Runnable {
             ContentSummary covered;
             try {
                 // An unreadable database counts as no summary.
-                covered = catalogManager.database().findSummary(account.key, playlistCategory, requestedMetadata.key());
+                covered = catalogManager.database().loadDetails(account.key, playlistCategory, requestedMetadata.key());
             } catch (RuntimeException ex) {
                 AppUtil.logInfo("detalhes: banco ilegível");
                 covered = null;

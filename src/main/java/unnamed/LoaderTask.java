@@ -92,7 +92,7 @@ public final class LoaderTask implements Runnable {
                 Candidate candidate = (Candidate) this.third;
                 CatalogManager catalogManager = (CatalogManager) this.host;
                 try {
-                    summary = catalogManager.database().query(playlist.key, type, candidate.idText());
+                    summary = catalogManager.database().loadDetails(playlist.key, type, candidate.idText());
                 } catch (RuntimeException error) {
                     // A RuntimeException from the database is logged and treated like a missing
                     // row.

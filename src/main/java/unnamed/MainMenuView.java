@@ -1253,7 +1253,7 @@ public final class MainMenuView extends FrameLayout {
         }
         DeviceManager devCache = DeviceManager.getInstance(getContext());
         // The games subtitle is built from today's schedule and the device manager's current time.
-        String day = devCache.getSearchFilter("hoje");
+        ChannelNoticeOption day = devCache.getSearchFilter("hoje");
         card.setInfo(new StarMaskDrawable(), "Jogos do Dia",
                 PlaylistUtils2.gamesStatusText(day, devCache.nowMillis()));
         card.setMarquee(true);

@@ -109,12 +109,12 @@ public final class MapResultRow implements ResultCallback {
                 List list = (List) obj;
                 DetailPageView detailPageView = (DetailPageView) this.layout;
                 // Drops results for a destroyed page or an older request. For example, index 5 is
-                // ignored once castRequestId has moved on to 6.
-                if (!detailPageView.destroyed && this.index == detailPageView.castRequestId) {
-                    // The list is copied before rebuildSimilar runs, and autoAdvance is switched
+                // ignored once similarRequestId has moved on to 6.
+                if (!detailPageView.destroyed && this.index == detailPageView.similarRequestId) {
+                    // The list is copied before rebuildSimilar runs, and similarPending is switched
                     // off.
                     detailPageView.episodeTabItems = new ArrayList<>(list);
-                    detailPageView.autoAdvance = false;
+                    detailPageView.similarPending = false;
                     detailPageView.rebuildSimilar();
                     return;
                 }

@@ -202,7 +202,7 @@ public final class MovieDetailView extends FocusMenuView {
     }
 
     /**
-     * reserveSlots serves as the test for an existing reminder on this id and series flag: true
+     * hasReminder serves as the test for an existing reminder on this id and series flag: true
      * removes the reminder, false adds one. Both paths refresh the listener and rebuild so the
      * button label follows the new state.
      */
@@ -214,7 +214,7 @@ public final class MovieDetailView extends FocusMenuView {
 
     public final void toggleReminder(String savedMessage, String removedMessage) {
         ChannelSource target = entry;
-        boolean reminded = callbacks.reserveSlots(target.id, target.series);
+        boolean reminded = callbacks.hasReminder(target.id, target.series);
         if (reminded) {
             callbacks.removeReminder(target.id, target.series);
             backListener.onMessage(removedMessage);
@@ -231,9 +231,9 @@ public final class MovieDetailView extends FocusMenuView {
             ItemState reminder = TagTranslations.toRecord(target, System.currentTimeMillis());
             // A false result from add is read as a full reminder list: nothing is saved and the
             // full-list message is shown instead.
-            boolean added = callbacks.getReminders().add(reminder);
+            boolean added = callbacks.getProbeCache().addRecord(reminder);
             if (added) {
-                callbacks.saveReminders();
+                callbacks.saveDiscoveredAlerts();
             }
             if (added) {
                 // The banner is shown inside the activity's content view; when that view is not a
@@ -369,10 +369,10 @@ public final class MovieDetailView extends FocusMenuView {
         String metaDate = summary == null || summary.rating.isEmpty()
                 ? entry.voteAverage
                 : summary.rating;
-        // Prefers the summary's vote count when it is positive; runtime prefers entry.runtime()
-        // when positive, then summary.stats.tmdbId, then 0.
+        // Prefers the summary's vote count when it is positive; runtime prefers entry.currentTotal()
+        // when positive, then summary.stats.duration, then 0.
         int voteCount = summary == null || summary.stats.votes <= 0 ? entry.voteCount : summary.stats.votes;
-        int runtime = entry.runtime() > 0 ? entry.runtime() : summary == null ? 0 : summary.stats.tmdbId;
+        int runtime = entry.currentTotal() > 0 ? entry.currentTotal() : summary == null ? 0 : summary.stats.duration;
         boolean airing = extra != null && "Em exibição".equals(extra.status);
         boolean series = entry.series;
         int duration = summary == null ? 0 : summary.flagCount;
@@ -614,9 +614,9 @@ public final class MovieDetailView extends FocusMenuView {
                 labelItem.attempts = labelIndex == 0 ? 2 : 0;
             }
         } else {
-            // Here reserveSlots again serves as the reminder state: it decides the button text and
+            // Here hasReminder again serves as the reminder state: it decides the button text and
             // spoken label, and the action toggles it.
-            boolean reminded = callbacks.reserveSlots(entry.id, entry.series);
+            boolean reminded = callbacks.hasReminder(entry.id, entry.series);
             TextView reminder = addActionButton(reminded ? "Lembrando ✓" : "🔔 Lembrar quando chegar nas minhas listas");
             addActionButtonTo(buttons, reminder);
             DelayedViewAction first = addItem(
@@ -675,9 +675,9 @@ public final class MovieDetailView extends FocusMenuView {
                 int nextSeason = seasonInfo == null
                         ? 0
                         : TagTranslations.findNextValue(tmdbSeasons, seasonInfo.sections.keySet());
-                // reserveSlots with the series flag forced true gives the alert state shown on the
+                // hasReminder with the series flag forced true gives the alert state shown on the
                 // button.
-                boolean alerts = callbacks.reserveSlots(entry.id, true);
+                boolean alerts = callbacks.hasReminder(entry.id, true);
                 // The alert button appears when a next season number exists, or when seasons are
                 // loaded and extras carry a next episode; && binds before ||.
                 if (nextSeason > 0 || seasonInfo != null && extra.nextEpisode != null) {
@@ -796,7 +796,7 @@ public final class MovieDetailView extends FocusMenuView {
                                 FrameLayout.LayoutParams.MATCH_PARENT,
                                 FrameLayout.LayoutParams.MATCH_PARENT));
                         PosterImageView photo = new PosterImageView(this, getContext(), entryCredit.imageUrl, castWidth, castWidth, initial);
-                        photo.alignTop = true;
+                        photo.focusEnabled = true;
                         photo.setScaleType(ImageView.ScaleType.MATRIX);
                         photoFrame.addView(photo, new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -970,15 +970,15 @@ public final class MovieDetailView extends FocusMenuView {
     /**
      * Fetches details for at most three season candidates in parallel. Each answer is stored at
      * its own index, so the merge follows candidate order whatever order the callbacks arrive in.
-     * The one-element counter lets the lambdas count down, and the merge and rebuild run only
-     * after all answers, null ones included, are in.
+     * DispatchCallback kind 0 counts the answers down on the one-element counter and merges and
+     * rebuilds with every non-empty answer so far.
      */
     public final void loadSeasons(final FilterState seriesSource) {
         if (seasonsLoading) {
             return;
         }
         seasonsLoading = true;
-        ArrayList<NumberedItem> candidates = MediaUtils3.sortCandidates(
+        ArrayList<Candidate> candidates = MediaUtils3.sortCandidates(
                 seriesSource,
                 null,
                 callbacks.disabledSources(),
@@ -994,17 +994,7 @@ public final class MovieDetailView extends FocusMenuView {
         final ContentSummary[] partial = new ContentSummary[total];
         final int[] remaining = {total};
         for (int i = 0; i < total; i++) {
-            final int index = i;
-            callbacks.fetchInfo(candidates.get(i), MediaType2.SERIE, (result, error) -> {
-                partial[index] = result;
-                remaining[0]--;
-                if (remaining[0] == 0) {
-                    ArrayList<ContentSummary> found = new ArrayList<>();
-                    for (ContentSummary part : partial) if (part != null) found.add(part);
-                    this.seasonInfo = MediaUtils2.mergeEpisodeLists(found);
-                    this.rebuildContent();
-                }
-            });
+            callbacks.fetchInfo(candidates.get(i), MediaType2.SERIE, new DispatchCallback(this, remaining, partial, i));
         }
     }
 

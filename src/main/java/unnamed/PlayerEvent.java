@@ -1,7 +1,7 @@
 /*
  * Object used both as an Availability check and as a ListenerSet event. isAvailable casts mode to
  * DetailPageView. It is true only while the page is not destroyed and index still equals
- * castRequestId, so a replaced request reports unavailable. invoke tells the listener of a media
+ * similarRequestId, so a replaced request reports unavailable. invoke tells the listener of a media
  * item transition (mode, index) when variant is 1, otherwise of a timeline change (mode's
  * timeline, index).
  */
@@ -26,7 +26,7 @@ public final class PlayerEvent implements Availability, ListenerSet.Event {
    @Override
    public boolean isAvailable() {
       DetailPageView page = (DetailPageView)this.mode;
-      return !page.destroyed && this.index == page.castRequestId;
+      return !page.destroyed && this.index == page.similarRequestId;
    }
 
    @Override

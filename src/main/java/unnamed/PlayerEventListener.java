@@ -66,7 +66,7 @@ public final class PlayerEventListener implements ProgressListener, PlaybackCall
     }
 
     @Override
-    public void onSessionStateChanged(ChannelSource channel, PairHolder group, boolean available) {
+    public void onSessionState(ChannelSource channel, PairHolder group, boolean available) {
 
     }
 

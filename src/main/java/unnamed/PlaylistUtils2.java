@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -285,6 +286,50 @@ public final class PlaylistUtils2 {
         return TmdbApi.buildUrl("/search/collection", "query", name);
     }
 
+    /**
+     * Ids of the collections in a /search/collection reply whose name, without the collection word,
+     * is the given name; excludeId is left out.
+     */
+    public static ArrayList parseSearchResults(java.io.Reader reader, String name, int excludeId) throws IOException {
+        ArrayList ids = new ArrayList();
+        String wanted = normalizeTitle(name);
+        JsonReader json = new JsonReader(reader);
+        if (!json.isBeginObject()) throw new TmdbResponseException("resposta sem objeto");
+        json.beginObject();
+        while (json.hasNext()) {
+            if (!json.nextName().equals("results") || !json.isBeginArray()) {
+                json.skipValue();
+                continue;
+            }
+            json.beginArray();
+            while (json.hasNext()) {
+                if (!json.isBeginObject()) {
+                    json.skipValue();
+                    continue;
+                }
+                int id = 0;
+                String found = "";
+                json.beginObject();
+                while (json.hasNext()) {
+                    String key = json.nextName();
+                    if (!json.isPrimitiveValue()) {
+                        json.skipValue();
+                        continue;
+                    }
+                    String value = json.nextValueString();
+                    if (key.equals("id")) id = MediaUtils2.parseIntSafe(value);
+                    else if (key.equals("name") && value != null) found = value;
+                }
+                json.endObject();
+                if (id > 0 && id != excludeId && !wanted.isEmpty()
+                        && normalizeTitle(cleanCollectionName(found)).equals(wanted)) ids.add(id);
+            }
+            json.endArray();
+        }
+        json.endObject();
+        return ids;
+    }
+
     /** The live stream container setting as the settings screen shows it. */
     public static String describeStreamType(String format) {
         return "m3u8".equals(format) ? "HLS (m3u8)" : "MPEG-TS (ts)";
@@ -364,11 +409,24 @@ public final class PlaylistUtils2 {
     /** Key of a panel list derived from an M3U list (same account, another kind). */
     public static String dimensionKey(String key) { return PlaylistParser.sha256Prefix("painel|" + key); }
 
-    /** True when key names itemKey directly or through a saved alias. */
+    /**
+     * True when key names itemKey directly or both name the same live channel in the alias view
+     * (CatalogManager.createIndexView: channel ids and normalized names to ids).
+     */
     public static boolean matchesAlias(String key, String itemKey, ApiCallbackAdapter aliases) {
         if (key.equals(itemKey)) return true;
-        String resolved = aliases == null ? null : aliases.resolve(itemKey);
-        return resolved != null && resolved.equals(key);
+        Map index = aliases == null ? null : (Map) aliases.target;
+        if (index == null || itemKey == null) return false;
+        Object a = index.containsKey(key) ? index.get(key) : index.get(TitleParser.normalizeTitle(key));
+        Object b = index.containsKey(itemKey) ? index.get(itemKey) : index.get(TitleParser.normalizeTitle(itemKey));
+        return a != null && a.equals(b);
+    }
+
+    /** Takes out of list (channel names) every entry that names the same channel as name. */
+    public static void removeMatching(List list, String name, ApiCallbackAdapter aliases) {
+        for (Iterator it = list.iterator(); it.hasNext(); ) {
+            if (matchesAlias((String) it.next(), name, aliases)) it.remove();
+        }
     }
 
     // ------------------------------------------------------------ lists, quality, geometry
@@ -599,6 +657,127 @@ public final class PlaylistUtils2 {
     public static String channelLabel(MediaCollection route) {
         String name = channelDisplayName(route.title);
         return route.extra == null || route.extra.isEmpty() ? name : name + " \u00b7 " + route.extra;
+    }
+
+    /**
+     * One game line per game of a day: the broadcasters /jogos names that the user's lists carry
+     * (their channel titles through the index) become the line's routes; the others, when
+     * includeExtra, are only named. A game that has not started can get a reminder.
+     */
+    public static ArrayList buildGameGroups(ArrayList games, long now, TitleIndex index, boolean includeExtra) {
+        ArrayList out = new ArrayList();
+        for (Object o : games) {
+            Game game = (Game) o;
+            Section section = new Section();
+            section.game = game;
+            section.key = game.id;
+            section.team = new TeamRecord();
+            section.team.name = game.competition;
+            section.state = "FT".equals(game.status) ? 2 : "LIVE".equals(game.status) || "HT".equals(game.status) ? 0 : 1;
+            section.reminder = now < game.startsAt;
+            for (Object c : game.channels) {
+                String name = (String) c;
+                ArrayList titles = channelTitlesFor(index, name);
+                if (!titles.isEmpty()) section.channels.add(new MediaCollection(name, titles, false, false, ""));
+                else if (includeExtra) {
+                    section.extraChannels.add(new MediaCollection(name, new ArrayList(), false, false, ""));
+                    section.names.add(name);
+                }
+            }
+            section.collections.addAll(section.channels);
+            out.add(section);
+        }
+        return out;
+    }
+
+    /** Titles of the user's channels for a broadcaster name: the same channel, else (a bare brand such as "Premiere") all of the brand. */
+    public static ArrayList channelTitlesFor(TitleIndex index, String name) {
+        ArrayList out = new ArrayList();
+        if (index == null || name == null) return out;
+        String clean = ChannelNameUtils.cleanName(name);
+        List hits = (List) index.byKey.get(ChannelNameUtils.removeSpaces(clean));
+        if (hits != null) for (Object i : hits) out.add(((List) index.originals).get((Integer) i));
+        List brand = out.isEmpty() && !clean.isEmpty() && clean.equals(ChannelNameUtils.matchChannelAlias(clean)) ? (List) index.candidates.get(clean) : null;
+        if (brand != null) out.addAll(brand);
+        return out;
+    }
+
+    /** Today's lines under Agora, Mais tarde and Encerrados (finished ones only with showAll); tomorrow's in one group. */
+    public static ArrayList groupMatches(ArrayList sections, boolean tomorrow, boolean showAll) {
+        ScheduleTab[] tabs = tomorrow ? new ScheduleTab[]{new ScheduleTab(1, "Amanhã")} : new ScheduleTab[]{new ScheduleTab(0), new ScheduleTab(1), new ScheduleTab(2)};
+        for (Object o : sections) {
+            Section section = (Section) o;
+            if (tomorrow) tabs[0].channels.add(section);
+            else if (section.state < 2 || showAll) tabs[section.state].channels.add(section);
+        }
+        ArrayList out = new ArrayList();
+        for (ScheduleTab tab : tabs) {
+            tab.channels.sort((a, b) -> a.game.startsAt != b.game.startsAt ? Long.compare(a.game.startsAt, b.game.startsAt) : a.game.title.compareTo(b.game.title));
+            if (!tab.channels.isEmpty()) out.add(tab);
+        }
+        return out;
+    }
+
+    /** The games of today and tomorrow where a followed team plays, by day, by time or by name. */
+    public static ArrayList buildMatchGroups(ArrayList today, ArrayList tomorrow, java.util.HashSet favorites, boolean sortByName) {
+        ArrayList out = new ArrayList();
+        ArrayList[] days = {today, tomorrow};
+        String[] labels = {"Hoje", "Amanhã"};
+        for (int d = 0; d < 2; d++) {
+            if (days[d] == null) continue;
+            ScheduleTab tab = new ScheduleTab(d, labels[d]);
+            for (Object o : days[d]) {
+                Section section = (Section) o;
+                if (favorites.contains(normalizeTeam(section.game.homeTeam)) || favorites.contains(normalizeTeam(section.game.awayTeam))) tab.channels.add(section);
+            }
+            tab.channels.sort(sortByName ? (a, b) -> a.game.title.compareTo(b.game.title) : (a, b) -> Long.compare(a.game.startsAt, b.game.startsAt));
+            if (!tab.channels.isEmpty()) out.add(tab);
+        }
+        return out;
+    }
+
+    /** The selection of a target (a route index, -2/-3 a team) on card index of group day; the empty one when out of range. */
+    public static EpisodeRef makeSelection(ArrayList groups, int day, int index, int target) {
+        if (day < 0 || day >= groups.size() || index < 0 || index >= ((ScheduleTab) groups.get(day)).channels.size()) return MatchesView.emptySelection;
+        return new EpisodeRef(target, day, index);
+    }
+
+    /**
+     * The games header: first whether the day is the server's current answer, second the text
+     * ("Atualizado às 23:58", with the loading or offline state); offsetMs turns UTC into the
+     * schedule's local time (-3 h for Brasília).
+     */
+    public static android.util.Pair buildUpdateStatus(ChannelNoticeOption day, long now, int offsetMs) {
+        if (day == null || day.schedule == null) return new android.util.Pair(false, day != null && day.loading ? "Carregando os jogos…" : "Jogos indisponíveis agora");
+        long at = DateParser.parseMillis(day.schedule.updatedAt);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(now - at < 86_400_000L ? "'às' HH:mm" : "'em' dd/MM 'às' HH:mm", Locale.ROOT);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String text = at <= 0 ? "Jogos do dia" : "Atualizado " + format.format(new java.util.Date(at + offsetMs));
+        if (day.loading) text += " · atualizando…";
+        else if (!day.current) text += " · sem conexão, pode estar desatualizado";
+        return new android.util.Pair(day.current && !day.loading, text);
+    }
+
+    /** The games card's subtitle: games live now, else the next kick-off, else none today. */
+    public static String gamesStatusText(ChannelNoticeOption day, long now) {
+        if (day == null || day.schedule == null) return day != null && day.loading ? "Carregando os jogos…" : "Jogos de hoje e amanhã";
+        int live = 0;
+        Game next = null;
+        for (Object o : day.schedule.options) {
+            Game game = (Game) o;
+            if ("LIVE".equals(game.status) || "HT".equals(game.status)) live++;
+            else if (game.startsAt > now && (next == null || game.startsAt < next.startsAt)) next = game;
+        }
+        if (live > 0) return live == 1 ? "1 jogo ao vivo agora" : live + " jogos ao vivo agora";
+        return next != null ? "Próximo jogo às " + next.timeLabel : "Nenhum jogo para hoje";
+    }
+
+    /** What a route button of a game says to accessibility: the channel and the game's state, with the score when shown. */
+    public static String describeMatch(Section match, int route, boolean showScore, long now) {
+        Game game = match.game;
+        String text = "Assistir em " + channelLabel((MediaCollection) match.channels.get(route)) + ", " + DateParser.formatGameTime(game, now);
+        String score = DateParser.scoreText(game, showScore);
+        return score.isEmpty() ? text : text + ", " + score;
     }
 
     // ------------------------------------------------------------ M3U import

@@ -42,25 +42,25 @@ public final class ProgramGuideDatabase extends SQLiteOpenHelper {
      * any earlier row with the same (lista, tipo, id) key.
      */
     public void saveDetails(String list, MediaType2 tipo, String id, ContentSummary d) {
-        if (d.synopsis.isEmpty() && d.cast.isEmpty() && d.backdrop.isEmpty()
-                && d.cover.isEmpty()) return;
+        if (d.overview.isEmpty() && d.cast.isEmpty() && d.backdropUrl.isEmpty()
+                && d.posterUrl.isEmpty()) return;
         ContentValues values = new ContentValues();
         values.put("lista", list);
         values.put("tipo", tipo.ordinal());
         values.put("id", id);
         values.put("origem", 1);
-        values.put("sinopse", d.synopsis);
+        values.put("sinopse", d.overview);
         values.put("elenco", d.cast);
         values.put("direcao", d.director);
         values.put("genero", d.genre);
-        values.put("fundo", d.backdrop);
+        values.put("fundo", d.backdropUrl);
         values.put("lancamento", d.releaseDate);
-        values.put("capa", d.cover);
+        values.put("capa", d.posterUrl);
         // det has no rating or duration column, so both are copied into the shared info object and
         // persisted only through the extra text; loadDetails reads them back from there.
-        MediaInfo2 info = d.info;
+        MediaInfo2 info = d.stats;
         info.note = d.rating;
-        info.duration = d.duration;
+        info.duration = d.runtimeMinutes;
         StringBuilder extra = new StringBuilder();
         MediaInfo2.appendInt(info.version, "v", extra);
         MediaInfo2.appendInt(info.recordId, "id", extra);
@@ -134,7 +134,7 @@ public final class ProgramGuideDatabase extends SQLiteOpenHelper {
             // Every column is nullable in det, so SQL NULL is turned into an empty string before
             // use.
             String s = cursor.getString(0);
-            details.synopsis = (s != null ? s : "");
+            details.overview = (s != null ? s : "");
             s = cursor.getString(1);
             details.cast = (s != null ? s : "");
             s = cursor.getString(2);
@@ -142,19 +142,19 @@ public final class ProgramGuideDatabase extends SQLiteOpenHelper {
             s = cursor.getString(3);
             details.genre = (s != null ? s : "");
             s = cursor.getString(4);
-            details.backdrop = (s != null ? s : "");
+            details.backdropUrl = (s != null ? s : "");
             s = cursor.getString(5);
             details.releaseDate = (s != null ? s : "");
             s = cursor.getString(6);
-            details.cover = (s != null ? s : "");
+            details.posterUrl = (s != null ? s : "");
             s = cursor.getString(7);
-            details.info = MediaInfo2.parse(s != null ? s : "");
+            details.stats = MediaInfo2.parse(s != null ? s : "");
             // Rating and duration live only inside extra, so they are taken from the parsed info
             // when the summary itself has none.
             if (details.rating.isEmpty())
-                details.rating = details.info.note;
-            if (details.duration == 0)
-                details.duration = details.info.duration;
+                details.rating = details.stats.note;
+            if (details.runtimeMinutes == 0)
+                details.runtimeMinutes = details.stats.duration;
             return details;
         }
     }

@@ -32,13 +32,13 @@ public final class ResultRunnable implements Runnable {
                     // A null episode shows a message instead; seasonsEmpty chooses between the
                     // failure text and the still-loading text.
                     String msg = movieDetailView.seasonsEmpty ? "Não foi possível abrir os episódios agora." : "Carregando os episódios…";
-                    movieDetailView.callbacks.showMessage(msg);
+                    movieDetailView.backListener.onMessage(msg);
                     return;
                 } else {
                     // The entry's position is passed as the preferred source, together with the
                     // stored key and timestamp.
                     int preferredSource = movieDetailView.entry.position;
-                    movieDetailView.callbacks.showEpisode((FilterState) this.key, episodeItem, this.timestamp, preferredSource);
+                    movieDetailView.backListener.onBufferSegment((FilterState) this.key, episodeItem, this.timestamp, preferredSource);
                     return;
                 }
             }
@@ -69,15 +69,15 @@ public final class ResultRunnable implements Runnable {
                 String host = (String) this.key;
                 long now = this.timestamp;
                 boolean markedDead;
-                // Every read and write of hostCache.failures happens under the cache's lock, and
-                // markDead is also called while that lock is held.
+                // Every read and write of the first failures (secondary) happens under the cache's lock,
+                // and recordHost (the dead hosts) is also called while that lock is held.
                 synchronized (hostCache) {
                     String normalized = HostCache.normalizeHost(host);
                     markedDead = false;
                     // An empty normalized host is ignored, so markedDead stays false and the
                     // first-failure log line is still written.
                     if (!normalized.isEmpty()) {
-                        Long firstFailure = (Long) ((HashMap) hostCache.failures).get(normalized);
+                        Long firstFailure = (Long) ((HashMap) hostCache.secondary).get(normalized);
                         // A stored failure counts only if it is not later than now and less than
                         // 259200000 ms old; otherwise this failure replaces it as the first one.
                         // Example: a first failure at 0 and now at 700000 passes both checks and
@@ -86,16 +86,16 @@ public final class ResultRunnable implements Runnable {
                         if (firstFailure != null && now >= firstFailure && now - firstFailure < 259200000L) {
                             // a second failure at least 10 minutes after the first one marks the host as dead
                             if (now - firstFailure >= 600000L) {
-                                ((HashMap) hostCache.failures).remove(normalized);
-                                markedDead = hostCache.markDead(now, normalized);
+                                ((HashMap) hostCache.secondary).remove(normalized);
+                                markedDead = hostCache.recordHost(now, normalized);
                             }
                         } else {
-                            ((HashMap) hostCache.failures).put(normalized, now);
+                            ((HashMap) hostCache.secondary).put(normalized, now);
                             // The map is capped at 200 hosts. Once a put makes it 201, a single
                             // scan removes the entry with the smallest time.
-                            if (((HashMap) hostCache.failures).size() > 200) {
+                            if (((HashMap) hostCache.secondary).size() > 200) {
                                 // drop the oldest recorded failure
-                                HashMap failures = (HashMap) hostCache.failures;
+                                HashMap failures = (HashMap) hostCache.secondary;
                                 String oldestHost = null;
                                 long oldestTime = Long.MAX_VALUE;
                                 for (Map.Entry entry : (Set<Map.Entry>) failures.entrySet()) {
@@ -110,8 +110,8 @@ public final class ResultRunnable implements Runnable {
                     }
                 }
                 // Runs on every failure, including failures that were ignored, and hands the cache
-                // to a background CatalogTask with mode 1.
-                catalogManager.ioExecutor.execute(new CatalogTask(catalogManager, hostCache, 1));
+                // to a background DeleteDeadCoversTask with mode 1.
+                catalogManager.ioExecutor.execute(new DeleteDeadCoversTask(catalogManager, hostCache, 1));
                 if (!markedDead) {
                     AppUtil.logInfo("capas: o servidor de capa " + host
                             + " falhou com a internet funcionando (1ª vez; marcado se falhar de novo daqui a 10 min)");

@@ -86,16 +86,16 @@ public final class SagaFetchTask implements Runnable {
         }
         if (!list.isEmpty()) {
             try {
-                ContentSummary stored = repository.database().find("tmdb", details.id, tName);
+                ContentSummary stored = repository.database().loadDetails("tmdb", details.type, tName);
                 // Example: 5 stored parts and an incomplete fetch of 4 leave the stored details as
                 // they are; a complete fetch replaces them whatever their size. The low-storage
                 // check must also pass.
-                if (stored != null && stored.external.collectionId == finalId
-                    && (complete || list.size() >= stored.external.collectionParts.size())
-                    && repository.hasLowStorage()) {
-                    stored.external.collectionParts.clear();
-                    stored.external.collectionParts.addAll(list);
-                    repository.database().save("tmdb", details.id, tName, stored);
+                if (stored != null && stored.stats.collectionId == finalId
+                    && (complete || list.size() >= stored.stats.collectionParts.size())
+                    && !repository.hasLowStorage()) {
+                    stored.stats.collectionParts.clear();
+                    stored.stats.collectionParts.addAll(list);
+                    repository.database().saveDetails("tmdb", details.type, tName, stored);
                 }
             } catch (RuntimeException e) {
                 AppUtil.logInfo("detalhes: banco ilegível");

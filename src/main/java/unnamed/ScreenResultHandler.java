@@ -27,14 +27,14 @@ public final class ScreenResultHandler implements ResultCallback {
             else {
                 ContentSummary details = season;
                 // uma lista menor só substitui as partes se a saga guardada tiver menos de 6 h
-                if (fetched.size() < details.external.collectionParts.size()) {
-                    Integer saId = details.external.collectionId;
+                if (fetched.size() < details.stats.collectionParts.size()) {
+                    Integer saId = details.stats.collectionId;
                     Object rec[] = (Object[])controller.repository.groupsByName.get(saId);
                     if (rec == null || System.currentTimeMillis() - ((Long)rec[1]).longValue() >= 21600000L)
                         break;
                 }
-                details.external.collectionParts.clear();
-                details.external.collectionParts.addAll(fetched);
+                details.stats.collectionParts.clear();
+                details.stats.collectionParts.addAll(fetched);
                 controller.applyExternal();
             }
         break;

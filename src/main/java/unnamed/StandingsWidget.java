@@ -588,7 +588,7 @@ public final class StandingsWidget extends FrameLayout {
 				parent.addView(row, params);
 				rowViews.add(row);
 				// The click carries this entry's index into the choices list.
-				row.setOnClickListener(new IndexedClickAction(this, index, 9));
+				row.setOnClickListener(new ItemClickListener2(this, index, 9));
 				row.setFocusable(false);
 			}
 		}
@@ -679,11 +679,11 @@ public final class StandingsWidget extends FrameLayout {
 		}
 		if (!caution.isEmpty())
 			status = status.isEmpty() ? caution : Strings.concatThree(status, " · ", caution);
-		Match leader = TeamNameUtils.findLeader(standings,
+		Match leader = TeamNameUtils.findTopSeed(standings,
 				dataSource.getCachedTimes(selectedKey), now);
 		String winner = leader == null ? "" : leader.name;
 		String ended = winner.isEmpty() ? "" : "Encerrado · Campeão: ".concat(winner);
-		// The champion text, when findLeader returns a team, goes before the update/caution text.
+		// The champion text, when findTopSeed returns a team, goes before the update/caution text.
 		if (!ended.isEmpty())
 			status = status.isEmpty() ? ended : Strings.concatThree(ended, " · ", status);
 		if (!status.contentEquals(statusView.getText())) statusView.setText(status);

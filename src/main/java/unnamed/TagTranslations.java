@@ -268,22 +268,22 @@ public abstract class TagTranslations {
 
 	public static ChannelSource fromRecord(ItemState row) {
 		ChannelSource r = new ChannelSource();
-		r.position = row.position;
-		r.enabled = row.enabled;
+		r.id = row.position;
+		r.series = row.enabled;
 		r.title = row.title;
 		r.url = row.url;
-		r.group = row.group;
+		r.posterPath = row.group;
 		r.total = row.total;
 		return r;
 	}
 
 	public static ItemState toRecord(ChannelSource r, long now) {
 		ItemState row = new ItemState();
-		row.position = r.position;
-		row.enabled = r.enabled;
+		row.position = r.id;
+		row.enabled = r.series;
 		row.title = r.title;
 		row.url = r.url;
-		row.group = r.group;
+		row.group = r.posterPath;
 		// Takes currentTotal() rather than the total field, so the row stores whatever that method
 		// gives at conversion time.
 		row.total = r.currentTotal();

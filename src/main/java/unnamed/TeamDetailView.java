@@ -483,7 +483,7 @@ public final class TeamDetailView extends FocusMenuView {
       int brOffset = BrazilTime.getOffsetFor(dataSource.nowMillis(), br);
 
       // com um campeão conhecido a temporada acabou e o cartão vira retrospecto.
-      Match champion = TeamNameUtils.findCurrentMatch((ContentItem) location.reader, times, dataSource.nowMillis());
+      Match champion = TeamNameUtils.findTopSeed((ContentItem) location.reader, times, dataSource.nowMillis());
       String championKey = champion == null ? "" : champion.id;
       boolean seasonOver = !championKey.isEmpty();
       ArrayList<Highlight> body = new ArrayList<>();

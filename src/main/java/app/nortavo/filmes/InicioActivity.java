@@ -102,7 +102,7 @@ import unnamed.DeviceKeyStore;
 import unnamed.DeviceManager;
 import unnamed.DiscoverView;
 import unnamed.EditorActionHandler;
-import unnamed.EpisodesOverlay;
+import unnamed.SeasonPickerView;
 import unnamed.Fader;
 import unnamed.FilterState;
 import unnamed.FlowLayout;
@@ -122,7 +122,6 @@ import unnamed.InicioFocusListener;
 import unnamed.InicioTask;
 import unnamed.InstallSourcesClickListener;
 import unnamed.ItemClickListener2;
-import unnamed.ListSource;
 import unnamed.ListEntry;
 import unnamed.LiveSources;
 import unnamed.LiveTvView;
@@ -146,7 +145,7 @@ import unnamed.PlaylistUtils;
 import unnamed.ProgressBarView;
 import unnamed.ProgressStore;
 import unnamed.RefreshDialogListener;
-import unnamed.RowItem;
+import unnamed.SectionHolder;
 import unnamed.RunnableClickListener;
 import unnamed.ScreenLayout;
 import unnamed.ScreenMeasureListener;
@@ -1789,7 +1788,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                 return list;
             }
             CatalogManager manager = repository;
-            ListSource session = manager.listSource;
+            PlaylistStore session = manager.catalogLoader;
             // With no session there are no playlists, so only "+ Adicionar lista" and "Atualizar
             // as listas agora" appear; "Ver e tirar listas" is added only when at least one
             // playlist exists.
@@ -2445,12 +2444,12 @@ public class InicioActivity extends Activity implements CatalogListener {
             // source yet. loadStepRunnable is cancelled first so its scheduled load does not
             // replace this backdrop.
             if (!page.destroyed && url != null && !url.isEmpty()
-                    && page.backdropSource.isEmpty()) {
+                    && page.savedBackdropSource.isEmpty()) {
                 AppUtil.logInfo("p\u00e1gina: o fundo do destaque, na hora");
                 page.removeCallbacks(page.loadStepRunnable);
-                page.backdropSource = url;
+                page.savedBackdropSource = url;
                 page.loadBackdrop(url, true);
-                page.scheduleAutoHide();
+                page.scheduleBackdrop();
             } else {
                 // The "already had one" text prints whenever the URL is non-empty, which covers a
                 // destroyed page as well as a page that already had a backdrop.
@@ -2855,22 +2854,22 @@ public class InicioActivity extends Activity implements CatalogListener {
                     if (event.getAction() != 0) {
                         return true;
                     }
-                    // Every key-down clears pendingTask.
-                    detail.pendingTask = null;
+                    // Every key-down clears focusRestore.
+                    detail.focusRestore = null;
                     int detailKey = event.getKeyCode();
-                    boolean tvMode = detail.tvMode;
-                    View strip = detail.episodeStrip;
+                    boolean tvMode = detail.leftShadeDefault;
+                    View strip = detail.posterRow;
                     // The first key other than back or volume leaves tvMode: the layout is
                     // restored and the strip offset reset. The same key is then still handled
                     // below.
                     if (tvMode && detailKey != 4 && detailKey != 24 && detailKey != 25) {
-                        detail.tvMode = false;
-                        detail.restoreLayout();
+                        detail.leftShadeDefault = false;
+                        detail.stopFling();
                         strip.setTranslationX(0.0F);
-                        detail.showControls();
-                        detail.updateSelection();
+                        detail.renderItems();
+                        detail.renderItems();
                     }
-                    EpisodesOverlay episodeOverlay = detail.episodeOverlay;
+                    SeasonPickerView episodeOverlay = detail.episodesOverlay;
                     // With an episode overlay open and no menu, the overlay gets the key and the
                     // page's own navigation is skipped.
                     if (episodeOverlay != null && detail.menuLayout == null) {
@@ -2893,33 +2892,33 @@ public class InicioActivity extends Activity implements CatalogListener {
                                     if (detailKey != 20) {
                                         return true;
                                     }
-                                    detail.menuIndex = DetailPageView.clampIndex(detail.menuIndex + 1, labels.size());
+                                    detail.menuFocus = DetailPageView.clampIndex(detail.menuFocus + 1, labels.size());
                                 } else {
-                                    detail.menuIndex = DetailPageView.clampIndex(detail.menuIndex - 1, labels.size());
+                                    detail.menuFocus = DetailPageView.clampIndex(detail.menuFocus - 1, labels.size());
                                 }
-                                detail.updateMenu();
+                                detail.updateMenuItems();
                                 return true;
                             }
                             // menuActions is read with the same menuIndex that is bounded by
                             // menuLabelList's size, so the two lists are expected to line up. The
                             // size check stops a shorter action list from being read past its end.
-                            int menuIndex = detail.menuIndex;
+                            int menuIndex = detail.menuFocus;
                             ArrayList menuActions = detail.menuActions;
                             if (menuIndex < menuActions.size()) {
-                                ((Runnable) menuActions.get(detail.menuIndex)).run();
+                                ((Runnable) menuActions.get(detail.menuFocus)).run();
                                 return true;
                             }
                             return true;
                         }
-                        detail.removeMenu();
+                        detail.dismissMenu();
                         return true;
                     }
                     LinearLayout episodePanel = detail.episodePanel;
-                    // In the episode panel, back closes the panel only while pendingTabName is
-                    // set, and only on the first key-down; repeats are swallowed.
-                    if (episodePanel != null && detailKey == 4 && detail.pendingTabName != null) {
+                    // In the episode panel, back closes the opened section only while one is
+                    // open, and only on the first key-down; repeats are swallowed.
+                    if (episodePanel != null && detailKey == 4 && detail.openedSection != null) {
                         if (event.getRepeatCount() == 0) {
-                            detail.closeEpisodePanel();
+                            detail.closeSection();
                             return true;
                         }
                         return true;
@@ -2927,7 +2926,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                     // selectedTabType picks the focused strip. The left/right code below shows the
                     // mapping: 0 moves actionIndex over actionViews, 1 moves selectedTabPos over
                     // tabs, 2 moves seasonIndex over seasons, and 3 moves episodeIndex.
-                    ArrayList rows = detail.seasonRows;
+                    ArrayList rows = detail.episodeTabState;
                     // Inside the episode panel, up/down only switch between the tab row and that
                     // row's items. Down from 0 or 2 enters 3 when the row has items, taking the
                     // row's selectedIndex; up from 3 writes episodeIndex back into the row and
@@ -2936,33 +2935,33 @@ public class InicioActivity extends Activity implements CatalogListener {
                         boolean down = detailKey == 20;
                         // A selectedTabPos past the end of seasonRows swallows the key instead of
                         // reading outside the list.
-                        if (detail.selectedTabPos >= rows.size()) {
+                        if (detail.selectedTabIndex >= rows.size()) {
                             return true;
                         }
-                        RowItem row = (RowItem) rows.get(detail.selectedTabPos);
-                        row.title.equals("Episódios");
+                        SectionHolder row = (SectionHolder) rows.get(detail.selectedTabIndex);
+                        row.name.equals("Episódios");
                         // The item count comes from tabItemCount called with the row's title.
-                        boolean hasItems = detail.tabItemCount(row.title) > 0;
+                        boolean hasItems = detail.countFor(row.name) > 0;
                         if (down) {
-                            int tabType = detail.selectedTabType;
+                            int tabType = detail.focusArea;
                             if (tabType != 0 && tabType != 2 || !hasItems) {
                                 return true;
                             }
-                            detail.selectedTabType = 3;
-                            detail.episodeIndex = row.selectedIndex;
+                            detail.focusArea = 3;
+                            detail.episodeIndex = row.position;
                         } else {
-                            int tabType = detail.selectedTabType;
+                            int tabType = detail.focusArea;
                             if (tabType == 3) {
-                                row.selectedIndex = detail.episodeIndex;
-                                detail.selectedTabType = 0;
+                                row.position = detail.episodeIndex;
+                                detail.focusArea = 0;
                             } else {
                                 if (tabType != 2) {
                                     return true;
                                 }
-                                detail.selectedTabType = 0;
+                                detail.focusArea = 0;
                             }
                         }
-                        detail.updateSeasonSelection();
+                        detail.renderSections();
                         return true;
                     }
                     // Outside the panel, up/down step between strips, left/right move within the
@@ -2974,40 +2973,40 @@ public class InicioActivity extends Activity implements CatalogListener {
                             switch (detailKey) {
                                 case 19:
                                     {
-                                        int tabType = detail.selectedTabType;
+                                        int tabType = detail.focusArea;
                                         // Up from episodes goes to the season strip only for the
                                         // "Episódios" tab with more than one season, and otherwise
                                         // to the tabs. Up from 0 stays at 0.
                                         if (tabType == 3) {
-                                            detail.selectedTabType = seasons.size() > 1
-                                                    && detail.currentTabName().equals("Episódios") ? 2 : 1;
+                                            detail.focusArea = seasons.size() > 1
+                                                    && detail.currentTab().equals("Episódios") ? 2 : 1;
                                         } else if (tabType == 2) {
-                                            detail.selectedTabType = 1;
+                                            detail.focusArea = 1;
                                         } else if (tabType == 1) {
-                                            detail.selectedTabType = 0;
+                                            detail.focusArea = 0;
                                         }
-                                        detail.updateSelection();
+                                        detail.renderItems();
                                         return true;
                                     }
                                 case 20:
                                     {
-                                        int tabType = detail.selectedTabType;
+                                        int tabType = detail.focusArea;
                                         // Down mirrors up. From tabs it goes to seasons when the
                                         // "Episódios" tab has more than one season, and otherwise
                                         // to episodes only while the strip is VISIBLE. From 3
                                         // nothing changes.
                                         if (tabType == 0) {
-                                            detail.selectedTabType = 1;
+                                            detail.focusArea = 1;
                                         } else if (tabType == 1) {
-                                            if (detail.currentTabName().equals("Episódios") && seasons.size() > 1) {
-                                                detail.selectedTabType = 2;
+                                            if (detail.currentTab().equals("Episódios") && seasons.size() > 1) {
+                                                detail.focusArea = 2;
                                             } else if (strip.getVisibility() == 0) {
-                                                detail.selectedTabType = 3;
+                                                detail.focusArea = 3;
                                             }
                                         } else if (tabType == 2 && strip.getVisibility() == 0) {
-                                            detail.selectedTabType = 3;
+                                            detail.focusArea = 3;
                                         }
-                                        detail.updateSelection();
+                                        detail.renderItems();
                                         return true;
                                     }
                                 case 21:
@@ -3016,18 +3015,18 @@ public class InicioActivity extends Activity implements CatalogListener {
                                         if (detailKey == 22) {
                                             direction = 1;
                                         }
-                                        int tabType = detail.selectedTabType;
+                                        int tabType = detail.focusArea;
                                         // Each strip is stepped through DetailPageView.clampIndex
                                         // with its own list size. Changing the tab or the season
                                         // resets episodeIndex to 0.
                                         if (tabType == 0) {
                                             detail.actionIndex = DetailPageView.clampIndex(detail.actionIndex + direction,
-                                                    detail.actionViews.size());
+                                                    detail.seasonTabViews.size());
                                         } else if (tabType == 1) {
-                                            int next = DetailPageView.clampIndex(detail.selectedTabPos + direction,
-                                                    detail.tabs.size());
-                                            if (next != detail.selectedTabPos) {
-                                                detail.selectedTabPos = next;
+                                            int next = DetailPageView.clampIndex(detail.selectedTabIndex + direction,
+                                                    detail.tabNames.size());
+                                            if (next != detail.selectedTabIndex) {
+                                                detail.selectedTabIndex = next;
                                                 detail.episodeIndex = 0;
                                             }
                                         } else if (tabType == 2) {
@@ -3038,30 +3037,30 @@ public class InicioActivity extends Activity implements CatalogListener {
                                             if (next != detail.seasonIndex) {
                                                 detail.seasonIndex = next;
                                                 detail.episodeIndex = 0;
-                                                detail.selectSeason(0);
-                                                detail.scrollPending = true;
-                                                detail.rebuildEpisodes();
+                                                detail.setEpisodePosition(0);
+                                                detail.seasonSelected = true;
+                                                detail.scheduleSeasonInfo();
                                             }
                                         } else {
                                             // scrollPending is set for the "Episódios" tab
                                             // whenever it has episodes, even if the index does not
                                             // change.
-                                            if (detail.currentTabName().equals("Episódios") && detail.episodeCount() > 0) {
-                                                detail.scrollPending = true;
+                                            if (detail.currentTab().equals("Episódios") && detail.currentCount() > 0) {
+                                                detail.seasonSelected = true;
                                             }
-                                            int count = detail.episodeCount();
+                                            int count = detail.currentCount();
                                             int next = DetailPageView.clampIndex(detail.episodeIndex + direction, count);
                                             if (next != detail.episodeIndex) {
                                                 detail.episodeIndex = next;
                                                 // In the panel, the animated strip and the cell
                                                 // width come from the selected row instead of the
                                                 // page's own strip and episodeCells.
-                                                if (episodePanel != null && detail.selectedTabPos < rows.size()) {
-                                                    strip = ((RowItem) rows.get(detail.selectedTabPos)).contentView;
+                                                if (episodePanel != null && detail.selectedTabIndex < rows.size()) {
+                                                    strip = ((SectionHolder) rows.get(detail.selectedTabIndex)).row;
                                                 }
-                                                int width = (episodePanel != null && detail.selectedTabPos < rows.size()
-                                                        ? ((RowItem) rows.get(detail.selectedTabPos)).cells[0]
-                                                        : detail.episodeCells[0]).getWidth();
+                                                int width = (episodePanel != null && detail.selectedTabIndex < rows.size()
+                                                        ? ((SectionHolder) rows.get(detail.selectedTabIndex)).posters[0]
+                                                        : detail.seasonItems[0]).getWidth();
                                                 // Slide the episode strip in from the side it was moved to.
                                                 strip.animate().cancel();
                                                 // Example: with cells 200 px wide and dpToPx(14)
@@ -3076,11 +3075,11 @@ public class InicioActivity extends Activity implements CatalogListener {
                                             // In the panel, the selection is redrawn with
                                             // updateSeasonSelection instead of updateSelection.
                                             if (episodePanel != null) {
-                                                detail.updateSeasonSelection();
+                                                detail.renderSections();
                                                 return true;
                                             }
                                         }
-                                        detail.updateSelection();
+                                        detail.renderItems();
                                         return true;
                                     }
                                 // Key 23 leaves the switch and joins Enter (66), which skipped the
@@ -3098,16 +3097,16 @@ public class InicioActivity extends Activity implements CatalogListener {
                         // Confirm on the action strip runs the Runnable in actions at actionIndex,
                         // if it is in range. On the episode strip it plays episodeIndex; on tabs
                         // or seasons it does nothing.
-                        if (detail.selectedTabType == 0) {
+                        if (detail.focusArea == 0) {
                             int actionIndex = detail.actionIndex;
-                            ArrayList actions = detail.actions;
+                            ArrayList actions = detail.pendingActions;
                             if (actionIndex < actions.size()) {
                                 ((Runnable) actions.get(detail.actionIndex)).run();
                                 return true;
                             }
                         }
-                        if (detail.selectedTabType == 3) {
-                            detail.playEpisode(detail.episodeIndex);
+                        if (detail.focusArea == 3) {
+                            detail.openItem(detail.episodeIndex);
                             return true;
                         }
                         return true;
@@ -3117,8 +3116,8 @@ public class InicioActivity extends Activity implements CatalogListener {
                     if (event.getRepeatCount() > 0) {
                         return true;
                     }
-                    detail.closing = true;
-                    InicioActionHandler listener = detail.listener;
+                    detail.destroyed = true;
+                    InicioActionHandler listener = detail.navigator;
                     listener.activity.closeTitlePage();
                     return true;
                 }
@@ -4051,7 +4050,7 @@ public class InicioActivity extends Activity implements CatalogListener {
      */
     public final void forwardToRemote(String status) {
         if (activeRequest != null) {
-            activeRequest.onLoadStep(status);
+            activeRequest.showToast(status);
         } else {
             homeView.showToast(status);
         }
@@ -4220,9 +4219,9 @@ public class InicioActivity extends Activity implements CatalogListener {
         updateHeader();
         DetailPageView pageView = this.activeRequest;
         // A closed request is left alone; only an open one is reloaded and laid out again.
-        if (pageView != null && !pageView.closed) {
-            pageView.reload();
-            pageView.relayout();
+        if (pageView != null && !pageView.destroyed) {
+            pageView.buildActions();
+            pageView.requestLayout();
         }
         // Without any list, the test lists are fetched once in the background.
         if (!this.active && this.repo.hasCatalog()) {
@@ -4269,7 +4268,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             Set keys;
             if (this.repo.hasCatalog()) {
                 CatalogManager catalog = this.repo;
-                ListSource selection = catalog.listSource;
+                PlaylistStore selection = catalog.catalogLoader;
                 // With no active selection the key set is built from an empty list, so every key
                 // test below finds nothing new.
                 keys = PlaylistUtils.collectIds(selection == null ? Collections.EMPTY_LIST : catalog.listsOf(selection));
@@ -4372,7 +4371,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         stillLoading();
         if (repo.hasCatalog()) {
             CatalogManager catalog = this.repo;
-            ListSource selection = catalog.listSource;
+            PlaylistStore selection = catalog.catalogLoader;
             HashSet agora = PlaylistUtils.collectIds(selection == null ? Collections.EMPTY_LIST : catalog.listsOf(selection));
             HashSet antes = this.hiddenKeys;
             boolean mudou = false;
@@ -5263,7 +5262,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             this.listsHeader.addView(freeButton, freeParams);
         }
         CatalogManager catalog = this.catalog;
-        ListSource source = catalog.listSource;
+        PlaylistStore source = catalog.catalogLoader;
         List list;
         // No list source means no cards, but the add and update buttons are still built.
         if (source == null) {

@@ -25,6 +25,7 @@ import unnamed.MediaType2;
 import unnamed.NetworkTestToggleTask;
 import unnamed.NotifyTask;
 import unnamed.PlaylistUtils2;
+import unnamed.ProgressStore;
 import unnamed.AppUtil;
 import unnamed.SimulateOutageTask;
 import unnamed.Selection;
@@ -246,26 +247,27 @@ public class SimularReceiver extends BroadcastReceiver {
         if (intent.hasExtra("sinoTeste")) {
             CatalogManager mc = CatalogManager.getInstance(context);
             int quantos = intent.getIntExtra("sinoTeste", 3);
-            ArrayList<FilterState> avisos = new ArrayList<>();
+            ArrayList<Selection> avisos = new ArrayList<>();
             int n = 0;
-            for (List<ItemState> itens : (Collection<List<ItemState>>) mc.titleGroups.values()) {
+            for (List<FilterState> itens : mc.titleIndex.values()) {
                 if (avisos.size() >= Math.max(1, Math.min(quantos, 40))) {
                     break;
                 }
-                ItemState item = itens.isEmpty() ? null : itens.get(0);
-                if (item != null && !item.category.contains("Adultos") && !item.title.isEmpty()) {
-                    Selection sel = new Selection();
+                FilterState item = itens.isEmpty() ? null : itens.get(0);
+                if (item != null && !item.sortedKeys.contains("Adultos") && !item.name.isEmpty()) {
+                    // Aviso: id, série, título, capa e chave do título.
+                    ItemState sel = new ItemState();
                     int proximo = n + 1;
-                    sel.id = 2000000000 - proximo;
-                    sel.series = item.type == MediaType2.SERIE;
-                    sel.title = item.title;
-                    sel.poster = item.poster;
-                    sel.key = item.key;
-                    avisos.add(new FilterState(sel, sel.series ? n + 1002 : 0, -1));
+                    sel.position = 2000000000 - proximo;
+                    sel.enabled = item.type == MediaType2.SERIE;
+                    sel.title = item.name;
+                    sel.group = item.sortKey;
+                    sel.url = ProgressStore.cacheKey(item);
+                    avisos.add(new Selection(sel, sel.enabled ? n + 1002 : 0, -1));
                     n = proximo;
                 }
             }
-            int total = mc.notifications().add(avisos, System.currentTimeMillis());
+            int total = mc.notifications().merge(avisos, System.currentTimeMillis());
             mc.saveBell();
             AppUtil.logInfo("sino de teste: " + total + " aviso(s) no sino");
             mc.updateBell();
@@ -364,7 +366,7 @@ public class SimularReceiver extends BroadcastReceiver {
             long saiuPorEstesHaTanto = Math.max(0, ha);
             long agora = System.currentTimeMillis() - saiuPorEstesHaTanto;
             long agoraElapsed = SystemClock.elapsedRealtime() - saiuPorEstesHaTanto;
-            mc.budget.record(agora, agoraElapsed, false);
+            mc.budget.updateState(agora, agoraElapsed, false);
             Strings.appendLongAndString(new StringBuilder("teste: a tela 'fechou' há "),
                     saiuPorEstesHaTanto / 60000L, " min");
             return;
@@ -377,7 +379,7 @@ public class SimularReceiver extends BroadcastReceiver {
             long haMin = Math.max(0, haMinutos);
             long agora = System.currentTimeMillis() - haMin;
             long agoraElapsed = SystemClock.elapsedRealtime() - haMin - 60_000L;
-            mc.budget.record(agora - 60_000L, agoraElapsed, true);
+            mc.budget.updateState(agora - 60_000L, agoraElapsed, true);
             mc.appContext.getSharedPreferences("player_ajustes", Context.MODE_MULTI_PROCESS)
                     .edit().putLong("filme_visto_em", agora).commit();
             Strings.appendLongAndString(new StringBuilder("teste: o app 'morreu' num filme visto na tela pela última vez há "),
