@@ -12,8 +12,9 @@
  *     novidade (whether the data changed), with an ETag and 304 where the app sends If-None-Match.
  *   - The metadata API, TMDB-style v3 paths under /3 (search, lists, discover, details with
  *     append_to_response, seasons, people, collections), from titulos/pessoas/creditos/colecoes.tsv.
- *   - The logo map /logos/nomes.json and the update manifest /atualizacao.txt with its APK; the
- *     manifest is signed with a throwaway key, so the app's check refuses it, as it must.
+ *   - The logo map /logos/nomes.json, an episode's skip times /pulos/<imdb>/<season>/<episode>
+ *     (pulos.tsv), and the update manifest /atualizacao.txt with its APK; the manifest is signed
+ *     with a throwaway key, so the app's check refuses it, as it must.
  *   - Images (a solid PNG whose colour comes from the path: posters, crests, logos) and the clock
  *     (any HEAD has a Date).
  * Start: java stubs/StubServer.java PORT   (run from the repository root)
@@ -99,6 +100,7 @@ public class StubServer {
             else if (path.startsWith("/3/")) tmdb(ex, path.substring(3).split("/"), q);
             else if (path.equals("/logos/nomes.json")) logoMap(ex);
             else if (path.equals("/atualizacao.txt")) manifest(ex);
+            else if (path.matches("/pulos/tt[0-9]+/[0-9]+/[0-9]+")) skipTimes(ex, path.split("/")[2], path.split("/")[3], path.split("/")[4]);
             else if (path.matches("/atualizacao/NortaVo-[0-9]+\\.apk") && apk(path.replaceAll("\\D", "")) != null)
                 send(ex, 200, "application/vnd.android.package-archive", apk(path.replaceAll("\\D", "")));
             else if (path.endsWith(".png") || path.endsWith(".jpg")) send(ex, 200, "image/png", png(path));

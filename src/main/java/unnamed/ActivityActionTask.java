@@ -92,15 +92,15 @@ public final class ActivityActionTask implements Runnable {
                     // that, the old view still holds the values it was itself restored with, and
                     // those are passed on unchanged.
                     if (oldHome.phoneLayout) {
-                        savedState.selectedRow = GridMath.rowAt(oldHome.rowScrollY, oldHome.rowHeight, oldHome.rows.size());
+                        savedState.selectedRow = Math.min(DimensionUtil.firstVisibleRow(oldHome.rowScrollY, oldHome.rowsTop(), oldHome.rowHeight), Math.max(0, oldHome.rows.size() - 1));
                         for (Map.Entry entry : oldHome.rowPixelOffsets.entrySet()) {
                             String key = (String) entry.getKey();
                             int scrollX = (Integer) entry.getValue();
                             int columnWidth = oldHome.itemSpacing;
                             // Stores a column index rather than pixels, so it survives a change in
-                            // column width. For example, if roundToStep gives 400 for a column
+                            // column width. For example, if snap gives 400 for a column
                             // width of 200, column 2 is stored.
-                            columns.put(key, GridMath.roundToStep(scrollX, columnWidth) / columnWidth);
+                            columns.put(key, DimensionUtil.snap(scrollX, columnWidth) / columnWidth);
                         }
                     } else {
                         savedState.selectedRow = oldHome.selectedRow;
@@ -193,22 +193,22 @@ public final class ActivityActionTask implements Runnable {
                         // overlay menu items so the new DiscoverView can be built already in that
                         // state.
                         ViewState discoverState = new ViewState(1);
-                        discoverState.seriesTab = activity.extraView.seriesTab;
-                        discoverState.searchMode = activity.extraView.searchMode;
-                        discoverState.query = activity.extraView.query;
-                        // Detail arguments and panel kind are carried only when both a detail view
+                        discoverState.loaded = activity.extraView.seriesTab;
+                        discoverState.active = activity.extraView.searchMode;
+                        discoverState.text = activity.extraView.query;
+                        // Detail arguments and sort order are carried only when both a detail view
                         // and its pending arguments exist; with either missing, the new view opens
                         // without a detail.
                         if (!(activity.extraView.detailView == null || activity.extraView.pendingDetailArgs == null)) {
-                            discoverState.detailArgs = activity.extraView.pendingDetailArgs;
-                            discoverState.panelKind = activity.extraView.detailView.panelKind;
+                            discoverState.primary = activity.extraView.pendingDetailArgs;
+                            discoverState.kind = activity.extraView.detailView.sortIndex;
                         }
                         for (Object menu : activity.extraView.overlays) {
                             Object[] back = ((FocusMenuView) menu).getItems();
                             // Overlays that report no items are skipped, so the saved list holds
                             // only non-null item arrays.
                             if (back != null) {
-                                ((ArrayList) discoverState.menuItems).add(back);
+                                ((ArrayList) discoverState.items).add(back);
                             }
                         }
                         int discoverVisibility = activity.extraView.getVisibility();
@@ -260,10 +260,10 @@ public final class ActivityActionTask implements Runnable {
                         // below.
                         tabState.position = -1;
                         tabState.tabType = activity.activeRequest.focusArea;
-                        tabState.tabIndex = activity.activeRequest.selectedTabIndex;
-                        // The label is read from the season tab view only when the selected index
-                        // is inside the tab list; otherwise it is null.
-                        tabState.tabLabel = activity.activeRequest.selectedTabIndex >= 0 && activity.activeRequest.selectedTabIndex < activity.activeRequest.seasonTabViews.size() ? String.valueOf(((TextView) activity.activeRequest.seasonTabViews.get(activity.activeRequest.selectedTabIndex)).getText()) : null;
+                        tabState.tabIndex = activity.activeRequest.actionIndex;
+                        // The label is read from the action button only when the focused index
+                        // is inside the button list; otherwise it is null.
+                        tabState.tabLabel = activity.activeRequest.actionIndex >= 0 && activity.activeRequest.actionIndex < activity.activeRequest.seasonTabViews.size() ? String.valueOf(((TextView) activity.activeRequest.seasonTabViews.get(activity.activeRequest.actionIndex)).getText()) : null;
                         tabState.tabName = activity.activeRequest.currentTab();
                         tabState.episodeIndex = activity.activeRequest.episodeIndex;
                         tabState.position = activity.activeRequest.selectedSeason();
@@ -279,7 +279,7 @@ public final class ActivityActionTask implements Runnable {
                             activity.activeRequest.focusRestore = new FocusRestore(tabState.tabType, tabState.tabLabel, tabState.tabIndex);
                             // The saved episode, position and tab name are applied to the new
                             // request view, and then the pending tab is selected.
-                            activity.activeRequest.setPendingTarget(tabState.episodeIndex, tabState.position, tabState.tabName);
+                            activity.activeRequest.setPendingTarget(tabState.episodeIndex, (int) tabState.position, tabState.tabName);
                             activity.activeRequest.restoreFocus();
                         }
                     }

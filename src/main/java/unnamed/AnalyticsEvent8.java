@@ -26,7 +26,7 @@ public final class AnalyticsEvent8 implements ListenerSet.Event, BitmapCallback 
 
 	@Override
 	public void onBitmapLoaded(Bitmap bitmap) {
-		CoverImages.setCoverImage(((PosterCard) target).poster, bitmap, true, primary, secondary);
+		DimensionUtil.setCoverImage(((PosterCard) target).poster, bitmap, true, primary, secondary);
 	}
 
 	@Override

@@ -500,7 +500,7 @@ public abstract class AppUtil {
     // Linha de um registro: nome, complemento quando houver e os pontos.
     public static String formatPoints(MediaSummary record) {
         StringBuilder line = new StringBuilder().append(record.width).append("")
-                .append(record.rank.isEmpty() ? "" : "".concat(record.rank)).append("");
+                .append(record.imagePath.isEmpty() ? "" : "".concat(record.imagePath)).append("");
         String points;
         if (record.height == 1) {
             points = "1 ponto";
@@ -582,7 +582,7 @@ public abstract class AppUtil {
         for (FilterState item : candidates) {
             if (item.sortedKeys.contains("Adultos")) continue;
             int itemYear = item.count;
-            if (itemYear != 0 && !item.hidden && Math.abs(itemYear - year) <= 1) {
+            if (itemYear != 0 && !item.hasMore && Math.abs(itemYear - year) <= 1) {
                 if (found != null) return null;
                 found = item;
             }
@@ -669,8 +669,8 @@ public abstract class AppUtil {
                     if (item.sortedKeys.contains("Adultos")) continue;
                     if (!hasTitlePrefix(item.name, key)) {
                         boolean aliasMatches = false;
-                        for (int a = 0; a < item.aliases.size(); a++) {
-                            if (hasTitlePrefix(item.aliases.get(a).title, key)) {
+                        for (int a = 0; a < item.items.size(); a++) {
+                            if (hasTitlePrefix(item.items.get(a).title, key)) {
                                 aliasMatches = true;
                                 break;
                             }

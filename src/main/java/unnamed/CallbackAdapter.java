@@ -39,7 +39,7 @@ public final class CallbackAdapter implements
 
     //====================| UrlSigner2 |====================//
     @Override
-    public String updateEntry(String changedUrl) {
+    public String resolve(String changedUrl) {
         // Passes the target channel's name, the candidate's key and the stored string along with
         // the new URL.
         return PlaylistUtils2.updateRecentEntry(changedUrl, ((ChannelEntry2)target).name, ((Candidate)extra).key(), (String)argument);

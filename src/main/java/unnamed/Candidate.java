@@ -29,6 +29,8 @@ public final class Candidate {
     public String label = "";
     /** Quality words of the entry's name ("4K", "FHD", "HD"), "" when none. */
     public String quality = "";
+    /** Container extension of the entry's stream ("mp4", "mkv"), "" when the list gave none. */
+    public String extension = "";
     public boolean subtitled;
     public boolean preferred;
 

@@ -52,7 +52,7 @@ public final class CarouselTask implements Runnable {
          FilterState channel = this.view.focusedMovie;
          if (channel != null) {
             CatalogManager model = this.view.model;
-            ArrayList candidates = MediaUtils3.sortCandidates(channel, null, model.disabledSources(), null, null);
+            ArrayList candidates = MediaUtils3.sortCandidates(channel, null, model.allSegmentIndexes(), null, null);
             // These flags are reset before the fetches start, so the callbacks passed below begin
             // from a known state.
             this.view.pendingDescription = null;
@@ -163,7 +163,7 @@ public final class CarouselTask implements Runnable {
             FilterState first = (FilterState)row.items.get(0);
             AppDataTask errorTask = new AppDataTask(7, home, row);
             CatalogManager model = home.model;
-            ArrayList candidates = MediaUtils3.sortCandidates(first, null, model.disabledSources(), null, null);
+            ArrayList candidates = MediaUtils3.sortCandidates(first, null, model.allSegmentIndexes(), null, null);
             model.ensureTmdbSource();
             // Single-element arrays act as mutable slots shared by both callbacks, LoaderTask and
             // onRowPosterCandidate. The items slot starts as "" when there is no candidate, so it

@@ -41,7 +41,7 @@ public final class CatalogBuilder {
     /**
      * Each id owns two keys, twice the id and twice the id plus one; removeById drops both.
      */
-    public final HashMap<Integer, ConfigState> indexById = new HashMap<>();
+    public final HashMap<Integer, HashMap> indexById = new HashMap<>();
     /**
      * Per id (the entry's retryCount): true when fewer than 60% of that id's timestamped entries
      * fall within 30 days of its newest one. Only flagged ids feed the timestamp that
@@ -953,7 +953,7 @@ public final class CatalogBuilder {
                 if (universe.isEmpty() && prefix == null)
                     prefix = TeamClassifier.universeOf(TeamClassifier.normalize(result.name));
                 String namePrefix = prefix == null ? "" : prefix;
-                if (universe.isEmpty()) universe = namePrefix.isEmpty() ? category.fallback : namePrefix;
+                if (universe.isEmpty()) universe = namePrefix.isEmpty() ? category.collection : namePrefix;
                 if (!universe.isEmpty()) break;
             }
             if (universe.isEmpty() && result.items.isEmpty()) {
@@ -962,7 +962,7 @@ public final class CatalogBuilder {
                 String[][] rules = TeamClassifier.nationalities;
                 for (int i = 0; ; i++) {
                     if (i >= 10) {
-                        if (input.contains(" NOVELA")) TeamClassifier.novelaPattern.matcher(input).find();
+                        if (input.contains(" NOVELA")) TeamClassifier.brazilPattern.matcher(input).find();
                         break;
                     }
                     if (input.contains(rules[i][0])) break;

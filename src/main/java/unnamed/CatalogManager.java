@@ -182,7 +182,6 @@ public final class CatalogManager {
     public volatile Runnable pendingLoad;
     public volatile Runnable delayedTask;
     public final Runnable staleRefresh = new SyncTask(this, 22);
-    public CatalogSnapshot catalogSnapshot = new CatalogSnapshot();
 
     // Catalogue
     public volatile Catalog catalog;
@@ -273,6 +272,7 @@ public final class CatalogManager {
     private volatile PosterCache tmdbCovers;
     private volatile NoticeCache alerts;
     private volatile ProbeCache probeCache;
+    private volatile HostCache deadCovers;
     private volatile LiveSources streamRanker;
     private volatile LiveSources qualityChoices;
     private volatile NoticeCache reminderCache;
@@ -477,9 +477,7 @@ public final class CatalogManager {
         return reminderCache;
     }
 
-    /** Reminders of the discover screen and the title pages (see getProbeCache). */
-    public ProbeCache getReminders() { return getProbeCache(); }
-
+    /** Saves the reminders of the discover screen and the title pages (see getProbeCache). */
     public void saveReminders() {
         StringBuilder b = new StringBuilder();
         for (Object o : getProbeCache().snapshot()) {
@@ -490,6 +488,60 @@ public final class CatalogManager {
                     + "\t" + ProbeCache.stripWhitespace(r.group) + "\n");
         }
         prefs().edit().putString("lembretes_fila", b.toString()).apply();
+    }
+
+    /**
+     * Checks the discover reminders against the catalogue: a film arrived when a title of its kind
+     * and name is in the lists; a series' variants are asked for their episodes (QueuedJob 12, one
+     * panel request every 2 s) and AlertsPersistTask compares the newest one, counted only when
+     * every variant answered. A series is looked at again after 6 hours ("descobrir_avisos_horas").
+     * One check at a time: a request meanwhile runs after it (joinPending).
+     */
+    public void checkDiscoverReminders(HomeResultCallback callback) {
+        if (joinRunning) {
+            joinPending = true;
+            return;
+        }
+        joinRunning = true;
+        LinkedHashMap lastSeen = new LinkedHashMap();
+        LinkedHashMap persistedSeen = new LinkedHashMap();
+        HashMap grouped = new HashMap();
+        HashMap flags = new HashMap();
+        HashMap pending = new HashMap();
+        ArrayList requests = new ArrayList();
+        for (String part : prefs().getString("descobrir_avisos_horas", "").split(";")) {
+            int eq = part.indexOf('=');
+            try {
+                if (eq > 0) persistedSeen.put(part.substring(0, eq), Long.parseLong(part.substring(eq + 1)));
+            } catch (NumberFormatException ignored) {
+                // a damaged entry is looked at again now
+            }
+        }
+        long now = System.currentTimeMillis();
+        for (Object o : getProbeCache().snapshot()) {
+            ItemState r = (ItemState) o;
+            String key = ProbeCache.cacheKey(r.position, r.enabled);
+            List<FilterState> same = titleIndex.get((r.enabled ? MediaType2.SERIE : MediaType2.FILME) + "|" + TitleParser.normalizeTitle(r.title));
+            if (!r.enabled) {
+                if (same != null && !same.isEmpty()) pending.put(key, 0);
+                continue;
+            }
+            Long seen = (Long) persistedSeen.get(key);
+            if (seen != null && seen <= now && now - seen < 6 * 3_600_000L) continue;
+            int variants = 0;
+            if (same != null) for (FilterState f : same) {
+                for (Candidate v : f.items) {
+                    ChannelEntry2 list = findList(v);
+                    if (list == null || list.isM3u()) continue;
+                    requests.add(new Object[]{key, list, v});
+                    variants++;
+                }
+            }
+            lastSeen.put(key, variants);
+            flags.put(key, Boolean.TRUE);
+        }
+        AlertsPersistTask finish = new AlertsPersistTask(this, lastSeen, grouped, flags, pending, persistedSeen, getProbeCache(), callback);
+        jobExecutor.execute(new QueuedJob(this, requests, grouped, finish, 12));
     }
 
     /** A reminder exists for this metadata id (series: the new-episode alert). */
@@ -702,7 +754,6 @@ public final class CatalogManager {
         return out;
     }
 
-    public HashSet<String> getVetoedKeys() { return new HashSet<>(excludedKeys); }
 
     /** Lists the refresh should leave alone for now: disabled, discarded, or failing with a login error. */
     public boolean shouldSkip(ChannelEntry2 list) {
@@ -721,9 +772,18 @@ public final class CatalogManager {
         return last == null || System.currentTimeMillis() - last >= 5 * 60_000L;
     }
 
-    public ArrayList filterLists(ArrayList lists) {
+    /** The titles (recommendations) that still have a source in a list that is switched on. */
+    public ArrayList filterLists(ArrayList titles) {
         ArrayList out = new ArrayList();
-        for (Object o : lists) if (o instanceof ChannelEntry2 && isEligible((ChannelEntry2) o)) out.add(o);
+        for (Object o : titles) {
+            if (!(o instanceof FilterState)) continue;
+            for (Candidate c : ((FilterState) o).items) {
+                if (!disabledSources.contains(c.sourceName)) {
+                    out.add(o);
+                    break;
+                }
+            }
+        }
         return out;
     }
 
@@ -754,6 +814,38 @@ public final class CatalogManager {
         listStatus.put(list.key, busy ? "conferindo (" + done + "/" + total + ")" : failed ? "não respondeu" : "ok");
         if (!busy) checkTimes.put(list.key, System.currentTimeMillis());
         notifyChanged();
+    }
+
+    /**
+     * Adds a list typed on the TV (name; server address or M3U link; user; password): the form's
+     * rules (PlaylistParser), the server's answer (AccountValidator), then the vault. A new list
+     * is downloaded and joined at once. Runs off the main thread.
+     */
+    public SaveResult registerFromTv(String name, String server, String user, String password) {
+        DeviceKeyStore form = PlaylistParser.validateXtreamInput(name, server, user, password, getLists());
+        AccountValidator validator = new AccountValidator(new ServerConfig[1]);
+        SaveResult result = catalogLoader().savePlaylist(form, name, validator, validator);
+        if (result.ok) {
+            listsVersion++;
+            ChannelEntry2 saved = result.list;
+            if (saved != null && !result.addedAsBackup) downloadExecutor.execute(() -> {
+                refreshOne(saved);
+                joinLists();
+                notifyChanged();
+            });
+            notifyChanged();
+        }
+        return result;
+    }
+
+    /**
+     * The demonstration the backend granted: its account is a list on the shared demo server
+     * (AppUtil.isSharedSource); the situation report tells the backend about it ("demo_pendente").
+     */
+    public SaveResult loginDemo(String user, String password) {
+        SaveResult result = registerFromTv("Demonstração", "https://api.vistaplay.example", user, password);
+        if (result.ok) DeviceManager.getInstance(appContext).prefs.edit().putBoolean("demo_pendente", true).apply();
+        return result;
     }
 
     /** Removes a list and its copies, then rebuilds the catalogue. */
@@ -995,6 +1087,7 @@ public final class CatalogManager {
             // (SimularReceiver's "memoriaMaxMb" pretends another size); a list past that is left out.
             long budget = (memoryLimitOverride > 0 ? memoryLimitOverride : Runtime.getRuntime().maxMemory()) / 4;
             long used = 0;
+            long[] counted = new long[1];
             for (ChannelEntry2 list : getLists()) {
                 File copy = cacheFile(list.key);
                 if (list.isDisabled() || !MediaUtils2.isValidListFile(copy)) continue;
@@ -1005,38 +1098,22 @@ public final class CatalogManager {
                 used += copy.length();
                 merge.mergedIds.add(list.key);
                 sources.add(list.key);
-                final String source = list.key;
                 try {
-                    MediaUtils2.readListFile(copy, (type, config, view) -> {
-                        ConfigState item = new ConfigState();
-                        item.mediaType = type;
-                        item.target = view;
-                        item.enabled = true;
-                        item.retryCount = builder.entries.size();
-                        FilmRow row = new FilmRow();
-                        row.title = config.name;
-                        row.displayTitle = view.text == null || view.text.isEmpty() ? config.name : view.text;
-                        row.sortName = row.displayTitle;
-                        row.sourceName = source;
-                        row.streamId = config.id;
-                        row.url = config.logoUrl;
-                        row.timestamp = config.addedAt;
-                        item.source = row;
-                        // The cover's file name links entries of the same title (sameTitleSuffix).
-                        String cover = row.url == null ? "" : row.url.split("[?#]")[0];
-                        int slash = cover.lastIndexOf('/');
-                        item.index = slash >= 0 && slash < cover.length() - 1 ? slash + 1 : -1;
-                        item.position = cover.length();
-                        builder.entries.add(item);
-                        builder.indexById.put(item.retryCount, item);
-                    }, dedup);
+                    // PlayerEventAction indexes each record; its id is the list's place in the
+                    // catalogue's sources (the variants' id, see MediaUtils3).
+                    MediaUtils2.readListFile(copy, new PlayerEventAction(builder, sources.size(), counted), dedup);
                 } catch (IOException e) {
+                    // What was read of a damaged copy is left out.
+                    builder.removeById(sources.size());
                     AppUtil.logInfo("catálogo: cópia de \u201c" + list.name + "\u201d ilegível (" + e.getMessage() + ")");
                 }
             }
             ArrayList<FilterState> built = builder.buildCatalog();
             for (FilterState f : built) {
-                for (Candidate v : f.items) v.sourceIndex = sources.indexOf(v.sourceName) + 1;
+                for (Candidate v : f.items) {
+                    v.sourceIndex = v.id;
+                    if (v.id >= 1 && v.id <= sources.size()) v.setSource(sources.get(v.id - 1));
+                }
             }
             Catalog fresh = new Catalog();
             fresh.name = "listas";
@@ -1194,12 +1271,6 @@ public final class CatalogManager {
     public FilterState resolveChannel(FilterState item) {
         FilterState f = item == null ? null : findTitle(ProgressStore.cacheKey(item));
         return f != null ? f : item;
-    }
-
-    /** The catalogue's current entry for a title (it may have been rebuilt), else the item itself. */
-    public FilterState resolveChannel(FilterState item) {
-        FilterState current = findTitle(ProgressStore.cacheKey(item));
-        return current != null ? current : item;
     }
 
     public int countOf(FilterState item) {
@@ -1361,6 +1432,25 @@ public final class CatalogManager {
         }
     }
 
+    /** Cover hosts that kept failing with the internet working ("capas_mortas.txt"), read once. */
+    public synchronized HostCache deadCovers() {
+        if (deadCovers == null) deadCovers = HostCache.load(new File(appContext.getFilesDir(), "capas_mortas.txt"));
+        return deadCovers;
+    }
+
+    /**
+     * The backend answered, so the internet works: cover hosts marked dead 72 hours ago or more
+     * (or with a mark in the future) are forgotten and tried again; the file is saved.
+     */
+    public void evictStale(HostCache covers) {
+        long now = System.currentTimeMillis();
+        boolean changed;
+        synchronized (covers) {
+            changed = ((HashMap<String, Long>) covers.primary).values().removeIf(t -> t > now || now - t >= 259_200_000L);
+        }
+        if (changed) ioExecutor.execute(new DeleteDeadCoversTask(this, covers, 1));
+    }
+
     /** A cover host answered: it is no longer counted as failing. */
     public void invalidateCover(String host) { coverMisses.remove(host); }
 
@@ -1497,7 +1587,18 @@ public final class CatalogManager {
         ArrayList<MediaEntry> out = new ArrayList<>();
         for (int page = 1; page <= pages && out.size() < limit; page++) {
             try (InputStreamReader reader = openTmdbStream(source.getLabel(page))) {
-                for (Object o : TmdbApi.parseResultList(reader, forceTv, limit - out.size())) out.add((MediaEntry) o);
+                for (Object o : TmdbApi.parseResultList(reader, forceTv, limit - out.size())) {
+                    // The list reader gives ChannelSource items; the rows and checks read MediaEntry.
+                    ChannelSource c = (ChannelSource) o;
+                    MediaEntry e = new MediaEntry();
+                    e.flagged = c.series;
+                    e.title = c.title;
+                    e.subtitle = c.originalTitle;
+                    e.url = c.posterPath;
+                    e.date = c.releaseDate;
+                    e.year = e.getYear();
+                    out.add(e);
+                }
             } catch (IOException | RuntimeException e) {
                 AppUtil.logInfo("tmdb: página " + page + " sem resposta (" + e.getClass().getSimpleName() + ")");
                 break;
@@ -1679,8 +1780,20 @@ public final class CatalogManager {
         return q == null ? "" : q;
     }
 
-    /** Keys of the lists the user switched off, for filtering sources. */
-    public HashSet<String> disabledSources() { return new HashSet<>(disabledSources); }
+    /**
+     * The places (1-based, the variants' id) of the catalogue's lists that may be played: every
+     * list still saved and not switched off. MediaUtils3 keeps only variants of these.
+     */
+    public HashSet<Integer> allSegmentIndexes() {
+        HashSet<Integer> out = new HashSet<>();
+        Catalog c = catalog;
+        List<String> names = c == null || c.sourceNames == null ? Collections.<String>emptyList() : c.sourceNames;
+        for (int i = 0; i < names.size(); i++) {
+            ChannelEntry2 list = findPlaylist(names.get(i));
+            if (list != null && !list.isDisabled() && !disabledSources.contains(list.key)) out.add(i + 1);
+        }
+        return out;
+    }
 
     /** The screens' state may only change on the main thread. */
     public void checkThread() {
@@ -1716,6 +1829,11 @@ public final class CatalogManager {
         ArrayList<FilterState> out = new ArrayList<>();
         for (Object o : related) {
             FilterState f = o instanceof ChannelSource ? findItem((ChannelSource) o) : o instanceof FilterState ? (FilterState) o : null;
+            if (o instanceof MediaEntry) {
+                MediaEntry e = (MediaEntry) o;
+                f = findTitle(e.flagged ? MediaType2.SERIE : MediaType2.FILME, e.title, e.getYear());
+                if (f == null && !e.subtitle.isEmpty()) f = findTitle(e.flagged ? MediaType2.SERIE : MediaType2.FILME, e.subtitle, e.getYear());
+            }
             if (f != null && !out.contains(f)) out.add(f);
         }
         return out;
@@ -1792,10 +1910,15 @@ public final class CatalogManager {
         return details;
     }
 
-    /** Loads a variant's details in the background; the callback gets them while still wanted. */
-    public void fetchItems(Candidate variant, MediaType2 type, boolean cachedOnly, Availability wanted, ResultCallback callback) {
+    /**
+     * Loads a variant's details in the background, from its list only when useNetwork (else from
+     * the details database alone); the callback gets them, an empty ContentSummary when there are
+     * none, while still wanted.
+     */
+    public void fetchItems(Candidate variant, MediaType2 type, boolean useNetwork, Availability wanted, ResultCallback callback) {
         networkExecutor.execute(() -> {
-            ContentSummary details = loadVariant(variant, type, !cachedOnly);
+            ContentSummary loaded = loadVariant(variant, type, useNetwork);
+            ContentSummary details = loaded == null ? new ContentSummary() : loaded;
             mainHandler.post(() -> {
                 if (wanted == null || wanted.isAvailable()) callback.accept(details);
             });
@@ -1805,7 +1928,8 @@ public final class CatalogManager {
     /** Loads the details of a title's variant number index in the background (see loadSummary). */
     public void fetchPage(FilterState item, int index, Availability wanted, ResultCallback callback) {
         networkExecutor.execute(() -> {
-            ContentSummary details = loadSummary(item, true, index);
+            ContentSummary loaded = loadSummary(item, true, index);
+            ContentSummary details = loaded == null ? new ContentSummary() : loaded;
             mainHandler.post(() -> {
                 if (wanted == null || wanted.isAvailable()) callback.accept(details);
             });
@@ -1813,12 +1937,13 @@ public final class CatalogManager {
     }
 
     public void fetchInfo(Candidate variant, MediaType2 type, ResultCallback callback) {
-        fetchItems(variant, type, false, null, callback);
+        fetchItems(variant, type, true, null, callback);
     }
 
     /**
      * Metadata-service details of a title by its id there; id 0 first finds the title by name and
-     * year. The callback gets them, or null when nothing was found, while still wanted.
+     * year. The callback gets them, or an empty ContentSummary when nothing was found, while still
+     * wanted.
      */
     public void loadDetails(FilterState item, int id, Availability wanted, ResultCallback callback) {
         boolean series = item.type == MediaType2.SERIE;
@@ -1845,7 +1970,7 @@ public final class CatalogManager {
             } catch (IOException | RuntimeException e) {
                 AppUtil.logInfo("tmdb: detalhes sem resposta (" + e.getClass().getSimpleName() + ")");
             }
-            ContentSummary result = details;
+            ContentSummary result = details == null ? new ContentSummary() : details;
             mainHandler.post(() -> {
                 if (wanted == null || wanted.isAvailable()) callback.accept(result);
             });

@@ -26,6 +26,12 @@ public final class CategoryFilter {
    public String id = "";
    /** Hidden from the live list by the user. */
    public boolean hidden;
+   /** The saved channel's form (AppUtil.saveChannelList): kind, switched on, place, other names, sources. */
+   public String kind = "";
+   public boolean enabled;
+   public int order;
+   public final ArrayList<String> aliases = new ArrayList<>();
+   public final ArrayList<FilterEntry> entries = new ArrayList<>();
 
    public CategoryFilter(String name) {
       this.title = "";

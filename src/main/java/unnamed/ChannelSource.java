@@ -27,6 +27,8 @@ public final class ChannelSource {
     public int position;
     /** Filled by MediaParser2.parseMediaList from TMDB list items. */
     public String originalTitle = "";
+    /** Original language code of the title ("en"), "" when unknown. */
+    public String language = "";
     public boolean adult;
     public double popularity;
     public final ArrayList genreIds = new ArrayList();

@@ -32,7 +32,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
                 }
                 page.focusArea = 0;
                 int position = this.index;
-                page.selectedTabIndex = position;
+                page.actionIndex = position;
                 ArrayList actions = page.pendingActions;
                 // A position past the end of pendingActions is ignored instead of throwing.
                 if (position < actions.size()) {

@@ -23,16 +23,16 @@ public final class ClickHandler2 implements View.OnClickListener {
         switch (kind) {
             case 0:
                 SearchPanelView panel = host;
-                // Opening does nothing while panel.metrics reports active.
-                if (!panel.metrics.isActive()) {
+                // Opening by touch does nothing on TV, where the on-screen keyboard takes the query.
+                if (!panel.metrics.isTv()) {
                     panel.scrollEnabled = true;
                     panel.searchVisible = true;
                     panel.updateViews();
                     View queryView = panel.queryField;
                     queryView.requestFocus();
-                    // post queues the TaskWrapper to run later on the view's thread, after the
+                    // post queues the UiTask to run later on the view's thread, after the
                     // focus request and updateViews have returned.
-                    queryView.post(new TaskWrapper(panel, 6));
+                    queryView.post(new UiTask(panel, 6));
                 }
                 break;
             case 1:

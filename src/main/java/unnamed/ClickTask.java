@@ -28,7 +28,7 @@ public final class ClickTask implements View.OnClickListener {
             }
             default: {
                 MessageBanner banner = this.banner;
-                GamesViewTask it = banner.notNowAction;
+                Runnable it = banner.notNowAction;
                 // The action runs before dismiss, so if it throws, the banner is not dismissed.
                 if (it != null) {
                     it.run();

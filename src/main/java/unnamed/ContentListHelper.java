@@ -209,6 +209,12 @@ public abstract class ContentListHelper {
                         }
                     }
                     jsonReader.endObject();
+                    // The cache holds no key or hashes: the key is the id in the link and the
+                    // hashes are those of the image addresses, as the cards were built.
+                    String titleId = parseTitleId(entry.link);
+                    entry.key = titleId != null ? titleId : String.valueOf(MediaUtils2.parseChannelUrl(entry.link));
+                    entry.imageHash = entry.imageUrl.isEmpty() ? "" : MediaUtils2.hashKey(entry.imageUrl);
+                    entry.posterHash = entry.posterUrl.isEmpty() ? "" : MediaUtils2.hashKey(entry.posterUrl);
                     // Drops entries with an empty title or a link that parses neither as a title
                     // id nor as a channel URL.
                     if (!entry.title.isEmpty() && (parseTitleId(entry.link) != null || MediaUtils2.parseChannelUrl(entry.link) != null)) {

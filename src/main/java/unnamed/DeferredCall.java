@@ -38,7 +38,7 @@ public final class DeferredCall implements Runnable
 				((MapResultRow) target).accept((List) argument);
 				break;
 			case 3:
-				((DeviceManager) target).onPollResult((RangeHolder) argument);
+				((DeviceManager) target).onPollResult((NoveltyResult) argument);
 				break;
 			case 4:
 				DeviceManager dm = (DeviceManager) target;
@@ -50,8 +50,8 @@ public final class DeferredCall implements Runnable
 				HomeView screen = (HomeView) target;
 
 				// Clears the backdrop only if that row still has focus when this runs and row mode
-				// is not locked, so a late callback for an old row does nothing.
-				if (screen.isRowFocused(row) && !screen.rowModeLocked) 
+				// is not locked (adult), so a late callback for an old row does nothing.
+				if (screen.isRowFocused(row) && !screen.isLocked()) 
 				{
 					screen.clearPoster();
 				}

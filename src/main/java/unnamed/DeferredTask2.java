@@ -118,7 +118,7 @@ public final class DeferredTask2 implements Runnable {
                             ChannelEntry2 chosen = null;
                             // The first playlist accepted by AppUtil.isDemoCandidate is used, so
                             // the order of catalog.playlists decides which one.
-                            if (catalog != null) for (ChannelEntry2 c : catalog.playlists) {
+                            if (catalog != null) for (ChannelEntry2 c : (java.util.List<ChannelEntry2>) catalog.playlists) {
                                 if (AppUtil.isSharedSource(c)) { chosen = c; break; }
                             }
                             if (chosen == null) {

@@ -188,6 +188,8 @@ public final class DetailPageView extends FrameLayout {
      * wait on it.
      */
     public boolean listsLoaded;
+    /** Set once the title's own details request has answered (PlaybackResultHandler mode 0). */
+    public boolean castAllowed;
     public boolean collectionRequested;
     public boolean externalRequested;
     public VelocityTracker velocityTracker;
@@ -352,7 +354,7 @@ public final class DetailPageView extends FrameLayout {
     public final FilterState item;
     public final String contentId;
     /**
-     * Holds the set returned by repository.disabledSources(). It is passed as the filter set to
+     * Holds the set returned by repository.allSegmentIndexes(). It is passed as the filter set to
      * every version, source and tag lookup on this page.
      */
     public final HashSet favoriteIds;
@@ -434,9 +436,9 @@ public final class DetailPageView extends FrameLayout {
         this.navigator = navigator;
         this.item = target;
         this.contentId = ProgressStore.cacheKey(target);
-        // The set returned by disabledSources is kept and reused, so version, source and tag
+        // The set returned by allSegmentIndexes is kept and reused, so version, source and tag
         // lookups all use the same filter.
-        this.favoriteIds = repository.disabledSources();
+        this.favoriteIds = repository.allSegmentIndexes();
         this.versions = MediaUtils3.buildLanguageOptions(target, favoriteIds);
         // Defaults to the first version. When no versions exist it stays null, and the version
         // action shows an empty label.
@@ -930,7 +932,7 @@ public final class DetailPageView extends FrameLayout {
 
         // 30. Load details
         repo.checkThread();
-        CandidateHolderRef detailsCallback = new CandidateHolderRef(this, 0);
+        PlaybackResultHandler detailsCallback = new PlaybackResultHandler(this, 0);
         // External id 0 asks for details of the title itself. requestExternal later repeats the
         // call with a known id if this one yields no loadedDetails.
         repo.loadDetails(it, 0, new ErrorCode(21), detailsCallback);
@@ -2334,7 +2336,7 @@ public final class DetailPageView extends FrameLayout {
         labels.add(builder.append(hours > 0L
                 ? String.format(locale, "%d:%02d:%02d", Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(rest))
                 : String.format(locale, "%d:%02d", Long.valueOf(minutes), Long.valueOf(rest))).append(")").toString());
-        actions.add(new ResumeEpisodeAction(this, episode, position, 1));
+        actions.add(new DispatchTask2(this, episode, position, 1));
         labels.add("Assistir do in\u00edcio");
         actions.add(new TaggedRunnable(3, this, episode));
         FilterState current = this.item;
@@ -2941,7 +2943,7 @@ public final class DetailPageView extends FrameLayout {
                 repo.checkThread();
                 externalRequested = true;
                 int id = listInfo.recordId;
-                CandidateHolderRef callback = new CandidateHolderRef(this, 1);
+                PlaybackResultHandler callback = new PlaybackResultHandler(this, 1);
                 ErrorCode counter = new ErrorCode(21);
                 repo.loadDetails(item, id, counter, callback);
             }
@@ -3308,9 +3310,10 @@ public final class DetailPageView extends FrameLayout {
     }
 
     /**
-     * Registers for image-loader notifications. For series, every known source entry is prefetched
-     * once per key. For films, when prefetching is enabled, the generation counter is bumped and
-     * the sorted sources go to a PrefetchTask together with that generation.
+     * Registers for image-loader notifications. For series, the list of every known source is
+     * checked once per key (CatalogManager.startCheck). For films, while nothing plays, the
+     * generation counter (openCount) is bumped and the sorted sources go to a TaskRunner together
+     * with that generation, which measures their video size.
      */
     @Override
     public final void onAttachedToWindow() {
@@ -3322,36 +3325,36 @@ public final class DetailPageView extends FrameLayout {
         FilterState current = this.item;
         if (current != null && current.type != MediaType2.FILME) {
             LinkedHashMap map = new LinkedHashMap<>();
-            ArrayList sources = current.sources;
+            ArrayList sources = current.items;
             int size = sources.size();
             int i = 0;
             while (i < size) {
                 Object o = sources.get(i);
                 i++;
-                SourceEntry entry = repo.sourceFor((NumberedItem) o);
+                ChannelEntry2 entry = repo.findList((Candidate) o);
                 if (entry != null) {
                     map.put(entry.key, entry);
                 }
             }
-            repo.prefetch("p\u00e1gina", map.values());
+            repo.startCheck(false, map.keySet());
         }
-        if (current != null && current.type == MediaType2.FILME && !repo.prefetchDisabled) {
-            int generation = ++repo.prefetchGeneration;
-            ArrayList list = new ArrayList<>(MediaUtils3.sortCandidates(current, null, repo.disabledSources(), null, null));
-            Collections.sort(list, new SourceOrder(26));
-            repo.prefetchExecutor.execute(new PrefetchTask(repo, list, generation, 4));
+        if (current != null && current.type == MediaType2.FILME && !repo.active) {
+            int generation = ++repo.openCount;
+            ArrayList list = new ArrayList<>(MediaUtils3.sortCandidates(current, null, repo.allSegmentIndexes(), null, null));
+            Collections.sort(list, new SortComparator2(26));
+            repo.prefetchExecutor.execute(new TaskRunner(repo, list, generation, 4));
         }
     }
 
     /**
-     * Unregisters the listener, bumps the same generation counter handed to PrefetchTask, and
-     * stops the backdrop timer.
+     * Unregisters the listener, bumps the same generation counter handed to TaskRunner, and stops
+     * the backdrop timer.
      */
     @Override
     public final void onDetachedFromWindow() {
         DetailPageTask listener = this.loadStepRunnable;
         imageLoader.callbacks.remove(listener);
-        repository.prefetchGeneration++;
+        repository.openCount++;
         removeCallbacks(autoHideRunnable);
         super.onDetachedFromWindow();
     }

@@ -29,7 +29,7 @@ public final class DetailsTask implements Runnable {
             break;
          default: {
             MovieDetailView view = this.screen;
-            PlaybackCallbacks callbacks = view.callbacks;
+            PlaybackCallbacks callbacks = view.backListener;
             // Without detail, the callbacks get a text: the failure message if loading failed,
             // otherwise the loading message. With detail, they get the entry, the detail and
             // whether a current item exists.
@@ -44,7 +44,7 @@ public final class DetailsTask implements Runnable {
                callbacks.onMessage(message);
             } else {
                boolean hasCurrent = view.currentItem != null;
-               callbacks.onSessionStateChanged(view.entry, view.detail, hasCurrent);
+               callbacks.onSessionState(view.entry, view.detail, hasCurrent);
             }
          }
       }

@@ -153,7 +153,7 @@ public final class DeviceManager {
     /** The periodic tick: reports the situation when it is due and schedules the next tick. */
     public static void tickRefresh(DeviceManager d) {
         long since = d.lastServerAt < 0 ? Long.MAX_VALUE : SystemClock.elapsedRealtime() - d.lastServerAt;
-        if (since >= 6 * 3_600_000L) d.refresh();
+        if (since >= 6 * 3_600_000L) d.refresh(); else d.pollNovelty();
         d.mainHandler.postDelayed(new ServiceTask(d, 10), 15 * 60_000L);
     }
 
@@ -240,7 +240,7 @@ public final class DeviceManager {
         req.code = getConversionCode();
         req.playing = watching ? "assistindo" : "";
         req.day = CatalogManager.todayKey();
-        workExecutor.execute(new DeferredTask2(this, 1, req, dataStore.cache));
+        workExecutor.execute(new DeferredTask2(this, 1, req, CatalogManager.getInstance(context).deadCovers()));
     }
 
     public void refresh() { sendSituation(); }
@@ -329,6 +329,46 @@ public final class DeviceManager {
     /** Asks the panel for the lists it keeps for this device (CatalogTask 4). */
     public void requestPanelCheck() {
         workExecutor.execute(new ServiceTask(this, 23));
+    }
+
+    /**
+     * After a verified situation (DeferredTask2 1): when it names reseller lists ("listas_marca")
+     * other than the ones saved, or asks for a check ("conferir"), fetches them (signed answer of
+     * /listas) and puts them in the vault; the catalogue refreshes when they changed.
+     */
+    public void syncPanel(byte[] payload) {
+        Subscription s = payload == null ? null : AppUtils.parseLicense(payload);
+        if (s == null) return;
+        String mark = s.label == null ? "" : s.label;
+        if (!s.visible && mark.equals(prefs.getString("listas_marca", ""))) return;
+        CharStreamReader answer = new AppDataTask(0, getClient(), s).fetchLists();
+        if (answer.length != 1) {
+            AppUtil.logInfo("painel: " + answer.buffer);
+            return;
+        }
+        CommandTask lists = (CommandTask) answer.reader;
+        CatalogManager catalog = CatalogManager.getInstance(context);
+        catalog.loadCatalog();
+        if (new PreferenceStore(catalog).saveLists((List) lists.items, (java.util.Set) lists.owner) != null) {
+            prefs.edit().putString("listas_marca", lists.label == null ? mark : lists.label).apply();
+        }
+    }
+
+    /**
+     * Asks the backend (a long request, QueuedJob 13) whether its data changed since the mark of
+     * the last verified situation; onPollResult gets the answer.
+     */
+    public void pollNovelty() {
+        Subscription s = subscription;
+        executor.execute(new QueuedJob(this, getClient(), s == null || s.label == null ? "" : s.label,
+                s == null ? "" : s.type, 13));
+    }
+
+    /** Something changed (state 1): the situation is reported again, which brings the new data. */
+    public void onPollResult(NoveltyResult result) {
+        if (result == null) return;
+        if (result.state == 1) refresh();
+        else if (result.state == 3 && !result.message.isEmpty()) AppUtil.logInfo("aparelho: " + result.message);
     }
 
     /** The catalogue is joined again when the index the backend sent changed since the last join. */

@@ -596,7 +596,7 @@ public final class DiscoverView extends FrameLayout {
                     int sortOrder = viewState.kind;
                     // A restored sort order is applied only when the grid allows sorting and the
                     // value is 1 or 2.
-                    if (grid.config.sortEnabled && sortOrder > 0 && sortOrder < 3) {
+                    if (grid.searchOptions.kindIsFive && sortOrder > 0 && sortOrder < 3) {
                         grid.setSortOrder(sortOrder);
                     }
                 }
@@ -743,7 +743,7 @@ public final class DiscoverView extends FrameLayout {
             // A query must have at least two code points after normalisation, and searchKey must
             // accept it. Example: "a" gives no tabs, and the message becomes "Digite ao menos 2
             // letras.".
-            if (normalized.codePointCount(0, normalized.length()) >= 2 && MediaParser2.searchKey(normalized, false) != null) {
+            if (normalized.codePointCount(0, normalized.length()) >= 2 && MediaParser2.buildSearchUrl(normalized, false) != null) {
                 ArrayList searchTabs = new ArrayList();
                 searchTabs.add(new ListEntry2("buscaf", "Filmes", 6, false, null, true, 0, normalized));
                 searchTabs.add(new ListEntry2("buscas", "Séries", 6, true, null, true, 0, normalized));

@@ -1,9 +1,9 @@
 /*
  * Defers one call, where kind picks the receiver type cast from target and the payload type cast
- * from extra, and time is passed along. Kind 0 records a FilterState in a MovieDetailView store.
- * Kind 1 closes a DetailPageView menu and opens an episode. Kind 2 makes a PlayerAntigoActivity
- * wait for its previous player. Kind 3 logs how long a PrepararJob took and finishes it. Other
- * kinds do nothing.
+ * from extra, and time is passed along. Kind 0 tells a MovieDetailView's listener that a
+ * FilterState starts playing. Kind 1 closes a DetailPageView menu and opens an episode. Kind 2
+ * makes a PlayerAntigoActivity wait for its previous player. Kind 3 logs how long a PrepararJob
+ * took and finishes it. Other kinds do nothing.
  */
 package unnamed;
 
@@ -45,7 +45,7 @@ public final class DispatchTask2 implements Runnable {
     Object target = this.target;
     switch (kind) {
       case 0:
-        ((MovieDetailView) target).store.record((FilterState) extra, time);
+        ((MovieDetailView) target).backListener.onStreamStarted((FilterState) extra, time);
         break;
       case 1:
         DetailPageView page = (DetailPageView) target;

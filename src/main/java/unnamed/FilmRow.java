@@ -16,4 +16,19 @@ public final class FilmRow {
     /** The entry's stream id in its list (variants are played by it). */
     public String streamId = "";
     public long timestamp;
+
+    /** The entry as the catalogue builder reads it, from a list copy's record (PlayerEventAction). */
+    public static FilmRow from(AppConfig entry, ViewState view) {
+        FilmRow row = new FilmRow();
+        row.title = entry.name;
+        row.displayTitle = view.text == null || view.text.isEmpty() ? entry.name : view.text;
+        row.sortName = row.displayTitle;
+        row.streamId = entry.id;
+        row.url = entry.logoUrl;
+        row.rating = entry.rating;
+        row.releaseDate = entry.releaseDate;
+        row.genres = entry.genre;
+        row.timestamp = entry.addedAt;
+        return row;
+    }
 }

@@ -48,9 +48,10 @@ public final class FilterAndPostTask implements Runnable {
             if (list.contains(item)) continue;
             if (item.sortedKeys.contains("Adultos")) continue;
             FilterState excluded = this.excluded;
-            // Items are skipped when their category key equals the excluded item's key. If an item
-            // has no key, it is never skipped for this reason.
-            if (excluded != null && MediaInfo2.categoryKey(item) != null && MediaInfo2.categoryKey(item).equals(MediaInfo2.categoryKey(excluded))) continue;
+            // Items are skipped when they are the same title as the excluded item
+            // (MediaUtils3.isSameSource). If an item has no title key, it is never skipped for this
+            // reason.
+            if (excluded != null && MediaUtils3.isSameSource(item, excluded)) continue;
             int count = catalog.countOf(item);
             if (fromPrimary) {
                 // primary entries stay unless they were counted with a different value

@@ -81,17 +81,17 @@ public final class GuideRefreshTask implements Runnable
 						i10 = i10 + 1;
 						keep.add(c.key);
 					}
-					final CatalogSnapshot snap = guide.catalogLoader;
+					final PlaylistStore snap = guide.catalogLoader;
 					if (snap != null)
 					{
-						final java.util.Iterator iterator = snap.channels.iterator();
+						final java.util.Iterator iterator = snap.playlists.iterator();
 						while (iterator.hasNext())
 						{
 							final ChannelEntry2 c = (ChannelEntry2) iterator.next();
 							keep.add(c.key);
 						}
 
-						final java.util.Iterator iterator2 = PlaylistUtils.applyOverrides(snap.channels, guide.seenIds).iterator();
+						final java.util.Iterator iterator2 = PlaylistUtils.applyOverrides(snap.playlists, guide.seenIds).iterator();
 						while (iterator2.hasNext())
 						{
 							final ChannelEntry2 c = (ChannelEntry2) iterator2.next();

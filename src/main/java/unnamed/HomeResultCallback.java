@@ -46,9 +46,9 @@ public final class HomeResultCallback implements ResultCallback {
                 }
                 if (!arrayList.isEmpty()) {
                     CatalogManager repo = inicioActivity.repository;
-                    // addArrived returns the count used for the log line and the button pulse;
+                    // merge returns the count used for the log line and the button pulse;
                     // alerts are saved once, before the per-selection cache updates.
-                    int arrivedCount = repo.getAlerts().addArrived(arrayList, System.currentTimeMillis());
+                    int arrivedCount = repo.getAlerts().merge(arrayList, System.currentTimeMillis());
                     repo.saveAlerts();
                     int size = arrayList.size();
                     int i = 0;

@@ -1537,12 +1537,12 @@ public final class HomeView extends FrameLayout {
                 hint.setVisibility(layoutConfig.isTv() && !phoneLayout ? View.VISIBLE : View.GONE);
             }
             ArrayList tags = new ArrayList<>();
-            tags.addAll(MediaUtils3.buildLabels(movie, model.disabledSources()));
+            tags.addAll(MediaUtils3.buildLabels(movie, model.allSegmentIndexes()));
             detailTags = tags;
             updateMetaText();
             // Only the first resolved source is asked for details, and only when the catalog can
             // find it.
-            ArrayList sources = MediaUtils3.sortCandidates(movie, null, model.disabledSources(), null, null);
+            ArrayList sources = MediaUtils3.sortCandidates(movie, null, model.allSegmentIndexes(), null, null);
             if (!sources.isEmpty()) {
                 Candidate candidate = (Candidate) sources.get(0);
                 MediaType2 type = movie.type;
@@ -2149,7 +2149,7 @@ public final class HomeView extends FrameLayout {
         synchronized (store) {
             version = store.changeCount;
         }
-        String key = builder.append(version).append("|").append(model.getFavorites().version()).append("|").append(System.identityHashCode(model.currentCatalog()))
+        String key = builder.append(version).append("|").append(model.getFavorites().getModCount()).append("|").append(System.identityHashCode(model.currentCatalog()))
                 .append("|").append(model.getCategoryMap().hashCode()).append("|").append(adultsUnlocked).toString();
         if (catalog != shownCatalog || !key.equals(stateKey) || tab == 4) {
             shownCatalog = catalog;
@@ -2248,7 +2248,7 @@ public final class HomeView extends FrameLayout {
         }
         PosterLookup lookup = new PosterLookup(this, channel);
         CatalogManager model = this.model;
-        ArrayList sources = MediaUtils3.sortCandidates(channel, null, model.disabledSources(), null, null);
+        ArrayList sources = MediaUtils3.sortCandidates(channel, null, model.allSegmentIndexes(), null, null);
         lookup.noSources = sources.isEmpty();
         model.ensureTmdbSource();
         lookup.handled = false;
@@ -2293,7 +2293,7 @@ public final class HomeView extends FrameLayout {
             ArrayList movies = new ArrayList<>();
             ArrayList series = new ArrayList<>();
             CatalogManager model = this.model;
-            ArrayList keys = model.getFavorites().keys();
+            ArrayList keys = model.getFavorites().snapshot();
             int size = keys.size();
             for (int i = 0; i < size; i++) {
                 FilterState item = model.findTitle((String) keys.get(i));
@@ -2414,7 +2414,7 @@ public final class HomeView extends FrameLayout {
             HeroMeta meta = HeroMeta.parse((String) metaCache.get(ProgressStore.cacheKey(channel)));
             if (!meta.complete || !meta.ratingReady) {
                 CatalogManager model = this.model;
-                ArrayList sources = MediaUtils3.sortCandidates(channel, null, model.disabledSources(), null, null);
+                ArrayList sources = MediaUtils3.sortCandidates(channel, null, model.allSegmentIndexes(), null, null);
                 boolean empty = sources.isEmpty();
                 model.ensureTmdbSource();
                 boolean[] state = {empty, false};

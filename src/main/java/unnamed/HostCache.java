@@ -40,7 +40,7 @@ public final class HostCache implements StatusCallback, UrlFilter {
     public Object primary;
     public Object secondary;
     /** Writes of the file store (HostCacheTask), one at a time; its thread starts on first use. */
-    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(CatalogManager::newWorkerThread);
 
     /**
      * Kind 2 leaves both fields null, kind 6 builds concurrent maps, kind 8 pairs a HashMap with a

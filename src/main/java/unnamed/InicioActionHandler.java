@@ -142,12 +142,12 @@ public final class InicioActionHandler {
         plan.imdbId = activity.repository.tmdbDataFor(plan.tmdbId);
         plan.startPosition = resumeLocalMs;
 
-        plan.broken = activity.repository.currentDir;
+        plan.broken = activity.repository.pilotCategory;
         final CatalogManager repository = activity.repository;
-        // slow gets lastTitle only when currentDir is non-empty and lastTitle differs from the one
-        // fixed literal. Otherwise it is the empty string.
-        plan.slow = !repository.currentDir.isEmpty()
-                && !"http://127.0.0.1:9/teste.ts".equals(repository.lastTitle) ? repository.lastTitle : "";
+        // slow gets pilotChannel only when pilotCategory is non-empty and pilotChannel differs from
+        // the one fixed literal. Otherwise it is the empty string.
+        plan.slow = !repository.pilotCategory.isEmpty()
+                && !"http://127.0.0.1:9/teste.ts".equals(repository.pilotChannel) ? repository.pilotChannel : "";
         plan.testB = activity.repository.ready;
 
         final var activeHosts = activity.repository.getActiveHosts();
@@ -161,7 +161,7 @@ public final class InicioActionHandler {
                 fullSources.add(candidate.id);
             }
         }
-        final var vetoedKeys = activity.repository.getVetoedKeys();
+        final var vetoedKeys = activity.repository.allSegmentIndexes();
         // The film check is built only for films; sortCandidates receives null for other types.
         final ListStore filmCheck = item.type == MediaType2.FILME
                 ? new ListStore(activity.repository)

@@ -66,36 +66,36 @@ public final class ItemClickListener2 implements View.OnClickListener{
             }
             case 3: {
                 CarouselRow row = (CarouselRow) owner;
-                BrowseScreen screen = row.screen;
-                // The click is dropped while a dialog or task is pending, or when the row has no
+                DiscoverView screen = row.view;
+                // The click is dropped while a grid or an overlay is open, or when the row has no
                 // items.
-                if (screen.pendingDialog == null && screen.pendingTasks.isEmpty() && row.items != null) {
-                    screen.hideOverlays();
-                    RowItems items = row.items;
-                    PositionMap positions = row.positions;
+                if (screen.detailView == null && screen.overlays.isEmpty() && row.rowData != null) {
+                    screen.hideKeyboard();
+                    GroupHolder items = row.rowData;
+                    SlotStore positions = row.tracker;
                     int itemIndex;
-                    // position is an on-screen slot that positions.indices maps to an item index;
-                    // an out-of-range slot gives -1, so nothing opens.
-                    if (position >= 0 && position < positions.indices.length) {
-                        itemIndex = positions.indices[position];
+                    // position is an on-screen slot that positions.ids maps to an item index; an
+                    // out-of-range slot gives -1, so nothing opens.
+                    if (position >= 0 && position < positions.ids.length) {
+                        itemIndex = positions.ids[position];
                     } else {
                         itemIndex = -1;
                     }
-                    if (itemIndex >= 0 && itemIndex < items.itemCount()) {
-                        // Plain items open directly. A grouped item opens a detail overlay only
-                        // when the group has series info and no detail is already open.
-                        if (items.hasPlainItems()) {
-                            screen.openItem((ResultItem) items.plainItems.get(itemIndex), null, 0, null);
+                    if (itemIndex >= 0 && itemIndex < items.size()) {
+                        // A genre (hero) row opens the genre's grid. A title card opens a detail
+                        // overlay only when it has metadata and the screen is still open.
+                        if (items.hasSubset()) {
+                            screen.showDetail((ListEntry2) items.adaptiveTrackIndices.get(itemIndex), null, 0, null);
                         } else {
-                            ItemGroup group = (ItemGroup) items.groups.get(itemIndex);
+                            ResultItem group = (ResultItem) items.tracks.get(itemIndex);
                             if (group != null) {
-                                screen.hideOverlays();
-                                ChannelSource series = group.series;
-                                if (series != null && !screen.detailOpen) {
+                                screen.hideKeyboard();
+                                ChannelSource series = group.source;
+                                if (series != null && !screen.destroyed) {
                                     Context context = screen.getContext();
-                                    PlayerUiListener listener = screen.detailListener;
-                                    CatalogManager catalog = screen.catalog;
-                                    screen.showOverlay(new MovieDetailView(context, catalog, listener, series));
+                                    PlayerUiListener listener = screen.listener;
+                                    CatalogManager catalog = screen.repository;
+                                    screen.pushOverlay(new MovieDetailView(context, catalog, listener, series));
                                 }
                             }
                         }

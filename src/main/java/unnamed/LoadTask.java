@@ -140,13 +140,13 @@ public final class LoadTask implements Runnable {
                 AppUtil.logInfo("detalhes: banco ilegível");
                 covered = null;
             }
-            // For movies with a local-favorites refresh, a summary whose stats count is below 1 is
+            // For movies with a local-favorites refresh, a summary whose stats version is below 1 is
             // rejected as poster-only, once per account|key pair. Adding the pair to ignoredLists
             // makes later requests accept it.
             boolean coversPosterOnly = refreshLocalFavorites
                     && playlistCategory == MediaType2.FILME
                     && covered != null
-                    && covered.stats.count < 1
+                    && covered.stats.version < 1
                     && !catalogManager.ignoredLists.contains(
                     account.key + "|" + requestedMetadata.key());
             if (coversPosterOnly)

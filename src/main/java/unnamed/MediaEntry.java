@@ -12,7 +12,7 @@ public final class MediaEntry {
     public final int getYear() {
         // A date shorter than four characters gives 0; "2019-05" passes "2019" to
         // StringUtil.parseIntSafe. The year field is neither read nor written here.
-        return (date.length() >= 4 ? StringUtil.parseIntSafe(date.substring(0, 4)) : 0);
+        return (date.length() >= 4 ? MediaUtils2.parseIntSafe(date.substring(0, 4)) : 0);
     }
 
     public boolean flagged;

@@ -241,6 +241,9 @@ public abstract class MediaParser2 {
                         case "poster_path":
                             item.posterPath = TmdbApi.imageUrl(value.trim(), "w342");
                             break;
+                        case "original_language":
+                            item.language = value.trim();
+                            break;
                         case "character":
                             character = value.trim();
                             break;

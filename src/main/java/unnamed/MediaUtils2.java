@@ -531,7 +531,7 @@ public abstract class MediaUtils2 {
         if (!"4K".equals(c.category)) {
             return c.category;
         }
-        String marcas = ChannelNames.cleanName(c.name);
+        String marcas = ChannelNames.categoryOf(c.name);
         return !marcas.equals("4K") && !marcas.equals("Adultos") ? marcas : "Outros";
     }
 
@@ -649,7 +649,7 @@ public abstract class MediaUtils2 {
                         if (mediaInfo2.tmdbId == 0) {
                             // A negative id is stored as 0, which still counts as unset, so a
                             // later tmdb key can fill it.
-                            mediaInfo2.tmdbId = Math.max(0, parseIntSafe(value));
+                            mediaInfo2.tmdbId = mediaInfo2.recordId = Math.max(0, parseIntSafe(value));
                         }
                         break;
                     }
@@ -668,8 +668,8 @@ public abstract class MediaUtils2 {
                         break;
                     case "age":
                     case "mpaa_rating":
-                        if (movie.stats.ageRating.isEmpty()) {
-                            movie.stats.ageRating = normalizeRating(value);
+                        if (movie.stats.classification.isEmpty()) {
+                            movie.stats.classification = normalizeRating(value);
                         }
                         break;
                     case "cast":
@@ -719,12 +719,12 @@ public abstract class MediaUtils2 {
                         } else {
                             countries = "";
                         }
-                        mediaInfo2.countries = countries;
+                        mediaInfo2.country = countries;
                         break;
                     }
                     case "youtube_trailer":
-                        if (movie.stats.trailerId.isEmpty()) {
-                            movie.stats.trailerId = MediaInfo2.extractYoutubeId(value);
+                        if (movie.stats.trailerUrl.isEmpty()) {
+                            movie.stats.trailerUrl = MediaInfo2.extractYoutubeId(value);
                         }
                         break;
                     default:
@@ -1059,6 +1059,7 @@ public abstract class MediaUtils2 {
                 Candidate v = new Candidate();
                 int vIdx = in.readUnsignedByte();
                 v.sourceIndex = vIdx;
+                v.id = vIdx;
                 // The source index is 1-based. 0 or anything past the list leaves sourceName at
                 // its default while the raw index is still kept.
                 if (vIdx >= 1 && vIdx <= ((ArrayList) c.sourceNames).size()) {

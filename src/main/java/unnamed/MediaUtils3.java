@@ -121,7 +121,7 @@ public abstract class MediaUtils3 {
             // language; other non-CAM candidates in the unpreferred language go to rest.
             if (isCamRip(c.quality)) cam.add(c);
             else if (langOk) {
-                String rawEp = streamCache != null ? streamCache.resolver.rawEpisode(c) : null;
+                String rawEp = streamCache != null ? streamCache.owner.lookupMessage(c) : null;
                 int tier = PlaylistUtils2.resolutionLevel(c.quality, rawEp != null ? rawEp : "");
                 boolean hdr = c.quality != null && (c.quality.contains("HDR") || c.quality.contains("DV"));
                 // HDR or DV at tier 0 moves to tier 5 in the main map; at any other tier it goes

@@ -914,18 +914,17 @@ public final class MovieDetailView extends FocusMenuView {
         if (summary != null) {
             int collectionId = summary.stats.collectionId;
             // A saga exists only for movies with a positive collectionId. sagaRequested is set
-            // before the fetch, so later rebuilds never request it again. If the result is null,
-            // sagaInfo stays null and the rail is never shown.
+            // before the fetch, so later rebuilds never request it again. If the result is null or
+            // has a single part, sagaInfo stays null and the rail is never shown.
             if (collectionId > 0 && !entry.series) {
                 if (sagaInfo == null && !sagaRequested) {
                     sagaRequested = true;
+                    // ResultCallback2 (default kind) adds the parts of other collections with the
+                    // same name before PlaybackResultHandler mode 2 stores the saga and rebuilds.
                     callbacks.fetchCached(
                             collectionId <= 0 ? null : TmdbApi.collectionUrl(collectionId),
                             TmdbApi::parseCollectionInfo,
-                            collection -> {
-                                sagaInfo = (QueryState) collection;
-                                rebuildContent();
-                            });
+                            new ResultCallback2(callbacks, new PlaybackResultHandler(this, 2), collectionId, 3));
                 }
                 if (sagaInfo != null) {
                     // The title is "Saga" when the collection's query text is empty, otherwise
@@ -981,7 +980,7 @@ public final class MovieDetailView extends FocusMenuView {
         ArrayList<Candidate> candidates = MediaUtils3.sortCandidates(
                 seriesSource,
                 null,
-                callbacks.disabledSources(),
+                callbacks.allSegmentIndexes(),
                 null,
                 null);
         // Five candidates give total 3; zero candidates set seasonsEmpty and return without any

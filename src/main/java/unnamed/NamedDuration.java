@@ -11,7 +11,7 @@ public final class NamedDuration {
     public NamedDuration(String label, long timeMs) {
         this.label = label;
         // The result is discarded, so only side effects of nameForId matter here.
-        LeagueAliasRegistry.nameForId(label);
+        CompetitionParser.nameForId(label);
         this.timeMs = timeMs;
     }
 }

@@ -56,7 +56,7 @@ public final class NetworkTestToggleTask implements Runnable {
                 CatalogManager repository2 = this.target;
                 int listNumber = this.index;
                 boolean enabled = this.enabled;
-                CatalogSnapshot snapshot = repository2.catalogSnapshot;
+                PlaylistStore snapshot = repository2.catalogLoader;
                 // With no snapshot loaded the list is empty, so every number is rejected.
                 if (snapshot == null) {
                     list = Collections.EMPTY_LIST;

@@ -1,6 +1,8 @@
 /*
  * Result callback for detail screens, with mode choosing the handler: 0 and 1 treat the result as
- * a ContentSummary for a DetailPageView, and any other mode as a QueryState for a MovieDetailView.
+ * a ContentSummary for a DetailPageView (0 the title's own metadata details, one of the page's load
+ * steps; 1 the details found by the list-provided id), and any other mode as a QueryState for a
+ * MovieDetailView.
  * Each path does nothing once the page is destroyed or released, so late results cannot touch a
  * torn-down view.
  */
@@ -25,44 +27,44 @@ public final class PlaybackResultHandler implements ResultCallback {
             DetailPageView page = (DetailPageView) this.layout;
             if (page.destroyed) return;
             page.castAllowed = true;
-            // A count above zero means the summary carries data; otherwise, the trailer tick is
-            // reset to 0 only when no cached resume position exists.
+            // A count above zero means the summary carries data; otherwise, the show id is
+            // marked unknown (0) only when the list gave no metadata id either.
             if (summary.countNonEmptyFields() > 0) {
-               page.pendingDetails = summary;
-               page.prefetchVersions();
-               page.prefetchBackdrop();
-               page.onTrailerTick(summary.stats.resumePosition);
-            } else if (page.cachedMeta.resumePosition <= 0) {
-               page.onTrailerTick(0);
+               page.loadedDetails = summary;
+               page.loadCollection();
+               page.loadRelated();
+               page.setShowId(summary.stats.recordId);
+            } else if (page.cachedMeta.recordId <= 0) {
+               page.setShowId(0);
             }
 
-            page.onLoadStep("TMDB");
-            page.scheduleDetailsLoad();
-            if (page.similarLoaded && !page.canAutoAdvance()) page.rebuildSimilar();
+            page.onLoadStepDone("TMDB");
+            page.requestExternal();
+            if (page.similarFinished && !page.isSimilarLoading()) page.rebuildSimilar();
             return;
          }
          case 1: {
             ContentSummary summary = (ContentSummary)o;
             DetailPageView page = (DetailPageView) this.layout;
             if (page.destroyed) return;
-            page.detailsDone = true;
-            // ratingMissing is set only when no loads remain pending.
-            if (page.pendingLoads <= 0) page.ratingMissing = true;
-            // An empty summary still refreshes the info line, loads the cast, and resets the
-            // trailer tick to 0.
+            page.externalDone = true;
+            // detailsSettled is set only when no loads remain pending.
+            if (page.pendingLoads <= 0) page.detailsSettled = true;
+            // An empty summary still refreshes the info line, looks the cast up, and marks the
+            // show id unknown (0).
             if (summary.countNonEmptyFields() <= 0) {
-               page.updateInfoLine();
-               page.loadCast();
-               page.onTrailerTick(0);
+               page.refreshStats();
+               page.lookupCast();
+               page.setShowId(0);
                return;
             }
 
-            page.pendingDetails = summary;
-            page.onTrailerTick(summary.stats.resumePosition);
-            page.prefetchVersions();
-            page.prefetchBackdrop();
-            page.applyDetailsState();
-            page.loadBackground();
+            page.loadedDetails = summary;
+            page.setShowId(summary.stats.recordId);
+            page.loadCollection();
+            page.loadRelated();
+            page.applyDetails();
+            page.chooseBackdrop();
             return;
          }
          default: {
@@ -70,7 +72,7 @@ public final class PlaybackResultHandler implements ResultCallback {
             MovieDetailView view = (MovieDetailView) this.layout;
             // Saga info is kept only when there is more than one result, and DetailsTask is posted
             // to the view's queue rather than run inline.
-            if (!view.released && queryState != null && queryState.results.size() > 1) {
+            if (!view.pending && queryState != null && queryState.results.size() > 1) {
                view.sagaInfo = queryState;
                view.post(new DetailsTask(view, 0));
             }

@@ -81,6 +81,16 @@ public final class PlaybackSessionTracker {
         paused = true;
     }
 
+    /** The list refreshes may still run: nothing paused them (a pending reload lifts the pause). */
+    public final synchronized boolean hasRemaining() {
+        return !paused;
+    }
+
+    /** The app last left the screen inside a film (a "no_filme_desde" mark is stored). */
+    public final synchronized boolean wasInMovie() {
+        return store.getTimestamp("no_filme_desde") > 0;
+    }
+
     public final synchronized boolean isInitial() {
         return !stopped && !outside;
     }

@@ -57,11 +57,11 @@ public final class PlayerEventAction implements ListenerSet.Event, TripleCallbac
         final ConfigState cfg = new ConfigState();
         // An index and ref of -1 mean no file-name span was found in the poster URL.
         cfg.index = -1;
-        cfg.ref = -1;
-        final int group = cfg.refCount = index;
-        cfg.type = store;
-        cfg.target = catalog;
-        cfg.state = ref;
+        cfg.position = -1;
+        final int group = cfg.retryCount = index;
+        cfg.mediaType = store;
+        cfg.source = FilmRow.from(catalog, ref);
+        cfg.target = ref;
         final String cacheKey = catalog.group;
         final boolean isAdult;
         if (cacheKey == null) {
@@ -119,7 +119,7 @@ public final class PlayerEventAction implements ListenerSet.Event, TripleCallbac
             // Unpacks the span: index is the first character of the file name, ref is the
             // exclusive end.
             cfg.index = (int) (range >>> 32);
-            cfg.ref = (int) range;
+            cfg.position = (int) range;
         }
         // Clearing the title only after the adult check keeps that check working on the real text.
         if (!builder.pinned) catalog.name = "";

@@ -54,6 +54,18 @@ public final class PlaylistUtils2 {
     private PlaylistUtils2() {
     }
 
+    /** Draw probe: appends the shown views under view (class, size), indented by depth, at most 200. */
+    public static void dumpViewTree(View view, StringBuilder out, int[] count, int depth) {
+        if (view.getVisibility() != View.VISIBLE || ++count[0] > 200) return;
+        out.append('\n');
+        for (int i = 0; i < depth; i++) out.append("  ");
+        out.append(view.getClass().getSimpleName()).append(' ').append(view.getWidth()).append('x').append(view.getHeight());
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) dumpViewTree(group.getChildAt(i), out, count, depth + 1);
+        }
+    }
+
     // ------------------------------------------------------------ accessibility and views
 
     /** Speaks text through TalkBack when an accessibility service is on. */

@@ -2,7 +2,7 @@
  * Runs one of many queued jobs chosen by an integer kind, acting on an owner object and up to
  * three untyped arguments whose meaning depends on that kind. Some kinds chain into others. Kind 5
  * fetches credits and posts kind 6 to the catalog's main handler, and kind 6 hands off to
- * CreditsMatchTask. Kind 14 performs a demo login and posts the final branch to the device
+ * FilterAndPostTask. Kind 14 performs a demo login and posts the final branch to the device
  * handler. Other kinds hand follow-up work to executors, handlers or callbacks. Every branch casts
  * its fields, so a constructor call with arguments in the wrong order only fails when run()
  * executes. (Held in the first commit as a second TaskRunnable; the two only shared the name.)
@@ -278,9 +278,9 @@ public final class QueuedJob implements Runnable {
                         }
                     }
                 }
-                // Scoring and delivery of the matched titles happen in CreditsMatchTask on the job
+                // Filtering and delivery of the matched titles happen in FilterAndPostTask on the job
                 // executor.
-                catalogManager2.jobExecutor.execute(new CreditsMatchTask(catalogManager2, exactTitles, looseTitles, exactCounts, looseCounts, filterState, resultHandler22));
+                catalogManager2.jobExecutor.execute(new FilterAndPostTask(catalogManager2, exactTitles, looseTitles, exactCounts, looseCounts, filterState, resultHandler22));
                 return;
             case 7:
                 String key = (String) this.argument;

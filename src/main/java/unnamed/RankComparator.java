@@ -34,7 +34,7 @@ public final class RankComparator implements Comparator
             return compare2;
         }
         final ArrayList items = this.items;
-        // The final tie-break is String.compareTo on the names, which is case-sensitive.
-        return ((RankedItem) items.get(first)).name.compareTo(((RankedItem) items.get(second)).name);
+        // The final tie-break is String.compareTo on the names (key), which is case-sensitive.
+        return ((RankedItem) items.get(first)).key.compareTo(((RankedItem) items.get(second)).key);
     }
 }

@@ -7,7 +7,6 @@ package unnamed;
 
 import android.os.Handler;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 public final class RecommendationsLoader implements Runnable {
@@ -40,9 +39,9 @@ public final class RecommendationsLoader implements Runnable {
         CatalogManager ctx = source;
         Handler main = ctx.mainHandler;
         try {
-            result = ctx.fetchFromPages(
-                    new PageRequest(tmdbQuery, tmdbPage, adults), adults, 2, 20);
-        } catch (IOException | RuntimeException e) {
+            result = ctx.resolveTitles(ctx.fetchFromPages(
+                    new PageRequest(tmdbQuery, tmdbPage, adults), adults, 2, 20));
+        } catch (RuntimeException e) {
             AppUtil.logInfo("tmdb: recomendações sem resposta (" + e.getClass().getSimpleName() + ")");
             main.post(new CallbackRunnable(handler, 1));
             return;
@@ -51,7 +50,7 @@ public final class RecommendationsLoader implements Runnable {
         result.remove(current);
         // The cached list already excludes the current title, so later reads of cacheKey get the
         // same filtered list.
-        ctx.episodeCache.put(cacheKey, result);
+        ctx.relatedCache.put(cacheKey, result);
         AppUtil.logInfo("tmdb: " + result.size()
                 + " recomendações que existem nas listas");
         main.post(new WorkTask(ctx, 21, handler, result));

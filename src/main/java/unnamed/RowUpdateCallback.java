@@ -80,7 +80,7 @@ public final class RowUpdateCallback implements ResultCallback
                             int savedEpisode = MediaUtils2.parseIntSafe(watchProgress.title.split(":")[1]);
                             int target = t2.seasons.indexOf(savedSeason);
                             if (target >= 0) { t2.seasonIndex = target;
-                                List<EpisodeItem> eps = t2.seriesInfo.sections.get(savedSeason);
+                                List<EpisodeItem> eps = (List<EpisodeItem>) t2.seriesInfo.sections.get(savedSeason);
                                 for (int i = 0; i < eps.size(); i++) if (eps.get(i).episode == savedEpisode) episodeToFocus = i;
                             }
                         }
@@ -124,7 +124,7 @@ public final class RowUpdateCallback implements ResultCallback
                 Map<Integer, String> t3 = (Map<Integer, String>)obj;
                 DetailPageView p2 = (DetailPageView)this.target;
                 if (!p2.destroyed && p2.trailerTimer != null) {
-                    List<EpisodeItem> eps3 = p2.seriesInfo == null ? null : p2.seriesInfo.sections.get(this.index);
+                    List<EpisodeItem> eps3 = p2.seriesInfo == null ? null : (List<EpisodeItem>) p2.seriesInfo.sections.get(this.index);
                     int validityMiss = p2.trailerTimer.showId;
                     // Replies from an older revision are discarded; the season is taken out of the
                     // requested set only when the revision is positive.

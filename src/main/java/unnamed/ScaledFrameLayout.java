@@ -29,8 +29,8 @@ public final class ScaledFrameLayout extends android.widget.FrameLayout implemen
         // The pivot sits at the left edge and 8% down, so a height of 200 puts it 16 px from the
         // top.
         card.setPivotY((float) cardHeight * 0.08f);
-        if (menu.config.animationsEnabled()) {
-            // Layer type 2 is a hardware layer, used only when the menu config asks for it.
+        if (!menu.rtl) {
+            // Layer type 2 is a hardware layer, used only when light mode (rtl) is off.
             card.setLayerType(2, null);
         }
         // The card is cleared so it starts empty until execute binds the item.

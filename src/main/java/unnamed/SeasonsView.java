@@ -29,7 +29,7 @@ public final class SeasonsView extends FocusMenuView {
     /** Lookup sets of the loaded episodes, for naming episodes against provider titles. */
     public EpisodeIndexes listener;
 
-    public RatedAd itemFail;
+    public TrailerTimerHolder itemFail;
     public SeasonPickerView seasonList;
     public int completedFetches;
     /**
@@ -121,7 +121,7 @@ public final class SeasonsView extends FocusMenuView {
         series = repository.resolveChannel(seriesRef);
         inner = this.repository;
 
-        ArrayList list = MediaUtils.sortCandidates(series, null, inner.disabledSources(), null, null);
+        ArrayList list = MediaUtils3.sortCandidates(series, null, inner.allSegmentIndexes(), null, null);
         // no máximo três candidatos são consultados
         this.seasonCount = Math.min(list.size(), 3);
         // With no candidates no callback would ever arrive, so the list is built now rather than
@@ -134,7 +134,7 @@ public final class SeasonsView extends FocusMenuView {
         // can arrive in any order and still land in their own position.
         final ContentSummary fetched[] = new ContentSummary[this.seasonCount];
         for (int i = 0; i < this.seasonCount; i++)
-            inner.fetchInfo((NumberedItem) list.get(i), MediaType2.SERIE, new ResultCallback2(this, fetched, i, 1));
+            inner.fetchInfo((Candidate) list.get(i), MediaType2.SERIE, new ResultCallback2(this, fetched, i, 1));
 
     }
 
@@ -156,7 +156,7 @@ public final class SeasonsView extends FocusMenuView {
             seasonList.setEmptyMessage("Carregando os episódios…");
         pendingSeasons.add(seasonKey);
         final int seriesId = seriesInfo.id;
-        repository.fetchCategories(seriesId, seasonId,
+        repository.loadSeasonInfo(seriesId, seasonId,
                 new EpisodesLoadCallback(this, seasonId, refresh));
     }
 
@@ -251,7 +251,7 @@ public final class SeasonsView extends FocusMenuView {
             seasonList.handleKeyEvent(event);
         else if (event.getKeyCode() == 4) {
             if (event.getAction() == 0 && event.getRepeatCount() == 0)
-                ExecutorAdapter.goBack(this);
+                backListener.onEvent(this);
         } else
             return false;
         return true;
@@ -363,16 +363,16 @@ public final class SeasonsView extends FocusMenuView {
 
             if (!url.isEmpty()) {
                 ScreenLayout config = this.config;
-                int resolution = config.largeLayout ? maxTextWidth : config.posterSize;
-                // A cached bitmap is set at once. Otherwise a load starts, and its `CancelSignal`
-                // gets this view and the controller current at this call.
+                int resolution = config.landscape ? maxTextWidth : config.contentWidth;
+                // A cached bitmap is set at once. Otherwise a load starts, and its callback
+                // (CallbackAdapter2 kind 24) gets this view and the controller current at this call.
                 Bitmap cached = theme.getCached(resolution, url);
                 if (cached != null)
                     seasonList.setBackdrop(cached);
                 else {
                     final SeasonPickerView targetList = seasonList;
-                    int thumbSize = config.largeLayout ? maxTextWidth : config.posterSize;
-                    CancelSignal isAlive = new CancelSignal(24, this, targetList);
+                    int thumbSize = config.landscape ? maxTextWidth : config.contentWidth;
+                    CallbackAdapter2 isAlive = new CallbackAdapter2(24, this, targetList);
                     theme.load(url, thumbSize, tileSize, isAlive, null);
                 }
             }

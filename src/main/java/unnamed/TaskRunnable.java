@@ -34,7 +34,8 @@ public final class TaskRunnable implements Runnable {
                     ContentSummary result = summary == null ? new ContentSummary() : summary;
                     // The callback runs on the main handler's thread, not on the thread running
                     // this task.
-                    catalogManager.mainHandler.post(new CallbackRunnable((ResultCallback) label, result, 0));
+                    ResultCallback callback = (ResultCallback) label;
+                    catalogManager.mainHandler.post(() -> callback.accept(result));
                 }
                 break;
             }

@@ -94,7 +94,7 @@ public final class TaskRunnable2 implements Runnable {
                 // Copied to a final local because the lambda can only capture effectively final
                 // variables.
                 final List s = semelhantes;
-                ((CatalogManager) owner).mainHandler.post(() -> ((MapResultRow) sink).call(s));
+                ((CatalogManager) owner).mainHandler.post(() -> ((MapResultRow) sink).accept(s));
                 return;
             }
             case 0: {

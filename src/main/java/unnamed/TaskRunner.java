@@ -92,7 +92,7 @@ public final class TaskRunner implements Runnable {
                 // Keyed by id so each list is refreshed once even when many chosen items share it,
                 // in first-seen order.
                 for (Object row : chosen) {
-                    ChannelEntry2 list = self.findList((NumberedItem) row);
+                    ChannelEntry2 list = self.findList((Candidate) row);
                     if (list != null)
                         uniqueLists.put(list.key, list);
                 }
@@ -127,14 +127,14 @@ public final class TaskRunner implements Runnable {
                 // The cap counts sources actually requested, so items already known, unsupported
                 // or skipped don't use up the 8.
                 for (int m = 0; m < chosen.size(); m++) {
-                    NumberedItem w = (NumberedItem) chosen.get(m);
+                    Candidate w = (Candidate) chosen.get(m);
                     if (token != self.openCount || self.active ||
                             measured >= 8) break;
                     ChannelEntry2 list = self.findList(w);
                     if (list == null) continue;
                     // List id and stream id joined by a bar; the same key is looked up and stored
                     // in messageMap.
-                    String key = list.key + "|" + w.streamId();
+                    String key = list.key + "|" + w.idText();
                     String ext = w.extension == null ? "" :
                             w.extension.toLowerCase(Locale.ROOT);
                     if (self.messageMap.containsKey(key)) continue;
@@ -180,11 +180,11 @@ public final class TaskRunner implements Runnable {
                     ChannelEntry2 owner = self.findList(w);
                     String direct = null;
                     if (owner != null) {
-                        if (owner.key.equals(self.currentDir)) {
+                        if (owner.key.equals(self.pilotCategory) || "*todas*".equals(self.pilotCategory)) {
                             // Port 9 (discard): nothing is read for this list.
                             direct = "http://127.0.0.1:9/teste.mp4";
                         } else {
-                            direct = IptvApi.resolveStreamUrl(owner, type, w.streamId(), w.extension);
+                            direct = IptvApi.resolveStreamUrl(owner, type, w.idText(), w.extension);
                         }
                     }
                     if (direct != null) {

@@ -69,7 +69,7 @@ public abstract class TitleNormalizer {
     public static List tokenize(String name) {
         if (name == null || name.isEmpty()) return Collections.EMPTY_LIST;
 
-        List cached = (List) ThreadLocalCounters.getCached(3, name);
+        List cached = (List) ThreadLocalCounters.get2(3, name);
         // A copy is returned here and a copy is stored, so a caller that edits its list cannot
         // alter the cached entry.
         if (cached != null) return new ArrayList(cached);
@@ -83,7 +83,7 @@ public abstract class TitleNormalizer {
                 result.add(part);
             }
         }
-        ThreadLocalCounters.putCached(3, name, new ArrayList(result));
+        ThreadLocalCounters.put3(3, name, new ArrayList(result));
         return result;
     }
 

@@ -1,7 +1,8 @@
 /*
  * The metadata API (TMDB-style): builds request URLs on BASE (CatalogManager.openTmdbStream puts
- * the "tmdb_endereco" preference in its place when set), builds image URLs, and reads the replies (search results,
- * details with append_to_response, collections, person search, external ids) into the app's records.
+ * the "tmdb_endereco" preference in its place when set), builds image URLs, and reads the replies
+ * (search results, details with append_to_response, collections, person search, external ids)
+ * into the app's records.
  */
 package unnamed;
 
@@ -305,7 +306,7 @@ public abstract class TmdbApi {
                 String value = json.nextValueString();
                 if (value == null) continue;
                 switch (key) {
-                    case "id": stats.tmdbId = MediaUtils2.parseIntSafe(value); break;
+                    case "id": stats.tmdbId = stats.recordId = MediaUtils2.parseIntSafe(value); break;
                     case "adult": extra.unavailable = value.equals("true"); break;
                     case "title": case "name": summary.title = value.trim(); tv |= key.equals("name"); break;
                     case "original_title": case "original_name": summary.originalTitle = value.trim(); stats.originalTitle = value.trim(); break;
@@ -321,7 +322,7 @@ public abstract class TmdbApi {
                     case "tagline": summary.tagline = value.trim(); stats.tagline = value.trim(); break;
                     case "vote_count": stats.votes = MediaUtils2.parseIntSafe(value); break;
                     case "vote_average": summary.rating = value; break;
-                    case "runtime": stats.duration = MediaUtils2.parseIntSafe(value); break;
+                    case "runtime": summary.runtimeMinutes = stats.duration = MediaUtils2.parseIntSafe(value); break;
                     case "number_of_seasons": stats.season = MediaUtils2.parseIntSafe(value); break;
                     case "number_of_episodes": stats.episodes = MediaUtils2.parseIntSafe(value); break;
                     case "status": stats.status = value; break;

@@ -249,7 +249,7 @@ public final class TmdbRefreshTask implements Runnable {
                             // A null row means no catalog entry was found for the hit, and its
                             // date is then skipped.
                             FilterState row = AppUtil.findByTitlePrefix(
-                                repo.catalogIndex, repo.channelKeys,
+                                (Map<String, List<FilterState>>) repo.catalogIndex, (String[]) repo.channelKeys,
                                 hit.flagged, hit.title, hit.subtitle,
                                 hit.getYear());
                             int realDate = TmdbApi.dateToDays(hit.date);

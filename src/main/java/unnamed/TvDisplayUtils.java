@@ -251,13 +251,13 @@ public abstract class TvDisplayUtils {
             return;
         }
         Window window = activity.getWindow();
-        MediaUtils.disableNavigationBarContrast(window);
+        MediaUtils.disableNavBarContrast(window);
         MediaUtils.disableStatusBarContrast(window);
         WindowInsetsController insetsController = window.getInsetsController();
         if (insetsController == null) {
             return;
         }
-        InsetsUtil.configure(insetsController);
+        InsetsUtil.clearSystemBarsAppearance(insetsController);
     }
 
     public static void limitLines(TextView textView, int n) {

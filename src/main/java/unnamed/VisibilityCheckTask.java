@@ -22,7 +22,8 @@ public final class VisibilityCheckTask implements Runnable {
         default: {
             boolean ativo = false;
             if (!target.pending && target.getWindowVisibility() == View.VISIBLE) {
-                for (SlotHolder page : target.pages) {
+                for (Object row : target.pages) {
+                    SlotHolder page = (SlotHolder) row;
                     for (int i = 0, vivo = -1; ; i++) {
                         // Reached once all items are scanned. With items 0 to 9 and 3 to 5 on
                         // screen, vivo is 5, so items 6 and 7 are handled too; when nothing was
@@ -31,10 +32,10 @@ public final class VisibilityCheckTask implements Runnable {
                             // also handle the two items after the last visible one
                             for (int j = vivo + 1; vivo >= 0 && j <= vivo + 2
                                     && j < page.items.size(); j++)
-                                FocusMenuView.clearViews(page.items.get(j).view);
+                                FocusMenuView.clearViews(((DelayedViewAction) page.items.get(j)).view);
                             break;
                         }
-                        View view = page.items.get(i).view;
+                        View view = ((DelayedViewAction) page.items.get(i)).view;
                         // getLocalVisibleRect writes into the shared target.bounds rect;
                         // zero-width views count as not laid out and are skipped.
                         if (view.getWidth() > 0 && view.getLocalVisibleRect(target.bounds)) {

@@ -79,7 +79,6 @@ import unnamed.ActivityListener;
 import unnamed.ActivityRef;
 import unnamed.ActivityWatcher;
 import unnamed.AppUtil;
-import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.AuthStatus;
 import unnamed.LogoHelper;
@@ -1316,7 +1315,7 @@ public class InicioActivity extends Activity implements CatalogListener {
     public LinearLayout addListForm;
     public TextView passwordNote;
     public TextView addListFooter;
-    public AppState appState;
+    public MediaUtils2 appState;
     public DeviceManager device;
     public AccessState license;
     public ExecutorService taskQueue;
@@ -2102,7 +2101,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                 // at least 900000 ms have passed. Example: last refresh 16 min ago leads to
                 // startRefresh(false); 10 min ago does nothing.
                 if (!repository.refreshBlocked
-                        && (repository.isStale(offlineMs) || repository.sessionTracker.hasPendingReload())) {
+                        && (repository.isStale(offlineMs) || repository.sessionTracker.isReloadPending())) {
                     repository.lastRefreshAt = System.currentTimeMillis();
                     repository.mainHandler.removeCallbacks(repository.staleRefresh);
                     repository.mainHandler.postDelayed(repository.staleRefresh, 2000L);
@@ -2120,8 +2119,8 @@ public class InicioActivity extends Activity implements CatalogListener {
             // has a positive fora_desde, or has a no_filme_desde that is not positive.
             synchronized (tracker) {
                 // Só conta como "fechou durante um filme" se a sessão ainda estava no filme
-                if (tracker.finished || tracker.away || tracker.store.getLong("fora_desde") > 0L
-                        || tracker.store.getLong("no_filme_desde") <= 0L) {
+                if (tracker.stopped || tracker.outside || tracker.store.getTimestamp("fora_desde") > 0L
+                        || tracker.store.getTimestamp("no_filme_desde") <= 0L) {
                     closedDuringMovie = 0;
                 }
             }
@@ -2150,7 +2149,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             // Here staleness only decides whether the resumed pending reload is logged; the work
             // itself is queued as SyncTask 16.
             boolean stale = repository.isStale(offlineMs);
-            if (wasInMovie && !stale && repository.sessionTracker.hasPendingReload()) {
+            if (wasInMovie && !stale && repository.sessionTracker.isReloadPending()) {
                 AppUtil.logInfo("abertura: havia um pedido de recarga das listas sem atender (de antes de o app fechar): retomado");
             }
             repository.executor.execute(new SyncTask(repository, 16));
@@ -4592,7 +4591,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             }
         }
         if (this.dialogs != null) this.dialogs.refresh();
-        if (extraView != null) extraView.refresh();
+        if (extraView != null) extraView.refreshCards();
         // Links that arrived before the catalogue or the channels were loaded open now.
         openPendingTitle();
         openLinkedCategory();

@@ -3432,7 +3432,7 @@ public class PlayerActivity extends Activity {
      * returns null.
      */
     public final String resolveUrl(ChannelEntry2 playlist, DisabledChannel entry, MediaType2 type, String id, String extension) {
-        if (entry.id.equals(this.plan.broken)) {
+        if (entry.id.equals(this.plan.broken) || "*todas*".equals(this.plan.broken)) {
             if (this.plan.slow.isEmpty()) {
                 return "http://127.0.0.1:9/teste.mp4";
             }

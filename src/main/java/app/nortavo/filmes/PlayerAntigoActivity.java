@@ -486,7 +486,7 @@ public class PlayerAntigoActivity extends Activity implements SurfaceHolder.Call
     /** The plan's test source plays its test address; a missing address becomes a dead one. */
     public final String streamUrl(ChannelEntry2 playlist, DisabledChannel source, MediaType2 type, String id,
                                   String extension) {
-        if (source.id.equals(plan.broken)) {
+        if (source.id.equals(plan.broken) || "*todas*".equals(plan.broken)) {
             return plan.slow.isEmpty() ? "http://127.0.0.1:9/teste.mp4" : plan.slow;
         }
         String url = playlist == null ? null : IptvApi.resolveStreamUrl(playlist, type, id, extension);

@@ -335,7 +335,7 @@ public class SimularReceiver extends BroadcastReceiver {
             if (delayed == null) delayed = intent.getStringExtra("lenta");
             List<ChannelEntry2> entries = mc.getLists();
             mc.pilotCategory = (listaTeste == 99) ? "*todas*"
-                    : (listaTeste >= 1 && listaTeste <= entries.size()) ? entries.get(listaTeste - 1).name : "";
+                    : (listaTeste >= 1 && listaTeste <= entries.size()) ? entries.get(listaTeste - 1).key : "";
             mc.pilotChannel = (delayed != null && delayed.startsWith("http://") && delayed.length() < 200)
                     ? delayed : "http://127.0.0.1:9/teste.ts";
             Strings.logAppended(new StringBuilder("teste: vídeo ")
