@@ -175,6 +175,23 @@ public final class AccessState {
         return i == 1 || i == 2 || i == 3 || i == 9;
     }
 
+    /** The term or the free trial has lapsed, or the update deadline has passed: the app locks. */
+    public final boolean isExpired() {
+        int i = this.status;
+        return i == 4 || i == 7 || i == 8;
+    }
+
+    /** A verdict from a verified server answer that grants access (paid, server trial, grace). */
+    public final boolean isVerified() {
+        int i = this.status;
+        return i == 1 || i == 2 || i == 9;
+    }
+
+    /** A verdict exists: status 0 means none was reached yet. */
+    public final boolean isReady() {
+        return this.status != 0;
+    }
+
     public final boolean isSoftBlock() {
         return this.status == 9;
     }

@@ -24,7 +24,7 @@ public final class AccountValidator {
 	}
 
 	// acha, entre as listas já cadastradas, outra que é a mesma conta (Xtream) da recém-criada
-	public ChannelEntry2 findSameAccount(ChannelEntry2 created, List playlists) {
+	public ChannelEntry2 findSameAccount(ChannelEntry2 created, List playlists) throws java.io.IOException {
 		ServerConfig conta = results[0];
 		if (conta == null) return null;
 		String key = CatalogManager.buildAccountKey(created, conta);

@@ -1583,7 +1583,7 @@ public final class CatalogManager {
     }
 
     /** Reads pages 1..pages of a list address (built by source) and keeps at most limit titles. */
-    public ArrayList<MediaEntry> fetchFromPages(LabelSource source, Boolean forceTv, int pages, int limit) {
+    public ArrayList<MediaEntry> fetchFromPages(LabelSource source, Boolean forceTv, int pages, int limit) throws IOException {
         ArrayList<MediaEntry> out = new ArrayList<>();
         for (int page = 1; page <= pages && out.size() < limit; page++) {
             try (InputStreamReader reader = openTmdbStream(source.getLabel(page))) {
@@ -1600,6 +1600,9 @@ public final class CatalogManager {
                     out.add(e);
                 }
             } catch (IOException | RuntimeException e) {
+                // The first page is required: its failure reaches the caller; a later one only
+                // ends the paging.
+                if (page == 1) throw e;
                 AppUtil.logInfo("tmdb: página " + page + " sem resposta (" + e.getClass().getSimpleName() + ")");
                 break;
             }
@@ -1709,7 +1712,7 @@ public final class CatalogManager {
     }
 
     /** Writes one showcase section for the launcher provider; false when the text did not change. */
-    public boolean writeVitrine(String section, ArrayList cards) {
+    public boolean writeVitrine(String section, ArrayList cards) throws IOException {
         StringBuilder b = new StringBuilder("[");
         for (Object o : cards) {
             ParsedEntry e = (ParsedEntry) o;
@@ -1721,13 +1724,20 @@ public final class CatalogManager {
         }
         String text = b.append(']').toString();
         if (text.equals(PlaylistUtils2.readFileText(appContext, cacheName(section)))) return false;
-        return writeFileAtomically(new File(appContext.getFilesDir(), cacheName(section)), text);
+        if (!writeFileAtomically(new File(appContext.getFilesDir(), cacheName(section)), text)) {
+            throw new IOException("vitrine: " + cacheName(section) + " não gravado");
+        }
+        return true;
     }
 
     /** Publishes the pending film and series cards (SyncTask 23, under prefsLock). */
     public void publishShowcase(List cards) {
-        if (writeVitrine("filmes", new ArrayList(cards))) {
-            AppUtil.logInfo("vitrine: " + cards.size() + " títulos para a tela inicial");
+        try {
+            if (writeVitrine("filmes", new ArrayList(cards))) {
+                AppUtil.logInfo("vitrine: " + cards.size() + " títulos para a tela inicial");
+            }
+        } catch (IOException e) {
+            Strings.logException(e, new StringBuilder("vitrine dos filmes: não gravei ("), ")");
         }
         pending = Collections.emptyList();
     }

@@ -93,6 +93,7 @@ public final class DeviceManager {
     private DeviceManager(Context ctx) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         prefs = context.getSharedPreferences("aparelho", 0);
+        PlaylistUtils2.segmentsBase = prefs.getString("pulos_endereco", "");
         files = new PersistentStringSet(new File(context.getFilesDir(), "servidor"));
         dataStore.cache = new HostCache(0, files, null);
         tablesStore = new ResourceCache((HostCache) dataStore.cache);

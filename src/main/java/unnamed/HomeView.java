@@ -1082,7 +1082,7 @@ public final class HomeView extends FrameLayout {
      */
     public final void onTabPressed(int selectedTab) {
         if (selectedTab == 5) {
-            navigator.activity.showConfirmationDialog();
+            navigator.activity.showUpdatePanel();
             return;
         }
         if (selectedTab == tab && (selectedTab == 1 || selectedTab == 2) && !rows.isEmpty()) {

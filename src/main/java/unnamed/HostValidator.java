@@ -133,7 +133,7 @@ public abstract class HostValidator {
         return url.startsWith("http://") || url.startsWith("https://");
     }
 
-    public static void checkPanelAddress(String host) {
+    public static void checkPanelAddress(String host) throws java.io.IOException {
         try {
             host = normalizeHost(host);
             if (host.isEmpty()) throw new BlockedAddressException("endereço da lista do painel que não se lê");

@@ -51,7 +51,7 @@ public abstract class IptvApi {
     }
 
     /** URL da API do painel Xtream (player_api.php). */
-    public static String buildPlayerApiUrl(ChannelEntry2 p) throws UnsupportedEncodingException {
+    public static String buildPlayerApiUrl(ChannelEntry2 p) throws IOException {
         // The host check runs only when the entry asks for it, and before the URL is built.
         if (p.needsHostCheck()) HostValidator.checkPanelAddress(p.server);
         // Credentials are form-encoded with URLEncoder, so a space becomes "+" and "&" becomes
@@ -108,7 +108,7 @@ public abstract class IptvApi {
 
     /** Informações da conta via JSON do painel Xtream, lidas em streaming. Conta recusada (401/403)
      *  vira um ServerConfig com {@code status="recusado"}; outros erros são repassados ao chamador. */
-    public static ServerConfig fetchAccountInfo(ChannelEntry2 p) {
+    public static ServerConfig fetchAccountInfo(ChannelEntry2 p) throws IOException {
         try {
             // Created before the request so the 401/403 branch has an object to mark.
             ServerConfig sc = new ServerConfig();

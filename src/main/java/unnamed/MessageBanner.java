@@ -215,7 +215,11 @@ public final class MessageBanner extends FrameLayout {
     PlaylistUtils2.announceAccessibility(bodyView, message);
   }
 
+  /** Banners shown since the process started. */
+  public static int shownCount;
+
   public static MessageBanner show(FrameLayout frame, ScreenLayout p, String message) {
+    shownCount++;
     // Um aviso de cada vez: o novo substitui o que já estiver na tela.
     for (int i = frame.getChildCount() - 1; i >= 0; i--) {
       if (frame.getChildAt(i) instanceof MessageBanner) {

@@ -1083,4 +1083,39 @@ public final class PlaylistUtils2 {
             return false;
         }
     }
+
+    /** Base of the skip-times service ("pulos_endereco" in the device preferences); empty: none. */
+    public static volatile String segmentsBase = "";
+
+    /** The skip-times address of one episode, or null while no service is set. */
+    public static String buildSegmentsUrl(int season, int episode, String imdbId) {
+        String base = segmentsBase;
+        if (base == null || base.isEmpty() || imdbId == null || imdbId.isEmpty()) return null;
+        return (base.endsWith("/") ? base.substring(0, base.length() - 1) : base) + "/pulos/" + imdbId + "/" + season + "/" + episode;
+    }
+
+    /**
+     * Reads the live cache of a list folder (aovivo.txt: one entry a line, key, tab, etag) for
+     * the wanted keys; a folder without that file gives an empty map.
+     */
+    public static HashMap<String, CacheEntry> readLiveCache(File dir, ArrayList wanted) {
+        HashMap<String, CacheEntry> map = new HashMap<>();
+        File file = new File(dir, "aovivo.txt");
+        if (!file.isFile()) return map;
+        try (BufferedReader reader = openUtf8Reader(file)) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                int tab = line.indexOf('\t');
+                String key = tab < 0 ? line : line.substring(0, tab);
+                if (!wanted.isEmpty() && !wanted.contains(key)) continue;
+                CacheEntry entry = new CacheEntry();
+                entry.message = tab < 0 ? "" : line.substring(tab + 1);
+                entry.loaded = true;
+                map.put(key, entry);
+            }
+        } catch (IOException e) {
+            AppUtil.logInfo("aovivo: cache da lista ilegível (" + e.getClass().getSimpleName() + ")");
+        }
+        return map;
+    }
 }

@@ -7,6 +7,7 @@ package unnamed;
 
 import android.os.Handler;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 public final class RecommendationsLoader implements Runnable {
@@ -41,7 +42,7 @@ public final class RecommendationsLoader implements Runnable {
         try {
             result = ctx.resolveTitles(ctx.fetchFromPages(
                     new PageRequest(tmdbQuery, tmdbPage, adults), adults, 2, 20));
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             AppUtil.logInfo("tmdb: recomendações sem resposta (" + e.getClass().getSimpleName() + ")");
             main.post(new CallbackRunnable(handler, 1));
             return;

@@ -5,7 +5,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class ResponseException extends IOException {
+public class ResponseException extends IOException {
     public ResponseException(String message) {
         super(message);
     }

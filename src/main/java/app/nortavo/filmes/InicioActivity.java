@@ -1547,7 +1547,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                 // sem versão: fica em branco
             }
             // Tela de ajustes
-            boolean portrait = screen.portrait;
+            boolean portrait = screen.landscape;
             LinearLayout settingsRoot = new LinearLayout(this);
             settingsRoot.setOrientation(1);
             int horizontal;
@@ -1602,7 +1602,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                     buttons.add(button);
                 }
                 group.addView(menu,
-                        new LinearLayout.LayoutParams(screen.isTv() ? dpToPx(300) : Math.min(dpToPx(260), Math.round(screen.width * 0.38F)), -2));
+                        new LinearLayout.LayoutParams(screen.isTv() ? dpToPx(300) : Math.min(dpToPx(260), Math.round(screen.screenWidth * 0.38F)), -2));
                 LinearLayout panel = new LinearLayout(this);
                 panel.setOrientation(1);
                 panel.setPadding(dpToPx(24), dpToPx(20), dpToPx(24), dpToPx(20));
@@ -1732,7 +1732,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         hasPlaylist = true;
         inRegistration = false;
         showPlaybackSection();
-        homeView.selectPlaylist(playlistId);
+        homeView.refreshIfChanged();
         AppUtil.logInfo("cadastro: lista salva \u2192 tela inicial");
     }
 
@@ -2220,7 +2220,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         } else {
             badgeView = makeText(true, badge, 15, -1117450);
         }
-        GradientDrawable badgeNormal = roundedBox(ColorPalettes.accent, 0, 0, 16);
+        GradientDrawable badgeNormal = roundedBox(ColorPalettes.HIGHLIGHT_COLOR, 0, 0, 16);
         GradientDrawable badgeFocused = roundedBox(-789000, 0, 0, 16);
         if (badgeView != null) {
             badgeView.setPadding(dpToPx(14), dpToPx(5), dpToPx(14), dpToPx(5));
@@ -4468,7 +4468,7 @@ public class InicioActivity extends Activity implements CatalogListener {
                         } else if (escolha == 2) {
                             opener.openMovies();
                         } else if (escolha == 3) {
-                            if (contentPanel.listMode) {
+                            if (contentPanel.gamesShown) {
                                 opener.activity.showListsSection();
                             } else {
                                 opener.openSavedLists();
@@ -5289,9 +5289,9 @@ public class InicioActivity extends Activity implements CatalogListener {
         if (!screen.isTv()) {
             ScreenLayout deviceScreen = screen;
             float density = deviceScreen.density;
-            float widthDp = deviceScreen.widthPx / density;
-            float marginDp = deviceScreen.marginPx / density;
-            boolean fullWidth = deviceScreen.fullWidth;
+            float widthDp = deviceScreen.screenWidth / density;
+            float marginDp = deviceScreen.horizontalPadding / density;
+            boolean fullWidth = deviceScreen.contentWidth == deviceScreen.screenWidth;
             // Example: 411 dp wide with no margin and not full width gives (411 - 32) x 0.575 ≈
             // 218 dp, below 420, so the layout is narrow; TVs are never narrow.
             float contentDp = widthDp - marginDp * 2.0F;
