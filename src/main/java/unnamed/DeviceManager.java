@@ -177,7 +177,13 @@ public final class DeviceManager {
     public void loadMac() {
         if (mac != null && !mac.isEmpty()) return;
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        mac = AppUtil.deviceMacAddress(androidId == null ? "" : androidId);
+        try {
+            mac = AppUtil.deviceMacAddress(androidId == null ? "" : androidId);
+        } catch (RuntimeException e) {
+            // No address could be derived: it stays empty, which the device screen shows as a dash.
+            mac = "";
+            Strings.logException(e, new StringBuilder("aparelho: sem o MAC ("), ")");
+        }
     }
 
     /** The code shown for activation: 10 digits derived from the device address. */
