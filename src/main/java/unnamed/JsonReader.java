@@ -27,7 +27,11 @@ public final class JsonReader implements Closeable {
 
     public void endObject() throws IOException { in.endObject(); }
 
-    public boolean hasNext() throws IOException { return in.hasNext(); }
+    /** False at the end of an array or object and at the end of the document. */
+    public boolean hasNext() throws IOException {
+        JsonToken t = in.peek();
+        return t != JsonToken.END_ARRAY && t != JsonToken.END_OBJECT && t != JsonToken.END_DOCUMENT;
+    }
 
     public String nextName() throws IOException { return in.nextName(); }
 
