@@ -2,9 +2,9 @@
  * Stub servers for runs and tests (not part of the app): one small HTTP program on the JDK's
  * com.sun.net.httpserver, bound to loopback, that stands in for the outside services the app talks
  * to. Every answer is computed from the request and the small data files in stubs/data/.
- *   - An IPTV panel (the user's own server): get.php (M3U), player_api.php (account, categories,
- *     streams, vod/series info, short EPG), xmltv.php, and stream files at
- *     /movie|series|live/<user>/<pass>/<id>.<ext>.
+ *   - An IPTV panel (the user's own server): get.php (M3U, also as a file link NAME.m3u),
+ *     player_api.php (account, categories, streams, vod/series info, short EPG), xmltv.php, and
+ *     stream files at /movie|series|live/<user>/<pass>/<id>.<ext>.
  *   - The app's backend, /v1/app/*: desafio, registrar and entrar are a plain sign-in stand-in;
  *     estado, demo and listas are the licence server and always refuse. With the token entrar hands
  *     out: catalogo (the gzip general index), jogos (a day's games), tabelas (competitions, standings,
@@ -15,7 +15,7 @@
  *   - The logo map /logos/nomes.json, an episode's skip times /pulos/<imdb>/<season>/<episode>
  *     (pulos.tsv), and the update manifest /atualizacao.txt with its APK; the manifest is signed
  *     with a throwaway key, so the app's check refuses it, as it must.
- *   - Images (a solid PNG whose colour comes from the path: posters, crests, logos) and the clock
+ *   - Images (a PNG whose colour comes from the path, shaded top to bottom: posters, crests, logos) and the clock
  *     (any HEAD has a Date).
  * Start: java stubs/StubServer.java PORT   (run from the repository root)
  */
@@ -92,7 +92,7 @@ public class StubServer {
             String path = ex.getRequestURI().getRawPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             if (ex.getRequestMethod().equals("HEAD")) { send(ex, 200, "text/plain", new byte[0]); return; }
-            if (path.equals("/get.php")) m3u(ex, q);
+            if (path.equals("/get.php") || path.matches("/[^/]+\\.m3u8?")) m3u(ex, q); // a panel's list, also as a plain M3U file link
             else if (path.equals("/player_api.php")) playerApi(ex, q);
             else if (path.equals("/xmltv.php")) xmltv(ex, q);
             else if (path.matches("/(movie|series|live)/[^/]+/[^/]+/[^/]+")) stream(ex, path);
@@ -262,7 +262,7 @@ public class StubServer {
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv>\n");
         for (String[] c : rows("canais.tsv"))
-            s.append("<channel id=\"").append(xml(c[4])).append("\"><display-name>").append(xml(c[2])).append("</display-name></channel>\n");
+            if (!c[4].isEmpty()) s.append("<channel id=\"").append(xml(c[4])).append("\"><display-name>").append(xml(c[2])).append("</display-name></channel>\n");
         for (String[] c : rows("canais.tsv"))
             for (long[] p : programmes(c[4])) {
                 String[] t = programmeText(c[4], (int) p[2]);
@@ -303,7 +303,7 @@ public class StubServer {
         String table = parts[1].equals("movie") ? "filmes.tsv" : parts[1].equals("series") ? "episodios.tsv" : "canais.tsv";
         int idColumn = parts[1].equals("series") ? 3 : 0;
         boolean known = false;
-        for (String[] r : rows(table)) known |= r[idColumn].equals(id);
+        for (String[] r : rows(table)) known |= r[idColumn].equals(id) && !(parts[1].equals("live") && r.length > 5 && r[5].equals("não"));
         if (!known) { send(ex, 404, "text/plain", new byte[0]); return; }
         byte[] media = Files.readAllBytes(data.resolve("midia").resolve(parts[1].equals("live") || file.endsWith(".ts") ? "video.ts" : "video.mp4"));
         String type = file.endsWith(".ts") || parts[1].equals("live") ? "video/mp2t" : "video/mp4";
@@ -403,7 +403,7 @@ public class StubServer {
     static String registrationCode() {
         String alphabet = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
         StringBuilder s = new StringBuilder();
-        for (int i = 0; i < 8; i++) s.append(alphabet.charAt(random.nextInt(alphabet.length())));
+        for (int i = 0; i < 6; i++) s.append(alphabet.charAt(random.nextInt(alphabet.length())));
         return s.toString();
     }
 
@@ -628,6 +628,7 @@ public class StubServer {
     static String epgIndex(String uf) throws IOException {
         List<String> channels = new ArrayList<>(), programmes = new ArrayList<>();
         for (String[] c : rows("canais.tsv")) {
+            if (c[4].isEmpty()) continue; // a stream without a guide id has no place in the index
             String id = c[4].replaceAll("\\..*$", "").toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9-]", "");
             channels.add(obj("id", id, "logo", id, "chaves", raw("[" + quote(c[2]) + "]")));
             List<String> list = new ArrayList<>();
@@ -1065,7 +1066,8 @@ public class StubServer {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < h; y++) {
             raw.write(0);
-            for (int x = 0; x < w; x++) { raw.write(rgb >> 16 & 255); raw.write(rgb >> 8 & 255); raw.write(rgb & 255); }
+            // Shaded top to bottom: the app refuses flat images as empty covers (CoverCache.decodeCover).
+            for (int x = 0; x < w; x++) for (int shift = 16; shift >= 0; shift -= 8) raw.write((rgb >> shift & 255) * (2 * h - y) / (2 * h));
         }
         Deflater d = new Deflater();
         d.setInput(raw.toByteArray());

@@ -1,7 +1,7 @@
 /*
- * Dialog button listener that ignores which button was pressed. It calls
- * InicioActivity.onUpdateChoice with the update info and flag captured at construction, so the same
- * action runs for any button it is attached to.
+ * The update card's "Depois" button. With the flag (access with a deadline) it calls
+ * InicioActivity.onUpdateChoice to hold the card back for this opening; without it the update is
+ * postponed for a day through UpdateManager.postponeUpdate.
  */
 package unnamed;
 
@@ -22,6 +22,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int n) {
-        this.activity.onUpdateChoice(this.item, this.flag);
+        if (this.flag) this.activity.onUpdateChoice(this.item, true);
+        else UpdateManager.postponeUpdate(this.activity, this.item);
     }
 }

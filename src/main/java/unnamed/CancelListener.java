@@ -1,7 +1,7 @@
 /*
- * Dialog cancel listener that calls InicioActivity.onUpdateChoice with the UpdateInfo and
- * dismissable flag fixed at construction, so cancelling the dialog triggers onUpdateChoice for that
- * same update.
+ * The update card's cancel (Back): like its "Depois" button, it holds the card back for this
+ * opening through InicioActivity.onUpdateChoice when dismissable (access with a deadline), and
+ * otherwise postpones the update for a day through UpdateManager.postponeUpdate.
  */
 package unnamed;
 
@@ -23,6 +23,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         String[] sectionNames = InicioActivity.SECTION_NAMES;
-        this.activity.onUpdateChoice(this.item, this.dismissable);
+        if (this.dismissable) this.activity.onUpdateChoice(this.item, true);
+        else UpdateManager.postponeUpdate(this.activity, this.item);
     }
 }

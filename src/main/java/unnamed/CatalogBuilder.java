@@ -723,7 +723,7 @@ public final class CatalogBuilder {
         // Prefer names with accented letters and avoid all-caps ones
         int bestScore = Integer.MIN_VALUE;
         for (ConfigState item : visible) {
-            String text = item.target.text;
+            String text = item.target.displayName;
             int length = 0, capitalized = 0, nonAscii = 0;
             for (int i = 0; i < text.length(); i++) {
                 char c = text.charAt(i);

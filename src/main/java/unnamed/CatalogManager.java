@@ -100,7 +100,6 @@ public final class CatalogManager {
     public final AtomicBoolean refreshing3 = new AtomicBoolean();
     public final AtomicBoolean inFlight = new AtomicBoolean();
     public final AtomicBoolean loadStarted = new AtomicBoolean();
-    public final AtomicBoolean precheckRunning = new AtomicBoolean();
     public final AtomicInteger generation = new AtomicInteger();
     public final AtomicInteger activeCount = new AtomicInteger();
     public final AtomicInteger attemptCount = new AtomicInteger();
@@ -123,7 +122,6 @@ public final class CatalogManager {
     public final Set<String> failedRemovals = ConcurrentHashMap.newKeySet();
     public final Set<String> activeKeys = ConcurrentHashMap.newKeySet();
     public final Set<String> pendingIds = ConcurrentHashMap.newKeySet();
-    public final Set<String> bannedTitles = ConcurrentHashMap.newKeySet();
     public final Set<String> sendChanges = ConcurrentHashMap.newKeySet();
     public final Set<String> seenIds = ConcurrentHashMap.newKeySet();
     public final ConcurrentHashMap<String, String> listStatus = new ConcurrentHashMap<>();
@@ -147,7 +145,6 @@ public final class CatalogManager {
     public PeriodicListRefresher periodicRefresh;
     public PeriodicListRefresher startupCheck;
     public final ListRefreshLog listChecker = new ListRefreshLog();
-    public String currentDir = "";
     public String activeListId = "";
     public volatile boolean active;
     public volatile int openCount;
@@ -225,8 +222,6 @@ public final class CatalogManager {
     public volatile Object listener2;
     public volatile Object[] pendingDetailsRequest;
     public volatile boolean detailsTaskQueued;
-    public volatile boolean prefetchDisabled;
-    public volatile int prefetchGeneration;
     public final String language = "pt-BR";
     public volatile String baseUrl = "";
     public volatile long checkedAt;
@@ -240,14 +235,11 @@ public final class CatalogManager {
     public final ConcurrentHashMap<String, List> lastFetch = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, List> pendingCallbacks = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Object> relatedCache = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<Object, Object> collectionCache = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<Object, Long> collectionFailures = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Object, Long> cachedItems = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Object, Object> groupsByName = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Object> detailIndex = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Object> cachedCategories = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Object> cachedLists = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<String, Object> episodeCache = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Object> groupMap = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Object> chunkStore = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, List> fileSizes2 = new ConcurrentHashMap<>();
@@ -260,7 +252,6 @@ public final class CatalogManager {
     public final ConcurrentHashMap<String, Object> tmdbCache = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Long> tmdbFailures = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, String> titleNames = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<String, List<ItemState>> titleGroups = new ConcurrentHashMap<>();
     public final ResourceCache clock = new ResourceCache();
     public final ProbeCache responseCache = new ProbeCache(0);
     public final ProbeCache backdropCache = new ProbeCache(0);
@@ -383,8 +374,6 @@ public final class CatalogManager {
 
     /** The live stream container chosen in settings: "ts" (default) or "m3u8". */
     public String getLiveFormat() { return prefs().getString("aovivo_formato", "ts"); }
-
-    public int getQuality() { return prefs().getInt("qualidade", 0); }
 
     public int getSavedEntryIndex() { return prefs().getInt("entrada", 0); }
 
@@ -601,8 +590,6 @@ public final class CatalogManager {
         return qualityChoices;
     }
 
-    public LiveSources playbackPrefs() { return memoryCache(); }
-
     public synchronized ProgramGuideDatabase database() {
         if (database == null) database = new ProgramGuideDatabase(appContext, "detalhes.db", null, 3, 0);
         return database;
@@ -645,7 +632,8 @@ public final class CatalogManager {
         }
         File[] cached = appContext.getCacheDir().listFiles();
         if (cached != null) for (File f : cached) caches += sizeOf(f);
-        return new long[]{copies, catalogBytes, caches};
+        // The lists screen also shows the free space, the fourth figure.
+        return new long[]{copies, catalogBytes, caches, new StatFs(appContext.getFilesDir().getPath()).getAvailableBytes()};
     }
 
     private static long sizeOf(File f) {
@@ -848,25 +836,13 @@ public final class CatalogManager {
         return result;
     }
 
-    /** Removes a list and its copies, then rebuilds the catalogue. */
+    /** Forgets a list the vault already dropped (PlaylistTask): its copies and outcomes; the caller rebuilds the catalogue. */
     public boolean removeList(String key) {
-        PlaylistStore store = catalogLoader;
-        if (store == null) return false;
-        boolean removed;
-        try {
-            removed = store.removePlaylist(key);
-        } catch (IOException e) {
-            failedRemovals.add(key);
-            AppUtil.logInfo("listas: não removi (" + e.getMessage() + ")");
-            return false;
-        }
-        if (removed) {
-            cacheFile(key).delete();
-            getLiveFile(key).delete();
-            listStatus.remove(key);
-            errorCodes.remove(key);
-            listsVersion++;
-        }
+        boolean removed = cacheFile(key).delete() | getLiveFile(key).delete();
+        listStatus.remove(key);
+        errorCodes.remove(key);
+        itemCounts.remove(key);
+        listsVersion++;
         return removed;
     }
 
@@ -1182,11 +1158,22 @@ public final class CatalogManager {
         List<FilterState> list = c.channels == null ? Collections.<FilterState>emptyList() : c.channels;
         int movies = 0, series = 0;
         HashMap<String, ArrayList<FilterState>> names = new HashMap<>();
+        // The two indexes the hub waits for: titles by type and key (metadata matching, with the
+        // sorted keys for prefix searches) and titles by their history key.
+        HashMap<String, List<FilterState>> byKey = new HashMap<>();
+        HashMap<String, FilterState> byHistoryKey = new HashMap<>();
         for (FilterState f : list) {
             if (f.type == MediaType2.SERIE) series++; else movies++;
             names.computeIfAbsent(TitleParser.normalizeTitle(f.name), k -> new ArrayList<>()).add(f);
             indexedTitles.add(ProgressStore.cacheKey(f));
+            byKey.computeIfAbsent(f.type + "|" + TitleParser.normalizeKey(f.name), k -> new ArrayList<>()).add(f);
+            byHistoryKey.put(ProgressStore.cacheKey(f), f);
         }
+        String[] keys = byKey.keySet().toArray(new String[0]);
+        java.util.Arrays.sort(keys);
+        channelKeys = keys;
+        catalogIndex = byKey;
+        catalogDetails = byHistoryKey;
         titleIndex.clear();
         for (FilterState f : list) {
             titleIndex.computeIfAbsent(f.type + "|" + TitleParser.normalizeTitle(f.name), k -> new ArrayList<>()).add(f);
@@ -1254,8 +1241,8 @@ public final class CatalogManager {
     }
 
     public FilterState findTitle(String key) {
-        for (FilterState f : titles) if (ProgressStore.cacheKey(f).equals(key)) return f;
-        return null;
+        Map<String, FilterState> details = (Map<String, FilterState>) catalogDetails;
+        return details == null ? null : details.get(key);
     }
 
     public FilterState findTitle(MediaType2 type, String title, int year) {
@@ -1284,6 +1271,7 @@ public final class CatalogManager {
     private void loadLiveChannels() {
         ArrayList<CategoryFilter> channels = new ArrayList<>();
         LinkedHashSet<String> seen = new LinkedHashSet<>();
+        HashMap<String, CategoryFilter> byName = new HashMap<>();
         for (ChannelEntry2 list : getLists()) {
             File file = getLiveFile(list.key);
             if (list.isDisabled() || !file.isFile()) continue;
@@ -1291,7 +1279,14 @@ public final class CatalogManager {
                 for (RawItem raw : AppUtil.readChannelCopy(file)) {
                     String id = list.key + ":" + raw.streamId;
                     if (!seen.add(id)) continue;
+                    // Each copy is a source of its channel (LiveSources ranks them); a name already seen gets another source.
+                    ListEntry variant = new ListEntry(list.key, raw, list.isM3u() ? IptvApi.resolveStreamUrl(list, MediaType2.FILME, raw.streamId, null)
+                            : list.server + "/live/" + IptvApi.percentEncode(list.username) + "/" + IptvApi.percentEncode(list.password) + "/" + raw.streamId + ".ts", false);
+                    CategoryFilter same = byName.get(raw.name);
+                    if (same != null) { same.items.add(variant); continue; }
                     CategoryFilter c = new CategoryFilter(raw.name);
+                    c.items.add(variant);
+                    byName.put(raw.name, c);
                     c.title = raw.name;
                     c.category = raw.categoryId;
                     c.source = list.key;
@@ -1308,6 +1303,10 @@ public final class CatalogManager {
             aoVivoList = channels;
         }
         channelIndex.rebuild(channels);
+        // The launcher showcase's channel cards follow the live list (SyncTask 8).
+        if (!channels.isEmpty()) refreshExecutor.execute(new SyncTask(this, 8));
+        // The guide follows it too: the lists' XMLTV into the guide database (stale lists only).
+        if (!channels.isEmpty()) downloadExecutor2.execute(new GuideRefreshTask(this, new ArrayList<>(getLists()), 1));
     }
 
     public CategoryFilter findChannel(String id) {
@@ -1335,6 +1334,11 @@ public final class CatalogManager {
 
     /** Programmes of one channel from the guide database, at most limit of them from now on. */
     public List findPrograms(CategoryFilter channel, int limit) {
+        // The guide keeps programmes by list and XMLTV channel id: a source's guide id, where one has it.
+        for (Object o : channel.items) {
+            ListEntry source = (ListEntry) o;
+            if (!source.extra.isEmpty()) return getDatabase().loadPrograms(limit, nowMillis() / 1000L, source.key, source.extra);
+        }
         String id = channel.id == null ? "" : channel.id;
         String stream = id.startsWith(channel.source + ":") ? id.substring(channel.source.length() + 1) : id;
         return getDatabase().loadPrograms(limit, nowMillis() / 1000L, channel.source, stream);
@@ -1520,10 +1524,10 @@ public final class CatalogManager {
         prefs().edit().putStringSet("times_seguidos", followed).apply();
     }
 
-    /** Newest titles of the catalogue, for the featured row. */
+    /** Newest titles of the catalogue (all its titles when none is new), for the featured row; empty until it loads. */
     public List<FilterState> getFeaturedItems() {
         List<FilterState> news = categoryMap.get("Lançamentos");
-        return news == null ? Collections.<FilterState>emptyList() : news;
+        return news == null ? titles : news;
     }
 
     // ---------------------------------------------------------------- metadata service
@@ -1910,7 +1914,8 @@ public final class CatalogManager {
         if (list == null) return null;
         String id = variant.idText();
         ContentSummary details = database().loadDetails(list.key, type, id);
-        if (details != null || !useNetwork) return details;
+        // The details database keeps no episodes: a series' episodes always come from its list.
+        if (details != null && !(type == MediaType2.SERIE && details.sections.isEmpty()) || !useNetwork) return details;
         try {
             details = type == MediaType2.SERIE ? IptvApi.loadSeriesInfo(list, id) : IptvApi.loadVodInfo(list, id);
         } catch (IOException e) {
@@ -2065,13 +2070,5 @@ public final class CatalogManager {
             String id = byName.get(saved);
             return id != null ? id : byName.get(TitleParser.normalizeTitle(saved));
         }
-    }
-
-    public boolean isHandledUrl(String url) {
-        for (ChannelEntry2 p : getLists()) {
-            if (!p.server.isEmpty() && url.startsWith(p.server)) return true;
-            if (!p.link.isEmpty() && url.equals(p.link)) return true;
-        }
-        return false;
     }
 }

@@ -226,7 +226,10 @@ public final class CoverCache {
         }
         // The flag passed here is true only when the policy is enabled and the normalized URL is
         // not among the excluded hosts.
-        HttpURLConnection con = MediaUtils2.openWithRedirects(url,
+        // A stored "imagens_endereco" replaces the built-in metadata image address; empty keeps it.
+        String images = appContext.getSharedPreferences("aparelho", 0).getString("imagens_endereco", "");
+        HttpURLConnection con = MediaUtils2.openWithRedirects(!images.isEmpty() && url.startsWith(TmdbApi.IMAGE_BASE)
+                        ? images + url.substring(TmdbApi.IMAGE_BASE.length()) : url,
                 3,
                 policy.enabled && !policy.excludedHosts.contains(HostNames.normalize(url)),
                 new MultiRoleAdapter(26));

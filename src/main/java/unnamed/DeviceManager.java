@@ -316,11 +316,11 @@ public final class DeviceManager {
 
     public void setFormOpen(boolean open) { formOpen = open; }
 
-    /** Posts the access state to the screens (ServiceTask 15) and the observers (12). */
+    /** Posts the access state to the screens (their HomeStateHandler) and the observers (12). */
     public void notifyStatus() {
-        state = computeStatus();
-        demoMode = state.status == 9;
-        mainHandler.post(new ServiceTask(this, 15));
+        AccessState now = state = computeStatus();
+        demoMode = now.status == 9;
+        for (HomeStateHandler screen : statusObservers) mainHandler.post(() -> screen.handleState(now));
         mainHandler.post(new ServiceTask(this, 12));
     }
 
@@ -386,10 +386,12 @@ public final class DeviceManager {
         }
     }
 
-    /** What the user is watching, reported with the next situation. */
+    /**
+     * The entry window holds the app (access inactive, or no list to open); closing it clears the
+     * flag (setFormOpen). Not a video playing: that is watching, which pauses the list downloads.
+     */
     public void setPlayerActive(boolean active) {
-        watching = active;
-        if (active) watchingSince = SystemClock.elapsedRealtime();
+        formOpen = active;
     }
 
     public void notifyPlayback(String what, String label, String kind) {

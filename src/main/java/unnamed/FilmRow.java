@@ -1,6 +1,7 @@
 /*
- * The list-side data of one catalogue entry while the catalogue is built: its names, the list it
- * came from, its cover address, rating and when it was added.
+ * The list-side data of one catalogue entry while the catalogue is built: its names (title is
+ * its category in the list, which the builder reads tags from), the list it came from, its cover
+ * address, rating and when it was added.
  */
 package unnamed;
 
@@ -20,8 +21,8 @@ public final class FilmRow {
     /** The entry as the catalogue builder reads it, from a list copy's record (PlayerEventAction). */
     public static FilmRow from(AppConfig entry, ViewState view) {
         FilmRow row = new FilmRow();
-        row.title = entry.name;
-        row.displayTitle = view.text == null || view.text.isEmpty() ? entry.name : view.text;
+        row.title = entry.group;
+        row.displayTitle = view.displayName.isEmpty() ? entry.name : view.displayName;
         row.sortName = row.displayTitle;
         row.streamId = entry.id;
         row.url = entry.logoUrl;

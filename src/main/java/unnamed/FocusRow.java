@@ -1,8 +1,7 @@
 /*
  * A horizontal row of focusable items. With lockRight set (InicioActivity.lockFocusRight), a right
  * press on the row's last item keeps focus there instead of letting it jump out of the row, even
- * when items are added later. MovieDetailView keeps its rows as pages: label names the row, items
- * holds its ItemState entries and position the one in focus.
+ * when items are added later.
  */
 package unnamed;
 
@@ -11,13 +10,8 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
-
 public class FocusRow extends LinearLayout {
     public boolean lockRight;
-    public String label = "";
-    public final ArrayList items = new ArrayList<>();
-    public int position;
 
     public FocusRow(Context context) {
         super(context);

@@ -290,7 +290,7 @@ public abstract class IptvApi {
                 + "playerVars:{autoplay: 1, controls: 0, rel: 0, modestbranding: 1, playsinline: 1,"
                 + " fs: 0, iv_load_policy: 3, hl: 'pt-BR', cc_lang_pref: 'pt',"
                 + " origin: 'https://player.example'},events:{onReady:function(e){e.target.playVideo();console.log('NORTAVO:PRONTO');},"
-                + "onStateChange:function(e){if(e.data===0){console.log('TELATV:FIM');}"
+                + "onStateChange:function(e){if(e.data===0){console.log('NORTAVO:FIM');}"
                 + "else if(e.data===1){console.log('NORTAVO:TOCANDO');}"
                 + "else if(e.data===2){console.log('NORTAVO:PAUSADO');}},"
                 + "onError:function(e){console.log('NORTAVO:ERRO:' + e.data);}}});}"

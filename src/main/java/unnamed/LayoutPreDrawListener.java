@@ -117,8 +117,9 @@ public final class LayoutPreDrawListener implements ViewTreeObserver.OnPreDrawLi
                int height = panel.getHeight();
                View hint = home.hintView;
                boolean hintVisible = hint.getVisibility() == 0;
-               View footer = home.footerRow;
-               boolean footerVisible = footer.getVisibility() == 0;
+               // The panel's footer is its details button (null on TV), not the tab footer bar.
+               View footer = home.detailsButton;
+               boolean footerVisible = footer != null && footer.getVisibility() == 0;
                TextView title = home.titleView;
                int titleLines = title.getMaxLines();
                TextView meta = home.metaView;

@@ -178,6 +178,10 @@ public final class LiveTvView extends FrameLayout {
     public final DelayedAction popupTimeout = new DelayedAction(this, 14);
     public final DelayedAction miniPrefetch = new DelayedAction(this, 2);
     public final DelayedAction pointedInfo = new DelayedAction(this, 7);
+    /** Registered with DeviceManager.observers: drops guide data once the settings count moved on. */
+    public final Runnable settingsObserver = () -> {
+        if (DeviceManager.getInstance(getContext()).updateCount != lastPrefsVersion) post(new DelayedAction(this, 3));
+    };
     public final PlayerTicker watchdog = new PlayerTicker(this, PlayerTicker.DECODER);
     public final PlayerTicker epgTicker = new PlayerTicker(this, 4);
     public final PlayerTicker clockTicker = new PlayerTicker(this, PlayerTicker.EPG_CLOCK);
@@ -1044,6 +1048,7 @@ public final class LiveTvView extends FrameLayout {
         removeCallbacks(epgTicker);
         removeCallbacks(clockTicker);
         removeCallbacks(numberClearRunnable);
+        DeviceManager.getInstance(getContext()).observers.remove(settingsObserver);
         if (player != null) {
             player.release();
             player = null;
@@ -1055,6 +1060,7 @@ public final class LiveTvView extends FrameLayout {
         super.onAttachedToWindow();
         post(epgTicker);
         post(clockTicker);
+        DeviceManager.getInstance(getContext()).observers.addIfAbsent(settingsObserver);
         // Settings changed while away: DelayedAction 3 drops guide data of channels they affect.
         if (DeviceManager.getInstance(getContext()).updateCount != lastPrefsVersion) post(new DelayedAction(this, 3));
     }
@@ -1292,6 +1298,12 @@ public final class LiveTvView extends FrameLayout {
         }
         if (code == KeyEvent.KEYCODE_CHANNEL_UP || code == KeyEvent.KEYCODE_CHANNEL_DOWN) {
             zap(code == KeyEvent.KEYCODE_CHANNEL_UP ? -1 : 1);
+            return true;
+        }
+        if (code == KeyEvent.KEYCODE_GUIDE && activity.guideView == null) {
+            // The remote's guide key opens the channel guide over the live screen; back closes it (InicioActivity.closeGuide).
+            activity.guideView = new ChannelGuideView(activity, repo);
+            activity.root.addView(activity.guideView, new LayoutParams(-1, -1));
             return true;
         }
         if (fullscreen) return fullscreenKey(code, up, down, ok);

@@ -523,7 +523,10 @@ public final class MatchesView extends FrameLayout {
         }
         switch (code) {
             case KeyEvent.KEYCODE_BACK:
-                return false;
+                // Back closes the games screen to the hub (the activity hands this view every key).
+                activity.removeOverlayPanel();
+                activity.showUpdatePanel();
+                return true;
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (selection == emptySelection || selection.slot < 0) selectTab(Math.max(0, selectedTab - 1), true);
                 else moveSelection(0, -1);

@@ -962,10 +962,11 @@ public abstract class MediaUtils2 {
                         a.extension = internString(dedup, gin.readUTF());
                         a.addedAt = gin.readLong();
                         ViewState v = new ViewState(0);
-                        v.text = internString(dedup, gin.readUTF());
+                        v.displayName = internString(dedup, gin.readUTF());
+                        v.text = TitleParser.normalizeTitle(v.displayName);
                         v.primary = internString(dedup, gin.readUTF());
                         v.items = internString(dedup, gin.readUTF());
-                        v.kind = gin.readShort();
+                        v.index = v.kind = gin.readShort();
                         // Bit 0 of the flags byte means dubbed and bit 1 means subtitled. The
                         // other bits are ignored.
                         int flags = gin.readUnsignedByte();
@@ -1893,7 +1894,7 @@ public abstract class MediaUtils2 {
         if (url == null || !url.startsWith("nortavo-cartao://")) {
             return null;
         }
-        String rest = url.substring(16);
+        String rest = url.substring("nortavo-cartao://".length());
         int p = rest.indexOf(124);
         if (p <= 0 || p == rest.length() - 1 || (!(variant = rest.substring(0, p)).equals("largo") && !variant.equals("alto"))) {
             return null;

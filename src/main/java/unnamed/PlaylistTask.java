@@ -104,7 +104,7 @@ public final class PlaylistTask implements Runnable {
                     return;
                 } catch (IOException unused) {
                     AppUtil.logInfo("não consegui remover a lista");
-                    appRepository5.bannedTitles.add(str3);
+                    appRepository5.failedRemovals.add(str3);
                     appRepository5.notifyChanged();
                     return;
                 }

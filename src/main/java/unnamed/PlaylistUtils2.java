@@ -382,6 +382,8 @@ public final class PlaylistUtils2 {
 
     /** Label of the skip button: "Pular em 3" while counting, "Pular" at the end. */
     public static String skipLabel(int kind, int seconds) {
+        // Kind 0 offers nothing: the empty text hides the button.
+        if (kind == 0) return "";
         String what = kind == 1 ? "abertura" : kind == 2 ? "recapitulação" : "créditos";
         return seconds > 0 ? "Pular " + what + " (" + seconds + ")" : "Pular " + what;
     }
@@ -586,24 +588,25 @@ public final class PlaylistUtils2 {
         return seg.first;
     }
 
-    /** Unit-circle points of a five-pointed star (outer radius 1, inner 0.382), top point first. */
+    /** The ball's centre patch (StarMaskDrawable): a pentagon of unit-circle points, top corner first. */
     public static float[] starOutline() {
-        float[] p = new float[20];
-        for (int i = 0; i < 10; i++) {
-            double r = i % 2 == 0 ? 1.0 : 0.382;
-            double a = -Math.PI / 2 + i * Math.PI / 5;
-            p[2 * i] = (float) (r * Math.cos(a));
-            p[2 * i + 1] = (float) (r * Math.sin(a));
-        }
-        return p;
+        return pentagon(0, 0, 0.4, -Math.PI / 2);
     }
 
-    /** Limb i of the star: its tip and the two inner corners beside it. */
+    /** Patch i of the ball's edge (StarMaskDrawable reads five points): a pentagon past outline point i, first corner facing it. */
     public static float[] starLimb(int i) {
-        float[] o = starOutline();
-        int tip = 2 * (i % 5) * 2;
-        int before = (tip - 2 + 20) % 20, after = (tip + 2) % 20;
-        return new float[]{o[before], o[before + 1], o[tip], o[tip + 1], o[after], o[after + 1]};
+        double a = -Math.PI / 2 + (i % 5) * 2 * Math.PI / 5;
+        return pentagon(Math.cos(a), Math.sin(a), 0.42, a + Math.PI);
+    }
+
+    /** Five corners {x0, y0, ..., x4, y4} around (cx, cy), the first at angle first. */
+    static float[] pentagon(double cx, double cy, double r, double first) {
+        float[] p = new float[10];
+        for (int k = 0; k < 5; k++) {
+            p[2 * k] = (float) (cx + r * Math.cos(first + k * 2 * Math.PI / 5));
+            p[2 * k + 1] = (float) (cy + r * Math.sin(first + k * 2 * Math.PI / 5));
+        }
+        return p;
     }
 
     /** The lists' AES key in the Android key store ("nortavo-listas"), null when there is none. */

@@ -1,6 +1,6 @@
 /*
  * Orders Integer indices into two parallel lists: keys holds an int pair for each index, and items
- * holds the RankedItem whose name breaks ties.
+ * holds the catalogue title (FilterState) whose name breaks ties.
  */
 package unnamed;
 
@@ -35,6 +35,6 @@ public final class RankComparator implements Comparator
         }
         final ArrayList items = this.items;
         // The final tie-break is String.compareTo on the names (key), which is case-sensitive.
-        return ((RankedItem) items.get(first)).key.compareTo(((RankedItem) items.get(second)).key);
+        return ((FilterState) items.get(first)).name.compareTo(((FilterState) items.get(second)).name);
     }
 }

@@ -98,7 +98,7 @@ public final class RecordWriter {
             output.writeUTF(MediaUtils2.truncateDescription(cfg.epgId));
             output.writeUTF(MediaUtils2.truncateDescription(cfg.extension));
             output.writeLong(cfg.addedAt);
-            output.writeUTF(MediaUtils2.truncateDescription(vs.text));
+            output.writeUTF(MediaUtils2.truncateDescription(vs.displayName));
             output.writeUTF(MediaUtils2.truncateDescription((String) vs.primary));
             output.writeUTF((String) vs.items);
             output.writeShort(vs.kind);

@@ -22,23 +22,6 @@ public final class TitleParser {
     private static final Pattern MARKERS = Pattern.compile("\\[[^\\]]{0,12}\\]|\\|[A-Z0-9 ]{1,6}\\||[\u2605\u2606\u25cf\u2022]");
     private static final Pattern ENTITY = Pattern.compile("&(#x?[0-9a-fA-F]+|amp|lt|gt|quot|apos|nbsp);");
 
-    /** A sequel number at the end of a title: "Filme 2" or "Filme II". */
-    private static final Pattern SEQUEL = Pattern.compile("\\s(?:(\\d{1,2})|(II|III|IV|V|VI|VII|VIII|IX|X))$");
-
-    private static int romanValue(String r) {
-        switch (r) {
-            case "II": return 2;
-            case "III": return 3;
-            case "IV": return 4;
-            case "V": return 5;
-            case "VI": return 6;
-            case "VII": return 7;
-            case "VIII": return 8;
-            case "IX": return 9;
-            default: return 10;
-        }
-    }
-
     private TitleParser() {
     }
 
@@ -108,9 +91,10 @@ public final class TitleParser {
     }
 
     /**
-     * Splits an entry name into a ViewState: text is the clean title, primary the quality, items
-     * the language, kind the year (0 when none), loaded dubbed and active subtitled. The group
-     * counts for the language and dub flags when the name says nothing.
+     * Splits an entry name into a ViewState: displayName is the clean title and text its normalized
+     * form, primary the quality, items
+     * the language, kind and index the year (0 when none), loaded dubbed and active subtitled. The
+     * group counts for the language and dub flags when the name says nothing.
      */
     public static ViewState parseTitle(String name, String group) {
         ViewState v = new ViewState(0);
@@ -131,14 +115,13 @@ public final class TitleParser {
         title = SUBTITLED.matcher(title).replaceAll(" ");
         title = title.replaceAll("[()\\[\\]]", " ").replaceAll("[\\s\\-–|:.]+$", "").replaceAll("^[\\s\\-–|:.]+", "")
                 .replaceAll("\\s{2,}", " ").trim();
-        v.text = title.isEmpty() ? raw.trim() : title;
+        v.displayName = title.isEmpty() ? raw.trim() : title;
+        v.text = normalizeTitle(v.displayName);
         v.primary = quality;
         v.items = language;
-        v.kind = year;
+        v.kind = v.index = year;
         v.loaded = dubbed;
         v.active = subtitled;
-        Matcher sequel = SEQUEL.matcher(v.text);
-        if (sequel.find()) v.index = sequel.group(1) != null ? Integer.parseInt(sequel.group(1)) : romanValue(sequel.group(2));
         return v;
     }
 }

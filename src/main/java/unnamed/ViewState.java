@@ -14,7 +14,9 @@ public final class ViewState {
    public Serializable primary;
    public Serializable items;
    public boolean active;
-   /** Sequel number read from a film's name ("Filme 2" gives 2), 0 when none. */
+   /** The entry's clean title as shown (text holds it normalized, the key the catalogue groups by). */
+   public String displayName = "";
+   /** The year read from an entry's name, as the catalogue builder groups by it (kind in the list copy); 0 when none. */
    public int index;
 
    public ViewState(int kind) {

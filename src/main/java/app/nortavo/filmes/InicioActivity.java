@@ -1029,7 +1029,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         accessManager = maintainer = navigator = deviceManager = device = DeviceManager.getInstance(this);
         account = screen = deviceInfo = TvDisplayUtils.computeScreenLayout(this);
         accessState = accessManager.current();
-        // The access manager tells this screen when the access state changes (ServiceTask 15).
+        // The access manager tells this screen when the access state changes (notifyStatus).
         accessManager.statusObservers.add(choreoListener);
         root = container = new AccessibleFrameLayout(this);
         container.setBackgroundColor(-15855597);
@@ -1059,6 +1059,9 @@ public class InicioActivity extends Activity implements CatalogListener {
         container.getViewTreeObserver().addOnPreDrawListener(new ScreenMeasureListener(this));
         built = true;
         traceMark("telas");
+        // The first situation after this start's check opens the entry window when one is due
+        // (HomeStateHandler reads and clears it).
+        busy2 = true;
         checkAccess();
         handleIntent(getIntent());
     }

@@ -63,6 +63,7 @@ import unnamed.IptvApi;
 import unnamed.LayoutChangeListener2;
 import unnamed.LoaderTask;
 import unnamed.MediaType2;
+import unnamed.PendingAction;
 import unnamed.Plan;
 import unnamed.PlayerActionTask2;
 import unnamed.PlayerClickListener;
@@ -501,10 +502,19 @@ public class PlayerAntigoActivity extends Activity implements SurfaceHolder.Call
         executor.execute(new LoaderTask(this, playlist, source, source.id + "|" + source.contentId, callback));
     }
 
-    /** Checks the address's host off the main thread; PendingAction then plays or moves on. */
+    /**
+     * Checks the address's host off the main thread; PendingAction then plays or moves on. As in
+     * PlayerActivity, only a list whose address must pass HostValidator is checked.
+     */
     public final void openSource(String url) {
         releasePlayer();
         int token = ++playToken;
+        ChannelEntry2 playlist = planItemIndex >= 0 && planItemIndex < plan.sources.size()
+                ? (ChannelEntry2) playlists.get(plan.sources.get(planItemIndex).id) : null;
+        if (playlist != null && !playlist.isAvailable()) {
+            handler.post(new PendingAction(this, token, false, url));
+            return;
+        }
         executor.execute(new TaskRunner(this, token, url, 2));
     }
 

@@ -1,40 +1,301 @@
 package app.nortavo.filmes;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ConsoleMessage;
+import android.widget.TextView;
+import java.time.Duration;
+import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import unnamed.ActivationView;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+import unnamed.DetailPageView;
+import unnamed.FilterState;
+import unnamed.IptvApi;
+import unnamed.ProgressStore;
+import unnamed.RankComparator;
+import unnamed.SearchNormalizer;
+import unnamed.TitleNormalizer;
 
 /** Discover, title pages, search and trailers, from the start with the stub panel's list and metadata API. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiscoverTest {
+    /**
+     * The TV's key store for the lists' vault: Robolectric has no "AndroidKeyStore" provider, so an AES key
+     * generated under a KeyGenParameterSpec's alias is kept in memory and handed back by the KeyStore.
+     */
+    static final class TvKeyStore extends java.security.Provider {
+        static final java.util.Map<String, java.security.Key> keys = new java.util.concurrent.ConcurrentHashMap<>();
+
+        TvKeyStore() {
+            super("AndroidKeyStore", "1", "test key store");
+            putService(new Service(this, "KeyStore", "AndroidKeyStore", Store.class.getName(), null, null) {
+                @Override public Object newInstance(Object p) { return new Store(); }
+            });
+            putService(new Service(this, "KeyGenerator", "AES", Generator.class.getName(), null, null) {
+                @Override public Object newInstance(Object p) { return new Generator(); }
+            });
+        }
+
+        static void install() {
+            if (java.security.Security.getProvider("AndroidKeyStore") == null) java.security.Security.addProvider(new TvKeyStore());
+        }
+
+        static final class Generator extends javax.crypto.KeyGeneratorSpi {
+            String alias;
+            int size = 256;
+
+            @Override protected void engineInit(java.security.SecureRandom r) { }
+            @Override protected void engineInit(java.security.spec.AlgorithmParameterSpec spec, java.security.SecureRandom r) {
+                alias = ((android.security.keystore.KeyGenParameterSpec) spec).getKeystoreAlias();
+                size = ((android.security.keystore.KeyGenParameterSpec) spec).getKeySize();
+            }
+            @Override protected void engineInit(int keySize, java.security.SecureRandom r) { size = keySize; }
+            @Override protected javax.crypto.SecretKey engineGenerateKey() {
+                byte[] raw = new byte[size / 8];
+                new java.security.SecureRandom().nextBytes(raw);
+                javax.crypto.SecretKey key = new javax.crypto.spec.SecretKeySpec(raw, "AES");
+                if (alias != null) keys.put(alias, key);
+                return key;
+            }
+        }
+
+        static final class Store extends java.security.KeyStoreSpi {
+            @Override public java.security.Key engineGetKey(String alias, char[] password) { return keys.get(alias); }
+            @Override public java.security.cert.Certificate[] engineGetCertificateChain(String alias) { return null; }
+            @Override public java.security.cert.Certificate engineGetCertificate(String alias) { return null; }
+            @Override public java.util.Date engineGetCreationDate(String alias) { return null; }
+            @Override public void engineSetKeyEntry(String alias, java.security.Key key, char[] pw, java.security.cert.Certificate[] chain) { keys.put(alias, key); }
+            @Override public void engineSetKeyEntry(String alias, byte[] key, java.security.cert.Certificate[] chain) { throw new UnsupportedOperationException(); }
+            @Override public void engineSetCertificateEntry(String alias, java.security.cert.Certificate cert) { throw new UnsupportedOperationException(); }
+            @Override public void engineDeleteEntry(String alias) { keys.remove(alias); }
+            @Override public java.util.Enumeration<String> engineAliases() { return java.util.Collections.enumeration(keys.keySet()); }
+            @Override public boolean engineContainsAlias(String alias) { return keys.containsKey(alias); }
+            @Override public int engineSize() { return keys.size(); }
+            @Override public boolean engineIsKeyEntry(String alias) { return keys.containsKey(alias); }
+            @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+            @Override public String engineGetCertificateAlias(java.security.cert.Certificate cert) { return null; }
+            @Override public void engineStore(java.io.OutputStream out, char[] pw) { }
+            @Override public void engineLoad(java.io.InputStream in, char[] pw) { }
+        }
+    }
+
     /** Starts the app as a new user and adds the stub panel's account through the entry form; returns at the hub. */
-    static InicioActivity startWithList() throws Exception {
-        StartTest.pointAtStubs();
-        InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
-        assertTrue(Screens.runUntil(8000, () -> activity.activeOverlay != null && activity.activeOverlay.isShown()));
-        ActivationView form = activity.activeOverlay;
-        form.dnsField.setText(Stubs.base());
-        form.userField.setText("ana");
-        form.passwordField.setText("1234");
-        form.enterButton.performClick();
-        boolean hub = Screens.runUntil(15000, () -> activity.contentPanel != null && activity.contentPanel.isShown()
-                && (activity.activeOverlay == null || !activity.activeOverlay.isShown()));
-        Screens.shot(activity, "discover-hub");
-        assertTrue("no hub after adding the list", hub);
-        return activity;
+    /** The remote's keys on the launcher screen, each pressed and released, with the looper run after each. */
+    static void press(InicioActivity activity, int... codes) throws Exception {
+        for (int code : codes) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            Screens.runUntil(100, () -> false);
+        }
+    }
+
+    /** Types letters with the remote's keyboard keys. */
+    static void type(InicioActivity activity, String letters) throws Exception {
+        for (char c : letters.toCharArray()) press(activity, KeyEvent.KEYCODE_A + (c - 'a'));
+    }
+
+    /** Every text shown under a view, one per line. */
+    static String texts(View v) {
+        StringBuilder s = new StringBuilder();
+        if (v.isShown() && v instanceof TextView) s.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
+    static String screen(InicioActivity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The shown text view whose text is exactly text, or null. */
+    static View find(View v, String text) {
+        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    static InicioActivity start() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        TvKeyStore.install();
+        // Native graphics set up their JNI class table on first use; done here on the test thread, the
+        // app's image threads don't race to do it (a race aborts the JVM: "Class not found: java/nio/FloatBuffer").
+        android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16));
+        // The metadata API's images come from the stub too.
+        RuntimeEnvironment.getApplication().getSharedPreferences("aparelho", 0).edit().putString("imagens_endereco", Stubs.base() + "/t/p/").commit();
+        return StartTest.startWithList(null);
     }
 
     @Test
-    public void discoverShelvesFill() throws Exception {
-        InicioActivity activity = startWithList();
+    public void discoverShelvesFillFromTheMetadataApi() throws Exception {
+        InicioActivity activity = start();
+        // The hub's small row (stacked cards): down, down, right, right is Discover; OK opens it.
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
+                KeyEvent.KEYCODE_DPAD_CENTER);
+        boolean filled = Screens.runUntil(10000, () -> activity.extraView != null && screen(activity).contains("Corrida Mortal")
+                && screen(activity).contains("Lançamentos que você já pode assistir"));
+        Screens.shot(activity, "discover-shelves");
+        assertTrue("Discover's shelves did not fill:\n" + screen(activity), filled);
+    }
+
+    @Test
+    public void seriesPageShowsSynopsisCastAndEpisodesBySeason() throws Exception {
+        InicioActivity activity = start();
+        String key = null;
+        for (Object t : activity.repository.allTitles())
+            if (((FilterState) t).name.equals("Cidade Sombria") || ((FilterState) t).genre.equals("Cidade Sombria")) key = ProgressStore.cacheKey((FilterState) t);
+        // A launcher card's link opens the title page.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("telatvfilmes://titulo/" + Uri.encode(key))));
+        boolean shown = Screens.runUntil(10000, () -> activity.activeRequest != null && screen(activity).contains("2 temporadas")
+                && screen(activity).contains("O Começo"));
+        Screens.shot(activity, "discover-page");
+        String page = screen(activity);
+        assertTrue("no title page with its seasons:\n" + page, shown);
+        assertTrue(page, page.contains("Uma detetive investiga desaparecimentos em sua cidade natal.") && page.contains("Ana Lima"));
+        System.out.println("DBG tv=" + activity.activeRequest.screen.isTv() + " cached=" + unnamed.TvDisplayUtils.cachedTelevision + " acct=" + activity.account.deviceType + " panel=" + activity.activeRequest.episodePanel);
+        // The seasons tab opens the picker: season 1's episodes, then season 2's.
+        View tab = find(activity.getWindow().getDecorView(), "Temporadas");
+        while (!tab.isClickable()) tab = (View) tab.getParent();
+        tab.performClick();
+        Screens.runUntil(1000, () -> activity.activeRequest.episodesOverlay != null);
+        Screens.shot(activity, "discover-seasons-1");
+        assertTrue(screen(activity), activity.activeRequest.episodesOverlay != null && screen(activity).contains("Pistas"));
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        boolean second = Screens.runUntil(3000, () -> screen(activity).contains("A Volta") && !screen(activity).contains("Pistas"));
+        Screens.shot(activity, "discover-seasons-2");
+        assertTrue("season 2 not shown:\n" + screen(activity), second);
+    }
+
+    /** The search's result rows, "Filmes: A, B" per row. */
+    static String results(InicioActivity activity) {
+        StringBuilder s = new StringBuilder();
+        for (Object row : activity.homeView.rows) {
+            s.append(((unnamed.MediaSection) row).title).append(':');
+            for (Object t : ((unnamed.MediaSection) row).items) s.append(' ').append(((FilterState) t).name);
+            s.append('\n');
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void searchFindsTitlesAndSaysWhenNothingMatches() throws Exception {
+        InicioActivity activity = start();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("telatvfilmes://buscar")));
+        Screens.runUntil(500, () -> false);
+        type(activity, "corrida");
+        assertTrue(results(activity), Screens.runUntil(3000, () -> results(activity).equals("Filmes: Corrida Mortal\n")));
+        Screens.shot(activity, "discover-search-1");
+        for (int i = 0; i < 7; i++) press(activity, KeyEvent.KEYCODE_DEL);
+        type(activity, "sombria");
+        assertTrue(results(activity), Screens.runUntil(3000, () -> results(activity).equals("Séries: Cidade Sombria\n")));
+        Screens.shot(activity, "discover-search-2");
+        for (int i = 0; i < 7; i++) press(activity, KeyEvent.KEYCODE_DEL);
+        type(activity, "xyzw");
+        assertTrue(screen(activity), Screens.runUntil(3000, () -> screen(activity).contains("Nada encontrado para \"xyzw\".")));
+        Screens.shot(activity, "discover-search-3");
+    }
+
+    static TrailerActivity trailer(String video, String... others) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrailerActivity.class).putExtra("video", video);
+        if (others.length > 0) intent.putStringArrayListExtra("videos", new ArrayList<>(java.util.Arrays.asList(others)));
+        return Robolectric.buildActivity(TrailerActivity.class, intent).setup().get();
+    }
+
+    static void key(TrailerActivity t, int code) {
+        t.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        t.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    @Test
+    public void trailerLoadsItsPageAndAnswersTheRemote() throws Exception {
+        TrailerActivity t = trailer("rT5kQ2mZx01");
+        ShadowWebView web = shadowOf(t.webView);
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("videoId: 'rT5kQ2mZx01'"));
+        Screens.shot(t, "discover-trailer");
+        key(t, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("toggle", web.getLastEvaluatedJavascript());
+        key(t, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("seek(10)", web.getLastEvaluatedJavascript());
+        key(t, KeyEvent.KEYCODE_MEDIA_REWIND);
+        assertEquals("seek(-10)", web.getLastEvaluatedJavascript());
+        // The page says the video ended: the screen closes.
+        web.getWebChromeClient().onConsoleMessage(new ConsoleMessage("NORTAVO:FIM", "", 1, ConsoleMessage.MessageLevel.LOG));
+        assertTrue(t.isFinishing());
+    }
+
+    @Test
+    public void trailerTriesTheNextIdThenShowsItsMessage() throws Exception {
+        // A malformed alternative is left out of the queue; the page's player refuses the first id.
+        TrailerActivity t = trailer("AAAAAAAAAAA", "não é id", "rT5kQ2mZx02");
+        ShadowWebView web = shadowOf(t.webView);
+        web.getWebChromeClient().onConsoleMessage(new ConsoleMessage("NORTAVO:ERRO:100", "", 1, ConsoleMessage.MessageLevel.LOG));
+        assertEquals("if(player&&player.loadVideoById){player.loadVideoById('rT5kQ2mZx02');}", web.getLastEvaluatedJavascript());
+        // The next one never starts: after 15 s the screen shows its message, then closes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        Screens.shot(t, "discover-trailer-unavailable");
+        assertEquals("Este vídeo não pode ser visto agora.", t.messageView.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(t.isFinishing());
+    }
+
+    @Test
+    public void youtubePageTakesOnlyAnElevenCharacterId() {
+        assertNull(IptvApi.buildYoutubePlayerHtml(null));
+        assertNull(IptvApi.buildYoutubePlayerHtml("   "));
+        assertNull(IptvApi.buildYoutubePlayerHtml("rT5kQ2mZx0"));
+        assertNull(IptvApi.buildYoutubePlayerHtml("rT5kQ2mZx012"));
+        assertNull(IptvApi.buildYoutubePlayerHtml("rT5kQ2m'x01"));
+        String html = IptvApi.buildYoutubePlayerHtml(" rT5kQ2-_x01 ");
+        assertTrue(html.contains("videoId: 'rT5kQ2-_x01'"));
+        // Every state the page reports carries the marker TrailerChromeClient reads.
+        for (String marker : new String[] {"PRONTO", "FIM", "TOCANDO", "ERRO:"}) assertTrue(marker, html.contains("'NORTAVO:" + marker));
+        assertTrue(html.contains("function toggle()") && html.contains("function seek(s)"));
+    }
+
+    @Test
+    public void searchKeysAndRankingRules() {
+        // Search text folds to lowercase ASCII words: accents and special letters to their base, separators to one space.
+        assertEquals("ola mundo", SearchNormalizer.normalizeForSearch("  Olá, mundo!"));
+        assertEquals("strase oresund lodz 2", SearchNormalizer.normalizeForSearch("Straße – Øresund/Łódź (2)"));
+        // Title keys: "&" reads "and", quality tags drop; keys under 3 letters find nothing.
+        assertEquals("theofficeandfriends", TitleNormalizer.normalize("The Office & Friends HD"));
+        java.util.Map<String, String> names = new java.util.HashMap<>();
+        names.put("serie", "Série");
+        assertEquals("Série", TitleNormalizer.lookupByKey("SÉRIE fhd", names));
+        assertNull(TitleNormalizer.lookupByKey("HD TV", names));
+        assertEquals(java.util.Arrays.asList("filmes"), TitleNormalizer.tokenize("Canal & Filmes HD"));
+        assertTrue(TitleNormalizer.containsAnyToken("globoplay", java.util.Arrays.asList("globo"), true));
+        assertTrue(TitleNormalizer.containsAnyToken("globonews", java.util.Arrays.asList("globoplay"), true));
+        // Ranking: lower score first, then the newer year, then the name.
+        ArrayList<int[]> scores = new ArrayList<>(java.util.Arrays.asList(new int[] {2, 2019}, new int[] {1, 2018}, new int[] {1, 2021}, new int[] {1, 2021}));
+        ArrayList<FilterState> titles = new ArrayList<>();
+        for (String name : new String[] {"D", "C", "B", "A"}) {
+            FilterState f = new FilterState();
+            f.name = name;
+            titles.add(f);
+        }
+        Integer[] order = {0, 1, 2, 3};
+        java.util.Arrays.sort(order, new RankComparator(scores, titles));
+        assertEquals(java.util.Arrays.asList(3, 2, 1, 0), java.util.Arrays.asList(order));
     }
 }

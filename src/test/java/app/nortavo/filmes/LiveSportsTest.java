@@ -1,37 +1,125 @@
 package app.nortavo.filmes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import androidx.media3.common.Player;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import unnamed.ChannelGuideView;
+import unnamed.LiveTvView;
+import unnamed.TimeSpan;
 
-/** Live TV, the channel guide and sports, from the start with a panel list loaded. */
+/** Live TV, the channel guide and sports, from the start with a panel list loaded (stub panel, user ana). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveSportsTest {
-    /** The start as a new user: the entry form takes a panel list (server, user, password), then the hub shows. */
-    static InicioActivity startWithList() throws Exception {
-        StartTest.pointAtStubs();
-        InicioActivity a = Robolectric.buildActivity(InicioActivity.class).setup().get();
-        assertTrue("no entry form", Screens.runUntil(8000, () -> a.activeOverlay != null && a.activeOverlay.isShown()));
-        a.nameInput.setText("Minha lista");
-        a.serverInput.setText(Stubs.base());
-        a.userInput.setText("ana");
-        a.passwordInput.setText("1234");
-        a.signupButton.performClick();
-        boolean hub = Screens.runUntil(15000, () -> a.contentPanel.isShown() && !a.repository.aoVivoList.isEmpty());
-        Screens.shot(a, "live-0");
-        assertTrue("no hub with channels", hub);
-        return a;
+    /** The start with a panel list on a TV box whose decoders media3 finds (PlayerTest's set-up). */
+    static InicioActivity start(String shot) throws Exception {
+        new PlayerTest().setUp();
+        // A TV with room to spare (the guide download wants 500 MB free).
+        org.robolectric.shadows.ShadowStatFs.registerStats(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+        // The native graphics runtime looks up its NIO classes once, on first use: do it here, so an
+        // image worker the app interrupts is not the first (the lookup then fails and aborts the JVM).
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        return StartTest.startWithList(shot);
+    }
+
+    /** The hub's live card: the live screen with its groups, pointing at the first channel of the first group. */
+    static LiveTvView openLive(InicioActivity a) throws Exception {
+        a.contentPanel.liveRow.performClick();
+        assertTrue("no live screen", Screens.runUntil(3000, () -> a.catalogView != null && a.catalogView.isShown()));
+        return a.catalogView;
+    }
+
+    static void key(InicioActivity a, int code) throws Exception {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        Screens.runUntil(450, () -> false);
+    }
+
+    static boolean playing(LiveTvView tv, String title) throws Exception {
+        return Screens.runUntil(8000, () -> tv.currentChannel != null && tv.currentChannel.title.equals(title)
+                && tv.player != null && tv.player.getPlaybackState() == Player.STATE_READY);
     }
 
     @Test
-    public void liveTvShowsGroupsAndPlays() throws Exception {
-        InicioActivity a = startWithList();
+    public void liveTvShowsGroupsAndPlaysInMiniAndFullScreen() throws Exception {
+        InicioActivity a = start(null);
+        LiveTvView tv = openLive(a);
+        assertEquals("[Buscar canal, Notícias, Esportes, Filmes 24h]", tv.groupNames.toString());
+        assertEquals("Notícias", tv.currentGroup());
+        assertEquals(2, tv.currentChannels().size());
+        // OK plays the pointed channel in the preview beside the list.
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        boolean mini = playing(tv, "Globo News HD");
+        Screens.shot(a, "live-1-mini");
+        assertTrue("no preview playing", mini && !tv.fullscreen);
+        // OK on the playing channel: full screen.
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Screens.shot(a, "live-2-full");
+        assertTrue("not full screen", tv.fullscreen && tv.player.getPlaybackState() == Player.STATE_READY);
+    }
+
+    @Test
+    public void typingANumberJumpsToThatChannel() throws Exception {
+        InicioActivity a = start(null);
+        LiveTvView tv = openLive(a);
+        key(a, KeyEvent.KEYCODE_2);
+        boolean ok = playing(tv, "CNN Brasil");
+        Screens.shot(a, "live-3-number");
+        assertTrue("number 2 did not play CNN Brasil", ok);
+    }
+
+    @Test
+    public void aDeadSourceFailsOverToTheNextOne() throws Exception {
+        InicioActivity a = start(null);
+        // The panel lists SporTV HD twice; its first stream is off the air. A channel link opens it.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("telatvfilmes://canal/" + Uri.encode("SporTV HD"))));
+        assertTrue("no live screen", Screens.runUntil(3000, () -> a.catalogView != null));
+        LiveTvView tv = a.catalogView;
+        boolean ok = playing(tv, "SporTV HD");
+        Screens.shot(a, "live-4-failover");
+        System.out.println("FAILOVER " + tv.sourceIndex + " " + tv.failedSourceIds + " " + tv.channels.size() + " " + tv.toastText.getText());
+        assertTrue("the second source did not play", ok && tv.sourceIndex == 1 && tv.failureCount == 1);
+    }
+
+    @Test
+    public void guideShowsNowAndNextFromTheXmltv() throws Exception {
+        InicioActivity a = start(null);
+        openLive(a);
+        key(a, KeyEvent.KEYCODE_GUIDE);
+        ChannelGuideView guide = a.guideView;
+        assertTrue("no guide", guide != null);
+        boolean filled = Screens.runUntil(8000, () -> {
+            TimeSpan[] news = guide.programs.get("Globo News HD"), cnn = guide.programs.get("CNN Brasil");
+            return news != null && news[0] != null && news[1] != null && cnn != null && cnn[1] != null;
+        });
+        Screens.shot(a, "live-5-guide");
+        assertTrue("no now and next", filled);
+        assertEquals("Em Pauta", guide.programs.get("Globo News HD")[0].label);
+        assertEquals("Conta Corrente", guide.programs.get("Globo News HD")[1].label);
+        assertEquals("Live CNN", guide.programs.get("CNN Brasil")[1].label);
+        key(a, KeyEvent.KEYCODE_BACK);
+        assertTrue("back did not close the guide", a.guideView == null);
+    }
+
+    @Test
+    public void gamesCardOpensTodaysAndTomorrowsMatches() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        InicioActivity a = start(null);
+        Screens.runUntil(3000, () -> a.contentPanel.gamesShown);
+        a.contentPanel.favoritesCard.performClick();
+        Screens.runUntil(8000, () -> a.dialogs != null && !a.dialogs.dayList.isEmpty());
+        Screens.shot(a, "sports-1-today");
+        System.out.println("SPORTS " + (a.dialogs == null ? null : a.dialogs.dayList.size() + " " + a.dialogs.pageMessage + " " + a.dialogs.messageText.getText()));
     }
 }

@@ -9,6 +9,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.junit.Test;
+import unnamed.ActivationView;
+import unnamed.CatalogManager;
+import unnamed.CoverCache;
+import unnamed.DeviceManager;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +27,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     public static void pointAtStubs() throws Exception {
+        // Each test is a new process: the app's singletons from an earlier test go.
+        CatalogManager.instance = null;
+        DeviceManager.instance = null;
+        CoverCache.instance = null;
         String base = Stubs.base();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("aparelho", 0).edit()
@@ -42,9 +50,47 @@ public class StartTest {
         ActivityController<InicioActivity> controller = Robolectric.buildActivity(InicioActivity.class).setup();
         InicioActivity activity = controller.get();
         Screens.shot(activity, "start-1");
+        assertTrue("no splash", activity.splash != null && activity.splash.isShown());
         // A new user has no list yet: after the splash the entry form (activation overlay) asks for one.
         boolean shown = Screens.runUntil(8000, () -> activity.activeOverlay != null && activity.activeOverlay.isShown());
         Screens.shot(activity, "start-2");
         assertTrue("no screen after the splash", shown);
+    }
+
+    /** Adds a list as a user would (the entry form's "Meu servidor"); the splash gives way to the hub. */
+    public static InicioActivity startWithList(String shot) throws Exception {
+        DiscoverTest.TvKeyStore.install();
+        pointAtStubs();
+        InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
+        assertTrue("no entry form", Screens.runUntil(8000, () -> activity.activeOverlay != null && activity.activeOverlay.isShown()));
+        ActivationView form = activity.activeOverlay;
+        form.dnsField.setText(Stubs.base());
+        form.userField.setText("ana");
+        form.passwordField.setText("1234");
+        form.enterButton.performClick();
+        if (shot != null) Screens.shot(activity, shot + "-form");
+        boolean hub = Screens.runUntil(15000, () -> activity.activeOverlay == null && activity.splash == null
+                && activity.contentPanel.isShown());
+        if (shot != null) Screens.shot(activity, shot);
+        assertTrue("no hub after adding a list", hub);
+        return activity;
+    }
+
+    @Test
+    public void withAListTheHubOpens() throws Exception {
+        startWithList("start-3").finish();
+        // The TV is switched off and on: a new process finds the saved list and shows the splash; inside the
+        // grace window the entry window then shows only the validity, and "Fechar" leads to the hub.
+        CatalogManager.instance = null;
+        DeviceManager.instance = null;
+        InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
+        assertTrue("no splash", activity.splash != null);
+        assertTrue("no validity window", Screens.runUntil(8000, () -> activity.activeOverlay != null
+                && activity.activeOverlay.state.isPreview && activity.activeOverlay.codeButton.isShown()));
+        Screens.shot(activity, "start-4");
+        activity.activeOverlay.codeButton.performClick();
+        assertTrue("no hub after the splash", Screens.runUntil(15000, () -> activity.activeOverlay == null
+                && activity.splash == null && activity.contentPanel.isShown() && activity.contentPanel.getHomeState() == 1));
+        Screens.shot(activity, "start-5");
     }
 }

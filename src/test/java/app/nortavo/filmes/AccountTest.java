@@ -1,0 +1,99 @@
+package app.nortavo.filmes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import unnamed.ActivationView;
+import unnamed.DeviceManager;
+
+/** Activation, challenge sign-in against the stand-in, the form's messages, the refused status (grace, then lock) and the demo. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountTest {
+    static InicioActivity start() throws Exception {
+        StartTest.pointAtStubs();
+        InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
+        assertTrue("no entry window", Screens.runUntil(8000, () -> activity.activeOverlay != null && activity.activeOverlay.isShown()));
+        return activity;
+    }
+
+    static String text(android.widget.TextView view) {
+        return view.getText().toString();
+    }
+
+    @Test
+    public void signInThroughTheChallengeShowsTheIssuedCode() throws Exception {
+        InicioActivity activity = start();
+        DeviceManager device = DeviceManager.getInstance(activity);
+        // desafio -> registrar (the code) -> entrar (the token); estado is refused, so the grace window holds.
+        assertTrue("no sign-in", Screens.runUntil(8000, () -> device.serverClient != null && device.serverClient.token != null));
+        String token = device.serverClient.token;
+        assertTrue(token, token.matches("tvapp1\\.[A-Za-z0-9_-]{59}"));
+        String code = device.getConversionCode();
+        assertTrue(code, code.matches("[A-HJ-NP-Z2-9]{6}"));
+        assertEquals(device.keyStore.publicKeyText, device.prefs.getString("conv_chave_registrada", ""));
+        // The refused status: the app's own grace window (status 3), started on the first online opening.
+        assertEquals(3, device.current().status);
+        assertTrue(device.prefs.getLong("primeira_abertura", 0) > 0);
+        ActivationView form = activity.activeOverlay;
+        form.tabs[2].performClick();
+        Screens.runUntil(1000, () -> text(activity.activeOverlay.codeText).equals(code.substring(0, 3) + " " + code.substring(3)));
+        Screens.shot(activity, "account-code");
+        assertEquals(code.substring(0, 3) + " " + code.substring(3), text(activity.activeOverlay.codeText));
+        assertEquals("Sem resposta do servidor: liberado por enquanto", text(activity.activeOverlay.statusText));
+    }
+
+    @Test
+    public void formMessagesAndTheRefusedDemo() throws Exception {
+        InicioActivity activity = start();
+        ActivationView form = activity.activeOverlay;
+        form.enterButton.performClick();
+        assertEquals("Preencha o endere\u00e7o, o usu\u00e1rio e a senha.", text(form.errorText));
+        form.tabs[1].performClick();
+        form.partnerEnterButton.performClick();
+        assertEquals("Preencha o c\u00f3digo, o usu\u00e1rio e a senha.", text(form.partnerErrorText));
+        form.partnerCodeField.setText("AB1");
+        form.partnerUserField.setText("ana");
+        form.partnerPasswordField.setText("1234");
+        form.partnerEnterButton.performClick();
+        assertEquals("O c\u00f3digo da parceria tem 6 letras ou n\u00fameros.", text(form.partnerErrorText));
+        // A well-formed code the reseller never issued.
+        form.partnerCodeField.setText("ABC234");
+        form.partnerEnterButton.performClick();
+        assertTrue(Screens.runUntil(3000, () -> text(form.partnerErrorText).equals("C\u00f3digo n\u00e3o encontrado.")));
+        // DEMO asks the licence server, which refuses: no demonstration, the form stays.
+        form.partnerCodeField.setText("demo");
+        form.partnerEnterButton.performClick();
+        boolean refused = Screens.runUntil(8000, () -> !form.loginPending && !text(form.partnerErrorText).startsWith("C\u00f3digo"));
+        Screens.shot(activity, "account-demo");
+        assertTrue("demo not answered", refused);
+        System.out.println("PROBE demo=" + text(form.partnerErrorText));
+        assertTrue(activity.activeOverlay.isShown());
+        assertTrue(DeviceManager.getInstance(activity).current().status != 9);
+    }
+
+    @Test
+    public void graceWindowEndsInTheLockedScreen() throws Exception {
+        InicioActivity activity = start();
+        DeviceManager device = DeviceManager.getInstance(activity);
+        assertEquals(3, device.current().status);
+        // 49 hours later, as the clock would have it: the grace window the app stored has passed.
+        SharedPreferences prefs = device.prefs;
+        prefs.edit().putLong("primeira_abertura", prefs.getLong("primeira_abertura", 0) - 49 * 3_600_000L).commit();
+        // The next situation report (the periodic tick) is refused again and the access is computed anew.
+        activity.sendBroadcast(new android.content.Intent().setClass(activity, SimularReceiver.class).putExtra("avisarAgora", true));
+        boolean locked = Screens.runUntil(8000, () -> device.current().status == 7 && activity.activeOverlay != null
+                && text(activity.activeOverlay.statusText).startsWith("Vencido"));
+        Screens.shot(activity, "account-locked");
+        assertTrue("not locked after the grace window", locked);
+        assertTrue(activity.accessState.isExpired());
+    }
+}

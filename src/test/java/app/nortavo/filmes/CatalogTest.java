@@ -1,0 +1,170 @@
+package app.nortavo.filmes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import java.util.HashSet;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import unnamed.ActivationView;
+import unnamed.CatalogManager;
+import unnamed.CategoryFilter;
+import unnamed.ChannelEntry2;
+import unnamed.DeviceManager;
+import unnamed.FilterState;
+import unnamed.MediaType2;
+
+/** The catalogue engine as the app joins it: lists added on the TV's forms, the catalogue, a restart, refresh, rename, remove. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CatalogTest {
+    @Before
+    public void tvKeyStore() {
+        // The vault of the lists lives in the TV's key store, which Robolectric lacks.
+        DiscoverTest.TvKeyStore.install();
+        android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16));
+    }
+
+    @Test
+    public void panelAndM3uListsFromTheFormsMakeOneCatalogueThatSurvivesARestart() throws Exception {
+        StartTest.pointAtStubs();
+        InicioActivity a = Robolectric.buildActivity(InicioActivity.class).setup().get();
+        assertTrue("no entry form", Screens.runUntil(15000, () -> a.activeOverlay != null && a.activeOverlay.isShown()));
+        // The entry form ("Meu servidor"): a wrong password is refused with the panel's answer.
+        ActivationView form = a.activeOverlay;
+        form.dnsField.setText(Stubs.base());
+        form.userField.setText("bruno");
+        form.passwordField.setText("errada");
+        form.enterButton.performClick();
+        assertTrue(Screens.runUntil(8000, () -> form.errorText.isShown()));
+        assertEquals("O servidor não aceitou esse usuário e senha. Confira letra por letra (maiúsculas e minúsculas contam).",
+                form.errorText.getText().toString());
+        form.passwordField.setText("abcd");
+        form.enterButton.performClick();
+        assertTrue("the panel list was not saved", Screens.runUntil(10000, () -> a.repository.getLists().size() == 1 && a.activeOverlay == null));
+        // Ajustes > Minhas listas > + Adicionar lista: an empty link is refused, an M3U link is added.
+        a.contentPanel.settingsButton.performClick();
+        Screens.runUntil(300, () -> false);
+        ((View) a.buttons.get(1)).performClick();
+        Screens.runUntil(300, () -> false);
+        click(a, "+ Adicionar lista");
+        a.userInput.setText("ana");
+        a.passwordInput.setText("1234");
+        a.signupButton.performClick();
+        assertTrue(Screens.runUntil(5000, () -> a.serverError.isShown()));
+        assertEquals("Falta o endereço (DNS).", a.serverError.getText().toString());
+        a.nameInput.setText("Sala");
+        a.serverInput.setText(Stubs.base() + "/lista.m3u?username=ana&password=1234");
+        a.userInput.setText("");
+        a.passwordInput.setText("");
+        Screens.shot(a, "catalog-add-m3u");
+        a.signupButton.performClick();
+        CatalogManager m = a.repository;
+        assertTrue("the M3U list was not loaded", Screens.runUntil(15000, () -> m.getLists().size() == 2 && m.itemCounts.size() == 2 && m.isIdle()
+                && m.mergeResult != null && m.mergeResult.mergedIds.size() == 2));
+        assertTrue(m.getLists().get(1).isM3u());
+        assertEquals("Sala", m.getLists().get(1).name);
+        assertCatalogue(m);
+        Screens.shot(a, "catalog-hub");
+
+        // The TV restarts: a new process reads the vault, the catalogue and the channel copies before any download.
+        a.finish();
+        CatalogManager.instance = null;
+        DeviceManager.instance = null;
+        InicioActivity b = Robolectric.buildActivity(InicioActivity.class).setup().get();
+        assertTrue("no catalogue after the restart",
+                Screens.runUntil(8000, () -> b.repository.getLists().size() == 2 && b.repository.hasCatalog() && b.repository.hasChannels()));
+        assertEquals(0, b.repository.attemptCount.get());
+        assertCatalogue(b.repository);
+    }
+
+    @Test
+    public void aListIsRefreshedRenamedAndRemovedOnTheListsScreen() throws Exception {
+        InicioActivity a = StartTest.startWithList(null);
+        CatalogManager m = a.repository;
+        assertTrue(Screens.runUntil(10000, () -> m.hasChannels() && m.isIdle()));
+        ChannelEntry2 list = m.getLists().get(0);
+        a.contentPanel.settingsButton.performClick();
+        Screens.runUntil(300, () -> false);
+        ((View) a.buttons.get(1)).performClick();
+        Screens.runUntil(300, () -> false);
+        click(a, "Ver e tirar listas");
+        Screens.shot(a, "catalog-lists-0");
+        System.out.println("DBG lists shown=" + a.listsScreen.isShown() + " size=" + a.listsScreen.getWidth() + "x" + a.listsScreen.getHeight() + " idx=" + a.container.indexOfChild(a.listsScreen) + "/" + a.container.getChildCount());
+        android.view.ViewGroup ls = (android.view.ViewGroup) a.listsScreen;
+        System.out.println("DBG ls alpha=" + ls.getAlpha() + " tx=" + ls.getTranslationX() + " ty=" + ls.getTranslationY() + " kids=" + ls.getChildCount() + " parent=" + ls.getParent().getClass().getSimpleName());
+        for (int i = 0; i < ls.getChildCount(); i++) { View k = ls.getChildAt(i); System.out.println("DBG lschild " + i + " " + k.getClass().getSimpleName() + " vis=" + k.getVisibility() + " a=" + k.getAlpha() + " " + k.getLeft() + "," + k.getTop() + " " + k.getWidth() + "x" + k.getHeight() + " kids=" + ((android.view.ViewGroup) k).getChildCount()); }
+        System.out.println("DBG text=" + DiscoverTest.screen(a).replace('\n', '|'));
+        // "Atualizar agora" downloads the list again.
+        int attempts = m.attemptCount.get();
+        a.listsScreen.findViewWithTag("atualizar").performClick();
+        boolean refreshed = Screens.runUntil(10000, () -> m.attemptCount.get() > attempts && m.isIdle() && m.lastRefreshAt > 0);
+        System.out.println("DBG attempts " + attempts + " -> " + m.attemptCount.get() + " idle=" + m.isIdle() + " last=" + m.lastRefreshAt + " dl=" + m.downloadingLists + " loading=" + m.loading + " status=" + m.listStatus + " err=" + m.errorCodes + " watching=" + m.isDownloading() + " active=" + m.activeCount + " refreshing=" + m.refreshing);
+        assertTrue("no refresh", refreshed);
+        assertTrue(m.listStatus.get(list.key).startsWith("ok"));
+        // "Renomear": the dialog's name is saved in the vault.
+        a.listsScreen.findViewWithTag("renomear:" + list.key).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = editText(dialog.getWindow().getDecorView());
+        name.setText("Quarto");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("not renamed", Screens.runUntil(5000, () -> "Quarto".equals(m.getLists().get(0).name)));
+        Screens.runUntil(300, () -> false);
+        Screens.shot(a, "catalog-lists");
+        // "Tirar" twice within 10 s: the list, its copies and its titles go.
+        a.listsScreen.findViewWithTag("remover:" + list.key).performClick();
+        a.listsScreen.findViewWithTag("remover:" + list.key).performClick();
+        assertTrue("not removed", Screens.runUntil(8000, () -> m.getLists().isEmpty() && m.allTitles().isEmpty() && !m.hasChannels()));
+        assertFalse(m.cacheFile(list.key).exists());
+        assertFalse(m.getLiveFile(list.key).exists());
+        assertTrue(DiscoverTest.screen(a).contains("Quarto foi tirada."));
+    }
+
+    /** Films, series and live channels of the stub panel, in their categories, with each title's variants from both lists. */
+    static void assertCatalogue(CatalogManager m) {
+        assertEquals(5, m.movieCount);
+        assertEquals(2, m.seriesCount);
+        FilterState film = m.findTitle(MediaType2.FILME, "Corrida Mortal", 2019);
+        assertEquals(2019, film.count);
+        assertEquals(2, film.items.size());
+        assertTrue(m.getCategoryMap().get("Ação e Crime").contains(film));
+        assertTrue(m.getCategoryMap().get("Comédia").contains(m.findTitle(MediaType2.FILME, "Férias Trocadas", 2020)));
+        assertTrue(m.getCategoryMap().get("Drama").contains(m.findTitle(MediaType2.SERIE, "Cidade Sombria", 0)));
+        HashSet<String> categories = new HashSet<>();
+        for (Object o : (List) m.aoVivoList) categories.add(((CategoryFilter) o).category);
+        assertEquals(6, m.aoVivoList.size());
+        assertEquals(new HashSet<>(java.util.Arrays.asList("Notícias", "Esportes", "Filmes 24h")), categories);
+    }
+
+    static EditText editText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText found = editText(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    static void click(InicioActivity activity, String text) throws Exception {
+        Screens.runUntil(3000, () -> DiscoverTest.find(activity.getWindow().getDecorView(), text) != null);
+        View v = DiscoverTest.find(activity.getWindow().getDecorView(), text);
+        while (v != null && !v.isClickable()) v = (View) v.getParent();
+        assertTrue("no " + text + " on screen", v != null);
+        v.performClick();
+        Screens.runUntil(300, () -> false);
+    }
+}

@@ -1,0 +1,253 @@
+package app.nortavo.filmes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.PersistableBundle;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import unnamed.ActivationView;
+import unnamed.CatalogManager;
+import unnamed.DeviceManager;
+import unnamed.MessageException;
+import unnamed.UpdateInfo;
+import unnamed.UpdateManager;
+import unnamed.UpdateVerifier;
+
+/** Self-update, boot preparation, warm-up, the showcase provider and the test broadcasts, each started as the system starts it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ComponentsTest {
+    final Application app = RuntimeEnvironment.getApplication();
+
+    static boolean logged(String start) {
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("VistaplayFilmes")) if (l.msg.startsWith(start)) return true;
+        return false;
+    }
+
+    void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A new user adds the stub panel's list through the entry form (StartTest's start); the catalogue and the live list load. */
+    static InicioActivity startWithList() throws Exception {
+        InicioActivity activity = StartTest.startWithList(null);
+        assertTrue("no catalogue", Screens.runUntil(15000, () -> activity.repository.hasCatalog() && !activity.repository.aoVivoList.isEmpty()));
+        return activity;
+    }
+
+    @Test
+    public void updateCheckIsRefusedByTheVerifierAndTheAppRunsOn() throws Exception {
+        StartTest.pointAtStubs();
+        // The test broadcast that points the update address at this machine.
+        broadcast(new Intent().setClass(app, SimularReceiver.class).putExtra("atualizacaoEndereco", Stubs.base() + "/atualizacao.txt"));
+        UpdateManager.checkForUpdate(app, true, null);
+        assertTrue("no verdict", Screens.runUntil(8000, () -> logged("atualiza\u00e7\u00e3o: recusada")));
+        assertTrue(logged("atualiza\u00e7\u00e3o: recusada (a assinatura n\u00e3o confere)"));
+        // Nothing kept, nothing pending, and the next check may start.
+        assertEquals("", UpdateManager.prefs(app).getString("arquivo", ""));
+        assertNull(UpdateManager.getPendingUpdate(app));
+        assertFalse(((AtomicBoolean) UpdateManager.checkState.target).get());
+        assertFalse(new File(app.getFilesDir(), "atualizacao/NortaVo-2.apk").exists());
+    }
+
+    @Test
+    public void verifierRefusesWhatIsNotSignedWithTheEmbeddedKey() {
+        String json = "{\"codigo\":2,\"nome\":\"1.1.0\",\"apk\":\"a.apk\",\"tamanho\":10,\"sha256\":\"" + "ab".repeat(32) + "\",\"canal\":\"teste\"}";
+        String[][] cases = {
+                {"", "arquivo vazio"},
+                {json, "sem a linha da assinatura"},
+                {json + "\n***", "assinatura ileg\u00edvel"},
+                {json + "\nAAAAAAAAAAAAAAAAAAAAAA==", "a assinatura n\u00e3o confere"},
+        };
+        for (String[] c : cases) {
+            try {
+                UpdateVerifier.parseSignedManifest("http://x.example/atualizacao.txt", c[0].getBytes(StandardCharsets.UTF_8));
+                throw new AssertionError("accepted: " + c[1]);
+            } catch (MessageException e) {
+                assertEquals(c[1], e.getMessage());
+            }
+        }
+        assertNull(UpdateVerifier.decodeBase64("A"));
+        assertFalse(UpdateVerifier.isHttpUrl("file:///sdcard/x.apk"));
+    }
+
+    @Test
+    public void postponedUpdateCardHoldsItsChoice() throws Exception {
+        StartTest.pointAtStubs();
+        InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
+        assertTrue(Screens.runUntil(8000, () -> activity.activeOverlay != null && activity.activeOverlay.isShown()));
+        UpdateInfo info = new UpdateInfo(2, "1.1.0", Stubs.base() + "/atualizacao/NortaVo-2.apk", "ab".repeat(32), 10, "Guia mais r\u00e1pido.", false, "teste", "");
+        activity.showUpdateDialog(info, false);
+        AlertDialog card = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(card);
+        assertTrue(card.isShowing());
+        Screens.shot(activity, "update-card");
+        card.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(card.isShowing());
+        // "Depois" postpones this version for a day; nothing installs.
+        SharedPreferences prefs = UpdateManager.prefs(app);
+        assertEquals(2, prefs.getInt("adiada", 0));
+        assertFalse(logged("atualiza\u00e7\u00e3o: instalando"));
+        activity.showUpdateDialog(info, false);
+        assertTrue("the card came back", ShadowAlertDialog.getLatestAlertDialog() == card);
+        // A newer version is offered again.
+        activity.showUpdateDialog(new UpdateInfo(3, "1.2.0", info.apkUrl, info.sha256, 10, "", false, "teste", ""), false);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != card && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void installResultBroadcastDoesWhatEachStatusSays() {
+        Intent result = new Intent("app.nortavo.filmes.ATUALIZACAO_RESULTADO").setClass(app, AtualizacaoReceiver.class).putExtra("codigo", 2);
+        SharedPreferences prefs = UpdateManager.prefs(app);
+        // -1: the system's confirmation screen opens.
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        broadcast(new Intent(result).putExtra("android.content.pm.extra.STATUS", -1).putExtra(Intent.EXTRA_INTENT, confirm));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.content.pm.action.CONFIRM_INSTALL", started.getAction());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // 0: installed, nothing recorded.
+        broadcast(new Intent(result).putExtra("android.content.pm.extra.STATUS", 0));
+        assertTrue(logged("atualiza\u00e7\u00e3o: instalada"));
+        assertEquals(0, prefs.getInt("falhou", 0));
+        // A failure is recorded with a toast; the user's own abort (3) gets no toast.
+        prefs.edit().putLong("instalando_em", System.currentTimeMillis()).commit();
+        broadcast(new Intent(result).putExtra("android.content.pm.extra.STATUS", 1).putExtra("android.content.pm.extra.STATUS_MESSAGE", "sem espa\u00e7o"));
+        assertEquals(2, prefs.getInt("falhou", 0));
+        assertFalse(prefs.contains("instalando_em"));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(logged("atualiza\u00e7\u00e3o: n\u00e3o instalou (situa\u00e7\u00e3o 1: sem espa\u00e7o)"));
+        broadcast(new Intent(result).putExtra("android.content.pm.extra.STATUS", 3).putExtra("codigo", 5));
+        assertEquals(5, prefs.getInt("falhou", 0));
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void packageReplacedClearsTheUpdateStateAndReopens() throws Exception {
+        SharedPreferences prefs = UpdateManager.prefs(app);
+        prefs.edit().putLong("instalando_em", System.currentTimeMillis() - 60_000).putInt("falhou", 2).putInt("adiada", 2)
+                .putLong("adiada_em", 1).putString("arquivo", "x").putString("arquivo_de", "y").commit();
+        File apk = new File(app.getFilesDir(), "atualizacao/NortaVo-2.apk");
+        apk.getParentFile().mkdirs();
+        assertTrue(apk.createNewFile());
+        broadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+        for (String key : new String[] {"instalando_em", "falhou", "adiada", "adiada_em", "arquivo", "arquivo_de"})
+            assertFalse(key, prefs.contains(key));
+        assertFalse(apk.exists());
+        Intent reopened = shadowOf(app).getNextStartedActivity();
+        assertEquals(InicioActivity.class.getName(), reopened.getComponent().getClassName());
+    }
+
+    @Test
+    public void bootSchedulesThePreparationJobWhichAsksTheCatalogue() throws Exception {
+        StartTest.pointAtStubs();
+        // The lists this TV saved (the vault's file; its content is not read here).
+        assertTrue(new File(app.getFilesDir(), "listas.bin").createNewFile());
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        JobInfo job = scheduler.getPendingJob(PrepararJob.JOB_ID);
+        assertNotNull("job 4302 not scheduled", job);
+        assertEquals(4302, job.getId());
+        assertTrue(scheduler.getPendingJob(AtualizarJob.JOB_ID).isPeriodic());
+        // The system runs the job: it asks the catalogue to prepare, then finishes.
+        PrepararJob service = Robolectric.buildService(PrepararJob.class).create().get();
+        JobParameters params = new JobParameters(null, null, job.getId(), new PersistableBundle(), null, null, 0, false, false, false, null, null, null);
+        assertTrue(service.onStartJob(params));
+        assertTrue("job not finished", Screens.runUntil(10000, () -> shadowOf(service).getIsJobFinished()));
+        assertTrue(logged("ligou a TV: preparado em"));
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
+    }
+
+    @Test
+    public void bootPreparesNothingWithoutListsOrForABlockedDevice() throws Exception {
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        assertNull(scheduler.getPendingJob(PrepararJob.JOB_ID));
+        assertNotNull(scheduler.getPendingJob(AtualizarJob.JOB_ID));
+        assertTrue(new File(app.getFilesDir(), "listas.bin").createNewFile());
+        app.getSharedPreferences("aparelho", 0).edit().putBoolean("bloqueado", true).commit();
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        assertNull(scheduler.getPendingJob(PrepararJob.JOB_ID));
+        assertTrue(logged("ligou a TV: aparelho sem acesso"));
+        // The job itself checks again and ends at once.
+        PrepararJob service = Robolectric.buildService(PrepararJob.class).create().get();
+        assertFalse(service.onStartJob(new JobParameters(null, null, 4302, new PersistableBundle(), null, null, 0, false, false, false, null, null, null)));
+    }
+
+    @Test
+    public void warmUpBroadcastRunsItsTask() throws Exception {
+        AquecerReceiver.warmingUp = false;
+        broadcast(new Intent().setClass(app, AquecerReceiver.class));
+        assertTrue("no warm-up", Screens.runUntil(8000, () -> logged("player: aquecido em")));
+        assertTrue(AquecerReceiver.warmingUp);
+    }
+
+    @Test
+    public void showcaseProviderGivesASectionsRowsUnlessBlocked() throws Exception {
+        startWithList();
+        Uri canais = VitrineProvider.contentUriFor("canais");
+        int[] rows = {0};
+        boolean filled = Screens.runUntil(15000, () -> {
+            try (Cursor c = app.getContentResolver().query(canais, null, null, null, null)) {
+                rows[0] = c.getCount();
+                return rows[0] > 0;
+            }
+        });
+        assertTrue("no showcase rows", filled);
+        try (Cursor c = app.getContentResolver().query(canais, null, null, null, null)) {
+            c.moveToFirst();
+            assertFalse(c.getString(c.getColumnIndexOrThrow("titulo")).isEmpty());
+            assertTrue(c.getString(c.getColumnIndexOrThrow("imagem")).startsWith("content://app.nortavo.filmes.vitrine/imagem/"));
+        }
+        assertNull(app.getContentResolver().query(VitrineProvider.contentUriFor("outra"), null, null, null, null));
+        // A device the backend blocked shows nothing to other apps.
+        app.getSharedPreferences("aparelho", 0).edit().putBoolean("bloqueado", true).commit();
+        try (Cursor c = app.getContentResolver().query(canais, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+            assertEquals(6, c.getColumnCount());
+        }
+    }
+
+    @Test
+    public void testBroadcastsChangeTheUpdateSettings() {
+        SharedPreferences prefs = UpdateManager.prefs(app);
+        Intent simular = new Intent().setClass(app, SimularReceiver.class);
+        broadcast(new Intent(simular).putExtra("atualizacaoEndereco", "http://teste.example/a.txt"));
+        assertEquals("http://teste.example/a.txt", prefs.getString("endereco", ""));
+        broadcast(new Intent(simular).putExtra("atualizacaoEndereco", "file:///sdcard/a.txt"));
+        assertEquals("http://teste.example/a.txt", prefs.getString("endereco", ""));
+        broadcast(new Intent(simular).putExtra("atualizacaoEndereco", ""));
+        assertFalse(prefs.contains("endereco"));
+        prefs.edit().putLong("ultima", 5).putInt("adiada", 2).putLong("adiada_em", 5).putInt("falhou", 2).commit();
+        broadcast(new Intent(simular).putExtra("esquecerAtualizacao", true));
+        for (String key : new String[] {"ultima", "adiada", "adiada_em", "falhou"}) assertFalse(key, prefs.contains(key));
+    }
+}

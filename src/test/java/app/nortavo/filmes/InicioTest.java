@@ -1,0 +1,129 @@
+package app.nortavo.filmes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import java.net.URLEncoder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import unnamed.CategoryFilter;
+import unnamed.FilterState;
+import unnamed.PinPadView;
+import unnamed.ProgressStore;
+
+/** The start's links and remote keys, and the settings with the adult PIN, from the hub with the stub panel's list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InicioTest {
+    static InicioActivity hub() throws Exception {
+        InicioActivity activity = StartTest.startWithList(null);
+        assertTrue("catalogue never ready", Screens.runUntil(15000, () -> activity.contentPanel.getHomeState() == 1
+                && activity.contentPanel.getLoadState() == 1));
+        return activity;
+    }
+
+    /** A link as the system delivers it to the running launcher screen. */
+    static void link(InicioActivity activity, String uri) throws Exception {
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        Screens.runUntil(600, () -> false);
+    }
+
+    static void key(InicioActivity activity, int code) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        Screens.runUntil(500, () -> false);
+    }
+
+    @Test
+    public void deepLinksOpenTheirScreens() throws Exception {
+        InicioActivity activity = hub();
+        link(activity, "telatvfilmes://buscar");
+        Screens.shot(activity, "inicio-link-buscar");
+        assertTrue("search not open", activity.homeView.isShown() && activity.homeView.tab == 4 && !activity.contentPanel.isShown());
+
+        FilterState title = activity.repository.allTitles().get(0);
+        link(activity, "telatvfilmes://titulo/" + URLEncoder.encode(ProgressStore.cacheKey(title), "UTF-8"));
+        Screens.shot(activity, "inicio-link-titulo");
+        assertTrue("title page not open", activity.activeRequest != null && activity.activeRequest.isShown());
+
+        CategoryFilter channel = (CategoryFilter) activity.repository.aoVivoList.get(0);
+        link(activity, "telatvfilmes://canal/" + URLEncoder.encode(channel.id, "UTF-8"));
+        Screens.shot(activity, "inicio-link-canal");
+        assertTrue("channel not open", activity.catalogView != null && activity.catalogView.isShown() && activity.activeRequest == null);
+
+        String category = activity.repository.getCategoryMap().keySet().iterator().next();
+        link(activity, "telatvfilmes://categoria/" + URLEncoder.encode(category, "UTF-8"));
+        Screens.shot(activity, "inicio-link-categoria");
+        assertTrue("category not open", activity.dialogHelper != null && activity.dialogHelper.isShown());
+    }
+
+    @Test
+    public void remoteKeysMoveBetweenScreens() throws Exception {
+        InicioActivity activity = hub();
+        // The hub's first card is live TV: right moves to "Filmes e séries", OK opens it, back returns to the hub.
+        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Screens.shot(activity, "inicio-keys-1");
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        Screens.shot(activity, "inicio-keys-2");
+        assertTrue("films and series not open", activity.homeView.isShown() && !activity.contentPanel.isShown()
+                && activity.catalogView == null);
+        key(activity, KeyEvent.KEYCODE_BACK);
+        Screens.shot(activity, "inicio-keys-3");
+        assertTrue("back did not return to the hub", activity.contentPanel.isShown() && !activity.homeView.isShown());
+    }
+
+    /** Opens the settings from the hub's gear and shows a section through its sidebar button. */
+    static void settings(InicioActivity activity, int section) throws Exception {
+        activity.contentPanel.settingsButton.performClick();
+        Screens.runUntil(500, () -> false);
+        ((View) activity.buttons.get(section)).performClick();
+        Screens.runUntil(500, () -> false);
+        assertTrue("settings not open", activity.overlayFrame.isShown() && activity.focusIndex == section);
+    }
+
+    @Test
+    public void aSettingHoldsAcrossARestart() throws Exception {
+        InicioActivity activity = hub();
+        settings(activity, 2);
+        assertEquals("Ligado", activity.scoreValue.getText().toString());
+        ((View) activity.scoreValue.getParent()).performClick();
+        Screens.runUntil(500, () -> false);
+        Screens.shot(activity, "inicio-settings-1");
+        assertEquals("Desligado", activity.scoreValue.getText().toString());
+        activity.finish();
+        InicioActivity again = org.robolectric.Robolectric.buildActivity(InicioActivity.class).setup().get();
+        assertTrue("no validity window", Screens.runUntil(8000, () -> again.activeOverlay != null && again.activeOverlay.codeButton.isShown()));
+        again.activeOverlay.codeButton.performClick();
+        assertTrue("no hub", Screens.runUntil(15000, () -> again.splash == null && again.contentPanel.isShown()));
+        settings(again, 2);
+        Screens.shot(again, "inicio-settings-2");
+        assertEquals("Desligado", again.scoreValue.getText().toString());
+    }
+
+    @Test
+    public void adultPinRefusesAWrongOneAndTakesTheFactoryOne() throws Exception {
+        InicioActivity activity = hub();
+        settings(activity, 3);
+        ((View) activity.gridLayout.getChildAt(0)).performClick();
+        Screens.runUntil(300, () -> false);
+        PinPadView pad = activity.focusedPopup;
+        assertNotNull("no PIN pad", pad);
+        for (int digit : new int[] {1, 2, 3, 4}) key(activity, KeyEvent.KEYCODE_0 + digit);
+        Screens.shot(activity, "inicio-pin-1");
+        assertEquals("Senha errada.", pad.messageText.getText().toString());
+        for (int i = 0; i < 4; i++) key(activity, KeyEvent.KEYCODE_0);
+        Screens.shot(activity, "inicio-pin-2");
+        assertEquals("Digite a senha nova (4 números)", pad.titleText.getText().toString());
+    }
+}
