@@ -305,7 +305,9 @@ public class StubServer {
         boolean known = false;
         for (String[] r : rows(table)) known |= r[idColumn].equals(id) && !(parts[1].equals("live") && r.length > 5 && r[5].equals("não"));
         if (!known) { send(ex, 404, "text/plain", new byte[0]); return; }
-        byte[] media = Files.readAllBytes(data.resolve("midia").resolve(parts[1].equals("live") || file.endsWith(".ts") ? "video.ts" : "video.mp4"));
+        // A title with its own clip in midia/ (205.mp4: three minutes, long enough to stop half-way) plays it.
+        Path own = data.resolve("midia").resolve(file);
+        byte[] media = Files.readAllBytes(Files.isRegularFile(own) ? own : data.resolve("midia").resolve(parts[1].equals("live") || file.endsWith(".ts") ? "video.ts" : "video.mp4"));
         String type = file.endsWith(".ts") || parts[1].equals("live") ? "video/mp2t" : "video/mp4";
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=")) {

@@ -219,6 +219,7 @@ public final class CatalogManager {
     public PanelConfig panelConfig;
     public volatile Object[] hostPolicyCache;
     public volatile PersistentStringSet minhaLista;
+    /** The progress store (progresso.json) once read; clearing or restoring the history drops it (UiUpdateTask 3, SaveTask). */
     public volatile Object listener2;
     public volatile Object[] pendingDetailsRequest;
     public volatile boolean detailsTaskQueued;
@@ -259,7 +260,6 @@ public final class CatalogManager {
 
     private volatile ProgramGuideDatabase database;
     private volatile ProgramGuideDatabase guideDatabase;
-    private volatile ProgressStore progressStore;
     private volatile PosterCache tmdbCovers;
     private volatile NoticeCache alerts;
     private volatile ProbeCache probeCache;
@@ -417,10 +417,10 @@ public final class CatalogManager {
     }
 
     public synchronized ProgressStore getProgressStore() {
-        if (progressStore == null) {
-            progressStore = ProgressStore.fromJson(PlaylistUtils2.readFileText(appContext, "progresso.json"));
+        if (listener2 == null) {
+            listener2 = ProgressStore.fromJson(PlaylistUtils2.readFileText(appContext, "progresso.json"));
         }
-        return progressStore;
+        return (ProgressStore) listener2;
     }
 
     /** "Minha lista", the favourites (the JSON array in minhalista.json), read on first use. */
@@ -462,8 +462,17 @@ public final class CatalogManager {
     public void updateBell() { notifyChanged(); }
 
     public synchronized NoticeCache getReminderCache() {
-        if (reminderCache == null) reminderCache = NoticeCache.parse(prefs().getString("lembretes", null));
+        if (reminderCache == null) reminderCache = NoticeCache.parse(prefs().getString("lembretes_hora", null));
         return reminderCache;
+    }
+
+    /** Saves the reminder queue (programmes and games marked to be told of when they start); "lembretes" is the on/off setting. */
+    public void saveReminders(NoticeCache queue) {
+        String text;
+        synchronized (queue) {
+            text = queue.serialize();
+        }
+        prefs().edit().putString("lembretes_hora", text).apply();
     }
 
     /** Saves the reminders of the discover screen and the title pages (see getProbeCache). */

@@ -94,7 +94,7 @@ public final class ChannelGuideView extends FrameLayout {
     public final void showRows() {
         rows.removeAllViews();
         status.setText(channels.isEmpty() ? "Suas listas não têm canais ao vivo." : "OK num canal marca o lembrete do próximo programa.");
-        List alerts = repo.getAlerts().copyItems();
+        List alerts = repo.getReminderCache().copyItems();
         for (int i = 0; i < channels.size(); i++) {
             CategoryFilter c = channels.get(i);
             TimeSpan[] p = programs.get(c.name);
@@ -136,8 +136,8 @@ public final class ChannelGuideView extends FrameLayout {
             MessageBanner.show(this, settings, "Sem próximo programa para lembrar.");
             return;
         }
-        int result = repo.getAlerts().addOrRemove(c.name, next.label, c.title, next.start, repo.nowMillis() / 1000L, repo.createIndexView());
-        repo.saveAlerts();
+        int result = repo.getReminderCache().addOrRemove(c.name, next.label, c.title, next.start, repo.nowMillis() / 1000L, repo.createIndexView());
+        repo.saveReminders(repo.getReminderCache());
         MessageBanner.show(this, settings, result == 1 ? "Pronto! Às " + clock(next.start) + " o app avisa na tela."
                 : result == 0 ? "Lembrete tirado."
                 : result == 3 ? "Muitos lembretes marcados. Tire algum no sino." : "O programa já começou.");

@@ -61,7 +61,7 @@ import java.util.TreeMap;
  * can read and change it directly. Every method assumes it runs on the UI thread, and several call
  * repository.checkThread().
  */
-public final class DetailPageView extends FrameLayout {
+public final class DetailPageView extends FrameLayout implements PlaybackController {
     public static final int DEFAULT_STATE;
     /**
      * Pixel scroll offset of the touch poster row across the whole list. onInterceptTouchEvent

@@ -61,7 +61,7 @@ public final class HomeActivityTask implements Runnable {
                     if (manager.remindersDisabled()) {
                         dueItems = Collections.EMPTY_LIST;
                     } else {
-                        NoticeCache queue = manager.getAlerts();
+                        NoticeCache queue = manager.getReminderCache();
                         int size = queue.items.size();
                         if (size == 0) {
                             dueItems = Collections.EMPTY_LIST;
@@ -86,7 +86,7 @@ public final class HomeActivityTask implements Runnable {
                             }
                             // The queue is saved only when something was removed.
                             if (queue.items.size() != size) {
-                                manager.saveAlerts();
+                                manager.saveReminders(queue);
                             }
                             dueItems = collected;
                         }

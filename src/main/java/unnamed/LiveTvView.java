@@ -676,7 +676,7 @@ public final class LiveTvView extends FrameLayout {
         int visible = Math.min(reminders.size(), 8);
         int first = Math.max(0, Math.min(reminderIndex - visible / 2, reminders.size() - visible));
         miniListRowIndex = new int[visible];
-        NoticeCache alerts = repo.getAlerts();
+        NoticeCache alerts = repo.getReminderCache();
         for (int slot = 0; slot < visible; slot++) {
             int index = first + slot;
             miniListRowIndex[slot] = index;
@@ -698,10 +698,10 @@ public final class LiveTvView extends FrameLayout {
     public final void handleReminderKey() {
         if (pendingReminder == null || reminderIndex >= reminders.size()) return;
         TimeSpan p = (TimeSpan) reminders.get(reminderIndex);
-        NoticeCache alerts = repo.getAlerts();
+        NoticeCache alerts = repo.getReminderCache();
         int result = alerts.addOrRemove(pendingReminder.name, p.label, pendingReminder.title,
                 p.start, repo.nowMillis() / 1000L, repo.createIndexView());
-        repo.saveAlerts();
+        repo.saveReminders(alerts);
         showToast(result == 1 ? "Pronto! Às " + clock(p.start) + " o app avisa na tela."
                 : result == 0 ? "Lembrete tirado."
                 : result == 3 ? "Muitos lembretes marcados. Tire algum no sino." : "O programa já começou.");

@@ -172,15 +172,20 @@ public final class MatchesView extends FrameLayout {
         }
     }
 
+    /** Redraws a day when its games arrive (DeviceManager's day callbacks, ServiceTask 11). */
+    public final TabClickListener dayListener = new TabClickListener(this, 1);
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        repository.callbacks.add(dayListener);
         handler.post(minuteTask);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        repository.callbacks.remove(dayListener);
         handler.removeCallbacks(minuteTask);
         handler.removeCallbacks(imagePass);
         stopScroll();

@@ -5,11 +5,13 @@ package unnamed;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 public final class Spacers {
     public static View vertical(Context context, int height) {
         View view = new View(context);
-        view.setMinimumHeight(height);
+        // A plain view left to wrap its content would take the whole column: it gets its height.
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         return view;
     }
 }

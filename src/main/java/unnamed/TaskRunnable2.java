@@ -214,10 +214,10 @@ public final class TaskRunnable2 implements Runnable {
                         // Cached in groupMap under the given name, but only after a successful
                         // load.
                         catalog.groupMap.put(name, full);
-                        // Saved to the database only when hasLowStorage() is true and the entry is
+                        // Saved to the database only when storage is not low and the entry is
                         // not hidden. A database RuntimeException is only logged, and the loaded
                         // details are still delivered.
-                        if (catalog.hasLowStorage() && !((ChannelEntry2) input).isHidden()) {
+                        if (!catalog.hasLowStorage() && !((ChannelEntry2) input).isHidden()) {
                             try {
                                 catalog.database().saveDetails(((ChannelEntry2) input).key,
                                         (MediaType2) extra, ((Candidate) store).idText(), full);

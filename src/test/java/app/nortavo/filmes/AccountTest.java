@@ -10,7 +10,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import unnamed.AccessState;
 import unnamed.ActivationView;
+import unnamed.AppUtils;
 import unnamed.DeviceManager;
 
 /** Activation, challenge sign-in against the stand-in, the form's messages, the refused status (grace, then lock) and the demo. */
@@ -75,7 +77,8 @@ public class AccountTest {
         boolean refused = Screens.runUntil(8000, () -> !form.loginPending && !text(form.partnerErrorText).startsWith("C\u00f3digo"));
         Screens.shot(activity, "account-demo");
         assertTrue("demo not answered", refused);
-        System.out.println("PROBE demo=" + text(form.partnerErrorText));
+        // The refusal is no signed answer: the code's message for a demo that did not come through.
+        assertEquals("N\u00e3o consegui falar com o servidor. Confira a internet da TV e tente de novo.", text(form.partnerErrorText));
         assertTrue(activity.activeOverlay.isShown());
         assertTrue(DeviceManager.getInstance(activity).current().status != 9);
     }
@@ -95,5 +98,28 @@ public class AccountTest {
         Screens.shot(activity, "account-locked");
         assertTrue("not locked after the grace window", locked);
         assertTrue(activity.accessState.isExpired());
+    }
+
+    @Test
+    public void accessRulesWithoutAVerifiedAnswerAndTheCodesShape() {
+        long now = 1_800_000_000_000L, h = 3_600_000L;
+        // Online and never opened: the grace window starts now and lasts 48 h.
+        AccessState first = AccessState.resolve(null, now, 0, false, 0, true, false, false);
+        assertEquals(3, first.status);
+        assertEquals(now + 48 * h, first.since);
+        // Inside the stored window it holds; once past it, the term has lapsed (7) and the app locks.
+        assertEquals(3, AccessState.resolve(null, now, 0, false, now - 47 * h, true, false, false).status);
+        AccessState lapsed = AccessState.resolve(null, now, now + 2 * h, true, now - 47 * h, true, false, false);
+        assertEquals(7, lapsed.status);
+        assertTrue(lapsed.isInactive() && lapsed.isExpired());
+        // Offline with no window yet: no confirmation (6); a device the backend blocked gets no window (hard block).
+        assertEquals(6, AccessState.resolve(null, now, 0, false, 0, false, false, false).status);
+        AccessState blocked = AccessState.resolve(null, now, 0, false, 0, true, false, true);
+        assertTrue(blocked.status == 4 && blocked.hardBlock);
+        // The codes the reseller issues: 6 characters of the alphabet without 0, 1, I and O.
+        assertTrue(AppUtils.isValidActivationCode("ABC234"));
+        for (String bad : new String[] {"ABC23", "ABC2345", "abc234", "ABC10O", "ABCI23", null}) assertTrue(!AppUtils.isValidActivationCode(bad));
+        assertEquals("ABC 234", AppUtils.formatGroupedCode("ABC234"));
+        assertEquals("\u2014", AppUtils.formatGroupedCode("ABC2345"));
     }
 }

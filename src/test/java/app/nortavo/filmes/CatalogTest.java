@@ -102,18 +102,10 @@ public class CatalogTest {
         ((View) a.buttons.get(1)).performClick();
         Screens.runUntil(300, () -> false);
         click(a, "Ver e tirar listas");
-        Screens.shot(a, "catalog-lists-0");
-        System.out.println("DBG lists shown=" + a.listsScreen.isShown() + " size=" + a.listsScreen.getWidth() + "x" + a.listsScreen.getHeight() + " idx=" + a.container.indexOfChild(a.listsScreen) + "/" + a.container.getChildCount());
-        android.view.ViewGroup ls = (android.view.ViewGroup) a.listsScreen;
-        System.out.println("DBG ls alpha=" + ls.getAlpha() + " tx=" + ls.getTranslationX() + " ty=" + ls.getTranslationY() + " kids=" + ls.getChildCount() + " parent=" + ls.getParent().getClass().getSimpleName());
-        for (int i = 0; i < ls.getChildCount(); i++) { View k = ls.getChildAt(i); System.out.println("DBG lschild " + i + " " + k.getClass().getSimpleName() + " vis=" + k.getVisibility() + " a=" + k.getAlpha() + " " + k.getLeft() + "," + k.getTop() + " " + k.getWidth() + "x" + k.getHeight() + " kids=" + ((android.view.ViewGroup) k).getChildCount()); }
-        System.out.println("DBG text=" + DiscoverTest.screen(a).replace('\n', '|'));
         // "Atualizar agora" downloads the list again.
         int attempts = m.attemptCount.get();
         a.listsScreen.findViewWithTag("atualizar").performClick();
-        boolean refreshed = Screens.runUntil(10000, () -> m.attemptCount.get() > attempts && m.isIdle() && m.lastRefreshAt > 0);
-        System.out.println("DBG attempts " + attempts + " -> " + m.attemptCount.get() + " idle=" + m.isIdle() + " last=" + m.lastRefreshAt + " dl=" + m.downloadingLists + " loading=" + m.loading + " status=" + m.listStatus + " err=" + m.errorCodes + " watching=" + m.isDownloading() + " active=" + m.activeCount + " refreshing=" + m.refreshing);
-        assertTrue("no refresh", refreshed);
+        assertTrue("no refresh", Screens.runUntil(10000, () -> m.attemptCount.get() > attempts && m.isIdle() && m.lastRefreshAt > 0));
         assertTrue(m.listStatus.get(list.key).startsWith("ok"));
         // "Renomear": the dialog's name is saved in the vault.
         a.listsScreen.findViewWithTag("renomear:" + list.key).performClick();

@@ -31,9 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import unnamed.ActivationView;
-import unnamed.CatalogManager;
-import unnamed.DeviceManager;
 import unnamed.MessageException;
 import unnamed.UpdateInfo;
 import unnamed.UpdateManager;
@@ -68,6 +65,8 @@ public class ComponentsTest {
         StartTest.pointAtStubs();
         // The test broadcast that points the update address at this machine.
         broadcast(new Intent().setClass(app, SimularReceiver.class).putExtra("atualizacaoEndereco", Stubs.base() + "/atualizacao.txt"));
+        // A check an earlier opening started in this JVM ends first (one check at a time).
+        Screens.runUntil(5000, () -> !((AtomicBoolean) UpdateManager.checkState.target).get());
         UpdateManager.checkForUpdate(app, true, null);
         assertTrue("no verdict", Screens.runUntil(8000, () -> logged("atualiza\u00e7\u00e3o: recusada")));
         assertTrue(logged("atualiza\u00e7\u00e3o: recusada (a assinatura n\u00e3o confere)"));
@@ -109,7 +108,6 @@ public class ComponentsTest {
         AlertDialog card = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(card);
         assertTrue(card.isShowing());
-        Screens.shot(activity, "update-card");
         card.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(card.isShowing());
@@ -204,7 +202,9 @@ public class ComponentsTest {
 
     @Test
     public void warmUpBroadcastRunsItsTask() throws Exception {
+        // A new process: no warm-up ran and no player is open.
         AquecerReceiver.warmingUp = false;
+        unnamed.PlayerShutdown.activePlayerCount.set(0);
         broadcast(new Intent().setClass(app, AquecerReceiver.class));
         assertTrue("no warm-up", Screens.runUntil(8000, () -> logged("player: aquecido em")));
         assertTrue(AquecerReceiver.warmingUp);

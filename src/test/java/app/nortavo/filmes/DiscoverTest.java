@@ -136,11 +136,13 @@ public class DiscoverTest {
     }
 
     static InicioActivity start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TvKeyStore.install();
         // Native graphics set up their JNI class table on first use; done here on the test thread, the
         // app's image threads don't race to do it (a race aborts the JVM: "Class not found: java/nio/FloatBuffer").
         android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16));
+        // A TV box (leanback), as the app tells one from a phone; its answer is kept per process.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK, true);
+        unnamed.TvDisplayUtils.cachedTelevision = null;
         // The metadata API's images come from the stub too.
         RuntimeEnvironment.getApplication().getSharedPreferences("aparelho", 0).edit().putString("imagens_endereco", Stubs.base() + "/t/p/").commit();
         return StartTest.startWithList(null);
@@ -168,22 +170,31 @@ public class DiscoverTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("telatvfilmes://titulo/" + Uri.encode(key))));
         boolean shown = Screens.runUntil(10000, () -> activity.activeRequest != null && screen(activity).contains("2 temporadas")
                 && screen(activity).contains("O Começo"));
-        Screens.shot(activity, "discover-page");
         String page = screen(activity);
         assertTrue("no title page with its seasons:\n" + page, shown);
-        assertTrue(page, page.contains("Uma detetive investiga desaparecimentos em sua cidade natal.") && page.contains("Ana Lima"));
-        System.out.println("DBG tv=" + activity.activeRequest.screen.isTv() + " cached=" + unnamed.TvDisplayUtils.cachedTelevision + " acct=" + activity.account.deviceType + " panel=" + activity.activeRequest.episodePanel);
-        // The seasons tab opens the picker: season 1's episodes, then season 2's.
-        View tab = find(activity.getWindow().getDecorView(), "Temporadas");
-        while (!tab.isClickable()) tab = (View) tab.getParent();
-        tab.performClick();
-        Screens.runUntil(1000, () -> activity.activeRequest.episodesOverlay != null);
+        assertTrue(page, page.contains("Uma detetive investiga desaparecimentos em sua cidade natal."));
+        // The remote: right to "Temporadas", OK opens the season picker with season 1's episodes.
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(screen(activity), Screens.runUntil(2000, () -> activity.activeRequest.episodesOverlay != null && screen(activity).contains("Pistas")));
         Screens.shot(activity, "discover-seasons-1");
-        assertTrue(screen(activity), activity.activeRequest.episodesOverlay != null && screen(activity).contains("Pistas"));
+        // Left to the seasons, down to season 2, right to its episodes.
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
         boolean second = Screens.runUntil(3000, () -> screen(activity).contains("A Volta") && !screen(activity).contains("Pistas"));
         Screens.shot(activity, "discover-seasons-2");
         assertTrue("season 2 not shown:\n" + screen(activity), second);
+        // Back closes the picker; right to "Elenco", OK shows the cast.
+        press(activity, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        boolean cast = Screens.runUntil(3000, () -> activity.activeRequest.episodesOverlay == null && screen(activity).contains("Ana Lima"));
+        Screens.shot(activity, "discover-page");
+        assertTrue("no cast:\n" + screen(activity), cast);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("PERSON0 focus=" + activity.activeRequest.focusArea + " tab=" + activity.activeRequest.currentTab() + " opened=" + activity.activeRequest.openedSection);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        System.out.println("PERSON1 focus=" + activity.activeRequest.focusArea + " tab=" + activity.activeRequest.currentTab() + " idx=" + activity.activeRequest.episodeIndex + " cast=" + activity.activeRequest.castList.size() + " id=" + ((unnamed.ProfileData) activity.activeRequest.castList.get(0)).count + " menu=" + activity.activeRequest.menuLayout + " popup=" + activity.focusedPopup);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        Screens.runUntil(4000, () -> false);
+        Screens.shot(activity, "discover-person");
+        System.out.println("PERSON toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " list=" + activity.dialogHelper + " " + screen(activity));
     }
 
     /** The search's result rows, "Filmes: A, B" per row. */

@@ -3,7 +3,14 @@ package app.nortavo.filmes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowAlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 import unnamed.CatalogManager;
 import unnamed.DeviceManager;
 import unnamed.BadgedPosterView;
+import unnamed.CategoryFilter;
+import unnamed.NoticeCache;
+import unnamed.ContentRowView;
+import unnamed.ContinueWatchingRow;
 import unnamed.FilterState;
 import unnamed.HomeView;
 import unnamed.MainMenuView;
@@ -62,12 +73,27 @@ public class HomeTest {
             SaveResult saved = catalog.registerFromTv(list[0], Stubs.base(), list[1], list[2]);
             assertTrue(saved.message, saved.ok);
         }
-        InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
+        return startAgain();
+    }
+
+    static ActivityController<InicioActivity> controller;
+
+    /** The launcher (again, as a new process: the singletons are dropped); returns at the ready hub. */
+    static InicioActivity startAgain() throws Exception {
+        CatalogManager.instance = null;
+        DeviceManager.instance = null;
+        controller = Robolectric.buildActivity(InicioActivity.class).setup();
+        InicioActivity activity = controller.get();
         boolean ok = Screens.runUntil(20000, () -> activity.splash == null && activity.contentPanel.isShown()
                 && activity.contentPanel.getHomeState() == 1 && activity.contentPanel.getLoadState() == 1);
         System.out.println("DBG home=" + activity.contentPanel.getHomeState() + " load=" + activity.contentPanel.getLoadState() + " lists=" + activity.repository.getLists().size() + " titles=" + activity.repository.allTitles().size() + " live=" + activity.repository.aoVivoList.size() + " status=" + activity.repository.listStatus + " cats=" + activity.repository.categoryMap.keySet());
         Screens.shot(activity, "home-dbg");
         assertTrue("hub never ready", ok);
+        // Inside the grace window the app shows its entry window once ("Código da TV", Fechar): the user closes it.
+        if (Screens.runUntil(6000, () -> activity.activeOverlay != null && activity.activeOverlay.isShown())) {
+            activity.activeOverlay.codeButton.performClick();
+            assertTrue(Screens.runUntil(2000, () -> activity.activeOverlay == null || !activity.activeOverlay.isShown()));
+        }
         return activity;
     }
 
@@ -114,8 +140,9 @@ public class HomeTest {
         MediaType2[] types = {MediaType2.FILME, MediaType2.SERIE};
         for (int tab = 1; tab <= 2; tab++) {
             home.tabViews[tab].performClick();
-            assertTrue("no posters on tab " + tab, Screens.runUntil(8000, () -> postersShown(home)));
+            boolean posters = Screens.runUntil(8000, () -> postersShown(home));
             Screens.shot(activity, tab == 1 ? "home-films" : "home-series");
+            assertTrue("no posters on tab " + tab, posters);
             assertTrue(home.rows.size() >= 2);
             for (MediaSection row : (List<MediaSection>) home.rows)
                 for (FilterState title : (List<FilterState>) row.items)
@@ -135,5 +162,113 @@ public class HomeTest {
         SearchPanelView panel = activity.dialogHelper;
         assertEquals(new HashSet<>(chosen.items), new HashSet<>(panel.visibleItems));
         assertTrue(panel.visibleItems.size() < activity.repository.movieCount);
+    }
+
+    static TextView findText(View view, String part) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), part);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static ContinueWatchingRow openContinue(InicioActivity activity) throws Exception {
+        activity.contentPanel.continueCard.performClick();
+        assertTrue(Screens.runUntil(3000, () -> activity.bannerView != null && activity.bannerView.isShown()));
+        return activity.bannerView;
+    }
+
+    /** Continue watching: a film played half-way and left is in the row with its progress, after a restart too; clearing the history empties it and the undo brings it back. */
+    @Test
+    public void playingPutsTheTitleInContinueWatching() throws Exception {
+        InicioActivity activity = startWithLists();
+        activity.contentPanel.moviesRow.performClick();
+        HomeView home = activity.homeView;
+        home.tabViews[1].performClick();
+        BadgedPosterView card = null;
+        for (ContentRowView row : home.rowViews)
+            for (BadgedPosterView c : row.cards) if (c.item != null && c.item.name.equals("Noite no Museu Paulista")) card = c;
+        card.performClick();
+        assertTrue("no title page", Screens.runUntil(5000, () -> activity.activeRequest != null && findText(activity.activeRequest, "Assistir") != null));
+        findText(activity.activeRequest, "Assistir").performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        controller.pause().stop();
+        ActivityController<PlayerActivity> playerController = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity player = playerController.get();
+        assertTrue("not playing", Screens.runUntil(15000, () -> player.player != null && player.playerReady && player.player.getCurrentPosition() > 500));
+        // Right on the remote seeks ahead: past 30 s of the three-minute film, then Back leaves the player.
+        for (int i = 0; i < 4 && player.player.getCurrentPosition() < 33000; i++) {
+            long before = player.player.getCurrentPosition();
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+            Screens.runUntil(5000, () -> player.player.getCurrentPosition() > before + 5000);
+        }
+        Screens.shot(player, "home-playing");
+        long position = player.player.getCurrentPosition();
+        assertTrue("did not seek past 30 s: " + position, position > 30000);
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        playerController.pause().stop().destroy();
+        controller.restart().resume();
+        for (int i = 0; i < 3 && !activity.contentPanel.isShown(); i++) key(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue("no hub after the player", Screens.runUntil(3000, activity.contentPanel::isShown));
+        Screens.shot(activity, "home-continue-hub");
+        ContinueWatchingRow row = openContinue(activity);
+        Screens.shot(activity, "home-continue");
+        assertEquals(1, row.items.size());
+        assertEquals("Noite no Museu Paulista", row.items.get(0).mediaSource.name);
+        long saved = row.items.get(0).dataSource.downloaded;
+        assertTrue("progress " + saved, saved > 30000 && saved <= position + 1000);
+
+        // The TV is switched off and on: the row is read back from progresso.json.
+        controller.pause().stop().destroy();
+        InicioActivity again = startAgain();
+        row = openContinue(again);
+        Screens.shot(again, "home-continue-restart");
+        assertEquals(1, row.items.size());
+        assertEquals(saved, row.items.get(0).dataSource.downloaded);
+        String title = row.items.get(0).dataSource.key;
+        key(again, KeyEvent.KEYCODE_BACK);
+
+        // Clearing the history (its confirmation, "Sim, limpar") empties the row; the message's undo puts it back.
+        again.confirmClear(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("history not cleared", Screens.runUntil(5000, () -> again.actionButton.isShown()
+                && again.repository.getProgressStore().getById(title) == null));
+        Screens.shot(again, "home-history-cleared");
+        assertTrue(openContinue(again).items.isEmpty());
+        key(again, KeyEvent.KEYCODE_BACK);
+        again.actionButton.performClick();
+        assertTrue("undo did not restore", Screens.runUntil(5000, () -> again.repository.getProgressStore().getById(title) != null));
+        assertEquals(1, openContinue(again).items.size());
+    }
+
+    /** Notices and reminders: a programme reminder that comes due shows its banner; the bell opens the notices panel and Back closes it. */
+    @Test
+    public void dueReminderShowsAndTheBellListsNotices() throws Exception {
+        InicioActivity activity = startWithLists();
+        CatalogManager repository = activity.repository;
+        CategoryFilter channel = (CategoryFilter) repository.aoVivoList.get(0);
+        // Marked as the live screen marks a programme (OK on it): starting in 10 s.
+        NoticeCache reminders = repository.getReminderCache();
+        long now = repository.nowMillis() / 1000L;
+        assertEquals(1, reminders.addOrRemove(channel.name, "Jornal da Noite", channel.title, now + 10, now, repository.createIndexView()));
+        repository.saveReminders(reminders);
+        // The TV comes back to the app: the reminder check runs and the due reminder shows on top.
+        controller.pause().resume();
+        assertTrue("no reminder banner", Screens.runUntil(5000, () -> activity.infoText != null && activity.infoText.isShown()));
+        Screens.shot(activity, "home-reminder");
+        assertTrue(activity.infoText.getText().toString().startsWith("🔔 Começou: " + channel.title + " — Jornal da Noite"));
+        assertTrue("a shown reminder leaves the queue", repository.getReminderCache().items.isEmpty());
+
+        MainMenuView hub = activity.contentPanel;
+        hub.notificationsButton.performClick();
+        assertTrue("bell did not open", Screens.runUntil(3000, () -> hub.overlay != null && hub.overlay.isShown()));
+        Screens.runUntil(500, () -> false);
+        Screens.shot(activity, "home-bell");
+        key(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue("Back did not close the notices", Screens.runUntil(3000, () -> hub.overlay == null));
     }
 }

@@ -71,13 +71,17 @@ public class InicioTest {
     @Test
     public void remoteKeysMoveBetweenScreens() throws Exception {
         InicioActivity activity = hub();
-        // The hub's first card is live TV: right moves to "Filmes e séries", OK opens it, back returns to the hub.
+        // Left reaches live TV (the first card), right "Filmes e séries" beside it, OK opens it.
+        key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         Screens.shot(activity, "inicio-keys-1");
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         Screens.shot(activity, "inicio-keys-2");
         assertTrue("films and series not open", activity.homeView.isShown() && !activity.contentPanel.isShown()
                 && activity.catalogView == null);
+        // The first back moves to the tab bar, the second leaves for the hub.
+        key(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue("back left the tab bar out", activity.homeView.isShown() && activity.homeView.onTabRow);
         key(activity, KeyEvent.KEYCODE_BACK);
         Screens.shot(activity, "inicio-keys-3");
         assertTrue("back did not return to the hub", activity.contentPanel.isShown() && !activity.homeView.isShown());
@@ -97,15 +101,14 @@ public class InicioTest {
         InicioActivity activity = hub();
         settings(activity, 2);
         assertEquals("Ligado", activity.scoreValue.getText().toString());
-        ((View) activity.scoreValue.getParent()).performClick();
+        activity.gridLayout.getChildAt(2).performClick();
         Screens.runUntil(500, () -> false);
         Screens.shot(activity, "inicio-settings-1");
         assertEquals("Desligado", activity.scoreValue.getText().toString());
         activity.finish();
         InicioActivity again = org.robolectric.Robolectric.buildActivity(InicioActivity.class).setup().get();
-        assertTrue("no validity window", Screens.runUntil(8000, () -> again.activeOverlay != null && again.activeOverlay.codeButton.isShown()));
-        again.activeOverlay.codeButton.performClick();
-        assertTrue("no hub", Screens.runUntil(15000, () -> again.splash == null && again.contentPanel.isShown()));
+        assertTrue("no hub", Screens.runUntil(15000, () -> again.splash == null && again.activeOverlay == null
+                && again.contentPanel.isShown()));
         settings(again, 2);
         Screens.shot(again, "inicio-settings-2");
         assertEquals("Desligado", again.scoreValue.getText().toString());
@@ -115,7 +118,7 @@ public class InicioTest {
     public void adultPinRefusesAWrongOneAndTakesTheFactoryOne() throws Exception {
         InicioActivity activity = hub();
         settings(activity, 3);
-        ((View) activity.gridLayout.getChildAt(0)).performClick();
+        activity.gridLayout.getChildAt(0).performClick();
         Screens.runUntil(300, () -> false);
         PinPadView pad = activity.focusedPopup;
         assertNotNull("no PIN pad", pad);

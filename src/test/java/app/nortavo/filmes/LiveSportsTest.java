@@ -96,30 +96,68 @@ public class LiveSportsTest {
     public void guideShowsNowAndNextFromTheXmltv() throws Exception {
         InicioActivity a = start(null);
         openLive(a);
+        // The lists' XMLTV comes in the background after the channels load.
+        unnamed.CategoryFilter channel = a.repository.findChannel("Globo News HD");
+        Screens.runUntil(5000, () -> !a.repository.findPrograms(channel, 1).isEmpty());
         key(a, KeyEvent.KEYCODE_GUIDE);
         ChannelGuideView guide = a.guideView;
         assertTrue("no guide", guide != null);
         boolean filled = Screens.runUntil(8000, () -> {
             TimeSpan[] news = guide.programs.get("Globo News HD"), cnn = guide.programs.get("CNN Brasil");
-            return news != null && news[0] != null && news[1] != null && cnn != null && cnn[1] != null;
+            return news != null && news[0] != null && news[1] != null && cnn != null && cnn[0] != null && cnn[1] != null;
         });
         Screens.shot(a, "live-5-guide");
         assertTrue("no now and next", filled);
-        assertEquals("Em Pauta", guide.programs.get("Globo News HD")[0].label);
-        assertEquals("Conta Corrente", guide.programs.get("Globo News HD")[1].label);
-        assertEquals("Live CNN", guide.programs.get("CNN Brasil")[1].label);
+        // Now and next as the stub's XMLTV has them (programas.tsv), at the app's clock.
+        for (String name : new String[] {"Globo News HD", "CNN Brasil"}) {
+            TimeSpan[] p = guide.programs.get(name);
+            assertTrue(name + ": " + p[0].label + " / " + p[1].label, p[0].start <= a.repository.nowMillis() / 1000 && p[1].start >= p[0].end
+                    && java.util.List.of("Jornal das Dez", "Em Pauta", "Conta Corrente", "CNN Novo Dia", "Live CNN").containsAll(java.util.List.of(p[0].label, p[1].label)));
+        }
         key(a, KeyEvent.KEYCODE_BACK);
         assertTrue("back did not close the guide", a.guideView == null);
     }
 
-    @Test
-    public void gamesCardOpensTodaysAndTomorrowsMatches() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        InicioActivity a = start(null);
-        Screens.runUntil(3000, () -> a.contentPanel.gamesShown);
+    /** The hub's games card: the matches screen with today's games from the stub's /jogos. */
+    static unnamed.MatchesView openGames(InicioActivity a) throws Exception {
+        assertTrue("no games card", Screens.runUntil(3000, () -> a.contentPanel.gamesShown));
         a.contentPanel.favoritesCard.performClick();
-        Screens.runUntil(8000, () -> a.dialogs != null && !a.dialogs.dayList.isEmpty());
+        assertTrue("no matches", Screens.runUntil(8000, () -> a.dialogs != null && !a.dialogs.dayList.isEmpty()));
+        return a.dialogs;
+    }
+
+    @Test
+    public void matchesForTodayAndTomorrowWithTheScoreToggle() throws Exception {
+        InicioActivity a = start(null);
+        unnamed.MatchesView games = openGames(a);
         Screens.shot(a, "sports-1-today");
-        System.out.println("SPORTS " + (a.dialogs == null ? null : a.dialogs.dayList.size() + " " + a.dialogs.pageMessage + " " + a.dialogs.messageText.getText()));
+        java.util.List today = games.dayList;
+        boolean shown = games.scoreBadge;
+        games.tabRow.getChildAt(3).performClick();
+        Screens.runUntil(500, () -> false);
+        Screens.shot(a, "sports-2-scores");
+        assertTrue("the score toggle did not flip", games.scoreBadge != shown);
+        games.tabRow.getChildAt(3).performClick();
+        assertTrue("the score toggle did not flip back", games.scoreBadge == shown);
+        games.tabRow.getChildAt(1).performClick();
+        boolean tomorrow = Screens.runUntil(5000, () -> games.selectedTab == 1 && !games.dayList.isEmpty() && games.dayList != today);
+        Screens.shot(a, "sports-3-tomorrow");
+        unnamed.MessageResult r = unnamed.DeviceManager.getInstance(a).getClient().getGames(System.currentTimeMillis(), "amanha", "");
+        System.out.println("AMANHA " + r.kind + " " + r.ok + " " + r.message + " " + (r.body == null ? "" : new String(r.body, "UTF-8").substring(0, 200)));
+        unnamed.DownloadState e = unnamed.DeviceManager.getInstance(a).gamesStore.getEntry("amanha");
+        System.out.println("ENTRY " + (e == null ? null : e.loading + " " + e.active + " " + e.info));
+        System.out.println("SPORTS " + today.size() + " " + games.dayList.size() + " " + games.messageText.getText());
+        assertTrue("no games tomorrow", tomorrow);
+    }
+
+    @Test
+    public void standingsShowForTwoCompetitions() throws Exception {
+        InicioActivity a = start(null);
+        unnamed.MatchesView games = openGames(a);
+        games.tabRow.getChildAt(2).performClick();
+        boolean table = Screens.runUntil(8000, () -> games.detailPanel != null && games.detailPanel.isShown());
+        Screens.runUntil(3000, () -> false);
+        Screens.shot(a, "sports-4-standings");
+        assertTrue("no standings", table);
     }
 }

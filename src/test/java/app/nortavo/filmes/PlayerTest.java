@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -19,19 +23,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.time.Duration;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
-import unnamed.DownloadProgress;
-import unnamed.Plan;
-import unnamed.ProgressStore;
-import unnamed.TvDisplayUtils;
-
-import android.content.Intent;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
-import android.media.MediaPlayer;
 import java.security.Key;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
@@ -39,6 +30,7 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -63,9 +55,16 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import unnamed.ChannelEntry2;
 import unnamed.DeviceManager;
+import unnamed.DownloadProgress;
 import unnamed.MediaUtils2;
+import unnamed.Plan;
+import unnamed.ProgressStore;
+import unnamed.TvDisplayUtils;
 
 /** Playback: PlayerActivity (media3) on the stub panel's stream files, its failover and hand-over, and the test screens. */
 @RunWith(RobolectricTestRunner.class)

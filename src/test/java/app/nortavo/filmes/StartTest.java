@@ -13,6 +13,7 @@ import unnamed.ActivationView;
 import unnamed.CatalogManager;
 import unnamed.CoverCache;
 import unnamed.DeviceManager;
+import unnamed.TvDisplayUtils;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +32,16 @@ public class StartTest {
         CatalogManager.instance = null;
         DeviceManager.instance = null;
         CoverCache.instance = null;
+        TvDisplayUtils.cachedTelevision = null;
         String base = Stubs.base();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("aparelho", 0).edit()
                 .putString("api_endereco", base).putString("logos_endereco", base + "/logos/nomes.json")
                 .putString("relogio_endereco", base + "/").putString("tmdb_endereco", base + "/3")
                 .putString("pulos_endereco", base).commit();
+        // The device is a TV (its Android UI mode says so, as the qualifiers do for the resources).
+        shadowOf(app.getSystemService(android.app.UiModeManager.class))
+                .setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION);
         // The TV is online: the app's own grace window starts (the licence server always refuses).
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
