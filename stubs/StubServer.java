@@ -120,6 +120,11 @@ public class StubServer {
         return null;
     }
 
+    /** The "Adultos" category is in a user's package only when the user row says so (column adultos). */
+    static boolean inPackage(String[] u, String type, String category) throws IOException {
+        return !"Adultos".equals(categoryNames().get(type + "/" + category)) || (u.length > 5 && u[5].equals("sim"));
+    }
+
     static String base(HttpExchange ex) {
         return "http://" + ex.getRequestHeaders().getFirst("Host");
     }
@@ -136,7 +141,7 @@ public class StubServer {
                     .append(cats.get("live/" + c[3])).append("\",").append(c[2]).append('\n')
                     .append(b).append("/live/").append(cred).append('/').append(c[0]).append(".ts\n");
         for (String[] f : rows("filmes.tsv"))
-            s.append("#EXTINF:-1 tvg-name=\"").append(f[1]).append("\" tvg-logo=\"").append(b).append("/img/capa/").append(f[0])
+            if (inPackage(u, "vod", f[2])) s.append("#EXTINF:-1 tvg-name=\"").append(f[1]).append("\" tvg-logo=\"").append(b).append("/img/capa/").append(f[0])
                     .append(".png\" group-title=\"Filmes | ").append(cats.get("vod/" + f[2])).append("\",").append(f[1]).append(" (").append(f[3]).append(")\n")
                     .append(b).append("/movie/").append(cred).append('/').append(f[0]).append('.').append(f[4]).append('\n');
         Map<String, String[]> series = byId(rows("series.tsv"));
@@ -175,7 +180,7 @@ public class StubServer {
                 String type = action.substring(4, action.indexOf("_categories"));
                 List<String> out = new ArrayList<>();
                 for (String[] c : rows("categorias.tsv"))
-                    if (c[0].equals(type)) out.add(obj("category_id", c[1], "category_name", c[2], "parent_id", 0));
+                    if (c[0].equals(type) && inPackage(u, type, c[1])) out.add(obj("category_id", c[1], "category_name", c[2], "parent_id", 0));
                 json(ex, 200, "[" + String.join(",", out) + "]");
                 return;
             }
@@ -192,7 +197,7 @@ public class StubServer {
                 List<String> out = new ArrayList<>();
                 int n = 0;
                 for (String[] f : rows("filmes.tsv"))
-                    if (matches(q, f[2])) out.add(obj("num", ++n, "name", f[1] + " (" + f[3] + ")", "stream_type", "movie", "stream_id", Integer.parseInt(f[0]),
+                    if (matches(q, f[2]) && inPackage(u, "vod", f[2])) out.add(obj("num", ++n, "name", f[1] + " (" + f[3] + ")", "stream_type", "movie", "stream_id", Integer.parseInt(f[0]),
                             "stream_icon", b + "/img/capa/" + f[0] + ".png", "rating", f[5], "added", String.valueOf(now - 3600L * n),
                             "category_id", f[2], "container_extension", f[4], "year", f[3], "tmdb", f[7], "genre", f[6], "plot", f[8]));
                 json(ex, 200, "[" + String.join(",", out) + "]");
@@ -210,7 +215,7 @@ public class StubServer {
             }
             case "get_vod_info": {
                 String[] f = byId(rows("filmes.tsv")).get(q.get("vod_id"));
-                if (f == null) { json(ex, 200, "[]"); return; }
+                if (f == null || !inPackage(u, "vod", f[2])) { json(ex, 200, "[]"); return; }
                 json(ex, 200, obj("info", raw(obj("name", f[1], "o_name", f[1], "plot", f[8], "genre", f[6], "releasedate", f[3] + "-05-10",
                                 "duration_secs", 10, "duration", "00:00:10", "rating", f[5], "tmdb_id", f[7], "cast", "Ana Lima, Bruno Souza",
                                 "director", "Carla Dias", "movie_image", b + "/img/capa/" + f[0] + ".png",

@@ -258,7 +258,9 @@ public class HomeTest {
         repository.saveReminders(reminders);
         // The TV comes back to the app: the reminder check runs and the due reminder shows on top.
         controller.pause().resume();
-        assertTrue("no reminder banner", Screens.runUntil(5000, () -> activity.infoText != null && activity.infoText.isShown()));
+        boolean shownDbg = Screens.runUntil(5000, () -> activity.infoText != null && activity.infoText.isShown());
+        System.out.println("DBG2 overlay=" + activity.activeOverlay + " banner=" + activity.bannerState + " stack=" + activity.actionStack.size() + " queue=" + repository.getReminderCache().items.size() + " now=" + repository.nowMillis() / 1000L + " was=" + now + " info=" + activity.infoText + " ov=" + activity.overlayView + " resumed=" + activity.resumed);
+        assertTrue("no reminder banner", shownDbg);
         Screens.shot(activity, "home-reminder");
         assertTrue(activity.infoText.getText().toString().startsWith("🔔 Começou: " + channel.title + " — Jornal da Noite"));
         assertTrue("a shown reminder leaves the queue", repository.getReminderCache().items.isEmpty());
