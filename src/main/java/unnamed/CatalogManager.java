@@ -734,16 +734,23 @@ public final class CatalogManager {
         return p == null ? "" : p.name;
     }
 
-    /** Keys of the lists whose copies are usable now. */
+    /** Keys of the lists with every screen in use ("lotadas"), as their panels last answered (lastErrors: screens, in use). */
     public HashSet<String> getActiveHosts() {
+        HashSet<String> out = new HashSet<>();
+        for (Map.Entry<String, int[]> e : lastErrors.entrySet()) {
+            if (e.getValue()[0] > 0 && e.getValue()[1] >= e.getValue()[0]) out.add(e.getKey());
+        }
+        return out;
+    }
+
+    /** Keys of the lists whose copies are usable now. */
+    public HashSet<String> getActiveIds() {
         HashSet<String> out = new HashSet<>();
         for (ChannelEntry2 p : getLists()) {
             if (!p.isDisabled() && !blocked.contains(p.key) && !excludedKeys.contains(p.key)) out.add(p.key);
         }
         return out;
     }
-
-    public HashSet<String> getActiveIds() { return getActiveHosts(); }
 
     public LinkedHashSet<String> mergedKeys() {
         LinkedHashSet<String> out = new LinkedHashSet<>();
@@ -942,9 +949,16 @@ public final class CatalogManager {
         });
     }
 
+    /** Asks a panel list's account how many of its screens are in use (lastErrors); true when the panel answered. */
     public boolean tryFetchList(ChannelEntry2 list) {
-        refreshOne(list);
-        return !errorCodes.containsKey(list.key);
+        if (list.isM3u()) return false;
+        try {
+            ServerConfig account = IptvApi.fetchAccountStatus(list);
+            lastErrors.put(list.key, new int[] {account.weight, account.priority});
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** Downloads every list that is due, joins the copies and tells the screens. */

@@ -15,6 +15,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -442,6 +443,40 @@ public final class ChannelSearchView extends FrameLayout {
             textView.setTypeface(Typeface.DEFAULT_BOLD);
         }
         return textView;
+    }
+
+    /**
+     * The TV remote: arrows move over the key grid (mode 0, six keys a row, the three action keys
+     * last) or the results (mode 1); OK types the key or plays the highlighted channel, as a tap on
+     * it does (ItemClickDispatcher). Letter and digit keys type directly; back is left to the host.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int code = event.getKeyCode();
+        if (!isTv || code == KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN) return super.dispatchKeyEvent(event);
+        boolean ok = code == KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_ENTER;
+        if (code >= KeyEvent.KEYCODE_A && code <= KeyEvent.KEYCODE_Z) appendText(String.valueOf((char) ('a' + code - KeyEvent.KEYCODE_A)));
+        else if (code >= KeyEvent.KEYCODE_0 && code <= KeyEvent.KEYCODE_9) appendText(String.valueOf(code - KeyEvent.KEYCODE_0));
+        else if (mode == 1) {
+            if (code == KeyEvent.KEYCODE_DPAD_LEFT) mode = 0;
+            else if (code == KeyEvent.KEYCODE_DPAD_UP || code == KeyEvent.KEYCODE_DPAD_DOWN) highlight += code == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1;
+            else if (ok) { new ItemClickDispatcher(this, 2).onItemClick(null, null, highlight, 0L); return true; }
+        } else if (ok) {
+            String key = KEYBOARD_KEYS[focusIndex];
+            if (focusIndex < 36) appendText(key);
+            else if (key.equals("espaço")) appendText(" ");
+            else { query = key.equals("limpar") || query.isEmpty() ? "" : query.substring(0, query.length() - 1); applyFilter(); }
+        } else if (code == KeyEvent.KEYCODE_DPAD_RIGHT && (focusIndex % 6 == 5 || focusIndex == KEYBOARD_KEYS.length - 1)) {
+            if (!results.isEmpty()) mode = 1;
+        } else if (code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_DPAD_RIGHT) {
+            focusIndex = Math.max(0, Math.min(KEYBOARD_KEYS.length - 1, focusIndex + (code == KeyEvent.KEYCODE_DPAD_LEFT ? -1 : 1)));
+        } else if (code == KeyEvent.KEYCODE_DPAD_UP || code == KeyEvent.KEYCODE_DPAD_DOWN) {
+            int row = focusIndex < 36 ? focusIndex / 6 : 6, column = focusIndex < 36 ? focusIndex % 6 : (focusIndex - 36) * 2;
+            row = Math.max(0, Math.min(6, row + (code == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1)));
+            focusIndex = row < 6 ? row * 6 + column : 36 + Math.min(2, column / 2);
+        } else return super.dispatchKeyEvent(event);
+        updateTvView();
+        return true;
     }
 
     @Override

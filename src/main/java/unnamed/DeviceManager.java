@@ -453,7 +453,11 @@ public final class DeviceManager {
         DownloadState entry = gamesStore.getEntry(day);
         boolean loading = entry == null || entry.loading;
         if (entry == null || entry.info == null) {
-            if (entry == null || !entry.loading) workExecutor.execute(new DelegateRunnable(this, day, getClient(), 1));
+            // getEntry sets loading once it read the day's saved copy: a day not yet asked for (startedAt unset) is asked now.
+            if (entry == null || !entry.loading || entry.startedAt == Long.MIN_VALUE) {
+                if (entry != null) entry.startedAt = SystemClock.elapsedRealtime();
+                workExecutor.execute(new DelegateRunnable(this, day, getClient(), 1));
+            }
             return new ChannelNoticeOption(null, true, false);
         }
         return new ChannelNoticeOption(entry.info, loading, entry.ready);

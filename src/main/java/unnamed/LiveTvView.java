@@ -1270,7 +1270,8 @@ public final class LiveTvView extends FrameLayout {
                 refreshUi();
                 return true;
             }
-            return false;
+            // The search panel takes the remote's keys (its key grid and results).
+            return overlayView == null && searchView.dispatchKeyEvent(event);
         }
         int digit = code >= KeyEvent.KEYCODE_0 && code <= KeyEvent.KEYCODE_9 ? code - KeyEvent.KEYCODE_0
                 : code >= KeyEvent.KEYCODE_NUMPAD_0 && code <= KeyEvent.KEYCODE_NUMPAD_9 ? code - KeyEvent.KEYCODE_NUMPAD_0 : -1;

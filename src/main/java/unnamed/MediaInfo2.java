@@ -635,11 +635,12 @@ public final class MediaInfo2 {
     /**
      * A person's titles as ItemInfo rows for the search in the lists: label the title, url the
      * original title, rank the year, count the vote count, hidden set for a series. An actor
-     * ("Atuação" or no department) keeps the credits with a character; anyone else keeps the
-     * crew credits. Talk and news shows are left out.
+     * (a character, "Atuação" or no label) keeps the credits with a character; crew (a crew label)
+     * keeps the crew credits. Talk and news shows are left out.
      */
     public static ArrayList<ItemInfo> parseCredits(String department, ArrayList credits) {
-        boolean acting = department == null || department.isEmpty() || department.equals("Atuação");
+        // A cast member's label is the character played; only a crew label (Direção, Roteiro...) asks for crew credits.
+        boolean acting = department == null || !CREW_LABELS.contains(department);
         ArrayList<ItemInfo> out = new ArrayList<>();
         HashSet<String> seen = new HashSet<>();
         for (Object o : credits) {

@@ -187,14 +187,11 @@ public class DiscoverTest {
         boolean cast = Screens.runUntil(3000, () -> activity.activeRequest.episodesOverlay == null && screen(activity).contains("Ana Lima"));
         Screens.shot(activity, "discover-page");
         assertTrue("no cast:\n" + screen(activity), cast);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("PERSON0 focus=" + activity.activeRequest.focusArea + " tab=" + activity.activeRequest.currentTab() + " opened=" + activity.activeRequest.openedSection);
-        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        System.out.println("PERSON1 focus=" + activity.activeRequest.focusArea + " tab=" + activity.activeRequest.currentTab() + " idx=" + activity.activeRequest.episodeIndex + " cast=" + activity.activeRequest.castList.size() + " id=" + ((unnamed.ProfileData) activity.activeRequest.castList.get(0)).count + " menu=" + activity.activeRequest.menuLayout + " popup=" + activity.focusedPopup);
+        // OK on the actress finds her other titles in the lists (credits from the metadata API).
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        Screens.runUntil(4000, () -> false);
+        boolean person = Screens.runUntil(8000, () -> activity.dialogHelper != null && screen(activity).contains("Corrida Mortal"));
         Screens.shot(activity, "discover-person");
-        System.out.println("PERSON toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " list=" + activity.dialogHelper + " " + screen(activity));
+        assertTrue("no titles of the person:\n" + screen(activity), person);
     }
 
     /** The search's result rows, "Filmes: A, B" per row. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import java.time.Duration;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -73,7 +75,7 @@ public class HomeTest {
             SaveResult saved = catalog.registerFromTv(list[0], Stubs.base(), list[1], list[2]);
             assertTrue(saved.message, saved.ok);
         }
-        return startAgain();
+        return launch();
     }
 
     static ActivityController<InicioActivity> controller;
@@ -82,6 +84,10 @@ public class HomeTest {
     static InicioActivity startAgain() throws Exception {
         CatalogManager.instance = null;
         DeviceManager.instance = null;
+        return launch();
+    }
+
+    static InicioActivity launch() throws Exception {
         controller = Robolectric.buildActivity(InicioActivity.class).setup();
         InicioActivity activity = controller.get();
         boolean ok = Screens.runUntil(20000, () -> activity.splash == null && activity.contentPanel.isShown()
@@ -256,14 +262,14 @@ public class HomeTest {
         long now = repository.nowMillis() / 1000L;
         assertEquals(1, reminders.addOrRemove(channel.name, "Jornal da Noite", channel.title, now + 10, now, repository.createIndexView()));
         repository.saveReminders(reminders);
-        // The TV comes back to the app: the reminder check runs and the due reminder shows on top.
-        controller.pause().resume();
-        boolean shownDbg = Screens.runUntil(5000, () -> activity.infoText != null && activity.infoText.isShown());
-        System.out.println("DBG2 overlay=" + activity.activeOverlay + " banner=" + activity.bannerState + " stack=" + activity.actionStack.size() + " queue=" + repository.getReminderCache().items.size() + " now=" + repository.nowMillis() / 1000L + " was=" + now + " info=" + activity.infoText + " ov=" + activity.overlayView + " resumed=" + activity.resumed);
-        assertTrue("no reminder banner", shownDbg);
+        // The reminder check runs every 20 s: the due reminder shows on top.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue("no reminder banner", Screens.runUntil(3000, () -> activity.infoText != null && activity.infoText.isShown()));
         Screens.shot(activity, "home-reminder");
         assertTrue(activity.infoText.getText().toString().startsWith("🔔 Começou: " + channel.title + " — Jornal da Noite"));
         assertTrue("a shown reminder leaves the queue", repository.getReminderCache().items.isEmpty());
+        key(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue("Back did not dismiss the reminder", !activity.infoText.isShown());
 
         MainMenuView hub = activity.contentPanel;
         hub.notificationsButton.performClick();

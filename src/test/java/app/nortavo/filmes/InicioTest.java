@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import unnamed.CategoryFilter;
 import unnamed.FilterState;
+import unnamed.HomeView;
 import unnamed.PinPadView;
 import unnamed.ProgressStore;
 
@@ -26,7 +27,11 @@ import unnamed.ProgressStore;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InicioTest {
     static InicioActivity hub() throws Exception {
-        InicioActivity activity = StartTest.startWithList(null);
+        return hub("ana", "1234");
+    }
+
+    static InicioActivity hub(String user, String password) throws Exception {
+        InicioActivity activity = StartTest.startWithList(null, user, password);
         assertTrue("catalogue never ready", Screens.runUntil(15000, () -> activity.contentPanel.getHomeState() == 1
                 && activity.contentPanel.getLoadState() == 1));
         return activity;
@@ -115,18 +120,26 @@ public class InicioTest {
     }
 
     @Test
-    public void adultPinRefusesAWrongOneAndTakesTheFactoryOne() throws Exception {
-        InicioActivity activity = hub();
-        settings(activity, 3);
-        activity.gridLayout.getChildAt(0).performClick();
-        Screens.runUntil(300, () -> false);
-        PinPadView pad = activity.focusedPopup;
+    public void adultPinRefusesAWrongOneAndTheFactoryOneUnlocks() throws Exception {
+        // Carla's package has the Adultos category: in "Filmes e séries" its row stays locked until the PIN.
+        InicioActivity activity = hub("carla", "9876");
+        key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        HomeView home = activity.homeView;
+        home.tabViews[1].performClick();
+        Screens.runUntil(500, () -> false);
+        for (int i = 0; i < 12 && !home.isLocked(); i++) key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue("no locked Adultos row", home.isLocked());
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        PinPadView pad = home.pinPad;
         assertNotNull("no PIN pad", pad);
         for (int digit : new int[] {1, 2, 3, 4}) key(activity, KeyEvent.KEYCODE_0 + digit);
         Screens.shot(activity, "inicio-pin-1");
         assertEquals("Senha errada.", pad.messageText.getText().toString());
+        assertTrue(home.isLocked());
         for (int i = 0; i < 4; i++) key(activity, KeyEvent.KEYCODE_0);
         Screens.shot(activity, "inicio-pin-2");
-        assertEquals("Digite a senha nova (4 números)", pad.titleText.getText().toString());
+        assertTrue("the factory PIN did not unlock", home.adultsUnlocked && home.pinPad == null && !home.isLocked());
     }
 }

@@ -88,7 +88,6 @@ public class LiveSportsTest {
         LiveTvView tv = a.catalogView;
         boolean ok = playing(tv, "SporTV HD");
         Screens.shot(a, "live-4-failover");
-        System.out.println("FAILOVER " + tv.sourceIndex + " " + tv.failedSourceIds + " " + tv.channels.size() + " " + tv.toastText.getText());
         assertTrue("the second source did not play", ok && tv.sourceIndex == 1 && tv.failureCount == 1);
     }
 
@@ -118,6 +117,32 @@ public class LiveSportsTest {
         assertTrue("back did not close the guide", a.guideView == null);
     }
 
+    @Test
+    public void channelSearchFindsAChannelAndSaysWhenNoneMatches() throws Exception {
+        InicioActivity a = start(null);
+        LiveTvView tv = openLive(a);
+        // Left to the groups, up to "Buscar canal", OK: the search panel with its key grid.
+        key(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(a, KeyEvent.KEYCODE_DPAD_UP);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        unnamed.ChannelSearchView search = tv.searchView;
+        assertTrue("no search panel", search != null);
+        for (int code : new int[] {KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_Y, KeyEvent.KEYCODE_Z}) key(a, code);
+        Screens.shot(a, "live-6-search-none");
+        assertEquals("Nenhum canal com “xyz”", search.statusText.getText().toString());
+        // Down to the action keys, right to "limpar", OK; then "cnn" and right to the results.
+        for (int i = 0; i < 6; i++) key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        for (int code : new int[] {KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_N}) key(a, code);
+        Screens.shot(a, "live-7-search-found");
+        assertEquals("1 canal", search.statusText.getText().toString());
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue("the found channel did not play", tv.searchView == null && playing(tv, "CNN Brasil"));
+    }
+
     /** The hub's games card: the matches screen with today's games from the stub's /jogos. */
     static unnamed.MatchesView openGames(InicioActivity a) throws Exception {
         assertTrue("no games card", Screens.runUntil(3000, () -> a.contentPanel.gamesShown));
@@ -142,11 +167,6 @@ public class LiveSportsTest {
         games.tabRow.getChildAt(1).performClick();
         boolean tomorrow = Screens.runUntil(5000, () -> games.selectedTab == 1 && !games.dayList.isEmpty() && games.dayList != today);
         Screens.shot(a, "sports-3-tomorrow");
-        unnamed.MessageResult r = unnamed.DeviceManager.getInstance(a).getClient().getGames(System.currentTimeMillis(), "amanha", "");
-        System.out.println("AMANHA " + r.kind + " " + r.ok + " " + r.message + " " + (r.body == null ? "" : new String(r.body, "UTF-8").substring(0, 200)));
-        unnamed.DownloadState e = unnamed.DeviceManager.getInstance(a).gamesStore.getEntry("amanha");
-        System.out.println("ENTRY " + (e == null ? null : e.loading + " " + e.active + " " + e.info));
-        System.out.println("SPORTS " + today.size() + " " + games.dayList.size() + " " + games.messageText.getText());
         assertTrue("no games tomorrow", tomorrow);
     }
 

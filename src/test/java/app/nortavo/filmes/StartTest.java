@@ -64,14 +64,18 @@ public class StartTest {
 
     /** Adds a list as a user would (the entry form's "Meu servidor"); the splash gives way to the hub. */
     public static InicioActivity startWithList(String shot) throws Exception {
+        return startWithList(shot, "ana", "1234");
+    }
+
+    public static InicioActivity startWithList(String shot, String user, String password) throws Exception {
         DiscoverTest.TvKeyStore.install();
         pointAtStubs();
         InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
         assertTrue("no entry form", Screens.runUntil(8000, () -> activity.activeOverlay != null && activity.activeOverlay.isShown()));
         ActivationView form = activity.activeOverlay;
         form.dnsField.setText(Stubs.base());
-        form.userField.setText("ana");
-        form.passwordField.setText("1234");
+        form.userField.setText(user);
+        form.passwordField.setText(password);
         form.enterButton.performClick();
         if (shot != null) Screens.shot(activity, shot + "-form");
         boolean hub = Screens.runUntil(15000, () -> activity.activeOverlay == null && activity.splash == null
