@@ -62,8 +62,13 @@ public final class DelayedMessage implements Runnable {
             case 24:
                 checkLogos((CatalogManager) target, (List<CategoryFilter>) argument);
                 return;
+            case 21:
+                // A cleared history or favourites file: the callback gets the text it held (left in
+                // slot 0 by ApiCallbackAdapter), which the undo writes back.
+                ((ResultCallback) target).accept(((String[]) argument)[0]);
+                return;
             default:
-                // 17, 21, 22, 23, 29: hand the result to the callback.
+                // 17, 22, 23, 29: hand the result to the callback.
                 ((ResultCallback) target).accept(argument);
         }
     }

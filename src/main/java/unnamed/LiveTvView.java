@@ -1260,6 +1260,8 @@ public final class LiveTvView extends FrameLayout {
     }
 
     public final boolean onKeyCommand(KeyEvent event) {
+        // The guide opened from here lies over this screen and takes the keys while it is open.
+        if (activity.guideView != null) return activity.guideView.dispatchKeyEvent(event);
         int code = event.getKeyCode();
         if (event.getAction() != KeyEvent.ACTION_DOWN) return false;
         touchMode = false;

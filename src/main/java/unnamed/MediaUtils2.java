@@ -387,7 +387,8 @@ public abstract class MediaUtils2 {
             // The enum ordinal is stored, so reordering MediaType2 constants changes how existing
             // catalogs are read back.
             out.writeByte(chan.type.ordinal());
-            out.writeUTF(chan.id);
+            // The title key (CatalogBuilder's genre), which progress and favourites are kept under.
+            out.writeUTF(chan.genre);
             out.writeUTF(chan.name);
             String str = chan.sortKey;
             if (str == null) {
@@ -1029,7 +1030,7 @@ public abstract class MediaUtils2 {
                 throw new IOException("catálogo estragado");
             }
             ch.type = types[tIdx];
-            ch.id = in.readUTF();
+            ch.genre = in.readUTF();
             ch.name = in.readUTF();
             ch.sortKey = in.readUTF();
             ch.backdropUrl = in.readUTF();

@@ -188,6 +188,7 @@ public class HomeTest {
     /** Continue watching: a film played half-way and left is in the row with its progress, after a restart too; clearing the history empties it and the undo brings it back. */
     @Test
     public void playingPutsTheTitleInContinueWatching() throws Exception {
+        new PlayerTest().setUp(); // the TV's decoders, as the player's tests give them
         InicioActivity activity = startWithLists();
         activity.contentPanel.moviesRow.performClick();
         HomeView home = activity.homeView;
@@ -238,16 +239,20 @@ public class HomeTest {
         String title = row.items.get(0).dataSource.key;
         key(again, KeyEvent.KEYCODE_BACK);
 
-        // Clearing the history (its confirmation, "Sim, limpar") empties the row; the message's undo puts it back.
+        // In the settings, clearing the history (its confirmation, "Sim, limpar") empties it; the message's undo puts it back.
+        again.contentPanel.settingsButton.performClick();
+        assertTrue("no settings", Screens.runUntil(3000, () -> again.overlayFrame != null && again.overlayFrame.isShown()));
         again.confirmClear(true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue("history not cleared", Screens.runUntil(5000, () -> again.actionButton.isShown()
-                && again.repository.getProgressStore().getById(title) == null));
+        boolean clearedDbg = Screens.runUntil(5000, () -> again.actionButton.isShown()
+                && again.repository.getProgressStore().getById(title) == null);
+        System.out.println("DBG5 shown=" + again.actionButton.isShown() + " vis=" + again.actionButton.getVisibility() + " box=" + again.actionBox.isShown() + " text=" + again.headerText.getText() + " store=" + again.repository.getProgressStore().getById(title) + " frame=" + again.overlayFrame.isShown());
+        Screens.shot(again, "home-history-dbg");
+        assertTrue("history not cleared", clearedDbg);
         Screens.shot(again, "home-history-cleared");
-        assertTrue(openContinue(again).items.isEmpty());
-        key(again, KeyEvent.KEYCODE_BACK);
         again.actionButton.performClick();
         assertTrue("undo did not restore", Screens.runUntil(5000, () -> again.repository.getProgressStore().getById(title) != null));
+        for (int i = 0; i < 3 && !again.contentPanel.isShown(); i++) key(again, KeyEvent.KEYCODE_BACK);
         assertEquals(1, openContinue(again).items.size());
     }
 

@@ -12,10 +12,13 @@ import android.view.View;
 import java.net.URLEncoder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import unnamed.CatalogManager;
 import unnamed.CategoryFilter;
+import unnamed.DeviceManager;
 import unnamed.FilterState;
 import unnamed.HomeView;
 import unnamed.PinPadView;
@@ -58,7 +61,8 @@ public class InicioTest {
         assertTrue("search not open", activity.homeView.isShown() && activity.homeView.tab == 4 && !activity.contentPanel.isShown());
 
         FilterState title = activity.repository.allTitles().get(0);
-        link(activity, "telatvfilmes://titulo/" + URLEncoder.encode(ProgressStore.cacheKey(title), "UTF-8"));
+        String titleLink = "telatvfilmes://titulo/" + URLEncoder.encode(ProgressStore.cacheKey(title), "UTF-8");
+        link(activity, titleLink);
         Screens.shot(activity, "inicio-link-titulo");
         assertTrue("title page not open", activity.activeRequest != null && activity.activeRequest.isShown());
 
@@ -71,6 +75,16 @@ public class InicioTest {
         link(activity, "telatvfilmes://categoria/" + URLEncoder.encode(category, "UTF-8"));
         Screens.shot(activity, "inicio-link-categoria");
         assertTrue("category not open", activity.dialogHelper != null && activity.dialogHelper.isShown());
+
+        // A link that launches the app in a new process opens its page once the saved catalogue is read.
+        activity.finish();
+        CatalogManager.instance = null;
+        DeviceManager.instance = null;
+        InicioActivity launched = Robolectric.buildActivity(InicioActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(titleLink))).setup().get();
+        assertTrue("title page not open from the launch", Screens.runUntil(15000, () -> launched.activeRequest != null
+                && launched.activeRequest.isShown()));
+        Screens.shot(launched, "inicio-link-abertura");
     }
 
     @Test
@@ -111,7 +125,7 @@ public class InicioTest {
         Screens.shot(activity, "inicio-settings-1");
         assertEquals("Desligado", activity.scoreValue.getText().toString());
         activity.finish();
-        InicioActivity again = org.robolectric.Robolectric.buildActivity(InicioActivity.class).setup().get();
+        InicioActivity again = Robolectric.buildActivity(InicioActivity.class).setup().get();
         assertTrue("no hub", Screens.runUntil(15000, () -> again.splash == null && again.activeOverlay == null
                 && again.contentPanel.isShown()));
         settings(again, 2);

@@ -113,6 +113,16 @@ public class LiveSportsTest {
             assertTrue(name + ": " + p[0].label + " / " + p[1].label, p[0].start <= a.repository.nowMillis() / 1000 && p[1].start >= p[0].end
                     && java.util.List.of("Jornal das Dez", "Em Pauta", "Conta Corrente", "CNN Novo Dia", "Live CNN").containsAll(java.util.List.of(p[0].label, p[1].label)));
         }
+        // OK on Globo News HD marks the reminder of its next programme.
+        guide.rows.getChildAt(1).requestFocus();
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Screens.shot(a, "live-6-guide-reminder");
+        boolean marked = false;
+        for (Object o : a.repository.getAlerts().copyItems()) {
+            unnamed.PendingItem item = (unnamed.PendingItem) o;
+            marked |= item.key.equals("Globo News HD") && item.timestamp == guide.programs.get("Globo News HD")[1].start;
+        }
+        assertTrue("no reminder", marked);
         key(a, KeyEvent.KEYCODE_BACK);
         assertTrue("back did not close the guide", a.guideView == null);
     }
@@ -128,7 +138,7 @@ public class LiveSportsTest {
         unnamed.ChannelSearchView search = tv.searchView;
         assertTrue("no search panel", search != null);
         for (int code : new int[] {KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_Y, KeyEvent.KEYCODE_Z}) key(a, code);
-        Screens.shot(a, "live-6-search-none");
+        Screens.shot(a, "live-7-search-none");
         assertEquals("Nenhum canal com “xyz”", search.statusText.getText().toString());
         // Down to the action keys, right to "limpar", OK; then "cnn" and right to the results.
         for (int i = 0; i < 6; i++) key(a, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -136,7 +146,7 @@ public class LiveSportsTest {
         key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         for (int code : new int[] {KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_N}) key(a, code);
-        Screens.shot(a, "live-7-search-found");
+        Screens.shot(a, "live-8-search-found");
         assertEquals("1 canal", search.statusText.getText().toString());
         key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         key(a, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -179,5 +189,24 @@ public class LiveSportsTest {
         Screens.runUntil(3000, () -> false);
         Screens.shot(a, "sports-4-standings");
         assertTrue("no standings", table);
+        assertEquals("bra.1", games.detailPanel.selectedKey);
+        // The competitions column offers both competitions of the stub's /tabelas.
+        java.util.ArrayList<String> keys = new java.util.ArrayList<>();
+        for (Object o : games.detailPanel.rows) keys.add(((unnamed.TeamSlot) o).key);
+        assertTrue(keys.toString(), keys.contains("bra.1") && keys.contains("conmebol.libertadores"));
+    }
+
+    @Test
+    public void aMatchWithAChannelOpensThatChannel() throws Exception {
+        InicioActivity a = start(null);
+        openGames(a);
+        // Down to the first card (Flamengo x Palmeiras, on SporTV HD and Premiere Clubes), OK on its first channel.
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        Screens.shot(a, "sports-7-selected");
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue("no live screen", Screens.runUntil(3000, () -> a.catalogView != null));
+        boolean ok = playing(a.catalogView, "SporTV HD");
+        Screens.shot(a, "sports-8-channel");
+        assertTrue("the match's channel did not play", ok);
     }
 }

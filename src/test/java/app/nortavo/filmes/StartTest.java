@@ -28,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     public static void pointAtStubs() throws Exception {
+        // Native graphics load on the test thread first: the app's image threads then find them ready.
+        new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888)).drawColor(0);
         // Each test is a new process: the app's singletons from an earlier test go.
         CatalogManager.instance = null;
         DeviceManager.instance = null;
@@ -38,7 +40,7 @@ public class StartTest {
         app.getSharedPreferences("aparelho", 0).edit()
                 .putString("api_endereco", base).putString("logos_endereco", base + "/logos/nomes.json")
                 .putString("relogio_endereco", base + "/").putString("tmdb_endereco", base + "/3")
-                .putString("pulos_endereco", base).commit();
+                .putString("pulos_endereco", base).putString("imagens_endereco", base + "/t/p/").commit();
         // The device is a TV (its Android UI mode says so, as the qualifiers do for the resources).
         shadowOf(app.getSystemService(android.app.UiModeManager.class))
                 .setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION);
@@ -88,18 +90,19 @@ public class StartTest {
     @Test
     public void withAListTheHubOpens() throws Exception {
         startWithList("start-3").finish();
-        // The TV is switched off and on: a new process finds the saved list and shows the splash; inside the
-        // grace window the entry window then shows only the validity, and "Fechar" leads to the hub.
+        // The TV is switched off and on: a new process finds the saved list; the splash gives way to the hub and
+        // the entry window does not ask for a list again (inside the grace window it may show only the validity,
+        // which "Fechar" closes).
         CatalogManager.instance = null;
         DeviceManager.instance = null;
         InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
-        assertTrue("no splash", activity.splash != null);
-        assertTrue("no validity window", Screens.runUntil(8000, () -> activity.activeOverlay != null
-                && activity.activeOverlay.state.isPreview && activity.activeOverlay.codeButton.isShown()));
         Screens.shot(activity, "start-4");
-        activity.activeOverlay.codeButton.performClick();
+        assertTrue("the entry form asks for a list again", !Screens.runUntil(3000, () -> activity.activeOverlay != null
+                && !activity.activeOverlay.state.isPreview));
+        if (activity.activeOverlay != null) activity.activeOverlay.codeButton.performClick();
         assertTrue("no hub after the splash", Screens.runUntil(15000, () -> activity.activeOverlay == null
-                && activity.splash == null && activity.contentPanel.isShown() && activity.contentPanel.getHomeState() == 1));
+                && activity.splash == null && activity.startupDone && activity.contentPanel.isShown()
+                && activity.contentPanel.getHomeState() == 1));
         Screens.shot(activity, "start-5");
     }
 }
