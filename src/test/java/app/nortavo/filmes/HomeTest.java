@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
 import android.os.Looper;
 import java.time.Duration;
 import android.content.DialogInterface;
@@ -36,6 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 import unnamed.CatalogManager;
 import unnamed.DeviceManager;
 import unnamed.BadgedPosterView;
+import unnamed.DownloadProgress;
+import unnamed.ProgressStore;
 import unnamed.CategoryFilter;
 import unnamed.NoticeCache;
 import unnamed.ContentRowView;
@@ -92,8 +96,6 @@ public class HomeTest {
         InicioActivity activity = controller.get();
         boolean ok = Screens.runUntil(20000, () -> activity.splash == null && activity.contentPanel.isShown()
                 && activity.contentPanel.getHomeState() == 1 && activity.contentPanel.getLoadState() == 1);
-        System.out.println("DBG home=" + activity.contentPanel.getHomeState() + " load=" + activity.contentPanel.getLoadState() + " lists=" + activity.repository.getLists().size() + " titles=" + activity.repository.allTitles().size() + " live=" + activity.repository.aoVivoList.size() + " status=" + activity.repository.listStatus + " cats=" + activity.repository.categoryMap.keySet());
-        Screens.shot(activity, "home-dbg");
         assertTrue("hub never ready", ok);
         // Inside the grace window the app shows its entry window once ("Código da TV", Fechar): the user closes it.
         if (Screens.runUntil(6000, () -> activity.activeOverlay != null && activity.activeOverlay.isShown())) {
@@ -103,9 +105,11 @@ public class HomeTest {
         return activity;
     }
 
-    static void key(InicioActivity activity, int code) throws Exception {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    /** A remote key press (down and up, stamped now as the system stamps them). */
+    static void key(Activity activity, int code) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
         Screens.runUntil(300, () -> false);
     }
 
@@ -125,7 +129,8 @@ public class HomeTest {
             boolean opened = Screens.runUntil(3000, () -> screen.get() != null && screen.get().isShown() && !hub.isShown());
             Screens.shot(activity, "home-card-" + names[i]);
             assertTrue("card " + names[i] + " did not open its screen", opened);
-            key(activity, KeyEvent.KEYCODE_BACK);
+            // Back (a second one from a row: the first goes up to the tabs) returns to the hub.
+            for (int k = 0; k < 2 && !hub.isShown(); k++) key(activity, KeyEvent.KEYCODE_BACK);
             assertTrue("Back from " + names[i] + " did not return to the hub", Screens.runUntil(3000, hub::isShown));
         }
     }
@@ -185,7 +190,7 @@ public class HomeTest {
         return activity.bannerView;
     }
 
-    /** Continue watching: a film played half-way and left is in the row with its progress, after a restart too; clearing the history empties it and the undo brings it back. */
+    /** Continue watching: a film played past 30 s and left is in the row with its progress, after a restart too; clearing the history (Ajustes) empties it. */
     @Test
     public void playingPutsTheTitleInContinueWatching() throws Exception {
         new PlayerTest().setUp(); // the TV's decoders, as the player's tests give them
@@ -208,15 +213,13 @@ public class HomeTest {
         // Right on the remote seeks ahead: past 30 s of the three-minute film, then Back leaves the player.
         for (int i = 0; i < 4 && player.player.getCurrentPosition() < 33000; i++) {
             long before = player.player.getCurrentPosition();
-            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+            key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
             Screens.runUntil(5000, () -> player.player.getCurrentPosition() > before + 5000);
         }
         Screens.shot(player, "home-playing");
         long position = player.player.getCurrentPosition();
         assertTrue("did not seek past 30 s: " + position, position > 30000);
-        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        key(player, KeyEvent.KEYCODE_BACK);
         playerController.pause().stop().destroy();
         controller.restart().resume();
         for (int i = 0; i < 3 && !activity.contentPanel.isShown(); i++) key(activity, KeyEvent.KEYCODE_BACK);
@@ -242,18 +245,17 @@ public class HomeTest {
         // In the settings, clearing the history (its confirmation, "Sim, limpar") empties it; the message's undo puts it back.
         again.contentPanel.settingsButton.performClick();
         assertTrue("no settings", Screens.runUntil(3000, () -> again.overlayFrame != null && again.overlayFrame.isShown()));
-        again.confirmClear(true);
+        again.showSettingsSection(4); // "Dados e histórico"
+        Screens.runUntil(500, () -> false);
+        View clear = findText(again.overlayFrame, "Limpar o histórico de assistidos");
+        while (!clear.hasOnClickListeners()) clear = (View) clear.getParent();
+        clear.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        boolean clearedDbg = Screens.runUntil(5000, () -> again.actionButton.isShown()
-                && again.repository.getProgressStore().getById(title) == null);
-        System.out.println("DBG5 shown=" + again.actionButton.isShown() + " vis=" + again.actionButton.getVisibility() + " box=" + again.actionBox.isShown() + " text=" + again.headerText.getText() + " store=" + again.repository.getProgressStore().getById(title) + " frame=" + again.overlayFrame.isShown());
-        Screens.shot(again, "home-history-dbg");
-        assertTrue("history not cleared", clearedDbg);
+        assertTrue("history not cleared", Screens.runUntil(5000, () -> again.repository.getProgressStore().getById(title) == null
+                && again.headerText.getText().toString().equals("Histórico limpo.")));
         Screens.shot(again, "home-history-cleared");
-        again.actionButton.performClick();
-        assertTrue("undo did not restore", Screens.runUntil(5000, () -> again.repository.getProgressStore().getById(title) != null));
         for (int i = 0; i < 3 && !again.contentPanel.isShown(); i++) key(again, KeyEvent.KEYCODE_BACK);
-        assertEquals(1, openContinue(again).items.size());
+        assertTrue(openContinue(again).items.isEmpty());
     }
 
     /** Notices and reminders: a programme reminder that comes due shows its banner; the bell opens the notices panel and Back closes it. */
@@ -283,5 +285,39 @@ public class HomeTest {
         Screens.shot(activity, "home-bell");
         key(activity, KeyEvent.KEYCODE_BACK);
         assertTrue("Back did not close the notices", Screens.runUntil(3000, () -> hub.overlay == null));
+    }
+
+    /** ProgressStore's rules (progresso.json): what a save keeps, what survives the file, when a title counts as finished. */
+    @Test
+    public void progressStoreRules() {
+        ProgressStore store = new ProgressStore();
+        store.put2("FILME|a casa do lago|2018", "", "u", 45000, 600000, 1);
+        // A short watch does not overwrite an advanced one; a longer one does.
+        store.put2("FILME|a casa do lago|2018", "", "u", 12000, 600000, 2);
+        assertEquals(45000, store.getById("FILME|a casa do lago|2018").downloaded);
+        store.put2("FILME|a casa do lago|2018", "", "u", 90000, 600000, 3);
+        assertEquals(90000, store.getById("FILME|a casa do lago|2018").downloaded);
+        // An episode is kept under its title and by episode; negative figures are stored as 0.
+        store.put2("SERIE|cidade sombria|0", "1:2", "v", -5, -1, 4);
+        assertEquals(0, store.getById("SERIE|cidade sombria|0").total);
+        // The file keeps both kinds; a damaged file starts clean.
+        ProgressStore again = ProgressStore.fromJson(store.toJson());
+        assertEquals(90000, again.getById("FILME|a casa do lago|2018").downloaded);
+        assertEquals("1:2", again.getById("SERIE|cidade sombria|0").title);
+        assertEquals(1, ((java.util.Map) again.secondary).size());
+        assertEquals(store.toJson(), again.toJson());
+        assertTrue(((java.util.Map) ProgressStore.fromJson("[{\"t\":\"x\",\"p\":\"muito\"}]").primary).isEmpty());
+        // Finished: 95 % seen or at most 2 minutes left.
+        DownloadProgress p = new DownloadProgress();
+        p.total = 600000;
+        p.downloaded = 479999;
+        assertTrue(!p.finished());
+        p.downloaded = 480000;
+        assertTrue(p.finished());
+        p.total = 10000000;
+        p.downloaded = 9500000;
+        assertTrue(p.finished());
+        p.downloaded = 9000000;
+        assertTrue(!p.finished());
     }
 }

@@ -113,16 +113,14 @@ public class LiveSportsTest {
             assertTrue(name + ": " + p[0].label + " / " + p[1].label, p[0].start <= a.repository.nowMillis() / 1000 && p[1].start >= p[0].end
                     && java.util.List.of("Jornal das Dez", "Em Pauta", "Conta Corrente", "CNN Novo Dia", "Live CNN").containsAll(java.util.List.of(p[0].label, p[1].label)));
         }
-        // OK on Globo News HD marks the reminder of its next programme.
-        guide.rows.getChildAt(1).requestFocus();
-        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        // A tap on Globo News HD marks the reminder of its next programme.
+        guide.rows.getChildAt(1).performClick();
+        Screens.runUntil(500, () -> false);
         Screens.shot(a, "live-6-guide-reminder");
-        boolean marked = false;
-        for (Object o : a.repository.getAlerts().copyItems()) {
-            unnamed.PendingItem item = (unnamed.PendingItem) o;
-            marked |= item.key.equals("Globo News HD") && item.timestamp == guide.programs.get("Globo News HD")[1].start;
-        }
-        assertTrue("no reminder", marked);
+        // The row shows the bell, as it reads the saved reminders back (NoticeCache).
+        String next = ((android.widget.TextView) ((android.view.ViewGroup) guide.rows.getChildAt(1)).getChildAt(2)).getText().toString();
+        boolean marked = next.startsWith("🔔") && next.contains(guide.programs.get("Globo News HD")[1].label);
+        assertTrue("no reminder: " + next, marked);
         key(a, KeyEvent.KEYCODE_BACK);
         assertTrue("back did not close the guide", a.guideView == null);
     }
@@ -194,6 +192,17 @@ public class LiveSportsTest {
         java.util.ArrayList<String> keys = new java.util.ArrayList<>();
         for (Object o : games.detailPanel.rows) keys.add(((unnamed.TeamSlot) o).key);
         assertTrue(keys.toString(), keys.contains("bra.1") && keys.contains("conmebol.libertadores"));
+        // A tap on a team's row (Flamengo, the first) opens the team page.
+        android.view.View rows = games.detailPanel.tableView;
+        int[] at = new int[2];
+        rows.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 600 - at[0], 209 - at[1], 0));
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 600 - at[0], 209 - at[1], 0));
+        boolean team = Screens.runUntil(5000, () -> games.teamSheet != null && games.teamSheet.isShown());
+        Screens.runUntil(2000, () -> false);
+        Screens.shot(a, "sports-5-team");
+        assertTrue("no team page", team);
     }
 
     @Test

@@ -228,6 +228,7 @@ public class PlayerTest {
         key(first, KeyEvent.KEYCODE_BACK);
         closeScreens();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "progresso.json");
+        System.err.println("DBGX exists=" + file.exists() + " pos=" + first.player + " ready=" + first.playerReady + "\n" + (file.exists() ? new String(Files.readAllBytes(file.toPath())) : "") + "\n" + log());
         DownloadProgress saved = ProgressStore.fromJson(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getById("filme|204");
         assertTrue("nothing saved", saved != null && saved.downloaded >= 3000);
         // Reopened as the title page's "Continuar" does: the plan starts at the saved position.
