@@ -56,8 +56,8 @@ public final class DeferredSaveTask implements Runnable {
                 // Both branches write the same file name, and the only difference between them is
                 // the signer's first argument.
                 PlaylistUtils2.updateLockedFile(applicationContext, "progresso.json", new UrlSigner(0, stamp, expiry, nonce, userId, deviceId, secret));
-                // The catalogue drops its copy of the progress, so continue watching reads the file again (SyncTask 10).
-                new SyncTask(CatalogManager.getInstance(applicationContext), 10).run();
+                // A catalogue in memory drops its copy of the progress, so continue watching reads the file again (SyncTask 10).
+                if (CatalogManager.instance != null) new SyncTask(CatalogManager.instance, 10).run();
                 return;
             }
             default: {
@@ -70,7 +70,7 @@ public final class DeferredSaveTask implements Runnable {
                 String secret = this.secret;
                 long stamp = this.timestamp;
                 PlaylistUtils2.updateLockedFile(applicationContext, "progresso.json", new UrlSigner(1, stamp, expiry, nonce, userId, deviceId, secret));
-                new SyncTask(CatalogManager.getInstance(applicationContext), 10).run();
+                if (CatalogManager.instance != null) new SyncTask(CatalogManager.instance, 10).run();
                 return;
             }
         }

@@ -224,13 +224,14 @@ public class PlayerTest {
     public void leavingSavesThePositionAndReopeningResumes() throws Exception {
         saveLists(list("L1", "Lista Ana", "ana", "1234"));
         PlayerActivity first = open(plan("filme|204", "A Casa do Lago", 0, "L1", "Lista Ana", "204", "mp4", ""));
-        assertTrue(Screens.runUntil(15000, () -> playing(first, 3000)));
+        // Left before the 10 s progress tick: on this 10 s clip any saved record counts as watched to the end, and
+        // ProgressStore keeps it against later smaller positions, so the tick's save would hide the one from leaving.
+        assertTrue(Screens.runUntil(15000, () -> playing(first, 1500)));
         key(first, KeyEvent.KEYCODE_BACK);
         closeScreens();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "progresso.json");
-        System.err.println("DBGX exists=" + file.exists() + " pos=" + first.player + " ready=" + first.playerReady + "\n" + (file.exists() ? new String(Files.readAllBytes(file.toPath())) : "") + "\n" + log());
         DownloadProgress saved = ProgressStore.fromJson(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getById("filme|204");
-        assertTrue("nothing saved", saved != null && saved.downloaded >= 3000);
+        assertTrue("nothing saved", saved != null && saved.downloaded >= 1500);
         // Reopened as the title page's "Continuar" does: the plan starts at the saved position.
         PlayerActivity again = open(plan("filme|204", "A Casa do Lago", saved.downloaded, "L1", "Lista Ana", "204", "mp4", ""));
         assertTrue(Screens.runUntil(15000, () -> again.player != null && again.playerReady));
