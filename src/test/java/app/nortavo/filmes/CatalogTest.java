@@ -55,6 +55,8 @@ public class CatalogTest {
         form.passwordField.setText("abcd");
         form.enterButton.performClick();
         assertTrue("the panel list was not saved", Screens.runUntil(10000, () -> a.repository.getLists().size() == 1 && a.activeOverlay == null));
+        // As a TV user does, wait for the hub that ends the start before pressing the gear (else the hub replaces Ajustes).
+        assertTrue("no hub", Screens.runUntil(15000, () -> a.splash == null && a.startupDone && a.contentPanel.isShown()));
         // Ajustes > Minhas listas > + Adicionar lista: an empty link is refused, an M3U link is added.
         a.contentPanel.settingsButton.performClick();
         Screens.runUntil(300, () -> false);

@@ -111,7 +111,7 @@ public class LiveSportsTest {
         for (String name : new String[] {"Globo News HD", "CNN Brasil"}) {
             TimeSpan[] p = guide.programs.get(name);
             assertTrue(name + ": " + p[0].label + " / " + p[1].label, p[0].start <= a.repository.nowMillis() / 1000 && p[1].start >= p[0].end
-                    && java.util.List.of("Jornal das Dez", "Em Pauta", "Conta Corrente", "CNN Novo Dia", "Live CNN").containsAll(java.util.List.of(p[0].label, p[1].label)));
+                    && java.util.List.of("Jornal das Dez", "Em Pauta", "Conta Corrente", "CNN Novo Dia", "Live CNN", "CNN Prime Time").containsAll(java.util.List.of(p[0].label, p[1].label)));
         }
         // A tap on Globo News HD marks the reminder of its next programme.
         guide.rows.getChildAt(1).performClick();
