@@ -28,8 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     public static void pointAtStubs() throws Exception {
-        // Native graphics load on the test thread first: the app's image threads then find them ready.
-        new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888)).drawColor(0);
+        // Native graphics and their java.nio class table load on the test thread first: an app image
+        // thread that got there first would abort the JVM ("JniConstants: Class not found: java/nio/...").
+        android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16));
         // Each test is a new process: the app's singletons from an earlier test go.
         CatalogManager.instance = null;
         DeviceManager.instance = null;
