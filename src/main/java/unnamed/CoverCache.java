@@ -228,8 +228,12 @@ public final class CoverCache {
         // not among the excluded hosts.
         // A stored "imagens_endereco" replaces the built-in metadata image address; empty keeps it.
         String images = appContext.getSharedPreferences("aparelho", 0).getString("imagens_endereco", "");
+        // Crests sit on the panel host of the logo map, so a stored "logos_endereco" moves them with it.
+        String logos = appContext.getSharedPreferences("aparelho", 0).getString("logos_endereco", "");
         HttpURLConnection con = MediaUtils2.openWithRedirects(!images.isEmpty() && url.startsWith(TmdbApi.IMAGE_BASE)
-                        ? images + url.substring(TmdbApi.IMAGE_BASE.length()) : url,
+                        ? images + url.substring(TmdbApi.IMAGE_BASE.length())
+                        : !logos.isEmpty() && url.startsWith("https://painel.example/")
+                        ? new URL(new URL(logos), url.substring(22)).toString() : url,
                 3,
                 policy.enabled && !policy.excludedHosts.contains(HostNames.normalize(url)),
                 new MultiRoleAdapter(26));

@@ -445,7 +445,17 @@ public final class MatchesView extends FrameLayout {
             return;
         }
         if (chosen.group >= 0 && chosen.group < section.collections.size()) {
-            openMatch(section, (MediaCollection) section.collections.get(chosen.group));
+            MediaCollection channels = (MediaCollection) section.collections.get(chosen.group);
+            if (repository.nowMillis() < game.startsAt) {
+                // A game still to start asks first: the reminder (option 0) or its channel now (option 1).
+                OptionsDialogView dialog = new OptionsDialogView(getContext(), dimens, new DeviceKeyStore(game.title, channels.title,
+                        Arrays.asList("Lembrar na hora do jogo", "Assistir agora"), false), dimens.isTv(), new LiveSources(this, section, channels, game.timeLabel, game));
+                dismissOverlay();
+                overlay = dialog;
+                addView(dialog, new LayoutParams(-1, -1));
+            } else {
+                openMatch(section, channels);
+            }
         } else if (repository.nowMillis() < game.startsAt) {
             // A game without channels that has not started offers the reminder.
             new LiveSources(this, section, new MediaCollection(game.title, new ArrayList(), false, true, ""), game.timeLabel, game).onProgress(0);
@@ -520,6 +530,7 @@ public final class MatchesView extends FrameLayout {
         }
         if (overlay != null) {
             if (code == KeyEvent.KEYCODE_BACK) { dismissOverlay(); return true; }
+            if (overlay instanceof OptionsDialogView) { ((OptionsDialogView) overlay).handleKey(event); return true; }
             return overlay.dispatchKeyEvent(event);
         }
         if (selectedTab == 2 && detailPanel != null && code != KeyEvent.KEYCODE_BACK

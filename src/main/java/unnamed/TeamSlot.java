@@ -8,6 +8,7 @@ public final class TeamSlot {
     public final int section;
     public final String key;
     public final String label;
+    /** The name the picker finds an entry by (TeamNameUtils.indexOfTeamName): its key. */
     public final String name;
     public final int badge;
 
@@ -15,7 +16,7 @@ public final class TeamSlot {
         this.section = section;
         this.key = key;
         this.label = label;
-        this.name = label;
+        this.name = key;
         this.badge = badge;
     }
 }

@@ -178,6 +178,13 @@ public class LiveSportsTest {
         assertTrue("no games tomorrow", tomorrow);
     }
 
+    /** A tap on the competition column's entry for this key. */
+    static void choose(unnamed.StandingsWidget panel, String key) {
+        java.util.List choices = panel.settings.showSidebar ? panel.rows : panel.uniqueRows;
+        for (int i = 0; i < choices.size(); i++)
+            if (((unnamed.TeamSlot) choices.get(i)).key.equals(key)) ((android.view.View) panel.rowViews.get(i)).performClick();
+    }
+
     @Test
     public void standingsShowForTwoCompetitions() throws Exception {
         InicioActivity a = start(null);
@@ -192,6 +199,16 @@ public class LiveSportsTest {
         java.util.ArrayList<String> keys = new java.util.ArrayList<>();
         for (Object o : games.detailPanel.rows) keys.add(((unnamed.TeamSlot) o).key);
         assertTrue(keys.toString(), keys.contains("bra.1") && keys.contains("conmebol.libertadores"));
+        // Choosing the second one shows its table, and the choice holds; then back to the first.
+        unnamed.StandingsWidget panel = games.detailPanel;
+        choose(panel, "conmebol.libertadores");
+        boolean second = Screens.runUntil(10000, () -> panel.tableView.schedule != null && panel.tableView.schedule.key.equals("conmebol.libertadores"));
+        Screens.runUntil(1000, () -> false);
+        Screens.shot(a, "sports-4b-second-competition");
+        assertEquals("conmebol.libertadores", panel.selectedKey);
+        assertTrue("no second table", second);
+        choose(panel, "bra.1");
+        Screens.runUntil(3000, () -> panel.tableView.schedule != null && panel.tableView.schedule.key.equals("bra.1"));
         // A tap on a team's row (Flamengo, the first) opens the team page.
         android.view.View rows = games.detailPanel.tableView;
         int[] at = new int[2];
@@ -217,5 +234,50 @@ public class LiveSportsTest {
         boolean ok = playing(a.catalogView, "SporTV HD");
         Screens.shot(a, "sports-8-channel");
         assertTrue("the match's channel did not play", ok);
+    }
+
+    @Test
+    public void aGameStillToStartTakesAReminder() throws Exception {
+        InicioActivity a = start(null);
+        unnamed.MatchesView games = openGames(a);
+        games.tabRow.getChildAt(1).performClick();
+        assertTrue("no games tomorrow", Screens.runUntil(5000, () -> games.selectedTab == 1 && !games.dayList.isEmpty()));
+        // Down to tomorrow's first card, OK on its channel: the choice between the reminder and the channel.
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Screens.shot(a, "sports-9-reminder-choice");
+        assertTrue("no choice", games.overlay instanceof unnamed.OptionsDialogView);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Screens.shot(a, "sports-10-reminder-set");
+        unnamed.Game game = ((unnamed.ScheduleTab) games.dayList.get(0)).channels.isEmpty() ? null
+                : ((unnamed.Section) ((unnamed.ScheduleTab) games.dayList.get(0)).channels.get(0)).game;
+        assertTrue("no reminder", games.overlay == null && game != null && a.repository.collectIds().contains(game.id));
+    }
+
+    @Test
+    public void aDayWithoutGamesSaysSo() throws Exception {
+        // The stub's data without today's games.
+        java.nio.file.Path dir = java.nio.file.Files.createDirectories(java.nio.file.Path.of("target", "sem-jogos-hoje"));
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(java.nio.file.Path.of("stubs", "data"))) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files.filter(java.nio.file.Files::isRegularFile)::iterator)
+                java.nio.file.Files.copy(f, dir.resolve(f.getFileName()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (String row : java.nio.file.Files.readAllLines(dir.resolve("jogos.tsv")))
+            if (row.split("\t", -1).length < 4 || !row.split("\t", -1)[3].equals("0")) rows.add(row);
+        java.nio.file.Files.write(dir.resolve("jogos.tsv"), rows);
+        Stubs.data = dir.toString();
+        InicioActivity a;
+        try {
+            a = start(null);
+        } finally {
+            Stubs.data = "stubs/data";
+        }
+        assertTrue("no games card", Screens.runUntil(3000, () -> a.contentPanel.gamesShown));
+        a.contentPanel.favoritesCard.performClick();
+        boolean said = Screens.runUntil(8000, () -> a.dialogs != null && a.dialogs.messageText.isShown());
+        Screens.shot(a, "sports-11-no-games");
+        assertTrue("no message", said);
+        assertEquals("Nenhum jogo hoje nos campeonatos do app.", a.dialogs.messageText.getText().toString());
     }
 }
