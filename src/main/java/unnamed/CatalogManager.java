@@ -441,8 +441,25 @@ public final class CatalogManager {
         return tmdbCovers;
     }
 
+    /**
+     * The bell's notices (titles and episodes that arrived in the lists), read from "avisos": time,
+     * read flag, episode and position, then the title's record as "lembretes_fila" keeps it.
+     */
     public synchronized NoticeCache getAlerts() {
-        if (alerts == null) alerts = NoticeCache.parse(prefs().getString("avisos", null));
+        if (alerts == null) {
+            NoticeCache cache = new NoticeCache(0);
+            for (String line : prefs().getString("avisos", "").split("\n")) {
+                String[] f = line.split("\t", -1);
+                if (f.length < 12) continue;
+                try {
+                    cache.items.add(new CacheSlot(new Selection(readItem(f, 4), Integer.parseInt(f[2]), Integer.parseInt(f[3])),
+                            Long.parseLong(f[0]), "1".equals(f[1])));
+                } catch (NumberFormatException e) {
+                    AppUtil.logInfo("avisos: linha ilegível descartada");
+                }
+            }
+            alerts = cache;
+        }
         return alerts;
     }
 
@@ -450,9 +467,15 @@ public final class CatalogManager {
 
     public void saveAlerts() {
         String text;
+        StringBuilder b = new StringBuilder();
         synchronized (getAlerts()) {
-            text = getAlerts().serialize();
+            for (Object o : getAlerts().items) {
+                CacheSlot c = (CacheSlot) o;
+                b.append(c.timestamp).append('\t').append(c.active ? 1 : 0).append('\t').append(c.item.row).append('\t')
+                        .append(c.item.column).append('\t').append(itemLine(c.item.item)).append('\n');
+            }
         }
+        text = b.toString();
         prefs().edit().putString("avisos", text).apply();
     }
 
@@ -479,11 +502,8 @@ public final class CatalogManager {
     public void saveReminders() {
         StringBuilder b = new StringBuilder();
         for (Object o : getProbeCache().snapshot()) {
-            ItemState r = (ItemState) o;
             // snapshot() is newest first; inserting at the front keeps the oldest first on disk.
-            b.insert(0, r.position + "\t" + (r.enabled ? 1 : 0) + "\t" + r.selected + "\t" + r.timestamp + "\t" + r.total
-                    + "\t" + ProbeCache.stripWhitespace(r.title) + "\t" + ProbeCache.stripWhitespace(r.url)
-                    + "\t" + ProbeCache.stripWhitespace(r.group) + "\n");
+            b.insert(0, itemLine((ItemState) o) + "\n");
         }
         prefs().edit().putString("lembretes_fila", b.toString()).apply();
     }
@@ -570,16 +590,7 @@ public final class CatalogManager {
                 String[] f = line.split("\t", -1);
                 if (f.length < 8) continue;
                 try {
-                    ItemState r = new ItemState();
-                    r.position = Integer.parseInt(f[0]);
-                    r.enabled = "1".equals(f[1]);
-                    r.selected = Integer.parseInt(f[2]);
-                    r.timestamp = Long.parseLong(f[3]);
-                    r.total = Integer.parseInt(f[4]);
-                    r.title = f[5];
-                    r.url = f[6];
-                    r.group = f[7];
-                    cache.addRecord(r);
+                    cache.addRecord(readItem(f, 0));
                 } catch (NumberFormatException e) {
                     AppUtil.logInfo("avisos: linha ilegível descartada");
                 }
@@ -587,6 +598,26 @@ public final class CatalogManager {
             probeCache = cache;
         }
         return probeCache;
+    }
+
+    /** A title's record as the reminder and notice lines keep it: eight tab-separated fields. */
+    static String itemLine(ItemState r) {
+        return r.position + "\t" + (r.enabled ? 1 : 0) + "\t" + r.selected + "\t" + r.timestamp + "\t" + r.total
+                + "\t" + ProbeCache.stripWhitespace(r.title) + "\t" + ProbeCache.stripWhitespace(r.url)
+                + "\t" + ProbeCache.stripWhitespace(r.group);
+    }
+
+    static ItemState readItem(String[] f, int from) {
+        ItemState r = new ItemState();
+        r.position = Integer.parseInt(f[from]);
+        r.enabled = "1".equals(f[from + 1]);
+        r.selected = Integer.parseInt(f[from + 2]);
+        r.timestamp = Long.parseLong(f[from + 3]);
+        r.total = Integer.parseInt(f[from + 4]);
+        r.title = f[from + 5];
+        r.url = f[from + 6];
+        r.group = f[from + 7];
+        return r;
     }
 
     public synchronized LiveSources getStreamRanker() {
@@ -1484,37 +1515,44 @@ public final class CatalogManager {
     /** A cover host was tried; remember when, so failing hosts are not asked again at once. */
     public void markChecked(String host) { coverMisses.put(host, System.currentTimeMillis()); }
 
-    /** Drops a notice or reminder the user dismissed. */
-    public void forgetEntry(String key) {
-        NoticeCache alertsNow = getAlerts();
-        synchronized (alertsNow) {
-            int i = alertsNow.indexOfKey(key);
-            if (i >= 0) alertsNow.items.remove(i);
-        }
-        saveAlerts();
+    /** Drops the game reminder the user took off in the bell (its game key). */
+    public synchronized void forgetEntry(String key) {
+        if (getReminderCache().removeByTag(key)) saveReminders(getReminderCache());
     }
 
-    /** Keys of the games the user asked to be reminded of. */
-    public HashSet<String> collectIds() {
+    /** Keys of the games the user asked to be reminded of: the game reminders of the reminder queue. */
+    public synchronized HashSet<String> collectIds() {
         HashSet<String> out = new HashSet<>();
-        for (String k : prefs().getString("lembretes_jogos", "").split("\n")) if (!k.isEmpty()) out.add(k);
+        for (Object o : getReminderCache().getFlagged()) out.add(((PendingItem) o).source);
         return out;
     }
 
     /** New kick-off times (seconds) of reminded games, by game key. */
-    public void updateTimestamps(HashMap map) {
-        SharedPreferences.Editor e = prefs().edit();
-        for (Object k : map.keySet()) {
-            if (collectIds().contains(k)) e.putLong("lembrete_" + k, ((Number) map.get(k)).longValue());
+    public synchronized void updateTimestamps(HashMap map) {
+        boolean changed = false;
+        for (Object o : getReminderCache().getFlagged()) {
+            PendingItem p = (PendingItem) o;
+            Number start = (Number) map.get(p.source);
+            if (start != null && start.longValue() != p.timestamp) {
+                p.timestamp = start.longValue();
+                changed = true;
+            }
         }
-        e.apply();
+        if (changed) saveReminders(getReminderCache());
     }
 
-    public void addReminder(String key) {
-        if (key == null || key.isEmpty()) return;
-        LinkedHashSet<String> ids = new LinkedHashSet<>(collectIds());
-        ids.add(key);
-        prefs().edit().putString("lembretes_jogos", AppUtil.joinLines(new ArrayList<>(ids))).apply();
+    /** A game reminder by its key alone (test broadcast): it waits until the day's games give its kick-off (updateTimestamps). */
+    public synchronized void addReminder(String key) {
+        if (key == null || key.isEmpty() || collectIds().contains(key)) return;
+        PendingItem p = new PendingItem();
+        p.timestamp = Long.MAX_VALUE;
+        p.key = "";
+        p.label = key;
+        p.value = "";
+        p.longLived = true;
+        p.source = key;
+        getReminderCache().items.add(p);
+        saveReminders(getReminderCache());
     }
 
     public AuthStatus getListStatus(ChannelEntry2 list) {
@@ -1877,24 +1915,32 @@ public final class CatalogManager {
     }
 
     /**
-     * Switches a game reminder on or off (SimularReceiver, team page): 1 when set, 0 when removed,
-     * -1 when the game has already started.
+     * Switches a game reminder on or off (games screen): a long-lived item of the reminder queue
+     * tagged with the game key, told of at kick-off with the match and the channel. 1 when set, 0
+     * when removed, 2 when the game has already started, 3 when the queue is full (as
+     * NoticeCache.addOrRemove).
      */
-    public int addEntry(String channel, String title, String match, long startSeconds, long nowSeconds, String id) {
-        if (startSeconds <= nowSeconds) return -1;
-        LinkedHashSet<String> ids = new LinkedHashSet<>(collectIds());
-        SharedPreferences.Editor e = prefs().edit();
+    public synchronized int addEntry(String channel, String title, String match, long startSeconds, long nowSeconds, String id) {
+        NoticeCache queue = getReminderCache();
         int result;
-        if (ids.remove(id)) {
-            e.remove("lembrete_" + id).remove("lembrete_canal_" + id);
+        if (queue.removeByTag(id)) {
             result = 0;
+        } else if (startSeconds <= nowSeconds) {
+            return 2;
+        } else if (queue.items.size() >= 50) {
+            return 3;
         } else {
-            ids.add(id);
-            e.putLong("lembrete_" + id, startSeconds).putString("lembrete_canal_" + id, channel == null ? "" : channel)
-                    .putString("lembrete_jogo_" + id, match + (title == null || title.isEmpty() ? "" : " \u00b7 " + title));
+            PendingItem p = new PendingItem();
+            p.timestamp = startSeconds;
+            p.key = channel == null ? "" : channel;
+            p.label = match;
+            p.value = title == null ? "" : title;
+            p.longLived = true;
+            p.source = id;
+            queue.items.add(p);
             result = 1;
         }
-        e.putString("lembretes_jogos", AppUtil.joinLines(new ArrayList<>(ids))).apply();
+        saveReminders(queue);
         return result;
     }
 

@@ -67,8 +67,12 @@ public final class DelayedMessage implements Runnable {
                 // slot 0 by ApiCallbackAdapter), which the undo writes back.
                 ((ResultCallback) target).accept(((String[]) argument)[0]);
                 return;
+            case 22:
+                // An undo's rewrite of history or favourites: the callback gets whether it was written.
+                ((ResultCallback) target).accept(((boolean[]) argument)[0]);
+                return;
             default:
-                // 17, 22, 23, 29: hand the result to the callback.
+                // 17, 23, 29: hand the result to the callback.
                 ((ResultCallback) target).accept(argument);
         }
     }

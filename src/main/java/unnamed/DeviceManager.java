@@ -441,11 +441,13 @@ public final class DeviceManager {
 
     public void fetchTimes(String key, ApiSession client) {
         MessageResult r = client.getTeams(nowMillis(), key, "");
-        if (r.ok && r.body != null) {
+        // New data comes as kind 1 with ok false (ok means "not modified"). Only data that came
+        // is announced: a screen that redraws on the news asks again when nothing did.
+        if (r.kind == 1 && !r.ok && r.body != null) {
             dataStore.record(LeagueParser.parseLeague(r.body), "times_" + key, 0L);
             timesStore.revision++;
+            mainHandler.post(new CacheTaskRunnable(this, key, 6));
         }
-        mainHandler.post(new CacheTaskRunnable(this, key, 6));
     }
 
     /** The games of a day ("hoje", "amanha") as the screens show them, with the loading state. */

@@ -439,6 +439,10 @@ public abstract class LeagueParser {
 				match.adversaryId.isEmpty()) {
 			return null;
 		}
+		// The team page reads the opponent, its id and the stadium under these names.
+		match.opponentName = match.adversary;
+		match.opponentKey = match.adversaryId;
+		match.venue = match.stadium;
 		// Upcoming matches keep their identity fields but lose every score field, whatever the
 		// payload held.
 		if (!includeScore) {
@@ -462,7 +466,7 @@ public abstract class LeagueParser {
 				!match.penalties.equals("V") && !match.penalties.equals("D"))) {
 			return null;
 		}
-
+		match.outcome = match.penalties;
 		return match;
 	}
 

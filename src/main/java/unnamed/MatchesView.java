@@ -449,7 +449,7 @@ public final class MatchesView extends FrameLayout {
             if (repository.nowMillis() < game.startsAt) {
                 // A game still to start asks first: the reminder (option 0) or its channel now (option 1).
                 OptionsDialogView dialog = new OptionsDialogView(getContext(), dimens, new DeviceKeyStore(game.title, channels.title,
-                        Arrays.asList("Lembrar na hora do jogo", "Assistir agora"), false), dimens.isTv(), new LiveSources(this, section, channels, game.timeLabel, game));
+                        Arrays.asList("Lembrar na hora do jogo", "Assistir agora"), false), dimens.isTv(), new LiveSources(this, section, channels, game.title, game));
                 dismissOverlay();
                 overlay = dialog;
                 addView(dialog, new LayoutParams(-1, -1));
@@ -458,7 +458,7 @@ public final class MatchesView extends FrameLayout {
             }
         } else if (repository.nowMillis() < game.startsAt) {
             // A game without channels that has not started offers the reminder.
-            new LiveSources(this, section, new MediaCollection(game.title, new ArrayList(), false, true, ""), game.timeLabel, game).onProgress(0);
+            new LiveSources(this, section, new MediaCollection("", new ArrayList(), false, true, ""), game.title, game).onProgress(0);
         } else {
             showMessage("Este jogo não passa em nenhum canal das suas listas.");
         }

@@ -1139,6 +1139,8 @@ public class InicioActivity extends Activity implements CatalogListener {
                 return;
             }
         }
+        // Back on screen, what floated over it goes; a catalogue change (refreshHome) leaves it.
+        if (built) clearPendingViews();
         refreshOnResume();
         container.removeCallbacks(reminderTask);
         container.post(reminderTask);
@@ -4217,7 +4219,6 @@ public class InicioActivity extends Activity implements CatalogListener {
             pendingLoad = true;
             return;
         }
-        clearPendingViews();
         updateHeader();
         DetailPageView pageView = this.activeRequest;
         // A closed request is left alone; only an open one is reloaded and laid out again.

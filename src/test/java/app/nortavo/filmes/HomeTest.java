@@ -254,8 +254,12 @@ public class HomeTest {
         assertTrue("history not cleared", Screens.runUntil(5000, () -> again.repository.getProgressStore().getById(title) == null
                 && again.headerText.getText().toString().equals("Histórico limpo.")));
         Screens.shot(again, "home-history-cleared");
+        // The message's "Desfazer" puts the history back.
+        assertTrue("no undo", again.undoButton.isShown());
+        again.undoButton.performClick();
+        assertTrue("undo did not restore", Screens.runUntil(5000, () -> again.repository.getProgressStore().getById(title) != null));
         for (int i = 0; i < 3 && !again.contentPanel.isShown(); i++) key(again, KeyEvent.KEYCODE_BACK);
-        assertTrue(openContinue(again).items.isEmpty());
+        assertEquals(1, openContinue(again).items.size());
     }
 
     /** Notices and reminders: a programme reminder that comes due shows its banner; the bell opens the notices panel and Back closes it. */
@@ -278,13 +282,33 @@ public class HomeTest {
         key(activity, KeyEvent.KEYCODE_BACK);
         assertTrue("Back did not dismiss the reminder", !activity.infoText.isShown());
 
+        // A game reminder in an hour, as the games screen sets it (channel Premiere Clubes), is listed in the bell.
+        long later = repository.nowMillis() / 1000L;
+        assertEquals(1, repository.addEntry("", "Premiere Clubes", "Flamengo x Palmeiras", later + 3600, later, "bra.1-819-2029"));
+        // Two notices of titles that arrived in the lists (the app's own test broadcast), saved and read back.
+        new app.nortavo.filmes.SimularReceiver().onReceive(activity, new Intent().putExtra("sinoTeste", 2));
+        CatalogManager.instance = null;
+        assertEquals(2, CatalogManager.getInstance(activity).getAlerts().countUnread());
+        CatalogManager.instance = repository;
         MainMenuView hub = activity.contentPanel;
         hub.notificationsButton.performClick();
         assertTrue("bell did not open", Screens.runUntil(3000, () -> hub.overlay != null && hub.overlay.isShown()));
         Screens.runUntil(500, () -> false);
         Screens.shot(activity, "home-bell");
+        assertEquals(2, hub.overlay.notices.size());
+        assertEquals(1, hub.overlay.games.size());
+        assertEquals("opening the bell reads the notices", 0, activity.repository.getAlerts().countUnread());
         key(activity, KeyEvent.KEYCODE_BACK);
         assertTrue("Back did not close the notices", Screens.runUntil(3000, () -> hub.overlay == null));
+        // The day's games move the kick-off to a few seconds from now: at kick-off the prompt offers the game.
+        java.util.HashMap<String, Long> moved = new java.util.HashMap<>();
+        moved.put("bra.1-819-2029", repository.nowMillis() / 1000L + 15);
+        repository.updateTimestamps(moved);
+        // The reminder check runs every 20 s. Animations off on this TV (the simulated clock would otherwise run the 45 s countdown bar to its end at once).
+        android.provider.Settings.Global.putFloat(activity.getContentResolver(), android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        for (int second = 0; second < 25 && activity.overlayView == null; second++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("no game prompt", activity.overlayView != null && activity.overlayView.isShown());
+        Screens.shot(activity, "home-game-reminder");
     }
 
     /** ProgressStore's rules (progresso.json): what a save keeps, what survives the file, when a title counts as finished. */

@@ -220,6 +220,8 @@ public class LiveSportsTest {
         Screens.runUntil(2000, () -> false);
         Screens.shot(a, "sports-5-team");
         assertTrue("no team page", team);
+        // Its recent games name the opponent of the last one (the stub's Botafogo x Flamengo, yesterday).
+        assertTrue("no opponent", Screens.runUntil(5000, () -> HomeTest.findText(games.teamSheet, "Botafogo") != null));
     }
 
     @Test
