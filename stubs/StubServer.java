@@ -17,7 +17,7 @@
  *     with a throwaway key, so the app's check refuses it, as it must.
  *   - Images (a PNG whose colour comes from the path, shaded top to bottom: posters, crests, logos) and the clock
  *     (any HEAD has a Date).
- * Start: java stubs/StubServer.java PORT   (run from the repository root)
+ * Start: java stubs/StubServer.java PORT [DATA]   (run from the repository root; DATA defaults to stubs/data)
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

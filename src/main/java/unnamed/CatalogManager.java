@@ -1242,6 +1242,18 @@ public final class CatalogManager {
         if (visibleSections == null) visibleSections = currentSections;
         catalogGeneration++;
         catalogVersion = new Object();
+        // The home tab's shelves (trending, popular, top rated) come from the metadata API once
+        // there is a catalogue to match them against, and again after 6 hours.
+        if (!list.isEmpty() && System.currentTimeMillis() - lastHeaderFetchMillis > 6 * 3_600_000L
+                && shelvesFetching.compareAndSet(false, true)) {
+            networkExecutor.execute(() -> {
+                try {
+                    new TmdbRefreshTask(this, "", null, 2).run();
+                } finally {
+                    shelvesFetching.set(false);
+                }
+            });
+        }
     }
 
     public Catalog mergeCatalog(Catalog current) {
@@ -1276,7 +1288,23 @@ public final class CatalogManager {
 
     public List<FilterState> allTitles() { return titles; }
 
-    public Map<String, List<FilterState>> getCategoryMap() { return categoryMap; }
+    private final AtomicBoolean shelvesFetching = new AtomicBoolean();
+    /** The shelves last matched: the metadata lists, the catalogue they were matched in, the result. */
+    private Object[] shelves = {null, null, null, Collections.emptyMap()};
+
+    /**
+     * The home tab's shelves by name ("Em alta hoje", "Séries em alta", ...; "Em alta esta semana"
+     * is the trending list): the titles of the lists each metadata list names, in its order.
+     */
+    public synchronized Map<String, List<FilterState>> getCategoryMap() {
+        if (shelves[0] != flags || shelves[1] != allLists || shelves[2] != catalogVersion) {
+            LinkedHashMap<String, List<FilterState>> map = new LinkedHashMap<>();
+            if (!allLists.isEmpty()) map.put("Em alta esta semana", resolveTitles(allLists));
+            for (Map.Entry<String, ArrayList<MediaEntry>> e : flags.entrySet()) map.put(e.getKey(), resolveTitles(e.getValue()));
+            shelves = new Object[]{flags, allLists, catalogVersion, map};
+        }
+        return (Map<String, List<FilterState>>) shelves[3];
+    }
 
     public List getSections(MenuSection kind) {
         List cached = tabs.get(kind);

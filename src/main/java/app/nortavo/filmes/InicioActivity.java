@@ -5976,7 +5976,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         if (checkPackageAllowed(true)) {
             return;
         }
-        List items = (List) repository.getCategoryMap().get(key);
+        List items = (List) repository.categoryMap.get(key);
         if (items == null || items.isEmpty()) {
             AppUtil.logInfo("link: categoria n\u00e3o est\u00e1 no cat\u00e1logo");
             return;

@@ -134,9 +134,9 @@ public class CatalogTest {
         FilterState film = m.findTitle(MediaType2.FILME, "Corrida Mortal", 2019);
         assertEquals(2019, film.count);
         assertEquals(2, film.items.size());
-        assertTrue(m.getCategoryMap().get("Ação e Crime").contains(film));
-        assertTrue(m.getCategoryMap().get("Comédia").contains(m.findTitle(MediaType2.FILME, "Férias Trocadas", 2020)));
-        assertTrue(m.getCategoryMap().get("Drama").contains(m.findTitle(MediaType2.SERIE, "Cidade Sombria", 0)));
+        assertTrue(m.categoryMap.get("Ação e Crime").contains(film));
+        assertTrue(m.categoryMap.get("Comédia").contains(m.findTitle(MediaType2.FILME, "Férias Trocadas", 2020)));
+        assertTrue(m.categoryMap.get("Drama").contains(m.findTitle(MediaType2.SERIE, "Cidade Sombria", 0)));
         HashSet<String> categories = new HashSet<>();
         for (Object o : (List) m.aoVivoList) categories.add(((CategoryFilter) o).category);
         assertEquals(6, m.aoVivoList.size());

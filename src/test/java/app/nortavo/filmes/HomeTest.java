@@ -148,6 +148,14 @@ public class HomeTest {
         activity.contentPanel.moviesRow.performClick();
         HomeView home = activity.homeView;
         assertTrue(Screens.runUntil(3000, home::isShown));
+        // Início: the shelves the metadata API's trending and top lists name, as titles of the lists.
+        home.tabViews[0].performClick();
+        boolean shelves = Screens.runUntil(10000, () -> {
+            for (Object row : home.rows) if (((MediaSection) row).title.equals("Em alta hoje")) return postersShown(home);
+            return false;
+        });
+        Screens.shot(activity, "home-start-tab");
+        assertTrue("no trending shelf", shelves);
         MediaType2[] types = {MediaType2.FILME, MediaType2.SERIE};
         for (int tab = 1; tab <= 2; tab++) {
             home.tabViews[tab].performClick();

@@ -71,7 +71,7 @@ public class InicioTest {
         Screens.shot(activity, "inicio-link-canal");
         assertTrue("channel not open", activity.catalogView != null && activity.catalogView.isShown() && activity.activeRequest == null);
 
-        String category = activity.repository.getCategoryMap().keySet().iterator().next();
+        String category = activity.repository.categoryMap.keySet().iterator().next();
         link(activity, "telatvfilmes://categoria/" + URLEncoder.encode(category, "UTF-8"));
         Screens.shot(activity, "inicio-link-categoria");
         assertTrue("category not open", activity.dialogHelper != null && activity.dialogHelper.isShown());
