@@ -1569,11 +1569,15 @@ public final class CatalogManager {
         if (changed) saveReminders(getReminderCache());
     }
 
-    /** A game reminder by its key alone (test broadcast): it waits until the day's games give its kick-off (updateTimestamps). */
+    /**
+     * A game reminder by its key alone (test broadcast): the reminder check gives it the kick-off
+     * of that game among the day's games (updateTimestamps) before it looks for due ones; a key
+     * of no such game is dropped there as long past.
+     */
     public synchronized void addReminder(String key) {
         if (key == null || key.isEmpty() || collectIds().contains(key)) return;
         PendingItem p = new PendingItem();
-        p.timestamp = Long.MAX_VALUE;
+        p.timestamp = 0;
         p.key = "";
         p.label = key;
         p.value = "";

@@ -112,6 +112,7 @@ import unnamed.FocusRow;
 import unnamed.FocusStyleListener;
 import unnamed.FrameRateProbe;
 import unnamed.HomeActivityTask;
+import unnamed.HomeResultCallback;
 import unnamed.HomeStateHandler;
 import unnamed.HomeView;
 import unnamed.HostCache;
@@ -6108,6 +6109,8 @@ public class InicioActivity extends Activity implements CatalogListener {
         }
         refreshLayout();
         refreshOnResume();
+        // Titles marked in Discover that reached the lists go to the bell (HomeResultCallback 0).
+        repository.checkDiscoverReminders(new HomeResultCallback(this, 0));
     }
 
     /**

@@ -293,17 +293,24 @@ public class HomeTest {
         // A game reminder in an hour, as the games screen sets it (channel Premiere Clubes), is listed in the bell.
         long later = repository.nowMillis() / 1000L;
         assertEquals(1, repository.addEntry("", "Premiere Clubes", "Flamengo x Palmeiras", later + 3600, later, "bra.1-819-2029"));
-        // Two notices of titles that arrived in the lists (the app's own test broadcast), saved and read back.
-        new app.nortavo.filmes.SimularReceiver().onReceive(activity, new Intent().putExtra("sinoTeste", 2));
+        // A film marked in Discover ("avisar quando chegar") is in the lists: at the next catalogue change it arrives in
+        // the bell, saved and read back.
+        unnamed.ItemState wanted = new unnamed.ItemState();
+        wanted.position = 9001;
+        wanted.title = "A Casa do Lago";
+        repository.getProbeCache().addRecord(wanted);
+        repository.saveDiscoveredAlerts();
+        repository.notifyChanged();
+        assertTrue("no notice", Screens.runUntil(5000, () -> repository.getAlerts().countUnread() == 1));
         CatalogManager.instance = null;
-        assertEquals(2, CatalogManager.getInstance(activity).getAlerts().countUnread());
+        assertEquals(1, CatalogManager.getInstance(activity).getAlerts().countUnread());
         CatalogManager.instance = repository;
         MainMenuView hub = activity.contentPanel;
         hub.notificationsButton.performClick();
         assertTrue("bell did not open", Screens.runUntil(3000, () -> hub.overlay != null && hub.overlay.isShown()));
         Screens.runUntil(500, () -> false);
         Screens.shot(activity, "home-bell");
-        assertEquals(2, hub.overlay.notices.size());
+        assertEquals(1, hub.overlay.notices.size());
         assertEquals(1, hub.overlay.games.size());
         assertEquals("opening the bell reads the notices", 0, activity.repository.getAlerts().countUnread());
         key(activity, KeyEvent.KEYCODE_BACK);
