@@ -167,6 +167,12 @@ public class HomeTest {
                 for (FilterState title : (List<FilterState>) row.items)
                     assertEquals(row.title + ": " + title.name, types[tab - 1], title.type);
         }
+        // The shelves' posters arrive and the catalogue is rebuilt with them, which closes open menus: that settles first.
+        for (int quiet = 0; quiet < 6; quiet++) {
+            String before = home.stateKey;
+            Screens.runUntil(1500, () -> false);
+            if (before.equals(home.stateKey) && activity.repository.ordered.isEmpty() && !activity.repository.draining.get()) break;
+        }
         // The category menu (OK on the current tab) opens a row as the category panel, which lists only that genre's films.
         home.tabViews[1].performClick();
         Screens.runUntil(500, () -> false);
