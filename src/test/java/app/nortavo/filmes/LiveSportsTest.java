@@ -254,6 +254,9 @@ public class LiveSportsTest {
         unnamed.Game game = ((unnamed.ScheduleTab) games.dayList.get(0)).channels.isEmpty() ? null
                 : ((unnamed.Section) ((unnamed.ScheduleTab) games.dayList.get(0)).channels.get(0)).game;
         assertTrue("no reminder", games.overlay == null && game != null && a.repository.collectIds().contains(game.id));
+        // It keeps the channel, so at kick-off "Ir para o jogo" can open it.
+        unnamed.PendingItem reminder = (unnamed.PendingItem) a.repository.getReminderCache().getFlagged().get(0);
+        assertTrue("no channel: " + reminder.key, a.repository.findChannel(reminder.key) != null);
     }
 
     @Test
