@@ -923,6 +923,7 @@ public final class CatalogBuilder {
         if (oldest.enabled) {
             result.sortedKeys.clear();
             result.sortedKeys.add("Adultos");
+            result.adult = true;
             return result;
         }
         String[][] countryRules = TeamClassifier.nationalities;

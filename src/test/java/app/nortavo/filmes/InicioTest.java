@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import unnamed.CatalogManager;
 import unnamed.CategoryFilter;
 import unnamed.DeviceManager;
@@ -135,8 +136,17 @@ public class InicioTest {
 
     @Test
     public void adultPinRefusesAWrongOneAndTheFactoryOneUnlocks() throws Exception {
-        // Carla's package has the Adultos category: in "Filmes e séries" its row stays locked until the PIN.
+        // Carla's package has the Adultos category: in "Filmes e séries" its row stays locked until the PIN,
+        // and a link to one of its titles opens no page (nor its "Assistir") before it.
         InicioActivity activity = hub("carla", "9876");
+        FilterState adult = null;
+        for (FilterState title : activity.repository.allTitles()) if (adult == null && title.sortedKeys.contains("Adultos")) adult = title;
+        assertNotNull("no Adultos title", adult);
+        String adultLink = "telatvfilmes://titulo/" + URLEncoder.encode(ProgressStore.cacheKey(adult), "UTF-8");
+        link(activity, adultLink);
+        Screens.shot(activity, "inicio-pin-link-1");
+        assertTrue("the adult title opened without the PIN", activity.activeRequest == null);
+        assertEquals("Este t\u00edtulo est\u00e1 na se\u00e7\u00e3o Adultos: abra pelo app, com a senha.", ShadowToast.getTextOfLatestToast());
         key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -155,5 +165,10 @@ public class InicioTest {
         for (int i = 0; i < 4; i++) key(activity, KeyEvent.KEYCODE_0);
         Screens.shot(activity, "inicio-pin-2");
         assertTrue("the factory PIN did not unlock", home.adultsUnlocked && home.pinPad == null && !home.isLocked());
+        // Once unlocked, the link opens the title's page.
+        link(activity, adultLink);
+        Screens.shot(activity, "inicio-pin-link-2");
+        assertTrue("the adult title's page did not open after the PIN", activity.activeRequest != null
+                && activity.activeRequest.isShown() && ProgressStore.cacheKey(activity.activeRequest.item).equals(ProgressStore.cacheKey(adult)));
     }
 }
