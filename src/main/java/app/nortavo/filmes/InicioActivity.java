@@ -5931,6 +5931,12 @@ public class InicioActivity extends Activity implements CatalogListener {
             return;
         }
         container.removeCallbacks(closePinAction);
+        // The access lock: while access stays blocked the window comes back at once, without its
+        // loading state, and nothing opens.
+        if (checkAccessLock(false)) {
+            showInputWindow(true, true);
+            return;
+        }
         if (contentPanel.getHomeState() == 2 || contentPanel.getLoadState() == 2) {
             container.postDelayed(closePinAction, 700L);
             return;
@@ -6138,6 +6144,8 @@ public class InicioActivity extends Activity implements CatalogListener {
             inputShownAt = SystemClock.uptimeMillis();
             overlay.showLoading("Tudo certo", "Carregando seus conte\u00fados\u2026", true);
         }
+        // The device's status is asked for again; dismissReload opens nothing while it stays locked.
+        navigator.refresh();
         container.removeCallbacks(closePinAction);
         container.postDelayed(closePinAction, 400);
     }

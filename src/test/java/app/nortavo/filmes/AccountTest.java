@@ -86,8 +86,15 @@ public class AccountTest {
     @Test
     public void graceWindowEndsInTheLockedScreen() throws Exception {
         InicioActivity activity = start();
+        assertEquals(3, DeviceManager.getInstance(activity).current().status);
+        lapse(activity);
+        Screens.shot(activity, "account-locked");
+        assertTrue(activity.accessState.isExpired());
+    }
+
+    /** Ends the grace window: the next situation report is refused and the entry window locks the app (status 7). */
+    static void lapse(InicioActivity activity) throws Exception {
         DeviceManager device = DeviceManager.getInstance(activity);
-        assertEquals(3, device.current().status);
         // 49 hours later, as the clock would have it: the grace window the app stored has passed.
         SharedPreferences prefs = device.prefs;
         prefs.edit().putLong("primeira_abertura", prefs.getLong("primeira_abertura", 0) - 49 * 3_600_000L).commit();
@@ -95,9 +102,37 @@ public class AccountTest {
         activity.sendBroadcast(new android.content.Intent().setClass(activity, SimularReceiver.class).putExtra("avisarAgora", true));
         boolean locked = Screens.runUntil(8000, () -> device.current().status == 7 && activity.activeOverlay != null
                 && text(activity.activeOverlay.statusText).startsWith("Vencido"));
-        Screens.shot(activity, "account-locked");
         assertTrue("not locked after the grace window", locked);
-        assertTrue(activity.accessState.isExpired());
+    }
+
+    @Test
+    public void alreadyActivatedOnTheLapsedWindowAsksAgainAndKeepsTheLock() throws Exception {
+        // A user with a list and its catalogue; then the grace window ends.
+        InicioActivity activity = InicioTest.hub();
+        lapse(activity);
+        DeviceManager device = DeviceManager.getInstance(activity);
+        assertTrue(Screens.runUntil(8000, () -> !device.refreshing));
+        activity.activeOverlay.tabs[2].performClick();
+        Screens.runUntil(500, () -> false);
+        ActivationView form = activity.activeOverlay;
+        assertEquals("J\u00e1 ativei \u203a", text(form.codeButton.label));
+        form.codeButton.performClick();
+        // The button asks for the status again; the licence stub refuses it and the lock window stays.
+        assertTrue("no status request", device.refreshing);
+        boolean answered = Screens.runUntil(8000, () -> !device.refreshing);
+        Screens.runUntil(1500, () -> false);
+        Screens.shot(activity, "account-already-activated");
+        assertTrue("the status request was not answered", answered);
+        assertEquals(7, device.current().status);
+        assertTrue("the lock window went", activity.activeOverlay != null && activity.activeOverlay.isShown()
+                && !activity.activeOverlay.loading && text(activity.activeOverlay.statusText).startsWith("Vencido"));
+        // No films screen by keys: left, right and OK ("Filmes e s\u00e9ries" on the hub) open nothing.
+        InicioTest.key(activity, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        InicioTest.key(activity, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        InicioTest.key(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        Screens.runUntil(1000, () -> false);
+        assertTrue("a films screen opened", activity.activeOverlay != null && activity.activeOverlay.isShown()
+                && !activity.homeView.isShown() && activity.catalogView == null && activity.activeRequest == null);
     }
 
     @Test
