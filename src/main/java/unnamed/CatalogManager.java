@@ -130,8 +130,9 @@ public final class CatalogManager {
     public final ConcurrentHashMap<String, Integer> errorCodes = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Integer> loadStatus = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Integer> itemCounts = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<String, String> listLabels = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<String, String> playlistSummaries = new ConcurrentHashMap<>();
+    /** The lists screen's and the settings' names for listStatus: each list's last outcome. */
+    public final ConcurrentHashMap<String, String> listLabels = listStatus;
+    public final ConcurrentHashMap<String, String> playlistSummaries = listStatus;
     public final ConcurrentHashMap<String, AuthStatus> statusByKey = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Long> checkTimes = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Long> refreshTimes = new ConcurrentHashMap<>();

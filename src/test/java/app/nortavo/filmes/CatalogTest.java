@@ -127,6 +127,53 @@ public class CatalogTest {
         assertTrue(DiscoverTest.screen(a).contains("Quarto foi tirada."));
     }
 
+    /**
+     * A user with two panels on two stubs: the stub panel's list from the entry form, and a second panel (its own
+     * stub on a copy of the data, so the titles overlap) through its M3U link in Ajustes > Minhas listas.
+     */
+    static InicioActivity twoPanels() throws Exception {
+        java.nio.file.Path dir = java.nio.file.Files.createDirectories(java.nio.file.Path.of("target", "segundo-painel"));
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(java.nio.file.Path.of("stubs", "data"))) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files.filter(java.nio.file.Files::isRegularFile)::iterator)
+                java.nio.file.Files.copy(f, dir.resolve(f.getFileName()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        Stubs.data = dir.toString();
+        String second;
+        try {
+            second = Stubs.base();
+        } finally {
+            Stubs.data = "stubs/data";
+        }
+        InicioActivity a = StartTest.startWithList(null);
+        assertTrue("no hub", Screens.runUntil(15000, () -> a.splash == null && a.startupDone && a.contentPanel.isShown()));
+        InicioTest.settings(a, 1);
+        click(a, "+ Adicionar lista");
+        a.nameInput.setText("Sala");
+        a.serverInput.setText(second + "/get.php?username=bruno&password=abcd&type=m3u_plus");
+        a.signupButton.performClick();
+        CatalogManager m = a.repository;
+        assertTrue("the M3U list was not loaded", Screens.runUntil(15000, () -> m.getLists().size() == 2 && m.itemCounts.size() == 2
+                && m.isIdle()));
+        return a;
+    }
+
+    @Test
+    public void eachListShowsItsOutcomeInAjustesAndOnTheListsScreen() throws Exception {
+        InicioActivity a = twoPanels();
+        CatalogManager m = a.repository;
+        InicioTest.settings(a, 1);
+        Screens.shot(a, "catalog-outcome-ajustes");
+        String ajustes = DiscoverTest.screen(a);
+        click(a, "Ver e tirar listas");
+        Screens.shot(a, "catalog-outcome-lists");
+        String lists = DiscoverTest.screen(a);
+        for (ChannelEntry2 list : m.getLists()) {
+            String outcome = "ok \u00b7 " + m.itemCounts.get(list.key) + " itens";
+            assertTrue(list.name + " in Ajustes: " + ajustes, ajustes.contains(outcome));
+            assertTrue(list.name + " on the lists screen: " + lists, lists.contains(outcome));
+        }
+    }
+
     /** Films, series and live channels of the stub panel, in their categories, with each title's variants from both lists. */
     static void assertCatalogue(CatalogManager m) {
         assertEquals(5, m.movieCount);
