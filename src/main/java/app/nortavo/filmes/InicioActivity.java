@@ -1051,8 +1051,14 @@ public class InicioActivity extends Activity implements CatalogListener {
         LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, -2);
         listParams.topMargin = dpToPx(16);
         lists.addView(listsContainer, listParams);
-        lists.setVisibility(8);
-        listsScreen = header = detailScreen = lists;
+        // The screen scrolls, as the add-list form beside it does (addListScroll): focus moving
+        // along the cards brings each one into view.
+        ScrollView listsScroll = new ScrollView(this);
+        listsScroll.addView(lists);
+        LinearLayout listsFrame = new LinearLayout(this);
+        listsFrame.addView(listsScroll, new LinearLayout.LayoutParams(-1, -1));
+        listsFrame.setVisibility(8);
+        listsScreen = header = detailScreen = listsFrame;
         splash = new SplashScreen(this);
         container.addView(splash, new FrameLayout.LayoutParams(-1, -1));
         splashShownAt = SystemClock.uptimeMillis();

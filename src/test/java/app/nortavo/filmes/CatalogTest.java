@@ -174,6 +174,42 @@ public class CatalogTest {
         }
     }
 
+    @Test
+    public void keysReachEveryListsButtonsOnTheListsScreen() throws Exception {
+        // A TV's window is not in touch mode: buttons take the focus.
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        InicioActivity a = twoPanels();
+        CatalogManager m = a.repository;
+        // The window has the focus, as the TV's front window does: keys reach it.
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(a.getWindow().getDecorView().getViewRootImpl()))
+                .callWindowFocusChanged(true);
+        InicioTest.settings(a, 1);
+        click(a, "Ver e tirar listas");
+        // Focus starts on "+ Adicionar lista"; right, up, right, up, left reach every button, each brought on screen.
+        int[] keys = {android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_DPAD_UP, android.view.KeyEvent.KEYCODE_DPAD_RIGHT,
+                android.view.KeyEvent.KEYCODE_DPAD_UP, android.view.KeyEvent.KEYCODE_DPAD_LEFT, 0};
+        HashSet<Object> reached = new HashSet<>();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        for (int code : keys) {
+            View focused = a.getWindow().getDecorView().findFocus();
+            assertTrue("focus off the screen: " + (focused == null ? null : focused.getTag()),
+                    focused != null && focused.getGlobalVisibleRect(shown) && shown.height() == focused.getHeight());
+            reached.add(focused.getTag());
+            if (code == 0) break;
+            // Through the window, as the system delivers a key: what the screen leaves unhandled moves the focus.
+            long now = android.os.SystemClock.uptimeMillis();
+            a.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_DOWN, code, 0));
+            a.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_UP, code, 0));
+            Screens.runUntil(300, () -> false);
+        }
+        Screens.shot(a, "catalog-lists-keys");
+        for (ChannelEntry2 list : m.getLists()) {
+            assertTrue(list.name + " rename not reached: " + reached, reached.contains("renomear:" + list.key));
+            assertTrue(list.name + " remove not reached: " + reached, reached.contains("remover:" + list.key));
+        }
+        assertTrue(reached.contains("adicionar") && reached.contains("atualizar"));
+    }
+
     /** Films, series and live channels of the stub panel, in their categories, with each title's variants from both lists. */
     static void assertCatalogue(CatalogManager m) {
         assertEquals(5, m.movieCount);
