@@ -108,6 +108,9 @@ public class ComponentsTest {
         AlertDialog card = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(card);
         assertTrue(card.isShowing());
+        // It names the version installed (the manifest's, older than the stub's offered 1.1.0).
+        assertTrue(shadowOf(card).getMessage().toString(), shadowOf(card).getMessage().toString().contains("Voc\u00ea est\u00e1 com a 1.0.0."));
+        assertTrue(UpdateManager.installedVersionCode(app) < info.versionCode);
         card.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(card.isShowing());
