@@ -56,8 +56,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class CatalogManager {
-    /** Showcase sections the launcher provider serves. */
-    public static final String[] SECTIONS = {"canais", "filmes", "series", "continuar"};
+    /** Showcase sections the launcher provider serves: the ones writeVitrine fills (channels in SyncTask, films in publishShowcase). */
+    public static final String[] SECTIONS = {"canais", "filmes"};
     public static volatile CatalogManager instance;
     /** Set by SimularReceiver: fail the next n downloads. */
     public static final AtomicInteger forcedFailures = new AtomicInteger();

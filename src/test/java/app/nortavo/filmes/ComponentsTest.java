@@ -230,7 +230,9 @@ public class ComponentsTest {
             assertFalse(c.getString(c.getColumnIndexOrThrow("titulo")).isEmpty());
             assertTrue(c.getString(c.getColumnIndexOrThrow("imagem")).startsWith("content://app.nortavo.filmes.vitrine/imagem/"));
         }
-        assertNull(app.getContentResolver().query(VitrineProvider.contentUriFor("outra"), null, null, null, null));
+        // Only the sections the catalogue writes are served.
+        for (String none : new String[] {"outra", "series", "continuar"})
+            assertNull(none, app.getContentResolver().query(VitrineProvider.contentUriFor(none), null, null, null, null));
         // A device the backend blocked shows nothing to other apps.
         app.getSharedPreferences("aparelho", 0).edit().putBoolean("bloqueado", true).commit();
         try (Cursor c = app.getContentResolver().query(canais, null, null, null, null)) {
