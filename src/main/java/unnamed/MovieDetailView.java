@@ -361,11 +361,11 @@ public final class MovieDetailView extends FocusMenuView {
             int[] colors = ColorPalettes.getRatingColors(certification);
             if (colors != null) AppUtil.appendBadge(meta, certification, colors[0], colors[1], colors[2], true, metaScale);
         }
-        // Uses summary.backdropUrl when it is non-empty; otherwise uses the genres that
+        // Uses summary.genre when it is non-empty; otherwise uses the genres that
         // MovieFormatter joins from the entry with a limit of 3.
-        String metaGenre = summary == null || summary.backdropUrl.isEmpty()
+        String metaGenre = summary == null || summary.genre.isEmpty()
                 ? MovieFormatter.joinGenres(entry.series, entry.genreIds, 3)
-                : summary.backdropUrl;
+                : summary.genre;
         String metaDate = summary == null || summary.rating.isEmpty()
                 ? entry.voteAverage
                 : summary.rating;
@@ -444,12 +444,12 @@ public final class MovieDetailView extends FocusMenuView {
             infoColumn.addView(metaView);
         }
 
-        // Prefers summary.title over entry.overview. When both are empty it shows the loading text
+        // Prefers summary.overview over entry.overview. When both are empty it shows the loading text
         // while details are pending, the error text after a failed fetch, and no view when details
         // loaded without text.
-        String description = summary == null || summary.title.isEmpty()
+        String description = summary == null || summary.overview.isEmpty()
                 ? entry.overview
-                : summary.title;
+                : summary.overview;
         if (description.isEmpty()) {
             description = detail == null && !loadFailed
                     ? "Carregando…"
@@ -998,11 +998,11 @@ public final class MovieDetailView extends FocusMenuView {
     }
 
     public final void loadBackdrop() {
-        // The entry's backdropPath is preferred; otherwise detail.first.genre is used, or an empty
+        // The entry's backdropPath is preferred; otherwise detail.first.backdropUrl is used, or an empty
         // string while details are missing.
         String source = !entry.backdropPath.isEmpty()
                 ? entry.backdropPath
-                : detail == null ? "" : detail.first.genre;
+                : detail == null ? "" : detail.first.backdropUrl;
         String url = PlaylistUtils2.posterUrl(
                 source,
                 PlaylistUtils2.imageWidthFor(getResources().getDisplayMetrics().widthPixels, rtl));
