@@ -1,6 +1,6 @@
 /*
  * The orderings the catalogue and the metadata screens sort by, chosen by kind: catalogue titles
- * (1), list entries while titles are grouped (2-4), cast (5), a person's credits (6), a series'
+ * (1), list entries while titles are grouped (2-4), cast (5), a collection's parts (6), a series'
  * episodes (10), merged search results (11), a collection's films (12) and plain text (14).
  */
 package unnamed;
@@ -40,9 +40,12 @@ public final class SortComparator implements Comparator<Object> {
             case 5:
                 // Billing order.
                 return Integer.compare(((ProfileData) a).count, ((ProfileData) b).count);
-            case 6:
-                // Newest first.
-                return ((ChannelSource) b).releaseDate.compareTo(((ChannelSource) a).releaseDate);
+            case 6: {
+                // Oldest first (a saga watched in order); parts without a date go last.
+                ChannelSource x = (ChannelSource) a, y = (ChannelSource) b;
+                if (x.releaseDate.isEmpty() != y.releaseDate.isEmpty()) return x.releaseDate.isEmpty() ? 1 : -1;
+                return x.releaseDate.compareTo(y.releaseDate);
+            }
             case 10: {
                 EpisodeItem x = (EpisodeItem) a, y = (EpisodeItem) b;
                 int c = Integer.compare(x.season, y.season);
