@@ -538,7 +538,7 @@ public abstract class TmdbApi {
                             case "iso_639_1": video.link = value; break;
                             case "name": video.title = value.trim(); break;
                             case "type": video.subtitle = value; break;
-                            case "key": video.imageUrl = "https://www.youtube.com/watch?v=" + value.trim(); break;
+                            case "key": video.imageUrl = value.trim(); break;
                             case "site": site = value; break;
                         }
                     }
