@@ -194,6 +194,52 @@ public class DiscoverTest {
         assertTrue("no titles of the person:\n" + screen(activity), person);
     }
 
+    /** The spoken labels of a Discover overlay's focus page (a rail's cards in order). */
+    static java.util.List<String> labels(unnamed.MovieDetailView overlay, String page) {
+        java.util.List<String> out = new ArrayList<>();
+        for (Object p : overlay.pages)
+            if (((unnamed.SlotHolder) p).label.equals(page))
+                for (Object item : ((unnamed.SlotHolder) p).items) out.add(((unnamed.DelayedViewAction) item).tag);
+        return out;
+    }
+
+    @Test
+    public void discoverOverlayShowsTheDetailsTheSagaInOrderAndStartsTheTrailer() throws Exception {
+        InicioActivity activity = start();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_WEBVIEW, true);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
+                KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Screens.runUntil(10000, () -> activity.extraView != null && activity.extraView.rows.size() > 3
+                && ((unnamed.GroupHolder) activity.extraView.rows.get(3)).tracks.size() == 2));
+        unnamed.DiscoverView discover = activity.extraView;
+        // Down to "Em breve nos cinemas" (rows with "Ver todos" stop on their header first); OK on its first card, a film
+        // not in the lists; OK on "Lembrar quando chegar nas minhas listas", Back: it is in "Seus avisos".
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Screens.runUntil(5000, () -> !discover.overlays.isEmpty() && texts((View) discover.overlays.get(0)).contains("🔔 Lembrar")));
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_BACK);
+        for (int i = 0; i < 8 && discover.selectedIndex != 1; i++) press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("avisos", ((unnamed.GroupHolder) discover.rows.get(discover.selectedIndex)).groupInfo.name);
+        // Opened from there it has only its id, title and poster: synopsis, genres and backdrop come from the details.
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Screens.runUntil(5000, () -> discover.overlays.size() == 1
+                && !labels((unnamed.MovieDetailView) discover.overlays.get(0), "saga").isEmpty()));
+        unnamed.MovieDetailView overlay = (unnamed.MovieDetailView) discover.overlays.get(0);
+        Screens.shot(activity, "discover-overlay");
+        String shown = texts(overlay);
+        assertTrue(shown, shown.contains("A última viagem da nave Aurora cruza o limite do sistema solar.\n"));
+        // The chips (spaces kept together): the genres, no image address.
+        assertTrue(shown, shown.contains("Ficção\u00a0científica\u00a0·\u00a0Aventura ") && !shown.contains("http"));
+        assertTrue(overlay.lastImageUrl, overlay.lastImageUrl.endsWith("/b1012.png"));
+        // "Saga: …, assista na ordem": the oldest part first.
+        assertEquals(java.util.Arrays.asList("Operação Aurora", "Operação Aurora: Retorno", "Operação Aurora: Horizonte"), labels(overlay, "saga"));
+        // Down to "Trailers e vídeos", OK on the trailer: the trailer screen with the title's video id.
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent trailer = shadowOf(activity).getNextStartedActivity();
+        assertTrue("no trailer started", trailer != null && trailer.getComponent().getClassName().equals(TrailerActivity.class.getName()));
+        assertEquals("kP9wXa3Lm12", trailer.getStringExtra("video"));
+    }
+
     /** The search's result rows, "Filmes: A, B" per row. */
     static String results(InicioActivity activity) {
         StringBuilder s = new StringBuilder();
