@@ -216,9 +216,14 @@ public class StubServer {
             case "get_vod_info": {
                 String[] f = byId(rows("filmes.tsv")).get(q.get("vod_id"));
                 if (f == null || !inPackage(u, "vod", f[2])) { json(ex, 200, "[]"); return; }
+                // Cast and director: the credits (creditos.tsv) of the film's metadata id.
+                List<String> cast = new ArrayList<>(), directors = new ArrayList<>();
+                for (String[] c : rows("creditos.tsv"))
+                    if (c[0].equals(f[7]) && (c[2].equals("cast") || c[3].equals("Director")))
+                        (c[2].equals("cast") ? cast : directors).add(byId(rows("pessoas.tsv")).get(c[1])[1]);
                 json(ex, 200, obj("info", raw(obj("name", f[1], "o_name", f[1], "plot", f[8], "genre", f[6], "releasedate", f[3] + "-05-10",
-                                "duration_secs", 10, "duration", "00:00:10", "rating", f[5], "tmdb_id", f[7], "cast", "Ana Lima, Bruno Souza",
-                                "director", "Carla Dias", "movie_image", b + "/img/capa/" + f[0] + ".png",
+                                "duration_secs", 10, "duration", "00:00:10", "rating", f[5], "tmdb_id", f[7], "cast", String.join(", ", cast),
+                                "director", String.join(", ", directors), "movie_image", b + "/img/capa/" + f[0] + ".png",
                                 "backdrop_path", raw("[\"" + b + "/img/fundo/" + f[0] + ".png\"]"))),
                         "movie_data", raw(obj("stream_id", Integer.parseInt(f[0]), "name", f[1], "container_extension", f[4], "category_id", f[2]))));
                 return;

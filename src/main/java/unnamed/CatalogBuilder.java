@@ -741,6 +741,8 @@ public final class CatalogBuilder {
                 result.name = text;
             }
         }
+        // The title key in TitleNormalizer's form, that the metadata lookups match names against.
+        result.titleKey = TitleNormalizer.normalize(result.name);
         // Finds the most common positive year among visible entries. The LinkedHashMap with strict
         // > gives ties to the year seen first in SortComparator(4) order, and the year is zero
         // when no entry has one.

@@ -2016,12 +2016,15 @@ public final class CatalogManager {
         if (list == null) return null;
         String id = variant.idText();
         ContentSummary details = database().loadDetails(list.key, type, id);
-        // The details database keeps no episodes: a series' episodes always come from its list.
-        if (details != null && !(type == MediaType2.SERIE && details.sections.isEmpty()) || !useNetwork) return details;
+        // The details database keeps no episodes: a series' episodes always come from its list. A
+        // film's row written by the list download (version 0: no cast, no metadata id) is asked
+        // again of the list (get_vod_info); without an answer the row is what there is.
+        if (details != null && !(type == MediaType2.SERIE ? details.sections.isEmpty() : details.stats.version < 1) || !useNetwork) return details;
+        ContentSummary stored = details;
         try {
             details = type == MediaType2.SERIE ? IptvApi.loadSeriesInfo(list, id) : IptvApi.loadVodInfo(list, id);
         } catch (IOException e) {
-            return null;
+            return stored;
         }
         if (details != null) database().saveDetails(list.key, type, id, details);
         return details;

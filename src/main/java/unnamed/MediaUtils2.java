@@ -1032,6 +1032,7 @@ public abstract class MediaUtils2 {
             ch.type = types[tIdx];
             ch.genre = in.readUTF();
             ch.name = in.readUTF();
+            ch.titleKey = TitleNormalizer.normalize(ch.name);
             ch.sortKey = in.readUTF();
             ch.backdropUrl = in.readUTF();
             ch.count = in.readShort();

@@ -240,6 +240,64 @@ public class DiscoverTest {
         assertEquals("kP9wXa3Lm12", trailer.getStringExtra("video"));
     }
 
+    /**
+     * Films of the panel beyond the stub's data (file, then its rows): one under another name than the metadata
+     * API's with its id in the panel, one the panel gives no id for, and three only the panel knows, by genre
+     * (one alone in a category of its own).
+     */
+    static final String[] MORE = {"filmes.tsv",
+            "207\tMaré Alta no Litoral\t10\t2024\tmp4\t6.5\tAção, Drama\t1007\tPescadores enfrentam a maior tempestade em cem anos.",
+            "208\tEcos do Sertão\t12\t2017\tmp4\t8.1\tDrama, História\t\tUma professora reconstrói a história de sua cidade natal.",
+            "209\tPoeira Vermelha\t10\t2016\tmp4\t6.0\tFaroeste\t\tDois irmãos disputam a fazenda do pai.",
+            "210\tO Último Pistoleiro\t10\t2015\tmp4\t6.4\tFaroeste, Drama\t\tUm pistoleiro volta à cidade onde nasceu.",
+            "211\tVozes da Floresta\t14\t2023\tmp4\t7.5\tDocumentário\t\tOs povos da floresta contam sua história.",
+            "categorias.tsv", "vod\t14\tDocumentários", "creditos.tsv", "1008\t5006\tcast\tTião Ferreiro"};
+
+    /** The start on a copy of the stub's data with MORE's rows added. */
+    static InicioActivity startWithMore() throws Exception {
+        java.nio.file.Path dir = java.nio.file.Files.createDirectories(java.nio.file.Path.of("target", "dados-mais"));
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(java.nio.file.Path.of("stubs", "data"))) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files.filter(java.nio.file.Files::isRegularFile)::iterator)
+                java.nio.file.Files.copy(f, dir.resolve(f.getFileName()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        String file = null;
+        for (String row : MORE)
+            if (row.endsWith(".tsv")) file = row;
+            else java.nio.file.Files.writeString(dir.resolve(file), row + "\n", java.nio.file.StandardOpenOption.APPEND);
+        Stubs.data = dir.toString();
+        try {
+            return start();
+        } finally {
+            Stubs.data = "stubs/data";
+        }
+    }
+
+    /** Opens a title's page by its launcher link; returns the page's text once it holds what is awaited. */
+    static String page(InicioActivity activity, String name, String awaited) throws Exception {
+        String key = null;
+        for (Object t : activity.repository.allTitles()) if (((FilterState) t).name.equals(name)) key = ProgressStore.cacheKey((FilterState) t);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("telatvfilmes://titulo/" + Uri.encode(key))));
+        Screens.runUntil(10000, () -> activity.activeRequest != null && activity.activeRequest.item.name.equals(name) && screen(activity).contains(awaited));
+        return screen(activity);
+    }
+
+    @Test
+    public void filmPageTakesCastAndMetadataFromTheList() throws Exception {
+        InicioActivity activity = startWithMore();
+        // The panel's metadata id (get_vod_info) finds the title under its other name: its details (runtime,
+        // rating) and, right twice to "Elenco" and OK, its cast with their characters.
+        String page = page(activity, "Maré Alta no Litoral", "1 h 41 min");
+        assertTrue("no details by the metadata id:\n" + page, page.contains("1 h 41 min"));
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        boolean cast = Screens.runUntil(3000, () -> screen(activity).contains("Daniel Rocha") && screen(activity).contains("Zé do Barco"));
+        Screens.shot(activity, "discover-film-cast");
+        assertTrue("no cast:\n" + screen(activity), cast);
+        // Without an id in the panel, the title is found by its name and year.
+        page(activity, "Ecos do Sertão", "Elenco");
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue("no cast found by name:\n" + screen(activity), Screens.runUntil(3000, () -> screen(activity).contains("Tião Ferreiro")));
+    }
+
     /** The search's result rows, "Filmes: A, B" per row. */
     static String results(InicioActivity activity) {
         StringBuilder s = new StringBuilder();
