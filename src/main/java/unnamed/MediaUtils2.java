@@ -975,6 +975,7 @@ public abstract class MediaUtils2 {
                         v.active = (flags & 2) != 0;
                         a.categoryId = internString(dedup, gin.readUTF());
                         a.seriesId = internString(dedup, gin.readUTF());
+                        a.genre = internString(dedup, gin.readUTF());
                         // The record is handed over immediately rather than collected, so memory
                         // use stays flat for large lists. The returned count includes every record
                         // passed here.

@@ -107,6 +107,8 @@ public final class RecordWriter {
             output.writeByte((vs.active ? 2 : 0) | (vs.loaded ? 1 : 0));
             output.writeUTF(MediaUtils2.truncateDescription(cfg.categoryId));
             output.writeUTF(MediaUtils2.truncateDescription(cfg.seriesId));
+            // The panel's genres go with the entry; the catalogue's genre sets are built from them.
+            output.writeUTF(MediaUtils2.truncateDescription(cfg.genre));
         } catch (java.io.IOException e) {
             errors[0] = e;
         }

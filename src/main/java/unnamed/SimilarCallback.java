@@ -23,6 +23,7 @@ public final class SimilarCallback implements ResultCallback {
         if (page.destroyed || request != page.similarRequestId) return;
         page.similarByGenre = true;
         page.similarFinished = true;
+        page.similarPending = false;
         page.episodeTabItems = (ArrayList) result;
         page.rebuildSimilar();
     }

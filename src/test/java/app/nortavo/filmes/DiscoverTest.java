@@ -298,6 +298,20 @@ public class DiscoverTest {
         assertTrue("no cast found by name:\n" + screen(activity), Screens.runUntil(3000, () -> screen(activity).contains("Tião Ferreiro")));
     }
 
+    @Test
+    public void similarTitlesShareAGenreOrThePageSaysThereAreNone() throws Exception {
+        InicioActivity activity = startWithMore();
+        page(activity, "Poeira Vermelha", "Semelhantes");
+        StringBuilder similar = new StringBuilder();
+        Screens.runUntil(5000, () -> !activity.activeRequest.similarItems.isEmpty());
+        for (Object t : activity.activeRequest.similarItems) similar.append(((FilterState) t).name).append('\n');
+        Screens.shot(activity, "discover-film-similar");
+        assertEquals("O Último Pistoleiro\n", similar.toString());
+        String page = page(activity, "Vozes da Floresta", "Nada parecido por aqui.");
+        Screens.shot(activity, "discover-film-no-similar");
+        assertTrue("still searching:\n" + page, page.contains("Nada parecido por aqui."));
+    }
+
     /** The search's result rows, "Filmes: A, B" per row. */
     static String results(InicioActivity activity) {
         StringBuilder s = new StringBuilder();
