@@ -1872,9 +1872,16 @@ public final class CatalogManager {
         return details;
     }
 
-    /** The IMDb id saved for a metadata id ("" when none yet). */
+    /**
+     * The IMDb id known for a series' metadata id, "" when none yet; an unknown one is looked up
+     * once in the background (DeferredTask, /tv/<id>/external_ids), for a later call.
+     */
     public String tmdbDataFor(int tmdbId) {
-        return tmdbPrefs().getString("imdb_" + tmdbId, "");
+        Object known = dataMap.get(tmdbId);
+        if (known != null) return (String) known;
+        String saved = tmdbPrefs().getString("imdb_" + tmdbId, "");
+        if (saved.isEmpty() && tmdbId > 0 && blockedSet.add(tmdbId)) networkExecutor.execute(new DeferredTask(tmdbId, this, ""));
+        return saved;
     }
 
     /** The quality measured for a film's source ("Full HD"), "" before it was measured. */

@@ -2665,6 +2665,8 @@ public final class DetailPageView extends FrameLayout implements PlaybackControl
                             timer.episodeDetails.clear();
                         }
                         timer.showId = showId;
+                        // The series' IMDb id (skip times in the player) is looked up now, once.
+                        repository.tmdbDataFor(showId);
                     }
                 }
             } else if (timer.showId <= 0) {

@@ -131,7 +131,7 @@ public final class InicioActionHandler {
         // Série: usa o id da página de detalhes aberta para este título, senão o último conhecido
         DetailPageView page;
         if (plan.series && (page = activity.activeRequest) != null && page.item == requested) {
-            plan.tmdbId = page.details.stats.tmdbId;
+            plan.tmdbId = activity.lastTmdbId = page.meta.recordId;
         } else if (plan.series) {
             // If lastTmdbId is zero or less, plan.tmdbId keeps its default.
             int lastTmdbId = activity.lastTmdbId;

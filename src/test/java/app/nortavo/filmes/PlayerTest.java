@@ -261,6 +261,22 @@ public class PlayerTest {
     }
 
     @Test
+    public void episodeFromTheSeriesPageSkipsItsIntro() throws Exception {
+        // From the launcher: the series' page (its metadata id, whose IMDb id is looked up), then "Assistir".
+        InicioActivity activity = DiscoverTest.start();
+        DiscoverTest.page(activity, "Cidade Sombria", "O Começo");
+        Screens.runUntil(1000, () -> false);
+        DiscoverTest.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        PlayerActivity p = start(PlayerActivity.class, shadowOf(activity).getNextStartedActivity());
+        assertTrue("episode not playing:\n" + log(), Screens.runUntil(15000, () -> playing(p, 0)));
+        assertEquals(base + "/series/ana/1234/3011.mp4", p.activePlayUrl);
+        // The stub's skip times for the series' IMDb id put this episode's intro at 1-4 s.
+        assertTrue("no skip banner:\n" + log(), Screens.runUntil(6000, () -> p.skipBanner.isShowing()));
+        Screens.shot(p, "player-episode-from-page");
+        assertTrue(findText(p.rootLayout, "Pular abertura") != null);
+    }
+
+    @Test
     public void deadFirstSourceFailsOverToTheNext() throws Exception {
         int deadPort;
         try (ServerSocket s = new ServerSocket(0)) {
