@@ -116,8 +116,9 @@ public abstract class DateParser {
         if (game.homeName.isEmpty()) game.homeName = game.homeTeam;
         if (game.awayName.isEmpty()) game.awayName = game.awayTeam;
         game.key = game.id;
-        game.title = game.homeTeam + " x " + game.awayTeam;
-        game.subtitle = game.competition + (game.stage.isEmpty() ? "" : " · " + game.stage);
+        // The card (GameRowItem) draws title and subtitle as the home and away rows; "A x B" is built where it is shown.
+        game.title = game.homeName;
+        game.subtitle = game.awayName;
         game.startTime = game.startsAt;
         game.timeLabel = clock(game.startsAt);
         game.statusText = game.timeLabel;

@@ -438,6 +438,7 @@ public final class MatchesView extends FrameLayout {
         Section section = (Section) tab.channels.get(chosen.index);
         Game game = section.game;
         restoreScroll(this);
+        String match = game.homeName + " x " + game.awayName;
         if (chosen.group == -2 || chosen.group == -3) {
             String team = chosen.group == -2 ? game.homeTeam : game.awayTeam;
             showTeamSheet(new TeamDetailView(getContext(), settings, teamSheetListener, repository, team, team, "",
@@ -448,8 +449,8 @@ public final class MatchesView extends FrameLayout {
             MediaCollection channels = (MediaCollection) section.collections.get(chosen.group);
             if (repository.nowMillis() < game.startsAt) {
                 // A game still to start asks first: the reminder (option 0) or its channel now (option 1).
-                OptionsDialogView dialog = new OptionsDialogView(getContext(), dimens, new DeviceKeyStore(game.title, channels.title,
-                        Arrays.asList("Lembrar na hora do jogo", "Assistir agora"), false), dimens.isTv(), new LiveSources(this, section, channels, game.title, game));
+                OptionsDialogView dialog = new OptionsDialogView(getContext(), dimens, new DeviceKeyStore(match, channels.title,
+                        Arrays.asList("Lembrar na hora do jogo", "Assistir agora"), false), dimens.isTv(), new LiveSources(this, section, channels, match, game));
                 dismissOverlay();
                 overlay = dialog;
                 addView(dialog, new LayoutParams(-1, -1));
@@ -458,7 +459,7 @@ public final class MatchesView extends FrameLayout {
             }
         } else if (repository.nowMillis() < game.startsAt) {
             // A game without channels that has not started offers the reminder.
-            new LiveSources(this, section, new MediaCollection("", new ArrayList(), false, true, ""), game.title, game).onProgress(0);
+            new LiveSources(this, section, new MediaCollection("", new ArrayList(), false, true, ""), match, game).onProgress(0);
         } else {
             showMessage("Este jogo não passa em nenhum canal das suas listas.");
         }

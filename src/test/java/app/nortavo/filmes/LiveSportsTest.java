@@ -224,6 +224,32 @@ public class LiveSportsTest {
         assertTrue("no opponent", Screens.runUntil(5000, () -> HomeTest.findText(games.teamSheet, "Botafogo") != null));
     }
 
+    /** The card of today's game of this competition, once the screen has built it. */
+    static unnamed.MatchCard card(unnamed.MatchesView games, String competition) throws Exception {
+        unnamed.MatchCard[] found = new unnamed.MatchCard[1];
+        Screens.runUntil(5000, () -> {
+            for (unnamed.MatchCard c : games.cellViews.values())
+                if (c.item != null && c.item.game.game.competition.equals(competition)) found[0] = c;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void aMatchCardShowsEachTeamOnItsOwnRow() throws Exception {
+        InicioActivity a = start(null);
+        unnamed.MatchesView games = openGames(a);
+        // Série B's game under way (Ceará x Santos, only in the test data): the home and the away team
+        // each on a row with its crest and its score.
+        unnamed.MatchCard card = card(games, "Brasileirão Série B");
+        boolean crests = Screens.runUntil(8000, () -> card.primaryImage != null && card.secondaryImage != null);
+        Screens.shot(a, "sports-12-card-rows");
+        unnamed.Game game = card.item.game.game;
+        assertEquals("Ceará|Santos", card.item.detail + "|" + card.item.venue);
+        assertEquals(game.homeGoals + ":" + game.awayGoals, card.item.homeScore + ":" + card.item.awayScore);
+        assertTrue("no crests", crests);
+    }
+
     @Test
     public void aMatchWithAChannelOpensThatChannel() throws Exception {
         InicioActivity a = start(null);
