@@ -534,8 +534,9 @@ public final class MatchesView extends FrameLayout {
             if (overlay instanceof OptionsDialogView) { ((OptionsDialogView) overlay).handleKey(event); return true; }
             return overlay.dispatchKeyEvent(event);
         }
+        // On the standings the panel takes the keys; left and right change the tab while the tabs hold the cursor.
         if (selectedTab == 2 && detailPanel != null && code != KeyEvent.KEYCODE_BACK
-                && !(selection == emptySelection && (code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_DPAD_RIGHT))) {
+                && !(!detailPanel.autoSelect && (code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_DPAD_RIGHT))) {
             return detailPanel.dispatchKeyEvent(event);
         }
         switch (code) {

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -877,6 +878,66 @@ public final class StandingsWidget extends FrameLayout {
 		autoSelect = false;
 		pendingSelection = "";
 		updateSelection(false);
+	}
+
+	/**
+	 * The remote on the standings tab (MatchesView hands its keys here). Down or OK from the tabs
+	 * gives the panel the cursor (autoSelect). On the rail (no focusCell) up/down, left/right on
+	 * the strip, change the competition as a tap does, and up past the first one gives the cursor
+	 * back to the tabs; right (down on the strip) or OK enters the table. There up/down move
+	 * focusCell a row, up from the first row or left goes back to the rail, and OK opens the
+	 * focused team's page as a tap on its row does.
+	 */
+	@Override
+	public final boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
+		int code = event.getKeyCode();
+		boolean ok = code == KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_ENTER;
+		boolean sidebar = settings.showSidebar;
+		if (!autoSelect) {
+			if (ok || code == KeyEvent.KEYCODE_DPAD_DOWN) {
+				autoSelect = true;
+				updateSelection(true);
+			}
+			return true;
+		}
+		if (focusCell == null) {
+			int step = code == (sidebar ? KeyEvent.KEYCODE_DPAD_UP : KeyEvent.KEYCODE_DPAD_LEFT) ? -1
+					: code == (sidebar ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_RIGHT) ? 1 : 0;
+			List choices = sidebar ? rows : uniqueRows;
+			for (int index = selectedIndex + step; step != 0 && index >= 0 && index < choices.size(); index += step) {
+				String key = ((TeamSlot) choices.get(index)).key;
+				if (key.isEmpty()) continue;
+				// The index is set first, so selectKey keeps this copy of a key the rail shows twice.
+				selectedIndex = index;
+				selectKey(key, true);
+				return true;
+			}
+			if (code == KeyEvent.KEYCODE_DPAD_UP) clearAutoSelect();
+			else if (ok || code == (sidebar ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_DOWN))
+				focusRow(TeamNameUtils.shiftPosition(tableView.groupCounts(), 0, 0, 0));
+			return true;
+		}
+		if (ok) {
+			Match team = tableView.itemAt(focusCell);
+			if (team != null && bridge != null) bridge.openTeamFromSchedule(selectedKey, team);
+		} else if (code == KeyEvent.KEYCODE_DPAD_UP || code == KeyEvent.KEYCODE_DPAD_DOWN) {
+			// shiftPosition gives null going up from the first row: the rail.
+			focusRow(TeamNameUtils.shiftPosition(tableView.groupCounts(), focusCell[0], focusCell[1],
+					code == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1));
+		} else if (sidebar && code == KeyEvent.KEYCODE_DPAD_LEFT) {
+			focusRow(null);
+		}
+		return true;
+	}
+
+	/** Puts the table cursor on cell, scrolled into view and spoken; null gives it back to the rail. */
+	public final void focusRow(int[] cell) {
+		focusCell = cell;
+		updateSelection(cell == null);
+		if (cell == null) return;
+		tableView.scrollToItem(cell, !instantScroll);
+		announceMatch();
 	}
 
 	/**

@@ -251,6 +251,33 @@ public class LiveSportsTest {
     }
 
     @Test
+    public void standingsFollowTheRemote() throws Exception {
+        InicioActivity a = start(null);
+        unnamed.MatchesView games = openGames(a);
+        // Right twice to "Tabelas", down into the competitions (the first one playing now), down to the next.
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue("no standings", Screens.runUntil(8000, () -> games.detailPanel != null && games.detailPanel.tableView.schedule != null));
+        unnamed.StandingsWidget panel = games.detailPanel;
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("bra.1", panel.selectedKey);
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        boolean second = Screens.runUntil(10000, () -> panel.tableView.schedule != null && panel.tableView.schedule.key.equals("bra.2"));
+        assertTrue("the rail did not move to Série B: " + panel.selectedKey, second);
+        // Right into its table, down a row: Santos, second (Ceará leads on goal difference).
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        Screens.shot(a, "sports-13-standings-keys");
+        unnamed.Match row = panel.tableView.itemAt(panel.tableView.selection);
+        assertEquals("Santos", row == null ? null : row.name);
+        // OK opens its page.
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        boolean team = Screens.runUntil(5000, () -> games.teamSheet != null && games.teamSheet.isShown());
+        Screens.shot(a, "sports-14-team-by-keys");
+        assertTrue("no team page", team && games.teamSheet.teamName.equals("Santos"));
+    }
+
+    @Test
     public void aMatchWithAChannelOpensThatChannel() throws Exception {
         InicioActivity a = start(null);
         openGames(a);
