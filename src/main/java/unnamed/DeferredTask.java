@@ -31,7 +31,7 @@ public final class DeferredTask implements Runnable {
                 TeamDetailView view = (TeamDetailView) this.target;
                 ProgressListener listener = view.callback;
                 if (listener != null) {
-                    listener.onProgress(this.value);
+                    listener.focusChannel(this.value);
                 }
                 return;
             }

@@ -419,8 +419,9 @@ public final class DeviceManager {
 
     public void requestUpdate(String key, boolean force) { getCachedOrFetch(key, force); }
 
+    /** A team page's table (TeamDetailView.scheduleRefresh2): fetched when due, as getCachedOrFetch does. */
     public long getRetryDelay(String key, boolean force) {
-        return force ? 0L : tablesStore.computeRetryDelay(key, tablesStore.getEntry(key));
+        return getCachedOrFetch(key, force);
     }
 
     public LoadRequest requestTable(String key) { return tablesStore.getState(key); }

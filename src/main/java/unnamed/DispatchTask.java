@@ -1,6 +1,6 @@
 /*
  * Runs one of three actions on a TeamDetailView, chosen by mode: 0 calls scheduleRefresh2, 1 asks
- * the data source to refresh the team, and any other value calls onDone on the view's callback.
+ * the data source to refresh the team, and any other value calls openGameTable on the view's callback.
  */
 package unnamed;
 
@@ -35,7 +35,7 @@ public final class DispatchTask implements Runnable {
                 ProgressListener it = this.view.callback;
                 // The callback may be unset, and then this mode does nothing.
                 if (it != null) {
-                    it.onDone();
+                    it.openGameTable();
                     return;
                 }
                 return;

@@ -9,7 +9,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public final class MatchCallbacks implements StatusCallback {
+public final class MatchCallbacks implements ProgressListener, StatusCallback {
 	public Object section;
 	public Object alternate;
 	public Object owner;
@@ -37,6 +37,7 @@ public final class MatchCallbacks implements StatusCallback {
 		((MatchesView) owner).dismissOverlay();
 	}
 
+	@Override
 	public void openGameTable() {
 		MatchesView parent = (MatchesView) owner;
 		MatchesView.hideTeamSheet(parent);
@@ -64,6 +65,7 @@ public final class MatchCallbacks implements StatusCallback {
 		Strings.logAppendedTwo(new StringBuilder("jogos: tabela aberta pelo cartão do jogo ("), matchSection.key, ")");
 	}
 
+	@Override
 	public void focusChannel(int from) {
 		MatchesView tab = (MatchesView) owner;
 		MatchesView.hideTeamSheet(tab);

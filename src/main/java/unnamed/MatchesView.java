@@ -305,14 +305,14 @@ public final class MatchesView extends FrameLayout {
         ArrayList<Boolean> headers = new ArrayList<>();
         for (ScheduleTab tab : tabs) {
             ArrayList shown = new ArrayList();
-            for (Object o : tab.channels) if (!hidden.contains(((Section) o).key)) shown.add(o);
+            for (Object o : tab.channels) if (!hidden.contains(((Section) o).game.id)) shown.add(o);
             if (shown.isEmpty()) continue;
             GameRowItem[] items = new GameRowItem[shown.size()];
             int[] h = new int[shown.size()];
             for (int i = 0; i < items.length; i++) {
                 Section section = (Section) shown.get(i);
                 String[] teams = {section.game.homeCrest, section.game.awayCrest};
-                items[i] = new GameRowItem(section, section.key, now, scoreBadge, layoutSpec, headerRow, teams, true, tab);
+                items[i] = new GameRowItem(section, section.game.id, now, scoreBadge, layoutSpec, headerRow, teams, true, tab);
                 h[i] = items[i].totalHeight;
             }
             tab.channels.clear();
@@ -441,8 +441,10 @@ public final class MatchesView extends FrameLayout {
         String match = game.homeName + " x " + game.awayName;
         if (chosen.group == -2 || chosen.group == -3) {
             String team = chosen.group == -2 ? game.homeTeam : game.awayTeam;
-            showTeamSheet(new TeamDetailView(getContext(), settings, teamSheetListener, repository, team, team, "",
-                    section, game, !dimens.isTv(), scoreBadge, new TeamSheetListener(this), team));
+            // The team's page in the game's competition, compact (its table in short, with a button to the
+            // whole table); MatchCallbacks takes its route buttons (focusChannel) and that button (openGameTable).
+            showTeamSheet(new TeamDetailView(getContext(), settings, teamSheetListener, repository, section.key, team,
+                    chosen.group == -2 ? game.homeCrest : game.awayCrest, section, game, true, scoreBadge, new MatchCallbacks(this, section, team), team));
             return;
         }
         if (chosen.group >= 0 && chosen.group < section.collections.size()) {
@@ -466,7 +468,7 @@ public final class MatchesView extends FrameLayout {
     }
 
     public final void openMatch(Section section, MediaCollection channels) {
-        AppUtil.logInfo("jogos: canal do jogo " + section.key);
+        AppUtil.logInfo("jogos: canal do jogo " + section.game.id);
         openChannelList(channels);
     }
 

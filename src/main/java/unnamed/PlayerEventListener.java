@@ -14,7 +14,7 @@ public final class PlayerEventListener implements ProgressListener, PlaybackCall
     }
 
     @Override
-    public void onProgress(int i) {
+    public void focusChannel(int i) {
 
     }
     /**
@@ -25,9 +25,9 @@ public final class PlayerEventListener implements ProgressListener, PlaybackCall
         MatchesView.hideTeamSheet(manager);
     }
 
-    /** The sheet's dismissal (ProgressListener's completion) hides it too. */
+    /** ProgressListener's other call hides the sheet too. */
     @Override
-    public void onDone() {
+    public void openGameTable() {
         onDismissPanel();
     }
 

@@ -685,7 +685,8 @@ public final class PlaylistUtils2 {
             Game game = (Game) o;
             Section section = new Section();
             section.game = game;
-            section.key = game.id;
+            // The line's standings key (MatchCallbacks.openGameTable); the game itself goes by game.id.
+            section.key = CompetitionParser.idForAlias(game.competition);
             section.team = new TeamRecord();
             section.team.name = game.competition;
             section.state = "FT".equals(game.status) ? 2 : "LIVE".equals(game.status) || "HT".equals(game.status) ? 0 : 1;

@@ -1,10 +1,11 @@
 /*
- * onProgress receives a fetched count, and onDone takes no arguments.
+ * What a team page (TeamDetailView) asks of the screen that opened it: focusChannel takes the index
+ * of a route button of its game, and openGameTable opens the whole standings.
  */
 package unnamed;
 
 public interface ProgressListener {
-    void onProgress(int fetched);
+    void focusChannel(int from);
 
-    void onDone();
+    void openGameTable();
 }

@@ -12,7 +12,7 @@ public final class TeamSheetListener implements ProgressListener {
     }
 
     @Override
-    public void onProgress(int route) {
+    public void focusChannel(int route) {
         TeamDetailView sheet = screen.teamSheet;
         if (sheet == null || sheet.routes == null || route < 0 || route >= sheet.routes.channels.size()) return;
         MediaCollection channels = (MediaCollection) sheet.routes.channels.get(route);
@@ -21,7 +21,7 @@ public final class TeamSheetListener implements ProgressListener {
     }
 
     @Override
-    public void onDone() {
+    public void openGameTable() {
         TeamDetailView sheet = screen.teamSheet;
         if (sheet == null) return;
         String key = sheet.teamKey;

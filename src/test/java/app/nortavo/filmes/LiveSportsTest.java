@@ -235,6 +235,18 @@ public class LiveSportsTest {
         return found[0];
     }
 
+    /** A tap on a card's team row (-2 home, -3 away), where the card's hit test puts it. */
+    static void tapTeam(unnamed.MatchCard card, int row) {
+        float x = card.getWidth() / 2f;
+        for (int y = 0; y < card.getHeight(); y++) {
+            if (card.hitTest(x, y) != row) continue;
+            long t = android.os.SystemClock.uptimeMillis();
+            card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y + 2, 0));
+            card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y + 2, 0));
+            return;
+        }
+    }
+
     @Test
     public void aMatchCardShowsEachTeamOnItsOwnRow() throws Exception {
         InicioActivity a = start(null);
@@ -275,6 +287,34 @@ public class LiveSportsTest {
         boolean team = Screens.runUntil(5000, () -> games.teamSheet != null && games.teamSheet.isShown());
         Screens.shot(a, "sports-14-team-by-keys");
         assertTrue("no team page", team && games.teamSheet.teamName.equals("Santos"));
+    }
+
+    @Test
+    public void aTeamPageFromAGameOpensItsTableAndItsChannel() throws Exception {
+        InicioActivity a = start(null);
+        unnamed.MatchesView games = openGames(a);
+        // A tap on Santos, away in Série B's game: its page, whose table button opens the whole table.
+        tapTeam(card(games, "Brasileirão Série B"), -3);
+        assertTrue("no team page", Screens.runUntil(5000, () -> games.teamSheet != null && HomeTest.findText(games.teamSheet, "Tabela completa") != null));
+        Screens.shot(a, "sports-15-team-from-game");
+        HomeTest.findText(games.teamSheet, "Tabela completa").performClick();
+        boolean table = Screens.runUntil(10000, () -> games.selectedTab == 2 && games.detailPanel.focusCell != null
+                && games.detailPanel.tableView.schedule != null && games.detailPanel.tableView.schedule.key.equals("bra.2"));
+        Screens.shot(a, "sports-16-game-table");
+        assertTrue("no table", table);
+        // Both teams of the game marked, the cursor on Santos.
+        unnamed.StandingsWidget panel = games.detailPanel;
+        assertEquals(new java.util.HashSet<>(java.util.List.of("9969", "2674")), panel.tableView.selectedKeys);
+        assertEquals("Santos", panel.tableView.itemAt(panel.focusCell).name);
+        // Back on today's games, the same page's channel button plays the game's channel.
+        games.tabRow.getChildAt(0).performClick();
+        tapTeam(card(games, "Brasileirão Série B"), -3);
+        assertTrue("no team page", Screens.runUntil(5000, () -> games.teamSheet != null && HomeTest.findText(games.teamSheet, "ESPN Brasil") != null));
+        HomeTest.findText(games.teamSheet, "ESPN Brasil").performClick();
+        assertTrue("no live screen", Screens.runUntil(3000, () -> a.catalogView != null));
+        boolean ok = playing(a.catalogView, "ESPN Brasil");
+        Screens.shot(a, "sports-17-game-channel");
+        assertTrue("the game's channel did not play", ok);
     }
 
     @Test
