@@ -904,7 +904,11 @@ public final class CatalogManager {
 
     public boolean isRefreshing() { return refreshing || activeCount.get() > 0; }
 
-    public boolean hasPendingWork() { return activeCount.get() > 0 || loading || !pending.isEmpty(); }
+    /**
+     * The lists' work is done: no download, load or refresh running. Its callers read it with
+     * hasCatalog() as "the catalogue is loaded and idle" (the same as isIdle()).
+     */
+    public boolean hasPendingWork() { return isIdle(); }
 
     /** Downloads one list into its copies (films and series; live channels), then records the outcome. */
     public void refreshOne(ChannelEntry2 list) {

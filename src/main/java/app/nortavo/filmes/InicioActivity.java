@@ -5784,7 +5784,7 @@ public class InicioActivity extends Activity implements CatalogListener {
 
     /** The hub shows its loading mark while lists are downloaded or the catalogue is built. */
     public final void stillLoading() {
-        contentPanel.setLoadingVisible(repository.hasPendingWork());
+        contentPanel.setLoadingVisible(!repository.isIdle());
     }
 
     /** Refreshes the hub's header (clock and bell) when the screen comes back. */

@@ -12,6 +12,7 @@ import android.os.Looper;
 import java.time.Duration;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,6 +50,7 @@ import unnamed.HomeView;
 import unnamed.MainMenuView;
 import unnamed.MediaSection;
 import unnamed.MediaType2;
+import unnamed.PosterCard2;
 import unnamed.SearchPanelView;
 import unnamed.SaveResult;
 
@@ -204,11 +206,23 @@ public class HomeTest {
         return activity.bannerView;
     }
 
-    /** Continue watching: a film played past 30 s and left is in the row with its progress, after a restart too; clearing the history (Ajustes) empties it. */
+    /** The hub's "Continuar assistindo" card names "Noite no Museu Paulista" and shows its poster. */
+    static void cardNamesTheFilm(InicioActivity activity) throws Exception {
+        PosterCard2 card = activity.contentPanel.continueCard;
+        boolean named = Screens.runUntil(8000, () -> card.subtitleView.getText().toString().replace('\n', ' ').equals("1 começado: Noite no Museu Paulista")
+                && card.tagsRow.getChildCount() == 1 && ((ImageView) ((ViewGroup) card.tagsRow.getChildAt(0)).getChildAt(1)).getDrawable() != null);
+        assertTrue("continue card reads " + card.subtitleView.getText(), named);
+    }
+
+    /**
+     * Continue watching: a film played past 30 s and left is in the row with its progress and named on the hub's card (which
+     * read "Nada começado ainda" before), after a restart too; clearing the history (Ajustes) empties it.
+     */
     @Test
     public void playingPutsTheTitleInContinueWatching() throws Exception {
         new PlayerTest().setUp(); // the TV's decoders, as the player's tests give them
         InicioActivity activity = startWithLists();
+        assertEquals("Nada começado ainda", activity.contentPanel.continueCard.subtitleView.getText().toString());
         activity.contentPanel.moviesRow.performClick();
         HomeView home = activity.homeView;
         home.tabViews[1].performClick();
@@ -238,6 +252,9 @@ public class HomeTest {
         controller.restart().resume();
         for (int i = 0; i < 3 && !activity.contentPanel.isShown(); i++) key(activity, KeyEvent.KEYCODE_BACK);
         assertTrue("no hub after the player", Screens.runUntil(3000, activity.contentPanel::isShown));
+        cardNamesTheFilm(activity);
+        // Saved for the next start, which shows it until its catalogue is indexed.
+        assertTrue(activity.getSharedPreferences("continuar_imagens", 0).getString("resumo_entrada_capas", "").contains("Noite no Museu Paulista"));
         Screens.shot(activity, "home-continue-hub");
         ContinueWatchingRow row = openContinue(activity);
         Screens.shot(activity, "home-continue");
@@ -249,6 +266,7 @@ public class HomeTest {
         // The TV is switched off and on: the row is read back from progresso.json.
         controller.pause().stop().destroy();
         InicioActivity again = startAgain();
+        cardNamesTheFilm(again);
         row = openContinue(again);
         Screens.shot(again, "home-continue-restart");
         assertEquals(1, row.items.size());
