@@ -1016,6 +1016,19 @@ public final class CatalogManager {
         notifyChanged();
     }
 
+    /** Downloads the lists that are due on the calling thread, unless a download already runs. */
+    public void downloadLists() {
+        if (!downloadingLists.compareAndSet(false, true)) return;
+        loading = true;
+        try {
+            loadCatalog();
+            refreshLists();
+        } finally {
+            loading = false;
+            downloadingLists.set(false);
+        }
+    }
+
     /** Queues a refresh of the lists unless one is already queued. */
     public void startRefresh(boolean force) {
         if (force) lastLoadTime = 0;
@@ -1468,7 +1481,10 @@ public final class CatalogManager {
         return stored.substring(colon + 1).equalsIgnoreCase(AppUtil.toHex(AppUtil.sha256(salt + pin)));
     }
 
-    /** Starts the boot-time preparation once: open the lists and catalogue, then run the task. */
+    /**
+     * Starts the boot-time preparation once: open the lists and catalogue, download the lists that
+     * are due, then run the task.
+     */
     public boolean scheduleDownload(String reason, Runnable task) {
         if (preparingReason != null) return false;
         preparingReason = reason;
@@ -1477,9 +1493,16 @@ public final class CatalogManager {
             try {
                 loadCatalog();
                 if (catalog == null) loadSavedCatalog();
-                task.run();
             } finally {
-                preparingReason = null;
+                // The download runs on its own executor, so a screen opened meanwhile is not held up.
+                downloadExecutor.execute(() -> {
+                    try {
+                        downloadLists();
+                        task.run();
+                    } finally {
+                        preparingReason = null;
+                    }
+                });
             }
         });
         return true;
@@ -1844,10 +1867,14 @@ public final class CatalogManager {
         pending = Collections.emptyList();
     }
 
-    /** Re-reads the catalogue; with force, downloads the lists again. */
+    /**
+     * The idle refresh (UiUpdateTask): downloads the lists that are due, by the refresh's own
+     * intervals, while the refresh budget lasts (with force, whatever the budget); else re-reads
+     * the saved catalogue. Then tells the screens.
+     */
     public void refreshCatalog(boolean force, Runnable done) {
-        executor.execute(() -> {
-            if (force) refreshLists(); else loadSavedCatalog();
+        downloadExecutor.execute(() -> {
+            if (force || budget.hasRemaining()) downloadLists(); else loadSavedCatalog();
             notifyChanged();
             if (done != null) mainHandler.post(done);
         });

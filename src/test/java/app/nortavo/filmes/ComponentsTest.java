@@ -20,7 +20,12 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.concurrent.atomic.AtomicBoolean;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +36,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import unnamed.CatalogManager;
+import unnamed.DeviceManager;
+import unnamed.MediaType2;
 import unnamed.MessageException;
 import unnamed.UpdateInfo;
 import unnamed.UpdateManager;
@@ -58,6 +66,46 @@ public class ComponentsTest {
         InicioActivity activity = StartTest.startWithList(null);
         assertTrue("no catalogue", Screens.runUntil(15000, () -> activity.repository.hasCatalog() && !activity.repository.aoVivoList.isEmpty()));
         return activity;
+    }
+
+    @After
+    public void stubData() {
+        Stubs.data = "stubs/data";
+    }
+
+    static JobParameters jobParameters(int id) {
+        return new JobParameters(null, null, id, new PersistableBundle(), null, null, 0, false, false, false, null, null, null);
+    }
+
+    /** Points the stub at a copy of its data (Stubs.data), which a test edits as the panel's owner would. */
+    static Path panelCopy() throws Exception {
+        Path dir = Files.createDirectories(Path.of("target", "painel-copia"));
+        try (java.util.stream.Stream<Path> files = Files.list(Path.of("stubs", "data"))) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator)
+                Files.copy(f, dir.resolve(f.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Stubs.data = dir.toString();
+        return dir;
+    }
+
+    /** The panel gets a new film. */
+    static void addFilm(Path panel) throws Exception {
+        Files.write(panel.resolve("filmes.tsv"), "207\tFilme Novo\t10\t2024\tmp4\t6.5\tA\u00e7\u00e3o\t\tUm filme que o painel acabou de ganhar.\n"
+                .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+    }
+
+    @Test
+    public void idleJobDownloadsTheListsAndTheCatalogueFollowsThePanel() throws Exception {
+        Path panel = panelCopy();
+        // A TV with a list, done with its start (the posters' lookups too); the panel gets a new film.
+        CatalogManager m = startWithList().repository;
+        assertTrue(Screens.runUntil(20000, () -> m.isIdle() && m.ordered.isEmpty() && !m.draining.get()));
+        addFilm(panel);
+        UpdateManager.prefs(app).edit().putString("endereco", Stubs.base() + "/atualizacao.txt").commit();
+        // The system runs the idle job (the TV is idle): it refreshes the lists, and the catalogue has the new film.
+        AtualizarJob job = Robolectric.buildService(AtualizarJob.class).create().get();
+        assertTrue(job.onStartJob(jobParameters(AtualizarJob.JOB_ID)));
+        assertTrue("the idle job downloaded nothing", Screens.runUntil(15000, () -> m.findTitle(MediaType2.FILME, "Filme Novo", 2024) != null));
     }
 
     @Test
@@ -168,23 +216,26 @@ public class ComponentsTest {
     }
 
     @Test
-    public void bootSchedulesThePreparationJobWhichAsksTheCatalogue() throws Exception {
-        StartTest.pointAtStubs();
-        // The lists this TV saved (the vault's file; its content is not read here).
-        assertTrue(new File(app.getFilesDir(), "listas.bin").createNewFile());
+    public void bootSchedulesThePreparationJobWhichDownloadsTheLists() throws Exception {
+        Path panel = panelCopy();
+        // A TV with a list; the panel gets a new film while the TV is off.
+        startWithList().finish();
+        addFilm(panel);
+        CatalogManager.instance = null;
+        DeviceManager.instance = null;
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
         JobInfo job = scheduler.getPendingJob(PrepararJob.JOB_ID);
         assertNotNull("job 4302 not scheduled", job);
         assertEquals(4302, job.getId());
         assertTrue(scheduler.getPendingJob(AtualizarJob.JOB_ID).isPeriodic());
-        // The system runs the job: it asks the catalogue to prepare, then finishes.
+        // The system runs the job: it downloads the lists, then finishes; the catalogue has the new film.
         PrepararJob service = Robolectric.buildService(PrepararJob.class).create().get();
-        JobParameters params = new JobParameters(null, null, job.getId(), new PersistableBundle(), null, null, 0, false, false, false, null, null, null);
-        assertTrue(service.onStartJob(params));
-        assertTrue("job not finished", Screens.runUntil(10000, () -> shadowOf(service).getIsJobFinished()));
+        assertTrue(service.onStartJob(jobParameters(job.getId())));
+        assertTrue("job not finished", Screens.runUntil(15000, () -> shadowOf(service).getIsJobFinished()));
         assertTrue(logged("ligou a TV: preparado em"));
         assertFalse(shadowOf(service).getIsRescheduleNeeded());
+        assertTrue("the boot job downloaded nothing", CatalogManager.instance.findTitle(MediaType2.FILME, "Filme Novo", 2024) != null);
     }
 
     @Test
