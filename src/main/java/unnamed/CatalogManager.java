@@ -700,6 +700,8 @@ public final class CatalogManager {
     // ---------------------------------------------------------------- network
 
     public boolean hasNetwork() {
+        // SimularReceiver's "semRede" makes the device count as offline until it is switched off.
+        if (appContext.getSharedPreferences("aparelho", 0).getBoolean("teste_sem_rede", false)) return false;
         ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) return true;
         Network n = cm.getActiveNetwork();
@@ -923,6 +925,8 @@ public final class CatalogManager {
         checkTimes.put(list.key, System.currentTimeMillis());
         loadingStatus = "baixando \u201c" + list.name + "\u201d";
         try {
+            // A list SimularReceiver pretends is down ("lista=N fora") fails as an unreachable one does.
+            if (blockedKeys.contains(list.key)) throw new java.net.ConnectException("lista fingindo fora do ar");
             int count;
             if (list.isM3u()) {
                 EpisodeList[] results = new EpisodeList[1];
@@ -1058,7 +1062,7 @@ public final class CatalogManager {
         refreshExecutor.execute(() -> {
             for (ChannelEntry2 list : getLists()) {
                 if (keys != null && !keys.contains(list.key)) continue;
-                if (!force && !canRetry(list)) continue;
+                if (!force && !canRetry(list) && blocked.contains(list.key)) continue;
                 ProbeResult result = pickBestAddress(list);
                 handleCheckResult(list, result);
             }
@@ -1066,7 +1070,11 @@ public final class CatalogManager {
         });
     }
 
-    /** Asks each address of a list whether it answers and keeps the first that does. */
+    /**
+     * Asks each address of a list whether it answers and keeps the first that does. A list
+     * SimularReceiver pretends is down answers at none; one in primaryOffline ("principalFora")
+     * not at its primary address.
+     */
     public ProbeResult pickBestAddress(ChannelEntry2 list) {
         ProbeResult r = new ProbeResult();
         r.checkedAt = System.currentTimeMillis();
@@ -1074,6 +1082,9 @@ public final class CatalogManager {
         List<String> addresses = list.isM3u() ? Collections.singletonList(list.link) : list.servers();
         for (String address : addresses) {
             try {
+                if (blockedKeys.contains(list.key) || primaryOffline.contains(list.key) && address.equalsIgnoreCase(list.server)) {
+                    throw new java.net.ConnectException("endereço fingindo fora do ar");
+                }
                 String url = list.isM3u() ? address : address + "/player_api.php?username="
                         + IptvApi.percentEncode(list.username) + "&password=" + IptvApi.percentEncode(list.password);
                 try (InputStreamReader ignored = IptvApi.openReader(10000, url)) {
@@ -1091,13 +1102,13 @@ public final class CatalogManager {
     public void handleCheckResult(ChannelEntry2 list, ProbeResult result) {
         checkTimes.put(list.key, result.checkedAt);
         if (result.ok) {
-            primaryOffline.remove(list.key);
             if (!list.isM3u() && !result.address.equalsIgnoreCase(list.server)) {
                 activeServer.put(list.key, result.address);
-                primaryOffline.add(list.key);
             }
             listStatus.put(list.key, "respondeu");
             listChecker.answered(list.key);
+            // It answers again: no longer down (the down lists' probe, WorkTask 28, reads this).
+            blocked.remove(list.key);
         } else {
             listStatus.put(list.key, "não respondeu (" + result.error + ")");
             listChecker.unanswered(list.key);

@@ -367,7 +367,7 @@ public class SimularReceiver extends BroadcastReceiver {
             long agora = System.currentTimeMillis() - saiuPorEstesHaTanto;
             long agoraElapsed = SystemClock.elapsedRealtime() - saiuPorEstesHaTanto;
             mc.budget.updateState(agora, agoraElapsed, false);
-            Strings.appendLongAndString(new StringBuilder("teste: a tela 'fechou' há "),
+            Strings.logAppendedLong(new StringBuilder("teste: a tela 'fechou' há "),
                     saiuPorEstesHaTanto / 60000L, " min");
             return;
         }
@@ -382,7 +382,7 @@ public class SimularReceiver extends BroadcastReceiver {
             mc.budget.updateState(agora - 60_000L, agoraElapsed, true);
             mc.appContext.getSharedPreferences("player_ajustes", Context.MODE_MULTI_PROCESS)
                     .edit().putLong("filme_visto_em", agora).commit();
-            Strings.appendLongAndString(new StringBuilder("teste: o app 'morreu' num filme visto na tela pela última vez há "),
+            Strings.logAppendedLong(new StringBuilder("teste: o app 'morreu' num filme visto na tela pela última vez há "),
                     haMin / 60000L, " min");
             return;
         }

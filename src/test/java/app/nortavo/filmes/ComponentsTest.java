@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.CatalogManager;
+import unnamed.ChannelEntry2;
 import unnamed.DeviceManager;
 import unnamed.MediaType2;
 import unnamed.MessageException;
@@ -290,6 +292,46 @@ public class ComponentsTest {
             assertEquals(0, c.getCount());
             assertEquals(6, c.getColumnCount());
         }
+    }
+
+    @Test
+    public void testBroadcastsTakeTheNetworkAndAListDownAndLog() throws Exception {
+        Intent simular = new Intent().setClass(app, SimularReceiver.class);
+        // "semRede": a new TV counts as offline (the entry form says so) until the broadcast is undone.
+        StartTest.pointAtStubs();
+        broadcast(new Intent(simular).putExtra("semRede", true));
+        InicioActivity a = Robolectric.buildActivity(InicioActivity.class).setup().get();
+        assertTrue(Screens.runUntil(8000, () -> a.activeOverlay != null && a.activeOverlay.isShown()));
+        assertEquals("Sem confirma\u00e7\u00e3o do servidor: confira a internet", a.activeOverlay.statusText.getText().toString());
+        broadcast(new Intent(simular).putExtra("semRede", false));
+        assertTrue("still offline", Screens.runUntil(5000, () -> a.activeOverlay.statusText.getText().toString()
+                .equals("Sem resposta do servidor: liberado por enquanto")));
+        a.finish();
+        CatalogManager m = startWithList().repository;
+        assertTrue(Screens.runUntil(10000, m::isIdle));
+        ChannelEntry2 list = m.getLists().get(0);
+        // "lista=1 fora": the list fails to download as an unreachable one does, and is reported.
+        broadcast(new Intent(simular).putExtra("lista", 1));
+        assertTrue("the list still downloads", Screens.runUntil(10000, () -> "n\u00e3o baixou (ConnectException)".equals(m.listStatus.get(list.key))));
+        assertTrue(logged("lista \u201c" + list.name + "\u201d: n\u00e3o baixou"));
+        // "fora=false" brings it back: within a minute the app's probe of down lists finds it answering and downloads it.
+        broadcast(new Intent(simular).putExtra("lista", 1).putExtra("fora", false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue("the list did not come back", Screens.runUntil(20000, () -> m.listStatus.get(list.key).startsWith("ok \u00b7 ")));
+        assertTrue(logged("lista 1: voltou a responder (sonda)"));
+        // "principalFora": where the list's address is chosen, its primary address (its only one here) is down.
+        broadcast(new Intent(simular).putExtra("principalFora", 1));
+        assertTrue("the primary address still answers", Screens.runUntil(10000, () -> m.listStatus.get(list.key).startsWith("n\u00e3o respondeu")));
+        assertTrue(m.blocked.contains(list.key));
+        // Brought back, the probe of down lists finds it answering.
+        broadcast(new Intent(simular).putExtra("principalFora", 1).putExtra("fora", false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue("the primary address did not come back", Screens.runUntil(20000, () -> !m.blocked.contains(list.key)));
+        // "foraHa" and "filmeHa" log what they pretend.
+        broadcast(new Intent(simular).putExtra("foraHa", 20 * 60_000L));
+        assertTrue(logged("teste: a tela 'fechou' h\u00e1 20 min"));
+        broadcast(new Intent(simular).putExtra("filmeHa", 5 * 60_000L));
+        assertTrue(logged("teste: o app 'morreu' num filme visto na tela pela \u00faltima vez h\u00e1 5 min"));
     }
 
     @Test
