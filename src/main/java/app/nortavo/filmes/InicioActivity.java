@@ -1192,6 +1192,8 @@ public class InicioActivity extends Activity implements CatalogListener {
             repository.removeListener(this);
             listeningRepository = false;
         }
+        // The live screen's player goes with the activity, as closeLiveTv releases it before it leaves.
+        if (catalogView != null) catalogView.release();
         super.onDestroy();
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import androidx.media3.common.Player;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import unnamed.TimeSpan;
 @Config(qualifiers = "w960dp-h540dp-land-television")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveSportsTest {
+    @After
+    public void closeApp() {
+        StartTest.closeStarted();
+    }
+
     /** The start with a panel list on a TV box whose decoders media3 finds (PlayerTest's set-up). */
     static InicioActivity start(String shot) throws Exception {
         new PlayerTest().setUp();

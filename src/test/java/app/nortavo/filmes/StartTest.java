@@ -65,6 +65,19 @@ public class StartTest {
         assertTrue("no screen after the splash", shown);
     }
 
+    /** The screen startWithList started last, for closeStarted. */
+    static ActivityController<InicioActivity> started;
+
+    /**
+     * Closes the screen startWithList started as the system closes it (pause, stop, destroy), so the
+     * app lets go of its players and tasks: a test's app left running in the class's JVM goes on
+     * playing and working through the later tests, and starves them on a slow machine.
+     */
+    static void closeStarted() {
+        if (started != null && !started.get().isDestroyed()) started.pause().stop().destroy();
+        started = null;
+    }
+
     /** Adds a list as a user would (the entry form's "Meu servidor"); the splash gives way to the hub. */
     public static InicioActivity startWithList(String shot) throws Exception {
         return startWithList(shot, "ana", "1234");
@@ -73,7 +86,8 @@ public class StartTest {
     public static InicioActivity startWithList(String shot, String user, String password) throws Exception {
         DiscoverTest.TvKeyStore.install();
         pointAtStubs();
-        InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
+        started = Robolectric.buildActivity(InicioActivity.class).setup();
+        InicioActivity activity = started.get();
         assertTrue("no entry form", Screens.runUntil(8000, () -> activity.activeOverlay != null && activity.activeOverlay.isShown()));
         ActivationView form = activity.activeOverlay;
         form.dnsField.setText(Stubs.base());
