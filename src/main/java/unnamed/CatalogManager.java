@@ -1022,7 +1022,11 @@ public final class CatalogManager {
 
     /** Downloads the lists that are due on the calling thread, unless a download already runs. */
     public void downloadLists() {
-        if (!downloadingLists.compareAndSet(false, true)) return;
+        if (downloadingLists.compareAndSet(false, true)) runDownload();
+    }
+
+    /** Opens the lists and downloads the due ones; the caller holds downloadingLists, released here. */
+    private void runDownload() {
         loading = true;
         try {
             loadCatalog();
@@ -1038,15 +1042,7 @@ public final class CatalogManager {
         if (force) lastLoadTime = 0;
         if (!downloadingLists.compareAndSet(false, true)) return;
         loading = true;
-        downloadExecutor.execute(() -> {
-            try {
-                loadCatalog();
-                refreshLists();
-            } finally {
-                loading = false;
-                downloadingLists.set(false);
-            }
-        });
+        downloadExecutor.execute(this::runDownload);
     }
 
     public void requestRefresh() { startRefresh(false); }
