@@ -1045,7 +1045,8 @@ public final class CatalogManager {
         downloadExecutor.execute(this::runDownload);
     }
 
-    public void requestRefresh() { startRefresh(false); }
+    /** Rebuilds the catalogue with what a poster or release-date pass saved (SyncTask 3), downloading no list. */
+    public void requestRefresh() { refreshExecutor.execute(new SyncTask(this, 3)); }
 
     public void refreshSources(boolean force, Set<String> keys) { startCheck(force, keys); }
 

@@ -456,9 +456,14 @@ public final class DeviceManager {
         DownloadState entry = gamesStore.getEntry(day);
         boolean loading = entry == null || entry.loading;
         if (entry == null || entry.info == null) {
-            // getEntry sets loading once it read the day's saved copy: a day not yet asked for (startedAt unset) is asked now.
-            if (entry == null || !entry.loading || entry.startedAt == Long.MIN_VALUE) {
-                if (entry != null) entry.startedAt = SystemClock.elapsedRealtime();
+            // getEntry sets loading once it read the day's saved copy: a day not yet asked for (startedAt unset) is asked now,
+            // and one whose last answer failed (accept marks it active) again once the server's wait (retryAfter) is over.
+            if (entry == null || !entry.loading || entry.startedAt == Long.MIN_VALUE
+                    || entry.active && SystemClock.elapsedRealtime() >= gamesStore.retryAfter) {
+                if (entry != null) {
+                    entry.startedAt = SystemClock.elapsedRealtime();
+                    entry.active = false;
+                }
                 workExecutor.execute(new DelegateRunnable(this, day, getClient(), 1));
             }
             return new ChannelNoticeOption(null, true, false);

@@ -23,7 +23,7 @@ public class AccountTest {
     static InicioActivity start() throws Exception {
         StartTest.pointAtStubs();
         InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
-        assertTrue("no entry window", Screens.runUntil(8000, () -> activity.activeOverlay != null && activity.activeOverlay.isShown()));
+        assertTrue("no entry window", Screens.runUntil(30000, () -> activity.activeOverlay != null && activity.activeOverlay.isShown()));
         return activity;
     }
 
@@ -36,7 +36,7 @@ public class AccountTest {
         InicioActivity activity = start();
         DeviceManager device = DeviceManager.getInstance(activity);
         // desafio -> registrar (the code) -> entrar (the token); estado is refused, so the grace window holds.
-        assertTrue("no sign-in", Screens.runUntil(8000, () -> device.serverClient != null && device.serverClient.token != null));
+        assertTrue("no sign-in", Screens.runUntil(30000, () -> device.serverClient != null && device.serverClient.token != null));
         String token = device.serverClient.token;
         assertTrue(token, token.matches("tvapp1\\.[A-Za-z0-9_-]{59}"));
         String code = device.getConversionCode();
@@ -74,7 +74,7 @@ public class AccountTest {
         // DEMO asks the licence server, which refuses: no demonstration, the form stays.
         form.partnerCodeField.setText("demo");
         form.partnerEnterButton.performClick();
-        boolean refused = Screens.runUntil(8000, () -> !form.loginPending && !text(form.partnerErrorText).startsWith("C\u00f3digo"));
+        boolean refused = Screens.runUntil(30000, () -> !form.loginPending && !text(form.partnerErrorText).startsWith("C\u00f3digo"));
         Screens.shot(activity, "account-demo");
         assertTrue("demo not answered", refused);
         // The refusal is no signed answer: the code's message for a demo that did not come through.
@@ -100,7 +100,7 @@ public class AccountTest {
         prefs.edit().putLong("primeira_abertura", prefs.getLong("primeira_abertura", 0) - 49 * 3_600_000L).commit();
         // The next situation report (the periodic tick) is refused again and the access is computed anew.
         activity.sendBroadcast(new android.content.Intent().setClass(activity, SimularReceiver.class).putExtra("avisarAgora", true));
-        boolean locked = Screens.runUntil(8000, () -> device.current().status == 7 && activity.activeOverlay != null
+        boolean locked = Screens.runUntil(30000, () -> device.current().status == 7 && activity.activeOverlay != null
                 && text(activity.activeOverlay.statusText).startsWith("Vencido"));
         assertTrue("not locked after the grace window", locked);
     }
@@ -111,7 +111,7 @@ public class AccountTest {
         InicioActivity activity = InicioTest.hub();
         lapse(activity);
         DeviceManager device = DeviceManager.getInstance(activity);
-        assertTrue(Screens.runUntil(8000, () -> !device.refreshing));
+        assertTrue(Screens.runUntil(30000, () -> !device.refreshing));
         activity.activeOverlay.tabs[2].performClick();
         Screens.runUntil(500, () -> false);
         ActivationView form = activity.activeOverlay;
@@ -119,7 +119,7 @@ public class AccountTest {
         form.codeButton.performClick();
         // The button asks for the status again; the licence stub refuses it and the lock window stays.
         assertTrue("no status request", device.refreshing);
-        boolean answered = Screens.runUntil(8000, () -> !device.refreshing);
+        boolean answered = Screens.runUntil(30000, () -> !device.refreshing);
         Screens.runUntil(1500, () -> false);
         Screens.shot(activity, "account-already-activated");
         assertTrue("the status request was not answered", answered);

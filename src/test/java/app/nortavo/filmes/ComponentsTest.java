@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.CatalogManager;
 import unnamed.ChannelEntry2;
-import unnamed.DeviceManager;
 import unnamed.MediaType2;
 import unnamed.MessageException;
 import unnamed.UpdateInfo;
@@ -221,10 +220,10 @@ public class ComponentsTest {
     public void bootSchedulesThePreparationJobWhichDownloadsTheLists() throws Exception {
         Path panel = panelCopy();
         // A TV with a list; the panel gets a new film while the TV is off.
-        startWithList().finish();
+        startWithList();
+        StartTest.closeStarted();
         addFilm(panel);
-        CatalogManager.instance = null;
-        DeviceManager.instance = null;
+        StartTest.endProcess();
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
         JobInfo job = scheduler.getPendingJob(PrepararJob.JOB_ID);

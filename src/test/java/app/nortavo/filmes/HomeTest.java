@@ -60,9 +60,8 @@ import unnamed.SaveResult;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
     @Before
-    public void freshProcess() {
-        CatalogManager.instance = null;
-        DeviceManager.instance = null;
+    public void freshProcess() throws Exception {
+        StartTest.endProcess();
     }
 
     /** The start with two panel lists, saved as the entry form saves them (CatalogManager.registerFromTv); returns at the ready hub. */
@@ -135,6 +134,19 @@ public class HomeTest {
             for (int k = 0; k < 2 && !hub.isShown(); k++) key(activity, KeyEvent.KEYCODE_BACK);
             assertTrue("Back from " + names[i] + " did not return to the hub", Screens.runUntil(3000, hub::isShown));
         }
+    }
+
+    /** The start's poster pass saves the posters it finds and has the catalogue rebuilt with them, downloading no list. */
+    @Test
+    public void posterPassRebuildsTheCatalogueWithoutADownload() throws Exception {
+        InicioActivity activity = startWithLists();
+        CatalogManager m = activity.repository;
+        int built = m.catalogGeneration;
+        assertTrue(Screens.runUntil(20000, m::isIdle));
+        int downloads = m.attemptCount.get();
+        assertTrue("no rebuild after the poster pass", Screens.runUntil(40000, () -> m.catalogGeneration > built
+                && m.ordered.isEmpty() && !m.draining.get() && m.isIdle()));
+        assertEquals("the poster pass downloaded the lists", downloads, m.attemptCount.get());
     }
 
     static boolean postersShown(HomeView home) {

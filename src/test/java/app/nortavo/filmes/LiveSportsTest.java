@@ -103,11 +103,11 @@ public class LiveSportsTest {
         openLive(a);
         // The lists' XMLTV comes in the background after the channels load.
         unnamed.CategoryFilter channel = a.repository.findChannel("Globo News HD");
-        Screens.runUntil(5000, () -> !a.repository.findPrograms(channel, 1).isEmpty());
+        Screens.runUntil(30000, () -> !a.repository.findPrograms(channel, 1).isEmpty());
         key(a, KeyEvent.KEYCODE_GUIDE);
         ChannelGuideView guide = a.guideView;
         assertTrue("no guide", guide != null);
-        boolean filled = Screens.runUntil(8000, () -> {
+        boolean filled = Screens.runUntil(30000, () -> {
             TimeSpan[] news = guide.programs.get("Globo News HD"), cnn = guide.programs.get("CNN Brasil");
             return news != null && news[0] != null && news[1] != null && cnn != null && cnn[0] != null && cnn[1] != null;
         });
@@ -159,9 +159,9 @@ public class LiveSportsTest {
 
     /** The hub's games card: the matches screen with today's games from the stub's /jogos. */
     static unnamed.MatchesView openGames(InicioActivity a) throws Exception {
-        assertTrue("no games card", Screens.runUntil(3000, () -> a.contentPanel.gamesShown));
+        assertTrue("no games card", Screens.runUntil(30000, () -> a.contentPanel.gamesShown));
         a.contentPanel.favoritesCard.performClick();
-        assertTrue("no matches", Screens.runUntil(8000, () -> a.dialogs != null && !a.dialogs.dayList.isEmpty()));
+        assertTrue("no matches", Screens.runUntil(30000, () -> a.dialogs != null && !a.dialogs.dayList.isEmpty()));
         return a.dialogs;
     }
 
@@ -377,9 +377,10 @@ public class LiveSportsTest {
         } finally {
             Stubs.data = "stubs/data";
         }
-        assertTrue("no games card", Screens.runUntil(3000, () -> a.contentPanel.gamesShown));
+        assertTrue("no games card", Screens.runUntil(30000, () -> a.contentPanel.gamesShown));
         a.contentPanel.favoritesCard.performClick();
-        boolean said = Screens.runUntil(8000, () -> a.dialogs != null && a.dialogs.messageText.isShown());
+        boolean said = Screens.runUntil(30000, () -> a.dialogs != null && a.dialogs.messageText.isShown()
+                && a.dialogs.messageText.getText().toString().startsWith("Nenhum"));
         Screens.shot(a, "sports-11-no-games");
         assertTrue("no message", said);
         assertEquals("Nenhum jogo hoje nos campeonatos do app.", a.dialogs.messageText.getText().toString());

@@ -32,9 +32,7 @@ public class StartTest {
         // thread that got there first would abort the JVM ("JniConstants: Class not found: java/nio/...").
         android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16));
         // Each test is a new process: the app's singletons from an earlier test go.
-        CatalogManager.instance = null;
-        DeviceManager.instance = null;
-        CoverCache.instance = null;
+        endProcess();
         TvDisplayUtils.cachedTelevision = null;
         String base = Stubs.base();
         Context app = RuntimeEnvironment.getApplication();
@@ -63,6 +61,31 @@ public class StartTest {
         boolean shown = Screens.runUntil(8000, () -> activity.activeOverlay != null && activity.activeOverlay.isShown());
         Screens.shot(activity, "start-2");
         assertTrue("no screen after the splash", shown);
+    }
+
+    /**
+     * Ends the app's process as the system does: the singletons' workers stop (what they queue later is
+     * dropped) and their main-thread tasks go, then the singletons. A worker left running would go on
+     * working through a later test and could build a singleton again on the earlier test's application
+     * (its settings and files), which the later test's screens would then use.
+     */
+    static void endProcess() throws Exception {
+        java.util.List<java.util.concurrent.ExecutorService> pools = new java.util.ArrayList<>();
+        for (Object single : new Object[] {CatalogManager.instance, DeviceManager.instance, CoverCache.instance}) {
+            for (java.lang.reflect.Field f : single == null ? new java.lang.reflect.Field[0] : single.getClass().getFields()) {
+                Object v = f.get(single);
+                if (v instanceof android.os.Handler) ((android.os.Handler) v).removeCallbacksAndMessages(null);
+                if (!(v instanceof java.util.concurrent.ExecutorService)) continue;
+                if (v instanceof java.util.concurrent.ThreadPoolExecutor)
+                    ((java.util.concurrent.ThreadPoolExecutor) v).setRejectedExecutionHandler(new java.util.concurrent.ThreadPoolExecutor.DiscardPolicy());
+                ((java.util.concurrent.ExecutorService) v).shutdownNow();
+                pools.add((java.util.concurrent.ExecutorService) v);
+            }
+        }
+        for (java.util.concurrent.ExecutorService pool : pools) pool.awaitTermination(20, java.util.concurrent.TimeUnit.SECONDS);
+        CatalogManager.instance = null;
+        DeviceManager.instance = null;
+        CoverCache.instance = null;
     }
 
     /** The screen startWithList started last, for closeStarted. */
