@@ -27,6 +27,7 @@ import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +68,12 @@ public class ComponentsTest {
         InicioActivity activity = StartTest.startWithList(null);
         assertTrue("no catalogue", Screens.runUntil(15000, () -> activity.repository.hasCatalog() && !activity.repository.aoVivoList.isEmpty()));
         return activity;
+    }
+
+    /** Each test is a new process, also those that start no screen (broadcasts, jobs). */
+    @Before
+    public void freshProcess() throws Exception {
+        StartTest.endProcess();
     }
 
     @After
