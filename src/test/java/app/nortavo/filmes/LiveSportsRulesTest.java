@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.ChannelNameUtils;
 import unnamed.CompetitionParser;
 import unnamed.ContentItem;
+import unnamed.DeviceManager;
 import unnamed.LeagueParser;
 import unnamed.Match;
 import unnamed.NamedGroup;
@@ -76,5 +77,19 @@ public class LiveSportsRulesTest {
         assertEquals("only the team whose id matches its key", Collections.singleton("819"), league.values.keySet());
         assertNull(LeagueParser.parseLeague(("{\"ok\":\"true\",\"competicao\":\"xyz.9\",\"times\":{" + good + "}}").getBytes(StandardCharsets.UTF_8)));
         assertFalse(LeagueParser.parseLeague("{\"ok\":\"false\",\"competicao\":\"bra.1\",\"times\":{}}".getBytes(StandardCharsets.UTF_8)).enabled);
+    }
+
+    /** A day of games whose request failed is asked again on the next read (the games screen's minute tick). */
+    @Test
+    public void aDayWhoseRequestFailedIsAskedAgain() throws Exception {
+        StartTest.pointAtStubs();
+        DeviceManager device = DeviceManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        // The backend is down for an hour (the test setting SimularReceiver writes): today's request fails.
+        device.prefs.edit().putLong("teste_fora_desde", android.os.SystemClock.elapsedRealtime()).putLong("teste_fora_ms", 3_600_000L).commit();
+        assertNull(device.getSearchFilter("hoje").schedule);
+        assertTrue("no failed answer", Screens.runUntil(30000, () -> device.gamesStore.getEntry("hoje").active));
+        // It is back: the next read asks again and the day's games come.
+        device.prefs.edit().putLong("teste_fora_ms", 0).commit();
+        assertTrue("the day was not asked again", Screens.runUntil(30000, () -> device.getSearchFilter("hoje").schedule != null));
     }
 }
