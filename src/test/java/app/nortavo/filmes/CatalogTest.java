@@ -22,7 +22,6 @@ import unnamed.ActivationView;
 import unnamed.CatalogManager;
 import unnamed.CategoryFilter;
 import unnamed.ChannelEntry2;
-import unnamed.DeviceManager;
 import unnamed.FilterState;
 import unnamed.MediaType2;
 
@@ -84,8 +83,7 @@ public class CatalogTest {
 
         // The TV restarts: a new process reads the vault, the catalogue and the channel copies before any download.
         a.finish();
-        CatalogManager.instance = null;
-        DeviceManager.instance = null;
+        StartTest.restart();
         InicioActivity b = Robolectric.buildActivity(InicioActivity.class).setup().get();
         assertTrue("no catalogue after the restart",
                 Screens.runUntil(8000, () -> b.repository.getLists().size() == 2 && b.repository.hasCatalog() && b.repository.hasChannels()));

@@ -37,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import unnamed.CatalogManager;
-import unnamed.DeviceManager;
 import unnamed.BadgedPosterView;
 import unnamed.DownloadProgress;
 import unnamed.ProgressStore;
@@ -87,8 +86,7 @@ public class HomeTest {
 
     /** The launcher (again, as a new process: the singletons are dropped); returns at the ready hub. */
     static InicioActivity startAgain() throws Exception {
-        CatalogManager.instance = null;
-        DeviceManager.instance = null;
+        StartTest.restart();
         return launch();
     }
 
@@ -340,6 +338,7 @@ public class HomeTest {
         assertTrue("no notice", Screens.runUntil(5000, () -> repository.getAlerts().countUnread() == 1));
         CatalogManager.instance = null;
         assertEquals(1, CatalogManager.getInstance(activity).getAlerts().countUnread());
+        StartTest.replaced.add(CatalogManager.instance);
         CatalogManager.instance = repository;
         MainMenuView hub = activity.contentPanel;
         hub.notificationsButton.performClick();

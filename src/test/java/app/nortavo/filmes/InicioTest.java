@@ -19,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.CatalogManager;
 import unnamed.CategoryFilter;
-import unnamed.DeviceManager;
 import unnamed.FilterState;
 import unnamed.HomeView;
 import unnamed.PinPadView;
@@ -79,8 +78,7 @@ public class InicioTest {
 
         // A link that launches the app in a new process opens its page once the saved catalogue is read.
         activity.finish();
-        CatalogManager.instance = null;
-        DeviceManager.instance = null;
+        StartTest.restart();
         InicioActivity launched = Robolectric.buildActivity(InicioActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(titleLink))).setup().get();
         assertTrue("title page not open from the launch", Screens.runUntil(15000, () -> launched.activeRequest != null

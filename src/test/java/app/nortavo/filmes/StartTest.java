@@ -71,7 +71,8 @@ public class StartTest {
      */
     static void endProcess() throws Exception {
         java.util.List<java.util.concurrent.ExecutorService> pools = new java.util.ArrayList<>();
-        for (Object single : new Object[] {CatalogManager.instance, DeviceManager.instance, CoverCache.instance}) {
+        replaced.addAll(java.util.Arrays.asList(CatalogManager.instance, DeviceManager.instance, CoverCache.instance));
+        for (Object single : replaced) {
             for (java.lang.reflect.Field f : single == null ? new java.lang.reflect.Field[0] : single.getClass().getFields()) {
                 Object v = f.get(single);
                 if (v instanceof android.os.Handler) ((android.os.Handler) v).removeCallbacksAndMessages(null);
@@ -83,9 +84,21 @@ public class StartTest {
             }
         }
         for (java.util.concurrent.ExecutorService pool : pools) pool.awaitTermination(20, java.util.concurrent.TimeUnit.SECONDS);
+        replaced.clear();
         CatalogManager.instance = null;
         DeviceManager.instance = null;
         CoverCache.instance = null;
+    }
+
+    /** Singletons a restart inside a test left behind: their saves run on, and their workers end with the test's process. */
+    static final java.util.List<Object> replaced = new java.util.ArrayList<>();
+
+    /** The TV is switched off and on inside a test: the next start is a new process (new singletons). */
+    static void restart() {
+        replaced.add(CatalogManager.instance);
+        replaced.add(DeviceManager.instance);
+        CatalogManager.instance = null;
+        DeviceManager.instance = null;
     }
 
     /** The screen startWithList started last, for closeStarted. */
@@ -131,8 +144,7 @@ public class StartTest {
         // The TV is switched off and on: a new process finds the saved list; the splash gives way to the hub and
         // the entry window does not ask for a list again (inside the grace window it may show only the validity,
         // which "Fechar" closes).
-        CatalogManager.instance = null;
-        DeviceManager.instance = null;
+        restart();
         InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
         Screens.shot(activity, "start-4");
         assertTrue("the entry form asks for a list again", !Screens.runUntil(3000, () -> activity.activeOverlay != null
