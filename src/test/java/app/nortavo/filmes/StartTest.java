@@ -65,7 +65,7 @@ public class StartTest {
 
     /**
      * Ends the app's process as the system does: the singletons' workers stop (what they queue later is
-     * dropped) and their main-thread tasks go, then the singletons. A worker left running would go on
+     * dropped, or refused by a single-thread executor) and their main-thread tasks go, then the singletons. A worker left running would go on
      * working through a later test and could build a singleton again on the earlier test's application
      * (its settings and files), which the later test's screens would then use.
      */
