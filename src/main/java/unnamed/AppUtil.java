@@ -784,6 +784,11 @@ public abstract class AppUtil {
         }
     }
 
+    /** The same text under the name the rows' callers use. */
+    public static String describeEntry(FilterState item, boolean marked, boolean isNew, int topRank, String stoppedAt) {
+        return describeItem(item, marked, isNew, topRank, stoppedAt);
+    }
+
     // Texto que descreve um item: nome, tipo, ano, marcas, posição no top e onde parou.
     public static String describeItem(FilterState item, boolean marked, boolean isNew, int topRank, String stoppedAt) {
         StringBuilder builder = new StringBuilder(item.name);

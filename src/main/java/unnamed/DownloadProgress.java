@@ -1,6 +1,7 @@
 /*
  * Watch progress of one title or episode as kept by ProgressStore: position and length in
- * milliseconds, when it was last seen, and the key of the next episode to offer.
+ * milliseconds, when it was last seen, and for an episode its key (title) and its label (url, "T2:E5";
+ * nextEpisode and label are that same label: a finished episode with one stays to offer the next).
  */
 package unnamed;
 
@@ -14,6 +15,7 @@ public final class DownloadProgress {
     public long total;
     public long lastSeen;
     public String nextEpisode = "";
+    public String label = "";
 
     /** Watched to within the last 5% (or the last two minutes) of a known length. */
     public boolean finished() {

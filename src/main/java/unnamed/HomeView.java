@@ -1020,7 +1020,7 @@ public final class HomeView extends FrameLayout {
             hot = HomeSections.isWithinRankWindow(Math.max(channel.sortOrder, doneValue == null ? 0 : doneValue.intValue()), CatalogManager.generation(), section.title);
         }
         // Ranking rows announce a 1-based position, so the third item is spoken as rank 3.
-        String announcement = AppUtil.describeItem(channel, show4K, hot, isTopRow ? scrollIndexFor(section) + 1 : 0, progressStore != null ? progressStore.title : "");
+        String announcement = AppUtil.describeEntry(channel, show4K, hot, isTopRow ? scrollIndexFor(section) + 1 : 0, progressStore != null ? progressStore.label : "");
         PlaylistUtils2.announceAccessibility(this, announcement);
     }
 

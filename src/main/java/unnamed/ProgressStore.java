@@ -115,6 +115,7 @@ public final class ProgressStore {
                     }
                 }
                 r.endObject();
+                e.nextEpisode = e.label = e.url;
                 (estado == 0 ? byId : tempo).add(e);
             }
             r.endArray();
@@ -222,6 +223,7 @@ public final class ProgressStore {
         e.key = key;
         e.title = titleKey == null ? "" : titleKey;
         e.url = url == null ? "" : url;
+        e.nextEpisode = e.label = e.url;
         // Negative counts are stored as 0.
         e.downloaded = Math.max(0, downloaded);
         e.total = Math.max(0, total);

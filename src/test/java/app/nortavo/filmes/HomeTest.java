@@ -44,6 +44,7 @@ import unnamed.CategoryFilter;
 import unnamed.NoticeCache;
 import unnamed.ContentRowView;
 import unnamed.ContinueWatchingRow;
+import unnamed.PosterCard;
 import unnamed.FilterState;
 import unnamed.HomeView;
 import unnamed.MainMenuView;
@@ -302,6 +303,45 @@ public class HomeTest {
         assertTrue("undo did not restore", Screens.runUntil(5000, () -> again.repository.getProgressStore().getById(title) != null));
         for (int i = 0; i < 3 && !again.contentPanel.isShown(); i++) key(again, KeyEvent.KEYCODE_BACK);
         assertEquals(1, openContinue(again).items.size());
+    }
+
+    /**
+     * An episode watched to its end (the stub's 10 s clip) keeps its series in "Continuar assistindo" as "Série · próximo
+     * episódio", on the hub's card and in the row, and OK there plays the next episode.
+     */
+    @Test
+    public void aFinishedEpisodeKeepsItsSeriesToContinue() throws Exception {
+        new PlayerTest().setUp();
+        InicioActivity activity = startWithLists();
+        DiscoverTest.page(activity, "Cidade Sombria", "O Começo");
+        Screens.runUntil(1000, () -> false);
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        controller.pause().stop();
+        ActivityController<PlayerActivity> playerController = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity player = playerController.get();
+        assertTrue("not playing", Screens.runUntil(15000, () -> player.player != null && player.playerReady && player.player.getCurrentPosition() > 1500));
+        assertTrue(player.activePlayUrl.endsWith("/3011.mp4"));
+        key(player, KeyEvent.KEYCODE_BACK);
+        playerController.pause().stop().destroy();
+        controller.restart().resume();
+        for (int i = 0; i < 3 && !activity.contentPanel.isShown(); i++) key(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue("hub card reads " + activity.contentPanel.continueCard.subtitleView.getText(),
+                Screens.runUntil(8000, () -> activity.contentPanel.continueCard.subtitleView.getText().toString().contains("Cidade Sombria")));
+        ContinueWatchingRow row = openContinue(activity);
+        Screens.shot(activity, "home-continue-next-episode");
+        assertEquals(1, row.items.size());
+        assertEquals("Série  ·  próximo episódio", ((PosterCard) row.itemViews.get(0)).subtitle.getText().toString());
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Screens.runUntil(100, () -> false);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        ActivityController<PlayerActivity> nextController = Robolectric.buildActivity(PlayerActivity.class, next).setup();
+        PlayerActivity nextPlayer = nextController.get();
+        assertTrue("next episode not playing", Screens.runUntil(15000, () -> String.valueOf(nextPlayer.activePlayUrl).endsWith("/3012.mp4")));
+        nextController.pause().stop().destroy();
     }
 
     /** Notices and reminders: a programme reminder that comes due shows its banner; the bell opens the notices panel and Back closes it. */
