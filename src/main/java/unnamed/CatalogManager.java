@@ -361,10 +361,9 @@ public final class CatalogManager {
         return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60_000;
     }
 
-    /** Bumped each time the catalogue is installed; views compare it to drop stale work. */
+    /** Today as days since 1970 (currentDay), which the date labels and the release window count from. */
     public static int generation() {
-        CatalogManager m = instance;
-        return m == null ? 0 : m.catalogGeneration;
+        return currentDay();
     }
 
     // ---------------------------------------------------------------- preferences and stores
@@ -1715,12 +1714,15 @@ public final class CatalogManager {
         });
     }
 
-    /** Reads pages 1..pages of a list address (built by source) and keeps at most limit titles. */
-    public ArrayList<MediaEntry> fetchFromPages(LabelSource source, Boolean forceTv, int pages, int limit) throws IOException {
-        ArrayList<MediaEntry> out = new ArrayList<>();
+    /**
+     * Reads pages 1..pages of a list address (built by source) and keeps at most limit of the
+     * catalogue titles they stand for (resolveTitles): the shelves hold titles of the lists.
+     */
+    public ArrayList fetchFromPages(LabelSource source, Boolean forceTv, int pages, int limit) throws IOException {
+        ArrayList<FilterState> out = new ArrayList<>();
         for (int page = 1; page <= pages && out.size() < limit; page++) {
             try (InputStreamReader reader = openTmdbStream(source.getLabel(page))) {
-                for (Object o : TmdbApi.parseResultList(reader, forceTv, limit - out.size())) {
+                for (Object o : TmdbApi.parseResultList(reader, forceTv, Integer.MAX_VALUE)) {
                     // The list reader gives ChannelSource items; the rows and checks read MediaEntry.
                     ChannelSource c = (ChannelSource) o;
                     MediaEntry e = new MediaEntry();
@@ -1730,7 +1732,9 @@ public final class CatalogManager {
                     e.url = c.posterPath;
                     e.date = c.releaseDate;
                     e.year = e.getYear();
-                    out.add(e);
+                    for (FilterState f : resolveTitles(java.util.Collections.singletonList(e))) {
+                        if (out.size() < limit && !out.contains(f)) out.add(f);
+                    }
                 }
             } catch (IOException | RuntimeException e) {
                 // The first page is required: its failure reaches the caller; a later one only
@@ -1982,7 +1986,8 @@ public final class CatalogManager {
     public ArrayList<FilterState> resolveTitles(List related) {
         ArrayList<FilterState> out = new ArrayList<>();
         for (Object o : related) {
-            FilterState f = o instanceof ChannelSource ? findItem((ChannelSource) o) : o instanceof FilterState ? (FilterState) o : null;
+            // A title kept from an earlier build stands for the current catalogue's copy (gone when the lists lost it).
+            FilterState f = o instanceof ChannelSource ? findItem((ChannelSource) o) : o instanceof FilterState ? findTitle(ProgressStore.cacheKey((FilterState) o)) : null;
             if (o instanceof MediaEntry) {
                 MediaEntry e = (MediaEntry) o;
                 f = findTitle(e.flagged ? MediaType2.SERIE : MediaType2.FILME, e.title, e.getYear());

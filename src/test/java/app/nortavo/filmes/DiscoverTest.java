@@ -158,6 +158,21 @@ public class DiscoverTest {
                 && screen(activity).contains("Lançamentos que você já pode assistir"));
         Screens.shot(activity, "discover-shelves");
         assertTrue("Discover's shelves did not fill:\n" + screen(activity), filled);
+        // A card's pill gives the day of a release still to come (the stub's sequel, in 30 days) and none for one already out.
+        java.util.Map<String, unnamed.MediaCardView> cards = new java.util.HashMap<>();
+        for (int i = 0; i < 4 && !cards.containsKey("Corrida Mortal 2"); i++) {
+            press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+            Screens.runUntil(3000, () -> { cards(activity.extraView, cards); return cards.containsKey("Corrida Mortal 2"); });
+        }
+        Screens.shot(activity, "discover-upcoming");
+        String day = cards.get("Corrida Mortal 2").counterView.getText().toString();
+        assertTrue("pill " + day, cards.get("Corrida Mortal 2").counterView.isShown() && day.matches("\\d\\d/\\d\\d"));
+        assertEquals(View.GONE, cards.get("Tempestade no Litoral").counterView.getVisibility());
+    }
+
+    static void cards(View v, java.util.Map<String, unnamed.MediaCardView> out) {
+        if (v instanceof unnamed.MediaCardView && v.isShown()) out.put(((unnamed.MediaCardView) v).titleView.getText().toString(), (unnamed.MediaCardView) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) cards(((ViewGroup) v).getChildAt(i), out);
     }
 
     @Test

@@ -169,6 +169,12 @@ public class HomeTest {
         });
         Screens.shot(activity, "home-start-tab");
         assertTrue("no trending shelf", shelves);
+        // The popular and top-rated shelves that Início builds its rows from (titles shown in an earlier row are left out
+        // there) mix films and series of the lists.
+        for (String shelf : new String[] {"Mais populares agora", "Mais bem avaliados"}) {
+            List<FilterState> titles = activity.repository.getCategoryMap().get(shelf);
+            assertTrue("no shelf " + shelf, titles != null && titles.size() >= 4 && activity.repository.allTitles().containsAll(titles));
+        }
         MediaType2[] types = {MediaType2.FILME, MediaType2.SERIE};
         for (int tab = 1; tab <= 2; tab++) {
             home.tabViews[tab].performClick();
