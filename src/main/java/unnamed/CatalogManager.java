@@ -1335,7 +1335,20 @@ public final class CatalogManager {
         List cached = tabs.get(kind);
         if (cached != null) return cached;
         ArrayList<MediaSection> out = new ArrayList<>();
+        MediaType2 type = kind == MenuSection.FILMES ? MediaType2.FILME : kind == MenuSection.SERIES ? MediaType2.SERIE : null;
+        // Início leads with the lists' own ranking (their most watched) and their new series.
+        if (kind == MenuSection.INICIO) {
+            HomeSections.addSection(out, "Top 10 nas suas listas", categoryMap.get("Em alta"), 10);
+            HomeSections.addSection(out, "Séries novas", HomeSections.filterByType(categoryMap.get("Lançamentos"), MediaType2.SERIE), Integer.MAX_VALUE);
+        }
+        // The row plan's order (releases, news, trending, 4K, the services, the genres...), then the lists' other
+        // categories; a row keeps its whole category (its panel lists it), Início caps its rows itself.
+        for (String name : (List<String>) HomeSections.allGenres) {
+            List<FilterState> items = categoryMap.get(name);
+            HomeSections.addSection(out, name, type == null ? items : HomeSections.filterByType(items, type), Integer.MAX_VALUE);
+        }
         for (Map.Entry<String, List<FilterState>> e : categoryMap.entrySet()) {
+            if (HomeSections.allGenres.contains(e.getKey())) continue;
             ArrayList<FilterState> items = new ArrayList<>();
             for (FilterState f : e.getValue()) {
                 if (kind == MenuSection.FILMES && f.type != MediaType2.FILME) continue;

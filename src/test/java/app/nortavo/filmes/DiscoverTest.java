@@ -313,6 +313,23 @@ public class DiscoverTest {
         assertTrue("no cast found by name:\n" + screen(activity), Screens.runUntil(3000, () -> screen(activity).contains("Tião Ferreiro")));
     }
 
+    /** The Filmes rows follow the row plan's order (HomeSections.allGenres: Drama before Documentários), not the names'. */
+    @Test
+    public void filmRowsFollowTheRowPlan() throws Exception {
+        InicioActivity activity = startWithMore();
+        activity.contentPanel.moviesRow.performClick();
+        unnamed.HomeView home = activity.homeView;
+        home.tabViews[1].performClick();
+        java.util.List<String> rows = new ArrayList<>();
+        Screens.runUntil(8000, () -> {
+            rows.clear();
+            for (Object row : home.rows) rows.add(((unnamed.MediaSection) row).title);
+            return rows.size() >= 4;
+        });
+        Screens.shot(activity, "discover-film-rows");
+        assertEquals(java.util.Arrays.asList("Ação e Crime", "Comédia", "Drama", "Documentários"), rows);
+    }
+
     @Test
     public void similarTitlesShareAGenreOrThePageSaysThereAreNone() throws Exception {
         InicioActivity activity = startWithMore();
