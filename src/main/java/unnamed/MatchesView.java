@@ -428,6 +428,30 @@ public final class MatchesView extends FrameLayout {
         restoreScroll(this);
     }
 
+    /** LEFT and RIGHT: the selected card's next part in the order the card draws them, past its last part the next card. */
+    public final void movePart(int step) {
+        int[] parts = selection.slot < 0 || selection.slot >= cellGrid.length || selection.index >= cellGrid[selection.slot].length
+                ? new int[0] : cardParts(cellGrid[selection.slot][selection.index]);
+        int at = 0;
+        while (at < parts.length && parts[at] != selection.group) at++;
+        if (at < parts.length && at + step >= 0 && at + step < parts.length) {
+            selection = new EpisodeRef(parts[at + step], selection.slot, selection.index);
+            restoreScroll(this);
+        } else {
+            moveSelection(0, step);
+        }
+    }
+
+    /** A card's parts as MatchCard draws and hit-tests them: its team rows (-2, -3), then its channel badges (0 when it has none); a compact card is one. */
+    public static int[] cardParts(GameRowItem row) {
+        Section game = row.game;
+        if (PlaylistUtils2.hasFinishedGames(game) || PlaylistUtils2.hasReminder(game)) return new int[]{0};
+        int teams = PlaylistUtils2.hasTeamAlias(game) ? 2 : 0;
+        int[] parts = new int[teams + Math.max(1, Math.min(game.collections.size(), row.positions.length))];
+        for (int i = 0; i < parts.length; i++) parts[i] = i < teams ? -2 - i : i - teams;
+        return parts;
+    }
+
     // ----- actions -----
 
     /** Acts on a selected card part: a team row opens its sheet, a channel badge opens the channel. */
@@ -549,11 +573,11 @@ public final class MatchesView extends FrameLayout {
                 return true;
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (selection == emptySelection || selection.slot < 0) selectTab(Math.max(0, selectedTab - 1), true);
-                else moveSelection(0, -1);
+                else movePart(-1);
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (selection == emptySelection || selection.slot < 0) selectTab(Math.min(2, selectedTab + 1), true);
-                else moveSelection(0, 1);
+                else movePart(1);
                 return true;
             case KeyEvent.KEYCODE_DPAD_UP:
                 if (selection.slot <= 0 && selection.index < layoutSpec.columnCount) { selection = emptySelection; restoreScroll(this); }
@@ -568,7 +592,7 @@ public final class MatchesView extends FrameLayout {
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
                 if (selection == emptySelection) toggleScores();
-                else activate(new EpisodeRef(selection.group < 0 ? 0 : selection.group, selection.slot, selection.index));
+                else activate(new EpisodeRef(selection.group == -1 ? 0 : selection.group, selection.slot, selection.index));
                 return true;
             default:
                 return false;

@@ -337,6 +337,41 @@ public class LiveSportsTest {
         assertTrue("the match's channel did not play", ok);
     }
 
+    /** The game of the card the remote's selection is on, null when none is. */
+    static unnamed.Game selectedGame(unnamed.MatchesView games) {
+        return games.selection.slot < 0 ? null : games.cellGrid[games.selection.slot][games.selection.index].game.game;
+    }
+
+    /** From the tabs, down into the cards and right through them to this home team's game, on its first channel. */
+    static unnamed.MatchCard selectGame(InicioActivity a, unnamed.MatchesView games, String home) throws Exception {
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 30 && !(selectedGame(games) != null && selectedGame(games).homeName.equals(home) && games.selection.group == 0); i++)
+            key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(home, selectedGame(games).homeName);
+        return games.cellViews.get(games.cellGrid[games.selection.slot][games.selection.index].key);
+    }
+
+    @Test
+    public void theRemoteReachesEachPartOfACard() throws Exception {
+        InicioActivity a = start(null);
+        unnamed.MatchesView games = openGames(a);
+        // Flamengo x Palmeiras, on SporTV HD and Premiere Clubes: left from its first channel to the away team's row, OK opens its page.
+        unnamed.MatchCard card = selectGame(a, games, "Flamengo");
+        key(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(-3, card.selectedIndex);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Screens.shot(a, "sports-18-team-by-card");
+        assertTrue("no team page", games.teamSheet != null && games.teamSheet.teamName.equals(card.item.game.game.awayTeam));
+        // Back, then right past the first channel to the second: OK plays it.
+        key(a, KeyEvent.KEYCODE_BACK);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(1, card.selectedIndex);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue("no live screen", Screens.runUntil(3000, () -> a.catalogView != null));
+        assertTrue("the second channel did not play", playing(a.catalogView, "Premiere Clubes"));
+    }
+
     @Test
     public void aGameStillToStartTakesAReminder() throws Exception {
         InicioActivity a = start(null);
