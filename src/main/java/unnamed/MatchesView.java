@@ -553,7 +553,7 @@ public final class MatchesView extends FrameLayout {
         int code = event.getKeyCode();
         if (teamSheet != null) {
             if (code == KeyEvent.KEYCODE_BACK) { hideTeamSheet(this); return true; }
-            return teamSheet.dispatchKeyEvent(event);
+            return teamSheet.handleKey(event);
         }
         if (overlay != null) {
             if (code == KeyEvent.KEYCODE_BACK) { dismissOverlay(); return true; }
