@@ -4,6 +4,7 @@
  * by LayoutMetrics. Pages are built off the main thread by GameListBuilder and applied by
  * GameReminderTask; only the cards near the viewport exist (updateVisibleRows). A card part opens
  * the game's channel, a team sheet or a reminder; the score toggle hides or shows the scores.
+ * Tab 3 ("Seus times") shows the games of both days where a team the user follows plays.
  */
 package unnamed;
 
@@ -34,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class MatchesView extends FrameLayout {
-    /** Day keys of tabs 0 and 1; tab 2 is the standings. */
+    /** Day keys of tabs 0 and 1; tab 2 is the standings; tab 3 ("Seus times") both days' games of the followed teams. */
     public static final String[] dayKeys = {"hoje", "amanha"};
     public static final EpisodeRef emptySelection = new EpisodeRef(-1, -1, -1);
 
@@ -58,6 +59,8 @@ public final class MatchesView extends FrameLayout {
     public int generation;
     public ArrayList dayList = new ArrayList();
     public ChannelNoticeOption currentDay;
+    /** Tomorrow's games as tab 3 last built them. */
+    public SearchFilter otherDay;
     public LayoutResult layoutModel;
     public GameRowItem[][] cellGrid = new GameRowItem[0][];
     public final HashMap<String, MatchCard> cellViews = new HashMap<>();
@@ -135,7 +138,7 @@ public final class MatchesView extends FrameLayout {
         tabRow.setGravity(Gravity.CENTER_VERTICAL);
         int side = layoutSpec.startOffset;
         tabRow.setPadding(side, dimens.dp(16), side, dimens.dp(6));
-        String[] labels = {"Hoje", "Amanhã", "Tabelas", ""};
+        String[] labels = {"Hoje", "Amanhã", "Tabelas", "Seus times", ""};
         for (int i = 0; i < labels.length; i++) {
             TextView tab = new TextView(activity);
             tab.setText(labels[i]);
@@ -144,7 +147,7 @@ public final class MatchesView extends FrameLayout {
             final int index = i;
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    if (index == 3) toggleScores(); else selectTab(index, false);
+                    if (index == 4) toggleScores(); else selectTab(index, false);
                 }
             });
             tabRow.addView(tab);
@@ -166,7 +169,8 @@ public final class MatchesView extends FrameLayout {
         body.addView(messageText, new LayoutParams(-1, -1));
         column.addView(body, new LinearLayout.LayoutParams(-1, 0, 1f));
 
-        selectTab(0, false);
+        // Who follows a team ("Seguir este time: os jogos dele aparecem primeiro") starts on its games.
+        selectTab(settings.getFollowedTeams().isEmpty() ? 0 : 3, false);
         if (!activity.getSharedPreferences("jogos_dicas", 0).getBoolean("boas_vindas_dispensada", false)) {
             handler.postDelayed(new GamesViewTask(this, 2), 600L);
         }
@@ -238,7 +242,7 @@ public final class MatchesView extends FrameLayout {
         for (int i = 0; i < tabRow.getChildCount(); i++) {
             TextView tab = (TextView) tabRow.getChildAt(i);
             boolean on = i == selectedTab;
-            if (i == 3) tab.setText(scoreBadge ? "Placar: mostrar" : "Placar: esconder");
+            if (i == 4) tab.setText(scoreBadge ? "Placar: mostrar" : "Placar: esconder");
             tab.setTextColor(on ? -15855597 : -1117450);
             tab.setBackground(on ? LiveTvView.roundedBox(-1117450, dimens.dp(16)) : null);
         }
@@ -266,6 +270,8 @@ public final class MatchesView extends FrameLayout {
     public final void refreshHeaders() {
         ChannelNoticeOption day = repository.getSearchFilter(currentDayKey());
         boolean changed = currentDay == null || day == null || currentDay.schedule != day.schedule;
+        ChannelNoticeOption other = selectedTab == 3 ? repository.getSearchFilter(dayKeys[1]) : null;
+        changed |= other != null && other.schedule != otherDay;
         updateHeader(day);
         if (changed && selectedTab != 2) refresh(true);
     }
@@ -292,8 +298,11 @@ public final class MatchesView extends FrameLayout {
             return;
         }
         HashSet allowed = new HashSet(Arrays.asList(CompetitionParser.COMPETITION_IDS));
+        // Tab 3 is filter mode 3: today's and tomorrow's games where a followed team plays (CatalogManager.getFollowedTeams).
+        ChannelNoticeOption other = selectedTab == 3 ? repository.getSearchFilter(dayKeys[1]) : null;
+        otherDay = other == null ? null : other.schedule;
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new GameListBuilder(this, request, settings.aoVivoList, new LinkedHashSet(),
-                selectedTab, day.schedule, repository.nowMillis(), null, new HashSet(), false, true, allowed,
+                selectedTab, day.schedule, repository.nowMillis(), otherDay, selectedTab == 3 ? settings.getFollowedTeams() : new HashSet(), false, true, allowed,
                 !dimens.isTv(), new HashMap(), new HashSet(), SystemClock.uptimeMillis()));
     }
 
@@ -326,7 +335,8 @@ public final class MatchesView extends FrameLayout {
         for (int i = 0; i < marks.length; i++) marks[i] = headers.get(i);
         LayoutResult layout = layoutSpec.buildLayout(heights.toArray(new int[0][]), marks);
         return new LiveSources(rows, grid.toArray(new GameRowItem[0][]), layout, aliases,
-                rows.isEmpty() ? "Nenhum jogo " + (selectedTab == 1 ? "amanhã" : "hoje") + " nos campeonatos do app." : "");
+                rows.isEmpty() ? selectedTab == 3 ? "Nenhum jogo dos seus times hoje nem amanhã. Siga um time na página dele."
+                        : "Nenhum jogo " + (selectedTab == 1 ? "amanhã" : "hoje") + " nos campeonatos do app." : "");
     }
 
     /** Shows a built page; called on the main thread by GameReminderTask. */
@@ -576,7 +586,7 @@ public final class MatchesView extends FrameLayout {
                 else movePart(-1);
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                if (selection == emptySelection || selection.slot < 0) selectTab(Math.min(2, selectedTab + 1), true);
+                if (selection == emptySelection || selection.slot < 0) selectTab(Math.min(3, selectedTab + 1), true);
                 else movePart(1);
                 return true;
             case KeyEvent.KEYCODE_DPAD_UP:

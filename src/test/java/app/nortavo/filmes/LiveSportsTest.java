@@ -172,11 +172,11 @@ public class LiveSportsTest {
         Screens.shot(a, "sports-1-today");
         java.util.List today = games.dayList;
         boolean shown = games.scoreBadge;
-        games.tabRow.getChildAt(3).performClick();
+        games.tabRow.getChildAt(4).performClick();
         Screens.runUntil(500, () -> false);
         Screens.shot(a, "sports-2-scores");
         assertTrue("the score toggle did not flip", games.scoreBadge != shown);
-        games.tabRow.getChildAt(3).performClick();
+        games.tabRow.getChildAt(4).performClick();
         assertTrue("the score toggle did not flip back", games.scoreBadge == shown);
         games.tabRow.getChildAt(1).performClick();
         boolean tomorrow = Screens.runUntil(5000, () -> games.selectedTab == 1 && !games.dayList.isEmpty() && games.dayList != today);
@@ -370,6 +370,27 @@ public class LiveSportsTest {
         key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue("no live screen", Screens.runUntil(3000, () -> a.catalogView != null));
         assertTrue("the second channel did not play", playing(a.catalogView, "Premiere Clubes"));
+    }
+
+    @Test
+    public void aFollowedTeamsGameComesFirst() throws Exception {
+        InicioActivity a = start(null);
+        unnamed.MatchesView games = openGames(a);
+        // Santos's page from its row on Ceará x Santos, down to "Seguir este time", OK; back to the hub.
+        selectGame(a, games, "Ceará");
+        key(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        unnamed.TeamDetailView sheet = games.teamSheet;
+        for (int i = 0; i < 10 && !((unnamed.SlotHolder) sheet.pages.get(sheet.selectedIndex)).label.equals("seguir"); i++)
+            key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(a, KeyEvent.KEYCODE_BACK);
+        key(a, KeyEvent.KEYCODE_BACK);
+        // The games screen opens on the followed team's games.
+        unnamed.MatchesView again = openGames(a);
+        Screens.shot(a, "sports-19-followed-first");
+        unnamed.Game first = ((unnamed.Section) ((unnamed.ScheduleTab) again.dayList.get(0)).channels.get(0)).game;
+        assertEquals("Ceará x Santos", first.homeName + " x " + first.awayName);
     }
 
     @Test
