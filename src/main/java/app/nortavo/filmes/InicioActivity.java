@@ -1716,7 +1716,9 @@ public class InicioActivity extends Activity implements CatalogListener {
         // An id that the repository cannot find leaves every screen as it is.
         if (repository.findPlaylist(playlistId) == null)
         {
-            return;
+            // A live reminder's banner hands its key, the channel's name (LiveTvView, ChannelGuideView): that channel plays full screen below.
+            if (repository.findChannel(playlistId) == null)
+                return;
         }
         // Settings, then any overlay, then the add-list screen are closed before the playlist
         // opens.

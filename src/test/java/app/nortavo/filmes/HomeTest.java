@@ -407,6 +407,26 @@ public class HomeTest {
         Screens.shot(activity, "home-game-reminder");
     }
 
+    /** OK on a live reminder's banner plays the reminded channel full screen. */
+    @Test
+    public void okOnALiveRemindersBannerPlaysItsChannel() throws Exception {
+        InicioActivity activity = startWithLists();
+        CatalogManager repository = activity.repository;
+        CategoryFilter channel = (CategoryFilter) repository.aoVivoList.get(0);
+        // Marked as the live screen marks a programme, keyed by the channel's name: starting in 10 s.
+        NoticeCache reminders = repository.getReminderCache();
+        long now = repository.nowMillis() / 1000L;
+        reminders.addOrRemove(channel.name, "Jornal da Noite", channel.title, now + 10, now, repository.createIndexView());
+        repository.saveReminders(reminders);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue("no reminder banner", Screens.runUntil(3000, () -> activity.infoText != null && activity.infoText.isShown()));
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        boolean playing = Screens.runUntil(3000, () -> activity.catalogView != null && activity.catalogView.isShown()
+                && activity.catalogView.fullscreen && activity.catalogView.currentChannel == channel);
+        Screens.shot(activity, "home-reminder-ok");
+        assertTrue("the reminded channel did not open full screen", playing);
+    }
+
     /** ProgressStore's rules (progresso.json): what a save keeps, what survives the file, when a title counts as finished. */
     @Test
     public void progressStoreRules() {
