@@ -1471,6 +1471,9 @@ public final class DetailPageView extends FrameLayout implements PlaybackControl
         ContentSummary loaded = this.loadedDetails;
         if (loaded != null) {
             merged.mergeFrom(loaded.stats);
+            // mergeFrom leaves the metadata service's fields; the logo check below reads the details' title and year.
+            merged.tmdbTitle = loaded.stats.tmdbTitle;
+            merged.tmdbYear = loaded.stats.tmdbYear;
         }
         merged.mergeFrom(cachedMeta);
         meta = merged;

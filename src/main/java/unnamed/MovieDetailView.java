@@ -369,10 +369,10 @@ public final class MovieDetailView extends FocusMenuView {
         String metaDate = summary == null || summary.rating.isEmpty()
                 ? entry.voteAverage
                 : summary.rating;
-        // Prefers the summary's vote count when it is positive; runtime prefers entry.currentTotal()
-        // when positive, then summary.stats.duration, then 0.
+        // Prefers the summary's vote count when it is positive; runtime (the first chip's number, the
+        // title's year) prefers entry.year() when positive, then summary.stats.tmdbYear, then 0.
         int voteCount = summary == null || summary.stats.votes <= 0 ? entry.voteCount : summary.stats.votes;
-        int runtime = entry.currentTotal() > 0 ? entry.currentTotal() : summary == null ? 0 : summary.stats.duration;
+        int runtime = entry.year() > 0 ? entry.year() : summary == null ? 0 : summary.stats.tmdbYear;
         boolean airing = extra != null && "Em exibição".equals(extra.status);
         boolean series = entry.series;
         int duration = summary == null ? 0 : summary.flagCount;

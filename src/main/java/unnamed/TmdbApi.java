@@ -308,17 +308,16 @@ public abstract class TmdbApi {
                 switch (key) {
                     case "id": stats.tmdbId = stats.recordId = MediaUtils2.parseIntSafe(value); break;
                     case "adult": extra.unavailable = value.equals("true"); break;
-                    case "title": case "name": summary.title = value.trim(); tv |= key.equals("name"); break;
+                    case "title": case "name": summary.title = stats.tmdbTitle = value.trim(); tv |= key.equals("name"); break;
                     case "original_title": case "original_name": summary.originalTitle = value.trim(); stats.originalTitle = value.trim(); break;
                     case "poster_path": summary.posterUrl = imageUrl(value.trim(), "w342"); break;
                     case "backdrop_path": summary.backdropUrl = imageUrl(value.trim(), "w780"); break;
                     case "overview": summary.overview = value.trim(); break;
                     case "release_date": case "first_air_date":
                         summary.releaseDate = value;
-                        extra.releaseDate = value;
                         stats.tmdbYear = value.length() >= 4 ? MediaUtils2.parseIntSafe(value.substring(0, 4)) : 0;
                         break;
-                    case "original_language": summary.language = value; stats.language = value; break;
+                    case "original_language": summary.language = value; stats.language = MediaInfo2.languageName(value); break;
                     case "tagline": summary.tagline = value.trim(); stats.tagline = value.trim(); break;
                     case "vote_count": stats.votes = MediaUtils2.parseIntSafe(value); break;
                     case "vote_average": summary.rating = value; break;
@@ -340,7 +339,23 @@ public abstract class TmdbApi {
                     }
                     break;
                 case "production_countries":
-                    for (String name : readNames(json, "iso_3166_1")) stats.country = MediaParser2.appendUniqueName(stats.country, name);
+                    for (String name : readNames(json, "iso_3166_1")) stats.country = MediaParser2.appendUniqueName(stats.country, MediaInfo2.countryName(name, name));
+                    break;
+                case "production_companies":
+                    for (String name : readNames(json, "name")) stats.production = MediaParser2.appendUniqueName(stats.production, name);
+                    break;
+                case "networks":
+                    for (String name : readNames(json, "name")) stats.broadcaster = MediaParser2.appendUniqueName(stats.broadcaster, name);
+                    break;
+                case "episode_run_time":
+                    // A series' runtime per episode: the first of the list.
+                    json.beginArray();
+                    while (json.hasNext()) {
+                        if (!json.isPrimitiveValue()) json.skipValue();
+                        else if (stats.duration <= 0) stats.duration = MediaUtils2.parseIntSafe(json.nextValueString());
+                        else json.nextValueString();
+                    }
+                    json.endArray();
                     break;
                 case "belongs_to_collection":
                     readCollection(json, stats);
@@ -352,13 +367,13 @@ public abstract class TmdbApi {
                     extra.creators.addAll(readNames(json, "name"));
                     break;
                 case "spoken_languages":
-                    for (String name : readNames(json, "english_name")) extra.spokenLanguages = MediaParser2.appendUniqueName(extra.spokenLanguages, name);
+                    for (String name : readNames(json, "iso_639_1")) extra.spokenLanguages = MediaParser2.appendUniqueName(extra.spokenLanguages, MediaInfo2.languageName(name));
                     break;
                 case "keywords":
                     readKeywords(json, extra.keywords);
                     break;
                 case "images":
-                    readImages(json, stats.posterUrls);
+                    readImages(json, stats.posterUrls, stats);
                     break;
                 case "last_episode_to_air":
                     extra.lastEpisode = MediaParser2.parseEpisode(json);
@@ -388,7 +403,9 @@ public abstract class TmdbApi {
         for (MediaEntry2 video : extra.trailers) {
             if (stats.trailerUrl.isEmpty()) stats.trailerUrl = video.imageUrl;
         }
-        if (tv) summary.flagCount = 1;
+        // The overlay's runtime chip; the cinema texts read the Brazilian cinema date, none for a series.
+        summary.flagCount = stats.duration;
+        extra.releaseDate = tv ? "" : extra.cinemaDate;
         // "série" is feminine in Portuguese, so a series' status reads "Cancelada", "Planejada".
         extra.feminine = tv;
         for (ProfileData person : stats.principalCredits) extra.cast.add(person);
@@ -490,6 +507,8 @@ public abstract class TmdbApi {
                 json.endObject();
                 if (!cast && person.subtitle.equals("Fotografia")) extra.cinematographer = MediaParser2.appendUniqueName(extra.cinematographer, person.title);
                 if (!cast && person.subtitle.equals("Montagem")) extra.editor = MediaParser2.appendUniqueName(extra.editor, person.title);
+                if (!cast && person.subtitle.equals("Roteiro")) stats.writer = MediaParser2.appendUniqueName(stats.writer, person.title);
+                if (!cast && person.subtitle.equals("Música")) stats.musicComposer = MediaParser2.appendUniqueName(stats.musicComposer, person.title);
                 if (person.title.isEmpty() || !cast && person.subtitle.isEmpty()) continue;
                 (cast ? stats.principalCredits : stats.extraCredits).add(person);
             }
@@ -695,15 +714,21 @@ public abstract class TmdbApi {
         }
     }
 
-    // images.backdrops as w780 URLs, at most 8.
-    public static void readImages(JsonReader json, ArrayList<String> out) throws IOException {
+    // images.backdrops as w780 URLs, at most 8; the first Portuguese logo, else the first English
+    // one, into stats (logo, logoLanguage).
+    public static void readImages(JsonReader json, ArrayList<String> out, MediaInfo2 stats) throws IOException {
         if (!json.isBeginObject()) {
             json.skipValue();
             return;
         }
         json.beginObject();
         while (json.hasNext()) {
-            if (!json.nextName().equals("backdrops")) {
+            String name = json.nextName();
+            if (name.equals("logos")) {
+                readLogos(json, stats);
+                continue;
+            }
+            if (!name.equals("backdrops")) {
                 json.skipValue();
                 continue;
             }
@@ -712,6 +737,41 @@ public abstract class TmdbApi {
             }
         }
         json.endObject();
+    }
+
+    // images.logos (file_path, iso_639_1): a pt logo is kept over an en one, other languages left out.
+    public static void readLogos(JsonReader json, MediaInfo2 stats) throws IOException {
+        if (!json.isBeginArray()) {
+            json.skipValue();
+            return;
+        }
+        json.beginArray();
+        while (json.hasNext()) {
+            if (!json.isBeginObject()) {
+                json.skipValue();
+                continue;
+            }
+            String path = "";
+            String language = "";
+            json.beginObject();
+            while (json.hasNext()) {
+                String key = json.nextName();
+                if (!json.isPrimitiveValue()) {
+                    json.skipValue();
+                    continue;
+                }
+                String value = json.nextValueString();
+                if (value == null) continue;
+                if (key.equals("file_path")) path = value.trim();
+                else if (key.equals("iso_639_1")) language = value;
+            }
+            json.endObject();
+            // The first pt logo; the first en one while there is none.
+            if (path.isEmpty() || stats.logoLanguage.equals("pt") || !language.equals("pt") && !(language.equals("en") && stats.logo.isEmpty())) continue;
+            stats.logo = imageUrl(path, "w500");
+            stats.logoLanguage = language;
+        }
+        json.endArray();
     }
 
     // A /combined_credits reply as ChannelSource titles: cast credits carry the character as role,
