@@ -11,7 +11,7 @@
  *     team data), epg (guide index), guia (Premiere guide), tmdb (the metadata API by path) and
  *     novidade (whether the data changed), with an ETag and 304 where the app sends If-None-Match.
  *   - The metadata API, TMDB-style v3 paths under /3 (search, lists, discover, details with
- *     append_to_response, seasons, people, collections), from titulos/pessoas/creditos/colecoes.tsv.
+ *     append_to_response, seasons, people, collections), from titulos/pessoas/creditos/colecoes/producao.tsv.
  *   - The logo map /logos/nomes.json, an episode's skip times /pulos/<imdb>/<season>/<episode>
  *     (pulos.tsv), and the update manifest /atualizacao.txt with its APK; the manifest is signed
  *     with a throwaway key, so the app's check refuses it, as it must.
@@ -832,7 +832,8 @@ public class StubServer {
         boolean tv = t[1].equals("tv");
         String s = merge(item(t), obj("genres", raw(genres(t)), "status", t[11], "tagline", "", "homepage", "",
                 "production_countries", raw("[" + obj("iso_3166_1", "BR", "name", "Brazil") + "]"),
-                "spoken_languages", raw("[" + obj("iso_639_1", "pt", "name", "Português") + "]")));
+                "spoken_languages", raw("[" + obj("english_name", "Portuguese", "iso_639_1", "pt", "name", "Português") + "]"),
+                tv ? "networks" : "production_companies", raw(companies(t))));
         if (!tv) {
             String[] c = byId(rows("colecoes.tsv")).get(t[9]);
             s = merge(s, obj("runtime", Integer.parseInt(t[10]), "imdb_id", t[13], "video", false, "budget", 0, "revenue", 0,
@@ -896,14 +897,14 @@ public class StubServer {
                         o -> !o[0].equals(t[0]) && shared.applyAsInt(o) > 0)), q);
             }
             case "release_dates":
-                return tv ? null : obj("id", id, "results", raw(t[12].isEmpty() ? "[]" : "[" + obj("iso_3166_1", "BR", "release_dates", raw("["
+                return tv ? null : obj("id", id, "results", raw("[" + obj("iso_3166_1", "BR", "release_dates", raw("["
                         + obj("certification", t[12], "iso_639_1", "", "note", "", "release_date", date(t[4]) + "T00:00:00.000Z", "type", 3) + "]")) + "]"));
             case "content_ratings":
                 return !tv ? null : obj("id", id, "results", raw(t[12].isEmpty() ? "[]"
                         : "[" + obj("descriptors", raw("[]"), "iso_3166_1", "BR", "rating", t[12]) + "]"));
             case "images":
                 return obj("id", id, "backdrops", raw("[" + obj("aspect_ratio", 1.778, "height", 1080, "iso_639_1", raw("null"), "file_path", "/b" + t[0] + ".png",
-                        "vote_average", 5.3, "vote_count", 4, "width", 1920) + "]"), "logos", raw("[]"), "posters", raw("[" + obj("aspect_ratio", 0.667,
+                        "vote_average", 5.3, "vote_count", 4, "width", 1920) + "]"), "logos", raw(logos(t)), "posters", raw("[" + obj("aspect_ratio", 0.667,
                         "height", 1500, "iso_639_1", "pt", "file_path", "/p" + t[0] + ".png", "vote_average", 5.3, "vote_count", 4, "width", 1000) + "]"));
             case "keywords": {
                 List<String> words = new ArrayList<>();
@@ -916,6 +917,27 @@ public class StubServer {
             default:
                 return null;
         }
+    }
+
+    /** A title's studios (a film's production_companies) or channels (a series' networks), from producao.tsv. */
+    static String companies(String[] t) throws IOException {
+        List<String> out = new ArrayList<>();
+        String[] row = byId(rows("producao.tsv")).get(t[0]);
+        if (row != null)
+            for (String name : row[1].split(","))
+                if (!name.isBlank()) out.add(obj("id", Math.floorMod(name.trim().hashCode(), 100000), "logo_path", raw("null"), "name", name.trim(), "origin_country", "BR"));
+        return "[" + String.join(",", out) + "]";
+    }
+
+    /** A title's logos, one per language producao.tsv names for it. */
+    static String logos(String[] t) throws IOException {
+        List<String> out = new ArrayList<>();
+        String[] row = byId(rows("producao.tsv")).get(t[0]);
+        if (row != null)
+            for (String language : row[2].split(","))
+                if (!language.isBlank()) out.add(obj("aspect_ratio", 4.0, "height", 100, "iso_639_1", language.trim(),
+                        "file_path", "/l" + t[0] + language.trim() + ".png", "vote_average", 5.3, "vote_count", 4, "width", 400));
+        return "[" + String.join(",", out) + "]";
     }
 
     static String department(String job) {
