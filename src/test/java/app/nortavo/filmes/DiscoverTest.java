@@ -255,6 +255,60 @@ public class DiscoverTest {
         assertEquals("kP9wXa3Lm12", trailer.getStringExtra("video"));
     }
 
+    /** Presses the keys in Discover, then waits for its overlay number depth over a title's overlay with its details; returns its text. */
+    static String overlay(InicioActivity activity, int depth, int... keys) throws Exception {
+        unnamed.DiscoverView discover = activity.extraView;
+        press(activity, keys);
+        assertTrue(Screens.runUntil(5000, () -> discover.overlays.size() == depth && ((unnamed.MovieDetailView) discover.overlays.get(0)).detail != null));
+        return texts((View) discover.overlays.get(depth - 1)).replace('\u00a0', ' ');
+    }
+
+    /** Opens Discover from the hub (or, with back presses, goes back to its tabs) and the films' or series' tab, once its rows are in. */
+    static void discoverTab(InicioActivity activity, boolean series, int backs) throws Exception {
+        for (int i = 0; i < backs; i++) press(activity, KeyEvent.KEYCODE_BACK);
+        if (series) press(activity, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        else press(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        // Films: "Em breve nos cinemas" (row 3) has its two films; series: "Episódios novos hoje" (row 2) its two series.
+        assertTrue(Screens.runUntil(10000, () -> activity.extraView != null && activity.extraView.seriesTab == series && activity.extraView.rows.size() > 3
+                && ((unnamed.GroupHolder) activity.extraView.rows.get(series ? 2 : 3)).tracks.size() == 2));
+    }
+
+    @Test
+    public void discoverOverlayShowsTheYearTheRuntimeAndOnlyAFilmsCinemaDate() throws Exception {
+        InicioActivity activity = start();
+        int down = KeyEvent.KEYCODE_DPAD_DOWN, ok = KeyEvent.KEYCODE_DPAD_CENTER;
+        discoverTab(activity, false, 0);
+        // Down to "Em breve nos cinemas", OK on its first film: out in Brazil's cinemas in 20 days, 120 min.
+        java.time.LocalDate out = java.time.LocalDate.now(java.time.ZoneOffset.ofHours(-3)).plusDays(20);
+        String film = overlay(activity, 1, down, down, down, down, down, ok);
+        assertTrue(film, film.contains("Filme · " + out.getYear() + " 2 h ")
+                && film.contains(" nos cinemas em " + out.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"))));
+        // The series' tab, down to "Episódios novos hoje", OK on its first series: airing since 2020, 45 min an episode.
+        discoverTab(activity, true, 2);
+        String series = overlay(activity, 1, down, down, down, down, ok);
+        Screens.shot(activity, "discover-overlay-series");
+        assertTrue(series, series.contains("Série · 2020– 2 temporadas · 3 episódios ~45 min ") && !series.contains("cinemas"));
+    }
+
+    @Test
+    public void moreInformationShowsCrewStudiosChannelCountryAndLanguagesInPortuguese() throws Exception {
+        InicioActivity activity = start();
+        int down = KeyEvent.KEYCODE_DPAD_DOWN, right = KeyEvent.KEYCODE_DPAD_RIGHT, ok = KeyEvent.KEYCODE_DPAD_CENTER;
+        discoverTab(activity, false, 0);
+        // "Em breve nos cinemas", its second film (not in the lists): right to "Mais informações", OK.
+        overlay(activity, 1, down, down, down, down, down, right, ok);
+        String film = overlay(activity, 2, right, ok);
+        Screens.shot(activity, "discover-info-film");
+        assertTrue(film, film.contains("Roteiro \nElisa Martins\n") && film.contains("Música \nBruno Souza\n")
+                && film.contains("ESTÚDIOS\nAurora Filmes · Estúdio Paulista\n") && film.contains("PAÍS\nBrasil\n")
+                && film.contains("IDIOMA ORIGINAL\nPortuguês\n") && film.contains("IDIOMAS FALADOS\nPortuguês\n"));
+        // The series' tab, "Episódios novos hoje", OK on its first series; right three times to "Mais informações", OK: its channel.
+        discoverTab(activity, true, 3);
+        overlay(activity, 1, down, down, down, down, ok);
+        String series = overlay(activity, 2, right, right, right, ok);
+        assertTrue(series, series.contains("CANAL\nTV Aurora\n"));
+    }
+
     /**
      * Films of the panel beyond the stub's data (file, then its rows): one under another name than the metadata
      * API's with its id in the panel, one the panel gives no id for, and three only the panel knows, by genre
