@@ -314,6 +314,7 @@ public final class CatalogManager {
     private void start() {
         executor.execute(() -> {
             loadCatalog();
+            loadTmdbFinds();
             loadSavedCatalog();
             mainHandler.post(this::notifyChanged);
         });
@@ -1279,6 +1280,38 @@ public final class CatalogManager {
                 }
             });
         }
+        // The release-date pass (TmdbRefreshTask, any mode past 2) the same way, 12 hours after it last
+        // completed (checkedAt), in the language its save of the dates matches.
+        if (!list.isEmpty() && System.currentTimeMillis() - checkedAt > 12 * 3_600_000L
+                && datesFetching.compareAndSet(false, true)) {
+            networkExecutor.execute(() -> {
+                try {
+                    ensureTmdbSource();
+                    new TmdbRefreshTask(this, baseUrl, null, 3).run();
+                    tmdbPrefs().edit().putLong("datas_em", checkedAt).apply();
+                } finally {
+                    datesFetching.set(false);
+                }
+            });
+        }
+    }
+
+    /** What the release-date pass saved: the real release days ("datas"), the metadata names, when it last completed. */
+    private void loadTmdbFinds() {
+        SharedPreferences p = tmdbPrefs();
+        for (String line : p.getString("datas", "").split("\n")) {
+            String[] f = line.split("\t");
+            try {
+                if (f.length == 2) doneCounts.putIfAbsent(f[0], Integer.parseInt(f[1]));
+            } catch (NumberFormatException e) {
+                AppUtil.logInfo("tmdb: data ilegível descartada");
+            }
+        }
+        for (String line : p.getString("nomes", "").split("\n")) {
+            String[] f = line.split("\t", 2);
+            if (f.length == 2) titleNames.putIfAbsent(f[0], f[1]);
+        }
+        checkedAt = Math.max(checkedAt, p.getLong("datas_em", 0L));
     }
 
     public Catalog mergeCatalog(Catalog current) {
@@ -1314,6 +1347,7 @@ public final class CatalogManager {
     public List<FilterState> allTitles() { return titles; }
 
     private final AtomicBoolean shelvesFetching = new AtomicBoolean();
+    private final AtomicBoolean datesFetching = new AtomicBoolean();
     /** The shelves last matched: the metadata lists, the catalogue they were matched in, the result. */
     private Object[] shelves = {null, null, null, Collections.emptyMap()};
 
@@ -1760,11 +1794,20 @@ public final class CatalogManager {
         return out;
     }
 
-    /** Remembers the metadata titles seen, for the search by other names. */
+    /** Remembers the metadata titles seen under the key of the catalogue title each stands for, for the search by other names; kept in "nomes". */
     public void recordJunctions(ArrayList<MediaEntry> page) {
+        boolean changed = false;
         for (MediaEntry e : page) {
-            if (e.title != null && !e.title.isEmpty()) titleNames.put(TitleParser.normalizeTitle(e.title), e.title);
+            // Normalized as the search's query is (SearchTask scores it like the list name).
+            String name = TitleParser.normalizeTitle(e.title);
+            FilterState row = name.isEmpty() ? null
+                    : AppUtil.findByTitlePrefix((Map<String, List<FilterState>>) catalogIndex, (String[]) channelKeys, e.flagged, e.title, e.subtitle, e.getYear());
+            if (row != null) changed |= !name.equals(titleNames.put(ProgressStore.cacheKey(row), name));
         }
+        if (!changed) return;
+        StringBuilder lines = new StringBuilder();
+        for (Map.Entry<String, String> n : titleNames.entrySet()) lines.append(n.getKey()).append('\t').append(n.getValue()).append('\n');
+        tmdbPrefs().edit().putString("nomes", lines.toString()).apply();
     }
 
     /** The catalogue title a metadata result stands for (same kind, name and year), or null. */

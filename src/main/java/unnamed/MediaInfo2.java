@@ -652,7 +652,8 @@ public final class MediaInfo2 {
             item.label = credit.title;
             item.url = credit.originalTitle;
             item.rank = credit.year();
-            item.count = credit.voteCount;
+            // The release day (days since 1970), as the release-date pass keeps it (CatalogManager.countOf).
+            item.count = TmdbApi.dateToDays(credit.releaseDate);
             item.hidden = credit.series;
             out.add(item);
         }

@@ -324,13 +324,18 @@ public class DiscoverTest {
 
     /** The start on a copy of the stub's data with MORE's rows added. */
     static InicioActivity startWithMore() throws Exception {
-        java.nio.file.Path dir = java.nio.file.Files.createDirectories(java.nio.file.Path.of("target", "dados-mais"));
+        return startWith("dados-mais", MORE);
+    }
+
+    /** The start on a copy of the stub's data (in target/folder) with rows added (file, then its rows). */
+    static InicioActivity startWith(String folder, String... more) throws Exception {
+        java.nio.file.Path dir = java.nio.file.Files.createDirectories(java.nio.file.Path.of("target", folder));
         try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(java.nio.file.Path.of("stubs", "data"))) {
             for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files.filter(java.nio.file.Files::isRegularFile)::iterator)
                 java.nio.file.Files.copy(f, dir.resolve(f.getFileName()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
         String file = null;
-        for (String row : MORE)
+        for (String row : more)
             if (row.endsWith(".tsv")) file = row;
             else java.nio.file.Files.writeString(dir.resolve(file), row + "\n", java.nio.file.StandardOpenOption.APPEND);
         Stubs.data = dir.toString();
@@ -425,6 +430,43 @@ public class DiscoverTest {
         type(activity, "xyzw");
         assertTrue(screen(activity), Screens.runUntil(3000, () -> screen(activity).contains("Nada encontrado para \"xyzw\".")));
         Screens.shot(activity, "discover-search-3");
+    }
+
+    /**
+     * The start's catalogue runs the release-date pass once on the metadata API: the list names a recent film by its
+     * original title, a year off. A search by its metadata name finds it, and its cast member's titles include it (its
+     * release day agrees); both hold again after a restart, before the pass runs again.
+     */
+    @Test
+    public void releaseDatePassNamesAndDatesAListTitleNamedOtherwise() throws Exception {
+        int year = java.time.LocalDate.now(java.time.ZoneOffset.ofHours(-3)).minusDays(20).getYear() - 1;
+        InicioActivity activity = startWith("dados-datas", "filmes.tsv", "212\tCoastal Storm\t10\t" + year + "\tmp4\t6.5\tAção\t\tUma tempestade.");
+        Screens.runUntil(15000, () -> activity.repository.checkedAt > 0 && activity.repository.isIdle());
+        findsByMetadataNameAndCast(activity, "datas-1");
+        StartTest.closeStarted();
+        StartTest.restart();
+        InicioActivity again = Robolectric.buildActivity(InicioActivity.class).setup().get();
+        Screens.runUntil(3000, () -> again.activeOverlay != null);
+        if (again.activeOverlay != null) again.activeOverlay.codeButton.performClick();
+        assertTrue("no hub after the restart", Screens.runUntil(15000, () -> again.activeOverlay == null && again.splash == null
+                && again.startupDone && again.contentPanel.isShown()));
+        findsByMetadataNameAndCast(again, "datas-2");
+    }
+
+    static void findsByMetadataNameAndCast(InicioActivity activity, String shot) throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("telatvfilmes://buscar")));
+        Screens.runUntil(500, () -> false);
+        type(activity, "tempestade");
+        assertTrue(results(activity), Screens.runUntil(3000, () -> results(activity).equals("Filmes: Coastal Storm\n")));
+        Screens.shot(activity, shot + "-search");
+        // "A Casa do Lago": right twice to "Elenco", OK; OK on Daniel Rocha finds his titles in the lists.
+        page(activity, "A Casa do Lago", "Elenco");
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(screen(activity), Screens.runUntil(3000, () -> screen(activity).contains("Daniel Rocha")));
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        boolean found = Screens.runUntil(8000, () -> activity.dialogHelper != null && texts(activity.dialogHelper).contains("Coastal Storm"));
+        Screens.shot(activity, shot + "-person");
+        assertTrue("not among the person's titles:\n" + screen(activity), found);
     }
 
     static TrailerActivity trailer(String video, String... others) {
