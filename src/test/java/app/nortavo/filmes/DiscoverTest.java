@@ -442,6 +442,7 @@ public class DiscoverTest {
         int year = java.time.LocalDate.now(java.time.ZoneOffset.ofHours(-3)).minusDays(20).getYear() - 1;
         InicioActivity activity = startWith("dados-datas", "filmes.tsv", "212\tCoastal Storm\t10\t" + year + "\tmp4\t6.5\tAção\t\tUma tempestade.");
         Screens.runUntil(15000, () -> activity.repository.checkedAt > 0 && activity.repository.isIdle());
+        long passed = activity.repository.checkedAt;
         findsByMetadataNameAndCast(activity, "datas-1");
         StartTest.closeStarted();
         StartTest.restart();
@@ -451,6 +452,7 @@ public class DiscoverTest {
         assertTrue("no hub after the restart", Screens.runUntil(15000, () -> again.activeOverlay == null && again.splash == null
                 && again.startupDone && again.contentPanel.isShown()));
         findsByMetadataNameAndCast(again, "datas-2");
+        assertEquals("the pass ran again", passed, again.repository.checkedAt);
     }
 
     static void findsByMetadataNameAndCast(InicioActivity activity, String shot) throws Exception {
