@@ -376,7 +376,12 @@ public final class CatalogManager {
     /** The live stream container chosen in settings: "ts" (default) or "m3u8". */
     public String getLiveFormat() { return prefs().getString("aovivo_formato", "ts"); }
 
-    public int getSavedEntryIndex() { return prefs().getInt("entrada", 0); }
+    /** The start screen the hub saved under its name (Strings.screenName), as its number; 0 when none. */
+    public int getSavedEntryIndex() {
+        Object saved = prefs().getAll().get("entrada");
+        for (int screen = 1; screen <= 5; screen++) if (Strings.screenName(screen).equals(saved)) return screen;
+        return 0;
+    }
 
     public boolean isIncognito() { return prefs().getBoolean("anonimo", false); }
 
