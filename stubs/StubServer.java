@@ -355,9 +355,16 @@ public class StubServer {
             case "entrar": // sign-in stand-in: an access token of the code's shape
                 json(ex, 200, obj("acesso", "tvapp1." + token(45).substring(0, 59), "expira_s", "900"));
                 return;
-            case "estado": case "demo": case "listas": // the licence server: always refuses
-                json(ex, 403, obj("erro", "licença recusada"));
+            case "estado": case "demo": case "listas": { // the licence server: always refuses
+                // The situation's refusal still names the device's weather place, found by the address it calls from
+                // (clima.tsv), in the "clima" object the app's licence reader reads; unsigned, the app takes none of it.
+                String refusal = obj("erro", "licença recusada");
+                for (String[] c : rows("clima.tsv"))
+                    if (call.equals("estado") && c[0].equals(ex.getRemoteAddress().getAddress().getHostAddress()))
+                        refusal = merge(refusal, obj("clima", raw(obj("lat", c[1], "lon", c[2], "cidade", c[3]))));
+                json(ex, 403, refusal);
                 return;
+            }
             default:
                 break;
         }

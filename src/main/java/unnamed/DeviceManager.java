@@ -260,6 +260,8 @@ public final class DeviceManager {
             prefs.edit().putString("sit_corpo", AppUtils.encodeBase64(reply.payload, AppUtils.BASE64_ALPHABET, true))
                     .putString("sit_assinatura", reply.signature).putString("sit_nonce", reply.nonce)
                     .putString("sit_chave", reply.keyId).apply();
+            // The showcase's weather place (VitrineProvider's "clima", "lat|lon|cidade") comes only with a verified answer.
+            if (reply.subscription.extra != null) prefs.edit().putString("clima", reply.subscription.extra.toKey()).apply();
         }
         state = null;
         notifyStatus();
