@@ -139,6 +139,8 @@ public class StubServer {
             s.append("#EXTINF:-1 tvg-id=\"").append(c[4]).append("\" tvg-name=\"").append(c[2]).append("\" tvg-chno=\"").append(c[1])
                     .append("\" tvg-logo=\"").append(b).append("/img/logo/").append(c[0]).append(".png\" group-title=\"")
                     .append(cats.get("live/" + c[3])).append("\",").append(c[2]).append('\n')
+                    // A channel whose stream asks for a user agent and a referrer (columns agente, referer) names them.
+                    .append(c.length > 7 ? "#EXTVLCOPT:http-user-agent=" + c[6] + "\n#EXTVLCOPT:http-referrer=" + c[7] + "\n" : "")
                     .append(b).append("/live/").append(cred).append('/').append(c[0]).append(".ts\n");
         for (String[] f : rows("filmes.tsv"))
             if (inPackage(u, "vod", f[2])) s.append("#EXTINF:-1 tvg-name=\"").append(f[1]).append("\" tvg-logo=\"").append(b).append("/img/capa/").append(f[0])
@@ -315,6 +317,10 @@ public class StubServer {
         boolean known = false;
         for (String[] r : rows(table)) known |= r[idColumn].equals(id) && !(parts[1].equals("live") && r.length > 5 && r[5].equals("não"));
         if (!known) { send(ex, 404, "text/plain", new byte[0]); return; }
+        // A live channel with a user agent and a referrer in its row refuses a request without both.
+        for (String[] r : rows(table))
+            if (parts[1].equals("live") && r[0].equals(id) && r.length > 7 && !(r[6].equals(ex.getRequestHeaders().getFirst("User-Agent"))
+                    && r[7].equals(ex.getRequestHeaders().getFirst("Referer")))) { send(ex, 403, "text/plain", new byte[0]); return; }
         // A live channel asked for as HLS (the app's "m3u8" live format): a playlist of its MPEG-TS stream as one segment.
         if (parts[1].equals("live") && file.endsWith(".m3u8")) {
             send(ex, 200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:10.0,\n"

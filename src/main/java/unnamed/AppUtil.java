@@ -302,7 +302,7 @@ public abstract class AppUtil {
             byte[] magic = new byte[4];
             input.readFully(magic);
             if (!"TTAV".equals(new String(magic, "ISO-8859-1"))) throw new java.io.IOException("não é uma cópia de canais");
-            if (input.readUnsignedByte() != 1) throw new java.io.IOException("cópia de canais de outra versão");
+            if (input.readUnsignedByte() != 2) throw new java.io.IOException("cópia de canais de outra versão");
             int type;
             while ((type = input.readUnsignedByte()) != 255) {
                 if (type != 1 || entries.size() >= 20_000_000) throw new java.io.IOException("cópia de canais estragada");
@@ -315,6 +315,8 @@ public abstract class AppUtil {
                 entry.num = input.readInt();
                 entry.tvArchive = input.readBoolean();
                 entry.archiveDuration = input.readShort();
+                entry.userAgent = input.readUTF();
+                entry.referrer = input.readUTF();
                 entries.add(entry);
             }
             if (input.read() != -1) throw new java.io.IOException("sobrou conteúdo depois do fim");
@@ -1183,7 +1185,7 @@ public abstract class AppUtil {
         try (java.io.DataOutputStream out = new java.io.DataOutputStream(new java.io.BufferedOutputStream(
                 new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(temp), 32 * 1024), 32 * 1024))) {
             out.writeBytes("TTAV");
-            out.writeByte(1);
+            out.writeByte(2);
             java.io.IOException[] problem = {null};
             writingTask.write(new RecordWriter(problem, count, out));
             if (problem[0] != null) throw problem[0];

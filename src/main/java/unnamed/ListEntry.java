@@ -23,6 +23,9 @@ public final class ListEntry {
     public String quality = "";
     public String titleOverride;
     public String canonicalOverride = "";
+    /** Request headers of a live channel's stream (an M3U's #EXTVLCOPT user-agent and referrer), "" when none. */
+    public String userAgent = "";
+    public String referrer = "";
 
     public ListEntry(String key, RawItem item, String url, boolean isSeries) {
         this.label = "";
@@ -46,6 +49,8 @@ public final class ListEntry {
         this.extra = epgId;
         this.hidden = item.hidden;
         this.sortOrder = item.num;
+        this.userAgent = item.userAgent;
+        this.referrer = item.referrer;
     }
 
     /** A live channel variant from a playlist entry of list key; an inconsistent EPG id is left out. */
@@ -62,5 +67,7 @@ public final class ListEntry {
         this.hidden = false;
         this.sortOrder = 0;
         this.quality = quality;
+        this.userAgent = entry.userAgent;
+        this.referrer = entry.referrer;
     }
 }

@@ -854,7 +854,7 @@ public final class LiveTvView extends FrameLayout {
         ensurePlayer();
         currentSourceIsHd = "HD".equals(source.quality) || "FHD".equals(source.quality) || "4K".equals(source.quality);
         currentStreamUrl = source.url;
-        currentStreamInfo = null;
+        currentStreamInfo = new String[] {source.userAgent, source.referrer};
         lastPlayStart = -1;
         playbackCounter = new StallMonitor();
         epgWindow.size = 0;

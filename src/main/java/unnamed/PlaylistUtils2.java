@@ -890,6 +890,8 @@ public final class PlaylistUtils2 {
                 raw.num = e.channelNumber;
                 raw.tvArchive = e.catchup;
                 raw.archiveDuration = e.catchupDays;
+                raw.userAgent = e.userAgent;
+                raw.referrer = e.referrer;
                 liveWriter.writeItem(raw);
                 counts.start++;
             } else if (e.type == 2) {

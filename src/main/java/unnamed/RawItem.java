@@ -16,4 +16,7 @@ public final class RawItem {
     public int archiveDuration;
     /** Hidden from the live list by the user. */
     public boolean hidden;
+    /** Request headers an M3U channel asks for (#EXTVLCOPT), "" when none. */
+    public String userAgent = "";
+    public String referrer = "";
 }

@@ -62,6 +62,8 @@ public final class RecordWriter {
             // Clamps number to 0..32767 so it fits a signed short; for example, -5 is written as 0
             // and 40000 as 32767.
             output.writeShort(Math.max(0, Math.min(32767, item.archiveDuration)));
+            output.writeUTF(AppUtil.truncateDescription(item.userAgent));
+            output.writeUTF(AppUtil.truncateDescription(item.referrer));
         } catch (java.io.IOException e) {
             errors[0] = e;
         }

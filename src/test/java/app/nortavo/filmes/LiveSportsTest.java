@@ -116,6 +116,27 @@ public class LiveSportsTest {
     }
 
     @Test
+    public void anM3uChannelIsAskedForWithTheListsUserAgentAndReferrer() throws Exception {
+        InicioActivity a = start(null);
+        // Ajustes > Minhas listas > + Adicionar lista: another account's M3U link, whose Telecine Action names (#EXTVLCOPT)
+        // the user agent and referrer its stream asks for; the panel's own copy, without them, is refused.
+        assertTrue("no hub", Screens.runUntil(15000, () -> a.splash == null && a.startupDone && a.contentPanel.isShown()));
+        InicioTest.settings(a, 1);
+        CatalogTest.click(a, "+ Adicionar lista");
+        a.nameInput.setText("Sala");
+        a.serverInput.setText(Stubs.base() + "/lista.m3u?username=bruno&password=abcd");
+        a.signupButton.performClick();
+        assertTrue("the M3U list was not loaded", Screens.runUntil(15000, () -> a.repository.isIdle()
+                && a.repository.findChannel("Telecine Action") != null && a.repository.findChannel("Telecine Action").items.size() == 2));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("telatvfilmes://canal/" + Uri.encode("Telecine Action"))));
+        assertTrue("no live screen", Screens.runUntil(3000, () -> a.catalogView != null));
+        boolean ok = playing(a.catalogView, "Telecine Action");
+        Screens.shot(a, "live-4b-m3u-headers");
+        assertTrue("the M3U source did not play", ok);
+    }
+
+    @Test
     public void guideShowsNowAndNextFromTheXmltv() throws Exception {
         InicioActivity a = start(null);
         openLive(a);
