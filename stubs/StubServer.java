@@ -999,6 +999,11 @@ public class StubServer {
         List<String> eps = new ArrayList<>();
         for (String[] e : episodes(t)) if (e[0].equals(number)) eps.add(episode(t, e, null));
         if (eps.isEmpty()) return null;
+        // The last season also lists the episode still to air (proximo), with its date.
+        List<String[]> all = episodes(t);
+        String[] last = all.get(all.size() - 1);
+        if (last[0].equals(number) && !t[16].isEmpty())
+            eps.add(episode(t, new String[] {last[0], "" + (Integer.parseInt(last[1]) + 1), "Episódio " + (Integer.parseInt(last[1]) + 1), t[10]}, date("+" + t[16])));
         return obj("_id", "s" + t[0] + "-" + number, "air_date", airDate(t, number, "1"), "episodes", raw("[" + String.join(",", eps) + "]"),
                 "name", "Temporada " + number, "overview", "", "id", Integer.parseInt(t[0]) * 100 + Integer.parseInt(number),
                 "poster_path", "/p" + t[0] + "s" + number + ".png", "season_number", Integer.parseInt(number), "vote_average", Double.parseDouble(t[6]));

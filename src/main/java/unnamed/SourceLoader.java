@@ -1,6 +1,6 @@
 /*
  * The season request of the metadata service and its reply: the season's episodes by number, each
- * with name, air date, synopsis, runtime and still image.
+ * with name (title), air date (imageUrl), synopsis (subtitle), runtime and still image (description).
  */
 package unnamed;
 
@@ -31,6 +31,7 @@ public abstract class SourceLoader {
                 }
                 EpisodeInfo episode = new EpisodeInfo();
                 episode.title = "";
+                episode.subtitle = "";
                 episode.description = "";
                 episode.imageUrl = "";
                 json.beginObject();
@@ -46,10 +47,11 @@ public abstract class SourceLoader {
                         case "season_number": episode.season = MediaUtils2.parseIntSafe(value); break;
                         case "episode_number": episode.episode = MediaUtils2.parseIntSafe(value); break;
                         case "name": episode.title = value.trim(); break;
-                        case "air_date": episode.airDate = value; break;
-                        case "overview": episode.description = value.trim(); break;
+                        // The screens read the air date from imageUrl, the synopsis from subtitle and the still from description.
+                        case "air_date": episode.imageUrl = value; break;
+                        case "overview": episode.subtitle = value.trim(); break;
                         case "runtime": episode.duration = MediaUtils2.parseIntSafe(value); break;
-                        case "still_path": episode.imageUrl = TmdbApi.imageUrl(value.trim(), "w300"); break;
+                        case "still_path": episode.description = TmdbApi.imageUrl(value.trim(), "w300"); break;
                     }
                 }
                 json.endObject();

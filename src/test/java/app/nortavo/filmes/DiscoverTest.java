@@ -209,6 +209,33 @@ public class DiscoverTest {
         assertTrue("no titles of the person:\n" + screen(activity), person);
     }
 
+    @Test
+    public void seasonsOfASeriesFromDiscoverShowStillsSynopsesAndTheEpisodeToAir() throws Exception {
+        InicioActivity activity = start();
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
+                KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Screens.runUntil(10000, () -> activity.extraView != null));
+        unnamed.DiscoverView discover = activity.extraView;
+        // The series tab, down to the cards of "No ar esta semana", right to Mar Aberto (not in the lists), OK: its page.
+        discover.tabViews[1].performClick();
+        assertTrue(Screens.runUntil(10000, () -> discover.rows.size() > 3 && ((unnamed.GroupHolder) discover.rows.get(3)).tracks.size() > 1));
+        for (int i = 0; i < 8 && !(discover.selectedIndex == 3 && !discover.rowHeaderFocused); i++) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Screens.runUntil(5000, () -> find(activity.getWindow().getDecorView(), "Temporadas") != null));
+        CatalogTest.click(activity, "Temporadas");
+        // Left to the seasons, down to season 2, right to its episodes: the sixth aired, the seventh airs in 3 days.
+        assertTrue(Screens.runUntil(5000, () -> discover.overlays.size() == 2));
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        unnamed.SeasonPickerView seasons = ((unnamed.SeasonsView) discover.overlays.get(1)).seasonList;
+        boolean shown = Screens.runUntil(8000, () -> seasons.episodeRows.size() == 7 && seasons.episodeRows.get(0).imageLoaded);
+        Screens.shot(activity, "discover-seasons-to-air");
+        assertTrue("no season 2 with its stills:\n" + screen(activity), shown);
+        unnamed.MediaRowHolder first = seasons.episodeRows.get(0), last = seasons.episodeRows.get(6);
+        assertTrue(first.currentUrl, first.currentUrl.endsWith("/e2003s2e1.png"));
+        assertEquals("Episódio 1.", first.subtitleView.isShown() ? first.subtitleView.getText().toString() : "");
+        assertTrue(last.metaView.getText().toString(), last.metaView.getText().toString().contains("Estreia em "));
+    }
+
     /** The spoken labels of a Discover overlay's focus page (a rail's cards in order). */
     static java.util.List<String> labels(unnamed.MovieDetailView overlay, String page) {
         java.util.List<String> out = new ArrayList<>();
