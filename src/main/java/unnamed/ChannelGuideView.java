@@ -136,7 +136,7 @@ public final class ChannelGuideView extends FrameLayout {
             MessageBanner.show(this, settings, "Sem próximo programa para lembrar.");
             return;
         }
-        int result = repo.getReminderCache().addOrRemove(c.name, next.label, c.title, next.start, repo.nowMillis() / 1000L, repo.createIndexView());
+        int result = repo.getReminderCache().addOrRemove(c.name, c.title, next.label, next.start, repo.nowMillis() / 1000L, repo.createIndexView());
         repo.saveReminders(repo.getReminderCache());
         MessageBanner.show(this, settings, result == 1 ? "Pronto! Às " + clock(next.start) + " o app avisa na tela."
                 : result == 0 ? "Lembrete tirado."

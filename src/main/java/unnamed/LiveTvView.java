@@ -699,7 +699,7 @@ public final class LiveTvView extends FrameLayout {
         if (pendingReminder == null || reminderIndex >= reminders.size()) return;
         TimeSpan p = (TimeSpan) reminders.get(reminderIndex);
         NoticeCache alerts = repo.getReminderCache();
-        int result = alerts.addOrRemove(pendingReminder.name, p.label, pendingReminder.title,
+        int result = alerts.addOrRemove(pendingReminder.name, pendingReminder.title, p.label,
                 p.start, repo.nowMillis() / 1000L, repo.createIndexView());
         repo.saveReminders(alerts);
         showToast(result == 1 ? "Pronto! Às " + clock(p.start) + " o app avisa na tela."

@@ -372,13 +372,13 @@ public class HomeTest {
         // Marked as the live screen marks a programme (OK on it): starting in 10 s.
         NoticeCache reminders = repository.getReminderCache();
         long now = repository.nowMillis() / 1000L;
-        assertEquals(1, reminders.addOrRemove(channel.name, "Jornal da Noite", channel.title, now + 10, now, repository.createIndexView()));
+        assertEquals(1, reminders.addOrRemove(channel.name, channel.title, "Jornal da Noite", now + 10, now, repository.createIndexView()));
         repository.saveReminders(reminders);
         // The reminder check runs every 20 s: the due reminder shows on top.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertTrue("no reminder banner", Screens.runUntil(3000, () -> activity.infoText != null && activity.infoText.isShown()));
         Screens.shot(activity, "home-reminder");
-        assertTrue(activity.infoText.getText().toString().startsWith("🔔 Começou: " + channel.title + " — Jornal da Noite"));
+        assertTrue(activity.infoText.getText().toString().startsWith("🔔 Começou: Jornal da Noite — " + channel.title));
         assertTrue("a shown reminder leaves the queue", repository.getReminderCache().items.isEmpty());
         key(activity, KeyEvent.KEYCODE_BACK);
         assertTrue("Back did not dismiss the reminder", !activity.infoText.isShown());

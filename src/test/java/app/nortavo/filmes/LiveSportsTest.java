@@ -171,6 +171,31 @@ public class LiveSportsTest {
     }
 
     @Test
+    public void remindersFromTheLiveListAndTheGuideNameTheProgrammeThenTheChannel() throws Exception {
+        InicioActivity a = start(null);
+        LiveTvView tv = openLive(a);
+        Screens.runUntil(30000, () -> !a.repository.findPrograms(a.repository.findChannel("CNN Brasil"), 1).isEmpty()
+                && !a.repository.findPrograms(a.repository.findChannel("Globo News HD"), 1).isEmpty());
+        // Right from the groups to Globo News HD, right again: its coming programmes; OK marks the first.
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue("no programmes to remind", Screens.runUntil(15000, () -> tv.pendingReminder != null && !tv.reminders.isEmpty()));
+        String news = ((TimeSpan) tv.reminders.get(0)).label;
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        // The guide: a tap on CNN Brasil marks its next programme.
+        key(a, KeyEvent.KEYCODE_GUIDE);
+        ChannelGuideView guide = a.guideView;
+        assertTrue("no guide", Screens.runUntil(30000, () -> guide.programs.get("CNN Brasil") != null && guide.programs.get("CNN Brasil")[1] != null));
+        String cnn = guide.programs.get("CNN Brasil")[1].label;
+        guide.rows.getChildAt(guide.channels.indexOf(a.repository.findChannel("CNN Brasil"))).performClick();
+        // Each is kept as the banner reads it at the programme's start ("🔔 Começou: <label> — <value>", as HomeTest
+        // shows): the programme, then the channel.
+        java.util.Set<String> kept = new java.util.HashSet<>();
+        for (Object o : a.repository.getReminderCache().items) kept.add(((unnamed.PendingItem) o).label + " — " + ((unnamed.PendingItem) o).value);
+        assertEquals(java.util.Set.of(news + " — Globo News HD", cnn + " — CNN Brasil"), kept);
+    }
+
+    @Test
     public void channelSearchFindsAChannelAndSaysWhenNoneMatches() throws Exception {
         InicioActivity a = start(null);
         LiveTvView tv = openLive(a);
