@@ -187,7 +187,9 @@ public class LiveSportsTest {
         ChannelGuideView guide = a.guideView;
         assertTrue("no guide", Screens.runUntil(30000, () -> guide.programs.get("CNN Brasil") != null && guide.programs.get("CNN Brasil")[1] != null));
         String cnn = guide.programs.get("CNN Brasil")[1].label;
-        guide.rows.getChildAt(guide.channels.indexOf(a.repository.findChannel("CNN Brasil"))).performClick();
+        int row = 0;
+        while (!guide.channels.get(row).name.equals("CNN Brasil")) row++;
+        guide.rows.getChildAt(row).performClick();
         // Each is kept as the banner reads it at the programme's start ("🔔 Começou: <label> — <value>", as HomeTest
         // shows): the programme, then the channel.
         java.util.Set<String> kept = new java.util.HashSet<>();
