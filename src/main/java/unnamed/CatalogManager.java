@@ -376,9 +376,9 @@ public final class CatalogManager {
     /** The live stream container chosen in settings: "ts" (default) or "m3u8". */
     public String getLiveFormat() { return prefs().getString("aovivo_formato", "ts"); }
 
-    /** The start screen the hub saved under its name (Strings.screenName), as its number; 0 when none. */
+    /** The start screen InicioActivity saved by its name (Strings.screenName), turned back into its number; 0 when none. */
     public int getSavedEntryIndex() {
-        Object saved = prefs().getAll().get("entrada");
+        String saved = prefs().getString("entrada", null);
         for (int screen = 1; screen <= 5; screen++) if (Strings.screenName(screen).equals(saved)) return screen;
         return 0;
     }

@@ -105,6 +105,29 @@ public class InicioTest {
         assertTrue("back did not return to the hub", activity.contentPanel.isShown() && !activity.homeView.isShown());
     }
 
+    @Test
+    public void theStartScreenTheHubSavedOpensTheHubAgain() throws Exception {
+        InicioActivity activity = hub();
+        CatalogManager repository = activity.repository;
+        assertTrue(Screens.runUntil(20000, repository::hasPendingWork));
+        // The list's live channel count as the hub reads it ("aovivo_" + its key; the engine does not store it yet).
+        unnamed.ChannelEntry2 list = (unnamed.ChannelEntry2) repository.getLists().get(0);
+        repository.prefs().edit().putInt("aovivo_" + list.key, repository.aoVivoList.size()).commit();
+        // The user leaves for another app and comes back: the resume saves the hub as the start screen.
+        StartTest.started.pause().stop().restart().start().resume();
+        Screens.runUntil(500, () -> false);
+        assertEquals("INICIAL", repository.prefs().getString("entrada", null));
+        // Later the app is opened again (a new process) and reads the saved screen.
+        StartTest.closeStarted();
+        StartTest.restart();
+        StartTest.started = Robolectric.buildActivity(InicioActivity.class).setup();
+        InicioActivity again = StartTest.started.get();
+        if (Screens.runUntil(6000, () -> again.activeOverlay != null && again.activeOverlay.isShown())) again.activeOverlay.codeButton.performClick();
+        assertTrue("no hub", Screens.runUntil(15000, () -> again.splash == null && again.activeOverlay == null
+                && again.contentPanel.isShown() && again.contentPanel.getHomeState() == 1));
+        StartTest.closeStarted();
+    }
+
     /** Opens the settings from the hub's gear and shows a section through its sidebar button. */
     static void settings(InicioActivity activity, int section) throws Exception {
         activity.contentPanel.settingsButton.performClick();
