@@ -390,7 +390,7 @@ public final class CatalogManager {
     /** Null when the user never chose; otherwise whether the games card is on the home hub. */
     public Boolean getGamesShortcut() {
         SharedPreferences p = prefs();
-        return p.contains("atalho_jogos") ? Boolean.valueOf(p.getBoolean("atalho_jogos", true)) : null;
+        return p.contains("atalho_jogos_j13") ? Boolean.valueOf(p.getBoolean("atalho_jogos_j13", true)) : null;
     }
 
     public LinkedHashSet<String> getHiddenLiveGroups() {

@@ -161,6 +161,19 @@ public class HomeTest {
         assertEquals("the poster pass downloaded the lists", downloads, m.attemptCount.get());
     }
 
+    /** The games card as the hub's channel check last chose it shows from the next start's first frame. */
+    @Test
+    public void theGamesCardHoldsFromTheFirstFrame() throws Exception {
+        InicioActivity activity = startWithLists();
+        assertTrue("no games card", Screens.runUntil(5000, () -> activity.contentPanel.gamesShown));
+        controller.pause().stop().destroy();
+        StartTest.restart();
+        controller = Robolectric.buildActivity(InicioActivity.class).create();
+        assertTrue("the hub's first frame shows Favoritos", controller.get().contentPanel.gamesShown);
+        controller.start().resume().visible();
+        Screens.shot(controller.get(), "home-games-again");
+    }
+
     static boolean postersShown(HomeView home) {
         BadgedPosterView card = home.rowViews[0].cards[0];
         return card.item != null && card.poster.getDrawable() instanceof BitmapDrawable
