@@ -1264,9 +1264,21 @@ public final class CatalogManager {
         loadLiveChannels();
     }
 
+    /**
+     * SyncTask 5, queued by the Discover hero (ViewUpdateTask 7) for a card whose details are not
+     * cached: the latest pending request is taken and its flag cleared under configLock, then its
+     * details are fetched (or read from memory) and handed to its callback.
+     */
     public static void reloadFromDisk(CatalogManager manager) {
-        manager.loadSavedCatalog();
-        manager.notifyChanged();
+        Object[] request;
+        synchronized (manager.configLock) {
+            request = manager.pendingDetailsRequest;
+            manager.pendingDetailsRequest = null;
+            manager.detailsTaskQueued = false;
+        }
+        if (request == null) return;
+        manager.fetchCached(MediaParser2.buildDetailsUrl((Integer) request[0], (Boolean) request[1]), new ErrorCode(23),
+                (ResultCallback) request[2]);
     }
 
     /** SyncTask kinds 6 and 12: open the vault, then read the saved catalogue (and refresh it if asked). */

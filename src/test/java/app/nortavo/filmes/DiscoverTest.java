@@ -234,6 +234,25 @@ public class DiscoverTest {
         assertTrue(first.currentUrl, first.currentUrl.endsWith("/e2003s2e1.png"));
         assertEquals("Episódio 1.", first.subtitleView.isShown() ? first.subtitleView.getText().toString() : "");
         assertTrue(last.metaView.getText().toString(), last.metaView.getText().toString().contains("Estreia em "));
+
+    /** Three Discover cards focused in turn, their details not cached: each one's details (runtime or seasons) reach the hero. */
+    @Test
+    public void theHeroShowsTheDetailsOfEachFocusedCard() throws Exception {
+        InicioActivity activity = start();
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
+                KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Screens.runUntil(10000, () -> activity.extraView != null && activity.extraView.rows.size() > 3));
+        unnamed.DiscoverView discover = activity.extraView;
+        for (int i = 0; i < 6 && discover.pendingCard == null; i++) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int card = 0; card < 3; card++) {
+            // Three cards along: the hero fetched the details of the two after the last card already.
+            if (card > 0) press(activity, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+            boolean details = Screens.runUntil(5000, () -> discover.pendingCard != null
+                    && discover.titleView.getText().toString().equals(discover.pendingCard.source.title)
+                    && discover.subtitleView.getText().toString().matches(".*( min| h|temporadas?)( ·.*)?"));
+            Screens.shot(activity, "discover-hero-" + card);
+            assertTrue("no details in the hero: " + discover.subtitleView.getText(), details);
+        }
     }
 
     /** The spoken labels of a Discover overlay's focus page (a rail's cards in order). */
