@@ -177,8 +177,9 @@ public final class CatalogManager {
     public volatile String pilotCategory = "";
     public volatile String pilotChannel = "";
     public volatile Runnable pendingRefresh;
-    public volatile Runnable pendingLoad;
-    public volatile Runnable delayedTask;
+    /** Saves the live sources' ranking and choices (SyncTask 24); the live screen posts it 5 s after a change. */
+    public volatile Runnable pendingLoad = new SyncTask(this, 24);
+    public volatile Runnable delayedTask = pendingLoad;
     public final Runnable staleRefresh = new SyncTask(this, 22);
 
     // Catalogue
@@ -216,7 +217,8 @@ public final class CatalogManager {
     public final ArrayList items = new ArrayList();
 
     // Caches shared with the screens
-    public SourceScores cache;
+    /** The live sources' ranking once read back from "nortavo_aovivo" (getStreamRanker); SyncTask 24 saves it. */
+    public LiveSources cache;
     public PanelConfig panelConfig;
     public volatile Object[] hostPolicyCache;
     public volatile PersistentStringSet minhaLista;
@@ -266,7 +268,6 @@ public final class CatalogManager {
     private volatile ProbeCache probeCache;
     private volatile HostCache deadCovers;
     private volatile LiveSources streamRanker;
-    private volatile LiveSources qualityChoices;
     private volatile NoticeCache reminderCache;
     private final PreferenceStore preferenceStore;
 
@@ -626,14 +627,39 @@ public final class CatalogManager {
         return r;
     }
 
+    /** The live sources' one ranking (scores, cool-downs, each channel's chosen source), read back from "fontes" at first use. */
     public synchronized LiveSources getStreamRanker() {
-        if (streamRanker == null) streamRanker = new LiveSources();
+        if (streamRanker == null) {
+            LiveSources ranker = new LiveSources();
+            readSources(ranker, appContext.getSharedPreferences("nortavo_aovivo", 0).getString("fontes", ""));
+            cache = ranker;
+            streamRanker = ranker;
+        }
         return streamRanker;
     }
 
-    public synchronized LiveSources memoryCache() {
-        if (qualityChoices == null) qualityChoices = new LiveSources();
-        return qualityChoices;
+    /** The channels' chosen sources are the ranking's own (choiceKeys). */
+    public LiveSources memoryCache() { return getStreamRanker(); }
+
+    /** Reads the lines SyncTask 24 writes: N (a source's record), E (a channel's chosen source), X (when a choice was shown). */
+    static void readSources(LiveSources ranker, String text) {
+        for (String line : text.split("\n")) {
+            String[] f = line.split("\t", -1);
+            if (f[0].equals("N") && f.length == 8) {
+                LiveSource s = new LiveSource();
+                s.smoothedRate = Double.parseDouble(f[2]);
+                s.rateDeviation = Double.parseDouble(f[3]);
+                s.lastUpdate = Long.parseLong(f[4]);
+                s.bytes = Long.parseLong(f[5]);
+                s.elapsedMs = Long.parseLong(f[6]);
+                s.lastPickAt = Long.parseLong(f[7]);
+                ((LinkedHashMap) ranker.scores).put(f[1], s);
+            } else if (f[0].equals("E") && f.length == 3) {
+                ((LinkedHashMap) ranker.choiceKeys).put(f[1], f[2]);
+            } else if (f[0].equals("X") && f.length == 3) {
+                ((LinkedHashMap) ranker.shownAt).put(f[1], Long.parseLong(f[2]));
+            }
+        }
     }
 
     public synchronized ProgramGuideDatabase database() {

@@ -933,6 +933,9 @@ public final class LiveTvView extends FrameLayout {
         LiveSources ranker = repo.getStreamRanker();
         ListEntry chosen = sourceChoices.get(index);
         ranker.remember(currentChannel.name, chosen);
+        // Saved 5 s later, one save for several picks (as the player's clean minute does).
+        repo.mainHandler.removeCallbacks(repo.delayedTask);
+        repo.mainHandler.postDelayed(repo.delayedTask, 5000);
         channels = ranker.rankStreams(currentChannel, System.currentTimeMillis(), repo.getActiveHosts());
         if (chosen != null) channels = moveToFront(channels, chosen);
         sourceLocked = chosen != null;

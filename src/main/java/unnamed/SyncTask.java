@@ -244,7 +244,7 @@ public final class SyncTask implements Runnable {
 
     /**
      * Serialises the source scores as tab-separated lines. N lines hold key, smoothedRate,
-     * rateDeviation, lastUpdate, bytes, elapsedMs and samples. E lines hold a choice key and its
+     * rateDeviation, lastUpdate, bytes, elapsedMs and lastPickAt. E lines hold a choice key and its
      * value. X lines hold a key and its shown-at value. Nothing is written when cache is null.
      */
     private final void saveSources() {
@@ -252,7 +252,7 @@ public final class SyncTask implements Runnable {
         if (manager.cache != null) {
             // Mode 0 is Context.MODE_PRIVATE.
             SharedPreferences.Editor editor = manager.appContext.getSharedPreferences("nortavo_aovivo", 0).edit();
-            SourceScores cache = manager.cache;
+            LiveSources cache = manager.cache;
             String text;
             // The text is built under the cache's own lock so that the three maps are written from
             // one consistent state, in insertion order.
@@ -260,7 +260,7 @@ public final class SyncTask implements Runnable {
                 StringBuilder stringBuilder = new StringBuilder();
                 for (Object item : ((LinkedHashMap) cache.scores).entrySet()) {
                     Map.Entry entry = (Map.Entry) item;
-                    PerformanceStore value = (PerformanceStore) entry.getValue();
+                    LiveSource value = (LiveSource) entry.getValue();
                     stringBuilder.append("N\t");
                     stringBuilder.append((String) entry.getKey());
                     stringBuilder.append('\t');
@@ -274,7 +274,7 @@ public final class SyncTask implements Runnable {
                     stringBuilder.append('\t');
                     stringBuilder.append(value.elapsedMs);
                     stringBuilder.append('\t');
-                    stringBuilder.append(value.samples);
+                    stringBuilder.append(value.lastPickAt);
                     stringBuilder.append('\n');
                 }
                 for (Object item : ((LinkedHashMap) cache.choiceKeys).entrySet()) {

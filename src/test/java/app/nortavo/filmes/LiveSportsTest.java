@@ -115,6 +115,37 @@ public class LiveSportsTest {
         assertTrue("the second source did not play", ok && tv.sourceIndex == 1 && tv.failureCount == 1);
     }
 
+    /** SporTV HD's source chosen in the quality menu (Menu, down twice, OK: its second, working source) is still chosen after a restart. */
+    @Test
+    public void aChosenSourceHoldsAcrossARestart() throws Exception {
+        InicioActivity a = start(null);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("telatvfilmes://canal/" + Uri.encode("SporTV HD"))));
+        assertTrue("no live screen", Screens.runUntil(3000, () -> a.catalogView != null));
+        LiveTvView tv = a.catalogView;
+        assertTrue("not playing", playing(tv, "SporTV HD"));
+        if (!tv.fullscreen) key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(a, KeyEvent.KEYCODE_MENU);
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        unnamed.ListEntry chosen = tv.currentSource();
+        assertTrue("no source chosen", tv.sourceLocked && playing(tv, "SporTV HD"));
+        Screens.runUntil(6000, () -> false);
+        // The TV is switched off and on; the channel's link opens it on the chosen source at once.
+        StartTest.closeStarted();
+        StartTest.restart();
+        StartTest.started = org.robolectric.Robolectric.buildActivity(InicioActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("telatvfilmes://canal/" + Uri.encode("SporTV HD")))).setup();
+        InicioActivity again = StartTest.started.get();
+        if (Screens.runUntil(6000, () -> again.activeOverlay != null && again.activeOverlay.isShown())) again.activeOverlay.codeButton.performClick();
+        assertTrue("no live screen", Screens.runUntil(15000, () -> again.catalogView != null));
+        boolean ok = playing(again.catalogView, "SporTV HD");
+        Screens.shot(again, "live-chosen-source");
+        assertTrue("the chosen source was forgotten", ok && again.catalogView.sourceIndex == 0 && again.catalogView.failureCount == 0
+                && again.catalogView.currentSource().url.equals(chosen.url));
+    }
+
     @Test
     public void anM3uChannelIsAskedForWithTheListsUserAgentAndReferrer() throws Exception {
         InicioActivity a = start(null);
