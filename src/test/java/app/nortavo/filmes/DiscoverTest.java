@@ -234,6 +234,7 @@ public class DiscoverTest {
         assertTrue(first.currentUrl, first.currentUrl.endsWith("/e2003s2e1.png"));
         assertEquals("Episódio 1.", first.subtitleView.isShown() ? first.subtitleView.getText().toString() : "");
         assertTrue(last.metaView.getText().toString(), last.metaView.getText().toString().contains("Estreia em "));
+    }
 
     /** Three Discover cards focused in turn, their details not cached: each one's details (runtime or seasons) reach the hero. */
     @Test
