@@ -384,14 +384,15 @@ public class StubServer {
             case "catalogo": // the general index: gzip JSON of "tipo|ano|etiquetas|título[|original]" items
                 etagged(ex, "application/gzip", catalogue());
                 return;
-            case "jogos": { // the games of one day ("hoje", "amanha", "ontem" in Brasília time)
+            case "jogos": { // the games of one day ("hoje", "amanha", "ontem" in Brasília time); "hoje" also a game under way since yesterday
                 String day = field(body, "dia");
                 int offset = "hoje".equals(day) ? 0 : "amanha".equals(day) ? 1 : "ontem".equals(day) ? -1 : 99;
                 if (offset == 99) { json(ex, 400, obj("erro", "pedido_invalido")); return; }
                 LocalDate date = LocalDate.now(BRT).plusDays(offset);
                 List<String> out = new ArrayList<>();
                 for (Jogo j : games(now))
-                    if (Instant.ofEpochMilli(j.start).atZone(BRT).toLocalDate().equals(date)) out.add(j.json());
+                    if (Instant.ofEpochMilli(j.start).atZone(BRT).toLocalDate().equals(date)
+                            || offset == 0 && (j.status.equals("LIVE") || j.status.equals("HT"))) out.add(j.json());
                 etagged(ex, "application/json; charset=utf-8", obj("dia", day, "atualizado_em", iso(now / 60000 * 60000),
                         "jogos", raw("[" + String.join(",", out) + "]")).getBytes(StandardCharsets.UTF_8));
                 return;
@@ -486,7 +487,7 @@ public class StubServer {
      * Every game of jogos.tsv at this moment. A fixed time falls on its day in Brasília time; a signed number of
      * minutes counts from the server's start. A game with goals in the data is live for its first 110 minutes (two
      * halves of 47 minutes with a 15-minute break), the goals coming in as the clock runs; one without goals whose
-     * time passed was postponed.
+     * time passed was postponed. Minutes set the games under way and the ones after them, so they keep their order at any hour.
      */
     static List<Jogo> games(long now) throws IOException {
         LocalDate today = LocalDate.now(BRT);
