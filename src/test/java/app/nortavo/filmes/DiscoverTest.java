@@ -256,6 +256,16 @@ public class DiscoverTest {
         }
     }
 
+    /** Waits until the catalogue's start-up passes (posters, release dates) and the rebuilds they ask for are over. */
+    static void settle(InicioActivity activity) throws Exception {
+        unnamed.CatalogManager m = activity.repository;
+        for (int quiet = 0; quiet < 10; quiet++) {
+            int built = m.catalogGeneration;
+            Screens.runUntil(1500, () -> false);
+            if (built == m.catalogGeneration && m.isIdle() && m.ordered.isEmpty() && !m.draining.get()) break;
+        }
+    }
+
     /** The spoken labels of a Discover overlay's focus page (a rail's cards in order). */
     static java.util.List<String> labels(unnamed.MovieDetailView overlay, String page) {
         java.util.List<String> out = new ArrayList<>();
@@ -464,6 +474,8 @@ public class DiscoverTest {
     @Test
     public void searchFindsTitlesAndSaysWhenNothingMatches() throws Exception {
         InicioActivity activity = start();
+        // The start's metadata passes may rebuild the catalogue, which brings the hub back: they settle first.
+        settle(activity);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("telatvfilmes://buscar")));
         Screens.runUntil(500, () -> false);
         type(activity, "corrida");
@@ -503,6 +515,7 @@ public class DiscoverTest {
     }
 
     static void findsByMetadataNameAndCast(InicioActivity activity, String shot) throws Exception {
+        settle(activity);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("telatvfilmes://buscar")));
         Screens.runUntil(500, () -> false);
         type(activity, "tempestade");

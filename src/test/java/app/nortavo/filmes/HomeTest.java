@@ -218,6 +218,7 @@ public class HomeTest {
             Screens.runUntil(1500, () -> false);
             if (before.equals(home.stateKey) && activity.repository.ordered.isEmpty() && !activity.repository.draining.get()) break;
         }
+        DiscoverTest.settle(activity);
         // The category menu (OK on the current tab) opens a row as the category panel, which lists only that genre's films.
         home.tabViews[1].performClick();
         Screens.runUntil(500, () -> false);
