@@ -461,8 +461,11 @@ public class LiveSportsTest {
         assertTrue("no team page", games.teamSheet != null && games.teamSheet.teamName.equals(card.item.game.game.awayTeam));
         // Back, then right past the first channel to the second: OK plays it.
         key(a, KeyEvent.KEYCODE_BACK);
+        assertTrue("the team page did not close", Screens.runUntil(3000, () -> games.teamSheet == null));
         key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        // The screen may have rebuilt its cards meanwhile (a refresh of the day's games): the selected one now.
+        card = games.cellViews.get(games.cellGrid[games.selection.slot][games.selection.index].key);
         assertEquals(1, card.selectedIndex);
         key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue("no live screen", Screens.runUntil(3000, () -> a.catalogView != null));
