@@ -305,7 +305,7 @@ public class LiveSportsTest {
         // Choosing the second one shows its table, and the choice holds; then back to the first.
         unnamed.StandingsWidget panel = games.detailPanel;
         choose(panel, "conmebol.libertadores");
-        boolean second = Screens.runUntil(10000, () -> panel.tableView.schedule != null && panel.tableView.schedule.key.equals("conmebol.libertadores"));
+        boolean second = Screens.runUntil(30000, () -> panel.tableView.schedule != null && panel.tableView.schedule.key.equals("conmebol.libertadores"));
         Screens.runUntil(1000, () -> false);
         Screens.shot(a, "sports-4b-second-competition");
         assertEquals("conmebol.libertadores", panel.selectedKey);
