@@ -2106,9 +2106,9 @@ public final class CatalogManager {
 
     public String sortKey() { return prefs().getString("aovivo_ordenar", ""); }
 
-    /** The access includes a paid plan (active, not a test or demonstration). */
+    /** The same as hasCatalog, under the name HomeStateHandler calls it by (isActionable's hasCatalog). */
     public boolean hasPaidAccess() {
-        return DeviceManager.getInstance(appContext).current().status == 1;
+        return hasCatalog();
     }
 
     /** Writes "Minha lista" (minhalista.json) after a change. */
