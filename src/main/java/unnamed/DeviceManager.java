@@ -141,7 +141,7 @@ public final class DeviceManager {
 
     public static byte[] readLimited(InputStream in, int max) throws IOException { return readCapped(in, max); }
 
-    /** The backend blocked this device ("bloqueado" in the device preferences). */
+    /** The device has no access, expired or blocked by the backend ("bloqueado" in the device preferences, kept by notifyStatus). */
     public static boolean isBlocked(Context context) {
         return context.getApplicationContext().getSharedPreferences("aparelho", 0).getBoolean("bloqueado", false);
     }
@@ -322,6 +322,11 @@ public final class DeviceManager {
     public void notifyStatus() {
         AccessState now = state = computeStatus();
         demoMode = now.status == 9;
+        // The situation settled: a device without access (expired, 4 and 7, or blocked, 5) is "bloqueado" for the
+        // idle and boot jobs, the showcase and sign-in (isBlocked); access back clears it.
+        if (now.status == 4 || now.status == 5 || now.status == 7 || now.isActiveStatus()) {
+            if (isBlocked(context) != !now.isActiveStatus()) prefs.edit().putBoolean("bloqueado", !now.isActiveStatus()).apply();
+        }
         for (HomeStateHandler screen : statusObservers) mainHandler.post(() -> screen.handleState(now));
         mainHandler.post(new ServiceTask(this, 12));
     }

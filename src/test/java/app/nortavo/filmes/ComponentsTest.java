@@ -300,6 +300,30 @@ public class ComponentsTest {
         }
     }
 
+    static int rows(Uri section) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(section, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void anExpiredDeviceIsRefusedByTheIdleJobAndTheShowcaseUntilAccessIsBack() throws Exception {
+        InicioActivity activity = startWithList();
+        Uri canais = VitrineProvider.contentUriFor("canais");
+        assertTrue("no showcase rows", Screens.runUntil(15000, () -> rows(canais) > 0));
+        UpdateManager.prefs(app).edit().putString("endereco", Stubs.base() + "/atualizacao.txt").commit();
+        // The grace window ends (49 hours later the report is refused again): no lists at night, no rows for the launcher.
+        AccountTest.lapse(activity);
+        assertFalse(Robolectric.buildService(AtualizarJob.class).create().get().onStartJob(jobParameters(AtualizarJob.JOB_ID)));
+        assertTrue(logged("atualiza\u00e7\u00e3o com a TV parada: aparelho sem acesso"));
+        assertEquals(0, rows(canais));
+        // Access comes back (the licence stub never renews: the window the app keeps is open again) with the next report.
+        SharedPreferences prefs = app.getSharedPreferences("aparelho", 0);
+        prefs.edit().putLong("primeira_abertura", prefs.getLong("primeira_abertura", 0) + 49 * 3_600_000L).commit();
+        broadcast(new Intent().setClass(app, SimularReceiver.class).putExtra("avisarAgora", true));
+        assertTrue("still refused", Screens.runUntil(30000, () -> rows(canais) > 0));
+    }
+
     @Test
     public void testBroadcastsTakeTheNetworkAndAListDownAndLog() throws Exception {
         Intent simular = new Intent().setClass(app, SimularReceiver.class);
