@@ -79,6 +79,10 @@ public final class DeviceManager {
     public volatile long tmdbPausedUntil;
     public volatile long watchingSince;
     public volatile long lastFetchAt;
+    /** elapsedRealtime from which the tick arms the next hourly situation and panel checks (ServiceTask 1 and 3). */
+    public volatile long nextCheckAt;
+    /** The clock was asked of a site (ServiceTask 16) after a situation request failed. */
+    public volatile boolean siteClockAsked;
     /** elapsedRealtime of the last verified answer, -1 when none this session. */
     public volatile long lastServerAt = -1;
     public volatile int updateCount;
@@ -117,6 +121,11 @@ public final class DeviceManager {
                     d = new DeviceManager(context);
                     instance = d;
                     d.mainHandler.post(new ServiceTask(d, 10));
+                    // The start: the logo map, the backend's guide (CatalogTask 2) and its catalogue index (CatalogTask 1).
+                    DeviceManager started = d;
+                    d.workExecutor.execute(new ServiceTask(d, 17));
+                    d.workExecutor.execute(new ServiceTask(d, 9));
+                    d.workExecutor.execute(() -> new CatalogTask(started, started.getClient(), 1).run());
                 }
             }
         }
@@ -153,9 +162,31 @@ public final class DeviceManager {
 
     /** The periodic tick: reports the situation when it is due and schedules the next tick. */
     public static void tickRefresh(DeviceManager d) {
+        // The change of day in Brasília time (kept as "jogos_dia"): the days' games are asked again (ServiceTask 4).
+        long brasilia = d.nowMillis() - 10_800_000L;
+        int day = (int) Math.floorDiv(brasilia, 86_400_000L);
+        int kept = d.prefs.getInt("jogos_dia", Integer.MIN_VALUE);
+        if (kept != day) {
+            if (kept != Integer.MIN_VALUE) d.mainHandler.post(new ServiceTask(d, 4));
+            d.prefs.edit().putInt("jogos_dia", day).apply();
+        }
+        long elapsed = SystemClock.elapsedRealtime();
+        if (elapsed >= d.nextCheckAt) {
+            d.nextCheckAt = elapsed + 3_600_000L;
+            d.mainHandler.post(new ServiceTask(d, 1));
+            d.mainHandler.post(new ServiceTask(d, 3));
+        }
+        // The logo map again once its wait after a failure is over.
+        long retry = d.logoStore.nextRetry;
+        if (retry != Long.MIN_VALUE && elapsed >= retry) {
+            d.logoStore.nextRetry = Long.MIN_VALUE;
+            d.workExecutor.execute(new ServiceTask(d, 17));
+        }
         long since = d.lastServerAt < 0 ? Long.MAX_VALUE : SystemClock.elapsedRealtime() - d.lastServerAt;
         if (since >= 6 * 3_600_000L) d.refresh(); else d.pollNovelty();
-        d.mainHandler.postDelayed(new ServiceTask(d, 10), 15 * 60_000L);
+        // The next tick comes at the latest just after midnight in Brasília.
+        long untilMidnight = 86_400_000L - Math.floorMod(brasilia, 86_400_000L);
+        d.mainHandler.postDelayed(new ServiceTask(d, 10), Math.min(15 * 60_000L, untilMidnight + 1_000L));
     }
 
     // ------------------------------------------------------------ clock
@@ -262,6 +293,10 @@ public final class DeviceManager {
                     .putString("sit_chave", reply.keyId).apply();
             // The showcase's weather place (VitrineProvider's "clima", "lat|lon|cidade") comes only with a verified answer.
             if (reply.subscription.extra != null) prefs.edit().putString("clima", reply.subscription.extra.toKey()).apply();
+        } else if (!siteClockAsked) {
+            // The request failed: the clock is taken once from a site's Date header (ServiceTask 16).
+            siteClockAsked = true;
+            workExecutor.execute(new ServiceTask(this, 16));
         }
         state = null;
         notifyStatus();

@@ -58,7 +58,8 @@ public final class EpgStore {
     public void fetch(ApiSession client, long now) {
         ensureLoaded();
         MessageResult r = client.getWithEtag("guia", "/v1/app/epg", "{}", signature, now);
-        if (!r.ok || r.body == null) return;
+        // New data comes as kind 1 with ok false (ok means "not modified").
+        if (r.kind != 1 || r.ok || r.body == null) return;
         TitleIndex index = EpgGuide.parseIndex(r.body);
         if (index == null) return;
         String etag = ResponseCache.isValidEtag(r.title) ? r.title : "";
@@ -68,5 +69,6 @@ public final class EpgStore {
             install(index, etag);
         }
         source.storage.writeFile("guia", EpgGuide.buildRecord(etag, at, r.body));
+        AppUtil.logInfo("guia: " + index.byKey.size() + " canais do servidor");
     }
 }

@@ -152,6 +152,8 @@ public final class ResponseCache {
         DownloadState entry = this.getEntry(keyword);
         entry.active = true;
         entry.text = "";
+        // The saved copy is another day's now: it goes, so the day is asked for again when next read.
+        if (this.storage != null) new java.io.File((java.io.File) this.storage.storage, "jogos_" + keyword + ".json").delete();
     }
 
     /** Drops the games kept in memory; each day is read again from storage when next asked. */

@@ -262,6 +262,42 @@ public class LiveSportsTest {
         return a.dialogs;
     }
 
+    static boolean hasGame(unnamed.ChannelNoticeOption day, String home, String away) {
+        if (day.schedule != null) for (Object o : day.schedule.options) {
+            unnamed.Game g = (unnamed.Game) o;
+            if (g.homeName.equals(home) && g.awayName.equals(away)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void afterMidnightInBrasiliaTheHubHasTheNewDaysGames() throws Exception {
+        java.nio.file.Path jogos = ComponentsTest.panelCopy().resolve("jogos.tsv");
+        try {
+            InicioActivity a = start(null);
+            unnamed.DeviceManager d = a.deviceManager;
+            assertTrue("no games card", Screens.runUntil(30000, () -> a.contentPanel.gamesShown && d.getSearchFilter("hoje").schedule != null));
+            assertTrue(!hasGame(d.getSearchFilter("hoje"), "Palmeiras", "Corinthians"));
+            // Midnight in Brasília passes with the hub open: the games were asked for the day before (the day the app keeps),
+            // and the server's day turned (each game of a fixed hour a day earlier: yesterday's tomorrow is today).
+            d.prefs.edit().putInt("jogos_dia", d.prefs.getInt("jogos_dia", 0) - 1).commit();
+            java.util.List<String> lines = java.nio.file.Files.readAllLines(jogos);
+            for (int i = 0; i < lines.size(); i++) {
+                String[] c = lines.get(i).split("\t", -1);
+                if (!c[0].startsWith("#") && c[4].contains(":")) c[3] = String.valueOf(Integer.parseInt(c[3]) - 1);
+                lines.set(i, String.join("\t", c));
+            }
+            java.nio.file.Files.write(jogos, lines);
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(15));
+            // The hub's games are the new day's, the matches screen never opened.
+            boolean newDay = Screens.runUntil(20000, () -> hasGame(d.getSearchFilter("hoje"), "Palmeiras", "Corinthians"));
+            Screens.shot(a, "sports-new-day");
+            assertTrue("the hub keeps yesterday's games", newDay && a.contentPanel.gamesShown && a.dialogs == null);
+        } finally {
+            Stubs.data = "stubs/data";
+        }
+    }
+
     @Test
     public void matchesForTodayAndTomorrowWithTheScoreToggle() throws Exception {
         InicioActivity a = start(null);

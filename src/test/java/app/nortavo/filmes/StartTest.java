@@ -63,6 +63,15 @@ public class StartTest {
         assertTrue("no screen after the splash", shown);
     }
 
+    @Test
+    public void theStartFetchesTheLogoMap() throws Exception {
+        pointAtStubs();
+        Robolectric.buildActivity(InicioActivity.class).setup();
+        // The channel logo names (logos_endereco) that the live list's logos are taken from.
+        assertTrue("no logo map", Screens.runUntil(15000, () -> "globo-news".equals(DeviceManager.instance.logoStore.names.get("globo news"))));
+        assertTrue(ComponentsTest.logged("logos: mapa novo do servidor"));
+    }
+
     /**
      * Ends the app's process as the system does: the singletons' workers stop (what they queue later is
      * dropped, or refused by a single-thread executor) and their main-thread tasks go, then the singletons. A worker left running would go on
