@@ -79,7 +79,7 @@ public final class DeviceManager {
     public volatile long tmdbPausedUntil;
     public volatile long watchingSince;
     public volatile long lastFetchAt;
-    /** elapsedRealtime from which the tick arms the next hourly situation and panel checks (ServiceTask 1 and 3). */
+    /** elapsedRealtime from which the tick arms the next hourly situation and panel checks (ServiceTask 1 and 3); 0 before the start's. */
     public volatile long nextCheckAt;
     /** The clock was asked of a site (ServiceTask 16) after a situation request failed. */
     public volatile boolean siteClockAsked;
@@ -121,11 +121,15 @@ public final class DeviceManager {
                     d = new DeviceManager(context);
                     instance = d;
                     d.mainHandler.post(new ServiceTask(d, 10));
-                    // The start: the logo map, the backend's guide (CatalogTask 2) and its catalogue index (CatalogTask 1).
+                    // The start, a minute on (off the start's own work): the logo map, the backend's guide
+                    // (CatalogTask 2) and its catalogue index (CatalogTask 1).
                     DeviceManager started = d;
-                    d.workExecutor.execute(new ServiceTask(d, 17));
-                    d.workExecutor.execute(new ServiceTask(d, 9));
-                    d.workExecutor.execute(() -> new CatalogTask(started, started.getClient(), 1).run());
+                    d.mainHandler.postDelayed(() -> {
+                        started.workExecutor.execute(new ServiceTask(started, 17));
+                        started.workExecutor.execute(new ServiceTask(started, 9));
+                        started.workExecutor.execute(new CatalogTask(started, started.getClient(), 1));
+                        startChecks(started);
+                    }, 60_000L);
                 }
             }
         }
@@ -171,11 +175,7 @@ public final class DeviceManager {
             d.prefs.edit().putInt("jogos_dia", day).apply();
         }
         long elapsed = SystemClock.elapsedRealtime();
-        if (elapsed >= d.nextCheckAt) {
-            d.nextCheckAt = elapsed + 3_600_000L;
-            d.mainHandler.post(new ServiceTask(d, 1));
-            d.mainHandler.post(new ServiceTask(d, 3));
-        }
+        if (d.nextCheckAt > 0 && elapsed >= d.nextCheckAt) startChecks(d);
         // The logo map again once its wait after a failure is over.
         long retry = d.logoStore.nextRetry;
         if (retry != Long.MIN_VALUE && elapsed >= retry) {
@@ -187,6 +187,13 @@ public final class DeviceManager {
         // The next tick comes at the latest just after midnight in Brasília.
         long untilMidnight = 86_400_000L - Math.floorMod(brasilia, 86_400_000L);
         d.mainHandler.postDelayed(new ServiceTask(d, 10), Math.min(15 * 60_000L, untilMidnight + 1_000L));
+    }
+
+    /** The hourly situation check and the panel check (ServiceTask 1 and 3); the tick arms the next ones an hour on. */
+    static void startChecks(DeviceManager d) {
+        d.nextCheckAt = SystemClock.elapsedRealtime() + 3_600_000L;
+        d.mainHandler.post(new ServiceTask(d, 1));
+        d.mainHandler.post(new ServiceTask(d, 3));
     }
 
     // ------------------------------------------------------------ clock

@@ -173,6 +173,9 @@ public final class LoginClickListener implements View.OnClickListener {
                     InicioActivity activity = screen.listener.activity;
                     if (!activity.isDestroyed() && activity.activeOverlay != null && !DeviceManager.isBlocked(activity)) {
                         activity.showLoadingMessage();
+                    } else if (!activity.isDestroyed()) {
+                        // A device without access gets no such message; its status is still asked for again.
+                        activity.navigator.refresh();
                     }
                 }
                 return;

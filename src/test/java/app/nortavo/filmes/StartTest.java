@@ -67,7 +67,8 @@ public class StartTest {
     public void theStartFetchesTheLogoMap() throws Exception {
         pointAtStubs();
         Robolectric.buildActivity(InicioActivity.class).setup();
-        // The channel logo names (logos_endereco) that the live list's logos are taken from.
+        // A minute on, the channel logo names (logos_endereco) that the live list's logos are taken from.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1));
         assertTrue("no logo map", Screens.runUntil(15000, () -> "globo-news".equals(DeviceManager.instance.logoStore.names.get("globo news"))));
         assertTrue(ComponentsTest.logged("logos: mapa novo do servidor"));
     }
