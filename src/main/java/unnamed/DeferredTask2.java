@@ -82,6 +82,12 @@ public final class DeferredTask2 implements Runnable {
                 // Resultado volta à thread principal.
                 self.mainHandler.post(new DeferredTask2(self, 2, apiError, req));
 
+                // The request failed: the clock is taken once from a site's Date header (ServiceTask 16, on this worker).
+                if ((apiError == null || apiError.type != 1) && !self.siteClockAsked) {
+                    self.siteClockAsked = true;
+                    new ServiceTask(self, 16).run();
+                }
+
                 // Só segue se o servidor respondeu com sucesso.
                 if (apiError != null && apiError.type == 1) {
                     // The reply is posted before this block, so case 2 is queued before catalog

@@ -81,7 +81,7 @@ public final class DeviceManager {
     public volatile long lastFetchAt;
     /** elapsedRealtime from which the tick arms the next hourly situation and panel checks (ServiceTask 1 and 3); 0 before the start's. */
     public volatile long nextCheckAt;
-    /** The clock was asked of a site (ServiceTask 16) after a situation request failed. */
+    /** The clock was asked of a site (ServiceTask 16) after a situation request failed (DeferredTask2 1). */
     public volatile boolean siteClockAsked;
     /** elapsedRealtime of the last verified answer, -1 when none this session. */
     public volatile long lastServerAt = -1;
@@ -300,10 +300,6 @@ public final class DeviceManager {
                     .putString("sit_chave", reply.keyId).apply();
             // The showcase's weather place (VitrineProvider's "clima", "lat|lon|cidade") comes only with a verified answer.
             if (reply.subscription.extra != null) prefs.edit().putString("clima", reply.subscription.extra.toKey()).apply();
-        } else if (!siteClockAsked) {
-            // The request failed: the clock is taken once from a site's Date header (ServiceTask 16).
-            siteClockAsked = true;
-            workExecutor.execute(new ServiceTask(this, 16));
         }
         state = null;
         notifyStatus();
