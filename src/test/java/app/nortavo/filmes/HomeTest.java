@@ -97,7 +97,9 @@ public class HomeTest {
         boolean ok = Screens.runUntil(20000, () -> activity.splash == null && activity.contentPanel.isShown()
                 && activity.contentPanel.getHomeState() == 1 && activity.contentPanel.getLoadState() == 1);
         assertTrue("hub never ready", ok);
-        // Inside the grace window the app shows its entry window once ("Código da TV", Fechar): the user closes it.
+        // Inside the grace window the app shows its entry window once ("Código da TV", Fechar): the user closes it. It
+        // follows the answer to the start's situation request (the licence stand-in refuses), which comes first.
+        Screens.runUntil(20000, () -> unnamed.DeviceManager.instance != null && unnamed.DeviceManager.instance.siteClockAsked);
         if (Screens.runUntil(6000, () -> activity.activeOverlay != null && activity.activeOverlay.isShown())) {
             activity.activeOverlay.codeButton.performClick();
             assertTrue(Screens.runUntil(2000, () -> activity.activeOverlay == null || !activity.activeOverlay.isShown()));
