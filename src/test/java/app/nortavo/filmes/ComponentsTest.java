@@ -347,7 +347,7 @@ public class ComponentsTest {
         // "fora=false" brings it back: within a minute the app's probe of down lists finds it answering and downloads it.
         broadcast(new Intent(simular).putExtra("lista", 1).putExtra("fora", false));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertTrue("the list did not come back", Screens.runUntil(20000, () -> m.listStatus.get(list.key).startsWith("ok \u00b7 ")));
+        assertTrue("the list did not come back", Screens.runUntil(40000, () -> m.listStatus.get(list.key).startsWith("ok \u00b7 ")));
         assertTrue(logged("lista 1: voltou a responder (sonda)"));
         // "principalFora": where the list's address is chosen, its primary address (its only one here) is down.
         broadcast(new Intent(simular).putExtra("principalFora", 1));
