@@ -304,7 +304,7 @@ public class StubServer {
         return new String[] {p[3], p[4]};
     }
 
-    /** Serves the stub media with Range support; live channels are plain MPEG-TS. */
+    /** Serves the stub media with Range support; live channels are plain MPEG-TS (or an HLS playlist of it). */
     static void stream(HttpExchange ex, String path) throws IOException {
         String[] parts = path.split("/");
         Map<String, String> cred = new HashMap<>();
@@ -321,6 +321,12 @@ public class StubServer {
         for (String[] r : rows(table))
             if (parts[1].equals("live") && r[0].equals(id) && r.length > 7 && !(r[6].equals(ex.getRequestHeaders().getFirst("User-Agent"))
                     && r[7].equals(ex.getRequestHeaders().getFirst("Referer")))) { send(ex, 403, "text/plain", new byte[0]); return; }
+        // A live channel asked for as HLS (the app's "m3u8" live format): a playlist of its MPEG-TS stream as one segment.
+        if (parts[1].equals("live") && file.endsWith(".m3u8")) {
+            send(ex, 200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:10.0,\n"
+                    + id + ".ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         // A title with its own clip in midia/ (205.mp4: three minutes, long enough to stop half-way) plays it.
         Path own = data.resolve("midia").resolve(file);
         byte[] media = Files.readAllBytes(Files.isRegularFile(own) ? own : data.resolve("midia").resolve(parts[1].equals("live") || file.endsWith(".ts") ? "video.ts" : "video.mp4"));

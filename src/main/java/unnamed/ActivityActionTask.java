@@ -458,6 +458,8 @@ public final class ActivityActionTask implements Runnable {
                 // apply() updates the in-memory preferences at once, so the getLiveFormat call in
                 // the message already sees the new value.
                 prefs.prefs().edit().putString("aovivo_formato", "m3u8".equals(atual) ? "m3u8" : "ts").apply();
+                // The panels' live addresses end in the format: the live list is read again for the next channel opened.
+                prefs.refreshExecutor.execute(prefs::loadLiveChannels);
                 activity.refreshSettingsValues();
                 activity.showMessage("Formato do ao vivo: " + PlaylistUtils2.describeStreamType(activity.repository.getLiveFormat()) + " (vale no próximo canal aberto).", null);
                 return;

@@ -881,6 +881,7 @@ public final class CatalogManager {
     public void updateListBusyState(ChannelEntry2 list, boolean busy, int done, int total, long since, boolean failed) {
         loadStatus.put(list.key, busy ? 1 : failed ? 2 : 0);
         listStatus.put(list.key, busy ? "conferindo (" + done + "/" + total + ")" : failed ? "não respondeu" : "ok");
+        statusByKey.put(list.key, busy ? AuthStatus.CONFERINDO : failed ? AuthStatus.SEM_RESPOSTA : AuthStatus.ATIVA);
         if (!busy) checkTimes.put(list.key, System.currentTimeMillis());
         notifyChanged();
     }
@@ -948,6 +949,8 @@ public final class CatalogManager {
         if (forcedFailures.get() > 0 && forcedFailures.getAndDecrement() > 0) {
             errorCodes.put(list.key, 9);
             listStatus.put(list.key, "falha simulada");
+            statusByKey.put(list.key, AuthStatus.SEM_RESPOSTA);
+            recordLiveCopy(list.key, -1);
             return;
         }
         activeCount.incrementAndGet();
@@ -967,6 +970,7 @@ public final class CatalogManager {
                         live[0] = AppUtil.saveChannelCopy(getLiveFile(list.key), liveWriter ->
                                 new ReaderAction(this, list, true, results, entries, liveWriter).accept(writer)));
                 itemCounts.put(list.key, count + live[0]);
+                recordLiveCopy(list.key, live[0]);
             } else {
                 boolean[] flagged = new boolean[1];
                 EnumMap loaded = new EnumMap(MediaType2.class);
@@ -984,6 +988,7 @@ public final class CatalogManager {
                 }
                 int channels = saveLiveCopy(list);
                 itemCounts.put(list.key, count + channels);
+                recordLiveCopy(list.key, channels);
             }
             errorCodes.remove(list.key);
             listStatus.put(list.key, "ok \u00b7 " + itemCounts.get(list.key) + " itens");
@@ -999,12 +1004,42 @@ public final class CatalogManager {
             }
             errorCodes.put(list.key, e instanceof HttpStatusException ? 6 : 7);
             blocked.add(list.key);
-            listStatus.put(list.key, "não baixou (" + e.getClass().getSimpleName() + ")");
+            listStatus.put(list.key, failureText(e.getClass().getSimpleName() + ": " + e.getMessage(), "não baixou (" + e.getClass().getSimpleName() + ")"));
+            // A panel that refuses the login (401/403) is a refused list; any other failure, one that does not answer.
+            statusByKey.put(list.key, e instanceof HttpStatusException && (((HttpStatusException) e).statusCode == 401
+                    || ((HttpStatusException) e).statusCode == 403) ? AuthStatus.RECUSADA : AuthStatus.SEM_RESPOSTA);
+            recordLiveCopy(list.key, -1);
             AppUtil.logInfo("lista \u201c" + list.name + "\u201d: não baixou (" + e.getMessage() + ")");
         } finally {
             activeCount.decrementAndGet();
             loadingStatus = "";
         }
+    }
+
+    /**
+     * The outcome of a list's live channel copy, as the hub's live card reads it: the channel count
+     * saved ("aovivo_<key>"), or a failure (channels below 0) marked in "aovivo_falha_<key>" and
+     * failedSources, whose channels stay out of the live list until a copy succeeds again.
+     */
+    private void recordLiveCopy(String key, int channels) {
+        if (channels < 0) {
+            failedSources.add(key);
+            prefs().edit().putLong("aovivo_falha_" + key, System.currentTimeMillis()).apply();
+            return;
+        }
+        failedSources.remove(key);
+        prefs().edit().putInt("aovivo_" + key, channels).remove("aovivo_falha_" + key).apply();
+    }
+
+    /**
+     * A failed download's or check's text on the lists screens: the sentences they show as they are
+     * for no network, a list over the size limit and too little space; otherwise the given text.
+     */
+    private String failureText(String cause, String otherwise) {
+        if (!hasNetwork() || cause.startsWith("UnknownHostException")) return "Sem internet: a lista volta sozinha quando a conexão voltar";
+        if (cause.contains("grande demais")) return "Grande demais: a lista passa do tamanho que o app consegue baixar";
+        if (cause.contains("ENOSPC") || cause.contains("No space left")) return "Pouco espaço: falta lugar no aparelho para guardar a lista";
+        return otherwise;
     }
 
     /** Live channels of a panel list: its live categories and streams into the channel copy. */
@@ -1134,11 +1169,14 @@ public final class CatalogManager {
                 activeServer.put(list.key, result.address);
             }
             listStatus.put(list.key, "respondeu");
+            // It answers: no longer "no answer" (a refusal stays until a download is accepted).
+            statusByKey.compute(list.key, (k, s) -> s == AuthStatus.RECUSADA ? s : AuthStatus.ATIVA);
             listChecker.answered(list.key);
             // It answers again: no longer down (the down lists' probe, WorkTask 28, reads this).
             blocked.remove(list.key);
         } else {
-            listStatus.put(list.key, "não respondeu (" + result.error + ")");
+            listStatus.put(list.key, failureText(String.valueOf(result.error), "não respondeu (" + result.error + ")"));
+            statusByKey.put(list.key, AuthStatus.SEM_RESPOSTA);
             listChecker.unanswered(list.key);
             blocked.add(list.key);
         }
@@ -1153,6 +1191,7 @@ public final class CatalogManager {
         blocked.clear();
         errorCodes.clear();
         listStatus.clear();
+        statusByKey.clear();
         checkTimes.clear();
         lastErrors.clear();
     }
@@ -1464,21 +1503,24 @@ public final class CatalogManager {
 
     // ---------------------------------------------------------------- live channels
 
-    /** Reads the live channel copies of every list into the live list. */
-    private void loadLiveChannels() {
+    /**
+     * Reads the live channel copies of every list into the live list (a list whose last copy failed
+     * stays out); panel channels open in the live format chosen in settings, read again when it changes.
+     */
+    public void loadLiveChannels() {
         ArrayList<CategoryFilter> channels = new ArrayList<>();
         LinkedHashSet<String> seen = new LinkedHashSet<>();
         HashMap<String, CategoryFilter> byName = new HashMap<>();
         for (ChannelEntry2 list : getLists()) {
             File file = getLiveFile(list.key);
-            if (list.isDisabled() || !file.isFile()) continue;
+            if (list.isDisabled() || failedSources.contains(list.key) || !file.isFile()) continue;
             try {
                 for (RawItem raw : AppUtil.readChannelCopy(file)) {
                     String id = list.key + ":" + raw.streamId;
                     if (!seen.add(id)) continue;
                     // Each copy is a source of its channel (LiveSources ranks them); a name already seen gets another source.
                     ListEntry variant = new ListEntry(list.key, raw, list.isM3u() ? IptvApi.resolveStreamUrl(list, MediaType2.FILME, raw.streamId, null)
-                            : list.server + "/live/" + IptvApi.percentEncode(list.username) + "/" + IptvApi.percentEncode(list.password) + "/" + raw.streamId + ".ts", false);
+                            : list.server + "/live/" + IptvApi.percentEncode(list.username) + "/" + IptvApi.percentEncode(list.password) + "/" + raw.streamId + "." + getLiveFormat(), false);
                     CategoryFilter same = byName.get(raw.name);
                     if (same != null) { same.items.add(variant); continue; }
                     CategoryFilter c = new CategoryFilter(raw.name);
@@ -1637,8 +1679,10 @@ public final class CatalogManager {
         try {
             int n = saveLiveCopy(list);
             itemCounts.merge(list.key, n, Integer::sum);
+            recordLiveCopy(list.key, n);
             loadLiveChannels();
         } catch (IOException | RuntimeException e) {
+            recordLiveCopy(list.key, -1);
             AppUtil.logInfo("ao vivo \u201c" + list.name + "\u201d: não baixou (" + e.getMessage() + ")");
         }
     }

@@ -125,6 +125,21 @@ public class CatalogTest {
         assertTrue(DiscoverTest.screen(a).contains("Quarto foi tirada."));
     }
 
+    /** A list that answered and then stops (its address down, the app's test broadcast "principalFora"): none answers, the lists screen says so. */
+    @Test
+    public void aListThatStopsAnsweringIsShownDownOnTheListsScreen() throws Exception {
+        InicioActivity a = StartTest.startWithList(null);
+        CatalogManager m = a.repository;
+        assertTrue(Screens.runUntil(10000, () -> m.hasChannels() && m.isIdle()));
+        ChannelEntry2 list = m.getLists().get(0);
+        a.sendBroadcast(new android.content.Intent().setClass(a, SimularReceiver.class).putExtra("principalFora", 1));
+        assertTrue("still answers", Screens.runUntil(10000, () -> m.listStatus.get(list.key).startsWith("não respondeu")));
+        InicioTest.settings(a, 1);
+        click(a, "Ver e tirar listas");
+        Screens.shot(a, "catalog-list-down");
+        assertTrue(DiscoverTest.screen(a), DiscoverTest.screen(a).contains("Nenhuma lista responde agora"));
+    }
+
     /**
      * A user with two panels on two stubs: the stub panel's list from the entry form, and a second panel (its own
      * stub on a copy of the data, so the titles overlap) through its M3U link in Ajustes > Minhas listas.

@@ -137,6 +137,19 @@ public class HomeTest {
         }
     }
 
+    /** The hub's live card when the only list's channels are down (the app's test broadcast "lista=1" takes the list down). */
+    @Test
+    public void liveCardSaysTheChannelsAreDownWhenTheOnlyListIs() throws Exception {
+        InicioActivity activity = StartTest.startWithList(null);
+        MainMenuView hub = activity.contentPanel;
+        assertTrue(Screens.runUntil(15000, () -> hub.getLoadState() == 1 && activity.repository.isIdle()));
+        activity.sendBroadcast(new Intent().setClass(activity, SimularReceiver.class).putExtra("lista", 1));
+        boolean down = Screens.runUntil(15000, () -> hub.liveRow.subtitleView.getText().toString()
+                .equals("Canais fora do ar agora. Tente mais tarde."));
+        Screens.shot(activity, "home-live-down");
+        assertTrue("live card reads " + hub.liveRow.subtitleView.getText(), down);
+    }
+
     /** The start's poster pass saves the posters it finds and has the catalogue rebuilt with them, downloading no list. */
     @Test
     public void posterPassRebuildsTheCatalogueWithoutADownload() throws Exception {

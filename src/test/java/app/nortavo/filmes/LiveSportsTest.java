@@ -74,6 +74,24 @@ public class LiveSportsTest {
         assertTrue("not full screen", tv.fullscreen && tv.player.getPlaybackState() == Player.STATE_READY);
     }
 
+    /** "Formato do ao vivo" (Ajustes > Reprodução) set to m3u8: the next channel opened plays its panel address in that format. */
+    @Test
+    public void theLiveFormatChosenInAjustesOpensTheNextChannel() throws Exception {
+        InicioActivity a = start(null);
+        InicioTest.settings(a, 2);
+        a.gridLayout.getChildAt(0).performClick();
+        assertEquals("HLS (m3u8)", a.liveFormatValue.getText().toString());
+        key(a, KeyEvent.KEYCODE_BACK);
+        assertTrue("no hub", Screens.runUntil(3000, a.contentPanel::isShown));
+        LiveTvView tv = openLive(a);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        boolean ok = playing(tv, "Globo News HD");
+        Screens.shot(a, "live-format-m3u8");
+        assertTrue("no channel playing", ok);
+        String opened = tv.player.getCurrentMediaItem().localConfiguration.uri.toString();
+        assertTrue("opened " + opened, opened.endsWith(".m3u8"));
+    }
+
     @Test
     public void typingANumberJumpsToThatChannel() throws Exception {
         InicioActivity a = start(null);
