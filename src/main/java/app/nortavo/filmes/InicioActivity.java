@@ -6117,14 +6117,16 @@ public class InicioActivity extends Activity implements CatalogListener {
         actionStack.addAll(items);
     }
 
-    /** The catalogue changed (CatalogManager.notifyChanged): the screens follow it. */
+    /**
+     * The catalogue changed (CatalogManager.notifyChanged): the screens follow it. The start screen
+     * is chosen again only on resume (refreshOnResume), not under a user browsing the catalogue.
+     */
     @Override
     public final void refreshHome() {
         if (isDestroyed()) {
             return;
         }
         refreshLayout();
-        refreshOnResume();
         // Titles marked in Discover that reached the lists go to the bell (HomeResultCallback 0).
         repository.checkDiscoverReminders(new HomeResultCallback(this, 0));
     }
