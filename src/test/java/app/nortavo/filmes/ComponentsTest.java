@@ -343,7 +343,8 @@ public class ComponentsTest {
         // "lista=1 fora": the list fails to download as an unreachable one does, and is reported.
         broadcast(new Intent(simular).putExtra("lista", 1));
         assertTrue("the list still downloads", Screens.runUntil(10000, () -> "n\u00e3o baixou (ConnectException)".equals(m.listStatus.get(list.key))));
-        assertTrue(logged("lista \u201c" + list.name + "\u201d: n\u00e3o baixou"));
+        // The status is set on the download worker just before the line is logged there.
+        assertTrue(Screens.runUntil(5000, () -> logged("lista \u201c" + list.name + "\u201d: n\u00e3o baixou")));
         // "fora=false" brings it back: within a minute the app's probe of down lists finds it answering and downloads it.
         broadcast(new Intent(simular).putExtra("lista", 1).putExtra("fora", false));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
