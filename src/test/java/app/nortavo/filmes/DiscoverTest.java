@@ -386,6 +386,16 @@ public class DiscoverTest {
 
     /** The start on a copy of the stub's data (in target/folder) with rows added (file, then its rows). */
     static InicioActivity startWith(String folder, String... more) throws Exception {
+        Stubs.data = dataWith(folder, more);
+        try {
+            return start();
+        } finally {
+            Stubs.data = "stubs/data";
+        }
+    }
+
+    /** A copy of the stub's data in target/folder with rows added (file, then its rows); returns the folder. */
+    static String dataWith(String folder, String... more) throws Exception {
         java.nio.file.Path dir = java.nio.file.Files.createDirectories(java.nio.file.Path.of("target", folder));
         try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(java.nio.file.Path.of("stubs", "data"))) {
             for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files.filter(java.nio.file.Files::isRegularFile)::iterator)
@@ -395,12 +405,7 @@ public class DiscoverTest {
         for (String row : more)
             if (row.endsWith(".tsv")) file = row;
             else java.nio.file.Files.writeString(dir.resolve(file), row + "\n", java.nio.file.StandardOpenOption.APPEND);
-        Stubs.data = dir.toString();
-        try {
-            return start();
-        } finally {
-            Stubs.data = "stubs/data";
-        }
+        return dir.toString();
     }
 
     /** Opens a title's page by its launcher link; returns the page's text once it holds what is awaited. */

@@ -66,9 +66,15 @@ public class HomeTest {
 
     /** The start with two panel lists, saved as the entry form saves them (CatalogManager.registerFromTv); returns at the ready hub. */
     static InicioActivity startWithLists() throws Exception {
+        return startWithLists("/3");
+    }
+
+    /** The same with the metadata API at the stub's address plus this path. */
+    static InicioActivity startWithLists(String metadata) throws Exception {
         DiscoverTest.TvKeyStore.install();
         org.robolectric.shadows.ShadowLog.stream = System.out;
         StartTest.pointAtStubs();
+        RuntimeEnvironment.getApplication().getSharedPreferences("aparelho", 0).edit().putString("tmdb_endereco", Stubs.base() + metadata).commit();
         // Native graphics' JNI constants load on this thread first: loaded first on a cover worker they abort the JVM.
         File warm = File.createTempFile("warm", ".png");
         try (FileOutputStream out = new FileOutputStream(warm)) {
@@ -180,6 +186,40 @@ public class HomeTest {
         BadgedPosterView card = home.rowViews[0].cards[0];
         return card.item != null && card.poster.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) card.poster.getDrawable()).getBitmap() != null;
+    }
+
+    /** Without the metadata API (its address serves nothing), Início leads with the lists' own most-watched group, ranked. */
+    @Test
+    public void withoutTheMetadataApiInicioLeadsWithTheListsTop10() throws Exception {
+        // The panel also files three of its films under "Mais Assistidos", as lists do.
+        Stubs.data = DiscoverTest.dataWith("dados-top", "categorias.tsv", "vod\t15\tMais Assistidos", "filmes.tsv",
+                "221\tCorrida Mortal\t15\t2019\tmp4\t7.1\tAção, Suspense\t1001\tUm piloto aposentado volta às pistas para salvar o irmão.",
+                "222\tFérias Trocadas\t15\t2020\tmp4\t6.2\tComédia\t1003\tDuas famílias alugam a mesma casa de praia por engano.",
+                "223\tA Casa do Lago\t15\t2018\tmp4\t7.9\tDrama, Romance\t1004\tDois desconhecidos trocam cartas através do tempo.");
+        InicioActivity activity;
+        try {
+            activity = startWithLists("/sem-metadados");
+        } finally {
+            Stubs.data = "stubs/data";
+        }
+        activity.contentPanel.moviesRow.performClick();
+        HomeView home = activity.homeView;
+        home.tabViews[0].performClick();
+        boolean top = Screens.runUntil(10000, () -> !home.rows.isEmpty()
+                && ((MediaSection) home.rows.get(0)).title.equals("Top 10 nas suas listas") && postersShown(home)
+                && "1".contentEquals(home.rowViews[0].cards[0].subtitleView.getText()));
+        assertTrue("Início does not lead with the Top 10: " + home.rows, top);
+        HashSet<String> names = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            BadgedPosterView card = home.rowViews[0].cards[i];
+            names.add(card.item.name);
+            assertEquals(String.valueOf(i + 1), card.subtitleView.getText().toString());
+            assertTrue(card.subtitleView.isShown());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Corrida Mortal", "Férias Trocadas", "A Casa do Lago")), names);
+        assertEquals(3, ((MediaSection) home.rows.get(0)).items.size());
+        Screens.runUntil(500, () -> false);
+        Screens.shot(activity, "home-top10");
     }
 
     /** Films and series: the catalogue's Filmes and Séries tabs show genre rows with posters; a category opens filtered. */
