@@ -515,6 +515,23 @@ public class DiscoverTest {
         if (again.activeOverlay != null) again.activeOverlay.codeButton.performClick();
         assertTrue("no hub after the restart", Screens.runUntil(15000, () -> again.activeOverlay == null && again.splash == null
                 && again.startupDone && again.contentPanel.isShown()));
+        // The saved release day reaches the rows: on Filmes, released 20 days ago, Coastal Storm's card says "NOVO";
+        // Corrida Mortal (2019) says nothing.
+        again.contentPanel.moviesRow.performClick();
+        unnamed.HomeView home = again.homeView;
+        home.tabViews[1].performClick();
+        java.util.Map<String, String> badges = new java.util.HashMap<>();
+        for (int i = 0; i < 8 && !(badges.containsKey("Coastal Storm") && badges.containsKey("Corrida Mortal")); i++) {
+            Screens.runUntil(1500, () -> false);
+            for (unnamed.ContentRowView row : home.rowViews)
+                for (unnamed.BadgedPosterView card : row.cards)
+                    if (row.isShown() && card.isShown() && card.item != null && !row.rowData.title.startsWith("Lançamentos")
+                            && !row.rowData.title.startsWith("Novidades"))
+                        badges.put(card.item.name, card.genreBadge.isShown() ? card.genreBadge.getText().toString() : "");
+            press(again, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        assertEquals("NOVO", badges.get("Coastal Storm"));
+        assertEquals("", badges.get("Corrida Mortal"));
         findsByMetadataNameAndCast(again, "datas-2");
         assertEquals("the pass ran again", passed, again.repository.checkedAt);
     }
