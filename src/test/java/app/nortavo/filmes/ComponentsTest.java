@@ -352,8 +352,9 @@ public class ComponentsTest {
         assertTrue(logged("lista 1: voltou a responder (sonda)"));
         // "principalFora": where the list's address is chosen, its primary address (its only one here) is down.
         broadcast(new Intent(simular).putExtra("principalFora", 1));
-        assertTrue("the primary address still answers", Screens.runUntil(10000, () -> m.listStatus.get(list.key).startsWith("n\u00e3o respondeu")));
-        assertTrue(m.blocked.contains(list.key));
+        // The status is set on the worker just before the list is marked down there.
+        assertTrue("the primary address still answers", Screens.runUntil(10000, () -> m.listStatus.get(list.key).startsWith("n\u00e3o respondeu")
+                && m.blocked.contains(list.key)));
         // Brought back, the probe of down lists finds it answering.
         broadcast(new Intent(simular).putExtra("principalFora", 1).putExtra("fora", false));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
