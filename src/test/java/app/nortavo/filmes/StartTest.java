@@ -69,8 +69,9 @@ public class StartTest {
         Robolectric.buildActivity(InicioActivity.class).setup();
         // A minute on, the channel logo names (logos_endereco) that the live list's logos are taken from.
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1));
-        assertTrue("no logo map", Screens.runUntil(15000, () -> "globo-news".equals(DeviceManager.instance.logoStore.names.get("globo news"))));
-        assertTrue(ComponentsTest.logged("logos: mapa novo do servidor"));
+        // The map is stored on the worker just before the line is logged there.
+        assertTrue("no logo map", Screens.runUntil(15000, () -> "globo-news".equals(DeviceManager.instance.logoStore.names.get("globo news"))
+                && ComponentsTest.logged("logos: mapa novo do servidor")));
     }
 
     /**
