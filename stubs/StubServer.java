@@ -969,16 +969,18 @@ public class StubServer {
         }
     }
 
-    /** A series' episodes {season, episode, title, minutes}: the panel's (episodios.tsv) for its series, else NxM numbered ones. */
+    /** A series' episodes {season, episode, title, minutes}: the panel's (episodios.tsv) for its series, NxM numbered ones for the seasons the panel lacks. */
     static List<String[]> episodes(String[] t) throws IOException {
         List<String[]> out = new ArrayList<>();
         for (String[] s : rows("series.tsv"))
             if (s[6].equals(t[0])) for (String[] e : rows("episodios.tsv"))
                 if (e[0].equals(s[0])) out.add(new String[] {e[1], e[2], e[4], String.valueOf(Integer.parseInt(e[6]) / 60)});
-        if (out.isEmpty() && t[15].matches("[0-9]+x[0-9]+")) {
+        List<String> panel = new ArrayList<>();
+        for (String[] e : out) panel.add(e[0]);
+        if (t[15].matches("[0-9]+x[0-9]+")) {
             String[] nm = t[15].split("x");
             for (int a = 1; a <= Integer.parseInt(nm[0]); a++)
-                for (int b = 1; b <= Integer.parseInt(nm[1]); b++) out.add(new String[] {"" + a, "" + b, "Episódio " + b, t[10]});
+                for (int b = 1; b <= Integer.parseInt(nm[1]) && !panel.contains("" + a); b++) out.add(new String[] {"" + a, "" + b, "Episódio " + b, t[10]});
         }
         return out;
     }

@@ -154,9 +154,9 @@ public final class ResultCallback2
                         }
                         for (Map.Entry entry : (Set<Map.Entry>) bySeason.entrySet())
                         {
-                            // Sorts each season's list with ItemComparator(21) before it replaces
+                            // Sorts each season's list with SortComparator2(21) before it replaces
                             // that season's entry in episodesBySeason.
-                            Collections.sort((List) entry.getValue(), new ItemComparator(21));
+                            Collections.sort((List) entry.getValue(), new SortComparator2(21));
                             Integer key = (Integer) entry.getKey();
                             List value = (List) entry.getValue();
                             seasonsview.episodesBySeason.put(key, value);

@@ -295,10 +295,10 @@ public final class SeasonsView extends FocusMenuView {
             if (episodesBySeason.containsKey(seasonKey))
                 continue;
             ArrayList eps = new ArrayList();
-            for (EpisodeInfo ep : (Collection<EpisodeInfo>) episodesById.values())
+            for (EpisodeItem ep : (Collection<EpisodeItem>) episodesById.values())
                 if (ep.season == sid)
                     eps.add(ep);
-            Collections.sort(eps, new ItemComparator(20));
+            Collections.sort(eps, new SortComparator2(20));
             episodesBySeason.put(seasonKey, eps);
         }
         // If the previous season is no longer in the list, the selection falls back to position 0.

@@ -236,6 +236,47 @@ public class DiscoverTest {
         assertTrue(last.metaView.getText().toString(), last.metaView.getText().toString().contains("Estreia em "));
     }
 
+    /**
+     * A series of the lists from Discover, its panel season 1 given out of order and a season 3 only the metadata API
+     * knows: "Temporadas" opens with the episodes in order, season 3 empty, and OK on an episode plays it from the panel.
+     */
+    @Test
+    public void seasonsOfASeriesInTheListsFromDiscoverOpenInOrderAndPlay() throws Exception {
+        new PlayerTest().setUp(); // the TV's decoders, as the player's tests give them
+        String dir = dataWith("dados-temporadas", "episodios.tsv", "301\t1\t4\t3014\tO Cerco\tmp4\t2700", "301\t1\t3\t3013\tO Suspeito\tmp4\t2700");
+        java.nio.file.Path titles = java.nio.file.Path.of(dir, "titulos.tsv");
+        java.nio.file.Files.writeString(titles, java.nio.file.Files.readString(titles).replace("rT5kQ2mZx21\t\t", "rT5kQ2mZx21\t3x2\t"));
+        Stubs.data = dir;
+        InicioActivity activity;
+        try {
+            activity = start();
+        } finally {
+            Stubs.data = "stubs/data";
+        }
+        // The series' tab, "Episódios novos hoje", OK on Cidade Sombria, then "Temporadas".
+        discoverTab(activity, false, 0);
+        discoverTab(activity, true, 1);
+        int down = KeyEvent.KEYCODE_DPAD_DOWN;
+        assertTrue(overlay(activity, 1, down, down, down, down, KeyEvent.KEYCODE_DPAD_CENTER).contains("Cidade Sombria"));
+        unnamed.DiscoverView discover = activity.extraView;
+        CatalogTest.click(activity, "Temporadas");
+        assertTrue(Screens.runUntil(5000, () -> discover.overlays.size() == 2 && screen(activity).contains("O Cerco")));
+        unnamed.SeasonsView seasons = (unnamed.SeasonsView) discover.overlays.get(1);
+        Screens.runUntil(3000, () -> seasons.seasonIds.size() == 3);
+        Screens.shot(activity, "discover-seasons-in-lists");
+        StringBuilder order = new StringBuilder();
+        for (Object e : (java.util.List) seasons.episodesBySeason.get(1)) order.append(((unnamed.EpisodeItem) e).episode);
+        assertEquals("1234", order.toString());
+        assertEquals(java.util.Arrays.asList(1, 2, 3), seasons.seasonIds);
+        assertTrue(((java.util.List) seasons.episodesBySeason.get(3)).isEmpty());
+        // Right to the episodes, down to the third, OK: the player with the panel's episode 3013.
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT, down, down, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertTrue("nothing played", play != null && play.getComponent().getClassName().equals(PlayerActivity.class.getName()));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+        assertTrue("not episode 3013: " + player.activePlayUrl, Screens.runUntil(15000, () -> String.valueOf(player.activePlayUrl).endsWith("/3013.mp4")));
+    }
+
     /** Three Discover cards focused in turn, their details not cached: each one's details (runtime or seasons) reach the hero. */
     @Test
     public void theHeroShowsTheDetailsOfEachFocusedCard() throws Exception {
