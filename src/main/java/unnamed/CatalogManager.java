@@ -1205,7 +1205,7 @@ public final class CatalogManager {
             return;
         }
         try {
-            CatalogBuilder builder = new CatalogBuilder(System.currentTimeMillis());
+            CatalogBuilder builder = new CatalogBuilder(System.currentTimeMillis() / 1000L);
             HashMap<String, String> dedup = new HashMap<>();
             ArrayList<String> sources = new ArrayList<>();
             MergeResult merge = new MergeResult();

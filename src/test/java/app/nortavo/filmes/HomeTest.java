@@ -222,6 +222,40 @@ public class HomeTest {
         Screens.shot(activity, "home-top10");
     }
 
+    /** After the lists download, a film released 20 days ago and series of this year are releases (Início shows rows of three or more); a 2015 film is not. */
+    @Test
+    public void thisYearsTitlesFillTheReleaseRows() throws Exception {
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.ofHours(-3));
+        Stubs.data = DiscoverTest.dataWith("dados-lancamentos", "filmes.tsv",
+                "213\tTempestade no Litoral\t10\t" + today.minusDays(20).getYear() + "\tmp4\t6.5\tAção\t1007\tUma tempestade.",
+                "210\tO Último Pistoleiro\t10\t2015\tmp4\t6.4\tFaroeste, Drama\t\tUm pistoleiro volta à cidade onde nasceu.",
+                "series.tsv", "303\tFaróis do Sul (" + today.getYear() + ")\t20\t" + today.getYear() + "\t7.8\tDrama\t\tUm faroleiro guarda o último farol da costa.",
+                "304\tIlha Norte (" + today.getYear() + ")\t20\t" + today.getYear() + "\t7.1\tDrama\t\tUma ilha isolada pelo inverno.",
+                "305\tVale Escuro (" + today.getYear() + ")\t20\t" + today.getYear() + "\t6.9\tDrama\t\tUm vale onde ninguém dorme.");
+        InicioActivity activity;
+        try {
+            activity = startWithLists();
+        } finally {
+            Stubs.data = "stubs/data";
+        }
+        activity.contentPanel.moviesRow.performClick();
+        HomeView home = activity.homeView;
+        // Filmes, Séries, Início: the row and the title that must be in it.
+        String[][] wanted = {{"1", "Lançamentos", "Tempestade no Litoral"}, {"2", "Lançamentos", "Faróis do Sul"}, {"0", "Séries novas", "Faróis do Sul"}};
+        for (String[] w : wanted) {
+            home.tabViews[Integer.parseInt(w[0])].performClick();
+            java.util.List<String> names = new java.util.ArrayList<>();
+            Screens.runUntil(10000, () -> {
+                names.clear();
+                for (Object row : home.rows)
+                    if (((MediaSection) row).title.startsWith(w[1])) for (Object t : ((MediaSection) row).items) names.add(((FilterState) t).name);
+                return names.contains(w[2]);
+            });
+            Screens.shot(activity, "home-releases-" + w[0]);
+            assertTrue(w[1] + ": " + names, names.contains(w[2]) && !names.contains("O Último Pistoleiro"));
+        }
+    }
+
     /** Films and series: the catalogue's Filmes and Séries tabs show genre rows with posters; a category opens filtered. */
     @Test
     public void filmsAndSeriesRowsAndCategories() throws Exception {
