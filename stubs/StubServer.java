@@ -137,10 +137,10 @@ public class StubServer {
         StringBuilder s = new StringBuilder("#EXTM3U\n");
         for (String[] c : rows("canais.tsv"))
             s.append("#EXTINF:-1 tvg-id=\"").append(c[4]).append("\" tvg-name=\"").append(c[2]).append("\" tvg-chno=\"").append(c[1])
-                    .append("\" tvg-logo=\"").append(b).append("/img/logo/").append(c[0]).append(".png\" group-title=\"")
+                    .append("\" tvg-logo=\"").append(logo(b, c)).append("\" group-title=\"")
                     .append(cats.get("live/" + c[3])).append("\",").append(c[2]).append('\n')
                     // A channel whose stream asks for a user agent and a referrer (columns agente, referer) names them.
-                    .append(c.length > 7 ? "#EXTVLCOPT:http-user-agent=" + c[6] + "\n#EXTVLCOPT:http-referrer=" + c[7] + "\n" : "")
+                    .append(c.length > 7 && !c[7].isEmpty() ? "#EXTVLCOPT:http-user-agent=" + c[6] + "\n#EXTVLCOPT:http-referrer=" + c[7] + "\n" : "")
                     .append(b).append("/live/").append(cred).append('/').append(c[0]).append(".ts\n");
         for (String[] f : rows("filmes.tsv"))
             if (inPackage(u, "vod", f[2])) s.append("#EXTINF:-1 tvg-name=\"").append(f[1]).append("\" tvg-logo=\"").append(b).append("/img/capa/").append(f[0])
@@ -190,7 +190,7 @@ public class StubServer {
                 List<String> out = new ArrayList<>();
                 for (String[] c : rows("canais.tsv"))
                     if (matches(q, c[3])) out.add(obj("num", Integer.parseInt(c[1]), "name", c[2], "stream_type", "live", "stream_id", Integer.parseInt(c[0]),
-                            "stream_icon", b + "/img/logo/" + c[0] + ".png", "epg_channel_id", c[4], "added", String.valueOf(now - 86400),
+                            "stream_icon", logo(b, c), "epg_channel_id", c[4], "added", String.valueOf(now - 86400),
                             "category_id", c[3], "tv_archive", 0));
                 json(ex, 200, "[" + String.join(",", out) + "]");
                 return;
@@ -319,12 +319,16 @@ public class StubServer {
         if (!known) { send(ex, 404, "text/plain", new byte[0]); return; }
         // A live channel with a user agent and a referrer in its row refuses a request without both.
         for (String[] r : rows(table))
-            if (parts[1].equals("live") && r[0].equals(id) && r.length > 7 && !(r[6].equals(ex.getRequestHeaders().getFirst("User-Agent"))
+            if (parts[1].equals("live") && r[0].equals(id) && r.length > 7 && !r[7].isEmpty() && !(r[6].equals(ex.getRequestHeaders().getFirst("User-Agent"))
                     && r[7].equals(ex.getRequestHeaders().getFirst("Referer")))) { send(ex, 403, "text/plain", new byte[0]); return; }
-        // A live channel asked for as HLS (the app's "m3u8" live format): a playlist of its MPEG-TS stream as one segment.
+        // A live channel asked for as HLS (the app's "m3u8" live format): a live playlist (no end tag) whose window of three
+        // 10 s segments moves on with the clock, each segment its MPEG-TS stream again after a discontinuity.
         if (parts[1].equals("live") && file.endsWith(".m3u8")) {
-            send(ex, 200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:10.0,\n"
-                    + id + ".ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
+            long seq = System.currentTimeMillis() / 10_000L;
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:" + seq
+                    + "\n#EXT-X-DISCONTINUITY-SEQUENCE:" + seq + "\n");
+            for (int i = 0; i < 3; i++) m3u8.append(i > 0 ? "#EXT-X-DISCONTINUITY\n" : "").append("#EXTINF:10.0,\n").append(id).append(".ts\n");
+            send(ex, 200, "application/vnd.apple.mpegurl", m3u8.toString().getBytes(StandardCharsets.UTF_8));
             return;
         }
         // A title with its own clip in midia/ (205.mp4: three minutes, long enough to stop half-way) plays it.
@@ -1167,6 +1171,11 @@ public class StubServer {
         Map<String, String[]> m = new HashMap<>();
         for (String[] r : rows) m.put(r[0], r);
         return m;
+    }
+
+    /** A channel's own logo; none when its row says the panel gives none (column logo "não"). */
+    static String logo(String b, String[] c) {
+        return c.length > 8 && c[8].equals("não") ? "" : b + "/img/logo/" + c[0] + ".png";
     }
 
     static Map<String, String> categoryNames() throws IOException {

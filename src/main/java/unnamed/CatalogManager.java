@@ -1538,6 +1538,7 @@ public final class CatalogManager {
                 AppUtil.logInfo("ao vivo: cópia de \u201c" + list.name + "\u201d ilegível (" + e.getMessage() + ")");
             }
         }
+        applyLogos(channels);
         synchronized (aoVivoLock) {
             aoVivoList = channels;
         }
@@ -1951,8 +1952,9 @@ public final class CatalogManager {
     }
 
     /**
-     * Puts the panel's logos (the logo name map, by channel slug) on live channels that came
-     * without one. Logos sit beside the map ("logos_endereco"). The same list when nothing changes.
+     * Puts the panel's logos (the logo name map, by channel name without its quality word) on live
+     * channels that came without one. Logos (slug.png) sit beside the map ("logos_endereco"). The
+     * same list when nothing changes.
      */
     public List applyLogos(List channels) {
         DeviceManager device = DeviceManager.getInstance(appContext);
@@ -1965,10 +1967,11 @@ public final class CatalogManager {
         for (int i = 0; i < channels.size(); i++) {
             CategoryFilter c = (CategoryFilter) channels.get(i);
             if (c.excludedTerm != null && !c.excludedTerm.isEmpty()) continue;
-            String file = names.get(TitleParser.normalizeTitle(c.name).replace(' ', '-'));
+            String name = ChannelNames.QUALITY_TOKEN_PATTERN.matcher(TitleParser.normalizeTitle(c.name)).replaceAll(" ");
+            String file = names.get(name.trim().replaceAll(" +", " "));
             if (file == null || file.isEmpty()) continue;
             if (out == null) out = new ArrayList(channels);
-            c.excludedTerm = base + file;
+            c.excludedTerm = base + file + ".png";
         }
         return out == null ? channels : out;
     }

@@ -492,6 +492,7 @@ public final class DeviceManager {
         if (r.kind == 1 && !r.ok && r.body != null) {
             dataStore.record(LeagueParser.parseLeague(r.body), "times_" + key, 0L);
             timesStore.revision++;
+            queueLogoPass();
             mainHandler.post(new CacheTaskRunnable(this, key, 6));
         }
     }
@@ -531,7 +532,16 @@ public final class DeviceManager {
         workExecutor.execute(new DelegateRunnable(this, key, getClient(), 0));
     }
 
-    public void fetchEpg(ApiSession client) { epgStore.fetch(client, nowMillis()); }
+    public void fetchEpg(ApiSession client) {
+        epgStore.fetch(client, nowMillis());
+        queueLogoPass();
+    }
+
+    /** The live list's logo pass (SyncTask 20), keyed on the guide's signature and the teams' revision. */
+    void queueLogoPass() {
+        CatalogManager catalog = CatalogManager.getInstance(context);
+        catalog.refreshExecutor.execute(new SyncTask(catalog, 20));
+    }
 
     public void fetchGuide(ApiSession client) {
         if (epgStore.refreshIfStale()) fetchEpg(client);

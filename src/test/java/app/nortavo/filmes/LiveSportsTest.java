@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import androidx.media3.common.Player;
 import org.junit.After;
 import org.junit.Test;
@@ -90,6 +92,38 @@ public class LiveSportsTest {
         assertTrue("no channel playing", ok);
         String opened = tv.player.getCurrentMediaItem().localConfiguration.uri.toString();
         assertTrue("opened " + opened, opened.endsWith(".m3u8"));
+        // The panel's live playlist is a live one: its first attempt plays, no failover.
+        assertTrue("failed over", tv.player.isCurrentMediaItemLive() && !ComponentsTest.logged("ao vivo: fonte "));
+    }
+
+    /** A panel channel without a logo of its own shows the one the logo map names once the start's device jobs (a minute on) ran. */
+    @Test
+    public void aChannelWithoutItsOwnLogoShowsTheLogoMapsOne() throws Exception {
+        Stubs.data = DiscoverTest.dataWith("dados-logos", "canais.tsv", "107\t7\tCanal Rural HD\t1\t\t\t\t\tnão");
+        InicioActivity a;
+        try {
+            a = start(null);
+        } finally {
+            Stubs.data = "stubs/data";
+        }
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1));
+        LiveTvView tv = openLive(a);
+        java.util.List<unnamed.ChannelRow> rows = new java.util.ArrayList<>();
+        boolean shown = Screens.runUntil(20000, () -> {
+            rows.clear();
+            channelRows(tv, rows);
+            for (unnamed.ChannelRow row : rows)
+                if (row.lastId.equals("Canal Rural HD")) return row.lastKey.endsWith("/logos/canal-rural.png") && row.logoView.getDrawable() != null;
+            return false;
+        });
+        Screens.runUntil(500, () -> false);
+        Screens.shot(a, "live-logo-map");
+        assertTrue("no logo from the map: " + a.repository.findChannel("Canal Rural HD").excludedTerm, shown);
+    }
+
+    static void channelRows(View v, java.util.List<unnamed.ChannelRow> out) {
+        if (v instanceof unnamed.ChannelRow) out.add((unnamed.ChannelRow) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) channelRows(((ViewGroup) v).getChildAt(i), out);
     }
 
     @Test
