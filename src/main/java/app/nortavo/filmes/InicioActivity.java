@@ -1064,7 +1064,6 @@ public class InicioActivity extends Activity implements CatalogListener {
         splashShownAt = SystemClock.uptimeMillis();
         setContentView(container);
         container.getViewTreeObserver().addOnPreDrawListener(new ScreenMeasureListener(this));
-        built = true;
         traceMark("telas");
         // The first situation after this start's check opens the entry window when one is due
         // (HomeStateHandler reads and clears it).
@@ -1119,6 +1118,12 @@ public class InicioActivity extends Activity implements CatalogListener {
         if (!buttons.isEmpty()) {
             showSettingsSection(focusIndex);
         }
+        // Every screen is handed over: a refresh asked for before (a resume, a catalogue change) runs now.
+        built = true;
+        if (pendingLoad) {
+            pendingLoad = false;
+            refreshOnResume();
+        }
     }
 
     @Override
@@ -1148,6 +1153,7 @@ public class InicioActivity extends Activity implements CatalogListener {
         }
         // Back on screen, what floated over it goes; a catalogue change (refreshHome) leaves it.
         if (built) clearPendingViews();
+        startScreenDue = true;
         refreshOnResume();
         container.removeCallbacks(reminderTask);
         container.post(reminderTask);
@@ -2578,6 +2584,8 @@ public class InicioActivity extends Activity implements CatalogListener {
     public long lastClickTime;
     public boolean connected;
     public boolean built;
+    /** Set by each resume: the refresh it asks for applies the saved start screen (refreshOnResume). */
+    public boolean startScreenDue;
     public AlertDialog confirmDialog;
     public boolean autoRefreshEnabled;
     public CatalogManager catalog;
@@ -4413,52 +4421,56 @@ public class InicioActivity extends Activity implements CatalogListener {
                 AppUtil.logInfo("entrada: chegou uma lista do revendedor com o app aberto — aviso 'Atualizando conteúdo…'");
             }
         }
-        int lembrada = repo.getSavedEntryIndex();
-        boolean comCatalogo = repo.hasCatalog();
-        boolean semCanais = !(accessState.isNotSeriesPlan() && !repo.channelsFailing());
-        // Only a saved value of 4 can map to something else: with a catalog and working live
-        // channels it becomes 3, and the mismatch clears the saved entry. Example: saved 4, live
-        // included and channels not failing, gives 3 ≠ 4, so the key is removed. Any other saved
-        // value maps to itself and nothing happens.
-        if ((lembrada == 4 && comCatalogo && !semCanais ? 3 : lembrada) != lembrada) {
-            repo.prefs().edit().remove("entrada").apply();
-            AppUtil.logInfo("entrada: a lembrança 'Filmes' veio de uma falha dos canais — esquecida");
-            // The section is switched only when no detail, title, request or series view sits on
-            // top and the home view is visible.
-            if (!detailShown && pendingTitleId == null && activeRequest == null && extraView == null
-                    && homeView.getVisibility() == View.VISIBLE) {
-                clearPanels();
-                showUpdatePanel();
-            }
-        }
-        int entrada = computeHomeMode();
-        // Entries 1 and 2 are never stored or opened from here.
-        if (entrada != 1 && entrada != 2) {
-            boolean pendente = repo.hasPendingWork();
-            boolean tocando = hasLiveChannelPlaying();
-            boolean canaisIndisponiveis = !(accessState.isNotSeriesPlan() && !repo.channelsFailing());
-            // The entry is applied only with pending work and either a live channel already
-            // playing or live channels unavailable. The stored name is rewritten only when it
-            // differs from the saved index.
-            if (pendente && (tocando || canaisIndisponiveis)) {
-                CatalogManager catalog = this.repo;
-                if (entrada != 1 && entrada != 2 && entrada != catalog.getSavedEntryIndex()) {
-                    catalog.prefs().edit().putString("entrada", Strings.screenName(entrada)).apply();
+        // The saved start screen is applied by the refresh a resume asked for, not under a user browsing the catalogue.
+        if (startScreenDue) {
+            startScreenDue = false;
+            int lembrada = repo.getSavedEntryIndex();
+            boolean comCatalogo = repo.hasCatalog();
+            boolean semCanais = !(accessState.isNotSeriesPlan() && !repo.channelsFailing());
+            // Only a saved value of 4 can map to something else: with a catalog and working live
+            // channels it becomes 3, and the mismatch clears the saved entry. Example: saved 4, live
+            // included and channels not failing, gives 3 ≠ 4, so the key is removed. Any other saved
+            // value maps to itself and nothing happens.
+            if ((lembrada == 4 && comCatalogo && !semCanais ? 3 : lembrada) != lembrada) {
+                repo.prefs().edit().remove("entrada").apply();
+                AppUtil.logInfo("entrada: a lembrança 'Filmes' veio de uma falha dos canais — esquecida");
+                // The section is switched only when no detail, title, request or series view sits on
+                // top and the home view is visible.
+                if (!detailShown && pendingTitleId == null && activeRequest == null && extraView == null
+                        && homeView.getVisibility() == View.VISIBLE) {
+                    clearPanels();
+                    showUpdatePanel();
                 }
-                if (!detailShown && pendingTitleId == null && activeRequest == null && extraView == null) {
-                    if (entrada == 5) {
-                        // Entry 5 opens the search with the last live channel, looked up from
-                        // "aovivo_ultimo", which may be null. This happens only when no player
-                        // exists and live channels are present.
-                        if (catalogView == null && !this.repo.aoVivoList.isEmpty()) {
-                            CatalogManager live = this.repo;
-                            String ultimo = live.prefs().getString("aovivo_ultimo", null);
-                            showSearch(live.channelIndex.resolve(ultimo), false, false);
+            }
+            int entrada = computeHomeMode();
+            // Entries 1 and 2 are never stored or opened from here.
+            if (entrada != 1 && entrada != 2) {
+                boolean pendente = repo.hasPendingWork();
+                boolean tocando = hasLiveChannelPlaying();
+                boolean canaisIndisponiveis = !(accessState.isNotSeriesPlan() && !repo.channelsFailing());
+                // The entry is applied only with pending work and either a live channel already
+                // playing or live channels unavailable. The stored name is rewritten only when it
+                // differs from the saved index.
+                if (pendente && (tocando || canaisIndisponiveis)) {
+                    CatalogManager catalog = this.repo;
+                    if (entrada != 1 && entrada != 2 && entrada != catalog.getSavedEntryIndex()) {
+                        catalog.prefs().edit().putString("entrada", Strings.screenName(entrada)).apply();
+                    }
+                    if (!detailShown && pendingTitleId == null && activeRequest == null && extraView == null) {
+                        if (entrada == 5) {
+                            // Entry 5 opens the search with the last live channel, looked up from
+                            // "aovivo_ultimo", which may be null. This happens only when no player
+                            // exists and live channels are present.
+                            if (catalogView == null && !this.repo.aoVivoList.isEmpty()) {
+                                CatalogManager live = this.repo;
+                                String ultimo = live.prefs().getString("aovivo_ultimo", null);
+                                showSearch(live.channelIndex.resolve(ultimo), false, false);
+                            }
+                        } else if (entrada == 3 && homeView.getVisibility() == View.VISIBLE) {
+                            showUpdatePanel();
+                        } else if (entrada == 4 && contentPanel.getVisibility() == View.VISIBLE) {
+                            showPlaybackSection();
                         }
-                    } else if (entrada == 3 && homeView.getVisibility() == View.VISIBLE) {
-                        showUpdatePanel();
-                    } else if (entrada == 4 && contentPanel.getVisibility() == View.VISIBLE) {
-                        showPlaybackSection();
                     }
                 }
             }
@@ -6118,8 +6130,9 @@ public class InicioActivity extends Activity implements CatalogListener {
     }
 
     /**
-     * The catalogue changed (CatalogManager.notifyChanged): the screens follow it. The start screen
-     * is chosen again only on resume (refreshOnResume), not under a user browsing the catalogue.
+     * The catalogue changed (CatalogManager.notifyChanged): the screens follow it (refreshOnResume).
+     * The start screen is chosen again only on resume (startScreenDue), not under a user browsing
+     * the catalogue.
      */
     @Override
     public final void refreshHome() {
@@ -6127,6 +6140,7 @@ public class InicioActivity extends Activity implements CatalogListener {
             return;
         }
         refreshLayout();
+        refreshOnResume();
         // Titles marked in Discover that reached the lists go to the bell (HomeResultCallback 0).
         repository.checkDiscoverReminders(new HomeResultCallback(this, 0));
     }

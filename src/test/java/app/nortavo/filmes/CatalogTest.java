@@ -125,6 +125,25 @@ public class CatalogTest {
         assertTrue(DiscoverTest.screen(a).contains("Quarto foi tirada."));
     }
 
+    /** With the lists screen open, the list's address goes down and "Atualizar agora": the open screen shows it down. */
+    @Test
+    public void theOpenListsScreenFollowsAListGoingDown() throws Exception {
+        InicioActivity a = StartTest.startWithList(null);
+        CatalogManager m = a.repository;
+        assertTrue(Screens.runUntil(10000, () -> m.hasChannels() && m.isIdle()));
+        ChannelEntry2 list = m.getLists().get(0);
+        InicioTest.settings(a, 1);
+        click(a, "Ver e tirar listas");
+        assertTrue(DiscoverTest.screen(a), DiscoverTest.screen(a).contains("ok · "));
+        a.sendBroadcast(new android.content.Intent().setClass(a, SimularReceiver.class).putExtra("principalFora", 1));
+        Screens.runUntil(1000, () -> false);
+        a.listsScreen.findViewWithTag("atualizar").performClick();
+        boolean shown = Screens.runUntil(15000, () -> m.listStatus.get(list.key).startsWith("não respondeu")
+                && DiscoverTest.screen(a).contains("Nenhuma lista responde agora"));
+        Screens.shot(a, "catalog-list-down-open");
+        assertTrue(DiscoverTest.screen(a), shown);
+    }
+
     /** A list that answered and then stops (its address down, the app's test broadcast "principalFora"): none answers, the lists screen says so. */
     @Test
     public void aListThatStopsAnsweringIsShownDownOnTheListsScreen() throws Exception {

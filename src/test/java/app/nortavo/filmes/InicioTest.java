@@ -86,6 +86,33 @@ public class InicioTest {
         Screens.shot(launched, "inicio-link-abertura");
     }
 
+    /** With the list's live channels counted, a title link that starts the app in a new process opens that title's page. */
+    @Test
+    public void aTitleLinkStartsTheAppOnItsPage() throws Exception {
+        InicioActivity activity = hub();
+        unnamed.ChannelEntry2 list = (unnamed.ChannelEntry2) activity.repository.getLists().get(0);
+        assertTrue(Screens.runUntil(20000, () -> activity.repository.prefs().getInt("aovivo_" + list.key, 0) > 0 && activity.repository.isIdle()));
+        String key = ProgressStore.cacheKey(activity.repository.allTitles().get(0));
+        StartTest.closeStarted();
+        StartTest.restart();
+        StartTest.started = Robolectric.buildActivity(InicioActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("telatvfilmes://titulo/" + URLEncoder.encode(key, "UTF-8")))).setup();
+        InicioActivity launched = StartTest.started.get();
+        assertTrue("title page not open", Screens.runUntil(15000, () -> launched.activeRequest != null && launched.activeRequest.isShown()
+                && ProgressStore.cacheKey(launched.activeRequest.item).equals(key)));
+        Screens.shot(launched, "inicio-link-start");
+        // Two days on, the grace window has passed (the licence stand-in refuses): the same link starts the app on the lock window.
+        android.content.SharedPreferences prefs = unnamed.DeviceManager.instance.prefs;
+        prefs.edit().putLong("primeira_abertura", prefs.getLong("primeira_abertura", 0) - 49 * 3_600_000L).commit();
+        StartTest.closeStarted();
+        StartTest.restart();
+        StartTest.started = Robolectric.buildActivity(InicioActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("telatvfilmes://titulo/" + URLEncoder.encode(key, "UTF-8")))).setup();
+        InicioActivity locked = StartTest.started.get();
+        assertTrue("no lock window", Screens.runUntil(15000, () -> locked.activeOverlay != null && locked.activeOverlay.isShown()));
+        Screens.shot(locked, "inicio-link-start-locked");
+    }
+
     @Test
     public void remoteKeysMoveBetweenScreens() throws Exception {
         InicioActivity activity = hub();
