@@ -1153,7 +1153,9 @@ public class InicioActivity extends Activity implements CatalogListener {
         }
         // Back on screen, what floated over it goes; a catalogue change (refreshHome) leaves it.
         if (built) clearPendingViews();
-        startScreenDue = true;
+        // A resume that brings a link keeps the link's screen; the saved start screen waits for the next one.
+        startScreenDue = !openedFromLink && !searchOpen;
+        openedFromLink = searchOpen = false;
         refreshOnResume();
         container.removeCallbacks(reminderTask);
         container.post(reminderTask);

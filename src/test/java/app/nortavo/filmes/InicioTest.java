@@ -113,6 +113,32 @@ public class InicioTest {
         Screens.shot(locked, "inicio-link-start-locked");
     }
 
+    /** With the list's live channels counted, a category link and the search link that start the app keep their screens through the start's refreshes. */
+    @Test
+    public void aCategoryOrSearchLinkStartsTheAppOnItsScreen() throws Exception {
+        InicioActivity activity = hub();
+        unnamed.ChannelEntry2 list = (unnamed.ChannelEntry2) activity.repository.getLists().get(0);
+        assertTrue(Screens.runUntil(20000, () -> activity.repository.prefs().getInt("aovivo_" + list.key, 0) > 0 && activity.repository.isIdle()));
+        String category = activity.repository.categoryMap.keySet().iterator().next();
+        StartTest.closeStarted();
+        StartTest.restart();
+        StartTest.started = Robolectric.buildActivity(InicioActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("telatvfilmes://categoria/" + URLEncoder.encode(category, "UTF-8")))).setup();
+        InicioActivity byCategory = StartTest.started.get();
+        Screens.runUntil(8000, () -> false);
+        Screens.shot(byCategory, "inicio-link-start-categoria");
+        assertTrue("category page not kept", byCategory.splash == null && byCategory.dialogHelper != null
+                && byCategory.dialogHelper.isShown() && !byCategory.contentPanel.isShown());
+        StartTest.closeStarted();
+        StartTest.restart();
+        StartTest.started = Robolectric.buildActivity(InicioActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("telatvfilmes://buscar"))).setup();
+        InicioActivity bySearch = StartTest.started.get();
+        Screens.runUntil(8000, () -> false);
+        Screens.shot(bySearch, "inicio-link-start-buscar");
+        assertTrue("search tab not kept", bySearch.splash == null && bySearch.homeView.isShown() && bySearch.homeView.tab == 4
+                && !bySearch.contentPanel.isShown());
+    }
+
     @Test
     public void remoteKeysMoveBetweenScreens() throws Exception {
         InicioActivity activity = hub();
