@@ -82,11 +82,12 @@ public class StartTest {
      */
     static void endProcess() throws Exception {
         java.util.List<java.util.concurrent.ExecutorService> pools = new java.util.ArrayList<>();
+        java.util.List<android.os.Handler> handlers = new java.util.ArrayList<>();
         replaced.addAll(java.util.Arrays.asList(CatalogManager.instance, DeviceManager.instance, CoverCache.instance));
         for (Object single : replaced) {
             for (java.lang.reflect.Field f : single == null ? new java.lang.reflect.Field[0] : single.getClass().getFields()) {
                 Object v = f.get(single);
-                if (v instanceof android.os.Handler) ((android.os.Handler) v).removeCallbacksAndMessages(null);
+                if (v instanceof android.os.Handler) handlers.add((android.os.Handler) v);
                 if (!(v instanceof java.util.concurrent.ExecutorService)) continue;
                 if (v instanceof java.util.concurrent.ThreadPoolExecutor)
                     ((java.util.concurrent.ThreadPoolExecutor) v).setRejectedExecutionHandler(new java.util.concurrent.ThreadPoolExecutor.DiscardPolicy());
@@ -95,6 +96,8 @@ public class StartTest {
             }
         }
         for (java.util.concurrent.ExecutorService pool : pools) pool.awaitTermination(20, java.util.concurrent.TimeUnit.SECONDS);
+        // Their main-thread tasks go once the workers have stopped: a worker still running posts its result there.
+        for (android.os.Handler handler : handlers) handler.removeCallbacksAndMessages(null);
         replaced.clear();
         CatalogManager.instance = null;
         DeviceManager.instance = null;
