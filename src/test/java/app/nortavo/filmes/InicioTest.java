@@ -86,29 +86,35 @@ public class InicioTest {
         Screens.shot(launched, "inicio-link-abertura");
     }
 
-    /** With the list's live channels counted, a title link that starts the app in a new process opens that title's page. */
-    @Test
-    public void aTitleLinkStartsTheAppOnItsPage() throws Exception {
+    /** The hub once the list's live channels are counted and the catalogue is idle. */
+    static InicioActivity hubWithLiveCounted() throws Exception {
         InicioActivity activity = hub();
         unnamed.ChannelEntry2 list = (unnamed.ChannelEntry2) activity.repository.getLists().get(0);
         assertTrue(Screens.runUntil(20000, () -> activity.repository.prefs().getInt("aovivo_" + list.key, 0) > 0 && activity.repository.isIdle()));
-        String key = ProgressStore.cacheKey(activity.repository.allTitles().get(0));
+        return activity;
+    }
+
+    /** The app closed, then started in a new process by a link. */
+    static InicioActivity linkStart(String uri) throws Exception {
         StartTest.closeStarted();
         StartTest.restart();
-        StartTest.started = Robolectric.buildActivity(InicioActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("telatvfilmes://titulo/" + URLEncoder.encode(key, "UTF-8")))).setup();
-        InicioActivity launched = StartTest.started.get();
+        StartTest.started = Robolectric.buildActivity(InicioActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup();
+        return StartTest.started.get();
+    }
+
+    /** With the list's live channels counted, a title link that starts the app in a new process opens that title's page. */
+    @Test
+    public void aTitleLinkStartsTheAppOnItsPage() throws Exception {
+        InicioActivity activity = hubWithLiveCounted();
+        String key = ProgressStore.cacheKey(activity.repository.allTitles().get(0));
+        InicioActivity launched = linkStart("telatvfilmes://titulo/" + URLEncoder.encode(key, "UTF-8"));
         assertTrue("title page not open", Screens.runUntil(15000, () -> launched.activeRequest != null && launched.activeRequest.isShown()
                 && ProgressStore.cacheKey(launched.activeRequest.item).equals(key)));
         Screens.shot(launched, "inicio-link-start");
         // Two days on, the grace window has passed (the licence stand-in refuses): the same link starts the app on the lock window.
         android.content.SharedPreferences prefs = unnamed.DeviceManager.instance.prefs;
         prefs.edit().putLong("primeira_abertura", prefs.getLong("primeira_abertura", 0) - 49 * 3_600_000L).commit();
-        StartTest.closeStarted();
-        StartTest.restart();
-        StartTest.started = Robolectric.buildActivity(InicioActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("telatvfilmes://titulo/" + URLEncoder.encode(key, "UTF-8")))).setup();
-        InicioActivity locked = StartTest.started.get();
+        InicioActivity locked = linkStart("telatvfilmes://titulo/" + URLEncoder.encode(key, "UTF-8"));
         assertTrue("no lock window", Screens.runUntil(15000, () -> locked.activeOverlay != null && locked.activeOverlay.isShown()));
         Screens.shot(locked, "inicio-link-start-locked");
     }
@@ -116,23 +122,14 @@ public class InicioTest {
     /** With the list's live channels counted, a category link and the search link that start the app keep their screens through the start's refreshes. */
     @Test
     public void aCategoryOrSearchLinkStartsTheAppOnItsScreen() throws Exception {
-        InicioActivity activity = hub();
-        unnamed.ChannelEntry2 list = (unnamed.ChannelEntry2) activity.repository.getLists().get(0);
-        assertTrue(Screens.runUntil(20000, () -> activity.repository.prefs().getInt("aovivo_" + list.key, 0) > 0 && activity.repository.isIdle()));
+        InicioActivity activity = hubWithLiveCounted();
         String category = activity.repository.categoryMap.keySet().iterator().next();
-        StartTest.closeStarted();
-        StartTest.restart();
-        StartTest.started = Robolectric.buildActivity(InicioActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("telatvfilmes://categoria/" + URLEncoder.encode(category, "UTF-8")))).setup();
-        InicioActivity byCategory = StartTest.started.get();
+        InicioActivity byCategory = linkStart("telatvfilmes://categoria/" + URLEncoder.encode(category, "UTF-8"));
         Screens.runUntil(8000, () -> false);
         Screens.shot(byCategory, "inicio-link-start-categoria");
         assertTrue("category page not kept", byCategory.splash == null && byCategory.dialogHelper != null
                 && byCategory.dialogHelper.isShown() && !byCategory.contentPanel.isShown());
-        StartTest.closeStarted();
-        StartTest.restart();
-        StartTest.started = Robolectric.buildActivity(InicioActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("telatvfilmes://buscar"))).setup();
-        InicioActivity bySearch = StartTest.started.get();
+        InicioActivity bySearch = linkStart("telatvfilmes://buscar");
         Screens.runUntil(8000, () -> false);
         Screens.shot(bySearch, "inicio-link-start-buscar");
         assertTrue("search tab not kept", bySearch.splash == null && bySearch.homeView.isShown() && bySearch.homeView.tab == 4
