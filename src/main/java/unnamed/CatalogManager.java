@@ -80,6 +80,7 @@ public final class CatalogManager {
     public final ExecutorService prefetchExecutor = newExecutor(1);
     public final ExecutorService similarExecutor = newExecutor(1);
     public final ExecutorService jobExecutor = newExecutor(1);
+    public final ExecutorService posterExecutor = newExecutor(1);
 
     // Locks
     public final Object cacheLock = new Object();
@@ -1948,7 +1949,7 @@ public final class CatalogManager {
 
     /** Runs the poster lookups (SyncTask 21) unless a run is going on. */
     public void drainQueue() {
-        if (!ordered.isEmpty() && draining.compareAndSet(false, true)) ioExecutor.execute(new SyncTask(this, 21));
+        if (!ordered.isEmpty() && draining.compareAndSet(false, true)) posterExecutor.execute(new SyncTask(this, 21));
     }
 
     /**

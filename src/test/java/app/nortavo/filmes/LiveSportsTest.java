@@ -235,6 +235,22 @@ public class LiveSportsTest {
         assertTrue("back did not close the guide", a.guideView == null);
     }
 
+    /** While the start's poster lookups run, OK on a channel shows its now and next from the guide already saved. */
+    @Test
+    public void aChannelsNowAndNextShowWhileThePosterLookupsRun() throws Exception {
+        InicioActivity a = start(null);
+        unnamed.CatalogManager m = a.repository;
+        assertTrue("no guide saved", Screens.runUntil(30000, () -> !m.findPrograms(m.findChannel("Globo News HD"), 1).isEmpty()));
+        assertTrue("no poster lookups", Screens.runUntil(20000, m.draining::get));
+        LiveTvView tv = openLive(a);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        boolean shown = Screens.runUntil(3000, () -> tv.infoNow.getText().toString().startsWith("Agora")
+                && tv.infoNext.getText().toString().startsWith("Depois"));
+        boolean during = m.draining.get();
+        Screens.shot(a, "live-now-next-during-posters");
+        assertTrue("now and next " + (shown ? "after" : "not before") + " the poster lookups", shown && during);
+    }
+
     @Test
     public void remindersFromTheLiveListAndTheGuideNameTheProgrammeThenTheChannel() throws Exception {
         InicioActivity a = start(null);
