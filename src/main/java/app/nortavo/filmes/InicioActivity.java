@@ -4864,11 +4864,10 @@ public class InicioActivity extends Activity implements CatalogListener {
         SplashScreen splash = this.splash;
         // A gone, hidden or destroyed splash ends the polling, because nothing is re-posted.
         if (splash != null && splash.showing && !isDestroyed()) {
-            // A loaded catalog with no lists shows a waiting message, and this pass returns
-            // without re-posting itself.
+            // A loaded catalog with no lists shows a waiting message, and this pass goes on to
+            // the close check below.
             if (catalog.hasCatalog() && catalog.getLists().isEmpty()) {
                 this.splash.showMessage("Atualizando conte\u00fado\u2026", "Chegou a lista do seu revendedor.", false);
-                return;
             }
             dismissOverlays();
             int catalogState = this.progress.getHomeState();

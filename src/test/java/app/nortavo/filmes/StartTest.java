@@ -169,4 +169,17 @@ public class StartTest {
                 && activity.contentPanel.getHomeState() == 1));
         Screens.shot(activity, "start-5");
     }
+
+    @Test
+    public void aSavedCatalogueWithoutListsStillClosesTheSplash() throws Exception {
+        InicioActivity first = startWithList(null);
+        java.io.File files = first.getFilesDir();
+        assertTrue("no saved catalogue", Screens.runUntil(15000, () -> new java.io.File(files, "catalogo.bin").isFile()));
+        first.finish();
+        // The lists are gone but the catalogue they made is still saved: the splash closes and the entry form asks for a list.
+        new java.io.File(files, "listas.bin").delete();
+        restart();
+        InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
+        assertTrue("the splash stays", Screens.runUntil(15000, () -> activity.splash == null));
+    }
 }
