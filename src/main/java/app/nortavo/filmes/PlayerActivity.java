@@ -1908,12 +1908,13 @@ public class PlayerActivity extends Activity {
                         }
                         // Play/pause acts only on the first press of a key, so holding OK does not
                         // toggle repeatedly. With footer focus OK runs the focused action, but
-                        // PLAY_PAUSE always toggles.
+                        // the play and pause media keys always go to play/pause.
                         if (event.getRepeatCount() <= 0) {
                             if (panelVisible && focusArea == FOCUS_FOOTER) {
                                 int focus = footFocus;
                                 ArrayList actions = footActions;
-                                if (focus < actions.size() && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+                                if (focus < actions.size() && (keyCode == KeyEvent.KEYCODE_ENTER
+                                        || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) {
                                     showControls(true);
                                     ((Runnable) actions.get(footFocus)).run();
                                     return true;

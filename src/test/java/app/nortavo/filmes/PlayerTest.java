@@ -192,6 +192,13 @@ public class PlayerTest {
         assertEquals(Player.STATE_READY, p.player.getPlaybackState());
         assertEquals("L1", p.currentListId);
         assertEquals(base + "/movie/ana/1234/201.mp4", p.activePlayUrl);
+        // With the footer's "Sair" focused, the remote's pause key pauses and does not close the player.
+        key(p, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(p, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 1; i < p.footButtons.size(); i++) key(p, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(p, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertTrue("the pause key closed the player", !p.isFinishing());
+        assertTrue("not paused", !p.player.getPlayWhenReady());
     }
 
     @Test
