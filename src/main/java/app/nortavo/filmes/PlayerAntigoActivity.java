@@ -653,7 +653,12 @@ public class PlayerAntigoActivity extends Activity implements SurfaceHolder.Call
         if (trackIndex < 0) {
             return "Desligadas";
         }
-        String language = player.getTrackInfo()[trackIndex].getLanguage();
+        String language = "und";
+        try {
+            language = player.getTrackInfo()[trackIndex].getLanguage();
+        } catch (RuntimeException e) {
+            // Player ainda não preparado ou faixa de outra fonte: idioma desconhecido.
+        }
         return PlayerActivity.languageLabel(number, language);
     }
 
