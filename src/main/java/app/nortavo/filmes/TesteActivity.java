@@ -137,7 +137,11 @@ public class TesteActivity extends Activity implements SurfaceHolder.Callback {
     }
 
     @Override public final void surfaceCreated(SurfaceHolder holder) {
-        if (url == null || player != null) return;
+        if (url == null) return;
+        if (player != null) {
+            player.setDisplay(holder);
+            return;
+        }
 
         startTime = SystemClock.elapsedRealtime();
 
@@ -168,5 +172,8 @@ public class TesteActivity extends Activity implements SurfaceHolder.Callback {
     }
 
     @Override public final void surfaceDestroyed(SurfaceHolder holder) {
+        if (player != null) {
+            player.setDisplay(null);
+        }
     }
 }
