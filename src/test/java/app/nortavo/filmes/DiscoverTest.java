@@ -612,7 +612,7 @@ public class DiscoverTest {
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("videoId: 'rT5kQ2mZx01'"));
         Screens.shot(t, "discover-trailer");
         key(t, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals("toggle", web.getLastEvaluatedJavascript());
+        assertEquals("toggle()", web.getLastEvaluatedJavascript());
         key(t, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("seek(10)", web.getLastEvaluatedJavascript());
         key(t, KeyEvent.KEYCODE_MEDIA_REWIND);
