@@ -1337,10 +1337,12 @@ public final class CatalogManager {
         channelKeys = keys;
         catalogIndex = byKey;
         catalogDetails = byHistoryKey;
-        titleIndex.clear();
+        HashMap<String, List<FilterState>> freshIndex = new HashMap<>();
         for (FilterState f : list) {
-            titleIndex.computeIfAbsent(f.type + "|" + TitleParser.normalizeTitle(f.name), k -> new ArrayList<>()).add(f);
+            freshIndex.computeIfAbsent(f.type + "|" + TitleParser.normalizeTitle(f.name), k -> new ArrayList<>()).add(f);
         }
+        titleIndex.putAll(freshIndex);
+        titleIndex.keySet().retainAll(freshIndex.keySet());
         titles = list;
         byName = names;
         movieCount = movies;
