@@ -23,6 +23,7 @@ public final class FlagDrawable extends Drawable {
    public final Paint paint;
    public final Path roundRectPath;
    public final int width;
+   private int alpha = 255;
 
    public FlagDrawable(String code, int height) {
       this.code = code;
@@ -54,7 +55,7 @@ public final class FlagDrawable extends Drawable {
       float h = (float)bounds.height();
       // The clip is applied inside a save, so restoreToCount at the end removes it and leaves the
       // caller's canvas unchanged.
-      int save = canvas.save();
+      int save = this.alpha < 255 ? canvas.saveLayerAlpha(left, top, left + w, top + h, this.alpha) : canvas.save();
       canvas.clipPath(this.roundRectPath);
       String code = this.code;
       Paint paint = this.paint;
@@ -213,7 +214,7 @@ public final class FlagDrawable extends Drawable {
 
    @Override
    public final void setAlpha(int alpha) {
-      this.paint.setAlpha(alpha);
+      this.alpha = alpha;
    }
 
    @Override
