@@ -668,21 +668,21 @@ public abstract class FocusMenuView extends FrameLayout {
 
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    // isRepeat is passed on as the animate flag, so scrolling animates only for
-                    // auto-repeated presses of a held key.
-                    shiftSelection(-1, isRepeat);
+                    // !isRepeat is passed on as the animate flag, so scrolling animates only for
+                    // single presses and jumps for auto-repeated presses of a held key.
+                    shiftSelection(-1, !isRepeat);
                     return true;
 
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    shiftSelection(1, isRepeat);
+                    shiftSelection(1, !isRepeat);
                     return true;
 
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    moveSelection(-1, isRepeat);
+                    moveSelection(-1, !isRepeat);
                     return true;
 
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    moveSelection(1, isRepeat);
+                    moveSelection(1, !isRepeat);
                     return true;
 
                 default:
