@@ -209,9 +209,10 @@ public final class HashIndex {
         // The inner limit applies to the compressed bytes (1 MiB) and the outer one to the
         // decompressed text (8 MiB). A small gzip that expands hugely is therefore held to the
         // outer limit.
+        GZIPInputStream gz = new GZIPInputStream(new SizeLimitedStream(in, 1048576L), 8192);
+        try {
         JsonReader r = new JsonReader(new InputStreamReader(
-                new SizeLimitedStream(new GZIPInputStream(new SizeLimitedStream(in,
-                        1048576L), 8192), 8388608L), StandardCharsets.UTF_8));
+                new SizeLimitedStream(gz, 8388608L), StandardCharsets.UTF_8));
         HashIndex d = new HashIndex(seed);
         r.beginObject();
         // Stays -1 until a versao field is read, so an itens array fails unless versao came before
@@ -402,6 +403,9 @@ public final class HashIndex {
         if (ver != 1) throw new IOException("índice de outra versão (" + ver + ")");
         if (!hasItens) throw new IOException("índice sem itens");
         return d;
+        } finally {
+            gz.close();
+        }
     }
 
     /** Grava ou atualiza a chave; false se a sondagem esgotar sem achar lugar. */
