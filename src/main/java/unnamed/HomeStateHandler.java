@@ -98,7 +98,7 @@ public final class HomeStateHandler {
                 host.removeOverlayPanel();
                 host.showPanel(playing);
             }
-            Strings.appendTwoAndString(new StringBuilder("pacote: agora '"), host.accessState.plan, "' — o que saiu dele foi fechado");
+            Strings.logAppendedTwo(new StringBuilder("pacote: agora '"), host.accessState.plan, "' — o que saiu dele foi fechado");
             if (host.animating) host.refreshLayout();
         }
         if (host.animating) host.checkEmptyEntry();
