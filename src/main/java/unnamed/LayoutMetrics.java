@@ -260,7 +260,7 @@ public final class LayoutMetrics {
         int[][] widths = new int[length][];
         int[][] spans = new int[length][];
         int y;
-        // y is the running vertical cursor. top keeps the starting padding for the final height.
+        // y is the running vertical cursor. top keeps the starting padding.
         int top = y = this.topPadding;
         for (int group = 0; group < length; group++) {
             if (group > 0) {
@@ -310,7 +310,7 @@ public final class LayoutMetrics {
             }
         }
         return new LayoutResult(rowTops, headerTops, lefts, positions, widths, spans,
-                length == 0 ? 0 : this.bottomPadding + (y + top));
+                length == 0 ? 0 : this.bottomPadding + y);
     }
 
     /**
