@@ -513,7 +513,7 @@ public final class LiveTvView extends FrameLayout {
     public final CategoryFilter findChannel(String name) {
         if (name == null) return null;
         for (List list : groupChannels.values()) {
-            for (Object o : list) if (name.equals(((CategoryFilter) o).name)) return (CategoryFilter) o;
+            for (Object o : list) if (name.equals(((CategoryFilter) o).name)) return ((CategoryFilter) o).isSelected && !adultUnlocked ? null : (CategoryFilter) o;
         }
         CategoryFilter c = repo.findChannel(name);
         return c == null || (c.isSelected && !adultUnlocked) ? null : c;
@@ -1051,6 +1051,8 @@ public final class LiveTvView extends FrameLayout {
         removeCallbacks(epgTicker);
         removeCallbacks(clockTicker);
         removeCallbacks(numberClearRunnable);
+        removeCallbacks(retryTask);
+        retryAt = -1;
         DeviceManager.getInstance(getContext()).observers.remove(settingsObserver);
         if (player != null) {
             player.release();
@@ -1258,6 +1260,11 @@ public final class LiveTvView extends FrameLayout {
         }
         channelIndex = number - 1;
         viewMode = 1;
+        if (isAdultLocked()) {
+            refreshUi();
+            showOverlay(new DelayedAction(this, 16));
+            return;
+        }
         startChannel((CategoryFilter) list.get(number - 1), "número");
         refreshUi();
     }
@@ -1391,6 +1398,10 @@ public final class LiveTvView extends FrameLayout {
     public final void zap(int step) {
         List list = currentChannels();
         if (list.isEmpty()) return;
+        if (isAdultLocked()) {
+            showOverlay(new DelayedAction(this, 16));
+            return;
+        }
         int index = currentChannel == null ? channelIndex : list.indexOf(currentChannel);
         index = ((index < 0 ? 0 : index + step) % list.size() + list.size()) % list.size();
         channelIndex = index;

@@ -149,6 +149,26 @@ public class LiveSportsTest {
         assertTrue("the second source did not play", ok && tv.sourceIndex == 1 && tv.failureCount == 1);
     }
 
+    /** A channel whose every source is off the air queues a retry; leaving the live screen drops it, so no player comes back. */
+    @Test
+    public void leavingTheLiveScreenDropsTheQueuedRetry() throws Exception {
+        Stubs.data = DiscoverTest.dataWith("dados-fora", "canais.tsv", "109\t9\tCanal Fora\t1\t\tnão");
+        InicioActivity a;
+        try {
+            a = start(null);
+        } finally {
+            Stubs.data = "stubs/data";
+        }
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("telatvfilmes://canal/" + Uri.encode("Canal Fora"))));
+        assertTrue("no live screen", Screens.runUntil(3000, () -> a.catalogView != null));
+        LiveTvView tv = a.catalogView;
+        assertTrue("no retry queued", Screens.runUntil(15000, () -> tv.retryAt >= 0));
+        a.closeLiveTv();
+        Screens.runUntil(8000, () -> false);
+        assertTrue("the retry played after the live screen closed", tv.player == null && !ComponentsTest.logged("ao vivo: nova tentativa"));
+    }
+
     /** SporTV HD's source chosen in the quality menu (Menu, down twice, OK: its second, working source) is still chosen after a restart. */
     @Test
     public void aChosenSourceHoldsAcrossARestart() throws Exception {
