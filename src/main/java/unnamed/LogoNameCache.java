@@ -172,10 +172,11 @@ public final class LogoNameCache {
                 // Arquivo salvo: primeira linha é o rótulo, o resto é o JSON.
                 int cut = -1;
 
-                // Only the first 300 bytes are searched for the newline; for the bytes abc, a
+                // Only the first 601 bytes are searched for the newline, enough for a 200-character
+                // label at up to 3 UTF-8 bytes per character; for the bytes abc, a
                 // newline and then the JSON, cut becomes 3, the label is bytes 0 to 2 and the JSON
                 // starts at index 4.
-                for (int i = 0; i < raw.length && i < 300; i++) {
+                for (int i = 0; i < raw.length && i <= 600; i++) {
                     if (raw[i] == '\n') {
                         cut = i;
                         break;
