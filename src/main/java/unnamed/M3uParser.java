@@ -348,6 +348,7 @@ public abstract class M3uParser {
             if (dirtyUrl) {
                 processed++;
                 current = null;
+                pendingGroup = ""; pendingUserAgent = ""; pendingReferrer = "";
                 continue;
             }
 

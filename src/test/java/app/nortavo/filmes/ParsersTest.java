@@ -87,6 +87,13 @@ public class ParsersTest {
         } catch (java.io.IOException expected) {
             assertTrue(expected.getMessage().contains("HLS"));
         }
+        // An address with a control character is dropped with its group and user agent: the next bare address has neither.
+        ctx = new ImportContext("teste", counts, null, null, null);
+        M3uParser.parse(new StringReader("#EXTM3U\n#EXTINF:-1,Ruim\n#EXTGRP:Adultos\n#EXTVLCOPT:http-user-agent=X/1\nhttp://h/a\u0001b\nhttp://h/media/Outro.mp4\n"),
+                ctx, new ApiCallbackAdapter(counts, 0));
+        assertEquals(1, ctx.pending.size());
+        assertEquals("", ctx.pending.get(0).group);
+        assertEquals("", ctx.pending.get(0).userAgent);
     }
 
     @Test
