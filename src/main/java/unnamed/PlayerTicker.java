@@ -202,6 +202,7 @@ public final class PlayerTicker implements Runnable {
                                 }
                                 if (!min_) {
                                     AppUtil.logInfo("ao vivo: a última fonte engasga (travando sem parar), mas as outras são de lista cheia — continua nesta");
+                                    view.postDelayed(this, 1000);
                                     return;
                                 }
                                 AppUtil.logInfo("ao vivo: a última fonte engasga sem parar (travando sem parar) — tentando as outras de novo ("
