@@ -152,6 +152,7 @@ public final class ResponseCache {
         DownloadState entry = this.getEntry(keyword);
         entry.active = true;
         entry.text = "";
+        ++entry.endedAt;
         // The saved copy is another day's now: it goes, so the day is asked for again when next read.
         if (this.storage != null) new java.io.File((java.io.File) this.storage.storage, "jogos_" + keyword + ".json").delete();
     }
