@@ -163,8 +163,10 @@ public final class SeekBarView extends View {
                                 return true;
                             }
                             default: {
-                                // Any other action, such as a cancel, sets seekTarget to -1.
+                                // Any other action, such as a cancel, sets seekTarget to -1 and
+                                // shows the controls again, which rearms their auto-hide.
                                 activity.seekTarget = -1L;
+                                activity.showControls(true);
                                 return true;
                             }
                         }
@@ -211,6 +213,7 @@ public final class SeekBarView extends View {
                         }
                         default: {
                             activity.pendingSeekPosition = -1L;
+                            activity.setControlsVisible(true);
                             return true;
                         }
                     }
