@@ -247,9 +247,9 @@ public abstract class TagTranslations {
 		if (dollars < 999_500) return "US$ " + Math.round(dollars / 1_000.0) + " mil";
 		// The singular holds while the rounded figure is below 2. So 1_949_999 gives "1,9 milhão",
 		// 1_950_000 rounds to "2 milhões" and 2_500_000 gives "2,5 milhões".
-		if (dollars < 999_950_000) return "US$ " + formatDecimal(dollars / 1_000_000.0) + (dollars < 1_950_000 ? " milhão" : " milhões");
-		// From 999_950_000 up, the million figure would round to 1000, so billions are used
-		// instead: 999_950_000 gives "US$ 1 bilhão".
+		if (dollars < 999_500_000) return "US$ " + formatDecimal(dollars / 1_000_000.0) + (dollars < 1_950_000 ? " milhão" : " milhões");
+		// From 999_500_000 up, the million figure would round to 1000, so billions are used
+		// instead: 999_500_000 gives "US$ 1 bilhão".
 		return "US$ " + formatDecimal(dollars / 1_000_000_000.0) + (dollars < 1_950_000_000L ? " bilhão" : " bilhões");
 	}
 
