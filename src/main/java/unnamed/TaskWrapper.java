@@ -314,9 +314,16 @@ public final class TaskWrapper implements UrlFilter {
 			return false;
 		}
 
-		Integer currentCount = (Integer) counts.get(channelKey);
-		int updatedCount = currentCount == null ? 1 : currentCount + 1;
-		counts.put(channelKey, updatedCount);
+		int updatedCount;
+		while (true) {
+			Integer currentCount = (Integer) counts.get(channelKey);
+			updatedCount = currentCount == null ? 1 : currentCount + 1;
+			if (currentCount == null
+					? counts.putIfAbsent(channelKey, updatedCount) == null
+					: counts.replace(channelKey, currentCount, updatedCount)) {
+				break;
+			}
+		}
 		return updatedCount >= 2 || !shouldRemove;
 	}
 
