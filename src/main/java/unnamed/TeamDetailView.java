@@ -199,11 +199,11 @@ public final class TeamDetailView extends FocusMenuView {
       channels = names.toString();
     } else {
       // Without routes, duplicates are found by searching the joined text, so a name that already
-      // appears inside it is not added again; empty names are skipped.
+      // appears in it as a whole entry is not added again; empty names are skipped.
       StringBuilder names = new StringBuilder();
       for (Object channel : game.channels) {
         String name = PlaylistUtils2.channelDisplayName((String) channel);
-        if (!name.isEmpty() && names.indexOf(name) < 0) {
+        if (!name.isEmpty() && (" · " + names + " · ").indexOf(" · " + name + " · ") < 0) {
           if (names.length() > 0) names.append(" · ");
           names.append(name);
         }
