@@ -63,7 +63,7 @@ public final class UiUpdateTask2 implements Runnable {
                 TextView dica = null;
                 // Both chains test the same four keys, so campo and dica are either both set or
                 // both null, which lets the check below test only campo.
-                if (chave.equals("dns")) { campo = a.emailField; } else if (chave.equals("usuario")) { campo = a.userField; } else if (chave.equals("senha")) { campo = a.passwordField; } else if (chave.equals("nome")) { campo = a.nameField; }
+                if (chave.equals("dns")) { campo = a.addressField; } else if (chave.equals("usuario")) { campo = a.userField; } else if (chave.equals("senha")) { campo = a.passwordField; } else if (chave.equals("nome")) { campo = a.nameField; }
                 if (chave.equals("dns")) { dica = a.countText; } else if (chave.equals("usuario")) { dica = a.hintText; } else if (chave.equals("senha")) { dica = a.passwordError; } else if (chave.equals("nome")) { dica = a.titleText2; }
                 if (campo == null) {
                     // Erro sem campo associado: mostra a mensagem geral e foca no botão.
