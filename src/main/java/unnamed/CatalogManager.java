@@ -1531,6 +1531,8 @@ public final class CatalogManager {
                     byName.put(raw.name, c);
                     c.title = raw.name;
                     c.category = raw.categoryId;
+                    // An adult channel (by its name or category, as ChannelNames flags entries) goes to the live screen's locked Adultos group.
+                    c.isSelected = NameNormalizer.isAdultContent(raw.name) || NameNormalizer.isAdultContent(raw.categoryId) || ChannelNames.isAdultTitle(raw.name);
                     c.source = list.key;
                     c.id = id;
                     c.excludedTerm = raw.icon;
