@@ -1282,8 +1282,12 @@ public final class LiveTvView extends FrameLayout {
                 refreshUi();
                 return true;
             }
-            // The search panel takes the remote's keys (its key grid and results).
-            return overlayView == null && searchView.dispatchKeyEvent(event);
+            // The PIN pad, else the search panel, takes the remote's keys (digits, OK, Back; the key grid and results).
+            if (overlayView != null) {
+                ((PinPadView) overlayView).handleKey(event);
+                return true;
+            }
+            return searchView.dispatchKeyEvent(event);
         }
         int digit = code >= KeyEvent.KEYCODE_0 && code <= KeyEvent.KEYCODE_9 ? code - KeyEvent.KEYCODE_0
                 : code >= KeyEvent.KEYCODE_NUMPAD_0 && code <= KeyEvent.KEYCODE_NUMPAD_9 ? code - KeyEvent.KEYCODE_NUMPAD_0 : -1;
