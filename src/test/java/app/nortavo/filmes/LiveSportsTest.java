@@ -121,6 +121,34 @@ public class LiveSportsTest {
         assertTrue("no logo from the map: " + a.repository.findChannel("Canal Rural HD").excludedTerm, shown);
     }
 
+    /** The Adultos group stays behind the PIN: channel down, a typed number and a reminder's channel play nothing before it. */
+    @Test
+    public void anAdultChannelPlaysOnlyAfterThePin() throws Exception {
+        Stubs.data = DiscoverTest.dataWith("dados-adulto", "canais.tsv", "108\t8\tCanal Adulto\t1\t\t\t\t\t");
+        InicioActivity a;
+        try {
+            a = start(null);
+        } finally {
+            Stubs.data = "stubs/data";
+        }
+        LiveTvView tv = openLive(a);
+        assertTrue("no Adultos group", tv.groupNames.contains("Adultos"));
+        key(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        while (!"Adultos".equals(tv.currentGroup())) key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(a, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        assertTrue("channel down played without the PIN", tv.overlayView != null && tv.currentChannel == null);
+        key(a, KeyEvent.KEYCODE_BACK);
+        assertTrue("Back did not close the PIN pad", tv.overlayView == null);
+        key(a, KeyEvent.KEYCODE_1);
+        Screens.runUntil(1500, () -> false);
+        assertTrue("the number played without the PIN", tv.overlayView != null && tv.currentChannel == null);
+        key(a, KeyEvent.KEYCODE_BACK);
+        a.openPlaylist("Canal Adulto");
+        Screens.runUntil(1500, () -> false);
+        assertTrue("the reminder's channel played without the PIN", a.catalogView.currentChannel == null);
+    }
+
     static void channelRows(View v, java.util.List<unnamed.ChannelRow> out) {
         if (v instanceof unnamed.ChannelRow) out.add((unnamed.ChannelRow) v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) channelRows(((ViewGroup) v).getChildAt(i), out);
