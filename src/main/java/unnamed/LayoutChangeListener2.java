@@ -31,8 +31,8 @@ public final class LayoutChangeListener2 implements View.OnLayoutChangeListener 
                 // New width is right minus left and old width is oldRight minus oldLeft; for
                 // example, bounds 0..1920 replacing 0..1280 differ, so the branch goes on.
                 if ((i3 - i) != (i7 - i5) || (i4 - i2) != (i8 - i6)) {
-                    int i9 = liveTvView.sourceMenuWidth;
-                    // Nothing happens while sourceMenuWidth is zero or negative, and the current
+                    int i9 = liveTvView.videoWidth;
+                    // Nothing happens while videoWidth is zero or negative, and the current
                     // videoHeight is passed back unchanged.
                     if (i9 > 0) {
                         liveTvView.setVideoSize(i9, liveTvView.videoHeight);

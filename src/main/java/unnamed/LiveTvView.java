@@ -109,7 +109,7 @@ public final class LiveTvView extends FrameLayout {
     public StallMonitor playbackCounter = new StallMonitor();
     public final LongHashSet epgWindow = new LongHashSet(1);
     public final TimedLog sourceTracker = new TimedLog();
-    public int sourceMenuWidth;
+    public int videoWidth;
     public int videoHeight;
     public boolean fullscreen;
     /** The retry of a channel no source served (DelayedAction 10) and its uptime; -1 when none is queued. */
@@ -992,7 +992,7 @@ public final class LiveTvView extends FrameLayout {
     }
 
     public final void setVideoSize(int width, int height) {
-        sourceMenuWidth = width;
+        videoWidth = width;
         videoHeight = height;
         int frameW = videoFrame.getWidth();
         int frameH = videoFrame.getHeight();
