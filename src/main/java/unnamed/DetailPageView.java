@@ -338,7 +338,7 @@ public final class DetailPageView extends FrameLayout implements PlaybackControl
     /**
      * Set to the sized backdrop URL by loadBackdrop and again by onBackdropLoaded.
      */
-    public String pendingTabNameLabel = "";
+    public String backdropUrl = "";
     public final TrackingHub lifecycleHelper = new TrackingHub();
     public final ScrollAnimationRunnable flingRunnable = new ScrollAnimationRunnable(this, 2);
     public final ArrayList menuLabelList = new ArrayList<>();
@@ -1030,7 +1030,7 @@ public final class DetailPageView extends FrameLayout implements PlaybackControl
         if (url.isEmpty()) {
             return;
         }
-        pendingTabNameLabel = url;
+        backdropUrl = url;
         int width = dp(640);
         Bitmap bitmap = imageLoader.getCached(width, url);
         if (bitmap != null) {
@@ -3113,7 +3113,7 @@ public final class DetailPageView extends FrameLayout implements PlaybackControl
         if (destroyed) {
             return;
         }
-        this.pendingTabNameLabel = url;
+        this.backdropUrl = url;
         if (!backdropShown) {
             backdropShown = true;
         }

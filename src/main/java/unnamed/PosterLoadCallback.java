@@ -77,7 +77,7 @@ public final class PosterLoadCallback implements BitmapCallback {
             default:
                 // A null bitmap still clears the view and runs the fade, but backdropShown is set
                 // only for a real bitmap. The fade takes alpha from 0 to 1 over 300 ms.
-                if (!page.destroyed && url.equals(page.pendingTabNameLabel)) {
+                if (!page.destroyed && url.equals(page.backdropUrl)) {
                     ImageView view = page.backdropView;
                     view.setImageBitmap(bitmap);
                     if (bitmap != null) page.backdropShown = true;
