@@ -18,7 +18,7 @@ public final class AlertTask implements Runnable {
 			final MovieDetailView view = this.presenter;
 			final ChannelSource entry = view.entry;
 			final PairHolder detail = view.detail;
-			view.backListener.onSessionProgress(entry, detail, this.season);
+			view.backListener.onSeasonSelected(entry, detail, this.season);
 			return;
 		default:
 			final MovieDetailView target = this.presenter;

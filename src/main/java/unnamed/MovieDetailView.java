@@ -664,7 +664,7 @@ public final class MovieDetailView extends FocusMenuView {
                     seasonsButton,
                     0,
                     "Temporadas",
-                    () -> backListener.onSessionProgress(entry, detail, seasonToOpen));
+                    () -> backListener.onSeasonSelected(entry, detail, seasonToOpen));
             if (currentItem != null) {
                 FilterState seriesSource = callbacks.resolveChannel(currentItem);
                 if (seasonInfo == null) {

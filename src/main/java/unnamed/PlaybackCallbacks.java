@@ -1,6 +1,6 @@
 /*
- * Callback contract for reporting buffered segments, stream start, session state, progress and
- * end, messages, focus-menu events, error codes and completion.
+ * Callback contract for reporting buffered segments, stream start, session state, a chosen season
+ * and end, messages, focus-menu events, error codes and completion.
  */
 package unnamed;
 
@@ -11,7 +11,7 @@ public interface PlaybackCallbacks {
 
     void onSessionState(ChannelSource channel, PairHolder ui, boolean state);
 
-    void onSessionProgress(ChannelSource channel, PairHolder epg, int progress);
+    void onSeasonSelected(ChannelSource channel, PairHolder epg, int season);
 
     void onSessionEnded(ChannelSource channel);
 

@@ -56,7 +56,7 @@ public final class PlayerEventListener implements ProgressListener, PlaybackCall
     }
 
     @Override
-    public void onSessionProgress(ChannelSource channel, PairHolder group, int index) {
+    public void onSeasonSelected(ChannelSource channel, PairHolder group, int season) {
 
     }
 

@@ -129,12 +129,12 @@ public final class PlayerUiListener implements PlaybackCallbacks {
     }
 
     @Override
-    public final void onSessionProgress(ChannelSource channelSource, PairHolder pairHolder, int index) {
+    public final void onSeasonSelected(ChannelSource channelSource, PairHolder pairHolder, int season) {
         DiscoverView discoverView = this.view;
         if (discoverView.destroyed) {
             return;
         }
-        discoverView.pushOverlay(new SeasonsView(discoverView.getContext(), discoverView.repository, this, channelSource, pairHolder, index));
+        discoverView.pushOverlay(new SeasonsView(discoverView.getContext(), discoverView.repository, this, channelSource, pairHolder, season));
     }
 
     @Override
