@@ -170,10 +170,10 @@ public final class CallbackRunnable3
             case 24: // '\030'
                 ContinueWatchingRow continuewatchingrow = (ContinueWatchingRow) receiver;
                 // Aligns the item's left edge with the row's left padding, clamped at 0, and
-                // passes the row's ready flag as the last argument of scrollHorizontalTo.
+                // passes the row's smoothScroll flag as the last argument of scrollHorizontalTo.
                 int j1 = ((View)argument).getLeft();
                 android.widget.HorizontalScrollView horizontalscrollview = continuewatchingrow.scrollView;
-                PlaylistUtils2.scrollHorizontalTo(horizontalscrollview, Math.max(0, j1 - horizontalscrollview.getPaddingLeft()), continuewatchingrow.ready);
+                PlaylistUtils2.scrollHorizontalTo(horizontalscrollview, Math.max(0, j1 - horizontalscrollview.getPaddingLeft()), continuewatchingrow.smoothScroll);
                 return;
 
             case 25: // '\031'

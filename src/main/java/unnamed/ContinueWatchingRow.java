@@ -35,7 +35,7 @@ public final class ContinueWatchingRow extends FrameLayout {
     public final ArrayList<PlaylistSourcePair> items;
     public final ArrayList<PosterCard> itemViews = new ArrayList<>();
     public final HorizontalScrollView scrollView;
-    public boolean ready;
+    public boolean smoothScroll;
     /**
      * Starts true on non-TV devices, so phones never show a selection highlight. It becomes true
      * on the first ACTION_DOWN and no shown code sets it back to false.

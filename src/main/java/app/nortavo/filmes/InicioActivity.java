@@ -3572,15 +3572,15 @@ public class InicioActivity extends Activity implements CatalogListener {
                                 switch (rowKey) {
                                     case 21:
                                         // Left/right clamp selectedIndex to 0 to entries.size() -
-                                        // 1, and ready (the scroll animates) is true for a single
-                                        // press only, so a held key jumps. Other keys are swallowed.
+                                        // 1, and smoothScroll is true for a single press only, so
+                                        // a held key jumps. Other keys are swallowed.
                                         row.selectedIndex = Math.max(0, row.selectedIndex - 1);
-                                        row.ready = event.getRepeatCount() == 0;
+                                        row.smoothScroll = event.getRepeatCount() == 0;
                                         row.updateSelection();
                                         return true;
                                     case 22:
                                         row.selectedIndex = Math.min(Math.max(0, entries.size() - 1), row.selectedIndex + 1);
-                                        row.ready = event.getRepeatCount() == 0;
+                                        row.smoothScroll = event.getRepeatCount() == 0;
                                         row.updateSelection();
                                         return true;
                                     case 23:
