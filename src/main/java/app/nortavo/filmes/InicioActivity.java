@@ -3739,8 +3739,8 @@ public class InicioActivity extends Activity implements CatalogListener {
         contentPanel.setVisibility(View.GONE);
         header.setVisibility(View.GONE);
         scrollView.setVisibility(View.VISIBLE);
-        if (emailField.getText().length() == 0) {
-            emailField.requestFocus();
+        if (addressField.getText().length() == 0) {
+            addressField.requestFocus();
         }
     }
 
