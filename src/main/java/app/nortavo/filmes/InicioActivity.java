@@ -5766,7 +5766,7 @@ public class InicioActivity extends Activity implements CatalogListener {
     }
 
     /*
-     * Screen switching and the small steps of the start (issue 5): the names the rest of the class
+     * Screen switching and the small steps of the start: the names the rest of the class
      * and its helpers call for the hub (contentPanel), the catalogue home (homeView), the lists
      * screen (header), the add-list form (scrollView), the settings (overlayFrame) and the screens
      * stacked over them.
