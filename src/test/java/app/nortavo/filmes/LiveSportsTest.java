@@ -40,6 +40,16 @@ public class LiveSportsTest {
         return StartTest.startWithList(shot);
     }
 
+    /** The start (as start does) on a copy of the stub's data with rows added (file, then its rows). */
+    static InicioActivity startWith(String folder, String... more) throws Exception {
+        Stubs.data = DiscoverTest.dataWith(folder, more);
+        try {
+            return start(null);
+        } finally {
+            Stubs.data = "stubs/data";
+        }
+    }
+
     /** The hub's live card: the live screen with its groups, pointing at the first channel of the first group. */
     static LiveTvView openLive(InicioActivity a) throws Exception {
         a.contentPanel.liveRow.performClick();
@@ -99,13 +109,7 @@ public class LiveSportsTest {
     /** A panel channel without a logo of its own shows the one the logo map names once the start's device jobs (a minute on) ran. */
     @Test
     public void aChannelWithoutItsOwnLogoShowsTheLogoMapsOne() throws Exception {
-        Stubs.data = DiscoverTest.dataWith("dados-logos", "canais.tsv", "107\t7\tCanal Rural HD\t1\t\t\t\t\tnão");
-        InicioActivity a;
-        try {
-            a = start(null);
-        } finally {
-            Stubs.data = "stubs/data";
-        }
+        InicioActivity a = startWith("dados-logos", "canais.tsv", "107\t7\tCanal Rural HD\t1\t\t\t\t\tnão");
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1));
         LiveTvView tv = openLive(a);
         java.util.List<unnamed.ChannelRow> rows = new java.util.ArrayList<>();
@@ -124,13 +128,7 @@ public class LiveSportsTest {
     /** The Adultos group stays behind the PIN: channel down, a typed number and a reminder's channel play nothing before it. */
     @Test
     public void anAdultChannelPlaysOnlyAfterThePin() throws Exception {
-        Stubs.data = DiscoverTest.dataWith("dados-adulto", "canais.tsv", "108\t8\tCanal Adulto\t1\t\t\t\t\t");
-        InicioActivity a;
-        try {
-            a = start(null);
-        } finally {
-            Stubs.data = "stubs/data";
-        }
+        InicioActivity a = startWith("dados-adulto", "canais.tsv", "108\t8\tCanal Adulto\t1\t\t\t\t\t");
         LiveTvView tv = openLive(a);
         assertTrue("no Adultos group", tv.groupNames.contains("Adultos"));
         key(a, KeyEvent.KEYCODE_DPAD_LEFT);
@@ -180,13 +178,7 @@ public class LiveSportsTest {
     /** A channel whose every source is off the air queues a retry; leaving the live screen drops it, so no player comes back. */
     @Test
     public void leavingTheLiveScreenDropsTheQueuedRetry() throws Exception {
-        Stubs.data = DiscoverTest.dataWith("dados-fora", "canais.tsv", "109\t9\tCanal Fora\t1\t\tnão");
-        InicioActivity a;
-        try {
-            a = start(null);
-        } finally {
-            Stubs.data = "stubs/data";
-        }
+        InicioActivity a = startWith("dados-fora", "canais.tsv", "109\t9\tCanal Fora\t1\t\tnão");
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("telatvfilmes://canal/" + Uri.encode("Canal Fora"))));
         assertTrue("no live screen", Screens.runUntil(3000, () -> a.catalogView != null));
