@@ -2343,9 +2343,10 @@ public abstract class MediaUtils2 {
                                         case "description":
                                             String desc = decodeBase64(value);
                                             if (desc.length() > 1000) {
-                                                desc.substring(0, 1000);
+                                                p.description = desc.substring(0, 1000);
                                                 break;
                                             } else {
+                                                p.description = desc;
                                                 break;
                                             }
                                         case "start_timestamp":

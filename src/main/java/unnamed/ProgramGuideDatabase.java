@@ -235,7 +235,7 @@ public final class ProgramGuideDatabase extends SQLiteOpenHelper {
                 // A NULL titulo becomes an empty string.
                 program.label = (sTitle != null ? sTitle : "");
                 sTitle = cursor.getString(3);
-                if (sTitle != null) cursor.getString(3);
+                if (sTitle != null) program.description = sTitle;
                 result.add(program);
             }
         }

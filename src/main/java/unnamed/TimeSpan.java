@@ -1,5 +1,5 @@
 /*
- * Mutable start/end pair, both starting at 0, with a label that starts empty.
+ * Mutable start/end pair, both starting at 0, with a label and a description that start empty.
  */
 package unnamed;
 
@@ -7,4 +7,5 @@ public final class TimeSpan {
     public long start;
     public long end;
     public String label = "";
+    public String description = "";
 }

@@ -248,6 +248,10 @@ public class LiveSportsTest {
         // The lists' XMLTV comes in the background after the channels load.
         unnamed.CategoryFilter channel = a.repository.findChannel("Globo News HD");
         Screens.runUntil(30000, () -> !a.repository.findPrograms(channel, 1).isEmpty());
+        // The saved guide keeps each programme's summary (programas.tsv).
+        TimeSpan first = (TimeSpan) a.repository.findPrograms(channel, 1).get(0);
+        assertEquals(first.label, java.util.Map.of("Jornal das Dez", "Notícias do Brasil e do mundo.", "Em Pauta", "Debate com correspondentes.",
+                "Conta Corrente", "Economia e mercado.").get(first.label), first.description);
         key(a, KeyEvent.KEYCODE_GUIDE);
         ChannelGuideView guide = a.guideView;
         assertTrue("no guide", guide != null);

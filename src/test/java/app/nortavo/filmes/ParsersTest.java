@@ -22,9 +22,11 @@ import unnamed.FilterState;
 import unnamed.HostValidator;
 import unnamed.ImportContext;
 import unnamed.M3uParser;
+import unnamed.MediaUtils2;
 import unnamed.MediaType2;
 import unnamed.PlayerEventAction;
 import unnamed.PlaylistParser;
+import unnamed.TimeSpan;
 import unnamed.TitleParser;
 
 /** The rules the catalogue engine and the "Minhas listas" form rest on: M3U entries, typed addresses, panel hosts, grouping. */
@@ -94,6 +96,18 @@ public class ParsersTest {
         assertEquals(1, ctx.pending.size());
         assertEquals("", ctx.pending.get(0).group);
         assertEquals("", ctx.pending.get(0).userAgent);
+    }
+
+    /** The short guide (get_short_epg) keeps each programme's decoded description, cut at 1000 characters. */
+    @Test
+    public void shortGuideKeepsEachProgrammesDescription() throws Exception {
+        java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+        String text = "Debate com correspondentes. ".repeat(40);
+        String json = "{\"epg_listings\":[{\"title\":\"" + b64.encodeToString("Em Pauta".getBytes("UTF-8")) + "\",\"description\":\""
+                + b64.encodeToString(text.getBytes("UTF-8")) + "\",\"start_timestamp\":\"100\",\"stop_timestamp\":\"200\"}]}";
+        TimeSpan p = MediaUtils2.parseEpgListings(new java.io.InputStreamReader(new java.io.ByteArrayInputStream(json.getBytes("UTF-8")), "UTF-8")).get(0);
+        assertEquals("Em Pauta", p.label);
+        assertEquals(text.substring(0, 1000), p.description);
     }
 
     @Test
