@@ -22,9 +22,9 @@ public final class DetailsListener implements ResultCallback {
         if (!(result instanceof ContentSummary)) return;
         ContentSummary details = (ContentSummary) result;
         view.onDetailsLoaded(channel, details, true, false);
-        if (kind == 1 && !details.genre.isEmpty()
+        if (kind == 1 && !details.posterUrl.isEmpty()
                 && !view.posterCache.containsKey(ProgressStore.cacheKey(channel))) {
-            view.showPlaceholder(channel, details.genre);
+            view.showPlaceholder(channel, details.posterUrl);
         }
     }
 }

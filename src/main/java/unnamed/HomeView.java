@@ -1135,7 +1135,7 @@ public final class HomeView extends FrameLayout {
     }
 
     /**
-     * Shows a poster derived from the description only when a title is focused, no chosen poster
+     * Shows the details' poster (pendingDescription) only when a title is focused, no chosen poster
      * is cached, a description exists and either it is pending or force is set; the title's own
      * poster URL is the fallback.
      */

@@ -31,12 +31,12 @@ public final class SessionCallback implements ResultCallback {
                     host.applyDetails(session, (ContentSummary) result, true);
                     host.descriptionPending = true;
                     if (host.hasDescription) host.markDetailsComplete(session);
-                    // With a non-empty genre and no poster cached under the session's key, the
-                    // genre becomes the highlight title; otherwise maybeShowPending(false) runs.
-                    if (!((ContentSummary) result).genre.isEmpty()) {
+                    // With a non-empty poster and no poster cached under the session's key, the
+                    // details' poster becomes the chosen one; otherwise maybeShowPending(false) runs.
+                    if (!((ContentSummary) result).posterUrl.isEmpty()) {
                         String key = ProgressStore.cacheKey(session);
                         if (!host.posterCache.containsKey(key)) {
-                            host.showPlaceholder(session, ((ContentSummary) result).genre);
+                            host.showPlaceholder(session, ((ContentSummary) result).posterUrl);
                         } else {
                             host.maybeShowPending(false);
                         }
@@ -51,7 +51,7 @@ public final class SessionCallback implements ResultCallback {
                     host.applyDetails(session, (ContentSummary) result, false);
                     host.hasDescription = true;
                     if (host.descriptionPending) host.markDetailsComplete(session);
-                    host.pendingDescription = ((ContentSummary) result).genre;
+                    host.pendingDescription = ((ContentSummary) result).posterUrl;
                     host.maybeShowPending(false);
                 }
                 break;

@@ -295,6 +295,8 @@ public class HomeTest {
             if (before.equals(home.stateKey) && activity.repository.ordered.isEmpty() && !activity.repository.draining.get()) break;
         }
         DiscoverTest.settle(activity);
+        // A poster chosen from a title's details is its cover, never its genres.
+        for (Object url : home.posterCache.values()) assertTrue("chosen poster " + url, ((String) url).endsWith(".png"));
         // The category menu (OK on the current tab) opens a row as the category panel, which lists only that genre's films.
         home.tabViews[1].performClick();
         Screens.runUntil(500, () -> false);
